@@ -1,0 +1,265 @@
+package app.browser;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.toh.mp3.music.player.R;
+import com.obralix.music.ui.base.BasePresenter;
+import com.obralix.music.ui.browser.event.Event;
+import com.obralix.music.ui.browser.history.BrowserHistoryView;
+
+import async.ResultEmitter;
+import async.RxSingle;
+import app.di.AppModule;
+import events.EventSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.PublishProcessor;
+import mainthread.MainScheduler;
+import model.BrowserHistory;
+import worker.IoScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Keeps a cached copy of the histories, and searches filter that copy instead of querying the
+ * database.
+ */
+public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BasePresenter<V> {
+
+    private final List<BrowserHistory> histories = new ArrayList<>();
+    private final Context context;
+    private PublishProcessor<String> queryProcessor;
+    private Disposable searchDisposable;
+    private String lastQuery;
+
+    public BrowserHistoryPresenter(Context context) {
+        this.context = context;
+        setupQuerySubscription();
+    }
+
+    /* Worker Methods - Data Operations */
+
+    /**
+     * Delete all browser histories from database
+     */
+    private void deleteAllHistories(ResultEmitter<Boolean> emitter) {
+        // Also clears the cache, so later searches return nothing.
+        AppModule.getInstance().getDaoHelper().deleteBrowserAllHistory();
+        histories.clear();
+        emitter.onSuccess(true);
+    }
+
+    /**
+     * Delete specific browser history
+     */
+    private void deleteHistory(BrowserHistory browser, ResultEmitter<Boolean> emitter) {
+        AppModule.getInstance().getDaoHelper().deleteBrowserHistories(browser);
+        // Removes from the cache by equals, matching the object passed in.
+        histories.remove(browser);
+        emitter.onSuccess(true);
+    }
+
+    /**
+     * Load all browser histories from database
+     */
+    private static void loadHistories(ResultEmitter<List<BrowserHistory>> emitter) {
+        List<BrowserHistory> browserHistories = AppModule.getInstance().getDaoHelper().getBrowserHistories();
+        emitter.onSuccess(browserHistories);
+    }
+
+    /**
+     * Filter histories based on search query
+     */
+    private void filterHistories(String query, ResultEmitter<List<BrowserHistory>> emitter) {
+        List<BrowserHistory> filtered = new ArrayList<>();
+        for (BrowserHistory browser : histories) {
+            // Case-insensitive substring match on title or URL. Both fields must be non-null.
+            if (browser.getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                    browser.getUrl().toLowerCase().contains(query.toLowerCase())) {
+                filtered.add(browser);
+            }
+        }
+        emitter.onSuccess(filtered);
+    }
+
+    /* Response Handlers - Operation Callbacks */
+    
+    private void onDeleteAllSuccess(Boolean result) {
+        if (isViewAttached()) {
+            ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
+            getView().showEmpty();
+        }
+    }
+
+    private void onDeleteAllError(Throwable error) {
+        if (isViewAttached()) {
+            getView().showEmpty();
+        }
+    }
+
+    private void onDeleteSuccess(Boolean result) {
+        if (isViewAttached()) {
+            ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
+            getView().showEmpty();
+            getView().refreshHistories();
+        }
+    }
+
+    private void onDeleteError(Throwable error) {
+        if (isViewAttached()) {
+            getView().showEmpty();
+        }
+    }
+
+    private void onHistoriesLoaded(List<BrowserHistory> loadedHistories) {
+        // Replaces the cache, so searches after a reload see only the new data.
+        histories.clear();
+        histories.addAll(loadedHistories);
+        if (isViewAttached()) {
+            // Hands the view a copy, so it never holds the cache list. The empty string marks
+            // unfiltered results.
+            getView().showResults(new ArrayList<>(loadedHistories), "");
+            getView().showEmpty();
+        }
+    }
+
+    private void onLoadError(Throwable error) {
+        histories.clear();
+        if (isViewAttached()) {
+            getView().showResults(new ArrayList<>(), "");
+            getView().showEmpty();
+        }
+    }
+
+    private void onSearchResult(String query, List<BrowserHistory> result) {
+        // Results for any query other than the newest are dropped, so a slow search cannot
+        // overwrite a newer one.
+        if (isViewAttached() && TextUtils.equals(lastQuery, query)) {
+            getView().showResults(result, query);
+        }
+    }
+
+    private void onSearchError(String query, Throwable error) {
+        if (isViewAttached() && TextUtils.equals(lastQuery, query)) {
+            getView().showResults(new ArrayList<>(), query);
+        }
+    }
+
+    /* Search & Query Operations */
+
+    /**
+     * Setup reactive query processing
+     */
+    @SuppressLint("CheckResult")
+    private void setupQuerySubscription() {
+        queryProcessor = PublishProcessor.create();
+        Disposable disposable = queryProcessor
+                .b(400L, TimeUnit.MILLISECONDS)
+                .o(IoScheduler.io())
+                .d(MainScheduler.mainThread())
+                .j(this::onQueryChanged);
+        disposables.b(disposable);
+    }
+
+    /**
+     * Handle query processor request
+     */
+    private void onQueryChanged(String query) {
+        // Null and empty queries are ignored here; searchHistory handles the empty case itself.
+        if (query == null || query.isEmpty()) return;
+        performSearch(query);
+    }
+
+    /**
+     * Perform search operation with cancellation support
+     */
+    private void performSearch(String query) {
+        // Recorded before the search starts, so results still arriving for an earlier query are
+        // discarded.
+        lastQuery = query;
+        if (searchDisposable != null && !searchDisposable.isDisposed()) {
+            searchDisposable.dispose();
+        }
+        
+        searchDisposable = RxSingle.fromEmitter(emitter -> filterHistories(query, emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(result -> onSearchResult(query, result),
+                   error -> onSearchError(query, error));
+    }
+
+    /* Public API Methods */
+
+    /**
+     * Load all browser histories from database
+     */
+    public void reloadHistory() {
+        // Needs an attached view, because getView() is called without a check. The callbacks call
+        // showEmpty again on both success and error.
+        getView().hideEmpty();
+        
+        Disposable disposable = RxSingle.fromEmitter(emitter -> loadHistories(emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(this::onHistoriesLoaded, this::onLoadError);
+        disposables.b(disposable);
+    }
+
+    /**
+     * Delete browser history from database and update view
+     */
+    public void removeHistory(BrowserHistory browser) {
+        getView().hideEmpty();
+        
+        Disposable disposable = RxSingle.fromEmitter(emitter -> 
+                deleteHistory(browser, emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(this::onDeleteSuccess, this::onDeleteError);
+        disposables.b(disposable);
+    }
+
+    public void clearAllHistory() {
+        getView().hideEmpty();
+        
+        Disposable disposable = RxSingle.fromEmitter(emitter -> deleteAllHistories(emitter))
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(this::onDeleteAllSuccess, this::onDeleteAllError);
+        disposables.b(disposable);
+    }
+
+    /**
+     * Search browser histories
+     */
+    public void searchHistory(String query) {
+        // An empty query skips the processor and shows the whole cache at once. Updating lastQuery
+        // makes results for any earlier query be ignored.
+        if (TextUtils.isEmpty(query)) {
+            // Handle empty query immediately
+            lastQuery = query;
+            if (searchDisposable != null && !searchDisposable.isDisposed()) {
+                searchDisposable.dispose();
+            }
+            getView().showResults(new ArrayList<>(histories), query);
+            return;
+        }
+        queryProcessor.onNext(query);
+    }
+
+    /* Event Handling */
+
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    public void onEvent(Event event) {
+        // Any change event reloads the full list from the database.
+        if (event == Event.BROWSER_HISTORY_CHANGED) {
+            reloadHistory();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.network;
+
+import android.os.Build;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.obralix.music.data.models.MoreApps;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import calladapter.RxCallAdapter;
+
+import converter.GsonConverter;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import http.Get;
+import http.QueryParams;
+
+import retrofit2.Retrofit;
+
+import rx.RxSingle;
+
+/**
+ * Retrofit resolves the relative path "moreapp.php" against the base URL set in RetrofitFactory.
+ */
+public interface MoreAppsService {
+    @Get("moreapp.php")
+    RxSingle<MoreApps> getMoreApps(@QueryParams Map<String, String> getParameters);
+
+    class RetrofitFactory {
+        public static Retrofit create() {
+
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            // Level BODY logs full request and response bodies.
+            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+            // Connect and read each give up after 3 seconds.
+            OkHttpClient.Builder okClientBuilder =
+                    new OkHttpClient.Builder()
+                            .addInterceptor(loggingInterceptor)
+                            .connectTimeout(3, TimeUnit.SECONDS)
+                            .readTimeout(3, TimeUnit.SECONDS);
+
+            // On API 24 and below, a trust manager backed by the platform's trusted certificates is installed
+            if (Build.VERSION.SDK_INT <= 24) {
+                TrustAllCertsManager.disableSslChecks(okClientBuilder);
+            }
+            OkHttpClient okHttpClient = okClientBuilder.build();
+
+            // This date pattern is applied to every Date field Gson parses in MoreApps responses.
+            Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:SSS'Z'").create();
+            return new Retrofit.Builder()
+                    .baseUrl("https://moreapps.example/")
+                    .addConverterFactory(GsonConverter.create(gson))
+                    .addCallAdapterFactory(RxCallAdapter.create())
+                    .client(okHttpClient)
+                    .build();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.fragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.obralix.music.ui.base.BaseFragment
+import p.a_2
+
+abstract class AsyncInflateFragment : BaseFragment(), a_2.e_2 {
+    protected var viewAttached = false
+        private set
+
+    lateinit var asyncLayoutInflater: a_2
+
+    protected var hostContext: Context? = null
+        private set
+
+    protected abstract val layoutResId: Int
+
+    override fun d1(
+        inflatedView: View,
+        resId: Int,
+        parent: ViewGroup?
+    ) {
+        // Inflation finishes later; drop the view if the fragment's view is gone, it is removing
+        // or detached, or no context remains.
+        if (parent == null || view == null || isRemoving || isDetached || context == null)
+            return
+        viewAttached = true
+        parent.addView(inflatedView)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        asyncLayoutInflater = a_2(requireContext())
+        hostContext        = requireContext()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val ctx = requireContext()
+        val root = ctx.createFullSizeLayout()
+        // Returns the empty frame at once; d1 adds the layout only if its checks pass.
+        asyncLayoutInflater.a(layoutResId, root, this)
+        return root
+    }
+}

@@ -1,0 +1,8 @@
+package com.obralix.ads;
+
+/**
+ * Declares no members.
+ */
+public final class AdsHelper {
+
+}

@@ -1,0 +1,29 @@
+package com.obralix.music.backup
+
+import android.app.Dialog
+import app.events.EventEnvelope
+import com.obralix.music.evenbus.Event
+import com.obralix.music.ui.base.BaseActivity
+import kotlin.jvm.internal.Ref
+import wg.c_2
+
+/**
+ * Ends a restore: posts the playlist-change event, reports how many playlists succeeded and how
+ * many songs were missing, then closes any progress dialog.
+ */
+fun BaseActivity.notifyRestoreFinished(
+    playlistBackupSuccess: Ref.IntRef,
+    songsDoesNotExist: Int,
+    progressDialog: Dialog?
+) {
+    // Notify to update UI
+    c_2.c().m(EventEnvelope(Event.PLAYLIST_LIST_CHANGED))
+
+    // Show restore completed message
+    BackupPlaylistHelper.showRestoreResult(this, playlistBackupSuccess.element, songsDoesNotExist)
+
+    // Dismiss old progress dialog if it is showing
+    if (progressDialog != null) {
+        progressDialog.dismiss()
+    }
+}

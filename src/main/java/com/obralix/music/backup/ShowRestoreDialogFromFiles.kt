@@ -1,0 +1,13 @@
+package com.obralix.music.backup
+
+import android.net.Uri
+import com.obralix.music.ui.base.BaseActivity
+import java.io.File
+
+fun BaseActivity.showRestoreDialogFromFiles(mapFile: LinkedHashMap<File, Uri>) {
+    // ArrayList of a LinkedHashMap's keys keeps insertion order.
+    BackupPlaylistHelper.showRestorePlaylistDialogOn(this, ArrayList(mapFile.keys)) {
+        // Maps the chosen file back to its Uri.
+        return@showRestorePlaylistDialogOn mapFile[it]!!
+    }
+}

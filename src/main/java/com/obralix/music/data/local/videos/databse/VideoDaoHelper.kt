@@ -1,0 +1,70 @@
+package com.obralix.music.data.local.videos.databse
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.obralix.music.data.local.videos.daos.PlaylistDao
+import com.obralix.music.data.models.videos.VExtension
+import com.obralix.music.data.models.videos.Video
+import com.obralix.music.data.models.videos.VideoEntity
+import com.obralix.music.data.models.videos.VideoFolder
+
+/**
+ * Data access for videos, folders and playlists. Callers obtain it through getInstance.
+ */
+interface VideoDaoHelper {
+    // Video Dao functions
+    fun getAllVideos(): MutableList<Video>
+    fun addToTrash(videos: MutableCollection<Video>): Int
+    fun insertVideos(videos: MutableList<out VideoEntity>)
+    fun getVideoIds(): LiveData<Set<Long>?>
+    fun getVideosByFolderId(
+        folderId: Int, sortType: Int, excludeVideoId: Long
+    ): LiveData<MutableList<Video?>?>
+
+    /**
+     * descending defaults to false, so callers that omit it get ascending folders.
+     */
+    fun getVideoFolders(sortType: Int, descending: Boolean = false): LiveData<MutableList<VideoFolder>?>
+    fun removeVideoEntities(videos: MutableList<out VideoEntity>)
+    fun restoreVideos(videos: MutableList<out VideoEntity>)
+    fun getPlaylistDao(): PlaylistDao
+    fun getVideoById(videoId: Long): Video?
+    fun deleteVideos(videos: MutableCollection<Video?>): Int
+    fun searchFolders(keyword: String): LiveData<MutableList<VideoFolder>?>
+    fun getVideoList(): MutableList<Video>
+    fun getRecentVideos(limit: Int, offset: Int): MutableList<Video>
+    fun removeVideoById(videoId: Long)
+    fun getVideosLive(
+        selection: Int, sortType: Int
+    ): LiveData<MutableList<Video>?>
+
+    fun getVideosByIds(videoIds: MutableCollection<Long?>): LiveData<MutableList<Video>?>
+    fun searchVideos(
+        selection: Int, sortType: Int, keyword: String
+    ): LiveData<MutableList<Video>?>
+
+    fun updateVideoExtension(modified: VExtension)
+    fun updateVideo(video: VideoEntity)
+    fun getVideosInFolder(folderPath: String, sortType: Int, descending: Boolean): MutableList<Video>
+    fun getVideoCount(): LiveData<Long>
+    fun getVideoByPath(path: String): Video?
+    fun getVideosInFolderLive(
+        folderPath: String,
+        sortType: Int,
+        descending: Boolean
+    ): LiveData<MutableList<Video?>?>
+
+    companion object {
+        // One implementation per process, created when the companion loads. Its database is built
+        // only once getInstance receives a Context.
+        private val impl = VideoDaoHelperImpl()
+        private val instance: VideoDaoHelper = impl
+
+        // Returns at once, before the database may be ready. DAO calls made while isInitialized is
+        // still false can throw, because the database field may not be assigned yet.
+        fun getInstance(context: Context): VideoDaoHelper {
+            if (!impl.isInitialized) impl.initDatabaseAsync(context)
+            return impl
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obralix.music.data.notification.suggest;
+
+/**
+ * Has no members, and being final it cannot be extended.
+ */
+public final class NotifyPlaceholder {
+}

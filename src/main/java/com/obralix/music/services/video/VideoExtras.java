@@ -1,0 +1,7 @@
+package com.obralix.music.services.video;
+
+/**
+ * Final and has no members, so it cannot be extended.
+ */
+public final class VideoExtras {
+}

@@ -1,0 +1,20 @@
+package com.obralix.music.ui.browser.history;
+
+import com.obralix.music.ui.base.EmptyStateView;
+
+import java.util.List;
+
+import model.BrowserHistory;
+
+/**
+ * Joins the empty-state view with the row actions, so one fragment handles both.
+ */
+public interface BrowserHistoryView extends EmptyStateView, ItemBrowserHistoryAdapter.ItemActionListener {
+
+    /**
+     * The query is passed back so the view can ignore results for stale searches.
+     */
+    void showHistory(List<BrowserHistory> items, String query);
+
+    void refreshEmptyState();
+}

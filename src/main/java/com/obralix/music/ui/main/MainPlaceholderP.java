@@ -1,0 +1,8 @@
+package com.obralix.music.ui.main;
+
+/**
+ * Final and empty: it has no members and cannot be subclassed.
+ */
+public final class MainPlaceholderP {
+
+}

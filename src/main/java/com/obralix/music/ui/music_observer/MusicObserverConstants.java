@@ -1,0 +1,4 @@
+package com.obralix.music.ui.music_observer;
+
+public final class MusicObserverConstants {
+}

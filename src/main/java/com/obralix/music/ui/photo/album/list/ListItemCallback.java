@@ -1,0 +1,11 @@
+package com.obralix.music.ui.photo.album.list;
+
+/**
+ * Item callbacks for a list of type T.
+ */
+public interface ListItemCallback<T> {
+
+    void onItemSelected(T item);
+
+    void onItemRemoved(T item);
+}

@@ -1,0 +1,23 @@
+package com.obralix.music.ui.photo.create_video.transformer
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import com.obralix.music.BaseApplication
+import localbroadcast.LocalBroadcastHelper
+import workmanager.WorkManagerHelper
+
+class CancelTransformReceiver: BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (intent?.action == "ACTION_TRANSFORM_CANCEL") {
+            // Cancels every job tagged TAG_WORKER, the tag buildRequest adds. If the context is
+            // null, the app context is used instead.
+            WorkManagerHelper.getInstance(context ?: BaseApplication.appContext).cancelAllWorkByTag("TAG_WORKER")
+            // Tells listeners in the same process through a local broadcast with the same action.
+            LocalBroadcastHelper.getInstance(context ?: BaseApplication.appContext)
+                .sendBroadcast(
+                    Intent("ACTION_TRANSFORM_CANCEL")
+                )
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.obralix.music.ui.photo.merge_image;
+
+public final class MergeImageFilter {}

@@ -1,0 +1,8 @@
+package com.obralix.music.ui.search
+
+import com.obralix.music.data.models.Folder
+
+/**
+ * Forwards the query unchanged to runFolderSearch; callable only from a coroutine.
+ */
+internal suspend fun SearchViewModel.startSearchFolders(currentTextSearch: String): List<Folder> = runFolderSearch(currentTextSearch)

@@ -1,0 +1,79 @@
+package com.obralix.music.ui.video
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.google.android.material.snackbar.Snackbar
+import com.toh.mp3.music.player.R
+import com.obralix.music.ui.floating.FloatingPermissionManager
+import java.util.WeakHashMap
+
+/**
+ * Holds one shared storage-permission snackbar and the listeners notified by its action.
+ */
+object VideoPermissionManager {
+    interface PermissionListener {
+        fun isActive(): Boolean
+    }
+
+    /**
+     * Weak keys, so registration does not keep listeners alive; Unit values make the map a set.
+     */
+    private val listeners = WeakHashMap<PermissionListener, Unit>()
+    var snackBar: Snackbar? = null
+    private var suppressed = false
+
+    fun showSnackBar(context: AppCompatActivity) {
+        // A new show request lifts suppression so that isSnackBarShowing can report true again.
+        suppressed = false
+        if (snackBar == null) {
+            snackBar = FloatingPermissionManager.createSnackbar(
+                context,
+                String.format("\n%s\n", context.getString(R.string.str_lbl_permission_storage_denied)),
+                context.getString(R.string.str_lbl_grant),
+                { notifyListeners() },
+                { dismissSnackBar() }
+            )
+            // Added only when a snackbar is created, so destroying that activity clears the
+            // snackbar and the listeners.
+            context.lifecycle.addObserver(SnackBarLifecycleObserver())
+        }
+        if (snackBar?.K() == false) snackBar?.X()
+    }
+
+    private fun notifyListeners() {
+        // Set before the listeners run; from then on isSnackBarShowing returns false.
+        suppressed = true
+        try {
+            // Stops at the first listener that returns true
+            for (listener in listeners.keys) {
+                if (listener?.isActive() == true) {
+                    break
+                }
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    fun dismissSnackBar() {
+        if (snackBar?.K() == true) {
+            snackBar?.x()
+            snackBar = null
+            listeners.clear()
+        }
+    }
+
+    fun isSnackBarShowing(): Boolean = !suppressed && snackBar?.K() == true
+
+    fun addListener(listener: PermissionListener) {
+        listeners[listener] = Unit
+    }
+
+    class SnackBarLifecycleObserver : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) {
+            snackBar?.x()
+            snackBar = null
+            listeners.clear()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.obralix.music.ui.video.player
+
+import permission.OverlayPermissionHelper
+
+/**
+ * Calls getInstance() on each invoke rather than holding a reference.
+ */
+internal object OverlayPermissionHelperProvider : () -> OverlayPermissionHelper {
+    override fun invoke(): OverlayPermissionHelper = OverlayPermissionHelper.getInstance()
+}

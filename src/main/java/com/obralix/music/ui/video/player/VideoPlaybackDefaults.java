@@ -1,0 +1,7 @@
+package com.obralix.music.ui.video.player;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class VideoPlaybackDefaults {
+}

@@ -1,0 +1,7 @@
+package com.obralix.music.ui.video.youtube;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class YoutubeQualityMenu {
+}

@@ -1,0 +1,57 @@
+package com.obralix.music.utils;
+
+import com.utility.DebugLog;
+
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.Dispatchers;
+
+public final class CoroutineContexts {
+
+    private static final CoroutineExceptionHandler exceptionHandler = new LoggingExceptionHandler();
+    private CoroutineContext ioContext;
+    private CoroutineContext mainContext;
+
+    /**
+     * Declared after exceptionHandler so the handler is already set when the constructor reads it;
+     * if the two are swapped, both contexts get a null handler.
+     */
+    public static final CoroutineContexts INSTANCE = new CoroutineContexts();
+
+    private CoroutineContexts() {
+        // Both contexts carry the same handler, so uncaught exceptions from either are passed to
+        // it and logged.
+        mainContext = Dispatchers.b().plus(getExceptionHandler());
+        ioContext = Dispatchers.c().plus(getExceptionHandler());
+    }
+
+    public CoroutineExceptionHandler  getExceptionHandler() {
+        return exceptionHandler;
+    }
+
+    public CoroutineContext getMainContext() {
+        return mainContext;
+    }
+
+    public CoroutineContext getIoContext() {
+        return ioContext;
+    }
+
+    // Logs the cause of any uncaught coroutine exception
+    private static final class LoggingExceptionHandler extends AbstractCoroutineContextElement
+            implements CoroutineExceptionHandler {
+
+        LoggingExceptionHandler() {
+            super(CoroutineExceptionHandler.Key);
+        }
+
+        @Override
+        public void handleException(CoroutineContext coroutineContext, Throwable throwable) {
+            // Logs the cause, not the throwable itself; a throwable without a cause passes null to
+            // the logger.
+            DebugLog.loge(throwable.getCause());
+        }
+    }
+}
