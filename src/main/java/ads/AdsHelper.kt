@@ -9,12 +9,14 @@ import com.obralix.ads.AdsConfig
 import com.obralix.ads.AdsModule
 import com.obralix.ads.wrapper.AdEventListener
 import com.obralix.ads.wrapper.AdWrapper
+import com.obralix.ads.wrapper.OpaCallback
+import com.obralix.ads.wrapper.OpaCallbackHelper
 import com.obralix.music.BaseApplication
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.AbsBaseActivity
 import com.obralix.music.utils.AdsUtils
 import com.utility.UtilsLib
-import logging.DebugLog
+import com.utility.DebugLog
 
 object AdsHelper {
 
@@ -23,7 +25,7 @@ object AdsHelper {
         // Returns -1 when ads are off for this user or interstitial OPA is disabled. Otherwise a
         // delay in ms: a loadDelay of 300000 stays 300000, while 0 or 1200000 becomes 900000.
         return if (AdsUtils.shouldShowAds(context) && AdsRemoteConfig.getInstance().isInterOpaEnabled) {
-            DebugLog.logDebug("checkAvailableAndPreInitAds")
+            DebugLog.logd("checkAvailableAndPreInitAds")
             // Falls back to 15 minutes when offline, unknown, zero or above that limit
             if (!UtilsLib.isNetworkConnect(context)) 900_000L else AdsModule.getInstance()
                 .getAd(context)
@@ -53,6 +55,34 @@ object AdsHelper {
         }
         return true
     }
+
+    /**
+     * Requests the open-app ad for a host that hears its start and end through OpaCallback.
+     */
+    @JvmStatic
+    fun requestOpaAd(activity: AppCompatActivity, callback: OpaCallback): Boolean {
+        return showOpaAds(activity, OpaCallbackHelper.createListener(callback))
+    }
+
+    @JvmStatic
+    fun isOpaFinished(): Boolean = OpaCallbackHelper.isOpaFinished()
+
+    /**
+     * A loaded open-app ad waits for its host to attach it.
+     */
+    @JvmStatic
+    fun isCounting(): Boolean = !OpaCallbackHelper.isOpaFinished() && isOpaReady()
+
+    @JvmStatic
+    fun handleCounting(activity: AppCompatActivity) {
+        AdsModule.getInstance().currentAd?.attach(activity)
+    }
+
+    /**
+     * The open-app ad or the interstitial is on screen.
+     */
+    @JvmStatic
+    fun isShowingAd(): Boolean = isOpaShowing() || AdsModule.getInstance().getInterstitial()?.isShowing == true
 
     @JvmStatic
     fun isOpaReady(): Boolean {
@@ -151,7 +181,7 @@ object AdsHelper {
             !isOpaUnavailable()
         )  return false
 
-        DebugLog.logInfo("showOpenAdsWhenResumeFromBackground")
+        DebugLog.logi("showOpenAdsWhenResumeFromBackground")
         val ad = AdsModule.getInstance().currentAd
         // A destroyed activity cannot host the ad, so this falls through to loading instead.
         if (ad != null && ad.isLoaded && !activity.isDestroyed) {

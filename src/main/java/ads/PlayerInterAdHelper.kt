@@ -6,7 +6,7 @@ import com.obralix.ads.AdsModule
 import com.obralix.ads.wrapper.AdListenerAdapter
 import com.obralix.music.BaseApplication
 import com.utility.SharedPreference
-import logging.DebugLog
+import com.utility.DebugLog
 
 object PlayerInterAdHelper {
 
@@ -57,7 +57,7 @@ object PlayerInterAdHelper {
     ) {
         //If someone is showing AppOpenAd => do not show Interstitial after that
         if (AdsHelper.isOpaShowing()) {
-            DebugLog.logInfo("\n-----\nRETURN showWhenOpenPlayer when InterOPAHelper.isShowingAd\n-----")
+            DebugLog.logi("\n-----\nRETURN showWhenOpenPlayer when InterOPAHelper.isShowingAd\n-----")
             return;
         }
         // Unlike showInterWhenOpenPlayer, this path has no ten-minute cap.

@@ -3,7 +3,7 @@ package analytics
 import android.annotation.SuppressLint
 import android.content.Context
 import app.config.DebugFlags
-import com.google.firebase.f_2
+import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.toh.mp3.music.player.R
@@ -20,7 +20,7 @@ import com.obralix.music.data.models.VideoSubTitleMode
 import com.obralix.music.evenbus.Event
 import com.utility.DebugLog
 import com.utility.SharedPreference
-import wg.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * One shared instance that keeps only the application context taken in initRemoteConfig.
@@ -45,16 +45,16 @@ class AdsRemoteConfig {
             // Only the application context is kept, so the singleton does not hold an Activity.
             this.context = context.applicationContext
 
-            f_2.q(context)
+            FirebaseApp.initializeApp(context)
 
             // Set Remote Config Settings
             val confSettings: Long = if (DebugFlags.DEBUG) 0 else 3600
             remoteConfig = FirebaseRemoteConfig.getInstance()
-            val configSettings = FirebaseRemoteConfigSettings.Builder().e(confSettings)
+            val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(confSettings)
                     .build()
             remoteConfig?.run {
-                z(configSettings)
-                B(R.xml.remote_config_defaults)
+                setConfigSettingsAsync(configSettings)
+                setDefaultsAsync(R.xml.remote_config_defaults)
             }
             return true
         } catch (e: Exception) {
@@ -102,7 +102,7 @@ class AdsRemoteConfig {
         }
     }
 
-    fun fetchConfig(context: Context) {
+    fun fetch(context: Context) {
         // Initialization happens on the first call. If it fails, nothing is fetched and the next
         // call tries again.
         if (remoteConfig == null && !initRemoteConfig(context)) return
@@ -111,16 +111,16 @@ class AdsRemoteConfig {
         // The state is set before the asynchronous request, so repeated calls return early until
         // the callback runs.
         fetchState = 1
-        remoteConfig!!.j()
-                .b { task ->
-                    if (task.o()) {
+        remoteConfig!!.fetchAndActivate()
+                .addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
                         fetchState = 2
                         DebugLog.loge("Fetch Successful")
                         applyAdsConfigs()
                         setDefaultRememberLastTab()
                         BaseApplication.showRecommendNotification(this@AdsRemoteConfig.context)
-                        InAppUpdateUtils.setUpdateConfig(appUpdatePriority)
-                        c_2.c().m(Event.FIREBASE_CONFIG_FETCH_SUCCESS)
+                        InAppUpdateUtils.setUpdateConfig(inAppUpdateConfig)
+                        EventBus.getDefault().post(Event.FIREBASE_CONFIG_FETCH_SUCCESS)
                     } else {
                         // A state of -1 lets the next fetchConfig call try again.
                         fetchState = -1
@@ -171,7 +171,7 @@ class AdsRemoteConfig {
             }
         }
 
-    val appUpdatePriority: String?
+    val inAppUpdateConfig: String?
         get() = if (remoteConfig != null) {
             remoteConfig!!.getString("app_update_priority")
         } else null
@@ -195,7 +195,7 @@ class AdsRemoteConfig {
             return remoteConfig?.getString("default_theme") ?: "theme_1"
         }
 
-    val videoSoftwareCpuModels: String
+    val defaultControlMode: String
         get() = remoteConfig?.getString("create_video_software_cpu_models")
                 ?: "MT6833V/NZA"
 
@@ -337,17 +337,17 @@ class AdsRemoteConfig {
             return remoteConfig?.getBoolean("firebase_events_v2_enable") ?: false
         }
 
-    val videoControlMode: VideoControlMode
+    val controlMode: VideoControlMode
         get() {
             if (DebugFlags.DEBUG) {
                 return AdsSettings.getVideoControlMode(context)
             }
             // The remote long is narrowed to Int before the mode lookup. The companion default
             // applies only while remoteConfig is null.
-            return if (remoteConfig != null) VideoControlMode.get(remoteConfig!!.getLong("video_player_control_layout_mode").toInt()) else controlMode
+            return if (remoteConfig != null) VideoControlMode.get(remoteConfig!!.getLong("video_player_control_layout_mode").toInt()) else Companion.controlMode
         }
 
-    val videoSubTitleMode: VideoSubTitleMode
+    val subtitleMode: VideoSubTitleMode
         get() {
             if (DebugFlags.DEBUG) {
                 return AdsSettings.getVideoSubTitleMode(context)
@@ -363,6 +363,40 @@ class AdsRemoteConfig {
     val adsFailWaitMs: Long
         get() = remoteConfig?.getLong("waiting_when_load_ads_failed_in_ms")
                 ?: 5000L
+
+    val isBannerHidden: Boolean get() = remoteConfig?.getBoolean("banner_hidden") ?: false
+
+    /**
+     * The main banner waits until the open-app ad is done with; the open ad is then preloaded.
+     */
+    val isBannerDeferred: Boolean get() = remoteConfig?.getBoolean("banner_deferred") ?: false
+
+    val isOpaOnLaunch: Boolean get() = remoteConfig?.getBoolean("opa_on_launch") ?: true
+
+    val isTopAdEnabled: Boolean get() = remoteConfig?.getBoolean("top_ad_enable") ?: false
+
+    val isNativeAdEnabled: Boolean get() = remoteConfig?.getBoolean("native_ad_enable") ?: false
+
+    val isListVideoAdEnabled: Boolean get() = AdsConfig.getInstance().isAdsEnabled(AdsType.NATIVE_LIST)
+
+    fun shouldUseSecondaryNativeAd(): Boolean = remoteConfig?.getBoolean("use_secondary_native_ad") ?: false
+
+    val isShowNotificationOnConnect: Boolean get() = remoteConfig?.getBoolean("show_notification_on_connect") ?: false
+
+    val isRestartServiceEnabled: Boolean get() = remoteConfig?.getBoolean("restart_service_enable") ?: false
+
+    val isRefreshAdsEnabled: Boolean get() = remoteConfig?.getBoolean("refresh_ads_enable") ?: false
+
+    /**
+     * Minutes in the config, ms here; 5 minutes without a config.
+     */
+    val refreshMinTime: Long
+        get() = (if (remoteConfig != null) remoteConfig!!.getLong("refresh_ads_min_time_in_minute") else 5L) * 60 * 1000
+
+    /**
+     * The ad networks' order and ids handed to AdsModule.
+     */
+    val adsConfigValue: String get() = adsIdList
 
     companion object {
         private var instance: AdsRemoteConfig? = null
@@ -394,5 +428,12 @@ class AdsRemoteConfig {
             get() = VideoControlMode.EDGE
         val subTitleMode: VideoSubTitleMode
             get() = VideoSubTitleMode.FLEXIBLE
+
+        /**
+         * Preference keys of the debug overrides in AdsSettings.
+         */
+        const val adsPlayingModeKey = "ads_song_playing_mode"
+        const val controlModeKey = "video_player_control_layout_mode"
+        const val subTitleModeKey = "video_sub_title_mode"
     }
 }

@@ -1,6 +1,8 @@
 package analytics
 
 import android.content.Context
+import android.os.Build
+import com.google.android.ump.ConsentDebugSettings
 import com.google.gson.Gson
 import com.obralix.ads.AdsConfig
 import com.obralix.music.data.models.AdsSongPlayingMode
@@ -10,6 +12,7 @@ import com.obralix.music.data.models.VideoSubTitleMode
 import com.obralix.music.ui.theme.ThemeControl
 import com.utility.DebugLog
 import com.utility.SharedPreference
+import com.utility.UtilsLib
 import app.config.DebugFlags
 
 object AdsSettings {
@@ -66,6 +69,27 @@ object AdsSettings {
             1 -> 1
             else -> 2
         }
+    }
+
+    /**
+     * Consent debug settings for debug builds: the stored geography, with this device as a test
+     * device.
+     */
+    @JvmStatic
+    fun createDebugSettings(context: Context): ConsentDebugSettings {
+        return ConsentDebugSettings.Builder(context)
+            .setDebugGeography(getConsentDebugGeography(context))
+            .addTestDeviceHashedId(UtilsLib.getDeviceId(context))
+            .build()
+    }
+
+    /**
+     * Emulators count as test devices for ad requests.
+     */
+    @JvmStatic
+    fun isTestDevice(context: Context?): Boolean {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
     }
 
     fun getDefaultTheme(context: Context?): String {
@@ -204,7 +228,7 @@ object AdsSettings {
         SharedPreference.setBoolean(context, "cache_ad_enable", enable)
         // The value is also pushed to AdsConfig, so the stored preference and AdsConfig get the
         // same value.
-        AdsConfig.Companion.instance().setCacheAdEnable(enable)
+        AdsConfig.getInstance().setCacheAdEnabled(enable)
     }
 
     fun setCacheAdTimeInHours(context: Context, hours: Long) {
@@ -262,7 +286,7 @@ object AdsSettings {
     fun setTestCacheAdTime(context: Context, enable: Boolean) {
         SharedPreference.setBoolean(context, "test_cache_ad_time", enable)
         // As with setCacheAdEnable, the value is stored and also passed to AdsConfig.
-        AdsConfig.Companion.instance().setTestCacheAdTime(enable)
+        AdsConfig.getInstance().setTestCacheAdEnabled(enable)
     }
 
     fun setVideoControlMode(context: Context, mode: VideoControlMode) {

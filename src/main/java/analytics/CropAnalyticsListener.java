@@ -3,7 +3,7 @@ package analytics;
 import com.obralix.music.firebase.events.ScreenViewEv;
 import com.yalantis.ucrop.IFirebaseEvents;
 
-import crop.AspectRatio2;
+import com.yalantis.ucrop.model.AspectRatio;
 
 /**
  * Single shared instance; the private constructor stops any other from being made.
@@ -21,17 +21,17 @@ public final class CropAnalyticsListener implements IFirebaseEvents {
     }
 
     @Override
-    public void onCropClickEvent(AspectRatio2 ratio) {
+    public void onCropClickEvent(AspectRatio ratio) {
         // A null ratio is still logged, with a null item name.
-        FirebaseEvents.logPopupEvent("crop_image", ratio != null ? ratio.getName() : null, "");
+        FirebaseEvents.logPopupEvent("crop_image", ratio != null ? ratio.getAspectRatioTitle() : null, "");
     }
 
     @Override
-    public void onCropClickEvent(AspectRatio2 ratio, String eventFrameName) {
+    public void onCropClickEvent(AspectRatio ratio, String eventFrameName) {
         // Without a frame name this overload logs nothing, while the one-argument form logs an
         // empty frame name.
         if (eventFrameName != null) {
-            FirebaseEvents.logPopupEvent("crop_image", ratio != null ? ratio.getName() : null, eventFrameName);
+            FirebaseEvents.logPopupEvent("crop_image", ratio != null ? ratio.getAspectRatioTitle() : null, eventFrameName);
         }
     }
 }

@@ -32,6 +32,7 @@ object FirebaseEvents {
      */
 
     @JvmStatic
+    @JvmOverloads
     fun logPopupEvent(screenName: String?, buttonName: String?, popupName: String = "") {
         try {
             // A null or empty screen or button name drops the event without logging. popupName may
@@ -43,6 +44,49 @@ object FirebaseEvents {
             e.printStackTrace()
         }
     }
+
+    /**
+     * The names below are the forms callers use for a click in a screen or one of its popups;
+     * each goes to logPopupEvent (or logClickEvent for an event object).
+     */
+    @JvmStatic
+    fun logClick(screenName: String?, buttonName: String?, popupName: String) = logPopupEvent(screenName, buttonName, popupName)
+
+    @JvmStatic
+    fun logAction(screenName: String?, buttonName: String?, popupName: String) = logPopupEvent(screenName, buttonName, popupName)
+
+    @JvmStatic
+    fun logPopupAction(screenName: String?, buttonName: String?, popupName: String) = logPopupEvent(screenName, buttonName, popupName)
+
+    @JvmStatic
+    fun trackPopupAction(screenName: String?, buttonName: String?, popupName: String) = logPopupEvent(screenName, buttonName, popupName)
+
+    @JvmStatic
+    fun logScreenEvent(screenName: String?, buttonName: String?, popupName: String) = logPopupEvent(screenName, buttonName, popupName)
+
+    @JvmStatic
+    fun logEvent(screenName: String?, buttonName: String?, popupName: String) = logPopupEvent(screenName, buttonName, popupName)
+
+    @JvmStatic
+    fun logEvent(screenName: String?, buttonName: String?) = logPopupEvent(screenName, buttonName)
+
+    @JvmStatic
+    fun logButtonEvent(screenName: String?, buttonName: String?) = logPopupEvent(screenName, buttonName)
+
+    @JvmStatic
+    fun logScreenAction(screenName: String?, buttonName: String?) = logPopupEvent(screenName, buttonName)
+
+    @JvmStatic
+    fun trackEvent(screenName: String?, buttonName: String?) = logPopupEvent(screenName, buttonName)
+
+    @JvmStatic
+    fun sendClickEvent(screenName: String?, buttonName: String?) = logPopupEvent(screenName, buttonName)
+
+    @JvmStatic
+    fun logEvent(event: ScreenEventInfo) = logClickEvent(event)
+
+    @JvmStatic
+    fun logSetting(settingName: String, value: String) = logExtraEvent(settingName, value)
 
     @JvmStatic
     fun logClickEvent(event: ScreenEventInfo) {
@@ -131,7 +175,7 @@ object FirebaseEvents {
 
     @JvmStatic
     @SuppressLint("LogNotTimber")
-    fun logRecommendNotify(msg: String, action: String) {
+    fun logNotificationClick(msg: String, action: String) {
         try {
             val application = BaseApplication.getInstance()
             if (application == null || !AdsRemoteConfig.getInstance().isRecommendMusicEventEnabled) return
@@ -201,7 +245,7 @@ object FirebaseEvents {
     }
 
     @JvmStatic
-    fun logShowRateDialog(where: Where, action: Action?, levelRating: Int) {
+    fun logRateDialog(where: Where, action: Action?, levelRating: Int) {
         if (levelRating <= 0) return
         val name = "show_rate_dialog_ev"
         val rate = "_" + action?.actionName
@@ -251,7 +295,7 @@ object FirebaseEvents {
     }
 
     @JvmStatic
-    fun setLastEventTime(lastEventTime: Long) {
+    fun setAppStartTime(lastEventTime: Long) {
         // Setting this to 0 makes the next click, screen-view or open-app event reseed it to the
         // current time.
         this.lastEventTime = lastEventTime

@@ -29,14 +29,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
-import uf.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import wg.c_2;
-import wg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import yf.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the last sorted artist list in `artists`. The current search keyword is reapplied whenever
@@ -59,7 +61,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         this.context = context;
         this.daoHelper = AppModule.getInstance().getDaoHelper();
         subscribeSearch();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setKeyword(String newKeyword) {
@@ -71,7 +73,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         DebugLog.loge(error.getMessage());
     }
 
-    private void loadSongs(o_2<List<Song>> emitter) {
+    private void loadSongs(ObservableEmitter<List<Song>> emitter) {
         emitter.onNext(daoHelper.getSongList());
         emitter.onComplete();
     }
@@ -93,7 +95,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         }
     }
 
-    private void sortAndEmit(List<Artist> data, o_2<List<Artist>> emitter) {
+    private void sortAndEmit(List<Artist> data, ObservableEmitter<List<Artist>> emitter) {
         long currentTime = System.currentTimeMillis();
         sortArtists(data);
         DebugLog.logi("time ms getObservableAlbum: " + (System.currentTimeMillis() - currentTime));
@@ -159,7 +161,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
      * Null or empty input returns without emitting or completing. search() never passes such
      * input.
      */
-    private static void filterArtists(List<Artist> input, String keyword, o_2<List<Artist>> emitter) {
+    private static void filterArtists(List<Artist> input, String keyword, ObservableEmitter<List<Artist>> emitter) {
         if (input == null || input.isEmpty()) return;
 
         List<Artist> filtered = new ArrayList<>();
@@ -225,24 +227,24 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         List<Artist> currentAlbums = new ArrayList<>(artists);
         List<Artist> originalAlbums = artists;
 
-        Disposable disposable = n_2.j(emitter -> filterArtists(currentAlbums, keyword, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(filtered -> onSearchResult(keyword, originalAlbums, filtered)
+        Disposable disposable = Observable.<List<Artist>>create(emitter -> filterArtists(currentAlbums, keyword, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filtered -> onSearchResult(keyword, originalAlbums, filtered)
                         , error -> onSearchError(keyword, originalAlbums, error)
                 );
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     private void subscribeSearch() {
         searchSubject = PublishProcessor.create();
-        Disposable disposable = searchSubject.b(300, TimeUnit.MILLISECONDS)
-                .o(dg.a_2.b())
-                .d(wf.a_2.a())
-                .k(this::setKeyword, ArtistPresenter::logError);
+        Disposable disposable = searchSubject.debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setKeyword, ArtistPresenter::logError);
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -281,19 +283,19 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
      */
     public void refreshArtists(List<Artist> data) {
         Disposable disposable = sortObservable(data)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(filteredData -> onFilteredArtists(data, filteredData),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filteredData -> onFilteredArtists(data, filteredData),
                         this::onFilterError
                 );
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -301,12 +303,12 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
      * the next branch, where it reloads only if no load is running. ARTIST_SORT re-sorts the
      * current list without reloading.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope eventEnvelope) {
         if (!getView().isReady()) return;
 
         if (eventEnvelope.getEvent() == Event.SONG_LIST_CHANGED && eventEnvelope.isCancelable()) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
 
             // Without this reset, the guard in reloadArtists would skip the reload just below.
             loading = false;
@@ -356,27 +358,27 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         loading = true;
         // The empty state is hidden before loading; onLoadSongsError shows it again on failure.
         getView().hideEmpty();
-        Disposable disposable = n_2.j(this::loadSongs)
-                .q(new h_2<List<Song>, q_2<List<Artist>>>() {
+        Disposable disposable = Observable.create(this::loadSongs)
+                .flatMap(new Function<List<Song>, ObservableSource<List<Artist>>>() {
                     @Override
-                    public q_2<List<Artist>> apply(List<Song> songs) {
+                    public ObservableSource<List<Artist>> apply(List<Song> songs) {
                         return LibraryListBuilder.observeArtists(songs);
                     }
                 })
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onSongsLoaded
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSongsLoaded
                         , this::onLoadSongsError
                 );
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
      * The given list itself is sorted in place when this runs.
      */
-    public n_2<List<Artist>> sortObservable(List<Artist> data) {
-        return n_2.j(emitter -> sortAndEmit(data, emitter));
+    public Observable<List<Artist>> sortObservable(List<Artist> data) {
+        return Observable.create(emitter -> sortAndEmit(data, emitter));
     }
 
     /**

@@ -22,14 +22,16 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
-import uf.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import wg.c_2;
-import wg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import yf.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for one artist's detail screen; it keeps the last artist given so that events can
@@ -47,13 +49,13 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         daoHelper = AppModule.getInstance().getDaoHelper();
         // The call with this here is undone by the matching call in onDestroy; keep the two
         // paired.
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -64,22 +66,22 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         // Stored even when no load starts, so later events still target this artist.
         this.artist = artist;
         if (getView() != null && !loading) {
-            n_2<List<Song>> observable = n_2.j(emitter -> fetchSongs(artist, emitter));
-            Disposable disposable = observable.q(new h_2<List<Song>, q_2<List<Album>>>() {
+            Observable<List<Song>> observable = Observable.create(emitter -> fetchSongs(artist, emitter));
+            Disposable disposable = observable.flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                         @Override
-                        public q_2<List<Album>> apply(List<Song> songs) {
+                        public ObservableSource<List<Album>> apply(List<Song> songs) {
                             return LibraryListBuilder.observeAlbums(songs);
                         }
                     })
-                    .I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(albums -> onAlbumsLoaded(albums),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(albums -> onAlbumsLoaded(albums),
                             throwable -> onAlbumsError(throwable));
-            compositeDisposable.b(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 
-    private void fetchSongs(Artist artist, o_2 emitter) {
+    private void fetchSongs(Artist artist, ObservableEmitter emitter) {
         try {
             List<Song> songs = daoHelper.getSongListOfArtist(artist.getArtistName(),
                     PreferenceHelper.getArtistSongSort(context), PreferenceHelper.isArtistSongSortAsc(context));
@@ -108,16 +110,16 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
     public void loadSongs(Artist artist) {
         this.artist = artist;
         if (getView() != null) {
-            n_2<List<Song>> observable = n_2.j(emitter -> fetchSongsOfArtist(artist, emitter));
-            Disposable disposable = observable.I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(songs -> onSongsLoaded(songs),
+            Observable<List<Song>> observable = Observable.create(emitter -> fetchSongsOfArtist(artist, emitter));
+            Disposable disposable = observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(songs -> onSongsLoaded(songs),
                             throwable -> onSongsError(throwable));
-            compositeDisposable.b(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 
-    private void fetchSongsOfArtist(Artist artist, o_2 emitter) {
+    private void fetchSongsOfArtist(Artist artist, ObservableEmitter emitter) {
         try {
             List<Song> songs = daoHelper.getSongListOfArtist(artist.getArtistName(),
                     PreferenceHelper.getArtistSongSort(context), PreferenceHelper.isArtistSongSortAsc(context));
@@ -149,7 +151,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
         // Sort, delete and list-change events reload both songs and albums; a cover change only
         // needs albums.

@@ -33,7 +33,7 @@ public final class AudioBookCache {
         return this.audioBooks.get(trackId);
     }
 
-    public boolean containsAudioBook(int trackId) {
+    public boolean isAudioBook(int trackId) {
         // False until setAudioBooks has run once; getAudioBook does not check this flag.
         if (this.loaded && this.audioBooks.containsKey(trackId)) {
             return true;
@@ -69,7 +69,7 @@ public final class AudioBookCache {
     /**
      * No-op for a track id not in the cache.
      */
-    public void setSeekPos(int trackId, int pos) {
+    public void updatePosition(int trackId, int pos) {
         AudioBook audioBook = this.audioBooks.get(trackId);
         if (audioBook != null) {
             audioBook.setSeekPos(pos);

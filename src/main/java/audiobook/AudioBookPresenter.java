@@ -29,7 +29,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.u_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Registers on the event bus in attachView, not in its constructor, and loads data off the calling
@@ -155,19 +157,19 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
 
             // The two query results feed mergeSongsWithAudioBooks; onDataLoaded or onDataError
             // receives the outcome.
-            disposable = u_2.m(
-                    u_2.g(() -> querySongs()),
-                    u_2.g(() -> queryAudioBooks()),
+            disposable = Single.zip(
+                    Single.fromCallable(() -> querySongs()),
+                    Single.fromCallable(() -> queryAudioBooks()),
                     AudioBookPresenter::mergeSongsWithAudioBooks)
-                    .l(dg.a_2.b())
-                    .h(wf.a_2.a())
-                    .j(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             this::onDataLoaded,
                             this::onDataError
                     );
 
             // Also added to disposables, besides the field kept for cancelling a reload.
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
     }
 

@@ -1,14 +1,14 @@
 package bottomsheet;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.obralix.music.utils.bottommenu.BottomMenuOptions;
 import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog;
 
 /**
  * Both methods return whatever CommonBottomMenuDialog.show returns; one takes an activity, the
- * other a w_2.
+ * other a FragmentManager.
  */
 public class BottomMenuDialogFactory {
 
@@ -16,7 +16,7 @@ public class BottomMenuDialogFactory {
         return CommonBottomMenuDialog.show(activity, options);
     }
 
-    public static CommonBottomMenuDialog createForFragment(w_2 fragmentManager, BottomMenuOptions options) {
+    public static CommonBottomMenuDialog createForFragment(FragmentManager fragmentManager, BottomMenuOptions options) {
         return CommonBottomMenuDialog.show(fragmentManager, options);
     }
 }

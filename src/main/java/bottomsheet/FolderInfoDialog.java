@@ -40,7 +40,7 @@ public class FolderInfoDialog extends BaseBottomSheetFragment {
         data.putParcelable("EXTRA_FOLDER", folder);
         data.putString("EXTRA_SCREEN_NAME", screenName);
         dialog.setArguments(data);
-        dialog.c3(activity.getSupportFragmentManager(), "BottomSheetInfo");
+        dialog.show(activity.getSupportFragmentManager(), "BottomSheetInfo");
         return dialog;
     }
 

@@ -53,7 +53,7 @@ public class SongInfoDialog extends BaseBottomSheetFragment {
         data.putParcelable("EXTRA_SONG_OBJ", song);
         data.putString("EXTRA_SCREEN_NAME", screenName);
         dialog.setArguments(data);
-        dialog.c3(activity.getSupportFragmentManager(), "BottomSheetInfo");
+        dialog.show(activity.getSupportFragmentManager(), "BottomSheetInfo");
         return dialog;
     }
 

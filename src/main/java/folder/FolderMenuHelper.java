@@ -245,7 +245,7 @@ public class FolderMenuHelper {
                 mEvent.setPath(folder.getPath());
                 mEvent.setTitle(folder.getName());
                 PreferenceHelper.addFolderPin(activity, mEvent.getPath(), mEvent.getTitle());
-                EventBus.c().m(mEvent);
+                EventBus.getDefault().post(mEvent);
                 FirebaseEvents.logExtraEvent("folder_menu", "PinToTop");
                 logText = "pin_to_top";
                 break;
@@ -257,7 +257,7 @@ public class FolderMenuHelper {
                 mEvent2.setPath(folder.getPath());
                 mEvent2.setTitle(folder.getName());
                 PreferenceHelper.removeFolderPin(activity, mEvent2.getPath());
-                EventBus.c().m(mEvent2);
+                EventBus.getDefault().post(mEvent2);
                 FirebaseEvents.logExtraEvent("folder_menu", "Unpin");
                 logText = "unpin_to_top";
                 break;
@@ -358,7 +358,7 @@ public class FolderMenuHelper {
                 // nothing holds it.
                 Disposable bookDisposable = MusicUtils.addSongsToAudioBook(activity, folder.getSongIncludeList());
                 if (disposable != null) {
-                    disposable.b(bookDisposable);
+                    disposable.add(bookDisposable);
                 }
                 FirebaseEvents.logClickEvent(AudioFolderDetailEv.SAVE_AS_BOOK);
                 break;
@@ -492,7 +492,7 @@ public class FolderMenuHelper {
             PreferenceHelper.setFolderSortAscending(activity, orderAsc);
             PreferenceHelper.setFolderSortBy(activity, currentSort);
 
-            EventBus.c().m(new EventEnvelope(Event.FOLDER_SORT));
+            EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_SORT));
             FirebaseEvents.logPopupEvent(screenName, "confirm", "popup_folder_sort");
         }
 

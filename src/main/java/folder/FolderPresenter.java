@@ -31,8 +31,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads folders with songs, splits them into pinned and unpinned lists, sorts both and hands them
@@ -49,7 +51,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
 
     public FolderPresenter(Context context) {
         this.context = context;
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @SuppressLint("CheckResult")
@@ -61,16 +63,16 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        loadTask = n_2.j(emitter -> loadFoldersFromDb(included, excluded, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(folders -> onFoldersLoaded(included, excluded, folders), FolderPresenter::logLoadError);
+        loadTask = Observable.create(emitter -> loadFoldersFromDb(included, excluded, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(folders -> onFoldersLoaded(included, excluded, folders), FolderPresenter::logLoadError);
     }
 
     /**
      * A folder with no songs left after filtering goes into neither list.
      */
-    private void loadFoldersFromDb(List<Folder> includedList, List<Folder> excludedList, o_2 emitter) {
+    private void loadFoldersFromDb(List<Folder> includedList, List<Folder> excludedList, ObservableEmitter emitter) {
         GreenDAOHelper daoHelper = AppModule.getInstance().getOrInitDaoHelper(context);
         // The name sort in sortAndPublish does not sort by itself, so this query's order is what
         // the name sort shows.
@@ -161,13 +163,13 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        loadTask = n_2.j(this::sortAndPublish)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onFoldersSorted, FolderPresenter::logSortError);
+        loadTask = Observable.<Boolean>create(this::sortAndPublish)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFoldersSorted, FolderPresenter::logSortError);
     }
 
-    private void sortAndPublish(o_2 emitter) {
+    private void sortAndPublish(ObservableEmitter emitter) {
         // sort folders
         FolderSort currentSort = PreferenceHelper.getFolderSort(context);
         // Fewer songs come first: sizes 3 and 10 compare as -7.
@@ -212,7 +214,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();
         }
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

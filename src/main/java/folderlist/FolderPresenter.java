@@ -13,7 +13,7 @@ import com.obralix.music.data.models.sorts.SongSort;
 import com.obralix.music.evenbus.Event;
 import com.obralix.music.helper.ExcludeHelper;
 import com.obralix.music.ui.base.BasePresenter;
-import com.obralix.music.ui.exclude.BlacklistActivity_2;
+import com.obralix.music.ui.exclude.BlacklistActivity;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -30,11 +30,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import wg.c_2;
-import wg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the folder list. It loads folders with their non-blacklisted songs, sorts them,
@@ -64,7 +66,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         this.context = context;
         this.daoHelper = AppModule.getInstance().getDaoHelper();
         setupSearch();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     // Exclude
@@ -79,27 +81,27 @@ public class FolderPresenter extends BasePresenter<FolderView> {
                 searchDisposable.dispose();
             }
 
-            searchDisposable = n_2.<Boolean>j(
+            searchDisposable = Observable.<Boolean>create(
                             emitter -> addFolderToBlacklist(folder, emitter))
-                    .I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             excluded -> onFolderExcluded(folder, position, excluded),
                             FolderPresenter::logExcludeError
                     );
         }
     }
 
-    private void addFolderToBlacklist(Folder folder, o_2 emitter) {
+    private void addFolderToBlacklist(Folder folder, ObservableEmitter emitter) {
         ExcludeHelper.excludeFolderNoReload(context, folder);
 
         if (BaseApplication.getInstance() != null) {
             BaseApplication.getInstance().appHelper.removeFolder(folder);
         }
 
-        // When the host is BlacklistActivity_2, its songListChanged flag is set.
-        if (context instanceof BlacklistActivity_2) {
-            ((BlacklistActivity_2) context).songListChanged = true;
+        // When the host is BlacklistActivity, its songListChanged flag is set.
+        if (context instanceof BlacklistActivity) {
+            ((BlacklistActivity) context).songListChanged = true;
         }
 
         emitter.onNext(true);
@@ -124,10 +126,10 @@ public class FolderPresenter extends BasePresenter<FolderView> {
             searchDisposable.dispose();
         }
 
-        searchDisposable = n_2.<List<Folder>>j(emitter -> loadFolderSongs(visibleFolders, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onFoldersLoaded, FolderPresenter::logFolderListError);
+        searchDisposable = Observable.<List<Folder>>create(emitter -> loadFolderSongs(visibleFolders, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFoldersLoaded, FolderPresenter::logFolderListError);
     }
 
     public void reloadFolders() {
@@ -140,7 +142,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
      * Each folder's song list is refreshed in place, and folders left with no songs are dropped.
      * Example: folders with 5, 0 and 2 songs yield two folders.
      */
-    private void loadFolderSongs(List visibleFolders, o_2 emitter) {
+    private void loadFolderSongs(List visibleFolders, ObservableEmitter emitter) {
         List<Folder> filteredFolders = new ArrayList<>();
         SongSort songSort = PreferenceHelper.getFolderSongSort(context);
         boolean sortOrder = PreferenceHelper.isFolderSongSortAsc(context);
@@ -178,13 +180,13 @@ public class FolderPresenter extends BasePresenter<FolderView> {
             searchDisposable.dispose();
         }
 
-        searchDisposable = n_2.<Boolean>j(emitter -> sortFolders(emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onFoldersSorted, FolderPresenter::logSortError);
+        searchDisposable = Observable.<Boolean>create(emitter -> sortFolders(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFoldersSorted, FolderPresenter::logSortError);
     }
 
-    private void sortFolders(o_2 emitter) {
+    private void sortFolders(ObservableEmitter emitter) {
         // Only NUMBER reorders here, by ascending song count; other sorts keep the incoming order.
         // Sizes are never negative, so the subtraction cannot overflow. Example: counts 7, 2, 4
         // give 2, 4, 7, and descending then reverses this to 7, 4, 2.
@@ -212,17 +214,17 @@ public class FolderPresenter extends BasePresenter<FolderView> {
 
     // Filter
     private void setupSearch() {
-        queryProcessor = PublishProcessor.r();
+        queryProcessor = PublishProcessor.create();
 
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }
 
         searchDisposable = queryProcessor
-                .b(300, TimeUnit.MILLISECONDS)
-                .o(dg.a_2.b())
-                .d(wf.a_2.a())
-                .k(this::onQueryChanged, FolderPresenter::logQueryError);
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onQueryChanged, FolderPresenter::logQueryError);
     }
 
     private void onQueryChanged(String queryText) {
@@ -237,17 +239,17 @@ public class FolderPresenter extends BasePresenter<FolderView> {
                 searchDisposable.dispose();
             }
 
-            searchDisposable = n_2.<List<Folder>>j(emitter -> filterFolders(queryText, emitter))
-                    .I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(
+            searchDisposable = Observable.<List<Folder>>create(emitter -> filterFolders(queryText, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             filteredFolders -> onFoldersFiltered(queryText, filteredFolders),
                             e -> onFilterError(queryText, e)
                     );
         }
     }
 
-    private void filterFolders(String queryText, o_2 emitter) {
+    private void filterFolders(String queryText, ObservableEmitter emitter) {
         if (folders != null && !folders.isEmpty()) {
             List<Folder> filteredFolders = new ArrayList<>();
 
@@ -293,7 +295,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
 
     // Events
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
         // Sort and song list changes trigger a full reload that re-reads the included folders.
         if (event.getEvent() == Event.FOLDER_SORT ||
@@ -302,7 +304,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // The bare Event form arrives apart from EventEnvelope and needs its own handler.
         if (event == Event.HIDDEN_FOLDER_LIST_CHANGED) {
@@ -317,9 +319,9 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         // HIDDEN_FOLDER_LIST_CHANGED is handed on only if a folder was excluded during this
         // presenter's life, and before super.onDestroy.
         if (folderChanged) {
-            c_2.c().m(new EventEnvelope(Event.HIDDEN_FOLDER_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.HIDDEN_FOLDER_LIST_CHANGED));
         }
         super.onDestroy();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 }

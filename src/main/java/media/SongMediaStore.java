@@ -181,7 +181,7 @@ public class SongMediaStore {
             // 1 is returned.
             song.setNameFile(newFileName);
             song.setData(newPath);
-            if (updateSongPath(context, song)) {
+            if (updateFilePath(context, song)) {
                 return 2;
             } else {
                 return 1;
@@ -197,7 +197,7 @@ public class SongMediaStore {
      *
      * @return true if success
      */
-    public static boolean updateSongPath(Context context, Song song) {
+    public static boolean updateFilePath(Context context, Song song) {
         if (context == null) {
             return false;
         }
@@ -217,7 +217,7 @@ public class SongMediaStore {
         return result;
     }
 
-    public static boolean updateSongAlbum(Context context, Song song) {
+    public static boolean updateAlbumName(Context context, Song song) {
         if (context == null) {
             return false;
         }
@@ -255,7 +255,7 @@ public class SongMediaStore {
         return result;
     }
 
-    public static boolean updateSongArtist(Context context, Song song) {
+    public static boolean updateArtistName(Context context, Song song) {
         if (context == null) {
             return false;
         }

@@ -19,7 +19,7 @@ import com.obralix.music.ui.photo.selection.SelectPhotoActivity
 import com.obralix.music.ui.video.youtube.makeInvisible
 import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.getSerializableCompat
-import f.d_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 class PhotoAlbumDetailFragment : PhotoLocalFragment(),
     PhotoAdapter.OnPhotoClickListener,
@@ -38,7 +38,7 @@ class PhotoAlbumDetailFragment : PhotoLocalFragment(),
             val parent = parentFragment
             // Nested in a PhotoFragment, back is handled by the parent; otherwise it goes to the
             // activity's back dispatcher.
-            if (parent is PhotoFragment) parent.canGoBack() else activity?.onBackPressedDispatcher?.l()
+            if (parent is PhotoFragment) parent.canGoBack() else activity?.onBackPressedDispatcher?.onBackPressed()
         }
         toolbar?.title = if (isFavourite) getString(R.string.lbl_favourite_album) else albumPhoto?.albumName
         mainBackground = rootView?.findViewById(R.id.iv_main_bg)
@@ -58,12 +58,12 @@ class PhotoAlbumDetailFragment : PhotoLocalFragment(),
      * registerForActivityResult requires. Any returned result clears the shared state saved before
      * launch.
      */
-    private val photoPickerLauncher = registerForActivityResult(d_2())
+    private val photoPickerLauncher = registerForActivityResult(StartActivityForResult())
     { _ -> viewModel?.clearSharedResult() }
 
     override fun openCreateVideo() {
         viewModel?.saveSharedResult()
-        photoPickerLauncher.a(CreateVideoActivity.createIntent(requireContext(), albumPhoto))
+        photoPickerLauncher.launch(CreateVideoActivity.createIntent(requireContext(), albumPhoto))
     }
 
     /**
@@ -72,7 +72,7 @@ class PhotoAlbumDetailFragment : PhotoLocalFragment(),
     override fun openSelectPhoto(photo: Photo) {
         viewModel?.saveSharedResult()
         val searchText = searchEditText?.text?.toString() ?: ""
-        photoPickerLauncher.a(SelectPhotoActivity.createIntent(
+        photoPickerLauncher.launch(SelectPhotoActivity.createIntent(
             requireContext(), photo, isFavourite, true, searchText
         ))
     }

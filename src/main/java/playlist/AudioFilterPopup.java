@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.firebase.events.screen_event.audio.AddAudioEv;
 import com.obralix.music.ui.playlist.addsong.popup.ChooseAudioType;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import analytics.FirebaseEvents;
 
@@ -137,7 +137,7 @@ public class AudioFilterPopup {
         int tempHeight = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 5;
         int popupArrowHeight = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
         // In RTL layouts the x offset is measured from the right edge.
-        int gravity = AppUtils2.isRtlLayout(context) ? Gravity.END : Gravity.START;
+        int gravity = MusicUtils.isRtlLayout(context) ? Gravity.END : Gravity.START;
 
         // Show below the anchor when there is not enough room above it
         if (rect.top < tempHeight + anchorView.getHeight()) {

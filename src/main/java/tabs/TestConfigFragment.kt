@@ -337,7 +337,7 @@ class TestConfigFragment : BaseFragment() {
             .positiveText("Apply")
             .onPositive { dialog, _ ->
                 val newAdsMap = mutableMapOf<String, Boolean>()
-                val newIndex = dialog.p()
+                val newIndex = dialog.selectedIndices
                 newIndex?.let {
                     // Every key is written again: checked positions become true and the rest
                     // false. If newIndex is null, the loop is skipped and an empty map is saved
@@ -369,15 +369,15 @@ class TestConfigFragment : BaseFragment() {
                 selectedIndex,
                 { _, _, _, _ -> true }
             )
-            .c()
+            .alwaysCallSingleChoiceCallback()
             .negativeText(R.string.cancel)
             .positiveText(R.string.save)
             .onPositive { dialog, _ ->
-                if (dialog.o() != selectedIndex) {
+                if (dialog.selectedIndex != selectedIndex) {
                     // Saved only when the choice differs from the one selected on opening. The
                     // label shows the lower-cased name in Locale.ROOT so the text does not depend
                     // on the device language.
-                    val newValue = values[dialog.o()]
+                    val newValue = values[dialog.selectedIndex]
                     adsSongPlayingModeText?.text = "${newValue.getName().lowercase(Locale.ROOT)}"
                     AdsSettings.setAdsSongPlayingMode(activity, newValue)
                     ToastUtils.showLong("Thiết lập đã được áp dụng")
@@ -398,12 +398,12 @@ class TestConfigFragment : BaseFragment() {
                 selectedIndex,
                 { _, _, _, _ -> true }
             )
-            .c()
+            .alwaysCallSingleChoiceCallback()
             .negativeText(R.string.cancel)
             .positiveText(R.string.save)
             .onPositive { dialog, _ ->
-                if (dialog.o() != selectedIndex) {
-                    val newTheme = themeIds[dialog.o()]
+                if (dialog.selectedIndex != selectedIndex) {
+                    val newTheme = themeIds[dialog.selectedIndex]
                     defaultThemeText?.text = newTheme
                     // The theme is written between the prepare and apply calls. Keep this order so
                     // both calls see the same change, and the restart afterwards rebuilds screens
@@ -441,12 +441,12 @@ class TestConfigFragment : BaseFragment() {
                 selectedIndex,
                 { _, _, _, _ -> true }
             )
-            .c()
+            .alwaysCallSingleChoiceCallback()
             .negativeText(R.string.cancel)
             .positiveText(R.string.save)
             .onPositive { dialog, _ ->
-                if (dialog.o() != selectedIndex) {
-                    val newOpenMode = values[dialog.o()]
+                if (dialog.selectedIndex != selectedIndex) {
+                    val newOpenMode = values[dialog.selectedIndex]
                     musicPlayerOpenModeText?.text = "${newOpenMode.getName().lowercase(Locale.ROOT)}"
                     AdsSettings.setFocusPlayerLyrics(activity, newOpenMode)
                     ToastUtils.showLong("Thiết lập đã được áp dụng")
@@ -468,12 +468,12 @@ class TestConfigFragment : BaseFragment() {
                 selectedIndex,
                 { _, _, _, _ -> true }
             )
-            .c()
+            .alwaysCallSingleChoiceCallback()
             .negativeText(R.string.cancel)
             .positiveText(R.string.save)
             .onPositive { dialog, _ ->
-                if (dialog.o() != selectedIndex) {
-                    val newControlMode = values[dialog.o()]
+                if (dialog.selectedIndex != selectedIndex) {
+                    val newControlMode = values[dialog.selectedIndex]
                     videoControlModeText?.text = "${newControlMode.getName().lowercase(Locale.ROOT)}"
                     AdsSettings.setVideoControlMode(activity, newControlMode)
                     ToastUtils.showLong("Thiết lập đã được áp dụng")
@@ -495,12 +495,12 @@ class TestConfigFragment : BaseFragment() {
                 selectedIndex,
                 { _, _, _, _ -> true }
             )
-            .c()
+            .alwaysCallSingleChoiceCallback()
             .negativeText(R.string.cancel)
             .positiveText(R.string.save)
             .onPositive { dialog, _ ->
-                if (dialog.o() != selectedIndex) {
-                    val newSubTitleMode = values[dialog.o()]
+                if (dialog.selectedIndex != selectedIndex) {
+                    val newSubTitleMode = values[dialog.selectedIndex]
                     videoSubTitleModeText?.text = "${newSubTitleMode.getName().lowercase(Locale.ROOT)}"
                     AdsSettings.setVideoSubTitleMode(activity, newSubTitleMode)
                     ToastUtils.showLong("Thiết lập đã được áp dụng")
@@ -534,7 +534,7 @@ class TestConfigFragment : BaseFragment() {
             .negativeText("Cancel")
             .positiveText("Apply")
             .onPositive { dialog, _ ->
-                val hour = values[dialog.o()]
+                val hour = values[dialog.selectedIndex]
                 // The ads refresh request follows the write so the service reads the new limit,
                 // not the old one.
                 AdsSettings.setCacheAdTimeInHours(activity, hour)
@@ -563,7 +563,7 @@ class TestConfigFragment : BaseFragment() {
             .negativeText("Cancel")
             .positiveText("Apply")
             .onPositive { dialog, _ ->
-                AdsSettings.setConsentDebugGeography(activity, dialog.o() + 1)
+                AdsSettings.setConsentDebugGeography(activity, dialog.selectedIndex + 1)
                 // The saved ad result is cleared and the ads module reset before the restart. This
                 // happens both on Apply and on the neutral "Reset Consent status" button, so the
                 // app starts again without the earlier consent state.
@@ -636,7 +636,7 @@ class TestConfigFragment : BaseFragment() {
             .negativeText("Cancel")
             .positiveText("Apply")
             .onPositive { dialog, _ ->
-                val minute = values[dialog.o()]
+                val minute = values[dialog.selectedIndex]
                 if (isOpa) {
                     // The 60000L literal keeps the product in Long. For example, 1000 minutes is
                     // stored as 60,000,000 ms.
@@ -665,18 +665,18 @@ class TestConfigFragment : BaseFragment() {
         val spacing = AdsSettings.getFreqAdsInListV24(context)
         DialogUtils.createDialogBuilder(activity)
             .title("ADs xen kẽ")
-            .u(
+            .input(
                 "Nhập khoảng cách items sẽ hiển thị ADs",
                 spacing.toString(),
                 false,
                 { _, _ -> }
             )
-            .v(InputType.TYPE_CLASS_NUMBER)
-            .c()
+            .inputType(InputType.TYPE_CLASS_NUMBER)
+            .alwaysCallInputCallback()
             .negativeText(R.string.cancel)
             .positiveText(R.string.save)
             .onPositive { dialog, _ ->
-                val input = dialog.k()
+                val input = dialog.inputEditText
                 val newSpacing = if ((input?.text ?: null) != null && input?.text.toString() != null) {
                     Integer.parseInt(input?.text.toString())
                 } else {

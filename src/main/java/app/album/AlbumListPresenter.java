@@ -16,7 +16,7 @@ import com.utility.UtilsLib;
 import app.di.AppModule;
 import app.events.EventEnvelope;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.processors.PublishProcessor;
@@ -29,16 +29,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.RxObservable;
-import rx.RxObservableEmitter;
-import rx.RxObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import eventbus.GlobalEventBus;
-import eventbus.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import functions.RxFunction;
+import io.reactivex.functions.Function;
 
 /**
  * Loads albums from the song list off the main thread, sorts them by the saved preference and
@@ -67,16 +67,16 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         this.context = context;
         daoHelper = AppModule.getInstance().getDaoHelper();
         setupSearchDebounce();
-        GlobalEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setupSearchDebounce() {
         searchProcessor = PublishProcessor.create();
-        compositeDisposable.b(searchProcessor
-                .b(300L, TimeUnit.MILLISECONDS)
-                .o(RxSchedulers.io())
-                .d(MainScheduler.mainThread())
-                .k(this::setSearchQuery,
+        compositeDisposable.add(searchProcessor
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setSearchQuery,
                         AlbumListPresenter::logThrowable
                 )
         );
@@ -97,20 +97,20 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
     @Override
     public void detachView() {
         super.detachView();
-        GlobalEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Runs on the main thread. While the view is inactive, events are dropped, not queued.
      */
-    @OnEvent(threadMode=ThreadMode.MAIN)
+    @Subscribe(threadMode=ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope env) {
         if (!getView().isViewActive())
             return;
         // This check must come before the general branch below, which also matches
         // SONG_LIST_CHANGED. Resetting loading lets reloadAlbums start even if a load was running.
         if (env.getEvent() == Event.SONG_LIST_CHANGED && env.isCancelable()) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
             loading = false;
             DebugLog.logi("Song list in Blacklist changed Album");
             reloadAlbums();
@@ -139,7 +139,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
     /**
      * Emits the whole song list once, then completes.
      */
-    private void loadSongs(RxObservableEmitter songs) {
+    private void loadSongs(ObservableEmitter songs) {
         songs.onNext(daoHelper.getSongList());
         songs.onComplete();
     }
@@ -185,15 +185,15 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         loading = true;
         getView().hideEmpty();
 
-        compositeDisposable.b(RxObservable.create(this::loadSongs)
-                .flatMap(new RxFunction<List<Song>, RxObservableSource<List<Album>>>() {
+        compositeDisposable.add(Observable.<List<Song>>create(this::loadSongs)
+                .flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                     @Override
-                    public RxObservableSource<List<Album>> apply(List<Song> songs) {
+                    public ObservableSource<List<Album>> apply(List<Song> songs) {
                         return LibraryListBuilder.observeAlbums(songs);
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAlbumsLoaded,
                         this::onLoadError)
         );
@@ -202,7 +202,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
     /**
      * Sorts in place, so the list passed in is reordered and is also what gets emitted.
      */
-    private void loadAlbums(List albums, RxObservableEmitter source) {
+    private void loadAlbums(List albums, ObservableEmitter source) {
         long start = System.currentTimeMillis();
         sortAlbums(albums);
         long end = System.currentTimeMillis();
@@ -244,14 +244,14 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         }
     }
 
-    public RxObservable<List<Album>> buildAlbumObservable(List<Album> albums) {
-        return RxObservable.create(s -> loadAlbums(albums, s));
+    public Observable<List<Album>> buildAlbumObservable(List<Album> albums) {
+        return Observable.create(s -> loadAlbums(albums, s));
     }
 
     public void processAlbums(List<Album> albums) {
-        compositeDisposable.b(buildAlbumObservable(albums)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainScheduler.mainThread())
+        compositeDisposable.add(buildAlbumObservable(albums)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showAlbums,
                         AlbumListPresenter::logLoadError)
         );
@@ -287,9 +287,9 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         if (albums == null || albums.isEmpty()) return;
         List albumsCopy = new ArrayList(albums);
         final List sourceAlbums = this.albums;
-        compositeDisposable.b(RxObservable.create(source -> filterAlbums(albumsCopy, query, source))
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainScheduler.mainThread())
+        compositeDisposable.add(Observable.<List>create(source -> filterAlbums(albumsCopy, query, source))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSearchResult(query, sourceAlbums, result),
                         throwable -> onSearchError(query, sourceAlbums, throwable))
         );
@@ -325,7 +325,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
      * and matches "Kind of Blue". A null or empty query passes the list through unchanged. An
      * empty list emits nothing.
      */
-    private static void filterAlbums(List albums, String query, RxObservableEmitter source) {
+    private static void filterAlbums(List albums, String query, ObservableEmitter source) {
         if (albums != null && !albums.isEmpty()) {
             List result = new ArrayList();
             if (query != null && !query.isEmpty()) {

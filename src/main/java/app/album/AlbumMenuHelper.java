@@ -34,7 +34,7 @@ import com.obralix.music.utils.bottommenu.model.BottomMenuLineOption;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -42,14 +42,14 @@ import io.reactivex.disposables.Disposable;
 import java.util.Arrays;
 import java.util.List;
 
-import bottommenu.BottomMenuActionListener;
+import callback.BottomMenuActionListener;
 
-import rx.RxSingle;
-import rx.RxSingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import eventbus.GlobalEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds the bottom-sheet menus for one album and for album sorting, and logs each choice to
@@ -151,7 +151,7 @@ public class AlbumMenuHelper {
                 .setBottomMenuItems(sortByMenuItems)
                 .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm, new BottomMenuActionListener<List<Object>>() {
                     @Override
-                    public void onActionClick(View view, Dialog dialog, List<Object> selectedItem, List<Integer> selectedIds) {
+                    public void onItemClicked(View view, Dialog dialog, List<Object> selectedItem, List<Integer> selectedIds) {
                         // An empty selection saves nothing, but the dialog is still dismissed and
                         // the event logged.
                         if (!UtilsLib.isEmptyList(selectedIds)) {
@@ -169,7 +169,7 @@ public class AlbumMenuHelper {
                             // the presenter's sortAlbums reads them when handling that event.
                             PreferenceHelper.setAlbumSortBy(getActivity(AlbumMenuHelper.this), selectedSort);
                             PreferenceHelper.setAlbumSortAscending(getActivity(AlbumMenuHelper.this), isAscending);
-                            GlobalEventBus.getDefault().post(new EventEnvelope(Event.ALBUM_SORT));
+                            EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_SORT));
                         }
                         dialog.dismiss();
 
@@ -197,13 +197,13 @@ public class AlbumMenuHelper {
      * The subscription is tracked only when disposables is set.
      */
     private void addAlbumToPlaylist(final Album album) {
-        Disposable dis = RxSingle.create(emitter -> fetchSongs(album, emitter))
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(MainScheduler.mainThread())
+        Disposable dis = Single.<List>create(emitter -> fetchSongs(album, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showAddToPlaylist, this::showError);
 
         if (disposables != null) {
-            disposables.b(dis);
+            disposables.add(dis);
         }
     }
 
@@ -211,7 +211,7 @@ public class AlbumMenuHelper {
      * Fetches the songs in the saved in-album sort field and direction, so the picker receives
      * them in that order.
      */
-    private void fetchSongs(Album album, RxSingleEmitter source) {
+    private void fetchSongs(Album album, SingleEmitter source) {
         source.onSuccess(AppModule.getInstance()
                 .getDaoHelper()
                 .getSongListInAlbum(album.getAlbumName(),

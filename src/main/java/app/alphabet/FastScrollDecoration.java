@@ -21,17 +21,17 @@ import analytics.FirebaseEvents;
 
 import app.adapter.IndexedAdapter;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Objects;
 
-import single.RxSingle;
-import single.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Draws the alphabet index bar and its bubble for an IndexFastScrollRecyclerView, and handles
@@ -299,9 +299,9 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
             loadDisposable.dispose();
         }
         Context appContext = recyclerView.getContext().getApplicationContext();
-        loadDisposable = RxSingle.create(emitter -> loadSections(appContext, emitter))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        loadDisposable = Single.<Object[]>create(emitter -> loadSections(appContext, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FastScrollDecoration.this::applySections, DebugLog::loge);
     }
 
@@ -330,9 +330,9 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
 
             // GridLayoutManager is checked first because it is a LinearLayoutManager subclass.
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                selectedSection = indexer.getSectionForPosition(((GridLayoutManager) recyclerView.getLayoutManager()).e2());
+                selectedSection = indexer.getSectionForPosition(((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                selectedSection = indexer.getSectionForPosition(((LinearLayoutManager) recyclerView.getLayoutManager()).e2());
+                selectedSection = indexer.getSectionForPosition(((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -357,9 +357,9 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
             }
             RecyclerView.LayoutManager mgr = recyclerView.getLayoutManager();
             if (mgr instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) mgr).F2(pos, 0);
+                ((LinearLayoutManager) mgr).scrollToPositionWithOffset(pos, 0);
             } else if (mgr != null) {
-                mgr.C1(pos);
+                mgr.scrollToPosition(pos);
             }
 
             if (recyclerView instanceof IndexFastScrollRecyclerView) {
@@ -546,7 +546,7 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
     public void setAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         if (adapter instanceof SectionIndexer) {
             try {
-                adapter.J(this);
+                adapter.registerAdapterDataObserver(this);
             } catch (Exception ignored) {
             }
             indexer = (SectionIndexer) adapter;

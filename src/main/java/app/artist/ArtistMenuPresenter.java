@@ -34,16 +34,18 @@ import analytics.FirebaseEvents;
 import bottomsheet.BottomMenuDialogFactory;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Arrays;
 import java.util.List;
 
-import menu.BottomMenuActionListener;
-import uf.u_2;
-import uf.v_2;
+import callback.BottomMenuActionListener;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds the bottom-sheet item and sort menus for artists, and logs every choice under screenName.
@@ -55,7 +57,7 @@ public class ArtistMenuPresenter {
      * Null when the two-argument constructor is used and setSubscription is never called; loads
      * are then not tracked.
      */
-    private a_2 subscription;
+    private CompositeDisposable subscription;
     private AddToPlaylistHelper songActions;
     private final String screenName;
 
@@ -64,7 +66,7 @@ public class ArtistMenuPresenter {
         this.screenName = screenName;
     }
 
-    public ArtistMenuPresenter(BaseActivity activity, a_2 subscription, String screenName) {
+    public ArtistMenuPresenter(BaseActivity activity, CompositeDisposable subscription, String screenName) {
         this.activity = activity;
         this.subscription = subscription;
         this.screenName = screenName;
@@ -75,14 +77,14 @@ public class ArtistMenuPresenter {
     private void addArtistToPlaylist(Artist artist) {
         // The songs are loaded through fetchSongs; results go to onSongsLoaded and failures go to
         // onLoadError.
-        Disposable d = u_2.b(emitter -> fetchSongs(artist, emitter))
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .j(this::onSongsLoaded, this::onLoadError);
+        Disposable d = Single.<List<Song>>create(emitter -> fetchSongs(artist, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSongsLoaded, this::onLoadError);
         // Without a subscription the disposable is not kept, so this presenter cannot cancel the
         // load.
         if (subscription != null) {
-            subscription.b(d);
+            subscription.add(d);
         }
     }
 
@@ -90,7 +92,7 @@ public class ArtistMenuPresenter {
      * Sort field and direction come from the artist-details song preferences, so the playlist
      * order matches that screen's settings.
      */
-    private void fetchSongs(Artist artist, v_2<List<Song>> emitter) {
+    private void fetchSongs(Artist artist, SingleEmitter<List<Song>> emitter) {
         List<Song> songs = AppModule.getInstance().getDaoHelper().getSongListOfArtist(
                 artist.getArtistName(),
                 PreferenceHelper.getSongSortArtistDetailsBy(activity),
@@ -224,7 +226,7 @@ public class ArtistMenuPresenter {
     }
     // endregion
 
-    public void setSubscription(a_2 subscription) {
+    public void setSubscription(CompositeDisposable subscription) {
         this.subscription = subscription;
     }
 
@@ -292,7 +294,7 @@ public class ArtistMenuPresenter {
                     // Confirm handler. The code treats integers as the selected ids from both
                     // groups, e.g. [1, 16].
                     @Override
-                    public void a(View view, Dialog dialog, List<Object> items, List<Integer> integers) {
+                    public void onItemClicked(View view, Dialog dialog, List<Object> items, List<Integer> integers) {
                         // An empty selection leaves the preferences untouched, but the dialog is
                         // still dismissed and the confirm is still logged.
                         if (!UtilsLib.isEmptyList(integers)) {
@@ -317,7 +319,7 @@ public class ArtistMenuPresenter {
                             PreferenceHelper.setArtistSortBy(activity, sortBy);
                             PreferenceHelper.setArtistSortAscending(activity, sortAsc);
 
-                            c_2.c().m(new EventEnvelope(Event.ARTIST_SORT));
+                            EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_SORT));
                         }
 
                         dialog.dismiss();

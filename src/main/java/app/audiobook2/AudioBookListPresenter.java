@@ -15,18 +15,18 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.evenbus.Event;
 import com.obralix.music.ui.base.BasePresenter;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.RxSingle;
+import io.reactivex.Single;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Registers on the event bus when constructed and unregisters in detachView. It loads the song
@@ -74,14 +74,14 @@ public class AudioBookListPresenter extends BasePresenter<AudioBookListView> {
                 }
                 daoHelper = appModule.getDaoHelper();
             }
-            RxSingle<List> songRx = RxSingle.fromCallable(this::getSongsInAudioBook);
-            RxSingle<List> audioBookRx = RxSingle.fromCallable(this::loadAudioBooks);
+            Single<List> songRx = Single.fromCallable(this::getSongsInAudioBook);
+            Single<List> audioBookRx = Single.fromCallable(this::loadAudioBooks);
             // Both queries run on the IO scheduler, and results arrive on the main thread as one
             // Pair. first holds the songs and second the audiobooks, following the zip argument
             // order.
-            compositeDisposable.add(RxSingle.zip(songRx, audioBookRx, Pair::new)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+            compositeDisposable.add(Single.zip(songRx, audioBookRx, Pair::new)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onDataLoaded, this::onLoadError));
         }
     }

@@ -10,13 +10,13 @@ import com.obralix.music.ui.base.BasePresenter;
 import com.obralix.music.ui.browser.bookmark.BrowserBookmarkView;
 
 import app.di.AppModule;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
-import model.Bookmark;
-import single.RxSingle;
-import single.SingleEmitter;
-import mainthread.MainScheduler;
+import com.obralix.music.ui.browser.models.Bookmark;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,10 +48,10 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
         // The subscription is added to compositeDisposable together with the other work.
         compositeDisposable.add(
                 queryProcessor
-                        .b(400L, TimeUnit.MILLISECONDS)
-                        .o(IoScheduler.io())
-                        .d(MainScheduler.mainThread())
-                        .j(this::searchIfNotEmpty));
+                        .debounce(400L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::searchIfNotEmpty));
     }
 
     /**
@@ -67,9 +67,9 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Delete All Bookmarks
     public void deleteAllBookmarks2() {
         getView().hideEmpty();
-        compositeDisposable.add(RxSingle.create(this::removeAllBookmarks)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        compositeDisposable.add(Single.create(this::removeAllBookmarks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteAllSuccess, this::onDeleteAllError));
     }
 
@@ -96,9 +96,9 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Delete Single Bookmark
     public void deleteBookmark(final Bookmark bookmark) {
         getView().hideEmpty();
-        compositeDisposable.add(RxSingle.create(singleEmitter -> removeBookmark(bookmark, singleEmitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        compositeDisposable.add(Single.<Boolean>create(singleEmitter -> removeBookmark(bookmark, singleEmitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteSuccess, this::onDeleteError));
     }
 
@@ -128,9 +128,9 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Update Bookmark
     public void updateBookmark2(final Bookmark bookmark) {
         getView().hideEmpty();
-        compositeDisposable.add(RxSingle.create(singleEmitter -> updateBookmarkInternal(bookmark, singleEmitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        compositeDisposable.add(Single.<Boolean>create(singleEmitter -> updateBookmarkInternal(bookmark, singleEmitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUpdateSuccess, this::onUpdateError));
     }
 
@@ -168,9 +168,9 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Load All Bookmarks
     public void loadBookmarks() {
         getView().hideEmpty();
-        compositeDisposable.add(RxSingle.create(BookmarkPresenter::fetchBookmarks)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        compositeDisposable.add(Single.create(BookmarkPresenter::fetchBookmarks)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBookmarksLoaded, this::onLoadError));
     }
 
@@ -229,11 +229,11 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
             searchDisposable.dispose();
         }
 
-        searchDisposable = RxSingle.create(emitter -> {
+        searchDisposable = Single.<List<Bookmark>>create(emitter -> {
                     filterBookmarks(query, emitter);
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(filtered -> {
                     onSearchResult(query, filtered);
                 }, throwable -> {

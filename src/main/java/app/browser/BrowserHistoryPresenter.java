@@ -10,15 +10,15 @@ import com.obralix.music.ui.base.BasePresenter;
 import com.obralix.music.ui.browser.event.Event;
 import com.obralix.music.ui.browser.history.BrowserHistoryView;
 
-import async.ResultEmitter;
-import async.RxSingle;
+import io.reactivex.SingleEmitter;
+import io.reactivex.Single;
 import app.di.AppModule;
-import events.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
-import mainthread.MainScheduler;
-import model.BrowserHistory;
-import worker.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.obralix.music.ui.browser.models.BrowserHistory;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     /**
      * Delete all browser histories from database
      */
-    private void deleteAllHistories(ResultEmitter<Boolean> emitter) {
+    private void deleteAllHistories(SingleEmitter<Boolean> emitter) {
         // Also clears the cache, so later searches return nothing.
         AppModule.getInstance().getDaoHelper().deleteBrowserAllHistory();
         histories.clear();
@@ -58,7 +58,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     /**
      * Delete specific browser history
      */
-    private void deleteHistory(BrowserHistory browser, ResultEmitter<Boolean> emitter) {
+    private void deleteHistory(BrowserHistory browser, SingleEmitter<Boolean> emitter) {
         AppModule.getInstance().getDaoHelper().deleteBrowserHistories(browser);
         // Removes from the cache by equals, matching the object passed in.
         histories.remove(browser);
@@ -68,7 +68,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     /**
      * Load all browser histories from database
      */
-    private static void loadHistories(ResultEmitter<List<BrowserHistory>> emitter) {
+    private static void loadHistories(SingleEmitter<List<BrowserHistory>> emitter) {
         List<BrowserHistory> browserHistories = AppModule.getInstance().getDaoHelper().getBrowserHistories();
         emitter.onSuccess(browserHistories);
     }
@@ -76,7 +76,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     /**
      * Filter histories based on search query
      */
-    private void filterHistories(String query, ResultEmitter<List<BrowserHistory>> emitter) {
+    private void filterHistories(String query, SingleEmitter<List<BrowserHistory>> emitter) {
         List<BrowserHistory> filtered = new ArrayList<>();
         for (BrowserHistory browser : histories) {
             // Case-insensitive substring match on title or URL. Both fields must be non-null.
@@ -160,11 +160,11 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     private void setupQuerySubscription() {
         queryProcessor = PublishProcessor.create();
         Disposable disposable = queryProcessor
-                .b(400L, TimeUnit.MILLISECONDS)
-                .o(IoScheduler.io())
-                .d(MainScheduler.mainThread())
-                .j(this::onQueryChanged);
-        disposables.b(disposable);
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onQueryChanged);
+        disposables.add(disposable);
     }
 
     /**
@@ -187,9 +187,9 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
             searchDisposable.dispose();
         }
         
-        searchDisposable = RxSingle.fromEmitter(emitter -> filterHistories(query, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        searchDisposable = Single.<List<BrowserHistory>>create(emitter -> filterHistories(query, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSearchResult(query, result),
                    error -> onSearchError(query, error));
     }
@@ -204,11 +204,11 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
         // showEmpty again on both success and error.
         getView().hideEmpty();
         
-        Disposable disposable = RxSingle.fromEmitter(emitter -> loadHistories(emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Disposable disposable = Single.<List<BrowserHistory>>create(emitter -> loadHistories(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onHistoriesLoaded, this::onLoadError);
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -217,22 +217,22 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     public void removeHistory(BrowserHistory browser) {
         getView().hideEmpty();
         
-        Disposable disposable = RxSingle.fromEmitter(emitter -> 
+        Disposable disposable = Single.<Boolean>create(emitter -> 
                 deleteHistory(browser, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteSuccess, this::onDeleteError);
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public void clearAllHistory() {
         getView().hideEmpty();
         
-        Disposable disposable = RxSingle.fromEmitter(emitter -> deleteAllHistories(emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Disposable disposable = Single.<Boolean>create(emitter -> deleteAllHistories(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteAllSuccess, this::onDeleteAllError);
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -255,7 +255,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
 
     /* Event Handling */
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         // Any change event reloads the full list from the database.
         if (event == Event.BROWSER_HISTORY_CHANGED) {

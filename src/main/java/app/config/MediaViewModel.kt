@@ -3,7 +3,7 @@ package app.config
 import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.obralix.music.DataType
 import com.obralix.music.data.models.Album
@@ -21,7 +21,7 @@ import com.utility.UtilsLib
  * list instances, so callers see later clears and refills in place.
  */
 class MediaViewModel(application: Application) : AndroidViewModel(application) {
-    private val dataChangeEvent: k0_2<DataType> = k0_2()
+    private val dataChangeEvent: MutableLiveData<DataType> = MutableLiveData()
     private var songs: ArrayList<Song> = ArrayList()
     private var albums: ArrayList<Album> = ArrayList()
     private var artists: ArrayList<Artist> = ArrayList()
@@ -46,7 +46,7 @@ class MediaViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Clears every list, except songs when keepSongs is true. Unlike clearData, this never calls
-     * dataChangeEvent.m.
+     * dataChangeEvent.postValue.
      */
     fun resetData(keepSongs: Boolean) {
         try {
@@ -114,7 +114,7 @@ class MediaViewModel(application: Application) : AndroidViewModel(application) {
             }
             // This runs for any dataType after the clear, including types that match no branch
             // above.
-            dataChangeEvent.m(dataType)
+            dataChangeEvent.postValue(dataType)
         } catch (e: Exception) {
         }
     }
@@ -131,7 +131,7 @@ class MediaViewModel(application: Application) : AndroidViewModel(application) {
         return audioBooks
     }
 
-    fun getDataChangeEvent(): k0_2<DataType> {
+    fun getDataChangeEvent(): MutableLiveData<DataType> {
         return dataChangeEvent
     }
 
@@ -230,7 +230,7 @@ class MediaViewModel(application: Application) : AndroidViewModel(application) {
             // Notify change only if requested
             if (notifyChange) {
                 // Reached only when notifyChange is true, after the list and flag are updated.
-                dataChangeEvent.m(dataType)
+                dataChangeEvent.postValue(dataType)
             }
         } catch (e: Exception) {
         }

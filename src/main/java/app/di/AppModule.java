@@ -57,7 +57,7 @@ public class AppModule {
      * Copies ad and label settings into static fields of UCropActivity. A failure is reported to
      * Crashlytics rather than thrown, and fields set before the failure keep their new values.
      */
-    public static void setupCropConfig(Context context) {
+    public static void attach(Context context) {
         try {
             UCropActivity.banner_id = context.getString(R.string.native_ads_bottom_other);
             UCropActivity.canShowAds = AdsUtils.shouldShowAds(context);

@@ -36,7 +36,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         initArguments(savedInstanceState);
         setupViews(dialogView);
 
-        return DialogUtils.createDialogBuilder(getActivity()).p(dialogView, false).f();
+        return DialogUtils.createDialogBuilder(getActivity()).customView(dialogView, false).build();
     }
 
     @Override
@@ -58,7 +58,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = R2();
+        Dialog dialog = requireDialog();
         // Resize the window for the soft keyboard so inputs stay visible. Skipped when there is no
         // dialog.
         if (dialog != null) {

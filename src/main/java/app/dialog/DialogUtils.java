@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,33 +25,33 @@ import analytics.FirebaseEvents;
 
 import net.LanguageSelector;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class DialogUtils {
     public static MaterialDialog.Builder createDialogBuilder(Context context) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                .e(MusicUtils.getThemeColor(context, R.attr.ctx_menu_bg_color))
-                .Y(MusicUtils.getThemeColor(context, R.attr.home_text_main_color))
-                .n(MusicUtils.getThemeColor(context, R.attr.home_text_main_color))
-                .D(R.color.line)
-                .O(MusicUtils.getThemeColor(context, R.attr.home_accent_color))
-                .G(MusicUtils.getThemeColor(context, R.attr.home_accent_color));
+                .backgroundColor(MusicUtils.getThemeColor(context, R.attr.ctx_menu_bg_color))
+                .titleColor(MusicUtils.getThemeColor(context, R.attr.home_text_main_color))
+                .contentColor(MusicUtils.getThemeColor(context, R.attr.home_text_main_color))
+                .dividerColorRes(R.color.line)
+                .positiveColor(MusicUtils.getThemeColor(context, R.attr.home_accent_color))
+                .negativeColor(MusicUtils.getThemeColor(context, R.attr.home_accent_color));
 
         // These hooks post DIALOG_SHOWING and DIALOG_DISMISS, so every dialog built here reports
         // both.
-        builder.U(DialogUtils::onDialogShown);
+        builder.showListener(DialogUtils::onDialogShown);
 
-        builder.q(DialogUtils::onDialogHidden);
+        builder.dismissListener(DialogUtils::onDialogHidden);
 
         return builder;
     }
 
     private static void onDialogShown(DialogInterface dialog) {
-        c_2.c().m(Event.DIALOG_SHOWING);
+        EventBus.getDefault().post(Event.DIALOG_SHOWING);
     }
 
     private static void onDialogHidden(DialogInterface dialog) {
-        c_2.c().m(Event.DIALOG_DISMISS);
+        EventBus.getDefault().post(Event.DIALOG_DISMISS);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DialogUtils {
     private static void onNegativeClick(MaterialDialog.SingleButtonCallback onNegative,
                                         MaterialDialog dialog, DialogAction which) {
         if (onNegative != null) {
-            onNegative.a(dialog, which);
+            onNegative.onClick(dialog, which);
         }
         dialog.dismiss();
     }
@@ -69,7 +69,7 @@ public class DialogUtils {
     private static void onPositiveClick(MaterialDialog.SingleButtonCallback onPositive,
                                         MaterialDialog dialog, DialogAction which) {
         if (onPositive != null) {
-            onPositive.a(dialog, which);
+            onPositive.onClick(dialog, which);
         }
         dialog.dismiss();
     }
@@ -77,7 +77,7 @@ public class DialogUtils {
     private static void onNeutralClick(MaterialDialog.SingleButtonCallback onNeutral,
                                        MaterialDialog dialog, DialogAction which) {
         if (onNeutral != null) {
-            onNeutral.a(dialog, which);
+            onNeutral.onClick(dialog, which);
         }
         dialog.dismiss();
     }
@@ -90,7 +90,7 @@ public class DialogUtils {
                                        MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         if (onOkGotIt != null) {
-            onOkGotIt.a(dialog, which);
+            onOkGotIt.onClick(dialog, which);
         }
         FirebaseEvents.logPopupEvent(fromScreen, "ok", "popup_explain_when_pick_image");
     }
@@ -124,8 +124,8 @@ public class DialogUtils {
         }
     }
 
-    public static CommonDialogFragment showDialogFragment(d_2 fragmentManager, CommonDialogOptions options) {
-        return CommonDialogFragment.show(fragmentManager, options);
+    public static CommonDialogFragment showDialogFragment(AppCompatActivity activity, CommonDialogOptions options) {
+        return CommonDialogFragment.show(activity, options);
     }
 
     /**
@@ -184,20 +184,20 @@ public class DialogUtils {
                                                     String negativeButtonText,
                                                     MaterialDialog.SingleButtonCallback onNegative) {
         MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(context);
-        if (title != null) builder.X(title);
-        builder.m(content);
-        if (positiveButtonText != null) builder.R(positiveButtonText);
-        else builder.Q(R.string.str_ok);
-        if (negativeButtonText != null) builder.F(negativeButtonText);
-        else builder.E(R.string.cancel);
-        builder.g(cancelable)
-                .L((dialog1, which) -> DialogUtils.onNegativeClick(onNegative, dialog1, which))
-                .N((dialog1, which) -> DialogUtils.onPositiveClick(onPositive, dialog1, which));
+        if (title != null) builder.title(title);
+        builder.content(content);
+        if (positiveButtonText != null) builder.positiveText(positiveButtonText);
+        else builder.positiveText(R.string.str_ok);
+        if (negativeButtonText != null) builder.negativeText(negativeButtonText);
+        else builder.negativeText(R.string.cancel);
+        builder.cancelable(cancelable)
+                .onNegative((dialog1, which) -> DialogUtils.onNegativeClick(onNegative, dialog1, which))
+                .onPositive((dialog1, which) -> DialogUtils.onPositiveClick(onPositive, dialog1, which));
         if (neutralButtonText != null) {
-            builder.K(neutralButtonText)
-                    .M((dialog1, which) -> DialogUtils.onNeutralClick(onNeutral, dialog1, which));
+            builder.neutralText(neutralButtonText)
+                    .onNeutral((dialog1, which) -> DialogUtils.onNeutralClick(onNeutral, dialog1, which));
         }
-        MaterialDialog dialog = builder.f();
+        MaterialDialog dialog = builder.build();
         try {
             dialog.show();
         } catch (Exception ex) {
@@ -239,12 +239,12 @@ public class DialogUtils {
             textView.w();
 
             MaterialDialog dialogPrivacyPolicy = DialogUtils.createDialogBuilder(activity)
-                    .X(title)
-                    .p(textView, true)
-                    .g(false)
-                    .R(activity.getString(R.string.ok_got_it).replaceAll("\\.", ""))
-                    .N((dialog1, which) -> DialogUtils.onOkGotItClick(onPositive, formScreen, dialog1, which))
-                    .f();
+                    .title(title)
+                    .customView(textView, true)
+                    .cancelable(false)
+                    .positiveText(activity.getString(R.string.ok_got_it).replaceAll("\\.", ""))
+                    .onPositive((dialog1, which) -> DialogUtils.onOkGotItClick(onPositive, formScreen, dialog1, which))
+                    .build();
             textView.setAutoLinkOnClickListener((autoLinkMode, content) ->
                     DialogUtils.openPrivacyPolicy(activity, dialogPrivacyPolicy, formScreen, autoLinkMode, content));
             dialogPrivacyPolicy.show();
@@ -262,17 +262,17 @@ public class DialogUtils {
     public static void showInfoDialog(Context context, String title, String content,
                                       String btnOkText, MaterialDialog.SingleButtonCallback onPositive) {
         MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(context)
-                .h(false).m(content).d(false);
+                .canceledOnTouchOutside(false).content(content).autoDismiss(false);
         // The title is set only when non-empty. Without button text, no positive callback is
         // attached.
-        if (!TextUtils.isEmpty(title)) builder.X(title);
-        builder.m(content);
+        if (!TextUtils.isEmpty(title)) builder.title(title);
+        builder.content(content);
         if (!TextUtils.isEmpty(btnOkText)) {
-            builder.R(btnOkText);
-            builder.N(onPositive);
+            builder.positiveText(btnOkText);
+            builder.onPositive(onPositive);
         }
 
         // The built dialog goes through LanguageSelector.wrap before it is shown.
-        LanguageSelector.wrap(builder.f()).show();
+        LanguageSelector.wrap(builder.build()).show();
     }
 }

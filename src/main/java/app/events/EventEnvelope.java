@@ -16,6 +16,10 @@ public class EventEnvelope {
     private boolean cancelable;
     private long duration;
     private String path;
+    private long playlistId;
+    private String songPath;
+    private String albumName;
+    private String artistName;
 
 
     public EventEnvelope(Event event) {
@@ -79,5 +83,21 @@ public class EventEnvelope {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    public void setPlaylistId(long playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    public void setSongPath(String songPath) {
+        this.songPath = songPath;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
     }
 }

@@ -25,7 +25,7 @@ import com.obralix.ads.AdsModule
 import com.obralix.music.firebase.events.screen_event.setting.FAQEv
 import com.obralix.music.ui.base.BaseFragment
 import com.obralix.music.utils.AdsUtils
-import com.obralix.music.utils.AppUtils
+import com.obralix.music.utils.MusicUtils
 import com.utility.UtilsLib
 
 class FaqFragment : BaseFragment(), View.OnClickListener, TextWatcher {
@@ -208,7 +208,7 @@ class FaqFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     }
 
     override fun onClick(v: View) {
-        if (!AppUtils.allowClick()) return
+        if (!MusicUtils.allowClick()) return
 
         when (v.id) {
             R.id.btnSearch -> {

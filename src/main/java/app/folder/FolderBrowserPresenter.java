@@ -16,7 +16,7 @@ import com.obralix.music.utils.file.FileUtils;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
 
@@ -27,13 +27,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.Emitter;
-import rx.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
     private GreenDAOHelper daoHelper;
@@ -105,15 +105,15 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
 
         // List files async on IO thread
         loadDisposable = Observable.<List<FileInfo>>create(emitter -> listFiles(finalPath, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> onFilesLoaded(finalPath, result),
                         FolderBrowserPresenter::logListError
                 );
     }
 
-    private void listFiles(String path, Emitter emitter) {
+    private void listFiles(String path, ObservableEmitter emitter) {
         // "/" is the root. It lists the storage volumes instead of reading a directory.
         if (path.equals("/")) {
             // The root lists the storage volumes
@@ -166,8 +166,8 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
         if (currentPath.equals("/")) {
             List<FileInfo>result= new ArrayList<>(
                     Arrays.asList(
-                            new FileInfo(FileUtils.getPrimaryStoragePath(), FileUtils.getPrimaryStoragePath()),
-                            new FileInfo(FileUtils.getSecondaryStoragePath(context), FileUtils.getSecondaryStoragePath(context))
+                            new FileInfo(FileUtils.getInternalStoragePath(), FileUtils.getInternalStoragePath()),
+                            new FileInfo(FileUtils.getSdCardPath(context), FileUtils.getSdCardPath(context))
                     )
             );
 
@@ -211,8 +211,8 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
             List<FileInfo> dataPage = data.subList(startIndex, lastIndex);
             compositeDisposable.add(
                     FileUtils.loadFileDetails(context, false,dataPage, null, null,showHidden)
-                            .subscribeOn(IoScheduler.io())
-                            .observeOn(MainScheduler.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(results1 -> onNextPageLoaded(data, startIndex, results1), this::onPageError)
 
 
@@ -279,8 +279,8 @@ public void onMessageEvent(EventEnvelope eventEnvelope) {
 
         // Load async on IO thread
         loadDisposable = Observable.<List<Folder>>create(this::fetchPinned)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onFoldersLoaded, FolderBrowserPresenter::logFolderError);
     }
     private static void logFolderError(Throwable throwable) {
@@ -289,7 +289,7 @@ public void onMessageEvent(EventEnvelope eventEnvelope) {
     /**
      * Runs on the IO scheduler and emits the pinned list once.
      */
-    private void fetchPinned(Emitter emitter) {
+    private void fetchPinned(ObservableEmitter emitter) {
         List<Folder> pinnedFolders = PreferenceHelper.getFolderPinList(context);
         emitter.onNext(pinnedFolders);
         emitter.onComplete();

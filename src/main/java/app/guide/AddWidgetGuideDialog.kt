@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import analytics.logPopupEvent
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.toh.mp3.music.player.R
 
 class AddWidgetGuideDialog : DialogFragment(),
@@ -171,7 +171,7 @@ class AddWidgetGuideDialog : DialogFragment(),
 
   override fun onClick(view: View) {
     // Rejected clicks return before any page change or event logging.
-    if (!AppUtils2.allowClick()) {
+    if (!MusicUtils.allowClick()) {
       return
     }
     val id = view.id

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.toh.mp3.music.player.R;
 
-import imageloader.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class GuidePagerAdapter extends PagerAdapter {
         relativeLayout.addView(imageView);
 
         // Disk caching is turned off for these drawables.
-        ImageRequests.with(context).load(imageResIds.get(position))
+        Glide.with(context).load(imageResIds.get(position))
                 .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
 
         // The layout is the page key: isViewFromObject matches it by identity, and destroyItem

@@ -1,15 +1,15 @@
 package app.image;
 
-import target.SizeReadyTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.ResourceTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Target that tracks the resource ready state
  *
  * @param <Z> The type of resource
  */
-public class ResourceReadyTarget<Z> extends SizeReadyTarget<Z> {
+public class ResourceReadyTarget<Z> extends SimpleTarget<Z> {
     /**
      * Set when a resource arrives and never cleared by this class.
      */
@@ -20,7 +20,7 @@ public class ResourceReadyTarget<Z> extends SizeReadyTarget<Z> {
     }
 
     @Override
-    public void onResourceReady(Z resource, ResourceTransition<? super Z> transition) {
+    public void onResourceReady(Z resource, GlideAnimation<? super Z> transition) {
         // Only the flag is recorded; the resource and transition are not kept.
         this.resourceReady = true;
     }

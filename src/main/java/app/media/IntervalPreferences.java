@@ -8,6 +8,8 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.evenbus.Event;
 import app.events.EventEnvelope;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Interval preferences manager for time-based filters.
  *
@@ -67,7 +69,7 @@ public final class IntervalPreferences {
         // Only this setter posts OPTION_TIME_CUTOFF_UPDATED; the deleted and video-deleted setters
         // write without posting. apply() updates the in-memory value immediately, so getters
         // called after this line already return the new interval.
-        wg.c_2.c().m(new EventEnvelope(Event.OPTION_TIME_CUTOFF_UPDATED));
+        EventBus.getDefault().post(new EventEnvelope(Event.OPTION_TIME_CUTOFF_UPDATED));
     }
 
     // ========================
@@ -82,7 +84,7 @@ public final class IntervalPreferences {
         return prefs.getInt("last_deleted_interval", 100000);
     }
 
-    public void setLastDeletedInterval(int intervalDays) {
+    public void setDeleteInterval(int intervalDays) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("last_deleted_interval", intervalDays);
         editor.apply();
@@ -289,6 +291,10 @@ public final class IntervalPreferences {
     // ========================
     // Cutoff Time Calculations
     // ========================
+
+    public long getLastAddedTime() {
+        return getAddedCutoffTime();
+    }
 
     /**
      * Calculates the cutoff time for added tracks.

@@ -5,7 +5,7 @@ import com.obralix.music.data.models.MoreApps;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.RxSingle;
+import io.reactivex.Single;
 
 /**
  * Builds the query for the more-apps request; app_id is the only parameter sent.
@@ -17,7 +17,7 @@ public class MoreAppsRequest {
         this.service = service;
     }
 
-    public RxSingle<MoreApps> fetchMoreApps() {
+    public Single<MoreApps> fetchMoreApps() {
         Map<String, String> maps = new HashMap<>();
         maps.put("app_id", "YOUR_APP_ID");
         return service.getMoreApps(maps);

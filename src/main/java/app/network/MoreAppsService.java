@@ -9,26 +9,26 @@ import com.obralix.music.data.models.MoreApps;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import calladapter.RxCallAdapter;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import converter.GsonConverter;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import http.Get;
-import http.QueryParams;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import retrofit2.Retrofit;
 
-import rx.RxSingle;
+import io.reactivex.Single;
 
 /**
  * Retrofit resolves the relative path "moreapp.php" against the base URL set in RetrofitFactory.
  */
 public interface MoreAppsService {
-    @Get("moreapp.php")
-    RxSingle<MoreApps> getMoreApps(@QueryParams Map<String, String> getParameters);
+    @GET("moreapp.php")
+    Single<MoreApps> getMoreApps(@QueryMap Map<String, String> getParameters);
 
     class RetrofitFactory {
         public static Retrofit create() {
@@ -53,8 +53,8 @@ public interface MoreAppsService {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:SSS'Z'").create();
             return new Retrofit.Builder()
                     .baseUrl("https://moreapps.example/")
-                    .addConverterFactory(GsonConverter.create(gson))
-                    .addCallAdapterFactory(RxCallAdapter.create())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient)
                     .build();
         }

@@ -34,7 +34,7 @@ public abstract class BaseNotification {
         // settings, so edits here don't reach channels already installed.
         NotificationChannel playingChannel = notificationManager.getNotificationChannel(PLAYING_NOTIFICATION_CHANNEL_ID);
         if (playingChannel == null) {
-            playingChannel = com.blankj.utilcode.util.l_2.a(PLAYING_NOTIFICATION_CHANNEL_ID, PLAYING_NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);
+            playingChannel = new NotificationChannel(PLAYING_NOTIFICATION_CHANNEL_ID, PLAYING_NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_LOW);
             playingChannel.setDescription(service.getString(R.string.str_playing_notification_description));
             playingChannel.enableLights(false);
             playingChannel.enableVibration(false);
@@ -74,7 +74,7 @@ public abstract class BaseNotification {
             // branch.
             if (notification == null) {
                 if (notificationManager.getNotificationChannel("default_music_notification") == null) {
-                    NotificationChannel channel = com.blankj.utilcode.util.l_2.a("default_music_notification", "Default Music Player", NotificationManager.IMPORTANCE_DEFAULT);
+                    NotificationChannel channel = new NotificationChannel("default_music_notification", "Default Music Player", NotificationManager.IMPORTANCE_DEFAULT);
                     channel.setSound(null, null);
                     channel.enableVibration(false);
                     channel.enableLights(false);

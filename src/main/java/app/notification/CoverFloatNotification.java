@@ -12,7 +12,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.ui.floating.FloatingPlayerActivity;
 import com.obralix.music.utils.MusicUtils;
 
-import target.ImageRequest;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Custom-layout notification whose cover loads asynchronously. Only the latest load's target is
@@ -20,13 +20,13 @@ import target.ImageRequest;
  */
 public class CoverFloatNotification extends BaseNotification {
 
-    private ImageRequest<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
-    ImageRequest getCoverTarget() {
+    Target getCoverTarget() {
         return coverTarget;
     }
 
-    void setCoverTarget(ImageRequest coverTarget) {
+    void setCoverTarget(Target coverTarget) {
         this.coverTarget = coverTarget;
     }
 

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 
 import com.obralix.music.data.models.Song;
 
-import glide.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import image.ImageLoader;
 
@@ -31,12 +31,8 @@ class CoverLoader implements Runnable {
         // Clears the previous load first so an older cover can't finish later and overwrite this
         // update's notification.
         if (notification.getCoverTarget() != null) {
-            GlideRequests.clear(notification.getCoverTarget());
+            Glide.clear(notification.getCoverTarget());
         }
-        notification.setCoverTarget(ImageLoader.ImageRequestBuilder.from(GlideRequests.with(notification.service), song)
-                .ignoreMediaStore(true)
-                .asBitmap()
-                .build()
-                .into(new CoverLoaderTarget(this, imageSize, imageSize)));
+        notification.setCoverTarget(ImageLoader.ImageRequestBuilder.from(Glide.with(notification.service), song).ignoreMediaStore(true).asBitmap().build().into(new CoverLoaderTarget(this, imageSize, imageSize)));
     }
 }

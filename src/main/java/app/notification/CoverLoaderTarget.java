@@ -17,14 +17,14 @@ import app.media.IntervalPreferences;
 import app.view.ColorUtil;
 import app.view.TextColorUtil;
 
-import transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.SizeReadyTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Builds the custom notification once the cover load ends, with or without a bitmap.
  */
-class CoverLoaderTarget extends SizeReadyTarget<Bitmap> {
+class CoverLoaderTarget extends SimpleTarget<Bitmap> {
     final CoverLoader loader;
 
     CoverLoaderTarget(CoverLoader loader, int imageSizeX, int imageSizeY) {
@@ -97,15 +97,15 @@ class CoverLoaderTarget extends SizeReadyTarget<Bitmap> {
         expandedViews.setImageViewBitmap(R.id.action_close, closeIcon);
 
         final Notification notification = new NotificationCompat.Builder(loader.notification.service, BaseNotification.PLAYING_NOTIFICATION_CHANNEL_ID)
-                .z(R.drawable.ic_notification)
-                .k(loader.contentIntent)
-                .g(NotificationCompat.CATEGORY_SERVICE)
-                .w(NotificationCompat.PRIORITY_MAX)
-                .D(android.app.Notification.VISIBILITY_PUBLIC)
-                .j(collapsedViews)
-                .n(expandedViews)
-                .v(loader.playing)
-                .c();
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(loader.contentIntent)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
+                .setContent(collapsedViews)
+                .setCustomBigContentView(expandedViews)
+                .setOngoing(loader.playing)
+                .build();
         // cancel() may have run while the cover loaded; showing now would bring the notification
         // back.
         if (loader.notification.cancelled) return;
@@ -119,7 +119,7 @@ class CoverLoaderTarget extends SizeReadyTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         buildNotification(resource, Color.WHITE);
     }
 }

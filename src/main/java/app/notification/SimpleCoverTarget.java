@@ -7,21 +7,21 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
-import androidx.media.app.b_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Song;
 
 import app.media.IntervalPreferences;
 
-import transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.SizeReadyTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Builds the media-style notification when the cover load ends; both outcomes pass 0 as the color.
  */
-class SimpleCoverTarget extends SizeReadyTarget<Bitmap> {
+class SimpleCoverTarget extends SimpleTarget<Bitmap> {
     final SimpleFloatNotification notification;
     final int playButtonResId;
     final PendingIntent clickIntent;
@@ -41,7 +41,7 @@ class SimpleCoverTarget extends SizeReadyTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
         buildNotification(bitmap, 0);
     }
 
@@ -63,35 +63,35 @@ class SimpleCoverTarget extends SizeReadyTarget<Bitmap> {
         // Actions are added in the order previous, play, close, which gives them indices 0, 1 and
         // 2; reordering shifts every index-based reference.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(notification.service, BaseNotification.PLAYING_NOTIFICATION_CHANNEL_ID)
-                .z(R.drawable.ic_notification)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setLargeIcon(largeBitmap)
-                .k(clickIntent)
-                .m(song.title)
-                .l(notification.getSubtitle()).x(false)
-                .b(previousAction)
-                .b(playAction)
-                .b(closeAction);
+                .setContentIntent(clickIntent)
+                .setContentTitle(song.title)
+                .setContentText(notification.getSubtitle()).setShowWhen(false)
+                .addAction(previousAction)
+                .addAction(playAction)
+                .addAction(closeAction);
         // Any failure here, such as a missing media session, is ignored. The notification is then
         // shown without the style and without the call chained after it.
         try {
-            builder.setStyle(new b_2()
-                    .h(notification.service.getMediaSession().getSessionToken())
-                    .i(0, 1, 2))
-                    .D(android.app.Notification.VISIBILITY_PUBLIC);
+            builder.setStyle(new MediaStyle()
+                    .setMediaSession(notification.service.getMediaSession().getSessionToken())
+                    .setShowActionsInCompactView(0, 1, 2))
+                    .setVisibility(android.app.Notification.VISIBILITY_PUBLIC);
         } catch (Exception ignored) {
         }
         // Applies only up to and including O, and only with colored notifications enabled; the
         // color passed is always 0 here.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O && IntervalPreferences.getInstance(notification.service).isColoredNotification()) {
-            builder.z(R.drawable.ic_notification)
-                    .i(colorGradient);
+            builder.setSmallIcon(R.drawable.ic_notification)
+                    .setColor(colorGradient);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            builder.r(android.app.Notification.FOREGROUND_SERVICE_IMMEDIATE);
+            builder.setForegroundServiceBehavior(android.app.Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
 
         // A cancel() during the load wins, and nothing is shown.
         if (notification.cancelled) return;
-        notification.showNotification(builder.c());
+        notification.showNotification(builder.build());
     }
 }

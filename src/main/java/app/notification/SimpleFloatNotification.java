@@ -8,7 +8,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.ui.floating.FloatingPlayerActivity;
 import com.obralix.music.utils.MusicUtils;
 
-import glide.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import image.ImageLoader;
 
@@ -46,11 +46,7 @@ public class SimpleFloatNotification extends BaseNotification {
     }
 
     private void loadCoverAndShow(Song song, int imageSize, int playButtonResId, PendingIntent clickIntent) {
-        ImageLoader.ImageRequestBuilder.from(GlideRequests.with(service), song)
-                .ignoreMediaStore(true)
-                .asBitmap()
-                .build()
-                .into(new SimpleCoverTarget(this, imageSize, imageSize, playButtonResId, clickIntent, song));
+        ImageLoader.ImageRequestBuilder.from(Glide.with(service), song).ignoreMediaStore(true).asBitmap().build().into(new SimpleCoverTarget(this, imageSize, imageSize, playButtonResId, clickIntent, song));
     }
 
 }

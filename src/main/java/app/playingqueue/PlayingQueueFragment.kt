@@ -31,12 +31,12 @@ import com.obralix.music.evenbus.Event
 import com.obralix.music.firebase.events.screen_event.audio.AudioPlayerQueueEv
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.BaseActivity
-import com.obralix.music.ui.base.BaseMusicActivity
+import com.obralix.music.ui.base.PlaybackActivity
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager
 import com.obralix.music.ui.main.MiniPlayerView
-import com.obralix.music.ui.player.ActivityPlayerNew_2
+import com.obralix.music.ui.player.ActivityPlayerNew
 import com.obralix.music.ui.player.PlayingQueueAdapter
-import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity_2
+import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity
 import com.obralix.music.ui.playlist.addsong.AddSongType
 import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.bottommenu.BottomMenuOptions
@@ -152,7 +152,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
                 val currentPosition = MusicPlayer.getCurrentPosition()
                 // Position 0 never scrolls here, while the FOCUS_CURRENT_SONG handler accepts 0. A
                 // scroll puts the current song at the top with no offset.
-                if (currentPosition > 0 && (layoutManager.h2() < currentPosition + 1 || layoutManager.e2() > currentPosition - 1)) {
+                if (currentPosition > 0 && (layoutManager.findLastVisibleItemPosition() < currentPosition + 1 || layoutManager.findFirstVisibleItemPosition() > currentPosition - 1)) {
                     layoutManager.scrollToPositionWithOffset(currentPosition, 0)
                 }
             }
@@ -240,11 +240,11 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
         }
 
         val currentTheme = PreferenceHelper.getPlayerTheme(requireContext())
-        // THEME_3 pads the top by the toolbar height only inside ActivityPlayerNew_2. In any other
+        // THEME_3 pads the top by the toolbar height only inside ActivityPlayerNew. In any other
         // activity, THEME_3 leaves the existing padding unchanged.
         if (currentTheme == PlayerTheme.THEME_3) {
             val baseActivity = baseActivity
-            if (baseActivity is ActivityPlayerNew_2) {
+            if (baseActivity is ActivityPlayerNew) {
                 val toolbarHeight = MusicUtils.getToolbarHeight(activity)
                 view.setPadding(0, toolbarHeight, 0, 0)
             }
@@ -374,14 +374,14 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
     //region Mini player
     fun removeMiniPlayerListener(listener: PlayerCallback) {
         val miniPlayerActivity = activity
-        if (miniPlayerActivity is BaseMusicActivity) {
+        if (miniPlayerActivity is PlaybackActivity) {
             miniPlayerActivity.removeListener(listener)
         }
     }
 
     fun addMiniPlayerListener(listener: PlayerCallback) {
         val miniPlayerActivity = activity
-        if (miniPlayerActivity is BaseMusicActivity) {
+        if (miniPlayerActivity is PlaybackActivity) {
             miniPlayerActivity.addListener(listener)
         }
     }
@@ -410,7 +410,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
         }
         val activity = this.activity
         val height =
-            (if (activity is ActivityPlayerNew_2) activity.getControlsBottomMargin() else 0)
+            (if (activity is ActivityPlayerNew) activity.getControlsBottomMargin() else 0)
         playerControls?.also { view ->
             val layoutParams: RelativeLayout.LayoutParams =
                 view.layoutParams as RelativeLayout.LayoutParams
@@ -422,7 +422,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
 
     //region Actions & callbacks
     private fun openAddSongs() {
-        AddAudioBookActivity_2.start(hostContext, null, AddSongType.PLAYING_QUEUE)
+        AddAudioBookActivity.start(hostContext, null, AddSongType.PLAYING_QUEUE)
     }
 
     /**
@@ -503,7 +503,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
                     if (layoutManager != null) {
                         val currentPosition = MusicPlayer.getCurrentPosition()
                         // Unlike scrollToCurrentSong, position 0 is accepted here.
-                        if (currentPosition >= 0 && (layoutManager.h2() < currentPosition + 1 || layoutManager.e2() > currentPosition - 1)) {
+                        if (currentPosition >= 0 && (layoutManager.findLastVisibleItemPosition() < currentPosition + 1 || layoutManager.findFirstVisibleItemPosition() > currentPosition - 1)) {
                             layoutManager.scrollToPositionWithOffset(currentPosition, 0)
                         }
                     }

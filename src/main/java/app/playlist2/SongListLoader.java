@@ -14,6 +14,7 @@ import app.playlist3.PlaylistDefaults;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Loads the songs of one playlist and picks the query by its id. Three built-in lists have their
@@ -21,11 +22,11 @@ import java.util.List;
  */
 public class SongListLoader {
     private final Context context;
-    private final io.reactivex.disposables.a_2 disposables;
+    private final CompositeDisposable disposables;
     private final GreenDAOHelper daoHelper;
     private final Playlist playlist;
 
-    public SongListLoader(Context context, io.reactivex.disposables.a_2 disposables, Playlist playlist) {
+    public SongListLoader(Context context, CompositeDisposable disposables, Playlist playlist) {
         this.context = context;
         this.disposables = disposables;
         // Captured once at construction, so it is null if AppModule was not initialized or was

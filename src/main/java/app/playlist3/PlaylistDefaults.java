@@ -18,7 +18,16 @@ public class PlaylistDefaults {
     public static long ID_MOST_PLAYED = -2;
     public static long ID_RECENTLY_ADDED = -3;
     public static long ID_FEATURED = -4;
-    public static long ID_RESERVED = -1000;
+    public static long INVALID_ID = -1000;
+
+    /** Names the callers use for the same ids. */
+    public static long ADD_PLAYLIST_ID = ID_NONE;
+    public static long HISTORY_ID = ID_RECENTLY_PLAYED;
+    public static long HISTORY_PLAYLIST_ID = ID_RECENTLY_PLAYED;
+    public static long MOST_PLAYED_ID = ID_MOST_PLAYED;
+    public static long MOST_PLAYED_PLAYLIST_ID = ID_MOST_PLAYED;
+    public static long LAST_ADDED_ID = ID_RECENTLY_ADDED;
+    public static long RECENTLY_ADDED_PLAYLIST_ID = ID_RECENTLY_ADDED;
 
     /**
      * Favorites count as auto playlists by their flag, not by an ID.
@@ -61,6 +70,18 @@ public class PlaylistDefaults {
 
     public static Playlist createRecentlyPlayedPlaylist(Context context) {
         return new Playlist(ID_RECENTLY_PLAYED, context.getString(R.string.str_s_recently_played), false, 0L, 0L, 0, 1, false, 0);
+    }
+
+    public static Playlist getMostPlayedPlaylist(Context context) {
+        return createMostPlayedPlaylist(context);
+    }
+
+    public static Playlist getRecentlyAddedPlaylist(Context context) {
+        return createRecentlyAddedPlaylist(context);
+    }
+
+    public static Playlist getRecentlyPlayedPlaylist(Context context) {
+        return createRecentlyPlayedPlaylist(context);
     }
 
     /**

@@ -42,12 +42,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
-import uf.u_2;
-import uf.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import wg.l_2;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the playlist screen. It builds the displayed list from system and user playlists
@@ -90,22 +93,22 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         // not change the input mid-filter. The original reference is kept for the stale-result
         // check in the callbacks.
         List<Playlist> playlistsCopy = originalPlaylists == null ? new ArrayList<>() : new ArrayList<>(originalPlaylists);
-        Disposable disposable = n_2.<List<Playlist>>j(e -> filterPlaylists(playlistsCopy, query, e))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(filterPlaylists -> onSearchResult(query, originalPlaylists, filterPlaylists),
+        Disposable disposable = Observable.<List<Playlist>>create(e -> filterPlaylists(playlistsCopy, query, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(filterPlaylists -> onSearchResult(query, originalPlaylists, filterPlaylists),
                         throwable -> onSearchError(query, originalPlaylists, throwable));
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void setupSearch() {
         searchProcessor = PublishProcessor.create();
         Disposable disposable = searchProcessor
-                .b(300L, TimeUnit.MILLISECONDS)
-                .o(dg.a_2.b())
-                .d(wf.a_2.a())
-                .k(this::onSearchQueryChanged, PlaylistPresenter::logError);
-        disposables.b(disposable);
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSearchQueryChanged, PlaylistPresenter::logError);
+        disposables.add(disposable);
     }
 
     private void onSearchQueryChanged(String query) {
@@ -121,7 +124,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     public void bindView(PlaylistView view) {
         super.attachView(view);
-        wg.c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void markDestroyed() {
@@ -131,14 +134,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     @Override
     public void detachView() {
         super.detachView();
-        wg.c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void setHideSystemPlaylists(boolean hideSystemPlaylists) {
         this.hideSystemPlaylists = hideSystemPlaylists;
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
         // Events are acted on only while a view is attached and isEmpty3() is true. All others are
         // dropped.
@@ -190,14 +193,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         // Both the success path and the error path hide this loading indicator again, if the view
         // is still attached.
         getView().showLoading();
-        Disposable disposable = u_2.<Boolean>b(e -> deletePlaylistsInDb(deletedPlaylists, e))
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .j(this::onDeleteSuccess, this::onDeleteError);
-        disposables.b(disposable);
+        Disposable disposable = Single.<Boolean>create(e -> deletePlaylistsInDb(deletedPlaylists, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDeleteSuccess, this::onDeleteError);
+        disposables.add(disposable);
     }
 
-    private static void deletePlaylistsInDb(List<Playlist> list, v_2 e) {
+    private static void deletePlaylistsInDb(List<Playlist> list, SingleEmitter e) {
         // Ids are gathered first. Cover files are removed only after the database delete reports
         // success, so a failed delete leaves the covers in place.
         List<Long> ids = new ArrayList<>();
@@ -295,14 +298,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             getView().showLoading();
         }
 
-        Disposable disposable = n_2.<PlaylistListPair>j(this::loadPlaylistsFromDb)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onPlaylistsLoaded, this::onLoadError);
-        disposables.b(disposable);
+        Disposable disposable = Observable.<PlaylistListPair>create(this::loadPlaylistsFromDb)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlaylistsLoaded, this::onLoadError);
+        disposables.add(disposable);
     }
 
-    private void loadPlaylistsFromDb(o_2 emitter) {
+    private void loadPlaylistsFromDb(ObservableEmitter emitter) {
         if (dbHelper == null) {
             dbHelper = AppModule.getInstance().getOrInitDaoHelper(context);
         }
@@ -399,14 +402,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     public void loadSystemPlaylistsAsync() {
-        Disposable disposable = n_2.<List<Playlist>>j(this::loadSystemPlaylists)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onSystemPlaylistsLoaded, this::onSystemPlaylistsError);
-        disposables.b(disposable);
+        Disposable disposable = Observable.<List<Playlist>>create(this::loadSystemPlaylists)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSystemPlaylistsLoaded, this::onSystemPlaylistsError);
+        disposables.add(disposable);
     }
 
-    private void loadSystemPlaylists(o_2 emitter) {
+    private void loadSystemPlaylists(ObservableEmitter emitter) {
         if (dbHelper == null) {
             dbHelper = AppModule.getInstance().getOrInitDaoHelper(context);
         }
@@ -482,11 +485,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     // ================================================================
 
     public void copyPlaylists(List<Playlist> list, boolean autoRename) {
-        Disposable disposable = n_2.<Boolean>j(e -> copyPlaylistsInDb(list, autoRename, e))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(PlaylistPresenter::postPlaylistListChanged, PlaylistPresenter::onCopyPlaylistsError);
-        disposables.b(disposable);
+        Disposable disposable = Observable.<Boolean>create(e -> copyPlaylistsInDb(list, autoRename, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PlaylistPresenter::postPlaylistListChanged, PlaylistPresenter::onCopyPlaylistsError);
+        disposables.add(disposable);
     }
 
     /**
@@ -495,7 +498,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * name is taken too. The rename is written onto the input object. True is always emitted,
      * whatever single playlist saves failed.
      */
-    private void copyPlaylistsInDb(List<Playlist> list, boolean autoRename, o_2 e) {
+    private void copyPlaylistsInDb(List<Playlist> list, boolean autoRename, ObservableEmitter e) {
         if (list != null && !list.isEmpty()) {
             for (Playlist p : list) {
                 if (p.getFavorite()) continue;
@@ -568,12 +571,12 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * reloaded either way.
      */
     private static void postPlaylistListChanged(Boolean result) {
-        wg.c_2.c().m(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
     }
 
     private static void onCopyPlaylistsError(Throwable throwable) {
         DebugLog.loge(throwable.getMessage());
-        wg.c_2.c().m(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
+        EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
     }
 
     /**
@@ -582,7 +585,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
      * the second. An empty or null query returns the input list itself, and a null or empty input
      * gives an empty result.
      */
-    private static void filterPlaylists(List<Playlist> list, String query, o_2 emitter) {
+    private static void filterPlaylists(List<Playlist> list, String query, ObservableEmitter emitter) {
         List<Playlist> filterPlaylists = new ArrayList<>();
         if (list != null && !list.isEmpty()) {
             if (query != null && !query.isEmpty()) {
@@ -667,11 +670,11 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             loadSystemPlaylistsAsync();
             return;
         }
-        Disposable disposable = n_2.<List<Playlist>>j(this::loadMostPlayedSongs)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::showPlaylists, PlaylistPresenter::logPlaylistError);
-        disposables.b(disposable);
+        Disposable disposable = Observable.<List<Playlist>>create(this::loadMostPlayedSongs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showPlaylists, PlaylistPresenter::logPlaylistError);
+        disposables.add(disposable);
     }
 
     private void showPlaylists(List<Playlist> items) {
@@ -684,7 +687,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         DebugLog.loge(throwable.getMessage());
     }
 
-    private void loadMostPlayedSongs(o_2 emitter) {
+    private void loadMostPlayedSongs(ObservableEmitter emitter) {
         // Updates the shared list entries in place and emits that same list. Only the first
         // most-played entry is refreshed.
         for (Playlist p : playlists) {
@@ -704,14 +707,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             loadSystemPlaylistsAsync();
             return;
         }
-        Disposable disposable = n_2.<List<Playlist>>j(this::loadLastAddedSongs)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::showUpdatedPlaylists, PlaylistPresenter::logLastAddedError);
-        disposables.b(disposable);
+        Disposable disposable = Observable.<List<Playlist>>create(this::loadLastAddedSongs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showUpdatedPlaylists, PlaylistPresenter::logLastAddedError);
+        disposables.add(disposable);
     }
 
-    private void loadLastAddedSongs(o_2 emitter) {
+    private void loadLastAddedSongs(ObservableEmitter emitter) {
         for (Playlist p : playlists) {
             if (p.getId() != PlaylistDefaults.LAST_ADDED_ID) continue;
             long cutoff = IntervalPreferences.getInstance(context).getAddedCutoffTime();
@@ -739,14 +742,14 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             loadSystemPlaylistsAsync();
             return;
         }
-        Disposable disposable = n_2.<List<Playlist>>j(this::loadHistorySongs)
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::showHistoryPlaylists, PlaylistPresenter::logHistoryError);
-        disposables.b(disposable);
+        Disposable disposable = Observable.<List<Playlist>>create(this::loadHistorySongs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showHistoryPlaylists, PlaylistPresenter::logHistoryError);
+        disposables.add(disposable);
     }
 
-    private void loadHistorySongs(o_2 emitter) {
+    private void loadHistorySongs(ObservableEmitter emitter) {
         // History refresh also recounts most played, since both can change when a song is played.
         for (Playlist p : playlists) {
             List<Song> songs = new ArrayList<>();

@@ -91,7 +91,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
     private void onItemClick(ShortcutHolder holder, View view){
         // With no listener set, clicks are ignored.
         if (listener != null){
-            int pos = holder.m();
+            int pos = holder.getAbsoluteAdapterPosition();
             // A negative or out-of-range position is dropped instead of throwing, for example
             // after replaceShortcuts shrank the list.
             if (pos >= 0 && pos < shortcuts.size()){

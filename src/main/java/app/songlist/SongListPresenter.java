@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.di.AppModule;
 import app.events.EventEnvelope;
 import app.playlist2.SongListLoader;
-import app.playlist3.SystemPlaylists;
+import app.playlist3.PlaylistDefaults;
 
 import com.obralix.music.BaseApplication;
 import com.obralix.music.DataType;
@@ -32,13 +32,15 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
-import uf.u_2;
-import uf.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import wg.c_2;
-import wg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for one song list. The source comes from the arguments Bundle, chosen by songListType,
@@ -67,9 +69,9 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
     public SongListPresenter(Context context) {
         this.context = context;
         database = AppModule.getInstance().getDaoHelper();
-        // Paired with c_2.c().s(this) in detachView, so every presenter built here must reach
+        // Paired with EventBus.getDefault().unregister(this) in detachView, so every presenter built here must reach
         // detachView.
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -78,7 +80,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
      * is absent and the name getter would then throw. The audio-book and playable filters apply to
      * every source.
      */
-    private void querySongs(v_2<List<Song>> emitter) {
+    private void querySongs(SingleEmitter<List<Song>> emitter) {
         List<Song> loadedSongs = null;
         if (arguments != null && arguments.containsKey("EXTRA_SONG_LIST")) {
             // A song list passed in the arguments is shown as it is, instead of retrieving it from the database
@@ -168,7 +170,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
      * continuing the for-each after remove would throw ConcurrentModificationException. It emits
      * only when songs was non-empty but always completes.
      */
-    private void removeSong(String deletePath, o_2<List<Song>> emitter) {
+    private void removeSong(String deletePath, ObservableEmitter<List<Song>> emitter) {
         if (songs != null && !songs.isEmpty()) {
             for (Song song : songs) {
                 if (song.getData().equals(deletePath)) {
@@ -205,11 +207,11 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
      * on error.
      */
     private void deleteSong(String deletePath) {
-        Disposable disposable = n_2.j(emitter -> removeSong(deletePath, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(songsList -> displaySongs(songsList), e -> showRemoveError(e));
-        compositeDisposable.b(disposable);
+        Disposable disposable = Observable.<List<Song>>create(emitter -> removeSong(deletePath, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songsList -> displaySongs(songsList), e -> showRemoveError(e));
+        compositeDisposable.add(disposable);
     }
 
     @Override
@@ -223,7 +225,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
         // Cleared before broadcasting, so a reload triggered by SONG_LIST_CHANGED sees the flag
         // already reset.
         needsReload = false;
-        c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
     }
 
     @Override
@@ -233,7 +235,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
         if (loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -250,7 +252,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
         if (getView() != null) getView().showEmptyState();
         // Broadcasts only when the scan actually changed songs.
         if (songChanged) {
-            c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
@@ -273,10 +275,10 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
             if (loadDisposable != null && !loadDisposable.isDisposed()) {
                 loadDisposable.dispose();
             }
-            loadDisposable = u_2.b(emitter -> querySongs(emitter))
-                    .l(dg.a_2.b())
-                    .h(wf.a_2.a())
-                    .j(resultSongs -> onSongsLoaded(resultSongs), e -> onLoadError(e));
+            loadDisposable = Single.<List<Song>>create(emitter -> querySongs(emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(resultSongs -> onSongsLoaded(resultSongs), e -> onLoadError(e));
         }
     }
 
@@ -302,12 +304,12 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope envelope) {
         Playlist playlist = arguments != null && arguments.containsKey("EXTRA_PLAYLIST_OBJ")
                 ? (Playlist) arguments.getParcelable("EXTRA_PLAYLIST_OBJ") : null;
         if (envelope.getEvent() == Event.RECENT_PLAYED_LIST_CHANGED
-                && playlist != null && playlist.getId() == SystemPlaylists.ID_RECENTLY_PLAYED) {
+                && playlist != null && playlist.getId() == PlaylistDefaults.ID_RECENTLY_PLAYED) {
             // Only sticky recently-played events trigger a reload.
             if (envelope.isSticky()) {
                 reloadSongs();

@@ -33,7 +33,7 @@ import com.obralix.music.ui.editor.ActivityEditAudio;
 import com.obralix.music.ui.editor.AudioEditHelper;
 import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.settings.ChooseTimeToHideSongDialog;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.FragmentNavigator;
 import com.obralix.music.utils.bottommenu.BottomMenuOptions;
 import com.obralix.music.utils.bottommenu.model.BaseBottomMenuItem;
@@ -48,7 +48,7 @@ import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import dg.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.events.EventEnvelope;
 
@@ -69,16 +69,16 @@ import java.util.List;
 
 import analytics.FirebaseEvents;
 
-import jf.BottomMenuActionListener;
+import callback.BottomMenuActionListener;
 
 import app.dialog.DialogDismissListener;
 import app.dialog.DialogUtils;
 
-import uf.RxSingle;
+import io.reactivex.Single;
 
-import wf.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import wg.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds and handles the bottom-sheet menus for songs: the single-song menu, the go-to submenu,
@@ -148,7 +148,7 @@ public class SongMenuHelper {
         // The write-settings request is only made on API 23 and above. On older versions,
         // confirming does nothing and nothing is logged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AppUtils2.requestWriteSettings(activity);
+            MusicUtils.requestWriteSettings(activity);
             FirebaseEvents.logPopupEvent(source, "ok", "popup_set_ringtone");
         }
     }
@@ -182,7 +182,7 @@ public class SongMenuHelper {
                     break;
                 }
                 case 5: {
-                    AppUtils2.addSongsToFavorites(activity, songs);
+                    MusicUtils.addSongsToFavorites(activity, songs);
                     FirebaseEvents.logExtraEvent("song_menu", "AddToFavorite");
                     pStatus = "add_to_favourite";
                     break;
@@ -201,13 +201,13 @@ public class SongMenuHelper {
                 }
                 case 26: {
                     // In the menus built here, item 26 is added only when playlist is non-null.
-                    AppUtils2.removeSongFromPlaylistAsync(song, playlist.getId());
+                    MusicUtils.removeSongFromPlaylistAsync(song, playlist.getId());
                     FirebaseEvents.logExtraEvent("song_menu", "RemoveFromPlaylist");
                     pStatus = "remove_from_playlist";
                     break;
                 }
                 case 27: {
-                    AppUtils2.removeSongsFromAudioBook(activity, Collections.singletonList(song));
+                    MusicUtils.removeSongsFromAudioBook(activity, Collections.singletonList(song));
                     FirebaseEvents.logExtraEvent("song_menu", "RemoveFromBook");
                     pStatus = "remove_from_book";
                     break;
@@ -219,7 +219,7 @@ public class SongMenuHelper {
                     break;
                 }
                 case 12: {
-                    AppUtils2.showDeleteDialog(activity, songs, source);
+                    MusicUtils.showDeleteDialog(activity, songs, source);
                     FirebaseEvents.logExtraEvent("song_menu", "Delete");
                     pStatus = "delete";
                     break;
@@ -241,10 +241,10 @@ public class SongMenuHelper {
                     break;
                 }
                 case 11: {
-                    if (!AppUtils2.canWriteSettings(activity)) {
+                    if (!MusicUtils.canWriteSettings(activity)) {
                         DialogUtils.showTwoButtonDialogRes(activity, R.string.str_lbl_set_as_ringtone, R.string.str_guide_set_ringtone, this::onRingtoneGuideConfirmed, this::onRingtoneGuideCancelled);
                     } else {
-                        AppUtils2.setAsRingtone(activity, song);
+                        MusicUtils.setAsRingtone(activity, song);
                     }
                     FirebaseEvents.logExtraEvent("song_menu", "SetAsRingtone");
                     pStatus = "set_as_ringtone";
@@ -254,7 +254,7 @@ public class SongMenuHelper {
                     // Renaming is refused while audio is playing and the current song has the same
                     // cursorId.
                     if (MusicPlayer.isPlayingAudio() && MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
-                        AppUtils2.showToastRes(activity, R.string.str_msg_song_playing_song_rename, "song2_rename");
+                        MusicUtils.showToastRes(activity, R.string.str_msg_song_playing_song_rename, "song2_rename");
                     } else {
                         MusicPlayer.showRenameDialog(activity, song, source);
                     }
@@ -274,7 +274,7 @@ public class SongMenuHelper {
                             activity.startActivity(intentActivity);
                         }
                     } else {
-                        AppUtils2.showToastRes(activity, R.string.str_msg_not_support_edit_audio_file, "not_supedit");
+                        MusicUtils.showToastRes(activity, R.string.str_msg_not_support_edit_audio_file, "not_supedit");
                     }
                     FirebaseEvents.logExtraEvent("song_menu", "EditAudio");
                     pStatus = "edit_audio";
@@ -312,17 +312,17 @@ public class SongMenuHelper {
             String pStatus = null;
             // Ids 1, 2 and 3 match the items built in showGoToSubmenu.
             if (menuItem.getId() == 1) {
-                AppUtils2.handleSongQueueAction(activity, song);
+                MusicUtils.handleSongQueueAction(activity, song);
                 FirebaseEvents.logExtraEvent("song_menu", "GoTo_Album");
                 pStatus = "goto_album";
             }
             else if (menuItem.getId() == 2) {
-                AppUtils2.handleSongPlayNextAction(activity, song);
+                MusicUtils.handleSongPlayNextAction(activity, song);
                 FirebaseEvents.logExtraEvent("song_menu", "GoTo_Artist");
                 pStatus = "goto_artist";
             }
             else if (menuItem.getId() == 3) {
-                AppUtils2.openSongFolder(activity, song);
+                MusicUtils.openSongFolder(activity, song);
                 FirebaseEvents.logExtraEvent("song_menu", "GoTo_Folder");
                 pStatus = "goto_folder";
             }
@@ -356,7 +356,7 @@ public class SongMenuHelper {
                 pStatus = "add_to_queue";
             }
             else if (menuItem.getId() == 13) {
-                Disposable disposable = AppUtils2.addSongsToAudioBook(activity, songs);
+                Disposable disposable = MusicUtils.addSongsToAudioBook(activity, songs);
                 if (disposables != null) {
                     disposables.add(disposable);
                 }
@@ -391,7 +391,7 @@ public class SongMenuHelper {
     private void onHideShortSongChecked(CompoundButton buttonView, boolean isChecked) {
         PreferenceHelper.setHideSongAndNotify(activity, isChecked);
         updateHideShortSongView(hideShortSongValue, hideShortSongSwitch);
-        EventBus.c().m(Event.HIDE_SHORT_SONG_CHANGED);
+        EventBus.getDefault().post(Event.HIDE_SHORT_SONG_CHANGED);
         // isPressed is true only for a user toggle. Programmatic setChecked calls, such as the
         // refresh after the duration dialog closes, still save and post the event but are not
         // logged.
@@ -427,7 +427,7 @@ public class SongMenuHelper {
 
             // Audiobook mode saves its own preferences but posts no SONG_SORT event.
             if (sortMode != 6) {
-                EventBus.c().m(new EventEnvelope(Event.SONG_SORT));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_SORT));
             }
             FirebaseEvents.logPopupEvent(source, "confirm", "popup_song_sort");
         }
@@ -575,7 +575,7 @@ public class SongMenuHelper {
                 .setShareButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
                     @Override
                     public void onItemClicked(View itemView, Dialog dialog, List<Object> menuResult, List<Integer> menuItems) {
-                        AppUtils2.shareSong(activity, song);
+                        MusicUtils.shareSong(activity, song);
                         FirebaseEvents.logExtraEvent("song_menu", "Share");
                         FirebaseEvents.logPopupEvent(source, "share", "popup_song_item_more");
                     }
@@ -618,9 +618,9 @@ public class SongMenuHelper {
     private void loadBlacklistCount() {
         // Folder names are read on the IO scheduler and the label is set on the main thread.
         // Errors are only logged.
-        Disposable disposable = RxSingle.fromCallable(SongMenuHelper::getExcludedFolderNames)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Disposable disposable = Single.fromCallable(SongMenuHelper::getExcludedFolderNames)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateBlacklistText, DebugLog::loge);
         // mCompositeDisposable may be null. In that case this subscription is not tracked here.
         if (disposables != null) {
@@ -814,7 +814,7 @@ public class SongMenuHelper {
                 .setShareButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
                     @Override
                     public void onItemClicked(View itemView, Dialog dialog, List<Object> menuResult, List<Integer> menuItems) {
-                        AppUtils2.shareSongs(activity, songList);
+                        MusicUtils.shareSongs(activity, songList);
                         dialog.dismiss();
                         FirebaseEvents.logPopupEvent(source, "share", "popup_song_item_more");
                     }

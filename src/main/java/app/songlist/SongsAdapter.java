@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.auto.link.textview.AutoLinkTextView;
 import com.blankj.utilcode.util.ConvertUtils;
@@ -45,7 +45,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
     private final List<Song> songs;
     private final SongItemListener listener;
     private boolean checkable;
-    private l_2 dragHelper;
+    private ItemTouchHelper dragHelper;
     private boolean dragEnabled = false;
     public boolean showFileName = false;
     private long tagId = 0;
@@ -71,7 +71,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
     public void replaceSongs(List<Song> newSongs) {
         songs.clear();
         songs.addAll(newSongs);
-        s();
+        notifyDataSetChanged();
     }
 
 
@@ -85,12 +85,12 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
      * Remove then insert gives the final order, e.g. moving 1 to 3 in [A,B,C,D] yields [A,C,D,B].
      */
     @Override
-    public void onItemMoved(RecyclerView.d0_2 source, RecyclerView.d0_2 target) {
-        int fromPos = source.n();
-        int toPos = target.n();
+    public void onItemMoved(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        int fromPos = source.getAdapterPosition();
+        int toPos = target.getAdapterPosition();
         Song movedSong = songs.remove(fromPos);
         songs.add(toPos, movedSong);
-        u(fromPos, toPos);
+        notifyItemMoved(fromPos, toPos);
         if (listener != null) {
             listener.onSelectionChanged();
         }
@@ -220,7 +220,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
          */
         private boolean onDragTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                dragHelper.H(this);
+                dragHelper.startDrag(this);
             }
             return false;
         }
@@ -229,7 +229,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
          * Listeners get a song index here, -1 when the row is an ad slot.
          */
         private int getSongPosition() {
-            return getSongIndex(m());
+            return getSongIndex(getAbsoluteAdapterPosition());
         }
 
         @Override
@@ -396,7 +396,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
     public void removeSong(int position) {
         if (songs != null && position >= 0 && position < songs.size()) {
             songs.remove(position);
-            z(position);
+            notifyItemRemoved(position);
         }
     }
 

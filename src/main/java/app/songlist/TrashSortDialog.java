@@ -23,7 +23,7 @@ import app.events.EventEnvelope;
 import app.media.IntervalPreferences;
 import analytics.FirebaseEvents;
 import bottomsheet.BottomMenuDialogFactory;
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,7 +179,7 @@ public class TrashSortDialog {
                 intervalPreferences.setDeleteInterval(100000);
             }
 
-            c_2.c().m(new EventEnvelope(Event.TRASH_SONG_SORT));
+            EventBus.getDefault().post(new EventEnvelope(Event.TRASH_SONG_SORT));
         }
         dialog.dismiss();
     }

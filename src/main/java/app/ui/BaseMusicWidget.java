@@ -22,9 +22,9 @@ import android.widget.RemoteViews;
 
 import app.widget.BaseQueueWidgetProvider;
 
-import transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import com.google.gson.e_2;
+import com.google.gson.GsonBuilder;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.local.preference.WidgetStatePreferenceHelper;
 import com.obralix.music.data.models.Song;
@@ -43,24 +43,23 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
-import target.ImageRequest;
-import target.SizeReadyTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import glide.GlideRequests;
+import com.bumptech.glide.Glide;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import io.reactivex.disposables.Disposable;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import tabs.LocaleHelper;
 
-import rx.RxSingle;
-import rx.SingleEmitter;
-import rx.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import app.media.BlurUtils;
 
@@ -68,6 +67,7 @@ import app.widget2.RemoteViewsUtils;
 import app.widget2.WidgetBlurStore;
 
 import locale.LocaleManager;
+import io.reactivex.SingleObserver;
 
 public abstract class BaseMusicWidget extends AppWidgetProvider {
   public abstract int getLayoutId(Context context);
@@ -140,7 +140,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
 
   protected int[] widgetIds;
   private Bitmap cachedCover;
-  private ImageRequest<Bitmap> coverTarget;
+  private Target<Bitmap> coverTarget;
   // Set once the shortcut activity has been launched to bring up the player service
   public static boolean shortcutStarted = false;
 
@@ -154,17 +154,13 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
     // Clearing the earlier request stops a slow load for a previous song from landing after this
     // one.
     if (coverTarget != null) {
-      GlideRequests.clear(coverTarget);
+      Glide.clear(coverTarget);
     }
 
     final Context finalContext = context;
-    coverTarget = ImageLoader.ImageRequestBuilder.from(GlideRequests.with(appContext), song)
-        .ignoreMediaStore(true)
-        .asBitmap()
-        .build()
-        .into(new SizeReadyTarget<Bitmap>(getCoverWidth(), getCoverHeight()) {
+    coverTarget = ImageLoader.ImageRequestBuilder.from(Glide.with(appContext), song).ignoreMediaStore(true).asBitmap().build().into(new SimpleTarget<Bitmap>(getCoverWidth(), getCoverHeight()) {
           @Override
-          public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+          public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             // The current song is read again when the bitmap arrives. If the track changed during
             // loading, the result is dropped so it cannot overwrite the newer cover.
             if (finalContext != null) {
@@ -297,7 +293,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
   private void fetchWidgetIds(MusicService service, String action, SingleEmitter<int[]> subscriber) {
     int[] data = getWidgetIds(service);
     if (action.equals("com.toh.mp3.music.player.queuechangedempty")) {
-      PreferenceHelper.saveCurrentSongKey(service, new e_2().b().u(Song.EMPTY_SONG));
+      PreferenceHelper.saveCurrentSongKey(service, new GsonBuilder().create().toJson(Song.EMPTY_SONG));
     }
     subscriber.onSuccess(data);
   }
@@ -308,8 +304,8 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
         "com.toh.mp3.music.player.metachanged".equals(action) || "com.toh.mp3.music.player.playstatechanged".equals(action) ||
         "com.toh.mp3.music.player.shufflemodechanged".equals(action) || "com.toh.mp3.music.player.repeatmodechanged".equals(action)) {
 
-      RxSingle.create(subscriber -> fetchWidgetIds(service, action, subscriber))
-          .subscribeOn(IoScheduler.get())
+      Single.<int[]>create(subscriber -> fetchWidgetIds(service, action, subscriber))
+          .subscribeOn(Schedulers.io())
           .subscribe(new SingleObserver<int[]>() {
 
             @Override
@@ -317,7 +313,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
               if (service != null) {
                 // Handing the disposable to the service ties the work to the service's
                 // subscriptions.
-                service.subscriptions.b(d);
+                service.subscriptions.add(d);
               }
             }
 
@@ -412,7 +408,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
 
       // Opacity is scaled from 0..1 to an alpha of 0..255: 0.5 gives Math.round(127.5) = 128.
       gradientDrawable.setAlpha(Math.round(widgetBlur.opacity * 255));
-      views.setImageViewBitmap(R.id.iv_background, BlurUtils.toBitmap(context, getBlurParams()[0], getBlurParams()
+      views.setImageViewBitmap(R.id.iv_background, BlurUtils.drawableToBitmap(context, getBlurParams()[0], getBlurParams()
           [1], gradientDrawable));
       pushViews(context, new int[]{widgetId}, views);
     } catch (Exception e) {
@@ -439,7 +435,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
     ComponentName thisWidget = new ComponentName(context, MusicService.class);
 
     // Build the click intents
-    Intent nowPlayingIntent = new Intent(context, LocaleManager.INSTANCE.getMainActivityClass());
+    Intent nowPlayingIntent = new Intent(context, LocaleManager.getMainActivityClass());
     nowPlayingIntent.putExtra("START_FROM", OpenAppFromEv.WIDGET.getWhere());
     nowPlayingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -531,7 +527,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
   protected Bitmap getDefaultCover(Context context) {
     if (cachedCover == null || cachedCover.isRecycled()) {
       try {
-        cachedCover = drawableToBitmap(DrawableLoader.getDrawable(context, R.drawable.ic_cover_song_default));
+        cachedCover = drawableToBitmap(AppCompatResources.getDrawable(context, R.drawable.ic_cover_song_default));
       } catch (Exception e) {
         cachedCover = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_song_default_png);
       }
@@ -557,7 +553,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
   @Override
   public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
     super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-    Context mContext = LocaleHelper.wrap(context);
+    Context mContext = LocaleHelper.applyLocale(context);
     if (newOptions == null) {
       return;
     }

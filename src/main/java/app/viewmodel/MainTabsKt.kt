@@ -36,7 +36,7 @@ fun MainPagerAdapter.pageTypeAt(position: Int): Int {
  */
 fun MainPagerAdapter.indexOfItem(pageType: Int): Int {
   for (i in pages.indices) {
-    if ((pages[i] as TabItem).code % 30 == pageType) {
+    if ((pages[i] as TabItem).id % 30 == pageType) {
       return i
     }
   }

@@ -30,31 +30,31 @@ import com.utility.DebugLog;
 
 import analytics.FirebaseEvents;
 
-import transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ImageRequest;
-import target.SizeReadyTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import glide.GlideRequests;
+import com.bumptech.glide.Glide;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import app.widget2.RemoteViewsUtils;
 
 import io.reactivex.disposables.Disposable;
 
-import reactive.RxSingle;
-import reactive.SingleEmitter;
-import reactive.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
 public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
     private int iconSize = 0;
     String lastAction;
     private Handler handler = new Handler();
     private Runnable refreshRunnable = null;
-    private ImageRequest<Bitmap> coverRequest;
+    private Target<Bitmap> coverRequest;
 
     private Boolean pendingUpdate = false;
 
@@ -135,10 +135,10 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                 pendingUpdate = true;
             }
 
-            RxSingle.create((SingleEmitter<int[]> emitter) -> {
+            Single.create((SingleEmitter<int[]> emitter) -> {
                 emitQueueIds(service, emitter);
             })
-                    .subscribeOn(IoScheduler.get())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<int[]>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -285,12 +285,12 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
         public void run() {
             // Cancels the previous load so an older cover cannot arrive after a newer one.
             if (provider.coverRequest != null) {
-                GlideRequests.clear(provider.coverRequest);
+                Glide.clear(provider.coverRequest);
             }
-            provider.coverRequest = ImageLoader.ImageRequestBuilder.from(GlideRequests.with(context), song).withOption(true).asBitmap().build().into(new CoverTarget(this, provider.iconSize, provider.iconSize));
+            provider.coverRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(context), song).ignoreMediaStore(true).asBitmap().build().into(new CoverTarget(this, provider.iconSize, provider.iconSize));
         }
 
-        static class CoverTarget extends SizeReadyTarget<Bitmap> {
+        static class CoverTarget extends SimpleTarget<Bitmap> {
             final CoverLoader loader;
 
             CoverTarget(CoverLoader loader, int width, int height) {
@@ -310,7 +310,7 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 Song actualSong = MusicPlayer.getCurrentSong();
                 if (actualSong != null && actualSong.equals(loader.song)) {
                     loader.provider.updateCoverImage(loader.service, bitmap);

@@ -19,16 +19,16 @@ import com.obralix.music.services.music.MusicService;
 import com.toh.mp3.music.player.R;
 import com.utility.DebugLog;
 
-import imaging.GlideRequests;
-import loader.ImageLoader;
-import target.ImageRequest;
-import target.SizeReadyTarget;
-import transition.Transition;
+import com.bumptech.glide.Glide;
+import image.ImageLoader;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public abstract class BaseAppWidget extends BaseMusicWidget {
     protected static int sImageSize = 0;
     protected static float sCardRadius = 0;
-    private ImageRequest<Bitmap> target;
+    private Target<Bitmap> target;
 
     @Override
     public void onStateChanged(final MusicService service, int[] appWidgetMgrIds) {
@@ -133,17 +133,12 @@ public abstract class BaseAppWidget extends BaseMusicWidget {
                 // The previous request is cleared first, so an older load cannot deliver into a
                 // replaced target. This runs on the main thread.
                 if (target != null) {
-                    GlideRequests.clear(target);
+                    Glide.clear(target);
                 }
-                target = ImageLoader.ImageRequestBuilder.from(GlideRequests.with(applicationContext), song)
-                        .setEnabled(true)
-                        .build()
-                        .request()
-                        .asBitmap()
-                        .into(new SizeReadyTarget<Bitmap>(sImageSize, sImageSize) {
+                target = ImageLoader.ImageRequestBuilder.from(Glide.with(applicationContext), song).ignoreMediaStore(true).asBitmap().build().into(new SimpleTarget<Bitmap>(sImageSize, sImageSize) {
                             // Art is only applied while the loaded song is still the current one
                             @Override
-                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (MusicPlayer.getCurrentSong().equals(song))
                                 updateCoverArt(service, bitmap);
                             }

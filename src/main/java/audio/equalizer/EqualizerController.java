@@ -13,17 +13,17 @@ import android.os.Looper;
 
 import com.utility.DebugLog;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import reactive.RxSingle;
-import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import functions.ValueConsumer;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Wraps the four effects on one audio session. Any effect may be null after a failed creation or a
@@ -256,7 +256,7 @@ public class EqualizerController {
      * The listener still receives the requested value after a failure, as if the call had
      * succeeded.
      */
-    private static void reportError(ValueConsumer<Boolean> listener, boolean enabled, Throwable e) {
+    private static void reportError(Consumer<Boolean> listener, boolean enabled, Throwable e) {
         DebugLog.loge(e);
         listener.accept(enabled);
     }
@@ -523,13 +523,13 @@ public class EqualizerController {
         }
     }
 
-    public void enableAsync(boolean enabled, a_2 compositeDisposable, ValueConsumer<Boolean> successListener) {
+    public void enableAsync(boolean enabled, CompositeDisposable compositeDisposable, Consumer<Boolean> successListener) {
         // Runs applyEnabledSync on the IO scheduler and delivers on the main scheduler; on error,
         // the listener still gets the requested value.
-        compositeDisposable.b(RxSingle.fromCallable(
+        compositeDisposable.add(Single.fromCallable(
                         () -> applyEnabledSync(enabled))
-                .runOn(IoScheduler.instance())
-                .deliverOn(MainScheduler.instance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successListener, e -> reportError(successListener, enabled, e)));
     }
 

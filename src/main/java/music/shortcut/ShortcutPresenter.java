@@ -15,12 +15,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.u_2;
+import io.reactivex.Single;
 
-import wf.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import wg.EventBus;
-import wg.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.schedulers.Schedulers;
 
 public class ShortcutPresenter extends BasePresenter<ShortcutView> {
     private final Context context;
@@ -59,10 +60,10 @@ public class ShortcutPresenter extends BasePresenter<ShortcutView> {
         // The context is set on the shared helper before every load.
         shortcutHelper.setContext(context);
         // The subscription is kept in compositeDisposable from the base presenter.
-        compositeDisposable.b(u_2.g(shortcutHelper::loadShortcutData)
-                .l(dg.a_2.b())
-                .h(a_2.a())
-                .j(this::deliverShortcuts, this::notifyLoadError));
+        compositeDisposable.add(Single.fromCallable(shortcutHelper::loadShortcutData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::deliverShortcuts, this::notifyLoadError));
     }
 
     private void deliverShortcuts(HashMap<ShortcutHelper.TYPE, List<Shortcutable>> dataMap) {

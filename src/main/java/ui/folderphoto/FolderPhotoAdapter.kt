@@ -68,7 +68,7 @@ class FolderPhotoAdapter:RecyclerView.Adapter<FolderPhotoAdapter.FolderPhotoView
             )
 
             // Read on every bind, so a changed preference shows on rows as they rebind.
-            if (PreferenceHelper.isHideDivLineEnabled) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 divider?.hide()
             } else {
                 divider?.show()

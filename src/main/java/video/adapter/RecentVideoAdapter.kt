@@ -13,7 +13,7 @@ import com.obralix.music.ui.video.youtube.hide
 import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.DebouncedClickListener
 import com.obralix.music.utils.MusicUtils
-import g4.g_2
+import com.bumptech.glide.Glide
 
 /**
  * Rows are bound from a copy held in this adapter, and the row at position 4 is drawn as a "more"
@@ -63,12 +63,12 @@ class RecentVideoAdapter : RecyclerView.Adapter<RecentVideoAdapter.RecentVideoHo
                 override fun onDebouncedClick(view: View?) {
                     // When getVideo() finds no row, even the slot at 4 reports no click.
                     getVideo()?.let { video ->
-                        when (m()) {
+                        when (absoluteAdapterPosition) {
                             // This 4 must match the position 4 checked in bind, or the "more" slot
                             // and its click would disagree. Any other value from 0 up reports an
                             // item click, and a negative value reports nothing.
                             4 -> callback?.onAdsSlotClick()
-                            in 0..Int.MAX_VALUE -> callback?.onItemClick(video, m())
+                            in 0..Int.MAX_VALUE -> callback?.onItemClick(video, absoluteAdapterPosition)
                         }
                     }
                 }
@@ -78,10 +78,10 @@ class RecentVideoAdapter : RecyclerView.Adapter<RecentVideoAdapter.RecentVideoHo
         fun bind(video: Video, position: Int) {
             durationView.text = MusicUtils.formatDuration(video.duration)
 
-            g_2.u(avatarView.context)
-                .y(video.data)
-                .Q(R.drawable.bg_video_default).E()
-                .q(avatarView)
+            Glide.with(avatarView.context)
+                .load(video.data)
+                .placeholder(R.drawable.bg_video_default).centerCrop()
+                .into(avatarView)
 
             // Keep in step with the 4 in the click handler.
             if (position == 4) {
@@ -99,7 +99,7 @@ class RecentVideoAdapter : RecyclerView.Adapter<RecentVideoAdapter.RecentVideoHo
 
         fun getVideo(): Video? {
             // getOrNull gives null for an index outside the list, so the click is dropped.
-            return videos.getOrNull(m())
+            return videos.getOrNull(absoluteAdapterPosition)
         }
 
     } // end RecentVideoHolder

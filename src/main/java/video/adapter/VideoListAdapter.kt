@@ -23,7 +23,7 @@ import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.AdsUtils
 import com.obralix.music.utils.DebouncedClickListener
 import com.obralix.music.utils.MusicUtils
-import g4.g_2
+import com.bumptech.glide.Glide
 import analytics.AdsRemoteConfig
 import app.songlist.ItemMoveCallback
 import app.songlist.ItemTouchUtils
@@ -56,7 +56,7 @@ class VideoListAdapter(
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        this.recyclerView?.K1()
+        this.recyclerView?.stopScroll()
         this.recyclerView = null
     }
 
@@ -121,8 +121,8 @@ class VideoListAdapter(
 
     override fun onItemMove(from: RecyclerView.ViewHolder?, to: RecyclerView.ViewHolder?) {
         // A null holder counts as position 0. Two null holders are equal and are ignored.
-        val fromPos = from?.o() ?: 0
-        val toPos = to?.o() ?: 0
+        val fromPos = from?.bindingAdapterPosition ?: 0
+        val toPos = to?.bindingAdapterPosition ?: 0
 
         if (fromPos == toPos || fromPos < 0 || fromPos >= videos.size || toPos < 0 || toPos >= videos.size) return
 
@@ -169,8 +169,8 @@ class VideoListAdapter(
 
     private fun notifyMoved(from: Int, to: Int) {
         val rv = recyclerView
-        // Invalid or equal positions, or D0() being true, skip both the listener and the rebind.
-        if (rv == null || rv.D0() || from == to || from < 0 || from >= videos.size || to < 0 || to >= videos.size) return
+        // Invalid or equal positions, or isComputingLayout() being true, skip both the listener and the rebind.
+        if (rv == null || rv.isComputingLayout() || from == to || from < 0 || from >= videos.size || to < 0 || to >= videos.size) return
 
         moveListener?.invoke(from to to)
         // Rebinds every row between the two ends so each refreshes its cached bindPosition. For
@@ -265,7 +265,7 @@ class VideoListAdapter(
         }
 
         fun bind(video: Video) {
-            bindPosition = m()
+            bindPosition = absoluteAdapterPosition
             // Ad rows hide the video content. getVideo() returns null for them, so their clicks
             // never reach the callback.
             if (video.id == -101L) {
@@ -278,7 +278,7 @@ class VideoListAdapter(
                 ) {
 
                     adsContainer?.let {
-                        if (o() == 0) {
+                        if (bindingAdapterPosition == 0) {
                             AdsModule.getInstance()
                                 .showNativeAd(itemView.context, it, NativeAdType.LIST_VIDEO)
                         } else {
@@ -334,11 +334,11 @@ class VideoListAdapter(
                     View.VISIBLE
                 }
 
-                g_2.u(avatarView.context)
-                    .y(video.data)
-                    .Q(R.drawable.bg_video_default)
-                    .E()
-                    .q(avatarView)
+                Glide.with(avatarView.context)
+                    .load(video.data)
+                    .placeholder(R.drawable.bg_video_default)
+                    .centerCrop()
+                    .into(avatarView)
 
                 if (PreferenceHelper.hideDivLineEnabled) {
                     dividerView?.let { hide(it) }
@@ -349,7 +349,7 @@ class VideoListAdapter(
         }
 
         fun getVideo(): Video? {
-            val index = m()
+            val index = absoluteAdapterPosition
             if (index in videos.indices) {
                 val video = videos[index]
                 return if (video.id == -101L) null else video

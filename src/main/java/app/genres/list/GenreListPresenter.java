@@ -27,14 +27,16 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
-import uf.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import wg.c_2;
-import wg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import yf.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class GenreListPresenter extends BasePresenter<GenreListView> {
     private final Context context;
@@ -49,13 +51,13 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
     public GenreListPresenter(Context context) {
         this.context = context;
         this.dataHelper = AppModule.getInstance().getDaoHelper();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void detachView() {
         super.detachView();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -77,25 +79,25 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
         }
 
         loading = true;
-        Disposable disposable = n_2.j(this::emitSongs)
-                .q(new h_2<List<Song>, q_2<List<Genre>>>() {
+        Disposable disposable = Observable.create(this::emitSongs)
+                .flatMap(new Function<List<Song>, ObservableSource<List<Genre>>>() {
                     @Override
-                    public q_2<List<Genre>> apply(List<Song> songs) {
+                    public ObservableSource<List<Genre>> apply(List<Song> songs) {
                         return LibraryListBuilder.observeGenres(songs);
                     }
                 })
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(this::onGenresLoaded, this::onGenresLoadFailed);
-        compositeDisposable.b(disposable);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onGenresLoaded, this::onGenresLoadFailed);
+        compositeDisposable.add(disposable);
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
         // This branch runs whether or not the view is visible. Pending work is disposed and the
         // flag cleared; otherwise the reload below would be skipped as still loading.
         if (event.getEvent() == Event.SONG_LIST_CHANGED && event.isCancelable()) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
             loading = false;
             DebugLog.logi("Song list in Blacklist changed");
             loadGenres();
@@ -128,7 +130,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
         }
     }
 
-    private void emitSongs(o_2<List<Song>> emitter) {
+    private void emitSongs(ObservableEmitter<List<Song>> emitter) {
         emitter.onNext(dataHelper.getSongList());
         emitter.onComplete();
     }

@@ -12,18 +12,18 @@ import com.obralix.music.data.models.Song;
  */
 public class MediaItemDiffCallback extends DiffUtil.ItemCallback<Object> {
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         if (oldItem instanceof Song && newItem instanceof Song) {
             return ((Song) oldItem).isEqualsSong((Song) newItem);
         }
         if (oldItem instanceof Folder && newItem instanceof Folder) {
-            // Two folders always return false from a, whatever their fields.
+            // Two folders always return false from areContentsTheSame, whatever their fields.
             return false;
         }
         if (oldItem instanceof Header && newItem instanceof Header) {
             final Header oldHeader = (Header) oldItem;
             final Header newHeader = (Header) newItem;
-            // Headers match in a only when both are song-list headers.
+            // Headers match in areContentsTheSame only when both are song-list headers.
             return oldHeader.isSongList() && newHeader.isSongList();
         }
 
@@ -31,8 +31,8 @@ public class MediaItemDiffCallback extends DiffUtil.ItemCallback<Object> {
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
-        // b holds for any two items of the same kind and ignores their fields.
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
+        // areItemsTheSame holds for any two items of the same kind and ignores their fields.
         return (oldItem instanceof Song && newItem instanceof Song)
                 || (oldItem instanceof Folder && newItem instanceof Folder)
                 || (oldItem instanceof Header && newItem instanceof Header);

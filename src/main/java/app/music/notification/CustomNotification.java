@@ -28,8 +28,8 @@ import com.utility.DebugLog;
 
 import app.media.DisplaySizeUtils;
 
-import d5.g_2;
-import d5.j_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import image.ImageLoader;
 
@@ -37,7 +37,9 @@ import locale.LocaleManager;
 
 import java.util.Objects;
 
-import x2.b_2;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * A class that builds a playing notification.
@@ -59,9 +61,9 @@ public class CustomNotification extends MusicNotificationManager {
         return b;
     }
 
-    private j_2<Bitmap> imageRequest;
+    private Target<Bitmap> imageRequest;
 
-    private void buildNotification(Song songInMainThread, RemoteViews notificationBase, RemoteViews notificationBig, b_2 palette) {
+    private void buildNotification(Song songInMainThread, RemoteViews notificationBase, RemoteViews notificationBig, Palette palette) {
         if (musicService == null)
             return;
 
@@ -73,7 +75,7 @@ public class CustomNotification extends MusicNotificationManager {
             return;
         }
 
-        final Intent notificationIntent = new Intent(musicService, LocaleManager.Companion.getMainActivityClass());
+        final Intent notificationIntent = new Intent(musicService, LocaleManager.getMainActivityClass());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("START_FROM", OpenAppFromEv.NOTIFICATION.getWhere());
@@ -89,7 +91,7 @@ public class CustomNotification extends MusicNotificationManager {
         // screen.
         if (palette != null) {
             int defaultColor = ContextCompat.getColor(musicService, R.color.black);
-            int bgColor = palette.e(defaultColor);
+            int bgColor = palette.getDominantColor(defaultColor);
             notificationBase.setInt(R.id.root, "setBackgroundColor", bgColor);
             notificationBig.setInt(R.id.root, "setBackgroundColor", bgColor);
 
@@ -153,15 +155,15 @@ public class CustomNotification extends MusicNotificationManager {
 
             // This channel id is the same one MediaNotification uses.
             Notification notification = new NotificationCompat.Builder(musicService, "playing_notification")
-                    .z(R.drawable.ic_notification)
-                    .k(clickIntent)
-                    .g(NotificationCompat.CATEGORY_SERVICE)
-                    .w(NotificationCompat.PRIORITY_MAX)
-                    .D(NotificationCompat.VISIBILITY_PUBLIC)
-                    .j(notificationBase)
-                    .n(notificationBig)
-                    .v(isPlaying)
-                    .c();
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(clickIntent)
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setContent(notificationBase)
+                    .setCustomBigContentView(notificationBig)
+                    .setOngoing(isPlaying)
+                    .build();
 
             // The bitmaps and builder above take time, and cancelled may have been set meanwhile.
             // Checking it last keeps a dismissed notification from being posted again.
@@ -213,7 +215,7 @@ public class CustomNotification extends MusicNotificationManager {
                               final RemoteViews notificationBig) {
         try {
             // Any exception here is only logged, and the current notification stays as it was.
-            new b_2.b_3(bitmap).a(palette -> buildNotification(songInMainThread, notificationBase, notificationBig, palette));
+            new Palette.Builder(bitmap).generate(palette -> buildNotification(songInMainThread, notificationBase, notificationBig, palette));
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -297,7 +299,7 @@ public class CustomNotification extends MusicNotificationManager {
             }
         }
 
-        static class CoverTarget extends g_2<Bitmap> {
+        static class CoverTarget extends SimpleTarget<Bitmap> {
             final CoverLoader loader;
 
             CoverTarget(CoverLoader loader, int width, int height) {
@@ -306,15 +308,15 @@ public class CustomNotification extends MusicNotificationManager {
             }
 
             @Override
-            public void e(@Nullable Exception e, @Nullable Drawable errorDrawable) {
-                super.e(e, errorDrawable);
+            public void onLoadFailed(@Nullable Exception e, @Nullable Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 // A failed load still builds the views with no cover, so the notification shows
                 // the default artwork.
                 loader.buildViews(null);
             }
 
             @Override
-            public void g(@NonNull final Bitmap resource, @Nullable c5.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(@NonNull final Bitmap resource, @Nullable GlideAnimation<? super Bitmap> glideAnimation) {
                 loader.buildViews(resource);
             }
         }
@@ -322,15 +324,11 @@ public class CustomNotification extends MusicNotificationManager {
         @Override
         public void run() {
             // imageRequest always holds only the latest request; the one it replaces is handed to
-            // g4.g_2.g first.
+            // Glide.clear first.
             if (notification.imageRequest != null) {
-                g4.g_2.g(notification.imageRequest);
+                Glide.clear(notification.imageRequest);
             }
-            notification.imageRequest = ImageLoader.ImageRequestBuilder.from(g4.g_2.u(notification.musicService), song)
-                    .ignoreMediaStore(true)
-                    .asBitmap()
-                    .build()
-                    .r(new CoverTarget(this, size, size));
+            notification.imageRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(notification.musicService), song).ignoreMediaStore(true).asBitmap().build().into(new CoverTarget(this, size, size));
         }
     }
 }

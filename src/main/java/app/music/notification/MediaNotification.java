@@ -23,11 +23,13 @@ import com.obralix.music.utils.MusicUtils;
 
 import app.media.IntervalPreferences;
 
-import d5.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import image.ImageLoader;
 
 import locale.LocaleManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class MediaNotification extends MusicNotificationManager {
     /**
@@ -35,7 +37,7 @@ public class MediaNotification extends MusicNotificationManager {
      * show the subtitle of a newer refresh.
      */
     private String subtitle = "";
-    private g_2<Bitmap> coverRequest;
+    private SimpleTarget<Bitmap> coverRequest;
 
     /**
      * The previous request is handed off before the field is replaced, so only one cover load is
@@ -43,14 +45,10 @@ public class MediaNotification extends MusicNotificationManager {
      */
     private void loadCoverAndShow(Song song, int size, int icon, PendingIntent intent, final boolean isPlaying) {
         if (coverRequest != null) {
-            g4.g_2.g(coverRequest);
+            Glide.clear(coverRequest);
         }
 
-        coverRequest = ImageLoader.ImageRequestBuilder.from(g4.g_2.u(musicService), song)
-                .ignoreMediaStore(true)
-                .asBitmap()
-                .build()
-                .r(new MediaNotificationTarget(this, size, size, icon, song, intent, isPlaying));
+        coverRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(musicService), song).ignoreMediaStore(true).asBitmap().build().into(new MediaNotificationTarget(this, size, size, icon, song, intent, isPlaying));
     }
 
     @Override
@@ -88,7 +86,7 @@ public class MediaNotification extends MusicNotificationManager {
 
             final int playButtonResId = isPlaying ? R.drawable.ic_noti_pause : R.drawable.ic_noti_play;
 
-            final Intent notificationIntent = new Intent(musicService, LocaleManager.Companion.getMainActivityClass());
+            final Intent notificationIntent = new Intent(musicService, LocaleManager.getMainActivityClass());
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtra("START_FROM", OpenAppFromEv.NOTIFICATION.getWhere());
@@ -122,7 +120,7 @@ public class MediaNotification extends MusicNotificationManager {
      * Carries the state captured at refresh time, so the notification built here matches the
      * moment the load began, not the moment it finished.
      */
-    static class MediaNotificationTarget extends g_2<Bitmap> {
+    static class MediaNotificationTarget extends SimpleTarget<Bitmap> {
         final MediaNotification notification;
         final int icon;
         final Song song;
@@ -170,27 +168,27 @@ public class MediaNotification extends MusicNotificationManager {
                     notification.getQuitServicePendingIntent());
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(notification.musicService, "playing_notification")
-                    .z(R.drawable.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(cover)
-                    .k(intent)
-                    .m(song.title)
-                    .l(notification.subtitle)
-                    .B(notification.getSongCountText())
-                    .v(isPlaying)
-                    .x(false)
-                    .b(favoriteAction)
-                    .b(previousAction)
-                    .b(playPauseAction)
-                    .b(nextAction)
-                    .b(closeAction);
+                    .setContentIntent(intent)
+                    .setContentTitle(song.title)
+                    .setContentText(notification.subtitle)
+                    .setSubText(notification.getSongCountText())
+                    .setOngoing(isPlaying)
+                    .setShowWhen(false)
+                    .addAction(favoriteAction)
+                    .addAction(previousAction)
+                    .addAction(playPauseAction)
+                    .addAction(nextAction)
+                    .addAction(closeAction);
 
             try {
                 // Indices 1, 2 and 3 count the actions in the order they are passed above:
                 // favorite 0, previous 1, play/pause 2, next 3, close 4. The compact view
                 // therefore shows previous, play/pause and next. Reordering the actions changes
                 // which ones appear.
-                builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(notification.musicService.getMediaSessionCompat().d()).setShowActionsInCompactView(1, 2, 3))
-                        .D(NotificationCompat.VISIBILITY_PUBLIC);
+                builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(notification.musicService.getMediaSessionCompat().getSessionToken()).setShowActionsInCompactView(1, 2, 3))
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             } catch (Exception e) {
             }
 
@@ -199,8 +197,8 @@ public class MediaNotification extends MusicNotificationManager {
             if (android.os.Build.VERSION.SDK_INT <= 26) {
                 boolean isColoredNotification = IntervalPreferences.getInstance(notification.musicService).isColoredNotification();
                 if (isColoredNotification) {
-                    builder.z(R.drawable.ic_notification);
-                    builder.i(color);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setColor(color);
                 }
             }
 
@@ -208,7 +206,7 @@ public class MediaNotification extends MusicNotificationManager {
             // From Android 12, the system may delay showing a foreground service notification;
             // this asks for it to be shown at once.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                builder.r(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
+                builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
             }
 
             // This is checked last so that a cancel arriving during the build stops the post.
@@ -216,11 +214,11 @@ public class MediaNotification extends MusicNotificationManager {
                 return;
             }
 
-            notification.updateNotification(builder.c());
+            notification.updateNotification(builder.build());
         }
 
         @Override
-        public void e(@Nullable Exception e, @Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Exception e, @Nullable Drawable errorDrawable) {
             // A failed load still shows the notification, using the default cover.
             if (notification.musicService != null) {
                 showNotification(null, 0);
@@ -228,7 +226,7 @@ public class MediaNotification extends MusicNotificationManager {
         }
 
         @Override
-        public void g(@NonNull final Bitmap resource, @Nullable c5.c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(@NonNull final Bitmap resource, @Nullable GlideAnimation<? super Bitmap> glideAnimation) {
             if (notification.musicService != null) {
                 showNotification(resource, 0);
             }

@@ -28,12 +28,12 @@ import locale.LocaleManager;
 import app.notification.NotificationBuilders;
 import app.notification.NotificationChannelHelper;
 
-import reactive.RxSingle;
-import reactive.SingleResultEmitter;
-import reactive.SingleResultObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
-import scheduling.IoScheduler;
-import uithread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The same notification id 1 is used for startForeground, notify and cancel, so each call acts on
@@ -68,7 +68,7 @@ public abstract class MusicNotificationManager {
     createPlayingChannel(musicService, notificationManager);
   }
 
-  private static void queryFavoriteStatus(long songId, SingleResultEmitter<Boolean> emitter) {
+  private static void queryFavoriteStatus(long songId, SingleEmitter<Boolean> emitter) {
     boolean isFavorite = AppModule.getInstance().getDaoHelper().isExistSongInFavorites(songId);
     // Runs on the IO scheduler. A disposed subscriber gets no result.
     if (!emitter.isDisposed())
@@ -216,10 +216,10 @@ public abstract class MusicNotificationManager {
     // The id is captured before the async query so the callback caches it under the same key.
     long songId= doc.getId();
 
-    RxSingle.create((SingleResultEmitter<Boolean> emitter) -> queryFavoriteStatus(songId, emitter))
-        .subscribeOn(IoScheduler.get())
-        .observeOn(MainScheduler.get())
-        .subscribe(new SingleResultObserver<Boolean>() {
+    Single.create((SingleEmitter<Boolean> emitter) -> queryFavoriteStatus(songId, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new SingleObserver<Boolean>() {
           @Override
           public void onSubscribe(Disposable d) {
             if (musicService != null){
@@ -274,7 +274,7 @@ public abstract class MusicNotificationManager {
 
         Notification.Builder builder = NotificationBuilders.newBuilder(musicService, "default_music_notification");
 
-        Intent openIntent = new Intent(context, LocaleManager.INSTANCE.getActivityClass());
+        Intent openIntent = new Intent(context, LocaleManager.getMainActivityClass());
         openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent openPendingIntent = PendingIntent.getActivity(context, 28356, openIntent, MusicUtils.getPendingIntentFlags());
         builder.setContentIntent(openPendingIntent);

@@ -118,9 +118,9 @@ class PhotoPreviewAdapter : RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHo
         }
 
         fun rebindCurrentPhoto() {
-            // Rebinds only when m() is a valid index into photos; -1 or an index past the end is
+            // Rebinds only when absoluteAdapterPosition is a valid index into photos; -1 or an index past the end is
             // ignored.
-            val position = m()
+            val position = absoluteAdapterPosition
             if (position > -1 && position < photos.size) {
                 bindPhoto(photos[position])
             }

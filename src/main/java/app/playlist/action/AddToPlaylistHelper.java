@@ -17,7 +17,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
 import com.obralix.music.ui.playlist.list.ItemPlaylistAdapter;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.bottommenu.BottomMenuOptions;
 import com.obralix.music.utils.bottommenu.model.BottomMenuItemCustomViewOption;
 import com.obralix.music.utils.bottommenu.model.BottomMenuLineOption;
@@ -29,10 +29,10 @@ import analytics.FirebaseEvents;
 import bottomsheet.BottomMenuDialogFactory;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import mainthread.MainScheduler;
-import rx.RxSingle;
-import scheduler.IoScheduler;
-import uf.v_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,7 +89,7 @@ public class AddToPlaylistHelper {
     /**
      * Runs on the IO scheduler. A null result from the DAO is emitted as an empty list.
      */
-    private void loadPlaylists(v_2<List<Playlist>> emitter) {
+    private void loadPlaylists(SingleEmitter<List<Playlist>> emitter) {
         GreenDAOHelper daoHelper = AppModule.getInstance().getDaoHelper();
         List<Playlist> playlists = daoHelper.getPlaylistList(
                 PreferenceHelper.getPlaylistSort(activity),
@@ -138,7 +138,7 @@ public class AddToPlaylistHelper {
      * the add call returns.
      */
     private void onSongsAdded(Song[] songsToAdd, Playlist playlist) {
-        Disposable disposable = AppUtils2.addSongsToPlaylistNamed(
+        Disposable disposable = MusicUtils.addSongsToPlaylistNamed(
                 activity,
                 Arrays.asList(songsToAdd),
                 playlist.getPlaylistName());
@@ -194,7 +194,7 @@ public class AddToPlaylistHelper {
      */
     private void addSongsToNewPlaylist(Playlist playlist) {
         createPending = false;
-        Disposable disposable = AppUtils2.addSongsToPlaylistNamed(
+        Disposable disposable = MusicUtils.addSongsToPlaylistNamed(
                 activity,
                 selectedSongs,
                 playlist.getPlaylistName());
@@ -217,9 +217,9 @@ public class AddToPlaylistHelper {
             subscription.dispose();
         }
 
-        subscription = RxSingle.create(this::loadPlaylists)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        subscription = Single.create(this::loadPlaylists)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playlists -> notifySuccess(callback, playlists),
                         throwable -> notifyError(callback, throwable));
 

@@ -22,7 +22,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.PlaylistSort;
 import com.obralix.music.ui.base.BaseActivity;
 import com.obralix.music.ui.base.BaseActivityUtils;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.FragmentNavigator;
 import com.obralix.music.utils.dialogutils.CommonDialogActionButtonOption;
 import com.obralix.music.utils.dialogutils.CommonDialogFragment;
@@ -35,7 +35,7 @@ import analytics.FirebaseEvents;
 import app.di.AppModule;
 import app.dialog.DialogUtils;
 import app.playlist3.PlaylistPresenter;
-import e.a_2;
+import androidx.activity.result.ActivityResult;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -75,7 +75,7 @@ public class NewPlaylistDialog {
             }
 
             if (outputUri != null && "new_playlist_cover_tmp".equals(outputUri.getLastPathSegment())) {
-                File fileTmp = new File(AppUtils2.getPlaylistCoverPath("new_playlist_cover_tmp"));
+                File fileTmp = new File(MusicUtils.getPlaylistCoverPath("new_playlist_cover_tmp"));
                 coverPath = fileTmp.getPath();
             }
             loadCover();
@@ -96,7 +96,7 @@ public class NewPlaylistDialog {
 
     private void loadCover() {
         if (!TextUtils.isEmpty(coverPath) && coverView != null) {
-            AppUtils2.loadCoverWithPreference(
+            MusicUtils.loadCoverWithPreference(
                     activity,
                     coverPath,
                     R.drawable.ic_cover_album_default,
@@ -110,8 +110,8 @@ public class NewPlaylistDialog {
      */
     private void saveCover(Playlist playlist) {
         //remove old cover
-        AppUtils2.deleteFileQuietly(AppUtils2.getPlaylistCoverPath(playlist.getId() + ""));
-        AppUtils2.deleteFileQuietly(AppUtils2.getPlaylistCoverPath(playlist.getId() + "_tmp"));
+        MusicUtils.deleteFileQuietly(MusicUtils.getPlaylistCoverPath(playlist.getId() + ""));
+        MusicUtils.deleteFileQuietly(MusicUtils.getPlaylistCoverPath(playlist.getId() + "_tmp"));
         //update filename new cover path
         FileUtils.rename(coverPath, String.valueOf(playlist.getId()));
         coverPath = "";
@@ -153,11 +153,11 @@ public class NewPlaylistDialog {
     /**
      * A failure here is swallowed, and the cover stays as it was.
      */
-    private void onImagePicked(a_2 result) {
+    private void onImagePicked(ActivityResult result) {
         try {
-            Uri uri = result.a().getData();
+            Uri uri = result.getData().getData();
             if (uri != null) {
-                File file = new File(AppUtils2.getPlaylistCoverPath("new_playlist_cover_tmp"));
+                File file = new File(MusicUtils.getPlaylistCoverPath("new_playlist_cover_tmp"));
                 cropImage(uri, file);
             }
         } catch (Exception e) {
@@ -209,12 +209,12 @@ public class NewPlaylistDialog {
         String newPlaylistName = editText.getText().toString().trim();
 
         if (newPlaylistName.isEmpty()) {
-            AppUtils2.showToastRes(activity, R.string.str_msg_playlist_name_empty, errorReturnTag);
+            MusicUtils.showToastRes(activity, R.string.str_msg_playlist_name_empty, errorReturnTag);
             return;
         }
 
         if (playlistPresenter.isPlaylistNameTaken(newPlaylistName)) {
-            AppUtils2.showToastRes(activity, R.string.str_msg_playlist_name_exist, errorDuplicateTag);
+            MusicUtils.showToastRes(activity, R.string.str_msg_playlist_name_exist, errorDuplicateTag);
             return;
         }
 
@@ -285,7 +285,7 @@ public class NewPlaylistDialog {
     }
 
     private void savePlayingQueue(List<Song> playingQueue, String errorReturnTag, PlaylistPresenter obj, String newPlaylistName) {
-        Disposable disposable = AppUtils2.addSongsToPlaylist(
+        Disposable disposable = MusicUtils.addSongsToPlaylist(
                 activity,
                 playingQueue,
                 newPlaylistName,
@@ -303,7 +303,7 @@ public class NewPlaylistDialog {
     private void pickImage() {
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            if (!AppUtils2.isIntentResolvable(activity, intent)) {
+            if (!MusicUtils.isIntentResolvable(activity, intent)) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 intent = Intent.createChooser(intent, activity.getString(R.string.str_select_photo));
@@ -355,7 +355,7 @@ public class NewPlaylistDialog {
                 .setCustomView(dialogView)
                 .setActionButtonOptions(
                         CommonDialogActionButtonOption.newPrimaryButton(
-                                AppUtils2.getThemeColor(activity, R.attr.home_accent_color),
+                                MusicUtils.getThemeColor(activity, R.attr.home_accent_color),
                                 R.string.action_create,
                                 (v, dialog) ->
                                         onCreateClicked(

@@ -45,16 +45,16 @@ import app.di.AppModule;
 
 import bottomsheet.BottomMenuDialogFactory;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import uithread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import single.RxSingle;
-import single.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import bottomactions.BottomMenuActionListener;
+import callback.BottomMenuActionListener;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -247,13 +247,13 @@ public class PlaylistMenuPresenter {
     private void addSongsToPlaylist(Playlist playlist) {
         // Songs are loaded on the IO scheduler and handed to the picker on the main thread.
         // Failures go to onError.
-        Disposable disposable = RxSingle.create(emitter -> loadPlaylistSongs(playlist, emitter))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        Disposable disposable = Single.<List<Song>>create(emitter -> loadPlaylistSongs(playlist, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songs -> onPlaylistSongsLoaded(playlist, songs), throwable -> onError(throwable));
         // With the two-argument constructor and no setDisposables call, disposables is null and
         // the subscription is not kept anywhere.
-        if (disposables != null) disposables.b(disposable);
+        if (disposables != null) disposables.add(disposable);
     }
 
     private void showDeleteEmptyPlaylistConfirm() {
@@ -316,11 +316,11 @@ public class PlaylistMenuPresenter {
         // The loading indicator is shown before the background work. Both result handlers hide it
         // again unless the activity is destroyed.
         activity.showLoading();
-        Disposable disposable = RxSingle.create(this::loadEmptyPlaylists)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        Disposable disposable = Single.create(this::loadEmptyPlaylists)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEmptyPlaylistsDeleted, this::onEmptyPlaylistsDeleteFailed);
-        if (disposables != null) disposables.b(disposable);
+        if (disposables != null) disposables.add(disposable);
     }
 
     private void onMoreMenuClick(Runnable onClick, View view, Dialog dialog, BottomMenuItemOption option, List<Object> items) {
@@ -473,7 +473,7 @@ public class PlaylistMenuPresenter {
                         (view, dialog, items1, selectedItems) -> onSortConfirmed(view, dialog, items1, selectedItems)))
                 .setNegativeButton(BottomMenuActionButtonOption.newLabelButton(R.string.cancel, new BottomMenuActionListener<List<Object>>() {
                     @Override
-                    public void onAction(View v, Dialog dialog, List<Object> items, List<Integer> selectedItemIds) {
+                    public void onItemClicked(View v, Dialog dialog, List<Object> items, List<Integer> selectedItemIds) {
                         // Cancel only dismisses and logs; nothing is saved.
                         dialog.dismiss();
                         FirebaseEvents.logPopupEvent(

@@ -39,7 +39,7 @@ public class AdHeaderHolder extends BaseViewHolder {
             return;
         }
 
-        Context context = c.getContext();
+        Context context = itemView.getContext();
         boolean hasDetailFragment = false;
         if (context instanceof AbsMainActivity) {
             AbsMainActivity mainActivity = (AbsMainActivity) context;

@@ -216,7 +216,7 @@ public abstract class ExpandableAdapter<T extends ExpandableAdapter.GroupItem> e
 
         protected void onHeaderClick() {
             // The toggle result decides which arrow animation and event follow.
-            if (toggleGroup(r(), false)) {
+            if (toggleGroup(getLayoutPosition(), false)) {
                 expandArrow(arrowView);
                 FirebaseEvents.logClickEvent(FAQEv.EXPAND_GROUP);
             } else {

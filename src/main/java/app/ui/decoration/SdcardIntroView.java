@@ -67,9 +67,9 @@ public class SdcardIntroView extends FrameLayout implements View.OnClickListener
 
         viewPager.setAdapter(pagerAdapter);
         indicator.setViewPager(viewPager);
-        indicator.setOnPageChangeListener(new ViewPager.j_2() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void C1(int position) {
+            public void onPageSelected(int position) {
                 // Both buttons are hidden first, then exactly one is shown: Done on page 2, the
                 // last, and Next otherwise.
                 doneButton.setVisibility(GONE);
@@ -83,11 +83,11 @@ public class SdcardIntroView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void G(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void v1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

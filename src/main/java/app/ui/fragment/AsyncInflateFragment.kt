@@ -6,20 +6,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.obralix.music.ui.base.BaseFragment
-import p.a_2
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 
-abstract class AsyncInflateFragment : BaseFragment(), a_2.e_2 {
+abstract class AsyncInflateFragment : BaseFragment(), AsyncLayoutInflater.OnInflateFinishedListener {
     protected var viewAttached = false
         private set
 
-    lateinit var asyncLayoutInflater: a_2
+    lateinit var asyncLayoutInflater: AsyncLayoutInflater
 
     protected var hostContext: Context? = null
         private set
 
     protected abstract val layoutResId: Int
 
-    override fun d1(
+    override fun onInflateFinished(
         inflatedView: View,
         resId: Int,
         parent: ViewGroup?
@@ -34,7 +34,7 @@ abstract class AsyncInflateFragment : BaseFragment(), a_2.e_2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        asyncLayoutInflater = a_2(requireContext())
+        asyncLayoutInflater = AsyncLayoutInflater(requireContext())
         hostContext        = requireContext()
     }
 
@@ -46,7 +46,7 @@ abstract class AsyncInflateFragment : BaseFragment(), a_2.e_2 {
         val ctx = requireContext()
         val root = ctx.createFullSizeLayout()
         // Returns the empty frame at once; d1 adds the layout only if its checks pass.
-        asyncLayoutInflater.a(layoutResId, root, this)
+        asyncLayoutInflater.inflate(layoutResId, root, this)
         return root
     }
 }

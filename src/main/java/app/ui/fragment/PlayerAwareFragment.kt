@@ -1,6 +1,6 @@
 package app.ui.fragment
 
-import com.obralix.music.ui.base.BaseMusicActivity
+import com.obralix.music.ui.base.PlaybackActivity
 import player.callback.PlayerCallback
 
 abstract class PlayerAwareFragment : AsyncInflateFragment(), PlayerCallback {
@@ -54,14 +54,14 @@ abstract class PlayerAwareFragment : AsyncInflateFragment(), PlayerCallback {
 
     override fun onPause() {
         super.onPause()
-        (activity as? BaseMusicActivity)?.removeListener(this)
+        (activity as? PlaybackActivity)?.removeListener(this)
     }
 
     /**
      * Registered here and removed in onPause, so callbacks arrive only while resumed.
      */
     override fun onResume() {
-        (activity as? BaseMusicActivity)?.addListener(this)
+        (activity as? PlaybackActivity)?.addListener(this)
         super.onResume()
     }
 }

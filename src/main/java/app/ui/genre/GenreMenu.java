@@ -37,11 +37,11 @@ import app.di.AppModule;
 import app.events.EventEnvelope;
 import app.playlist.action.AddToPlaylistHelper;
 import bottomsheet.BottomMenuDialogFactory;
-import rxschedulers.IoScheduler;
-import rx.RxSingle;
-import rx.SingleEmitter;
-import rxandroid.MainScheduler;
-import eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the per-genre action menu and the genre sort menu, runs the chosen action and logs each
@@ -75,9 +75,9 @@ public class GenreMenu {
     private void addToPlaylist(Genre genre) {
         // The song query runs on the IO scheduler; the result and any error arrive on the main
         // thread, where the picker or toast is shown.
-        Disposable subscription = RxSingle.create(emitter -> loadSongs(genre, emitter))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+        Disposable subscription = Single.<List>create(emitter -> loadSongs(genre, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSongsLoaded, this::onLoadError);
 
         // With no container the subscription is not tracked for disposal.

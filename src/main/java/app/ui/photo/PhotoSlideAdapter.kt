@@ -15,8 +15,8 @@ import com.obralix.music.ui.base.BaseViewHolder
 import com.obralix.music.ui.video.youtube.hide
 import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.MusicUtils
-import d5.ImageRequest
-import u4.ImageResult
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import java.util.WeakHashMap
 
 /**
@@ -179,11 +179,11 @@ class PhotoSlideAdapter(
                         touchImage,
                         imageWidth,
                         imageHeight,
-                        object : RequestListener<String, ImageResult> {
+                        object : RequestListener<String, GlideDrawable> {
                             override fun onResourceReady(
-                                resource: ImageResult?,
+                                resource: GlideDrawable?,
                                 model: String?,
-                                target: ImageRequest<ImageResult>?,
+                                target: Target<GlideDrawable>?,
                                 fromCache: Boolean,
                                 first: Boolean
                             ): Boolean {
@@ -195,7 +195,7 @@ class PhotoSlideAdapter(
                             override fun onException(
                                 e: Exception?,
                                 s: String?,
-                                j: ImageRequest<ImageResult>?,
+                                j: Target<GlideDrawable>?,
                                 z: Boolean
                             ): Boolean {
                                 // On failure, swaps in the fallback image, and loadFailed makes
@@ -231,12 +231,12 @@ class PhotoSlideAdapter(
         }
 
         inner class PhotoLoadListener(private val holder: PhotoViewHolder) :
-            RequestListener<String, ImageResult> {
+            RequestListener<String, GlideDrawable> {
 
             override fun onResourceReady(
-                resource: ImageResult?,
+                resource: GlideDrawable?,
                 model: String?,
-                target: ImageRequest<ImageResult>?,
+                target: Target<GlideDrawable>?,
                 fromCache: Boolean,
                 first: Boolean
             ): Boolean {
@@ -247,7 +247,7 @@ class PhotoSlideAdapter(
             override fun onException(
                 e: Exception?,
                 s: String?,
-                j: ImageRequest<ImageResult>?,
+                j: Target<GlideDrawable>?,
                 z: Boolean
             ): Boolean {
                 holder.showTouchImage(false)

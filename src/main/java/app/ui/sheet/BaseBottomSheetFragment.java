@@ -36,20 +36,20 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     if (dialog instanceof BottomSheetDialog) {
       bottomSheetDialog = (BottomSheetDialog) dialog;
       BottomSheetBehavior<FrameLayout> bottomSheetBehavior = bottomSheetDialog.getBehavior();
-      bottomSheetBehavior.O0(false);
-      bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-      bottomSheetBehavior.J0(false);
+      bottomSheetBehavior.setHideable(false);
+      bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+      bottomSheetBehavior.setDraggable(false);
       int peekHeight = getPeekHeight();
       // Only 0 skips this call; the default -1 from getPeekHeight is still passed on.
       if (peekHeight != 0) {
-        bottomSheetBehavior.S0(peekHeight, true);
+        bottomSheetBehavior.setPeekHeight(peekHeight, true);
       }
     }
     return dialog;
   }
 
   @Override
-  public void c3(FragmentManager parentFragmentManager, String tag) {
+  public void show(FragmentManager parentFragmentManager, String tag) {
     // Errors while adding are printed, not thrown.
     try {
       // A fragment already under this tag blocks the add, so no duplicate sheet appears for the
@@ -58,9 +58,9 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
         Log.i("BaseBottomSheetFragment", "Fragment $tag is added !");
       } else {
         parentFragmentManager
-            .q()
-            .e(this, tag)
-            .j();
+            .beginTransaction()
+            .add(this, tag)
+            .commitAllowingStateLoss();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -71,7 +71,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
   public void dismiss() {
     // Failures while dismissing are printed, not thrown.
     try {
-      super.P2();
+      super.dismiss();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -97,7 +97,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     setupData(savedInstanceState);
     setupViews(view);
 
-    Dialog dialog = R2();
+    Dialog dialog = requireDialog();
     if (dialog != null) {
       // Lets the window resize when the soft keyboard opens.
       dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -17,7 +17,7 @@ import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.DebouncedClickListener
 import com.obralix.music.utils.MusicUtils
 import com.utility.UtilsLib
-import g4.g_2
+import com.bumptech.glide.Glide
 import java.util.WeakHashMap
 
 class VideoTrashAdapter : VideoFilterAdapter() {
@@ -124,11 +124,11 @@ class VideoTrashAdapter : VideoFilterAdapter() {
             imgPlay.visibility = if (video.resolution.isEmpty()) View.GONE else View.VISIBLE
             cbVideoSelect.isChecked = video in selectedVideos
 
-            g_2.u(imgVideoAvatar.context)
-                .y(video.data)
-                .Q(R.drawable.bg_video_default)
-                .E()
-                .q(imgVideoAvatar)
+            Glide.with(imgVideoAvatar.context)
+                .load(video.data)
+                .placeholder(R.drawable.bg_video_default)
+                .centerCrop()
+                .into(imgVideoAvatar)
 
             // vDivLine may be absent from the layout, hence the safe calls.
             if (PreferenceHelper.hideDivLineEnabled) vDivLine?.hide() else vDivLine?.show()

@@ -45,7 +45,7 @@ abstract class VideoFilterAdapter() : RecyclerView.Adapter<BaseViewHolder>() {
                 // This adopts the result list itself. For an empty query that list is allVideos,
                 // so both fields then share one instance.
                 setVideos(results.values as MutableList<Video>)
-                s()
+                notifyDataSetChanged()
             }
         }
     }
@@ -119,7 +119,7 @@ abstract class VideoFilterAdapter() : RecyclerView.Adapter<BaseViewHolder>() {
     protected fun replaceVideos(newVideos: List<Video>) {
         videos.clear()
         videos.addAll(newVideos)
-        s()
+        notifyDataSetChanged()
     }
 
     open fun setFilterListener(listener: Filter.FilterListener?) {

@@ -1,12 +1,14 @@
 package com.obralix.ads;
 
+import com.google.android.gms.ads.LoadAdError;
+
 /**
- * Receives the outcome of one ad operation: an f8.d_2 on failure, an AdResult on success.
+ * Receives the outcome of one ad operation: a LoadAdError on failure, an AdResult on success.
  */
 public interface AdCallback {
     void onStart();
 
-    void onError(f8.d_2 error);
+    void onError(LoadAdError error);
 
     void onSuccess(AdResult result);
 }

@@ -12,10 +12,10 @@ import com.obralix.ads.wrapper.NativeAdCenterLoader
 
 object AdsCacheLoader {
     @JvmStatic
-    fun checkAndLoadAds(context: Context) {
+    fun loadAds(context: Context) {
         // Ads must be enabled and allowed, and the device online; if any of these fails, nothing
         // loads.
-        val canLoadAds = AdsConfig.holder.config.isAdsEnabled && AdsConfig.holder.config.isAdsAllowed && NetworkUtils.isConnected()
+        val canLoadAds = AdsConfig.getInstance().isAdsEnabled() && AdsConfig.getInstance().isAdsAllowed() && NetworkUtils.isConnected()
 
         // Runs before the check, so the outcome is reported whether or not ads load.
         showTestNotification(context, "Music2 - Cache Ads", "Start check & load Ad, canLoadAds = $canLoadAds")
@@ -23,22 +23,21 @@ object AdsCacheLoader {
         if (canLoadAds) {
             // Banner ads
             val bannerAds = listOf(
-                AdsModule.get().getBannerAd(context),
-                AdsModule.get().getMediumBannerAd(context),
-                AdsModule.get().getLargeBannerAd(context),
+                AdsModule.getInstance().getBannerAd(context),
+                AdsModule.getInstance().getMediumBannerAd(context),
             )
             bannerAds.forEach {
                 // Null slots are skipped and fresh ads are kept, so only stale banners reload.
-                if (it != null && !it.isFresh) it.load()
+                if (!it.isFresh()) it.load()
             }
 
             // Native ads
             val nativeAds = listOf(
-                AdsModule.get().getNativeAd(context),
-                AdsModule.get().getNativeAdSmall(context),
-                AdsModule.get().loadNativeAd(context),
-                AdsModule.get().getNativeAdNewsfeed(context),
-                AdsModule.get().getNativeAdExit(context),
+                AdsModule.getInstance().getNativeAd(context),
+                AdsModule.getInstance().getNativeAdSmall(context),
+                AdsModule.getInstance().loadNativeAd(context),
+                AdsModule.getInstance().getNativeAdNewsfeed(context),
+                AdsModule.getInstance().getNativeAdExit(context),
             )
             nativeAds.forEach {
                 // Native ads are queued rather than loaded here, so NativeAdCenterLoader decides
@@ -70,7 +69,7 @@ object AdsCacheLoader {
     fun showTestNotification(context: Context?, title: String, content: String, notifyId: Int = 1002) {
         // A null context does nothing.
         context ?: return
-        if (!AdsConfig.holder.config.isShowNotification) return
+        if (!AdsConfig.getInstance().isShowNotification()) return
         // Must match the id in createTestChannel, or on API 26+ the notification has no channel to
         // use.
         val notifChannelId = "test_notify"

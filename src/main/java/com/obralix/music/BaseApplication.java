@@ -59,9 +59,9 @@ import app.music.notification.MusicNotificationManager;
 import app.ui.BaseMusicWidget;
 import analytics.AdsRemoteConfig;
 import analytics.AdsSettings;
-import reactive.RxPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import kotlin.Unit;
-import kotlinx.coroutines.g0_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 import tabs.LocaleHelper;
 import timechange.TimeChangeReceiverHelper;
 
@@ -72,7 +72,7 @@ import timechange.TimeChangeReceiverHelper;
 public class BaseApplication extends BaseAppApplication {
     public static BaseApplication instance;
     public static Context appContext;
-    public static g0_2 applicationScope = CoroutineContexts.INSTANCE.getExceptionHandler();
+    public static CoroutineExceptionHandler applicationScope = CoroutineContexts.INSTANCE.getExceptionHandler();
 
     public static boolean isAppInForeground = false;
     public MediaViewModel appHelper;
@@ -139,9 +139,9 @@ public class BaseApplication extends BaseAppApplication {
         try {
             // Keeps any Rx error handler that is already installed and only adds one when none
             // exists. Failures here are printed, not thrown.
-            if (!RxPlugins.hasErrorHandler()) {
+            if (RxJavaPlugins.getErrorHandler() == null) {
 
-                RxPlugins.setErrorHandler(BaseApplication::logError);
+                RxJavaPlugins.setErrorHandler(BaseApplication::logError);
             }
 
         } catch (Exception e) {

@@ -13,8 +13,8 @@ import com.obralix.ads.AdsConfig
 import com.obralix.ads.LayoutIds
 import com.obralix.ads.ViewIds
 import ads2.AdViewFactory
-import utils.DebugLog2
-import utils.ViewUtils
+import com.utility.DebugLog
+import app.view.ViewUtils
 
 /**
  * Banner or medium-rectangle wrapper. The adLayout holder is inflated once and reused across
@@ -66,7 +66,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
                 adContainer.removeView(adLayout)
             }
         } catch (e: Exception) {
-            DebugLog2.logException(e)
+            DebugLog.loge(e)
         }
     }
 
@@ -125,7 +125,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
                 layoutParams.width = ScreenUtils.getScreenWidth()
                 this.layoutParams = layoutParams
             } catch (e: Exception) {
-                DebugLog2.logException(e)
+                DebugLog.loge(e)
             }
         }
     }
@@ -160,6 +160,11 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
         if (!NetworkUtils.isConnected()) return
         loadMediumAd()
     }
+
+    /**
+     * Loads again in the size last asked for, into the current container if there is one.
+     */
+    fun load() = if (loading2) showMediumAd() else showNormalAd()
 
     private fun loadNormalAd() {
         setLoading(true)
@@ -230,7 +235,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
             // Handle the failure by logging, altering the UI, and so on.
             val errorMsg = if(error.message.orEmpty().isNotEmpty()) "\nErrorMsg: ${error.message}" else ""
             val msg = "\nErrorCode: ${error.code}$errorMsg\nid: ${adUnitId}"
-            DebugLog2.logWarning(wrapper.getTag() + " NormalAdView " + msg)
+            DebugLog.loge(wrapper.getTag() + " NormalAdView " + msg)
             // Marking the id failed makes canLoadAd reject it while the config still counts it as
             // recently failed.
             AdsConfig.getInstance().markAdIdFailed(wrapper.getAdId())
@@ -266,7 +271,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
             // Handle the failure by logging, altering the UI, and so on.
             val errorMsg = if(error.message.orEmpty().isNotEmpty()) "\nErrorMsg: ${error.message}" else ""
             val msg = "\nErrorCode: ${error.code}$errorMsg\nid: ${adUnitId}"
-            DebugLog2.logWarning(wrapper.getTag() + " MediumAdView " + msg)
+            DebugLog.loge(wrapper.getTag() + " MediumAdView " + msg)
             AdsConfig.getInstance().markAdIdFailed(wrapper.getAdId())
             wrapper.handleLoadFailure(error.code)
             wrapper.clearAdViews()

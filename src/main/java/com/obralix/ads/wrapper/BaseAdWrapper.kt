@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.ViewGroup
 import com.obralix.ads.AdsConfig
-import utils.DebugLog2
+import com.utility.DebugLog
 
 /**
  * Holds the load state of one ad id. canLoadAd gates every new request against config, context, an
@@ -54,7 +54,7 @@ abstract class BaseAdWrapper(context: Context, mAdId: String) : AdListenerRegist
             return false
         }
         if (AdsConfig.getInstance().isAdIdRecentlyFailed(adId)) {
-            DebugLog2.logWarning(getTag() + " RETURN because this id just failed to load\nid: " + adId)
+            DebugLog.loge(getTag() + " RETURN because this id just failed to load\nid: " + adId)
             notifyAdLoadFailed()
             return false
         }
@@ -74,7 +74,7 @@ abstract class BaseAdWrapper(context: Context, mAdId: String) : AdListenerRegist
     }
 
     open fun destroy() {
-        DebugLog2.logDebug(getTag() + " Destroy Ad")
+        DebugLog.logd(getTag() + " Destroy Ad")
         setLoading(false)
         setLoaded(false)
         setLoadTime(0L)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import debug.DebugLog2
+import com.utility.DebugLog
 import java.util.Stack
 
 /**
@@ -50,21 +50,21 @@ object NativeAdCenterLoader {
             }
             when {
                 adQueueMap.containsKey(index) -> {
-                    DebugLog2.e("mNativeAdQueue.containsKey $index")
+                    DebugLog.loge("mNativeAdQueue.containsKey $index")
                 }
                 // Ads already loaded or loading skip the queue and never get the queue listener.
                 it.isAdAvailable || it.isLoading -> {
-                    DebugLog2.e("[NativeAdCenterLoader]  it.isAdAvailable() || it.isLoading -> call showAds immediate")
+                    DebugLog.loge("[NativeAdCenterLoader]  it.isAdAvailable() || it.isLoading -> call showAds immediate")
                     it.showAds(activity = AdsModule.getInstance().mCurrentActivity, nativeAdLayout = it.nativeAdLayout)
                     return@let
                 }
                 else -> {
                     adQueueMap[index] = it
                     if (isTop) {
-                        DebugLog2.e("[NativeAdCenterLoader]  add ${it.getAdUnitId()} to top queue $index")
+                        DebugLog.loge("[NativeAdCenterLoader]  add ${it.getAdUnitId()} to top queue $index")
                         adQueue.add(index)
                     } else {
-                        DebugLog2.e("[NativeAdCenterLoader]  add ${it.getAdUnitId()} to queue $index")
+                        DebugLog.loge("[NativeAdCenterLoader]  add ${it.getAdUnitId()} to queue $index")
                         adQueue.add(0, index)
                     }
                 }

@@ -78,7 +78,7 @@ object InAppUpdateUtils {
     }
 
     @JvmStatic
-    fun checkAppUpdate(activity: InAppUpdateActivity, remoteConfig: String?) {
+    fun checkUpdate(activity: InAppUpdateActivity, remoteConfig: String?) {
         if (remoteConfig != null) {
             configJson = remoteConfig
         }

@@ -28,9 +28,9 @@ class UpdateDialog {
             setCancelable(false)
 
             val layout = LayoutInflater.from(activity)
-                .inflate(UpdateLayoutIds.DIALOG_LAYOUT, null, false)?.apply {
-                    imageView = findViewById(UpdateViewIds.IMAGE_VIEW)
-                    messageView = findViewById(UpdateViewIds.MESSAGE_VIEW)
+                .inflate(UpdateLayoutIds.layoutId, null, false)?.apply {
+                    imageView = findViewById(UpdateViewIds.firstId)
+                    messageView = findViewById(UpdateViewIds.secondId)
                 }
             layout?.let {
                 setContentView(layout)

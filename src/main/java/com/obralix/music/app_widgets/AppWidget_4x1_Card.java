@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import artwork.ImageLoader;
+import image.ImageLoader;
 
-import c5.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -19,11 +19,13 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d5.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.ui.BaseMusicWidget;
 
 import app.widget2.RemoteViewsUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * On each state change this widget builds one base RemoteViews, derives a per-widget copy, then
@@ -50,10 +52,10 @@ public class AppWidget_4x1_Card extends BaseMusicWidget {
     private static int imageSize = 0;
     private static float cornerRadius = 0;
     /**
-     * Holds the latest artwork request; the previous one is handed to g4.g_2.g before being
+     * Holds the latest artwork request; the previous one is handed to Glide.clear before being
      * replaced.
      */
-    private j_2<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
 
     @Override
     protected int getCoverWidth() {
@@ -185,17 +187,12 @@ public class AppWidget_4x1_Card extends BaseMusicWidget {
         @Override
         public void run() {
             if (card.artworkRequest != null) {
-                g4.g_2.g(card.artworkRequest);
+                Glide.clear(card.artworkRequest);
             }
-            card.artworkRequest = ImageLoader.Builder.from(g4.g_2.u(context), song)
-                    .e(true)
-                    .a()
-                    .a()
-                    .D()
-                    .r(new ArtworkTarget(this, imageSize, imageSize));
+            card.artworkRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(context), song).ignoreMediaStore(true).asBitmap().build().into(new ArtworkTarget(this, imageSize, imageSize));
         }
 
-        class ArtworkTarget extends d5.g_2<Bitmap> {
+        class ArtworkTarget extends SimpleTarget<Bitmap> {
             final ArtworkLoader artworkLoader;
             ArtworkTarget(ArtworkLoader artworkLoader, int width, int height) {
                 super(width, height);
@@ -203,10 +200,10 @@ public class AppWidget_4x1_Card extends BaseMusicWidget {
             }
 
             @Override
-            public void e(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // On failure the cover is cleared only if the player still holds the requested
                 // song, so a late error from an earlier song is ignored.
-                super.e(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
                 //check if service still loaded the same song.
                 if (MusicPlayer.getCurrentSong().equals(artworkLoader.song)) {
                     artworkLoader.card.updateCoverArt(artworkLoader.service, null);
@@ -218,7 +215,7 @@ public class AppWidget_4x1_Card extends BaseMusicWidget {
              * current.
              */
             @Override
-            public void g(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 //check if service still loaded the same song.
                 if (MusicPlayer.getCurrentSong().equals(artworkLoader.song)) {
                     artworkLoader.card.updateCoverArt(artworkLoader.service, resource);

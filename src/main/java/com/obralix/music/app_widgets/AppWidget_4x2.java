@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import artwork.ImageLoader;
+import image.ImageLoader;
 
-import c5.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -20,11 +20,13 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d5.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.ui.BaseMusicWidget;
 
 import app.widget2.RemoteViewsUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Two-row widget that, besides the card behaviour, refreshes playback progress every 500 ms while
@@ -51,7 +53,7 @@ public class AppWidget_4x2 extends BaseMusicWidget {
      */
     private static int imageSize = 0;
     private static float cornerRadius = 0;
-    private j_2<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
 
     @Override
     protected int getCoverWidth() {
@@ -226,19 +228,14 @@ public class AppWidget_4x2 extends BaseMusicWidget {
 
         @Override
         public void run() {
-            // The previous request is handed to g4.g_2.g before the new one replaces it.
+            // The previous request is handed to Glide.clear before the new one replaces it.
             if (widget.artworkRequest != null) {
-                g4.g_2.g(widget.artworkRequest);
+                Glide.clear(widget.artworkRequest);
             }
-            widget.artworkRequest = ImageLoader.Builder.from(g4.g_2.u(context), song)
-                    .e(true)
-                    .a()
-                    .a()
-                    .D()
-                    .r(new ArtworkTarget(this, imageSize, imageSize));
+            widget.artworkRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(context), song).ignoreMediaStore(true).asBitmap().build().into(new ArtworkTarget(this, imageSize, imageSize));
         }
 
-        class ArtworkTarget extends d5.g_2<Bitmap> {
+        class ArtworkTarget extends SimpleTarget<Bitmap> {
             final ArtworkLoader artworkLoader;
 
             ArtworkTarget(ArtworkLoader artworkLoader, int width, int height) {
@@ -247,10 +244,10 @@ public class AppWidget_4x2 extends BaseMusicWidget {
             }
 
             @Override
-            public void e(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 // On failure the cover is cleared only if the player still holds the requested
                 // song; a stale result is ignored.
-                super.e(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
                 //check if service still loaded the same song.
                 if (MusicPlayer.getCurrentSong().equals(artworkLoader.song)) {
                     artworkLoader.widget.updateCoverArt(artworkLoader.service, null);
@@ -261,7 +258,7 @@ public class AppWidget_4x2 extends BaseMusicWidget {
              * The bitmap is applied only while the requested song is still current.
              */
             @Override
-            public void g(Bitmap resource, c_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 //check if service still loaded the same song.
                 if (MusicPlayer.getCurrentSong().equals(artworkLoader.song)) {
                     artworkLoader.widget.updateCoverArt(artworkLoader.service, resource);

@@ -22,11 +22,11 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import transition.Transition;
-import target.ImageRequest;
-import target.SizeReadyTarget;
-import requests.GlideRequests;
-import images.ImageLoader;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import image.ImageLoader;
 
 /**
  * Five-row widget. The cover is a square sized to the shorter screen side, and playback progress
@@ -38,7 +38,7 @@ public class AppWidget_4x5 extends BaseMusicWidget {
      * Single shared instance, created on first use by getInstance.
      */
     private static AppWidget_4x5 instance;
-    private ImageRequest<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
     /**
      * Zero means not yet measured. onStateChanged sets it once, and it is reused as both cover
      * width and height.
@@ -103,7 +103,7 @@ public class AppWidget_4x5 extends BaseMusicWidget {
         // Measured only on the first call. For example, a 1080x2340 screen gives a 1080 px square
         // cover.
         if (widgetSize == 0) {
-            Point size = DisplaySizeUtils.getScreenSize(service);
+            Point size = DisplaySizeUtils.getDisplaySize(service);
             int screenW = size.x;
             int screenH = size.y;
             widgetSize = Math.min(screenW, screenH);
@@ -228,18 +228,14 @@ public class AppWidget_4x5 extends BaseMusicWidget {
         public void run() {
             // Clears the previous artwork request before starting a new one.
             if (widget.artworkRequest != null) {
-                GlideRequests.clear(widget.artworkRequest);
+                Glide.clear(widget.artworkRequest);
             }
 
             // The target asks for a widgetSize by widgetSize bitmap.
-            widget.artworkRequest = ImageLoader.Builder.load(GlideRequests.with(context), song)
-                    .setCacheable(true)
-                    .options()
-                    .build()
-                    .into(new ArtworkTarget(this, widget.widgetSize, widget.widgetSize));
+            widget.artworkRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(context), song).ignoreMediaStore(true).asBitmap().build().into(new ArtworkTarget(this, widget.widgetSize, widget.widgetSize));
         }
 
-        static class ArtworkTarget extends SizeReadyTarget<Bitmap> {
+        static class ArtworkTarget extends SimpleTarget<Bitmap> {
 
             private final ArtworkLoader loader;
 
@@ -260,7 +256,7 @@ public class AppWidget_4x5 extends BaseMusicWidget {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A bitmap that arrives after the song has changed is discarded.
                 if (MusicPlayer.getCurrentSong().equals(loader.song)) {
                     loader.widget.updateCoverArt(loader.service, resource);

@@ -20,11 +20,11 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import transition.Transition;
-import target.ImageRequest;
-import target.SizeReadyTarget;
-import requests.GlideRequests;
-import images.ImageLoader;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import image.ImageLoader;
 
 /**
  * Two-row widget with a square cover from a dimension resource and a timed progress refresh while
@@ -32,7 +32,7 @@ import images.ImageLoader;
  */
 public class AppWidget_5x2 extends BaseMusicWidget {
 
-    private ImageRequest<Bitmap> artworkRequest;
+    private Target<Bitmap> artworkRequest;
     private static AppWidget_5x2 instance;
     /**
      * Static, read once when zero and shared by all instances. imageSize is whole pixels and sets
@@ -217,18 +217,13 @@ public class AppWidget_5x2 extends BaseMusicWidget {
         public void run() {
             // Clears the previous artwork request before starting a new one.
             if (widget.artworkRequest != null) {
-                GlideRequests.clear(widget.artworkRequest);
+                Glide.clear(widget.artworkRequest);
             }
 
-            widget.artworkRequest = ImageLoader.Builder.load(GlideRequests.with(context), song)
-                    .setCacheable(true)
-                    .options()
-                    .build()
-                    .asBitmap()
-                    .into(new ArtworkTarget(this, imageSize, imageSize));
+            widget.artworkRequest = ImageLoader.ImageRequestBuilder.from(Glide.with(context), song).ignoreMediaStore(true).asBitmap().build().into(new ArtworkTarget(this, imageSize, imageSize));
         }
 
-        static class ArtworkTarget extends SizeReadyTarget<Bitmap> {
+        static class ArtworkTarget extends SimpleTarget<Bitmap> {
 
             private final ArtworkLoader loader;
 
@@ -249,7 +244,7 @@ public class AppWidget_5x2 extends BaseMusicWidget {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // A bitmap that arrives after the song has changed is discarded.
                 if (MusicPlayer.getCurrentSong().equals(loader.song)) {
                     loader.widget.updateCoverArt(loader.service, resource);

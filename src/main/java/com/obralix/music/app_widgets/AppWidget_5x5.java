@@ -20,7 +20,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
 import com.utility.DebugLog;
 
-import d5.j_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One shared instance drives every 5x5 widget, so all of them share one refresh loop and at most
@@ -29,7 +29,7 @@ import d5.j_2;
 public class AppWidget_5x5 extends BaseMusicWidget {
     private static AppWidget_5x5 instance;
     private Handler handler = new Handler();
-    private j_2<Bitmap> pendingRequest;
+    private Target<Bitmap> pendingRequest;
     private Runnable refreshTask = null;
     /**
      * Side length in pixels of the square cover. It stays 0 until the first onStateChanged call
@@ -45,7 +45,7 @@ public class AppWidget_5x5 extends BaseMusicWidget {
         return widget.handler;
     }
 
-    static j_2 getPendingRequest(AppWidget_5x5 widget) {
+    static Target getPendingRequest(AppWidget_5x5 widget) {
         return widget.pendingRequest;
     }
 
@@ -53,7 +53,7 @@ public class AppWidget_5x5 extends BaseMusicWidget {
         return widget.widgetSize;
     }
 
-    static void setPendingRequest(AppWidget_5x5 widget, j_2 request) {
+    static void setPendingRequest(AppWidget_5x5 widget, Target request) {
         widget.pendingRequest = request;
     }
 

@@ -3,17 +3,17 @@ package com.obralix.music.app_widgets;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c5.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.obralix.music.services.music.MusicPlayer;
 
-import d5.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * The cover reaches the widget only while the loaded song still equals the current song. This
  * keeps a slow load from overwriting a newer song's art.
  */
-class CoverBitmapTarget extends g_2<Bitmap> {
+class CoverBitmapTarget extends SimpleTarget<Bitmap> {
     final WidgetCoverLoader this_loader;
 
     CoverBitmapTarget(WidgetCoverLoader loader, int width, int height) {
@@ -22,8 +22,8 @@ class CoverBitmapTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void e(Exception e, Drawable errorDrawable) {
-        super.e(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
         if (MusicPlayer.getCurrentSong().equals(this.this_loader.song)) {
             WidgetCoverLoader widgetCoverLoader = this.this_loader;
             widgetCoverLoader.widget.updateCoverArt(widgetCoverLoader.service, null);
@@ -31,7 +31,7 @@ class CoverBitmapTarget extends g_2<Bitmap> {
     }
 
     @Override
-    public void g(Bitmap bitmap, c_2<? super Bitmap> animation) {
+    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
         if (MusicPlayer.getCurrentSong().equals(this.this_loader.song)) {
             WidgetCoverLoader widgetCoverLoader = this.this_loader;
             widgetCoverLoader.widget.updateCoverArt(widgetCoverLoader.service, bitmap);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicService;
 
-import g4.g_2;
+import com.bumptech.glide.Glide;
 
 import image.ImageLoader;
 
@@ -28,18 +28,13 @@ class WidgetCoverLoader implements Runnable {
 
     @Override
     public void run() {
-        // Any earlier request is passed to g_2.g before being replaced, so the widget keeps only
+        // Any earlier request is passed to Glide.clear before being replaced, so the widget keeps only
         // the latest request.
         if (AppWidget_5x5.getPendingRequest(this.widget) != null) {
-            g_2.g(AppWidget_5x5.getPendingRequest(this.widget));
+            Glide.clear(AppWidget_5x5.getPendingRequest(this.widget));
         }
         // The target size is widgetSize by widgetSize. onStateChanged sets that value before
         // posting this loader.
-        AppWidget_5x5.setPendingRequest(this.widget, ImageLoader.ImageRequestBuilder
-                .load(g_2.u(this.context), this.song)
-                .setFlag(true)
-                .prepare()
-                .build()
-                .r(new CoverBitmapTarget(this, AppWidget_5x5.getWidgetSize(this.widget), AppWidget_5x5.getWidgetSize(this.widget))));
+        AppWidget_5x5.setPendingRequest(this.widget, ImageLoader.ImageRequestBuilder.from(Glide.with(this.context), this.song).ignoreMediaStore(true).asBitmap().build().into(new CoverBitmapTarget(this, AppWidget_5x5.getWidgetSize(this.widget), AppWidget_5x5.getWidgetSize(this.widget))));
     }
 }

@@ -30,7 +30,7 @@ import com.obralix.music.data.models.Playlist
 import com.obralix.music.firebase.events.screen_event.audio.AudioPlaylistEv
 import com.obralix.music.ui.base.BaseActivity
 import com.obralix.music.utils.CoroutineContexts
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.utility.DebugLog
 import com.utility.SharedPreference
 import com.utility.UtilsLib
@@ -48,6 +48,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.activity.result.ActivityResult
+import com.developer.filepicker.model.DialogProperties
+import com.developer.filepicker.view.FilePickerDialog
 
 @SuppressLint("LogNotTimber")
 object BackupPlaylistHelper {
@@ -104,13 +107,13 @@ object BackupPlaylistHelper {
                 showFolderBrowser(backupFolder, activity, tvFilePath, it)
             }
             val builder = DialogUtils.createDialogBuilder(activity)
-                .g(false)
-                .W(R.string.txt_backup)
-                .p(contentView, true)
-                .E(R.string.cancel)
-                .L { _, _ -> onBackupCancel() }
-                .Q(R.string.confirm)
-            val dialog = builder.f()
+                .cancelable(false)
+                .title(R.string.txt_backup)
+                .customView(contentView, true)
+                .negativeText(R.string.cancel)
+                .onNegative { _, _ -> onBackupCancel() }
+                .positiveText(R.string.confirm)
+            val dialog = builder.build()
             // The positive button gets its own click handler, so the dialog stays open after
             // invalid input. It is dismissed only once a backup has started.
             dialog.setOnShowListener {
@@ -136,25 +139,25 @@ object BackupPlaylistHelper {
         it: View,
     ) {
         val initialPath = backupFolder.element.absolutePath
-        val config = k5.a_2().apply {
-            a = 0
-            b = 1
-            c = File(initialPath)
-            d = File(initialPath)
-            e = File(initialPath)
-            f = null
-            g = false
-            h = AppUtils2.getThemeColor(activity, R.attr.home_accent_color)
-            i = AppUtils2.getThemeColor(activity, R.attr.home_text_second_color)
-            j = AppUtils2.getThemeColor(activity, R.attr.ctx_menu_bg_color)
-            k = ContextCompat.getDrawable(activity, R.drawable.ic_folder_default)
-            l = AppUtils2.getThemeColor(activity, R.attr.home_text_main_color)
-            m = AppUtils2.getThemeColor(activity, R.attr.home_text_second_color)
+        val config = DialogProperties().apply {
+            selectionMode = 0
+            selectionType = 1
+            rootDir = File(initialPath)
+            startDir = File(initialPath)
+            currentDir = File(initialPath)
+            filter = null
+            showHidden = false
+            accentColor = MusicUtils.getThemeColor(activity, R.attr.home_accent_color)
+            secondaryColor = MusicUtils.getThemeColor(activity, R.attr.home_text_second_color)
+            backgroundColor = MusicUtils.getThemeColor(activity, R.attr.ctx_menu_bg_color)
+            iconFolder = ContextCompat.getDrawable(activity, R.drawable.ic_folder_default)
+            textColor = MusicUtils.getThemeColor(activity, R.attr.home_text_main_color)
+            textSecondaryColor = MusicUtils.getThemeColor(activity, R.attr.home_text_second_color)
         }
         val filePickerDialog =
-            m5.e_2(activity, config) { event -> logFolderPickerEvent(event) }
+            FilePickerDialog(activity, config) { event -> logFolderPickerEvent(event) }
         filePickerDialog.setTitle(activity.getString(R.string.str_select_a_folder))
-        filePickerDialog.o { dir ->
+        filePickerDialog.setOnPathSelectedListener { dir ->
             onBackupFolderSelected(tvFilePath, backupFolder, activity, filePickerDialog, dir)
         }
         filePickerDialog.show()
@@ -177,7 +180,7 @@ object BackupPlaylistHelper {
         tvFilePath: TextView,
         backupFolder: Ref.ObjectRef<File>,
         activity: BaseActivity,
-        filePickerDialog: m5.e_2,
+        filePickerDialog: FilePickerDialog,
         dir: String
     ) {
         tvFilePath.text = dir
@@ -198,7 +201,7 @@ object BackupPlaylistHelper {
         activity: BaseActivity,
         playlists: List<Playlist>
     ) {
-        dialog.e(DialogAction.POSITIVE).setOnClickListener {
+        dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener {
             onBackupConfirmed(etBackupName, backupFolder, activity, playlists, dialog, it)
         }
     }
@@ -386,12 +389,12 @@ object BackupPlaylistHelper {
             contentStr.append(activity.getString(R.string.msg_backup_failed))
         }
         DialogUtils.createDialogBuilder(activity)
-            .g(false)
-            .W(R.string.action_backup_playlist)
-            .m(contentStr.toString())
-            .Q(R.string.str_button_gotit)
-            .N(::onBackupResultOk)
-            .T()
+            .cancelable(false)
+            .title(R.string.action_backup_playlist)
+            .content(contentStr.toString())
+            .positiveText(R.string.str_button_gotit)
+            .onPositive(::onBackupResultOk)
+            .show()
     }
 
     private fun onBackupResultOk(dialog: MaterialDialog, which: DialogAction) {
@@ -465,12 +468,12 @@ object BackupPlaylistHelper {
         backupTrackCount.text = String.format("%s %s", backupCount, bS)
 
         DialogUtils.createDialogBuilder(activity)
-            .g(false)
-            .X(playlist.showedPlaylistName)
-            .p(contentView, true)
-            .Q(R.string.str_button_gotit)
-            .N(::onDuplicateInfoOk)
-            .T()
+            .cancelable(false)
+            .title(playlist.showedPlaylistName)
+            .customView(contentView, true)
+            .positiveText(R.string.str_button_gotit)
+            .onPositive(::onDuplicateInfoOk)
+            .show()
     }
 
     private fun onDuplicateInfoOk(dialog: MaterialDialog, which: DialogAction) {
@@ -497,13 +500,13 @@ object BackupPlaylistHelper {
             adapter.setItems(listRestorePlaylist, PlaylistActionListener(activity))
             rv.adapter = adapter
             val dialog = DialogUtils.createDialogBuilder(activity)
-                .g(false)
-                .W(R.string.action_restore_playlist)
-                .p(contentView, true)
-                .E(R.string.cancel)
-                .L { _, _ -> onRestoreInfoCancel() }
-                .Q(R.string.action_restore_now)
-                .f()
+                .cancelable(false)
+                .title(R.string.action_restore_playlist)
+                .customView(contentView, true)
+                .negativeText(R.string.cancel)
+                .onNegative { _, _ -> onRestoreInfoCancel() }
+                .positiveText(R.string.action_restore_now)
+                .build()
             dialog.setOnShowListener {
                 setupRestoreInfoPositive(dialog, restoreData, activity, listRestorePlaylist)
             }
@@ -523,7 +526,7 @@ object BackupPlaylistHelper {
         activity: BaseActivity,
         listRestorePlaylist: List<Playlist>
     ) {
-        dialog.e(DialogAction.POSITIVE).setOnClickListener {
+        dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener {
             onRestoreInfoRestoreNow(restoreData, activity, listRestorePlaylist, dialog, it)
         }
     }
@@ -566,18 +569,18 @@ object BackupPlaylistHelper {
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         try {
             DialogUtils.createDialogBuilder(activity)
-                .g(false)
-                .W(R.string.action_restore_playlist)
-                .k(R.string.msg_confirm_restore_replace_exist_playlist)
-                .J(R.string.cancel)
-                .M { _, _ -> onConflictCancel() }
-                .I(R.color.line)
-                .E(R.string.action_replace_all)
-                .B(AppUtils2.getThemeColor(activity, R.attr.home_accent_color))
-                .L { _, _ -> onConflictReplaceAll(activity, restoreData) }
-                .Q(R.string.action_ignore_duplicate)
-                .N { _, _ -> onConflictIgnore(activity, restoreData) }
-                .T()
+                .cancelable(false)
+                .title(R.string.action_restore_playlist)
+                .content(R.string.msg_confirm_restore_replace_exist_playlist)
+                .neutralText(R.string.cancel)
+                .onNeutral { _, _ -> onConflictCancel() }
+                .neutralColorRes(R.color.line)
+                .negativeText(R.string.action_replace_all)
+                .negativeColor(MusicUtils.getThemeColor(activity, R.attr.home_accent_color))
+                .onNegative { _, _ -> onConflictReplaceAll(activity, restoreData) }
+                .positiveText(R.string.action_ignore_duplicate)
+                .onPositive { _, _ -> onConflictIgnore(activity, restoreData) }
+                .show()
         } catch (e: Exception) {
             DebugLog.loge(e)
         }
@@ -628,22 +631,22 @@ object BackupPlaylistHelper {
         // Returns null when the activity is not started, so callers must handle a missing dialog.
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return null
         return DialogUtils.createDialogBuilder(activity)
-            .W(R.string.action_restore_playlist)
-            .k(R.string.msg_restoring_playlist)
-            .S(true, 100)
-            .h(false)
-            .T()
+            .title(R.string.action_restore_playlist)
+            .content(R.string.msg_restoring_playlist)
+            .progress(true, 100)
+            .canceledOnTouchOutside(false)
+            .show()
     }
 
     private fun createBackupProgressDialog(activity: BaseActivity): Dialog? {
         // Returns null when the activity is not started, so callers must handle a missing dialog.
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return null
         return DialogUtils.createDialogBuilder(activity)
-            .W(R.string.action_backup_playlist)
-            .k(R.string.msg_backing_up_playlist)
-            .S(true, 100)
-            .h(false)
-            .T()
+            .title(R.string.action_backup_playlist)
+            .content(R.string.msg_backing_up_playlist)
+            .progress(true, 100)
+            .canceledOnTouchOutside(false)
+            .show()
     }
 
     private fun showRestoreResult(
@@ -677,12 +680,12 @@ object BackupPlaylistHelper {
             contentStr.append(activity.getString(R.string.msg_restore_failed))
         }
         DialogUtils.createDialogBuilder(activity)
-            .g(false)
-            .W(R.string.action_restore_playlist)
-            .m(contentStr.toString())
-            .Q(R.string.str_button_gotit)
-            .N(::onRestoreResultOk)
-            .T()
+            .cancelable(false)
+            .title(R.string.action_restore_playlist)
+            .content(contentStr.toString())
+            .positiveText(R.string.str_button_gotit)
+            .onPositive(::onRestoreResultOk)
+            .show()
     }
 
     private fun onRestoreResultOk(dialog: MaterialDialog, which: DialogAction) {
@@ -697,14 +700,14 @@ object BackupPlaylistHelper {
         val contentView =
             activity.layoutInflater.inflate(R.layout.dialog_restore_info, null, false)
         val dialog = DialogUtils.createDialogBuilder(activity)
-            .g(false)
-            .p(contentView, true)
-            .W(R.string.str_restore_txt)
-            .E(R.string.cancel)
-            .L(::onRestoreCancel)
-            .Q(R.string.str_browse)
-            .N { dialog, action -> onRestoreBrowse(activity, dialog, action) }
-            .f()
+            .cancelable(false)
+            .customView(contentView, true)
+            .title(R.string.str_restore_txt)
+            .negativeText(R.string.cancel)
+            .onNegative(::onRestoreCancel)
+            .positiveText(R.string.str_browse)
+            .onPositive { dialog, action -> onRestoreBrowse(activity, dialog, action) }
+            .build()
         val rvItems = contentView.findViewById<RecyclerView>(R.id.rv_items)
         val tvMessage = contentView.findViewById<TextView>(R.id.tv_message)
         // An empty folder still opens the dialog, with a message, so Browse stays available.
@@ -796,12 +799,12 @@ object BackupPlaylistHelper {
     private fun pickBackupFile(activity: BaseActivity) {
         val intent = Intent("android.intent.action.GET_CONTENT")
         intent.type = "*/*"
-        activity.registerForResult { result -> onBackupFilePicked(activity, result) }.a(intent)
+        activity.registerForResult { result -> onBackupFilePicked(activity, result) }.launch(intent)
     }
 
-    private fun onBackupFilePicked(activity: BaseActivity, result: e.a_2) {
-        if (result.b() == Activity.RESULT_OK) {
-            val data = result.a()?.data
+    private fun onBackupFilePicked(activity: BaseActivity, result: ActivityResult) {
+        if (result.resultCode == Activity.RESULT_OK) {
+            val data = result.data?.data
             if (data != null) {
                 parseBackupData(activity, data)
             }
@@ -810,12 +813,12 @@ object BackupPlaylistHelper {
 
     private fun pickBackupFolder(activity: BaseActivity) {
         activity.registerForResult { result -> onBackupFolderPicked(activity, result) }
-            .a(Intent("android.intent.action.OPEN_DOCUMENT_TREE"))
+            .launch(Intent("android.intent.action.OPEN_DOCUMENT_TREE"))
     }
 
-    private fun onBackupFolderPicked(activity: BaseActivity, result: e.a_2) {
-        if (result.b() == Activity.RESULT_OK) {
-            val treeUri = result.a()?.data ?: return
+    private fun onBackupFolderPicked(activity: BaseActivity, result: ActivityResult) {
+        if (result.resultCode == Activity.RESULT_OK) {
+            val treeUri = result.data?.data ?: return
             val treeUriString = treeUri.toString()
             // Only a tree whose URI contains the backup folder name is accepted; any other choice
             // gets a toast naming the expected folder.
@@ -866,12 +869,12 @@ object BackupPlaylistHelper {
 
     private fun showFirstTimeBackupAllPopup(activity: BaseActivity) {
         DialogUtils.createDialogBuilder(activity)
-            .W(R.string.action_backup_all_playlists)
-            .m(activity.getString(R.string.description_backup_all_playlists))
-            .g(false)
-            .Q(R.string.str_button_gotit)
-            .N { _, _ -> onFirstTimeBackupAllOk(activity) }
-            .T()
+            .title(R.string.action_backup_all_playlists)
+            .content(activity.getString(R.string.description_backup_all_playlists))
+            .cancelable(false)
+            .positiveText(R.string.str_button_gotit)
+            .onPositive { _, _ -> onFirstTimeBackupAllOk(activity) }
+            .show()
     }
 
     private fun onFirstTimeBackupAllOk(activity: BaseActivity) {

@@ -5,7 +5,7 @@ import app.events.EventEnvelope
 import com.obralix.music.evenbus.Event
 import com.obralix.music.ui.base.BaseActivity
 import kotlin.jvm.internal.Ref
-import wg.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Ends a restore: posts the playlist-change event, reports how many playlists succeeded and how
@@ -17,7 +17,7 @@ fun BaseActivity.notifyRestoreFinished(
     progressDialog: Dialog?
 ) {
     // Notify to update UI
-    c_2.c().m(EventEnvelope(Event.PLAYLIST_LIST_CHANGED))
+    EventBus.getDefault().post(EventEnvelope(Event.PLAYLIST_LIST_CHANGED))
 
     // Show restore completed message
     BackupPlaylistHelper.showRestoreResult(this, playlistBackupSuccess.element, songsDoesNotExist)

@@ -1,6 +1,6 @@
 package com.obralix.music.evenbus;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class WidgetActiveStateEvent {
 

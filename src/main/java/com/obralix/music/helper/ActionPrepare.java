@@ -20,10 +20,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.jaudiotagger.tag.FieldKey;
+
 /**
  * Holds an action with its arguments so it can be run later by execute2. args[0] is the target
  * item. RENAME and RENAMEFILE read two Strings from args[1] and args[2]. EDITAG and
- * EDITAGWIHTOUTARTWORK read a Map<String, String> from args[1].
+ * EDITAGWIHTOUTARTWORK read a Map<FieldKey, String> from args[1].
  */
 public class ActionPrepare {
     public Action action;
@@ -78,7 +80,7 @@ public class ActionPrepare {
             case EDITAG:
                 if (args[0] instanceof Song) {
                     Song aSong = (Song) args[0];
-                    Map<String, String> fieldMap = (Map<String, String>) args[1];
+                    Map<FieldKey, String> fieldMap = (Map<FieldKey, String>) args[1];
 
                     // Tags are written to the song's own data path only, with null passed as the
                     // last TagSaveParams argument.
@@ -89,7 +91,7 @@ public class ActionPrepare {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             // The failure toast is posted to the main looper so it is shown on the
                             // main thread whichever thread calls onFailure.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -106,7 +108,7 @@ public class ActionPrepare {
                 break;
             case EDITAGWIHTOUTARTWORK:
                 if (args[0] instanceof Song)
-                    MusicUtils.editSongTags(context, (Song) args[0], (Map<String, String>) args[1], sourceTag);
+                    MusicUtils.editSongTags(context, (Song) args[0], (Map<FieldKey, String>) args[1], sourceTag);
 
                 break;
         }

@@ -47,9 +47,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import uf.n_2;
-import uf.o_2;
-import uf.u_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ContextMenuHelper {
     private final Context context;
@@ -117,22 +119,22 @@ public class ContextMenuHelper {
             return;
         }
 
-        Disposable disposable = n_2
-                .<List<Song>>j(emitter -> loadAlbumSongs(album, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(
+        Disposable disposable = Observable
+                .<List<Song>>create(emitter -> loadAlbumSongs(album, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         songList -> onAlbumSongsLoaded(action, songList),
                         throwable -> onAlbumLoadError(throwable));
         // The handle is only kept when a composite was supplied. Without one the load still runs
         // to completion.
         if (this.disposable != null) {
-            this.disposable.b(disposable);
+            this.disposable.add(disposable);
         }
     }
 
     /** Runs on the background thread — fetches song list from the DAO. */
-    private void loadAlbumSongs(Album album, o_2<List<Song>> emitter) {
+    private void loadAlbumSongs(Album album, ObservableEmitter<List<Song>> emitter) {
         try {
             // The sort field and direction come from the album preferences, so actions receive the
             // songs in that order.
@@ -172,18 +174,18 @@ public class ContextMenuHelper {
             return;
         }
 
-        Disposable disposable = n_2
-                .<List<Song>>j(emitter -> loadArtistSongs(artist, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(
+        Disposable disposable = Observable
+                .<List<Song>>create(emitter -> loadArtistSongs(artist, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         songList -> onArtistSongsLoaded(action, songList),
                         throwable -> onArtistLoadError(throwable));
-        if (this.disposable != null) this.disposable.b(disposable);
+        if (this.disposable != null) this.disposable.add(disposable);
     }
 
     /** Runs on the background thread — fetches song list from the DAO. */
-    private void loadArtistSongs(Artist artist, o_2<List<Song>> emitter) {
+    private void loadArtistSongs(Artist artist, ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> songs = AppModule.getInstance().getDaoHelper().getSongListOfArtist(
                     artist.getArtistName(),
@@ -218,15 +220,15 @@ public class ContextMenuHelper {
             return;
         }
 
-        Disposable disposable = u_2
-                .g(() -> loadPlaylistSongs(playlist))
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .j(
+        Disposable disposable = Single
+                .fromCallable(() -> loadPlaylistSongs(playlist))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         songList -> onPlaylistSongsLoaded(action, playlist, songList),
                         throwable -> onPlaylistLoadError(throwable));
         if (this.disposable != null) {
-            this.disposable.b(disposable);
+            this.disposable.add(disposable);
         }
     }
 
@@ -296,7 +298,7 @@ public class ContextMenuHelper {
         if (songList != null && !songList.isEmpty()) {
             MusicPlayer.playSongsShuffled(context, songList, true);
         } else {
-            MusicUtils.showToast(this.context, R.string.str_s_no_song_to_play, "no_songplay");
+            MusicUtils.showToastRes(this.context, R.string.str_s_no_song_to_play, "no_songplay");
         }
     }
 
@@ -333,20 +335,20 @@ public class ContextMenuHelper {
             return;
         }
 
-        Disposable disposable = n_2
-                .<List<Song>>j(emitter -> loadGenreSongs(genre, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(
+        Disposable disposable = Observable
+                .<List<Song>>create(emitter -> loadGenreSongs(genre, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         songList -> onGenreSongsLoaded(action, songList),
                         throwable -> onGenreLoadError(throwable));
         if (this.disposable != null) {
-            this.disposable.b(disposable);
+            this.disposable.add(disposable);
         }
     }
 
     /** Runs on the background thread — fetches song list from the DAO. */
-    private void loadGenreSongs(Genre genre, o_2<List<Song>> emitter) {
+    private void loadGenreSongs(Genre genre, ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> songList = AppModule.getInstance().getDaoHelper().getSongListOfGenre(
                     genre.getGenreName(),
@@ -384,10 +386,10 @@ public class ContextMenuHelper {
         // discarded, which is what the CheckResult suppression covers.
         final Context appContext = BaseApplication.appContext;
         if (TextUtils.equals(action, "APP_SHORTCUT_PLAY_SHUFFLE_ALL")) {
-            u_2.g(() -> loadShuffleSongs(appContext))
-                    .l(dg.a_2.b())
-                    .h(wf.a_2.a())
-                    .j(
+            Single.fromCallable(() -> loadShuffleSongs(appContext))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             songList -> playShuffledSongs(appContext, songList),
                             throwable -> onShuffleError(throwable)
                     );
@@ -399,7 +401,7 @@ public class ContextMenuHelper {
 
         // CONTINUE_PLAY only refreshes the notification; no songs are loaded.
         if (TextUtils.equals(action, "APP_SHORTCUT_CONTINUE_PLAY")) {
-            MusicPlayer.updateNotification();
+            MusicPlayer.refreshNotification();
             FirebaseEvents.logPopupEvent("launcher", "continue_play",
                     "popup_shortcut_icon");
             return;
@@ -407,10 +409,10 @@ public class ContextMenuHelper {
 
         // Any other action string ends up here. An unrecognised string yields an empty list and
         // therefore the no-song toast.
-        u_2.g(() -> loadShortcutPlaylist(action, appContext))
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .j(
+        Single.fromCallable(() -> loadShortcutPlaylist(action, appContext))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         songList -> playShortcutSongs(appContext, songList),
                         throwable -> onShortcutError(throwable)
                 );
@@ -451,7 +453,7 @@ public class ContextMenuHelper {
             // Shortcut playback always starts at the first song, position 0.
             MusicPlayer.playSongsFromPosition(appContext, songList, 0, true);
         } else {
-            MusicUtils.showToast(this.context, R.string.str_s_no_song_to_play, "no_songplay");
+            MusicUtils.showToastRes(this.context, R.string.str_s_no_song_to_play, "no_songplay");
         }
     }
 
@@ -477,7 +479,7 @@ public class ContextMenuHelper {
         // when empty.
         if (action == ContextMenuActions.PLAY) {
             if (songs.isEmpty()) {
-                MusicUtils.showToast(context, R.string.str_s_no_song_to_play, "no_songplay");
+                MusicUtils.showToastRes(context, R.string.str_s_no_song_to_play, "no_songplay");
             } else {
                 MusicPlayer.playAllShuffled(context, songs, 0, true);
             }
@@ -508,7 +510,7 @@ public class ContextMenuHelper {
         // supplied.
         Disposable disposable = MusicUtils.addToFavorites(context, songs);
         if (this.disposable != null) {
-            this.disposable.b(disposable);
+            this.disposable.add(disposable);
         }
     }
 
@@ -530,9 +532,9 @@ public class ContextMenuHelper {
         Playlist playlist = (Playlist) item;
         if (AppModule.getInstance().getDaoHelper().deletePlayList(playlist)) {
             MusicUtils.clearPlaylistData(MusicUtils.getPlaylistKey(playlist.getId() + ""));
-            MusicUtils.showToast(context, R.string.str_msg_delete_playlist_ok, "del_plok");
+            MusicUtils.showToastRes(context, R.string.str_msg_delete_playlist_ok, "del_plok");
         } else {
-            MusicUtils.showToast(context, R.string.str_msg_delete_playlist_failed, "del_plnot");
+            MusicUtils.showToastRes(context, R.string.str_msg_delete_playlist_failed, "del_plnot");
         }
         FirebaseEvents.logPopupEvent(screenName, "delete", "popup_delete");
     }
@@ -562,7 +564,7 @@ public class ContextMenuHelper {
             Album album = (Album) item;
             songList = mediaDataProvider.getSongListInAlbum(album.getAlbumName(), SongSort.NAME, true);
 
-            MusicUtils.showDeleteSongsDialog(context, songList, dialogTitle, null, screenName);
+            MusicUtils.showDeleteSongsWithTitle(context, songList, dialogTitle, null, screenName);
             return;
 
         } else if (item instanceof Artist) {
@@ -572,7 +574,7 @@ public class ContextMenuHelper {
             songList = mediaDataProvider.getSongListOfArtist(artist.getArtistName(),
                     SongSort.NAME, true);
 
-            MusicUtils.showDeleteSongsDialog(context, songList, dialogTitle, null, screenName);
+            MusicUtils.showDeleteSongsWithTitle(context, songList, dialogTitle, null, screenName);
             return;
         } else if (item instanceof Folder) {
             dialogTitle = String.format("%s \"%s\"", context.getString(R.string.title_delete_folder),
@@ -581,7 +583,7 @@ public class ContextMenuHelper {
             songList = mediaDataProvider.getSongListInFolder(folder.getId(), SongSort.NAME,
                     true);
 
-            MusicUtils.showDeleteSongsDialog(context, songList, dialogTitle, null, screenName);
+            MusicUtils.showDeleteSongsWithTitle(context, songList, dialogTitle, null, screenName);
             return;
         } else if (item instanceof Genre) {
             dialogTitle = String.format("%s \"%s\"", context.getString(R.string.title_delete_genre),
@@ -589,7 +591,7 @@ public class ContextMenuHelper {
             Genre genres = (Genre) item;
             songList = mediaDataProvider.getSongListOfGenre(genres.getGenreName(), SongSort.NAME, true);
 
-            MusicUtils.showDeleteSongsDialog(context, songList, dialogTitle, null, screenName);
+            MusicUtils.showDeleteSongsWithTitle(context, songList, dialogTitle, null, screenName);
             return;
         } else if (item instanceof Playlist) {
             dialogTitle = context.getString(R.string.str_confirm_delete_playlist);
@@ -606,14 +608,14 @@ public class ContextMenuHelper {
         }
 
         // Cancel only logs an event. Delete hands the captured item to onDeletePlaylistConfirmed.
-        DialogUtils.builder(context)
-                .X(dialogTitle)
-                .m(dialogMsg)
-                .E(R.string.str_msg_cancel)
-                .L((d, w) -> this.onDeleteCancelled(d, w))
-                .Q(R.string.str_mi_delete)
-                .N((d, w) -> this.onDeletePlaylistConfirmed(item, d, w))
-                .f().show();
+        DialogUtils.createDialogBuilder(context)
+                .title(dialogTitle)
+                .content(dialogMsg)
+                .negativeText(R.string.str_msg_cancel)
+                .onNegative((d, w) -> this.onDeleteCancelled(d, w))
+                .positiveText(R.string.str_mi_delete)
+                .onPositive((d, w) -> this.onDeletePlaylistConfirmed(item, d, w))
+                .build().show();
     }
 
     // -------------------------------------------------------------------------
@@ -653,10 +655,10 @@ public class ContextMenuHelper {
         // The starting text is captured once, so an unchanged name can be recognised when the user
         // confirms.
         final String originalContent = content;
-        DialogUtils.builder(context)
-                .X(title)
-                .g(false)
-                .v(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        DialogUtils.createDialogBuilder(context)
+                .title(title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.str_lbl_name),
                         contentEdt, new MaterialDialog.InputCallback() {
                             // Input is validated only when the positive button is pressed, not as
@@ -666,8 +668,8 @@ public class ContextMenuHelper {
 
                             }
                         })
-                .E(R.string.str_msg_cancel)
-                .L(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.str_msg_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The keyboard is hidden before dismissing, so it does not stay open over
@@ -677,9 +679,9 @@ public class ContextMenuHelper {
                         FirebaseEvents.logPopupEvent(screenName, "cancel",
                                 "popup_rename");
                     }
-                }).d(false)
-                .Q(R.string.str_lbl_change)
-                .N(new MaterialDialog.SingleButtonCallback() {
+                }).autoDismiss(false)
+                .positiveText(R.string.str_lbl_change)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // With no input field the handler returns without dismissing, and no event
@@ -695,7 +697,7 @@ public class ContextMenuHelper {
                         // An empty name after trimming shows the playlist-empty message for every
                         // item type. The dialog stays open so the user can correct it.
                         if (title.isEmpty()) {
-                            MusicUtils.showToast(context, R.string.str_msg_playlist_name_empty,
+                            MusicUtils.showToastRes(context, R.string.str_msg_playlist_name_empty,
                                     "playlist_name_empty");
                             return;
                         }
@@ -712,7 +714,7 @@ public class ContextMenuHelper {
                                 if (context instanceof BaseActivity) {
                                     ((BaseActivity)context).setActionPrepare(
                                             new ActionPrepare(ActionPrepare.Action.RENAME, screenName, item, title));
-                                    FileUtils.requestModifyPermission(context);
+                                    FileUtils.requestDocumentPermission(context);
                                 }
                                 UtilsLib.hideKeyboard(context, edtTitle);
                                 dialog.dismiss();
@@ -727,7 +729,7 @@ public class ContextMenuHelper {
                         UtilsLib.hideKeyboard(context, edtTitle);
                         dialog.dismiss();
                     }
-                }).f()
+                }).build()
                 .show();
     }
 
@@ -739,12 +741,12 @@ public class ContextMenuHelper {
             return;
         }
 
-        dialog = DialogUtils.builder(context)
-                .k(R.string.str_lbl_please_wait)
-                .a0(ContextCompat.getColor(context,
-                        MusicUtils.getResourceIdFromAttr(context, R.attr.home_accent_color)))
+        dialog = DialogUtils.createDialogBuilder(context)
+                .content(R.string.str_lbl_please_wait)
+                .widgetColor(ContextCompat.getColor(context,
+                        MusicUtils.getThemeResId(context, R.attr.home_accent_color)))
                 .progress(true, 100)
-                .f();
+                .build();
         dialog.show();
     }
 
@@ -779,7 +781,7 @@ public class ContextMenuHelper {
         // Only playlists are checked, against the already-trimmed name.
         if (item instanceof Playlist
                 && AppModule.getInstance().getDaoHelper().getPlaylistByName(newName) != null) {
-            MusicUtils.showToast(context, R.string.str_msg_playlist_name_exist, "plname_exist");
+            MusicUtils.showToastRes(context, R.string.str_msg_playlist_name_exist, "plname_exist");
             return;
         }
 
@@ -787,20 +789,20 @@ public class ContextMenuHelper {
         // dismiss it, so it is closed on success, failure or error.
         showWaitDialog();
 
-        Disposable disposable = n_2
-                .<Boolean>j(emitter -> renameItemInBackground(item, newName, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F(
+        Disposable disposable = Observable
+                .<Boolean>create(emitter -> renameItemInBackground(item, newName, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         ok -> onRenameFinished(item, ok),
                         throwable -> onRenameError(throwable));
         if (this.disposable != null) {
-            this.disposable.b(disposable);
+            this.disposable.add(disposable);
         }
     }
 
     /** Runs on the background thread — performs the actual rename and its propagation. */
-    private void renameItemInBackground(Object item, String newName, o_2<Boolean> emitter) {
+    private void renameItemInBackground(Object item, String newName, ObservableEmitter<Boolean> emitter) {
         // The result starts as true. An item of any other type therefore emits true, and
         // onRenameFinished then shows no message for it.
         boolean result = true;
@@ -858,31 +860,31 @@ public class ContextMenuHelper {
         dismissDialog();
         if (result) {
             if (item instanceof Album) {
-                MusicUtils.showToast(context, R.string.str_msg_rename_album_ok, "rename_abok");
+                MusicUtils.showToastRes(context, R.string.str_msg_rename_album_ok, "rename_abok");
             } else if (item instanceof Artist) {
-                MusicUtils.showToast(context, R.string.str_msg_rename_artist_ok, "rename_arok");
+                MusicUtils.showToastRes(context, R.string.str_msg_rename_artist_ok, "rename_arok");
             } else if (item instanceof Playlist) {
-                MusicUtils.showToast(context, R.string.str_msg_rename_playlist_success, "rename_plok");
+                MusicUtils.showToastRes(context, R.string.str_msg_rename_playlist_success, "rename_plok");
             } else if (item instanceof Folder) {
-                MusicUtils.showToast(context, R.string.str_msg_rename_folder_success, "rename_fdok");
+                MusicUtils.showToastRes(context, R.string.str_msg_rename_folder_success, "rename_fdok");
             } else if (item instanceof Genre) {
-                MusicUtils.showToast(context, R.string.str_msg_rename_genre_ok, "rename_geok");
+                MusicUtils.showToastRes(context, R.string.str_msg_rename_genre_ok, "rename_geok");
             }
             return;
         }
 
         if (item instanceof Album) {
-            MusicUtils.showToast(context, R.string.str_msg_rename_album_failure, "rename_abnot");
+            MusicUtils.showToastRes(context, R.string.str_msg_rename_album_failure, "rename_abnot");
         } else if (item instanceof Artist) {
-            MusicUtils.showToast(context, R.string.str_msg_rename_artist_failure, "rename_arnot");
+            MusicUtils.showToastRes(context, R.string.str_msg_rename_artist_failure, "rename_arnot");
         } else if (item instanceof Playlist) {
-            MusicUtils.showToast(context, R.string.str_msg_rename_playlist_failure, "rename_plnot");
+            MusicUtils.showToastRes(context, R.string.str_msg_rename_playlist_failure, "rename_plnot");
         } else if (item instanceof Folder) {
             // A failed folder rename shows an error dialog with a reason instead of a toast.
             MusicUtils.showErrorDialog(context, context.getString(R.string.str_msg_rename_folder_failure),
                     context.getString(R.string.str_failed_reason), screenName);
         } else if (item instanceof Genre) {
-            MusicUtils.showToast(context, R.string.str_msg_rename_genre_failure, "rename_genot");
+            MusicUtils.showToastRes(context, R.string.str_msg_rename_genre_failure, "rename_genot");
         }
     }
 

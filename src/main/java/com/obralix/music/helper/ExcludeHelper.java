@@ -8,7 +8,7 @@ import analytics.FirebaseEvents;
 
 import app.events.EventEnvelope;
 
-import callbacks.FileUriMapper;
+import kotlin.jvm.functions.Function1;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -31,11 +31,9 @@ import com.utility.SharedPreference;
 
 import app.di.AppModule;
 import app.dialog.DialogUtils;
-import eventbus.EventBus;
-import ioscheduler.IoScheduler;
-import mainscheduler.MainScheduler;
-import observer.CallbackObserver;
-import reactive.ObservableCalls;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -47,6 +45,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.greenrobot.eventbus.EventBus;
 
 /*
  Excluded song ids are stored as a JSON array: [songID1, songID2, ..]
@@ -71,10 +70,10 @@ public class ExcludeHelper {
      * excluded list is not edited here.
      */
     public static void excludeSongsAsync(Context context, List<Song> songs) {
-        ObservableCalls.fromCallable(() -> includeSongsInternal(songs, context))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new CallbackObserver());
+        Completable.fromCallable(() -> includeSongsInternal(songs, context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> { }, DebugLog::loge);
     }
 
     private static Object includeSongsInternal(List<Song> songs, Context context) {
@@ -155,9 +154,9 @@ public class ExcludeHelper {
      * excludeFolderWithoutReload.
      */
     public static void excludeFolder2(Context context, Folder folder) {
-        ObservableCalls.fromCallable(() -> excludeFolderWithReload(context, folder))
-                .subscribeOn(IoScheduler.io())
-                .subscribe(new CallbackObserver());
+        Completable.fromCallable(() -> excludeFolderWithReload(context, folder))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, DebugLog::loge);
     }
 
     private static Object excludeFolderWithReload(Context context, Folder folder) {
@@ -184,9 +183,9 @@ public class ExcludeHelper {
     }
 
     public static void excludeFolderNoReload(Context context, Folder folder) {
-        ObservableCalls.fromAction(() -> excludeFolderSilently(context, folder))
-                .subscribeOn(IoScheduler.io())
-                .subscribe(new CallbackObserver());
+        Completable.fromAction(() -> excludeFolderSilently(context, folder))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> { }, DebugLog::loge);
     }
 
     private static void excludeFolderSilently(Context context, Folder folder) {
@@ -198,22 +197,14 @@ public class ExcludeHelper {
      * The callback runs on the main thread with true on completion and false on error. A null
      * callback is allowed.
      */
-    public static void includeAllSongs(Context context, FileUriMapper<Boolean, Void> callback) {
-        ObservableCalls.fromCallable(() -> clearSongExcludes(context))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new CallbackObserver() {
-                    @Override
-                    public void onComplete() {
-                        super.onComplete();
-                        if (callback != null) callback.invoke(true);
-                    }
-
-                    @Override
-                    public void onError(Throwable t) {
-                        super.onError(t);
-                        if (callback != null) callback.invoke(false);
-                    }
+    public static void includeAllSongs(Context context, Function1<Boolean, Void> callback) {
+        Completable.fromCallable(() -> clearSongExcludes(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    if (callback != null) callback.invoke(true);
+                }, t -> {
+                    if (callback != null) callback.invoke(false);
                 });
     }
 
@@ -245,15 +236,10 @@ public class ExcludeHelper {
     public static void excludeSongs2(Context context, List<Song> songs) {
         // A null context or an empty list does nothing, and no toast is shown.
         if (context == null || songs == null || songs.size() <= 0) return;
-        ObservableCalls.fromCallable(() -> excludeSongsInternal(context, songs))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new CallbackObserver() {
-                    @Override
-                    public void onComplete() {
-                        ToastUtils.showShort(R.string.msg_add_to_blacklist_success);
-                    }
-                });
+        Completable.fromCallable(() -> excludeSongsInternal(context, songs))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> ToastUtils.showShort(R.string.msg_add_to_blacklist_success), DebugLog::loge);
 
     }
 
@@ -272,7 +258,7 @@ public class ExcludeHelper {
         // Locale.US keeps the song count in ASCII digits whatever the device locale. For 3 songs
         // the message is "part1 3 part2 type "name" part3".
         String fullContent = String.format(Locale.US, "%s %d %s %s \"%s\" %s", part1, nSongsToExclude, part2, type, objectName, part3);
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showTwoButtonDialog(
                 context,
                 context.getString(R.string.save_to_black_list),
                 fullContent,

@@ -13,7 +13,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.data.models.sorts.AlbumSort;
 import com.obralix.music.data.models.sorts.ArtistSort;
 import com.obralix.music.data.models.sorts.GenreSort;
-import com.obralix.music.utils.AppUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
 import app.di.AppModule;
@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import uf.Observable;
-import uf.Emitter;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 /**
  * Groups the song library into albums, artists and genres and sorts them by the saved preferences.
@@ -42,7 +42,7 @@ public class LibraryListBuilder {
     public static List<Album> buildAlbums(List<Song> listSong) {
         List<Album> listAlbum = new ArrayList<>();
         
-        long minDuration = AppUtils.getMinDurationForContext(BaseApplication.appContext);
+        long minDuration = MusicUtils.getMinSongDuration(BaseApplication.appContext);
         
         if (listSong != null && !listSong.isEmpty()) {
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -92,7 +92,7 @@ public class LibraryListBuilder {
         List<Artist> listArtist = new ArrayList<>();
         HashMap<String, Artist> mapArtist = new HashMap<>();
 
-        long minDuration = AppUtils.getMinDurationForContext(BaseApplication.appContext);
+        long minDuration = MusicUtils.getMinSongDuration(BaseApplication.appContext);
 
         if (listSong != null && !listSong.isEmpty()) {
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -147,7 +147,7 @@ public class LibraryListBuilder {
     public static List<Genre> buildGenres(List<Song> listSong) {
         List<Genre> listGenre = new ArrayList<>();
 
-        long minDuration = AppUtils.getMinDurationForContext(BaseApplication.appContext);
+        long minDuration = MusicUtils.getMinSongDuration(BaseApplication.appContext);
         
         if (listSong != null && !listSong.isEmpty()) {
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -310,7 +310,7 @@ public class LibraryListBuilder {
         return Observable.create(emitter -> emitGenres(listSong, emitter));
     }
 
-    private static void emitAlbums(List<Song> listSong, Emitter<List<Album>> emitter) {
+    private static void emitAlbums(List<Song> listSong, ObservableEmitter<List<Album>> emitter) {
         long start = System.currentTimeMillis();
         List<Album> listAlbum = buildAlbums(listSong);
         long end = System.currentTimeMillis();
@@ -319,7 +319,7 @@ public class LibraryListBuilder {
         emitter.onComplete();
     }
 
-    private static void emitArtists(List<Song> listSong, Emitter<List<Artist>> emitter) {
+    private static void emitArtists(List<Song> listSong, ObservableEmitter<List<Artist>> emitter) {
         long start = System.currentTimeMillis();
         List<Artist> listArtist = buildArtists(listSong);
         long end = System.currentTimeMillis();
@@ -328,7 +328,7 @@ public class LibraryListBuilder {
         emitter.onComplete();
     }
 
-    private static void emitGenres(List<Song> listSong, Emitter<List<Genre>> emitter) {
+    private static void emitGenres(List<Song> listSong, ObservableEmitter<List<Genre>> emitter) {
         emitter.onNext(buildGenres(listSong));
         emitter.onComplete();
     }

@@ -18,7 +18,7 @@ import com.obralix.music.data.models.MediaScanner
 import com.obralix.music.ui.main.v2.MainActivity2
 import com.obralix.music.ui.video.VideoObserver
 import com.obralix.music.ui.video.readVideos
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.CoroutineContexts
 import com.obralix.music.utils.readSongsFromCursor
 import com.utility.DebugLog
@@ -134,7 +134,7 @@ object MediaScannerHelper {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        return PendingIntent.getActivity(context, 0, i, AppUtils2.getPendingIntentFlags())
+        return PendingIntent.getActivity(context, 0, i, MusicUtils.getPendingIntentFlags())
     }
 
     private fun retrieveVideoFrame(path: String?): Bitmap? {
@@ -226,7 +226,7 @@ object MediaScannerHelper {
                 val existingPaths  = if(isAudio) {
                     AppModule.getInstance().getOrInitDaoHelper(ctx).allSongInSongTable.map { it.data }
                 } else {
-                    AppModule.getInstance().videoDaoHelper.allVideos.map { it.data }
+                    AppModule.getInstance().videoDb.allVideos.map { it.data }
                 }
                 val dateAddedQuery = if(isAudio) {
                     // Milliseconds to seconds with a 2-second margin, e.g. timestamp 10500 gives a
@@ -235,7 +235,7 @@ object MediaScannerHelper {
                 } else {
                     // The newest stored video added before now sets the cutoff; with no such video
                     // the timestamp fallback is used.
-                    AppModule.getInstance().videoDaoHelper.getVideoPage().sortedBy { it.dateAdded }.reversed().firstOrNull {
+                    AppModule.getInstance().videoDb.getVideoPage().sortedBy { it.dateAdded }.reversed().firstOrNull {
                         it.dateAdded.toSeconds()  < System.currentTimeMillis() / 1000
                     }?.dateAdded?.toSeconds() ?: timestamp / 1000 - 2
                 }
@@ -293,7 +293,7 @@ object MediaScannerHelper {
                                 DebugLog.loge("FOUND ${result.size} new videos, dateAddedQuery: $dateAddedQueryStr")
                                 val newPaths = result.map { it.data }
                                 newMediaDetected(ctx, newPaths, false, existingPaths)
-                                AppModule.getInstance().videoDaoHelper.removeVideoEntities(result)
+                                AppModule.getInstance().videoDb.removeVideoEntities(result)
                             }
                         }
                     }

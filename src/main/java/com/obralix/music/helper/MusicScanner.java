@@ -28,7 +28,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -45,16 +45,19 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
-import uf.n_2;
-import uf.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Completable;
 
-import wg.c_2;
 
 public class MusicScanner {
 
 	private volatile boolean cancelled;
 	private final Context context;
-	private final   a_2               disposables;
+	private final   CompositeDisposable               disposables;
 	/**
 	 * Held weakly so the scanner does not keep the listener alive. get() may return null at any
 	 * time, hence the null check before each use.
@@ -76,7 +79,7 @@ public class MusicScanner {
 	private volatile    boolean scanRunning      = false;
 	private             int               pendingCount     = 0;
 
-	public MusicScanner(Context context, a_2 disposables, ScanListener listener) {
+	public MusicScanner(Context context, CompositeDisposable disposables, ScanListener listener) {
 		this.context = context;
 		this.disposables = disposables;
 		this.listener = new WeakReference<>(listener);
@@ -130,11 +133,11 @@ public class MusicScanner {
 	}
 
 	private void loadSongsInBackground(boolean isLoadFileSystem) {
-		disposables.b(
-				u_2.g(this::queryAllSongs)
-						.l(dg.a_2.b())
-						.h(wf.a_2.a())
-						.j(this::onAllSongsLoaded, this::onLoadError)
+		disposables.add(
+				Single.fromCallable(this::queryAllSongs)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(this::onAllSongsLoaded, this::onLoadError)
 		);
 	}
 
@@ -393,7 +396,7 @@ public class MusicScanner {
 	private List loadSongsInFolder() {
 		List<Song> newMP3Files = loadSongsFromMediaStore(false);
 		if (newMP3Files != null && newMP3Files.size() > 0) {
-			c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+			EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
 		}
 		long SONG_SIZE_FILTER = 0L;
 		if (PreferenceHelper.getOnOffIgnoreSongByDurationWhenScan(context)) {
@@ -474,7 +477,7 @@ public class MusicScanner {
 			String path = (String) pathObj;
 			// A cancelled scan posts SCAN_DONE but leaves scanning true and starts no folder load.
 			if (cancelled) {
-				c_2.c().m(ScanEvent.SCAN_DONE);
+				EventBus.getDefault().post(ScanEvent.SCAN_DONE);
 				return;
 			}
 			File root = new File(path);
@@ -508,12 +511,12 @@ public class MusicScanner {
 			return;
 		}
 		scanning = false;
-		c_2.c().m(ScanEvent.SCAN_DONE);
-		disposables.b(
-				u_2.g(this::loadSongsInFolder)
-						.l(dg.a_2.b())
-						.h(wf.a_2.a())
-						.j(this::onFolderSongsLoaded, this::onFolderSongsError)
+		EventBus.getDefault().post(ScanEvent.SCAN_DONE);
+		disposables.add(
+				Single.fromCallable(this::loadSongsInFolder)
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(this::onFolderSongsLoaded, this::onFolderSongsError)
 		);
 	}
 
@@ -581,7 +584,7 @@ public class MusicScanner {
 
 						//fix mAudio title,duration
 						if (duration == 9999999L || title == null || title.isEmpty()) {
-							this.minFileSize = MusicUtils.getMaxDurationOverride();
+							this.minFileSize = MusicUtils.getIgnoreSongSize();
 
 							boolean skipFile = true;
 							if (!file.exists() || file.length() < minFileSize) {
@@ -668,10 +671,10 @@ public class MusicScanner {
 	private void startScan(List<String> paths) {
 		// Scan the paths on a background thread
 		cancelled = false;
-		disposables.b(
-				uf.a_2.c(() -> scanPaths(paths))
-						.h(dg.a_2.b())
-						.f(MusicScanner::onScanComplete, MusicScanner::onScanError)
+		disposables.add(
+				Completable.fromAction(() -> scanPaths(paths))
+						.subscribeOn(Schedulers.io())
+						.subscribe(MusicScanner::onScanComplete, MusicScanner::onScanError)
 		);
 	}
 
@@ -718,12 +721,12 @@ public class MusicScanner {
 
 		// While minDuration is below the 9999999 placeholder, unknown-duration songs pass this
 		// check and are judged by file size instead.
-		this.minDuration = MusicUtils.getMinDurationOverride();
+		this.minDuration = MusicUtils.getIgnoreSongDuration();
 
 		if (song.getDuration() >= minDuration) {
 			//fix check singing file by duration
 			if (song.getDuration() == 9999999L) {
-				this.minFileSize = MusicUtils.getMaxDurationOverride();
+				this.minFileSize = MusicUtils.getIgnoreSongSize();
 				if (!(file.length() >= minFileSize)) {
 					return null;
 				}
@@ -774,11 +777,11 @@ public class MusicScanner {
 	}
 
 	private void startCleanup() {
-		Disposable cleanupSubscription = u_2.g(this::removeMissingSongs)
-				.l(dg.a_2.b())
-				.h(wf.a_2.a())
-				.j(this::onCleanupDone, this::onCleanupError);
-		disposables.b(cleanupSubscription);
+		Disposable cleanupSubscription = Single.fromCallable(this::removeMissingSongs)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onCleanupDone, this::onCleanupError);
+		disposables.add(cleanupSubscription);
 	}
 
 	/**
@@ -831,11 +834,11 @@ public class MusicScanner {
 		if (getListener() != null && isLoadFileSystem) {
 			getListener().onScanStarted();
 		}
-		final Disposable checkIsEmpty = u_2
-				.g(this::checkSongTableEmpty)
-				.l(dg.a_2.b())
-				.j(this::loadSongsInBackground, DebugLog::loge);
-		disposables.b(checkIsEmpty);
+		final Disposable checkIsEmpty = Single
+				.fromCallable(this::checkSongTableEmpty)
+				.subscribeOn(Schedulers.io())
+				.subscribe(this::loadSongsInBackground, DebugLog::loge);
+		disposables.add(checkIsEmpty);
 	}
 
 	protected void finishWithResult(boolean foundNewData) {
@@ -860,7 +863,7 @@ public class MusicScanner {
 
 	protected void finishWithSongs(final List<Song> songs) {
 		DebugLog.logd("End");
-		c_2.c().m(ScanEvent.SCAN_DONE);
+		EventBus.getDefault().post(ScanEvent.SCAN_DONE);
 
 		scanning = false;
 		try {
@@ -878,19 +881,19 @@ public class MusicScanner {
 	}
 
 	public void startLoadingAllSongs() {
-		c_2.c().m(ScanEvent.SCANNING);
+		EventBus.getDefault().post(ScanEvent.SCANNING);
 		DebugLog.logi("Start");
 		if (getListener() != null) {
 			getListener().onScanStarted();
 		}
 		// Deletes unreadable rows and reloads from the MediaStore, then hands the songs to
 		// onSongsUpdated. On error an empty list is sent.
-		Disposable scanSubscription = n_2
-				.v(this::removeInvalidSongsFromDb)
-				.I(dg.a_2.b())
-				.B(wf.a_2.a())
-				.F(this::onInvalidSongsRemoved, this::onInvalidSongsRemoveError);
-		disposables.b(scanSubscription);
+		Disposable scanSubscription = Observable
+				.fromCallable(this::removeInvalidSongsFromDb)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(this::onInvalidSongsRemoved, this::onInvalidSongsRemoveError);
+		disposables.add(scanSubscription);
 	}
 
 	public void scanAll() {
@@ -898,7 +901,7 @@ public class MusicScanner {
 	}
 
 	public void scanFolders(List<String> folderPaths) {
-		c_2.c().m(ScanEvent.SCANNING);
+		EventBus.getDefault().post(ScanEvent.SCANNING);
 		File externalStorage = Environment.getExternalStorageDirectory();
 		String sdCardPath = FileUtils.getSdCardPath(context);
 		List<String> listFolders = new ArrayList<>();
@@ -930,7 +933,7 @@ public class MusicScanner {
 	public List<Song> loadSongsFromMediaStore(boolean isGetFully) {
 		// Taken from MusicUtils on every load, so the field default is not what the size check
 		// uses here.
-		minFileSize = MusicUtils.getMaxDurationOverride();
+		minFileSize = MusicUtils.getIgnoreSongSize();
 		long timeCount = System.currentTimeMillis();
 		if (context == null) return null;
 		ContentResolver contentResolver = context.getContentResolver();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Song;
-import com.obralix.music.utils.AppUtils;
+import com.obralix.music.utils.MusicUtils;
 
 /**
  * Sets a song as ringtone, asking for the write-settings permission first when it is missing.
@@ -23,25 +23,25 @@ public class RingtoneSetter {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of the write-settings permission request
         if (requestCode == 10) {
-            if (AppUtils.canWriteSettings(context)) {
+            if (MusicUtils.canWriteSettings(context)) {
                 if (pendingSong != null) {
                     applyRingtone(pendingSong);
                 }
             } else {
-                AppUtils.showToastRes(context, R.string.str_lbl_alert_write_settings_has_been_denied, "wri_perdeny");
+                MusicUtils.showToastRes(context, R.string.str_lbl_alert_write_settings_has_been_denied, "wri_perdeny");
             }
         }
     }
 
     @SuppressLint("NewApi")
     public void applyRingtone(Song song) {
-        if (!AppUtils.canWriteSettings(context)) {
+        if (!MusicUtils.canWriteSettings(context)) {
             // Kept so onActivityResult can finish the job after the permission screen returns.
             pendingSong = song;
-            AppUtils.requestWriteSettings(context);
+            MusicUtils.requestWriteSettings(context);
             return;
         }
-        AppUtils.setAsRingtone(context, song);
+        MusicUtils.setAsRingtone(context, song);
     }
 
 }

@@ -153,7 +153,7 @@ public class SongPopupMenu {
         tvFileSize.setText(FileUtils.formatFileSize(new File(song.data).length()));
         tvFileType.setText(FileUtils.getFileType(song.data));
         tvFileDateAdded.setText(FileUtils.getDateAdded(context, song, FileUtils.getDateFormat(context)));
-        DialogUtils.builder(context).title(R.string.str_tt_file_properties).customView(contentView, true).positiveText(R.string.str_ok).show();
+        DialogUtils.createDialogBuilder(context).title(R.string.str_tt_file_properties).customView(contentView, true).positiveText(R.string.str_ok).show();
     }
 
     /**
@@ -248,15 +248,15 @@ public class SongPopupMenu {
                 popupWindow.dismiss();
                 if (!MusicUtils.canWriteSettings(context)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.f(R.string.str_guide_set_ringtone)
-                            .i(R.string.str_ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.str_guide_set_ringtone)
+                            .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                                 @SuppressLint("NewApi")
                                 public void onClick(DialogInterface dialog, int which) {
                                     MusicUtils.requestWriteSettings(context);
                                 }
                             })
-                            .g(R.string.str_msg_cancel, null);
-                    Dialog alertDialog = builder.a();
+                            .setNegativeButton(R.string.str_msg_cancel, null);
+                    Dialog alertDialog = builder.create();
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.show();
                 } else
@@ -468,7 +468,7 @@ public class SongPopupMenu {
         String path = song.data;
         if (path == null || path.isEmpty()) return;
         DialogEditTagSong dialog = DialogEditTagSong.newInstance(song);
-        dialog.c3(fragmentManager, "EditSongTag");
+        dialog.show(fragmentManager, "EditSongTag");
     }
 
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.obralix.music.evenbus.Event;
 
 import app.events.EventEnvelope;
+import org.greenrobot.eventbus.EventBus;
 
-import wg.EventBus;
 
 /**
  * Turns sort requests into EventEnvelope posts on the event bus, one event per screen tag.
@@ -25,83 +25,83 @@ public class SortEventPoster {
      * is still logged.
      */
     public void postSortForTag(String tag) {
-        if (tag.equals("SONG")) EventBus.c().m(new EventEnvelope(Event.SONG_SORT));
-        if (tag.equals("ARTIST_DETAILS")) EventBus.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
-        if (tag.equals("FOLDER_DETAILS")) EventBus.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
-        if (tag.equals("ALBUM_DETAILS")) EventBus.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
-        if (tag.equals("ADD_SONG_TO_PLAYLIST")) EventBus.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+        if (tag.equals("SONG")) EventBus.getDefault().post(new EventEnvelope(Event.SONG_SORT));
+        if (tag.equals("ARTIST_DETAILS")) EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+        if (tag.equals("FOLDER_DETAILS")) EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+        if (tag.equals("ALBUM_DETAILS")) EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+        if (tag.equals("ADD_SONG_TO_PLAYLIST")) EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
         // Book screens post the playlist sort event, the same as ADD_SONG_TO_PLAYLIST.
-        if (tag.equals("ADD_SONG_TO_BOOK")) EventBus.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+        if (tag.equals("ADD_SONG_TO_BOOK")) EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
 
         Log.d("musicdev", "fragmentTAg :: " + tag);
-        if (tag.equals("ALBUM")) EventBus.c().m(new EventEnvelope(Event.ALBUM_SORT));
-        if (tag.equals("ARTIST")) EventBus.c().m(new EventEnvelope(Event.ARTIST_SORT));
-        if (tag.equals("PLAYLIST")) EventBus.c().m(new EventEnvelope(Event.PLAYLIST_SORT));
-        if (tag.equals("AUDIO_BOOK")) EventBus.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+        if (tag.equals("ALBUM")) EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_SORT));
+        if (tag.equals("ARTIST")) EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_SORT));
+        if (tag.equals("PLAYLIST")) EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_SORT));
+        if (tag.equals("AUDIO_BOOK")) EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
 
-        if (tag.equals("GENRE_DETAILS"))EventBus.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
-        if (tag.equals("GENRE"))EventBus.c().m(new EventEnvelope(Event.GENRE_SORT));
+        if (tag.equals("GENRE_DETAILS"))EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+        if (tag.equals("GENRE"))EventBus.getDefault().post(new EventEnvelope(Event.GENRE_SORT));
     }
 
-    public void postArtistSort(){
-        EventBus.c().m(new EventEnvelope(Event.ARTIST_SORT));
+    public void postArtistSortByName(){
+        EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_SORT));
     }
 
-    public void postPlaylistSort(){
-        EventBus.c().m(new EventEnvelope(Event.PLAYLIST_SORT));
+    public void postPlaylistSortByName(){
+        EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_SORT));
     }
 
 
     /**
-     * Posts the same event as postPlaylistSort. The Alt variants below likewise repeat their base
+     * Posts the same event as postPlaylistSortByName. The variants below likewise repeat their base
      * method.
      */
-    public void postPlaylistSortAlt()
+    public void postPlaylistSortByDateAdded()
     {
-        EventBus.c().m(new EventEnvelope(Event.PLAYLIST_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_SORT));
     }
 
     public void postGenreSort(){
-        EventBus.c().m(new EventEnvelope(Event.GENRE_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.GENRE_SORT));
     }
 
-    public void postAlbumSort(){
+    public void postAlbumSortByName(){
 
-        EventBus.c().m(new EventEnvelope(Event.ALBUM_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_SORT));
     }
 
-    public void postArtistSortAlt()
+    public void postArtistSortByAlbumCount()
     {
-        EventBus.c().m(new EventEnvelope(Event.ARTIST_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_SORT));
     }
 
-    public void postPlaylistSortAlt2()
+    public void postPlaylistSortByDateModified()
     {
-        EventBus.c().m(new EventEnvelope(Event.PLAYLIST_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_SORT));
     }
-    public void postAlbumSortAlt()
+    public void postAlbumSortByTrackCount()
     {
-        EventBus.c().m(new EventEnvelope(Event.ALBUM_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_SORT));
     }
-    public void postArtistSortAlt2()
+    public void postArtistSortByTrackCount()
     {
-        EventBus.c().m(new EventEnvelope(Event.ARTIST_SORT));
+        EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_SORT));
     }
 
-    public void postSongSort() {
-        EventBus.c().m(new EventEnvelope(Event.SONG_SORT));
+    public void postSongSortByName() {
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_SORT));
     }
 
-    public void postSongSortAlt() {
-        EventBus.c().m(new EventEnvelope(Event.SONG_SORT));
+    public void postSongSortByArtist() {
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_SORT));
     }
 
-    public void postSongSortAlt2() {
-        EventBus.c().m(new EventEnvelope(Event.SONG_SORT));
+    public void postSongSortByAlbum() {
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_SORT));
     }
 
-    public void postSongSortAlt3() {
-        EventBus.c().m(new EventEnvelope(Event.SONG_SORT));
+    public void postSongSortByTime() {
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_SORT));
     }
 
 }

@@ -36,11 +36,11 @@ import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.exclude.BlacklistActivity;
 import com.obralix.music.ui.playlist.details.DragGuideDialog;
 import com.obralix.music.ui.settings.ChooseTimeToHideSongDialog;
-import com.obralix.music.utils.AppUtils;
+import com.obralix.music.utils.MusicUtils;
 
 import app.events.EventEnvelope;
+import org.greenrobot.eventbus.EventBus;
 
-import wg.c_2;
 
 @Deprecated
 public class SortMenuPopup {
@@ -234,7 +234,7 @@ public class SortMenuPopup {
         // it.
         int MINY = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
         int pt_arrow = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
-        int g = AppUtils.isRtl(context) ? Gravity.LEFT : Gravity.RIGHT;
+        int g = MusicUtils.isRtlLayout(context) ? Gravity.LEFT : Gravity.RIGHT;
 
         // Not enough room above the anchor: show below it with the up arrow
         if (rect.top < MINY + anchor.getHeight()) {
@@ -535,8 +535,8 @@ public class SortMenuPopup {
                 PreferenceHelper.setHideSongAndNotify(context, true);
                 updateHideShortTime(duration_in_ms);
                 // Notify change hide song
-                c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
-                c_2.c().m(new EventEnvelope(Event.HIDE_SHORT_SONG_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.HIDE_SHORT_SONG_CHANGED));
             }
         });
         // The dialog is built only while fragment is non-null. Any exception from buildDialog is
@@ -574,7 +574,7 @@ public class SortMenuPopup {
                 switchHideSong.setChecked(false);
                 PreferenceHelper.setHideSongAndNotify(context, false);
                 // Notify change hide song
-                c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
                 textHideShortTime.setVisibility(View.GONE);
             } else {
                 showHideTimeDialog();
@@ -681,11 +681,11 @@ public class SortMenuPopup {
                 radioSortDateModified.setChecked(false);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.MANUAL);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
 
                 } else if (fragmentTag.equals("PLAYLIST")) {
                     PreferenceHelper.setPlaylistSortBy(context, PlaylistSort.MANUAL);
-                    c_2.c().m(new EventEnvelope(Event.PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_SORT));
 
                 }
                 popupWindow.dismiss();
@@ -708,25 +708,25 @@ public class SortMenuPopup {
                 radioSortOrderOfAlbum.setChecked(true);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
 
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.ORDER_IN_ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.ORDER_IN_ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.ORDER_IN_ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.NAME);
                     // ADD_SONG_TO_BOOK shares the add-to-playlist sort event in this and the other
                     // song-sort handlers.
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.NAME);
                     sortActions.postSongSortByName();
@@ -750,26 +750,26 @@ public class SortMenuPopup {
                 radioSortDrag.setChecked(false);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
 
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.NAME);
-                    c_2.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
                 } else {
                     // SONG and any tag not matched above fall through to the global song sort,
                     // which is announced through sortActions rather than a direct event.
@@ -793,25 +793,25 @@ public class SortMenuPopup {
                 radioSortDrag.setChecked(false);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.ARTIST);
-                    c_2.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.ARTIST);
                     sortActions.postSongSortByArtist();
@@ -833,25 +833,25 @@ public class SortMenuPopup {
                 radioSortAlbum.setChecked(true);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.ALBUM);
-                    c_2.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.ALBUM);
 
@@ -876,25 +876,25 @@ public class SortMenuPopup {
                 radioSortDrag.setChecked(false);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.DURATION);
-                    c_2.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.DURATION);
                     // For the global song list, duration and both date orders use the same
@@ -919,25 +919,25 @@ public class SortMenuPopup {
                 radioSortDrag.setChecked(false);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.DATE_MODIFIED);
-                    c_2.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.DATE_MODIFIED);
                     sortActions.postSongSortByTime();
@@ -959,25 +959,25 @@ public class SortMenuPopup {
                 radioSortDrag.setChecked(false);
                 if (fragmentTag.equals("AUDIO_BOOK")) {
                     PreferenceHelper.setAudiobookSortBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
                     PreferenceHelper.setSongSortInAlbumBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
                     PreferenceHelper.setSongSortFolderDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     PreferenceHelper.setSongSortArtistDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                     PreferenceHelper.setSongSortPlaylistDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
                     PreferenceHelper.setAddSongBookSortBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
                     PreferenceHelper.setSongSortGenreDetailsBy(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().m(new EventEnvelope(Event.GENRE_DETAILS_SORT));
+                    EventBus.getDefault().post(new EventEnvelope(Event.GENRE_DETAILS_SORT));
                 } else {
                     PreferenceHelper.setSongSortBy(context, SongSort.DATE_MODIFIED_REAL);
                     sortActions.postSongSortByTime();

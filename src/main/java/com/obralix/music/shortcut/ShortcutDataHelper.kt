@@ -17,7 +17,7 @@ import com.obralix.music.data.models.Shortcutable
 import com.obralix.music.data.models.SongCustomModel
 import com.obralix.music.shortcut.ShortcutHelper.TYPE
 import com.obralix.music.ui.main.AbsMainActivity
-import playlists.SystemPlaylists
+import app.playlist3.PlaylistDefaults
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -44,7 +44,7 @@ class ShortcutDataHelper {
 
 
         init {
-            daoHelper = AppModule.instance.getOrInitDaoHelper(BaseApplication.getInstance())
+            daoHelper = AppModule.getInstance().getOrInitDaoHelper(BaseApplication.getInstance())
             playlistMap = HashMap()
             folderMap = HashMap<Long, SongGroupsCounter<Folder>>()
         }
@@ -239,7 +239,7 @@ class ShortcutDataHelper {
             // with a favorite playlist.
             if (playlists.size <= 0 || !playlists.get(0).favorite) {
                 val favorites =
-                    AppModule.instance.getOrInitDaoHelper(BaseApplication.getInstance())
+                    AppModule.getInstance().getOrInitDaoHelper(BaseApplication.getInstance())
                         .saveFavoritesPlaylist()
                 if (favorites != null) {
                     addedFavorite = true
@@ -254,9 +254,9 @@ class ShortcutDataHelper {
                 playlists.addAll(
                     if (addedFavorite) 1 else 0,
                     listOf(
-                        SystemPlaylists.createRecentlyAddedPlaylist(baseContext),
-                        SystemPlaylists.createRecentlyPlayedPlaylist(baseContext),
-                        SystemPlaylists.createMostPlayedPlaylist(baseContext)
+                        PlaylistDefaults.createRecentlyAddedPlaylist(baseContext),
+                        PlaylistDefaults.createRecentlyPlayedPlaylist(baseContext),
+                        PlaylistDefaults.createMostPlayedPlaylist(baseContext)
                     )
                 )
             } else if (addedFavorite) {
@@ -293,7 +293,7 @@ class ShortcutDataHelper {
      * check.
      */
     suspend fun getAllDataWithCount(): HashMap<TYPE, List<Shortcutable>> = coroutineScope {
-        val daoHelper = AppModule.instance.getOrInitDaoHelper(BaseApplication.getInstance())
+        val daoHelper = AppModule.getInstance().getOrInitDaoHelper(BaseApplication.getInstance())
 
         val listMostPlayedAsync = async { daoHelper.getAllSongCustom() }
 

@@ -23,7 +23,6 @@ import com.obralix.music.firebase.events.OpenAppFromEv
 import com.obralix.music.ui.base.AbsBaseActivity
 import com.obralix.music.ui.main.AbsMainActivity
 import com.obralix.music.utils.MusicUtils
-import kotlin.text.D0
 import locale.LocaleManager
 
 class ShortcutHelper private constructor() {
@@ -41,7 +40,7 @@ class ShortcutHelper private constructor() {
             try {
                 val shortcutIntent = Intent(
                     mContext,
-                    LocaleManager.getTargetClass()
+                    LocaleManager.getMainActivityClass()
                 )
                 shortcutIntent.setAction("com.obralix.music.shortcut.ACTION_SHORTCUT")
                 shortcutIntent.putExtra("START_FROM", OpenAppFromEv.SHORTCUT.where)
@@ -49,7 +48,7 @@ class ShortcutHelper private constructor() {
                 // shortcuts that are already pinned.
                 shortcutIntent.putExtra("EXTRA_SHORTCUT_TYPE", shortcutable.type.code)
                 val id = shortcutable.uniqueId
-                shortcutIntent.putExtra("EXTRA_ID", app.listener.D0(shortcutable.type.toString()))
+                shortcutIntent.putExtra("EXTRA_ID", id.substringAfter(shortcutable.type.toString() + "_"))
                 // Together these flags make a launch from the shortcut replace the app's existing
                 // task stack instead of stacking another copy of the target.
                 shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -62,7 +61,7 @@ class ShortcutHelper private constructor() {
                         .setActivity(
                             ComponentName(
                                 mContext,
-                                LocaleManager.getTargetClass()
+                                LocaleManager.getMainActivityClass()
                             )
                         )
                         .setIcon(IconCompat.createWithBitmap(it))

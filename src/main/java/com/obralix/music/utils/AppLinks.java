@@ -15,6 +15,8 @@ import com.obralix.music.ui.base.AbsBaseActivity;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class AppLinks {
     public static String SUPPORT_EMAIL = "support@app.example";
@@ -30,7 +32,7 @@ public class AppLinks {
      * still leads somewhere.
      */
     private static void onMoreAppsLoaded(Context context, MoreApps moreApps) {
-        AppUtils2.dismissProgressDialog();
+        MusicUtils.dismissProgressDialog();
         if (moreApps != null) {
             moreAppsPath = moreApps.moreApps;
         }
@@ -39,7 +41,7 @@ public class AppLinks {
 
     private static void onMoreAppsError(Context context, Throwable throwable) {
         DebugLog.loge(throwable.getMessage());
-        AppUtils2.dismissProgressDialog();
+        MusicUtils.dismissProgressDialog();
         openDeveloperStore(context);
 
     }
@@ -72,15 +74,15 @@ public class AppLinks {
         // The remote service is contacted only when no path is cached and the module and service
         // exist. Otherwise the store opens at once with the cached or default path.
         if (TextUtils.isEmpty(moreAppsPath) && AppModule.getInstance() != null && AppModule.getInstance().getRemoteService() != null) {
-            AppUtils2.showProgressDialog(context, context.getString(R.string.msg_please_wait));
+            MusicUtils.showProgressDialog(context, context.getString(R.string.msg_please_wait));
             // The subscription goes into the caller's container, so disposing that container stops
             // these callbacks.
-            compositeDisposable.b(
+            compositeDisposable.add(
                     AppModule.getInstance().getRemoteService()
-                            .getMoreApps()
-                            .l(dg.a_2.b())
-                            .h(wf.a_2.a())
-                            .j(moreApps ->
+                            .fetchMoreApps()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(moreApps ->
                                             onMoreAppsLoaded(context, moreApps)
                                     , throwable -> {
                                         onMoreAppsError(context, throwable);

@@ -46,7 +46,7 @@ public interface CheckableNode {
         /**
          * Static, so one instance is shared by every node of every subclass.
          */
-        protected static io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+        protected static io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
         protected T value;
         /**
          * Starts empty, so getListener returns null until setListener is called.

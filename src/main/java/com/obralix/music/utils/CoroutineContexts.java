@@ -10,9 +10,9 @@ import kotlinx.coroutines.Dispatchers;
 
 public final class CoroutineContexts {
 
-    private static final CoroutineExceptionHandler exceptionHandler = new LoggingExceptionHandler();
-    private CoroutineContext ioContext;
-    private CoroutineContext mainContext;
+    public static final CoroutineExceptionHandler exceptionHandler = new LoggingExceptionHandler();
+    public static CoroutineContext ioContext;
+    public static CoroutineContext mainContext;
 
     /**
      * Declared after exceptionHandler so the handler is already set when the constructor reads it;
@@ -23,8 +23,8 @@ public final class CoroutineContexts {
     private CoroutineContexts() {
         // Both contexts carry the same handler, so uncaught exceptions from either are passed to
         // it and logged.
-        mainContext = Dispatchers.b().plus(getExceptionHandler());
-        ioContext = Dispatchers.c().plus(getExceptionHandler());
+        mainContext = Dispatchers.getMain().plus(getExceptionHandler());
+        ioContext = Dispatchers.getIO().plus(getExceptionHandler());
     }
 
     public CoroutineExceptionHandler  getExceptionHandler() {

@@ -10,7 +10,7 @@ import java.io.Serializable
  * [Intent.getParcelableExtra] phù hợp với deprecation trên API 33+.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T : android.os.Parcelable> Intent.getParcelableExtra(key: String, clazz: Class<T>): T? {
+fun <T : android.os.Parcelable> Intent.getParcelableCompat(key: String, clazz: Class<T>): T? {
     // From API 33 this resolves to the platform typed overload, because a member beats an
     // extension with the same signature. Below 33, T is erased, so `as? T` only checks for
     // Parcelable.
@@ -24,7 +24,7 @@ fun <T : android.os.Parcelable> Intent.getParcelableExtra(key: String, clazz: Cl
 
 /** [Bundle.getParcelable] phù hợp với deprecation trên API 33+. */
 @Suppress("UNCHECKED_CAST")
-fun <T : android.os.Parcelable> Bundle.getParcelable(key: String, clazz: Class<T>): T? {
+fun <T : android.os.Parcelable> Bundle.getParcelableCompat(key: String, clazz: Class<T>): T? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelable(key, clazz)
     } else {
@@ -38,7 +38,7 @@ fun <T : android.os.Parcelable> Bundle.getParcelable(key: String, clazz: Class<T
  * the older cast is unchecked for T.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T : Serializable> Intent.getSerializableExtra(key: String, clazz: Class<T>): T? {
+fun <T : Serializable> Intent.getSerializableExtraCompat(key: String, clazz: Class<T>): T? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializableExtra(key, clazz)
     } else {
@@ -48,7 +48,7 @@ fun <T : Serializable> Intent.getSerializableExtra(key: String, clazz: Class<T>)
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T : Serializable> Bundle.getSerializable(key: String, clazz: Class<T>): T? {
+fun <T : Serializable> Bundle.getSerializableCompat(key: String, clazz: Class<T>): T? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializable(key, clazz)
     } else {

@@ -32,59 +32,59 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
         // The behavior is kept in a field so setPassMode can switch modes later.
         passModeBehavior = new PassModeBehavior();
 
-        ViewCompat.x0(fakeNestedScrollingView, ViewCompat.w(this));
-        ViewCompat.y0(fakeNestedScrollingView, false);
+        ViewCompat.setElevation(fakeNestedScrollingView, ViewCompat.getElevation(this));
+        ViewCompat.setNestedScrollingEnabled(fakeNestedScrollingView, false);
         LayoutParams fakeNestedScrollingViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Attaching the behavior to a child's layout params is what makes the coordinator route
         // nested scroll callbacks to it.
-        fakeNestedScrollingViewLayoutParams.o(passModeBehavior);
+        fakeNestedScrollingViewLayoutParams.setBehavior(passModeBehavior);
         addView(fakeNestedScrollingView, fakeNestedScrollingViewLayoutParams);
     }
 
     // Implement all Nested scrolling interfaces
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return nestedScrollHelper.a(velocityX, velocityY, consumed);
+        return nestedScrollHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return nestedScrollHelper.b(velocityX, velocityY);
+        return nestedScrollHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return nestedScrollHelper.c(dx, dy, consumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return nestedScrollHelper.f(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return nestedScrollHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return nestedScrollHelper.j();
+        return nestedScrollHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return nestedScrollHelper.l();
+        return nestedScrollHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        nestedScrollHelper.m(enabled);
+        nestedScrollHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return nestedScrollHelper.o(axes);
+        return nestedScrollHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        nestedScrollHelper.q();
+        nestedScrollHelper.stopNestedScroll();
     }
 
     /**

@@ -142,7 +142,7 @@ object PhotoUtils {
 
     private fun postTapOnEditText(di: DialogInterface?) {
         val dialog = di as? MaterialDialog ?: return
-        val edit = dialog.k() ?: return
+        val edit = dialog.getInputEditText() ?: return
         // The delay lets the dialog finish showing before the synthetic tap.
         edit.postDelayed({ tapEditText(edit) }, 100)
     }
@@ -168,7 +168,7 @@ object PhotoUtils {
     private fun onRenameConfirm(eventAction: String?, activity: Context, photo: Photo,
                                 dialog: MaterialDialog, which: DialogAction) {
         EventLogger.logPopupEvent(eventAction, "change", "popup_rename")
-        val editText = dialog.k() ?: return
+        val editText = dialog.getInputEditText() ?: return
         // The name is trimmed before checking. The empty and over-50-character cases return
         // without dismissing.
         val name = editText.text.toString().trim()
@@ -198,7 +198,7 @@ object PhotoUtils {
     private fun clearEditFocusOnDismiss(di: DialogInterface?) {
         // Errors are printed and swallowed so dismissing the dialog does not throw.
         try {
-            (di as? MaterialDialog)?.k()?.clearFocus()
+            (di as? MaterialDialog)?.getInputEditText()?.clearFocus()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -235,7 +235,7 @@ object PhotoUtils {
     }
 
     fun formatDateAdded(context: Context, photo: Photo, format: String?): String {
-        val formatUser = format ?: FileUtils.getDateFormatPattern(context)
+        val formatUser = format ?: FileUtils.getDateFormat(context)
         val simpleDateFormat = SimpleDateFormat(formatUser, Locale.getDefault())
         // dateAdded is in seconds and the formatter takes milliseconds: 1_700_000_000 becomes
         // 1_700_000_000_000.
@@ -248,20 +248,20 @@ object PhotoUtils {
 
     fun showRenameDialog(context: Context, photo: Photo, eventAction: String?) {
         val builder = DialogUtils.createDialogBuilder(context)
-            .m(context.getString(R.string.str_edit_file_name) + " " + photo.title)
-            .X(context.getString(R.string.v2_photo_name) + " " + photo.title)
-            .g(false)
-            .v(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-            .t(context.getString(R.string.str_lbl_name),
+            .content(context.getString(R.string.str_edit_file_name) + " " + photo.title)
+            .title(context.getString(R.string.v2_photo_name) + " " + photo.title)
+            .cancelable(false)
+            .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            .input(context.getString(R.string.str_lbl_name),
                 photo.title) { dialog, input -> ignoreInput(dialog, input) }
-            .E(R.string.str_msg_cancel)
-            .d(false)
-            .L { dialog, which -> onRenameCancel(eventAction, dialog, which) }
-            .Q(R.string.str_lbl_change)
-            .N { dialog, which -> onRenameConfirm(eventAction, context, photo, dialog, which) }
+            .negativeText(R.string.str_msg_cancel)
+            .autoDismiss(false)
+            .onNegative { dialog, which -> onRenameCancel(eventAction, dialog, which) }
+            .positiveText(R.string.str_lbl_change)
+            .onPositive { dialog, which -> onRenameConfirm(eventAction, context, photo, dialog, which) }
         // Any error while building or showing the dialog is printed and the dialog is not shown.
         try {
-            val dialog = builder.f()
+            val dialog = builder.build()
 
             dialog.setOnDismissListener { di -> PhotoUtils.clearEditFocusOnDismiss(di) }
             dialog.setOnShowListener { d -> PhotoUtils.postTapOnEditText(d) }
@@ -549,17 +549,17 @@ object PhotoUtils {
     private fun showPermissionDialog(context: Context?, title: String, message: String, photosFailed: List<Photo>) {
         if (context == null) return
         DialogUtils.createDialogBuilder(context)
-            .X(title)
-            .m(message)
-            .E(R.string.str_text_close)
-            .L { dialog, _ -> dialog.dismiss() }
-            .Q(R.string.str_grant_per_to_retry)
-            .N { dialog: MaterialDialog, _: DialogAction ->
+            .title(title)
+            .content(message)
+            .negativeText(R.string.str_text_close)
+            .onNegative { dialog, _ -> dialog.dismiss() }
+            .positiveText(R.string.str_grant_per_to_retry)
+            .onPositive { dialog: MaterialDialog, _: DialogAction ->
                 (context as? BaseActivity)?.setActionPrepare(ActionPrepare(ActionPrepare.Action.DELETE, null, photosFailed))
                 FileUtils.requestStoragePermission(context)
                 dialog.dismiss()
             }
-            .f()
+            .build()
             .show()
     }
 
@@ -776,13 +776,13 @@ object PhotoUtils {
         dialogMessage = sb.toString()
 
         DialogUtils.createDialogBuilder(activity)
-            .X(dialogTitle)
-            .m(dialogMessage)
-            .E(R.string.str_msg_cancel)
-            .L { dialog, which -> onDeleteCancel(event, dialog, which) }
-            .Q(R.string.str_delper_txt)
-            .N { dialog, which -> onDeleteConfirm(photoList, activity, event, dialog, which) }
-            .f()
+            .title(dialogTitle)
+            .content(dialogMessage)
+            .negativeText(R.string.str_msg_cancel)
+            .onNegative { dialog, which -> onDeleteCancel(event, dialog, which) }
+            .positiveText(R.string.str_delper_txt)
+            .onPositive { dialog, which -> onDeleteConfirm(photoList, activity, event, dialog, which) }
+            .build()
             .show()
     }
 

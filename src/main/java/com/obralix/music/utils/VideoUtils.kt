@@ -62,7 +62,7 @@ import app.di.AppModule
 import app.dialog.DialogUtils
 import media.SongMediaStore
 import logging.ErrorLogHelper
-import image.GlideRequests
+import com.bumptech.glide.Glide
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -78,7 +78,7 @@ object VideoUtils {
     /**
      * The video database is resolved on first use, not when this object loads.
      */
-    private val mVideoDao by lazy { AppModule.instance.videoDb }
+    private val mVideoDao by lazy { AppModule.getInstance().videoDb }
 
     /**
      * Used only when the floating player must be stopped after VideoService starts.
@@ -113,7 +113,7 @@ object VideoUtils {
             intent.data = uri
             context.sendBroadcast(intent)
         } catch (e: Exception) {
-            ErrorLogHelper.logHelper(e)
+            ErrorLogHelper.logException(e)
         }
     }
 
@@ -216,7 +216,7 @@ object VideoUtils {
         which: DialogAction
     ) {
         FirebaseEvents.logPopupEvent(nameItemFirebase, "change", "popup_rename")
-        val editText = dialog.k() ?: return
+        val editText = dialog.getInputEditText() ?: return
         val name = editText.text.toString().trim()
         if (name.isEmpty()) {
             MusicUtils.showToastRes(context, R.string.msg_song_name_empty, "name_not_empty")
@@ -248,7 +248,7 @@ object VideoUtils {
     private fun clearDialogFocus(dialogInterface: DialogInterface) {
         try {
             val dialog = dialogInterface as? MaterialDialog
-            dialog?.k()?.clearFocus()
+            dialog?.getInputEditText()?.clearFocus()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -256,7 +256,7 @@ object VideoUtils {
 
     private fun focusRenameField(dialogInterface: DialogInterface) {
         val dialog = dialogInterface as? MaterialDialog ?: return
-        val editText = dialog.k()
+        val editText = dialog.getInputEditText()
         // simulate a tap on the input field, then move the cursor to the end
         editText?.postDelayed({
             val time = SystemClock.uptimeMillis()
@@ -336,7 +336,7 @@ object VideoUtils {
         videos: List<Video>?,
         title: String?,
         message: String?,
-        onResponse: MaterialDialog.j_2? = null,
+        onResponse: MaterialDialog.SingleButtonCallback? = null,
         nameItemFirebase: String? = null
     ) {
         // A null or empty list shows no dialog.
@@ -386,11 +386,11 @@ object VideoUtils {
         message = buffer.toString()
 
         val dialogBuilder = DialogUtils.createDialogBuilder(context)
-            .X(title)
-            .m(message)
-            .E(R.string.str_msg_cancel)
-            .Q(R.string.str_mi_delete)
-            .i(
+            .title(title)
+            .content(message)
+            .negativeText(R.string.str_msg_cancel)
+            .positiveText(R.string.str_mi_delete)
+            .checkBoxPrompt(
                 context.getString(R.string.lbl_delete_permanently), false
             ) { button: CompoundButton, isChecked: Boolean ->
                 onDeleteCheckChanged(
@@ -399,7 +399,7 @@ object VideoUtils {
                     isChecked
                 )
             }
-            .N { dialog1: MaterialDialog, which: DialogAction ->
+            .onPositive { dialog1: MaterialDialog, which: DialogAction ->
                 onDeleteDialogConfirmed(
                     nameItemFirebase,
                     context,
@@ -409,7 +409,7 @@ object VideoUtils {
                     which
                 )
             }
-            .L { dialog: MaterialDialog, which: DialogAction ->
+            .onNegative { dialog: MaterialDialog, which: DialogAction ->
                 onDeleteDialogCancelled(
                     nameItemFirebase,
                     dialog,
@@ -418,11 +418,11 @@ object VideoUtils {
             }
         // If building or showing fails, the error is only printed and no dialog appears.
         try {
-            val dialog = dialogBuilder.f()
-            dialog.q().maxLines = 4
-            dialog.q().ellipsize = TextUtils.TruncateAt.END
+            val dialog = dialogBuilder.build()
+            dialog.titleView.maxLines = 4
+            dialog.titleView.ellipsize = TextUtils.TruncateAt.END
             // findViewById may find no checkbox; the tint is then skipped.
-            val cbKeepPref = dialog.r().findViewById<CheckBox>(R.id.md_promptCheckbox)
+            val cbKeepPref = dialog.view.findViewById<CheckBox>(R.id.md_promptCheckbox)
             cbKeepPref?.buttonTintList = ColorStateList.valueOf(
                 MusicUtils.getThemeColor(context, R.attr.home_text_main_color)
             )
@@ -450,7 +450,7 @@ object VideoUtils {
         nameItemFirebase: String?,
         context: Context,
         videos: List<Video>,
-        onResponse: MaterialDialog.j_2?,
+        onResponse: MaterialDialog.SingleButtonCallback?,
         dialog: MaterialDialog,
         which: DialogAction
     ) {
@@ -462,12 +462,12 @@ object VideoUtils {
             )
         }
         //delete videos
-        if (dialog.u()) {
+        if (dialog.isPromptCheckBoxChecked) {
             deleteVideosPermanently(context, videos)
         } else {
             putVideosIntoTrash(context, videos)
         }
-        onResponse?.a(dialog, which)
+        onResponse?.onClick(dialog, which)
 
         //dismiss dialog
         dialog.dismiss()
@@ -518,11 +518,11 @@ object VideoUtils {
         message = buffer.toString()
 
         val builder = DialogUtils.createDialogBuilder(context)
-            .X(title)
-            .m(message)
-            .E(R.string.str_msg_cancel)
-            .Q(R.string.str_restore_txt)
-            .N { dialog, which ->
+            .title(title)
+            .content(message)
+            .negativeText(R.string.str_msg_cancel)
+            .positiveText(R.string.str_restore_txt)
+            .onPositive { dialog, which ->
                 onRestoreConfirmed(
                     context,
                     nameItemFirebase,
@@ -531,8 +531,8 @@ object VideoUtils {
                     which
                 )
             }
-            .L { dialog, which -> onRestoreCancelled(nameItemFirebase, dialog, which) }
-        builder.f().show()
+            .onNegative { dialog, which -> onRestoreCancelled(nameItemFirebase, dialog, which) }
+        builder.build().show()
     }
 
     private fun onRestoreCancelled(nameItemFirebase: String?, dialog: MaterialDialog, which: DialogAction) {
@@ -569,17 +569,17 @@ object VideoUtils {
     ) {
         context ?: return
         val dialog = DialogUtils.createDialogBuilder(context)
-            .X(title)
-            .m(message)
-            .E(R.string.str_text_close)
-            .L { dialog1: MaterialDialog, which: DialogAction ->
+            .title(title)
+            .content(message)
+            .negativeText(R.string.str_text_close)
+            .onNegative { dialog1: MaterialDialog, which: DialogAction ->
                 onDismissClicked(
                     dialog1,
                     which
                 )
             }
-            .Q(R.string.str_grant_per_to_retry)
-            .N { dialog, which ->
+            .positiveText(R.string.str_grant_per_to_retry)
+            .onPositive { dialog, which ->
                 onRetryPermissionClicked(
                     context,
                     videos,
@@ -587,7 +587,7 @@ object VideoUtils {
                     which
                 )
             }
-            .f()
+            .build()
         dialog.show()
     }
 
@@ -608,7 +608,7 @@ object VideoUtils {
         (context as? BaseActivity)?.setActionPrepare(
             ActionPrepare(ActionPrepare.Action.DELETE, null, videos)
         )
-        FileUtils.notifyChanged(context)
+        FileUtils.requestDocumentPermission(context)
         dialog.dismiss()
     }
 
@@ -783,7 +783,7 @@ object VideoUtils {
             }
             contentUri
         } catch (e: Exception) {
-            ErrorLogHelper.logHelper(e)
+            ErrorLogHelper.logException(e)
             null
         }
     }
@@ -994,7 +994,7 @@ object VideoUtils {
     fun loadThumbnail(imageView: ImageView?, video: Video?) {
         if (imageView != null && video != null) {
             try {
-                GlideRequests.with(imageView.context.applicationContext)
+                Glide.with(imageView.context.applicationContext)
                     .load(video.data)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.bg_video_default)
@@ -1072,18 +1072,18 @@ object VideoUtils {
 
         message = message + "\n" + context.getString(R.string.str_delete_video_hint)
         val builder = DialogUtils.createDialogBuilder(context)
-            .X(title)
-            .m(message)
-            .E(R.string.str_msg_cancel)
-            .L { dialog, which ->
+            .title(title)
+            .content(message)
+            .negativeText(R.string.str_msg_cancel)
+            .onNegative { dialog, which ->
                 onDeleteConfirmCancelled(nameItemFirebase, dialog, which)
             }
-            .Q(R.string.str_delper_txt)
-            .N { dialog, which ->
+            .positiveText(R.string.str_delper_txt)
+            .onPositive { dialog, which ->
                 onDeleteConfirmed(videos, context, nameItemFirebase, dialog, which)
             }
 
-        builder.f().show()
+        builder.build().show()
     }
 
     /**
@@ -1202,23 +1202,23 @@ object VideoUtils {
      */
     fun showRenameDialog(context: Context, video: Video, nameItemFirebase: String?) {
         val builder = DialogUtils.createDialogBuilder(context)
-            .m(context.getString(R.string.str_edit_file_name) + " " + video.displayName)
-            .X(context.getString(R.string.v2_video_name) + " " + video.displayName)
-            .g(false)
-            .v(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-            .t(
+            .content(context.getString(R.string.str_edit_file_name) + " " + video.displayName)
+            .title(context.getString(R.string.v2_video_name) + " " + video.displayName)
+            .cancelable(false)
+            .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            .input(
                 context.getString(R.string.str_lbl_name),
                 video.displayName,
                 { dialog, input -> ignoreTextChange(dialog, input) })
-            .E(R.string.str_msg_cancel)
-            .d(false)
-            .L { dialog, which -> onRenameCancelled(nameItemFirebase, dialog, which) }
-            .Q(R.string.str_lbl_change)
-            .N { dialog, which ->
+            .negativeText(R.string.str_msg_cancel)
+            .autoDismiss(false)
+            .onNegative { dialog, which -> onRenameCancelled(nameItemFirebase, dialog, which) }
+            .positiveText(R.string.str_lbl_change)
+            .onPositive { dialog, which ->
                 onRenameConfirmed(nameItemFirebase, context, video, dialog, which)
             }
         try {
-            val dialog = builder.f()
+            val dialog = builder.build()
 
             // Focus is cleared on dismiss, and the field is focused only after the dialog is
             // shown.

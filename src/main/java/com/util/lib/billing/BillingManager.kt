@@ -20,7 +20,8 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
-import debug.DebugLog2
+import com.toh.mp3.music.player.R
+import com.utility.DebugLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -126,7 +127,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
             purchases.add(purchase)
             GlobalScope.launch(Dispatchers.Main) {
                 PremiumManager.getInstance(appContext).setPremium(true)
-                listeners.forEach { it.onPurchasesChanged(purchases) }
+                listeners.forEach { it.onPurchasesUpdated(purchases) }
             }
         }
     }
@@ -163,7 +164,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
                         (if (debugMessage.isNotEmpty()) "\nDebug Message: $debugMessage" else "")
             )
         } catch (t: Throwable) {
-            DebugLog2.logException(t)
+            DebugLog.loge(t)
             ToastUtils.showLong(appContext.getString(R.string.billing_launch_failed))
         }
     }
@@ -185,7 +186,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
             }
         }
         GlobalScope.launch(Dispatchers.Main) {
-            listeners.forEach { it.onProductDetailsUpdated(productDetailsList) }
+            listeners.forEach { it.onProductDetailsLoaded(productDetailsList) }
         }
     }
 
@@ -204,7 +205,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
             }
             GlobalScope.launch(Dispatchers.Main) {
                 PremiumManager.getInstance(appContext).setPremium(purchases.isNotEmpty())
-                listeners.forEach { it.onPurchasesChanged(purchases) }
+                listeners.forEach { it.onPurchasesUpdated(purchases) }
             }
             Log.d("BillingManager", "onPurchasesUpdated - mPurchases + " + purchases.size)
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -217,7 +218,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
         }
 
         if (billingFlowLaunched) {
-            listeners.forEach { it.onPurchaseFlowResult(billingResult) }
+            listeners.forEach { it.onBillingError(billingResult) }
         }
         billingFlowLaunched = false
     }
@@ -236,7 +237,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
         val productList: MutableList<QueryProductDetailsParams.Product> = mutableListOf()
         productList.add(
             QueryProductDetailsParams.Product.newBuilder()
-                .setProductId("com.example.mp3.music.player.pro")
+                .setProductId("com.toh.mp3.music.player.pro")
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build()
         )
@@ -324,7 +325,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
                     reset()
 
                     GlobalScope.launch(Dispatchers.Main) {
-                        listeners.forEach { it.onBillingConnected() }
+                        listeners.forEach { it.onBillingReady() }
                     }
                 }
             }
@@ -408,7 +409,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
         if (listener != null) listeners.remove(listener)
     }
 
-    fun setActivitySession(session: Int) {
+    fun register(session: Int) {
         activitySession = session
     }
 
@@ -427,7 +428,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
         }
     }
 
-    fun destroy(activityHashCode: Int) {
+    fun unregister(activityHashCode: Int) {
         if (activitySession != 0 && activityHashCode != activitySession) {
             Log.e(
                 "BillingManager",
@@ -499,5 +500,7 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
                 instance ?: BillingManager(context.applicationContext).also { instance = it }
             }
         }
+
+        fun getOrCreate(context: Context): BillingManager = getInstance(context)
     }
 }

@@ -39,13 +39,13 @@ class PremiumManager {
         PrefsStore.putBoolean(applicationContext, "PREMIUM_USER", this.premium)
 
         //Update ads config
-        AdsConfig.getInstance().setPremiumUser(this.premium)
+        AdsConfig.getInstance().setPurchased(this.premium)
         if (this.premium) {
             AdsModule.getInstance().destroyAllAds()
         }
 
         //Notify observers
-        observers.forEach { it.onPremiumStateChanged(this.premium) }
+        observers.forEach { it.onPurchaseStateChanged(this.premium) }
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.obralix.music.backup.video
 import android.app.Dialog
 import com.obralix.music.ui.base.BaseActivity
 import app.events.EventEnvelope
-import wg.c_2
+import org.greenrobot.eventbus.EventBus
 import com.obralix.music.evenbus.Event
 
 internal fun finishRestore(
@@ -12,7 +12,7 @@ internal fun finishRestore(
     videosDoesNotExist: Int,
     progressDialog: Dialog?
 ) {
-    c_2.c().m(EventEnvelope(Event.PLAYLIST_LIST_CHANGED))
+    EventBus.getDefault().post(EventEnvelope(Event.PLAYLIST_LIST_CHANGED))
     VideoBackupPlaylistHelper.showRestoreResultFor(
         activity,
         playlistBackupSuccess,

@@ -2,15 +2,17 @@ package com.obralix.music.firebase.events
 
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
-import qh.a_2
-import qh.o_2
-import qh.s_2
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 interface WebhookService {
-    @o_2("{key}")
-    fun postLog(@s_2(value = "key", encoded = true) apiKey: String, @a_2 log: WebhookLog): Call<String>?
+    @POST("{key}")
+    fun postLog(@Path(value = "key", encoded = true) apiKey: String, @Body log: WebhookLog): Call<String>?
 
     object RetrofitFactory {
         // Connect and read each give up after 10 seconds. url must end with '/' or Retrofit
@@ -20,8 +22,8 @@ interface WebhookService {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build()
-            return Retrofit.Builder().baseUrl(url).a(oh.g_2.d())
-                .b(ph.a_2.f())
+            return Retrofit.Builder().baseUrl(url).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build()
         }

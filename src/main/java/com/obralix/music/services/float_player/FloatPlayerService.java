@@ -32,16 +32,19 @@ import com.utility.DebugLog;
 
 import java.lang.ref.WeakReference;
 
-import engine.LocalMusicPlayer;
+import app.player.MusicPlayer;
 import image.BlurTransformation;
-import image.ImageRequest;
+import image.ImageLoader;
 import app.media.DisplaySizeUtils;
 import app.media.IntervalPreferences;
 import app.notification.BaseNotification;
 import app.notification.CoverFloatNotification;
 import app.notification.MediaButtonReceiver;
 import app.notification.SimpleFloatNotification;
-import playback.MusicPlayer;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class FloatPlayerService extends Service implements MusicPlayer.PlayerListener {
     private final IBinder binder = new LocalBinder();
@@ -324,11 +327,11 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
             }
 
             @Override
-            public void A() {
+            public void onSkipToPrevious() {
             }
 
             @Override
-            public void z() {
+            public void onSkipToNext() {
             }
 
             @Override
@@ -415,18 +418,18 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
             final Point maxPoint = DisplaySizeUtils.getDisplaySize(this);
             // With lockscreen art on, metadata is published only when the image load ends, from
             // its success or failure callback. The target is sized to the display.
-            final g4.a_2 builder = ImageRequest.ImageRequestBuilder.forSong(g4.g_2.u(this), currentSong)
-                    .setCenterCrop(true)
-                    .prepare().build();
+            final BitmapRequestBuilder builder = ImageLoader.ImageRequestBuilder.from(Glide.with(this), currentSong)
+                    .ignoreMediaStore(true)
+                    .asBitmap().build();
             if (IntervalPreferences.getInstance(this).isBlurredAlbumArt()) {
-                builder.P(new BlurTransformation.Builder(this).build());
+                builder.transform(new BlurTransformation.Builder(this).build());
             }
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    builder.r(new d5.g_2<Bitmap>(maxPoint.x, maxPoint.y) {
+                    builder.into(new SimpleTarget<Bitmap>(maxPoint.x, maxPoint.y) {
                                      @Override
-                                     public void g(Bitmap resource, c5.c_2<? super Bitmap> transition) {
+                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                          try {
                                              if (mediaSession != null) {
                                                  // copyBitmapSafely returns null on out-of-memory,
@@ -443,8 +446,8 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
                                      }
 
                                      @Override
-                                     public void e(Exception ex, Drawable drawable) {
-                                         super.e(ex, drawable);
+                                     public void onLoadFailed(Exception ex, Drawable drawable) {
+                                         super.onLoadFailed(ex, drawable);
                                          if (mediaSession != null) mediaSession.setMetadata(metaData.build());
                                      }
                                  }
@@ -707,7 +710,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
         playerHandler = new PlayerHandler(this, playbackThread.getLooper());
         workerHandler = new Handler(workerThread.getLooper());
 
-        player = new LocalMusicPlayer(this);
+        player = new MusicPlayer(this);
         player.setListener(this);
 
         setupMediaSession();

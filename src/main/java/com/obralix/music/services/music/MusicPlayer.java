@@ -48,14 +48,13 @@ import app.dialog.DialogUtils;
 import audio.equalizer.EqualizerController;
 import io.reactivex.disposables.Disposable;
 import tabs.LocaleHelper;
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import media.SongMediaStore;
-import observers.NoOpSubscriber;
-import reactive.ObservableCalls;
-import reactive.ResultEmitter;
-import reactive.ResultObserver;
-import reactive.RxSingle;
-import schedulers.IoScheduler;
+import io.reactivex.Completable;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,10 +171,10 @@ public class MusicPlayer {
 
         if (service != null) {
             if (songs.size() > 0) {
-                RxSingle.<Boolean>create(emitter -> addSongsAsync(songs, emitter))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
-                    .subscribe(new ResultObserver<Boolean>() {
+                Single.<Boolean>create(emitter -> addSongsAsync(songs, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             // Registered with the service so the pending add is disposed together
@@ -329,10 +328,10 @@ public class MusicPlayer {
      */
     public static boolean addToPlayingQueue(final List<Song> p_songs) {
         if (service != null) {
-            RxSingle.<Boolean>create(emitter -> addSongsAtNext(p_songs, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ResultObserver<Boolean>() {
+            Single.<Boolean>create(emitter -> addSongsAtNext(p_songs, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         if (service != null)
@@ -501,7 +500,7 @@ public class MusicPlayer {
     }
 
     public static void resetPlayer() {
-        ObservableCalls.fromCallable(MusicPlayer::stopAndReset).subscribeOn(IoScheduler.io()).subscribe(new NoOpSubscriber());
+        Completable.fromCallable(MusicPlayer::stopAndReset).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -527,10 +526,10 @@ public class MusicPlayer {
             // Captured before the asynchronous lookup. Playback is restarted only if the queue
             // position is still the same once the song has been removed.
             int pos = service.getQueuePosition();
-            RxSingle.fromCallable(() -> findSongByPath(songPath))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ResultObserver<Song>() {
+            Single.fromCallable(() -> findSongByPath(songPath))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Song>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -575,10 +574,10 @@ public class MusicPlayer {
     public static void updateQueue(List<Song> p_songs) {
         if (service != null) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                ObservableCalls.fromCallable(() -> updateQueueInternal(p_songs))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
-                    .subscribe(new NoOpSubscriber());
+                Completable.fromCallable(() -> updateQueueInternal(p_songs))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe();
             } else {
                 updateQueueLocked(p_songs);
             }
@@ -1014,21 +1013,21 @@ public class MusicPlayer {
 
         String finalFileType = fileType;
         MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(context)
-            .m(context.getString(R.string.str_edit_file_name) + " " + p_song.getNameFile())
-            .X(context.getString(R.string.str_s_song_name) + " " + p_song.getTitle())
-            .g(false)
-            .v(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            .content(context.getString(R.string.str_edit_file_name) + " " + p_song.getNameFile())
+            .title(context.getString(R.string.str_s_song_name) + " " + p_song.getTitle())
+            .cancelable(false)
+            .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             .input(context.getString(R.string.str_lbl_name), fileName,
                 (dialog, input) -> onTextTyped(dialog, input))
-            .E(R.string.str_msg_cancel)
-            .d(false)
-            .L((dialog, which) -> onCancelRename(context, screenName, dialog, which))
-            .Q(R.string.str_lbl_change)
-            .N((dialog, which) -> onConfirmRename(screenName, context, finalFileType, p_song, dialog, which));
+            .negativeText(R.string.str_msg_cancel)
+            .autoDismiss(false)
+            .onNegative((dialog, which) -> onCancelRename(context, screenName, dialog, which))
+            .positiveText(R.string.str_lbl_change)
+            .onPositive((dialog, which) -> onConfirmRename(screenName, context, finalFileType, p_song, dialog, which));
 
         // A failure to build or show the dialog is only logged.
         try {
-            MaterialDialog dialog = builder.f();
+            MaterialDialog dialog = builder.build();
             if (dialog.getInputEditText() != null) {
                 dialog.getInputEditText().setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(dialog, context, view, hasFocus));
             }
@@ -1044,7 +1043,7 @@ public class MusicPlayer {
      * first and then appended, so duplicates move to the end. With an empty queue, the list starts
      * playing from index 0. It reports success in every case, even with no service.
      */
-    private static void addSongsAsync(List<Song> p_songs, ResultEmitter<Boolean> emitter) {
+    private static void addSongsAsync(List<Song> p_songs, SingleEmitter<Boolean> emitter) {
         synchronized (lock) {
             if (service != null) {
                 int size = getOriginalQueue().size();
@@ -1061,7 +1060,7 @@ public class MusicPlayer {
         emitter.onSuccess(true);
     }
 
-    private static void addSongsAtNext(final List<Song> p_songs, ResultEmitter<Boolean> emitter) {
+    private static void addSongsAtNext(final List<Song> p_songs, SingleEmitter<Boolean> emitter) {
         synchronized (lock) {
             if (service != null) {
                 int size = getOriginalQueue().size();
@@ -1117,7 +1116,7 @@ public class MusicPlayer {
                     // Below API 31, a file that needs document permission is not renamed now. The
                     // rename is stored on the activity as a pending action, and only the
                     // permission request is made.
-                    if (FileUtils.requiresDocumentPermission(context, p_song) && context instanceof BaseActivity
+                    if (FileUtils.needsPermissionToModify(context, p_song) && context instanceof BaseActivity
                         && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         ((BaseActivity) context).setActionPrepare(new ActionPrepare(ActionPrepare.Action.RENAME, screenName, p_song, strNewName, ""));
                         FileUtils.requestDocumentPermission(context);
@@ -1249,9 +1248,9 @@ public class MusicPlayer {
             Song currentSong = service.getCurrentSong();
             // No current song, null or the sentinel, means there is no position to reset.
             if (currentSong == null || currentSong == Song.EMPTY_SONG) return;
-            ObservableCalls.fromCallable(() -> resetAudioBookPosition(currentSong))
-                .subscribeOn(IoScheduler.io())
-                .subscribe(new NoOpSubscriber());
+            Completable.fromCallable(() -> resetAudioBookPosition(currentSong))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
         }
     }
 
@@ -1273,10 +1272,10 @@ public class MusicPlayer {
      * empty library shows a toast and plays nothing.
      */
     public static void shuffleAllSongs(Context c) {
-        RxSingle.<List<Song>>create(emitter -> loadSongs(c, emitter))
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
-            .subscribe(new ResultObserver<List<Song>>() {
+        Single.<List<Song>>create(emitter -> loadSongs(c, emitter))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver<List<Song>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -1302,7 +1301,7 @@ public class MusicPlayer {
             });
     }
 
-    private static void loadSongs(Context c, ResultEmitter<List<Song>> emitter) {
+    private static void loadSongs(Context c, SingleEmitter<List<Song>> emitter) {
         List<Song> songs = AppModule.getInstance().getOrInitDaoHelper(c)
             .getSongList(PreferenceHelper.getSongSortBy(c), PreferenceHelper.getSongSortAscending(c));
         emitter.onSuccess(songs);

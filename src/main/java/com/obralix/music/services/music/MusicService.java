@@ -1,6 +1,6 @@
 package com.obralix.music.services.music;
 
-import a1.b_2;
+import androidx.media.MediaBrowserServiceCompat;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -51,14 +51,14 @@ import androidx.core.content.ContextCompat;
 import analytics.AdsRemoteConfig;
 import analytics.AdsSettings;
 import analytics.FirebaseEvents;
-import artwork.BlurTransformation;
-import artwork.ImageLoader;
+import image.BlurTransformation;
+import image.ImageLoader;
 import audiobook.AudioBookCache;
 import app.config.DebugFlags;
-import database.DatabaseManager;
-import engine.AudioPlayer;
+import app.di.AppModule;
+import app.player.AudioPlayer;
 import app.shake.ShakeDetector;
-import helpers.ShuffleHelper;
+import app.shake.ShuffleHelper;
 import app.media.IntervalPreferences;
 import launch.LaunchState;
 import tabs.LocaleHelper;
@@ -66,8 +66,7 @@ import logging.DebugLog2;
 import app.music.notification.CustomNotification;
 import app.music.notification.MediaNotification;
 import app.music.notification.MusicNotificationManager;
-import playback.MusicPlayer;
-import player.LocalMusicPlayer;
+import app.player.MusicPlayer;
 import app.media.DisplaySizeUtils;
 import settings.PlayerSettings;
 import store.SongRepository;
@@ -121,12 +120,24 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
-import uf.u_2;
-import uf.v_2;
-import uf.w_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressLint("CheckResult")
-public class MusicService extends b_2 implements SharedPreferences.OnSharedPreferenceChangeListener,
+public class MusicService extends MediaBrowserServiceCompat implements SharedPreferences.OnSharedPreferenceChangeListener,
         MusicPlayer.PlayerListener, WeakHandler.MessageReceiver, BluetoothProfile.ServiceListener {
     /**
      * Set in onDestroy. restoreQueue reads it to skip loading a default queue, then clears it.
@@ -152,7 +163,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     private Handler mainHandler;
     private Handler bluetoothHandler;
     private ShakeDetector motionSensor;
-    private d5.g_2<Bitmap> artworkTarget;
+    private SimpleTarget<Bitmap> artworkTarget;
     private BluetoothDevice connectedDevice;
     private volatile MusicPlayer mediaPlayer;
     /**
@@ -556,8 +567,8 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             mediaSession.setActive(true);
             mediaSession.setQueueTitle(getApplicationContext().getString(R.string.str_play_queue_t));
             MediaSessionCompat session = mediaSession;
-            if (session != null && session.c() != null) {
-                x(mediaSession.getSessionToken());
+            if (session != null && session.getController() != null) {
+                setSessionToken(mediaSession.getSessionToken());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,10 +683,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         // The song is captured first, so the result applies to it even if the track changes in the
         // meantime.
         final Song song = getCurrentSong();
-        u_2.<Boolean>b(emitter -> toggleFavoriteSong(song, emitter))
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .a(new w_2<Boolean>() {
+        Single.<Boolean>create(emitter -> toggleFavoriteSong(song, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         subscriptions.add(d);
@@ -694,9 +705,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     @SuppressLint("CheckResult")
     private void loadAudioBooksAsync() {
-        uf.a_2.c(this::cacheAudioBooks)
-                .h(dg.a_2.b())
-                .a(new ff.a_2());
+        Completable.fromAction(this::cacheAudioBooks)
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -1042,9 +1053,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         metaData.putLong("android.media.metadata.NUM_TRACKS", getPlayingQueue().size());
         if (PlayerSettings.getInstance(this).isAlbumArtOnLockscreen()) {
             Point size = DisplaySizeUtils.getArtworkSize(this);
-            g4.a_2<Bitmap> request = ImageLoader.Builder.from(g4.g_2.u(this), song).setFlag(true).asBitmap().build();
+            BitmapRequestBuilder<?, Bitmap> request = ImageLoader.Builder.from(Glide.with(this), song).setFlag(true).asBitmap().build();
             if (PlayerSettings.getInstance(this).isBlurredAlbumArt()) {
-                request.P(new BlurTransformation.Builder(this).build());
+                request.transform(new BlurTransformation.Builder(this).build());
             }
             // The image request is started on the main thread. Any earlier target is cleared
             // first, so a slow load for the previous song cannot overwrite this one.
@@ -1052,21 +1063,21 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                 @Override
                 public void run() {
                     if (artworkTarget != null) {
-                        g4.g_2.g(artworkTarget);
+                        Glide.clear(artworkTarget);
                     }
-                    artworkTarget = request.r(new d5.g_2<Bitmap>(size.x, size.y) {
+                    artworkTarget = request.into(new SimpleTarget<Bitmap>(size.x, size.y) {
                         @Override
-                        public void e(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             // If the art fails to load, the metadata is still published, just
                             // without art.
-                            super.e(e, errorDrawable);
+                            super.onLoadFailed(e, errorDrawable);
                             if (mediaSession != null) {
                                 mediaSession.setMetadata(metaData.build());
                             }
                         }
 
                         @Override
-                        public void g(Bitmap resource, c5.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             try {
                                 if (mediaSession != null) {
                                     // A copy is stored. copyBitmap returns null on
@@ -1145,7 +1156,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     public static void sendRefreshAdsBroadcast(Context context) {
         if (context != null) {
-            z0.a_2.b(context).d(new Intent("com.toh.mp3.music.player.refresh_ads"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.toh.mp3.music.player.refresh_ads"));
         }
     }
 
@@ -1153,8 +1164,8 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * Flips the favorite state in the database and emits the new state. Nothing is emitted after
      * disposal.
      */
-    private void toggleFavoriteSong(Song song, v_2<Boolean> emitter) {
-        GreenDAOHelper helper = DatabaseManager.getInstance().getHelper(this);
+    private void toggleFavoriteSong(Song song, SingleEmitter<Boolean> emitter) {
+        GreenDAOHelper helper = AppModule.getInstance().getOrInitDaoHelper(this);
         boolean favorite;
         if (helper.isExistSongInFavorites(song.getId())) {
             helper.removeSongOutFavorite(song.getId());
@@ -1180,7 +1191,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private List<Song> loadSongsForPlay() {
-        return DatabaseManager.getInstance().getHelper(this)
+        return AppModule.getInstance().getOrInitDaoHelper(this)
                 .getSongList(PreferenceHelper.getSongSort(this), PreferenceHelper.isSongSortAsc(this));
     }
 
@@ -1203,7 +1214,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void showNoSongToast() {
-        MusicUtils.showToastMessage(this, R.string.str_s_no_song_to_play, "no_songplay");
+        MusicUtils.showToastRes(this, R.string.str_s_no_song_to_play, "no_songplay");
     }
 
     private void registerReceivers() {
@@ -1217,7 +1228,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.toh.mp3.music.player.refresh_ads");
-        z0.a_2.b(this).c(refreshAdsReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshAdsReceiver, filter);
     }
 
     private void scheduleRefreshAds(long delayMillis) {
@@ -1260,9 +1271,9 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         queueSaveHandler.removeCallbacksAndMessages(null);
         queueSaveThread.quitSafely();
         abandonAudioFocus();
-        d5.g_2<Bitmap> target = artworkTarget;
+        SimpleTarget<Bitmap> target = artworkTarget;
         if (target != null) {
-            g4.g_2.g(target);
+            Glide.clear(target);
         }
         playbackHandler.release();
         // Give the playback thread up to a second to finish the message it is handling
@@ -1348,7 +1359,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void cacheAudioBooks() {
-        List<AudioBook> audioBooks = DatabaseManager.getInstance().getHelper(this).getAudioBooks();
+        List<AudioBook> audioBooks = AppModule.getInstance().getOrInitDaoHelper(this).getAudioBooks();
         AudioBookCache.getInstance().setAudioBooks(audioBooks);
     }
 
@@ -1369,7 +1380,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void initPlayer() {
-        mediaPlayer = new LocalMusicPlayer(this);
+        mediaPlayer = new MusicPlayer(this);
         mediaPlayer.setCallbacks(this);
         createMediaSession();
     }
@@ -1381,7 +1392,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             Intent intent = new Intent("com.toh.mp3.music.player.startrestorequeue");
             intent.setPackage("com.toh.mp3.music.player");
             sendBroadcast(intent);
-            uf.n_2.j(emitter -> restoreQueue(emitter)).I(dg.a_2.b()).B(wf.a_2.a()).subscribe(new uf.s_2<Object>() {
+            Observable.create(emitter -> restoreQueue(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                 @Override
                 public void onComplete() {
                     queueRestored = true;
@@ -1479,7 +1490,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         scheduleRefreshAds(debug && AdsSettings.isTestDevice(this) ? 60000L : 300000L);
     }
 
-    private void loadChildrenAsync(String parentId, b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
+    private void loadChildrenAsync(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         loadChildren(parentId, result);
     }
 
@@ -1553,7 +1564,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         String albumName = parentId.substring(7);
         List<Song> songs;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -1574,7 +1585,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * "_folder_" (8) and "_playlist_" (10). For example, "_folder_42" gives folder 42. Unknown ids
      * produce an empty list.
      */
-    private void loadChildren(String parentId, b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
+    private void loadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         if (parentId.equals("root")) {
             items = getRootItems();
@@ -1602,7 +1613,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             items = getPlaylistSongItems(parentId);
         }
         try {
-            result.g(items);
+            result.sendResult(items);
         } catch (Throwable t) {
         }
     }
@@ -1613,7 +1624,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * index. It is applied only when both lists are non-empty and the same size. Otherwise the
      * whole library is loaded, unless the service is being torn down.
      */
-    private void restoreQueue(uf.o_2<Object> emitter) {
+    private void restoreQueue(ObservableEmitter<Object> emitter) {
         try {
             ArrayList<Song> playingQueue;
             ArrayList<Song> originalQueue;
@@ -1695,7 +1706,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void saveQueues(ArrayList<Song> originalQueue) {
-        uf.a_2.c(() -> saveQueuesToStore(originalQueue)).h(dg.a_2.b()).a(new ff.a_2());
+        Completable.fromAction(() -> saveQueuesToStore(originalQueue)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private List<MediaBrowserCompat.MediaItem> getAllSongItems() {
@@ -1710,7 +1721,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         String artistName = parentId.substring(8);
         List<Song> songs;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -1730,14 +1741,14 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private void removeMissingSongsAsync() {
-        uf.a_2.c(this::removeMissingSongs).h(dg.a_2.c()).a(new ff.a_2());
+        Completable.fromAction(this::removeMissingSongs).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     private List<MediaBrowserCompat.MediaItem> getFolderSongItems(String parentId) {
         long folderId = Long.parseLong(parentId.substring(8));
         List<Song> songs;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -1753,7 +1764,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     private List<Song> loadSongsForQueue() {
-        return DatabaseManager.getInstance().getHelper(this)
+        return AppModule.getInstance().getOrInitDaoHelper(this)
                 .getSongList(PreferenceHelper.getSongSort(this), PreferenceHelper.isSongSortAsc(this));
     }
 
@@ -1761,7 +1772,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         String genreName = parentId.substring(7);
         List<Song> songs;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -1858,7 +1869,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         List<Folder> folders;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -1899,7 +1910,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             // Both the cache and the database are updated, so the in-memory resume point matches
             // the stored one.
             AudioBookCache.getInstance().updatePosition(song.cursorId, position);
-            DatabaseManager.getInstance().getDaoHelper().updateSongInAudioBookPosition(song.cursorId, position);
+            AppModule.getInstance().getDaoHelper().updateSongInAudioBookPosition(song.cursorId, position);
         } catch (Exception e) {
         }
     }
@@ -1955,7 +1966,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         List<Playlist> playlists;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -1974,7 +1985,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             List<Song> songShowInPlaylist = playlist.getSongShowInPlaylist();
             if (CollectionUtils.isNotEmpty(songShowInPlaylist)) {
                 playlist.saveSongListTempAndUpdateNoOfTrack(songShowInPlaylist);
-                playlist.setSongAvatar(DatabaseManager.getInstance().getDaoHelper().getASongListOfPlaylist(playlist.getId()));
+                playlist.setSongAvatar(AppModule.getInstance().getDaoHelper().getASongListOfPlaylist(playlist.getId()));
                 nonEmptyPlaylists.add(playlist);
             }
         }
@@ -2053,7 +2064,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         long playlistId = Long.parseLong(parentId.substring(10));
         List<Song> songs = new ArrayList<>();
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -2076,7 +2087,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * For each song, replaces the first entry with the same id in both lists. An empty or null
      * list emits nothing, but the stream always completes.
      */
-    private void updateSongsInQueue(List<Song> songs, uf.o_2<Boolean> emitter) {
+    private void updateSongsInQueue(List<Song> songs, ObservableEmitter<Boolean> emitter) {
         if (songs != null && !songs.isEmpty()) {
             try {
                 for (Song song : songs) {
@@ -2142,7 +2153,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     private List<Song> getRootItemsSongs() {
         List<Song> songs;
         try {
-            DatabaseManager manager = DatabaseManager.getInstance();
+            AppModule manager = AppModule.getInstance();
             if (!manager.isInitialized()) {
                 manager.init(this);
             }
@@ -2392,8 +2403,8 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         if (isInvalidSong(song)) {
             return;
         }
-        DatabaseManager.getInstance().getHelper(this).increasePlayCountSongHistory(song.getCursorId());
-        DatabaseManager.getInstance().getDaoHelper().saveSongHistory(getCurrentSong().cursorId);
+        AppModule.getInstance().getOrInitDaoHelper(this).increasePlayCountSongHistory(song.getCursorId());
+        AppModule.getInstance().getDaoHelper().saveSongHistory(getCurrentSong().cursorId);
     }
 
     /**
@@ -2506,7 +2517,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             }
             play();
         } else {
-            MusicUtils.showToastMessage(this, R.string.str_playlist_is_empty, "plis_empty");
+            MusicUtils.showToastRes(this, R.string.str_playlist_is_empty, "plis_empty");
         }
     }
 
@@ -2722,7 +2733,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             return;
         }
         if (UtilsLib.isEmptyList(getPlayingQueue())) {
-            u_2.g(this::loadSongsForPlay).h(dg.a_2.b()).j(songs -> onSongsLoadedAsync(songs), DebugLog::loge);
+            Single.fromCallable(this::loadSongsForPlay).observeOn(Schedulers.io()).subscribe(songs -> onSongsLoadedAsync(songs), DebugLog::loge);
         } else {
             Handler handler = playbackHandler;
             if (handler != null) {
@@ -2771,8 +2782,8 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     @SuppressLint("CheckResult")
     public void updateSongs(List<Song> songs) {
-        uf.n_2.<Boolean>j(emitter -> updateSongsInQueue(songs, emitter)).I(dg.a_2.b()).B(wf.a_2.a())
-                .F(updated -> onSongsUpdated(updated), throwable -> logError(throwable));
+        Observable.<Boolean>create(emitter -> updateSongsInQueue(songs, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(updated -> onSongsUpdated(updated), throwable -> logError(throwable));
     }
 
     public AudioPlayer getActivePlayer() {
@@ -2957,7 +2968,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleHelper.wrapContext(context));
+        super.attachBaseContext(LocaleHelper.applyLocale(context));
         Log.d(TAG, "attachBaseContext");
     }
 
@@ -3084,7 +3095,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         Bitmap cover = defaultCoverBitmap;
         if (cover == null || cover.isRecycled()) {
             try {
-                defaultCoverBitmap = drawableToBitmap(h.a_2.b(this, R.drawable.ic_cover_song_default));
+                defaultCoverBitmap = drawableToBitmap(AppCompatResources.getDrawable(this, R.drawable.ic_cover_song_default));
             } catch (Exception e) {
                 defaultCoverBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_song_default_png);
             }
@@ -3104,10 +3115,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
 
     // Browsing is offered only to Android Auto and its simulator
     @Override
-    public b_2.e_2 j(String clientPackageName, int clientUid, Bundle rootHints) {
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         if (clientPackageName != null && (clientPackageName.equals("com.google.android.projection.gearhead")
                 || clientPackageName.equals("com.google.android.mediasimulator"))) {
-            return new b_2.e_2("root", null);
+            return new MediaBrowserServiceCompat.BrowserRoot("root", null);
         }
         return null;
     }
@@ -3145,10 +3156,10 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
      * queries the database.
      */
     @Override
-    public void k(String parentId, b_2.l_2<List<MediaBrowserCompat.MediaItem>> result) {
+    public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
-                result.a();
+                result.detach();
             } catch (Throwable t) {
             }
             postToWorker(() -> loadChildrenAsync(parentId, result));
@@ -3246,7 +3257,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
         try {
             Intent intent = new Intent(action);
             intent.setPackage("com.toh.mp3.music.player");
-            z0.a_2.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             updateWidgets(action);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3318,7 +3329,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     public void onDestroy() {
         DebugLog2.log(TAG + " onDestroy: " + hashCode());
         PlayerController.onServiceDestroyed(this);
-        subscriptions.d();
+        subscriptions.clear();
         sleepTimerEnd = -1L;
         sleepDeadline = -1L;
         isServiceStarted = false;
@@ -3344,7 +3355,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             handler.removeCallbacks(durationRunnable);
         }
         try {
-            z0.a_2.b(this).e(refreshAdsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshAdsReceiver);
             if (noisyReceiverRegistered) {
                 unregisterReceiver(becomingNoisyReceiver);
                 noisyReceiverRegistered = false;
@@ -3505,7 +3516,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
     }
 
     void loadAllSongsIntoQueue(boolean play) {
-        u_2.g(this::loadSongsForQueue).h(dg.a_2.b()).j(songs -> onAllSongsLoaded(play, songs), DebugLog::loge);
+        Single.fromCallable(this::loadSongsForQueue).observeOn(Schedulers.io()).subscribe(songs -> onAllSongsLoaded(play, songs), DebugLog::loge);
     }
 
     /**
@@ -3765,7 +3776,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
             if (requestAudioFocus()) {
                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                     Song song = getCurrentSong();
-                    GreenDAOHelper helper = DatabaseManager.getInstance().getHelper(this);
+                    GreenDAOHelper helper = AppModule.getInstance().getOrInitDaoHelper(this);
                     // currentSong differs from song only when a new track starts. So these resume
                     // seeks run once per track, not on every resume after a pause.
                     if (currentSong != song && AudioBookCache.getInstance().isAudioBook(song.cursorId)) {
@@ -3844,7 +3855,7 @@ public class MusicService extends b_2 implements SharedPreferences.OnSharedPrefe
                             playbackHandler.removeMessages(7);
                             playbackHandler.sendEmptyMessage(8);
                         }
-                        DatabaseManager.getInstance().getDaoHelper().saveSongHistory(getCurrentSong().cursorId);
+                        AppModule.getInstance().getDaoHelper().saveSongHistory(getCurrentSong().cursorId);
                     }
                 }
             } else {

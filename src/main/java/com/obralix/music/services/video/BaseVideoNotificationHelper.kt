@@ -19,7 +19,7 @@ import com.obralix.music.firebase.FirebasePendingLogger
 import com.obralix.music.firebase.events.OpenAppFromEv
 import com.obralix.music.ui.video.player.VideoPlayerManager
 import com.obralix.music.ui.video.player.VideoQueue
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import java.lang.ref.WeakReference
 
 /**
@@ -99,7 +99,7 @@ abstract class BaseVideoNotificationHelper {
         intent.putExtra("FORWARD_TO", ComponentName(getService2()!!, VideoService::class.java))
         intent.putExtra("START_FROM", OpenAppFromEv.VIDEO_NOTIFICATION.where)
         return PendingIntent.getBroadcast(getService2(),
-            requestCode, intent, AppUtils2.getPendingIntentFlags()
+            requestCode, intent, MusicUtils.getPendingIntentFlags()
         )
     }
 

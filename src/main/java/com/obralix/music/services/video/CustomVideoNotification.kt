@@ -18,12 +18,12 @@ import com.toh.mp3.music.player.R
 import com.obralix.music.data.models.videos.Video
 import com.obralix.music.firebase.events.OpenAppFromEv
 import com.obralix.music.ui.main.MainActivity
-import com.obralix.music.utils.AppUtils
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.ColorUtils
-import imageanimation.Transition
-import imagecolors.ColorPalette
-import imageloader.GlideRequests
-import imagetarget.SizeReadyTarget
+import com.bumptech.glide.request.animation.GlideAnimation
+import androidx.palette.graphics.Palette
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
 import locale.LocaleManager
 import app.media.DisplaySizeUtils
 
@@ -37,7 +37,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
      * The pending artwork load. A new load clears it first, and it is set back to null when the
      * load succeeds or fails.
      */
-    private var target: SizeReadyTarget<Bitmap?>? = null
+    private var target: SimpleTarget<Bitmap?>? = null
 
     private fun createServicePendingIntent(
         context: Context, action: String,
@@ -45,7 +45,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
     ): PendingIntent {
         val intent = Intent(action)
         intent.component = name
-        return PendingIntent.getService(context, 0, intent, AppUtils.getPendingIntentFlags())
+        return PendingIntent.getService(context, 0, intent, MusicUtils.getPendingIntentFlags())
     }
 
     /**
@@ -201,7 +201,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
                 R.layout.custom_notification_big
             )
             // The second text line shows the duration rather than an artist.
-            val duration = AppUtils.convertToReadableTime(video.duration)
+            val duration = MusicUtils.convertToReadableTime(video.duration)
             notificationLayout.setViewVisibility(R.id.media_titles, View.VISIBLE)
             notificationLayout.setTextViewText(R.id.tv_music_name, currentVideo.displayName)
             notificationLayout.setTextViewText(R.id.tv_artist, duration)
@@ -240,7 +240,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             }
             // The notification is posted only from this callback, so nothing is posted when there
             // is no bitmap at all.
-            bitmap?.let { ColorPalette.Builder(it) }?.generate { palette ->
+            bitmap?.let { Palette.Builder(it) }?.generate { palette ->
                 applyPaletteAndNotify(
                     notificationLayout, notificationLayoutBig, palette
                 )
@@ -251,7 +251,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
         private fun applyPaletteAndNotify(
             notificationLayout: RemoteViews,
             notificationLayoutBig: RemoteViews,
-            palette: ColorPalette?
+            palette: Palette?
         ) {
             // The service may have gone away while the palette was generated.
             if (getService2() == null) {
@@ -278,7 +278,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             // The status icon is drawn at its intrinsic size. The button icons below are drawn at
             // 1.5x, so a 24-pixel icon becomes 36 pixels.
             val icon = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!,
                     R.drawable.ic_video_notification,
                     dominantSwatchTitle
@@ -286,21 +286,21 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
                 1f
             )
             val previous = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!,
                     R.drawable.ic_noti_previous,
                     dominantSwatchTitle
                 ), 1.5f
             )
             val next = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!,
                     R.drawable.ic_noti_next,
                     dominantSwatchTitle
                 ), 1.5f
             )
             val play_pause = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!,
                     if (isPlaying) R.drawable.ic_noti_pause else R.drawable.ic_noti_play,
                     dominantSwatchTitle
@@ -308,19 +308,19 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             )
             // The filled favorite icon is used when isCurrentVideo(currentVideo) holds.
             val favorite = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!, if (isCurrentVideo(currentVideo)) R.drawable.ic_noti_favorite
                     else R.drawable.ic_noti_favorite_default, dominantSwatchTitle
                 ), 1.5f
             )
             val close = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!,
                     R.drawable.ic_noti_close, dominantSwatchTitle
                 ), 1.5f
             )
             val arrow = drawableToBitmap(
-                DisplaySizeUtils.getDrawable(
+                DisplaySizeUtils.getTintedDrawable(
                     getService2()!!,
                     R.drawable.ic_noti_arrow, dominantSwatchTitle
                 ), 1.5f
@@ -389,9 +389,9 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
          */
         override fun run() {
             if (target != null) {
-                GlideRequests.clear(target)
+                Glide.clear(target)
             }
-            target = GlideRequests.with(getService2())
+            target = Glide.with(getService2())
                 .load(video.data).asBitmap().into(BitmapLoadTarget(targetSize))
         }
 
@@ -399,8 +399,8 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
          * A square target of size pixels. Both callbacks hand the build to a new thread so the
          * palette and bitmap work runs off the main thread.
          */
-        private inner class BitmapLoadTarget(val size: Int) : SizeReadyTarget<Bitmap?>(size, size) {
-            override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap?>?) {
+        private inner class BitmapLoadTarget(val size: Int) : SimpleTarget<Bitmap?>(size, size) {
+            override fun onResourceReady(bitmap: Bitmap, transition: GlideAnimation<in Bitmap?>?) {
                 target = null
                 if (getService2() != null) {
                     val thread = Thread { onArtworkReady(bitmap) }

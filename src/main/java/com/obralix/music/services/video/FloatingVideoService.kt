@@ -19,7 +19,7 @@ import com.obralix.music.firebase.events.OpenAppFromEv
 import com.obralix.music.ui.main.AbsMainActivity
 import com.obralix.music.ui.main.v2.MainActivity2
 import com.obralix.music.ui.video.player.floating_video.FloatingView
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import overlay.OverlayPermissionHelper
 
 /**
@@ -81,7 +81,7 @@ class FloatingVideoService : Service() {
     }
 
     private fun attachIfOverlayAllowed() {
-        if (OverlayPermissionHelper.getInstance().isPermissionGranted(this)) {
+        if (OverlayPermissionHelper.getInstance().canDrawOverlays(this)) {
             attachFloatingView()
         }
     }
@@ -121,7 +121,7 @@ class FloatingVideoService : Service() {
                 floatingView?.apply {
                     // A null parent means the view is not in a window yet. It is attached only
                     // with overlay permission, but setShowing(true) runs either way.
-                    if (this.parent == null && OverlayPermissionHelper.getInstance().isPermissionGranted(this@FloatingVideoService)) {
+                    if (this.parent == null && OverlayPermissionHelper.getInstance().canDrawOverlays(this@FloatingVideoService)) {
                         attachFloatingView()
                     }
                     setShowing(true)
@@ -181,17 +181,17 @@ class FloatingVideoService : Service() {
             this,
             762354,
             intent,
-            AppUtils2.getPendingIntentFlags()
+            MusicUtils.getPendingIntentFlags()
         )
 
         val builder = NotificationCompat.Builder(this, "floating_video_notification")
             .setContentTitle(getString(R.string.str_app_name))
             .setContentText(getString(R.string.msg_video_is_being_displayed))
             .setContentIntent(pi)
-            .v(true)
-            .f(true)
+            .setOngoing(true)
+            .setAutoCancel(true)
             .setSmallIcon(R.drawable.ic_video_notification)
-            .y(true)
+            .setSilent(true)
             .setColor(-0xBF2252)
 
         // Id 243 keeps this notification apart from the video playback notification, which uses id

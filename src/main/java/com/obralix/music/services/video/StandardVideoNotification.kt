@@ -13,10 +13,10 @@ import com.toh.mp3.music.player.R
 import com.obralix.music.data.models.videos.Video
 import com.obralix.music.firebase.events.OpenAppFromEv
 import com.obralix.music.ui.main.MainActivity
-import com.obralix.music.utils.AppUtils
-import imageanimation.Transition
-import imageloader.GlideRequests
-import imagetarget.SizeReadyTarget
+import com.obralix.music.utils.MusicUtils
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
 import locale.LocaleManager
 import app.media.IntervalPreferences
 
@@ -27,7 +27,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
     /**
      * The pending artwork load, cleared before a new one starts.
      */
-    private var target: SizeReadyTarget<Bitmap?>? = null
+    private var target: SimpleTarget<Bitmap?>? = null
     /**
      * Set by refresh() before the load starts, and read when the notification is built.
      */
@@ -43,12 +43,12 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
         val pendingIntent: PendingIntent?,
         val isPlaying: Boolean
     ) :
-        SizeReadyTarget<Bitmap?>(size, size) {
+        SimpleTarget<Bitmap?>(size, size) {
         /**
          * Both load outcomes build the notification on a new thread. A failed load falls back to
          * the default background.
          */
-        override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap?>?) {
+        override fun onResourceReady(bitmap: Bitmap, transition: GlideAnimation<in Bitmap?>?) {
             if (getService2() != null) {
                 startBuilding(bitmap, 0)
             }
@@ -172,9 +172,9 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
     ) {
         // Clears the earlier request so only the latest load builds the notification.
         if (target != null) {
-            GlideRequests.clear(target)
+            Glide.clear(target)
         }
-        target = GlideRequests.with(getService2())
+        target = Glide.with(getService2())
             .load(video.data).asBitmap()
             .into(
                 BitmapNotificationTarget(
@@ -204,7 +204,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             val playing = playerHelper.isPlaying
 
             // Update the notification content
-            val duration = AppUtils.convertToReadableTime(video.duration.toLong())
+            val duration = MusicUtils.convertToReadableTime(video.duration.toLong())
             durationText = duration
             val playPauseIcon: Int
             playPauseIcon = if (playing) {
@@ -234,7 +234,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             val intentBackPress = Intent(action)
             intentBackPress.component = serviceName
             val backPendingIntent =
-                PendingIntent.getService(getService2(), 0, intentBackPress, AppUtils.getPendingIntentFlags())
+                PendingIntent.getService(getService2(), 0, intentBackPress, MusicUtils.getPendingIntentFlags())
 
             val notificationWidth = getService2()!!.getResources().getDimensionPixelSize(
                 R.dimen.notification_big_image_size

@@ -165,19 +165,19 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         // reach the queue manager. The flags are reset here so every new instance skips the first
         // emission again.
         initFlags = 0
-        AppModule.instance.videoDb.videoIds.observe(this) {
+        AppModule.getInstance().videoDb.videoIds.observe(this) {
             if (initFlags and 0b01 != 0b01) {
                 initFlags = initFlags or 0b01
             } else {
                 VideoPlayerManager.instance.queueManager.setFavoriteIds(it!!)
             }
         }
-        AppModule.instance.videoDb.videoCount.observe(this) {
+        AppModule.getInstance().videoDb.videoCount.observe(this) {
             if (initFlags and 0b10 != 0b10) {
                 initFlags = initFlags or 0b10
             } else if (it!! >= 0) {
                 lifecycleScope.launch(Dispatchers.Default) {
-                    AppModule.instance.videoDb.getVideoById(it)?.let {
+                    AppModule.getInstance().videoDb.getVideoById(it)?.let {
                         withContext(Dispatchers.Main) {
                             VideoPlayerManager.instance.queueManager.setCurrentVideo(it)
                         }
@@ -191,7 +191,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         setupMediaSession()
         updateNotification()
         registerRefreshReceiver()
-        AppModule.instance.videoDb.playlistDao.getFavoriteIds()
+        AppModule.getInstance().videoDb.playlistDao.getFavoriteIds()
             .observe(this, favoritesObserver)
     }
 
@@ -343,11 +343,11 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
                                 if (isFavorite(video)) {
                                     FirebaseEvents.logPopupEvent(eventCategory, "un_favourite", "")
                                     // -99999 is the favorites playlist
-                                    AppModule.instance.videoDb.playlistDao.removeFromPlaylist(-99999L, listOf(video))
+                                    AppModule.getInstance().videoDb.playlistDao.removeFromPlaylist(-99999L, listOf(video))
                                 }
                                 else {
                                     FirebaseEvents.logPopupEvent(eventCategory, "favourite", "")
-                                    AppModule.instance.videoDb.playlistDao.addToFavorites(video.id)
+                                    AppModule.getInstance().videoDb.playlistDao.addToFavorites(video.id)
                                 }
                             }.start()
                         }
@@ -428,8 +428,8 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
     }
 
     private fun updateFavoriteAsync(video: Video) {
-        if (isFavorite(video)) AppModule.instance.videoDb.playlistDao.removeFromPlaylist(-99999L, listOf(video))
-        else AppModule.instance.videoDb.playlistDao.addToFavorites(video.id)
+        if (isFavorite(video)) AppModule.getInstance().videoDb.playlistDao.removeFromPlaylist(-99999L, listOf(video))
+        else AppModule.getInstance().videoDb.playlistDao.addToFavorites(video.id)
     }
 
     /**

@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.utility.DebugLog
 
 /**
@@ -63,11 +63,11 @@ class VideoServiceHelper private constructor() {
             }
             val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PendingIntent.getForegroundService(
-                    context, 0, intent, AppUtils2.getPendingIntentFlags()
+                    context, 0, intent, MusicUtils.getPendingIntentFlags()
                 )
             } else {
                 PendingIntent.getService(
-                    context, 0, intent, AppUtils2.getPendingIntentFlags()
+                    context, 0, intent, MusicUtils.getPendingIntentFlags()
                 )
             }
             // A failure to send is logged and recorded, never rethrown.

@@ -27,7 +27,7 @@ import com.obralix.music.ui.base.BaseViewHolder;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
-import imageloader.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,11 +113,11 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         // The song is taken out at startPos and put back at endPos, with endPos read against the
         // shortened list. Moving index 2 to 5 removes item 2, then inserts it at 5. This keeps
         // songs in the same order as the rows on screen.
-        int startPos = starHolder.n();
-        int endPos = endHolder.n();
+        int startPos = starHolder.getAdapterPosition();
+        int endPos = endHolder.getAdapterPosition();
         Song song = songs.remove(startPos);
         songs.add(endPos, song);
-        u(startPos, endPos);
+        notifyItemMoved(startPos, endPos);
         if (listener != null) {
             listener.onSelectionChanged();
         }
@@ -133,14 +133,14 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 song.isCheckBoxSelected = true;
             }
             // The count is set to the full size rather than incremented, so calling this twice
-            // still reports songs.size(). When songs is null, no count is reported and only s()
+            // still reports songs.size(). When songs is null, no count is reported and only notifyDataSetChanged()
             // runs.
             selectedCount = songs.size();
             if (listener != null) {
                 listener.onSelectionCountChanged(selectedCount);
             }
         }
-        s();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
@@ -153,7 +153,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         if (listener != null) {
             listener.onSelectionCountChanged(selectedCount);
         }
-        s();
+        notifyDataSetChanged();
     }
 
     /**
@@ -310,7 +310,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
 
-                GlideRequests.with(context).load(R.raw.gif_wave).into(ivItemSongVisualization);
+                Glide.with(context).load(R.raw.gif_wave).into(ivItemSongVisualization);
 
             } else {
                 if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
@@ -331,7 +331,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getActionMasked() ==
                             MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.H(ViewHolder.this);
+                        itemTouchHelper.startDrag(ViewHolder.this);
                     }
                     return false;
                 }
@@ -344,7 +344,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         if (motionEvent.getActionMasked() ==
                                 MotionEvent.ACTION_DOWN) {
-                            itemTouchHelper.H(ViewHolder.this);
+                            itemTouchHelper.startDrag(ViewHolder.this);
                         }
                         return false;
                     }

@@ -221,7 +221,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
         super.onDestroyView();
         if (rvSongs != null)
         {
-            rvSongs.K1();
+            rvSongs.stopScroll();
         }
         if (unbinder != null)
         {

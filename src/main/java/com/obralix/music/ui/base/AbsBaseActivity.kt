@@ -18,7 +18,7 @@ import com.obralix.music.BaseApplication
 import com.obralix.music.data.models.photo.Photo
 import com.obralix.music.data.models.videos.Video
 import com.obralix.music.ui.main.SplashDialogFragment
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.utility.DebugLog
 import logging.DebugLog2
 import ads.AdsHelper
@@ -42,7 +42,7 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
 
     companion object {
         @JvmStatic
-        fun init() {
+        fun resetCompanion() {
         }
     }
 
@@ -60,7 +60,7 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
                     deleteVideosInDB(ArrayList(pendingVideos))
                 }
             } else {
-                AppUtils2.showToastRes(this@AbsBaseActivity, R.string.str_message_permission_denied, "del_filefail3")
+                MusicUtils.showToastRes(this@AbsBaseActivity, R.string.str_message_permission_denied, "del_filefail3")
             }
             // Cleared on both outcomes, so a later request never acts on leftover items.
             pendingVideos = listOf()
@@ -75,7 +75,7 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
                     deletePhotoInDB(ArrayList(pendingPhotos))
                 }
             } else {
-                AppUtils2.showToastRes(this@AbsBaseActivity, R.string.str_message_permission_denied, "del_filefail3")
+                MusicUtils.showToastRes(this@AbsBaseActivity, R.string.str_message_permission_denied, "del_filefail3")
             }
             pendingPhotos = listOf()
         }
@@ -89,7 +89,7 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
             AppModule.getInstance().getPhotoDaoHelper().deletePhotos(photoList)
             if (isShowToast) {
                 withContext(Dispatchers.Main) {
-                    AppUtils2.showToastWithAnalytics(
+                    MusicUtils.showToastWithAnalytics(
                         this@AbsBaseActivity,
                         getString(R.string.str_delete_photo_result_tx) + " " + photoList.size,
                         "DelFromTrashEx5"
@@ -105,7 +105,7 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
             AppModule.getInstance().getVideoDb().deleteVideos(videoList)
             if (isShowToast) {
                 withContext(Dispatchers.Main) {
-                    AppUtils2.showToastWithAnalytics(
+                    MusicUtils.showToastWithAnalytics(
                         this@AbsBaseActivity,
                         getString(R.string.str_delete_video_result_tx) + " " + videoList.size,
                         "DelFromTrashEx5"

@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.custom.WrapContentGridLayoutManager;
 
-import inflater.AsyncViewInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 /**
- * Shows a loading frame first and inflates the real layout through AsyncViewInflater. The result
+ * Shows a loading frame first and inflates the real layout through AsyncLayoutInflater. The result
  * is swapped in only while the page is user-visible.
  */
-public abstract class AsyncFragment extends BaseFragment implements AdsVisibilityListener, AsyncViewInflater.Callback {
+public abstract class AsyncFragment extends BaseFragment implements AdsVisibilityListener, AsyncLayoutInflater.OnInflateFinishedListener {
 
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private AsyncViewInflater frameLoader;
+    private AsyncLayoutInflater frameLoader;
     private Bundle savedState;
 
     protected boolean contentLoaded = false;
@@ -81,7 +81,7 @@ public abstract class AsyncFragment extends BaseFragment implements AdsVisibilit
      */
     protected void scrollToTopIfNeeded(RecyclerView recyclerView, SectionedListAdapter adapter) {
         if (recyclerView != null && adapter != null && adapter.getItemCount() > 0) {
-            recyclerView.v1(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class AsyncFragment extends BaseFragment implements AdsVisibilit
     }
 
     @Override
-    public void onViewInflated(View view, int resource, ViewGroup parent) {
+    public void onInflateFinished(View view, int resource, ViewGroup parent) {
         // Ignored once the view is gone. When the page is not visible, the attach waits for
         // setUserVisible or onResume.
         if (getView() == null) return;
@@ -179,7 +179,7 @@ public abstract class AsyncFragment extends BaseFragment implements AdsVisibilit
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View parent = createLoadingView(inflater, container);
-        frameLoader = new AsyncViewInflater(getContext());
+        frameLoader = new AsyncLayoutInflater(getContext());
         frameLoader.inflate(getLayoutRes(), container, this);
         savedState = savedInstanceState;
         this.container = (ViewGroup) parent;

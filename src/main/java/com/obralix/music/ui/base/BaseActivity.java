@@ -58,7 +58,7 @@ import com.obralix.music.ui.theme.ThemeControl;
 import com.obralix.music.ui.theme.ThemeCustom;
 import com.obralix.music.ui.theme.ThemeItem;
 import com.obralix.music.ui.video.player.VideoPlayerManager;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.DeviceUtils;
 import com.obralix.music.utils.NotificationPermissionHelper;
 import com.obralix.music.utils.file.FileUtils;
@@ -69,6 +69,12 @@ import com.yalantis.ucrop.UCrop;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +89,7 @@ import app.media.IntervalPreferences;
 import app.ui.lifecycle.BaseLifeCycleView;
 import app.ui.lifecycle.LifeCycleDispatcher;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.util.lib.billing.BillingListener2;
 import com.util.lib.billing.PremiumManager;
@@ -147,7 +153,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                 int resId = intent.getIntExtra("BROADCAST_PARAM_RSID", 0);
                 String fbEvt = intent.getStringExtra("BROADCAST_PARAM_FBEVT");
                 if (resId != 0)
-                    AppUtils2.showToastRes(BaseActivity.this, resId, fbEvt);
+                    MusicUtils.showToastRes(BaseActivity.this, resId, fbEvt);
             }
         }
     };
@@ -187,7 +193,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     protected void onDestroy() {
         // Dialogs are dismissed before super.onDestroy so no dialog window outlives the activity.
         // The references are then dropped, so a later show call builds new dialogs.
-        dismissLoadingDialog();
+        showEmpty();
         dismissMessageDialog();
         messageDialog = null;
         loadingDialog = null;
@@ -200,7 +206,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                 l.release();
         }
 
-        compositeDisposable.d();
+        compositeDisposable.clear();
 
         getActivityResultListeners().clear();
 
@@ -237,7 +243,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         // Registration failures are swallowed so they never interrupt onResume. In that case
         // foreground is still true, but no toast arrives.
         try {
-            LocalBroadcastHelper.getInstance(this).registerReceiver(toastReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(toastReceiver,
                     new IntentFilter("com.toh.mp3.music.player.SHOW_TOAST"));
         } catch (Exception e) {
             // ignore
@@ -254,7 +260,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         // Unregistering is guarded the same way, so a receiver that never registered does not
         // break onPause.
         try {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(toastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(toastReceiver);
         } catch (Exception e) {
             // ignore
         }
@@ -278,25 +284,25 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         if (leftColor == rightColor) {
             rootView.setBackgroundResource(leftColor);
         } else {
-            rootView.setBackground(AppUtils2.createGradientBackground(this, leftColor, rightColor));
+            rootView.setBackground(MusicUtils.createGradientBackground(this, leftColor, rightColor));
         }
     }
 
-    public void showNotificationPermissionDialog(MaterialDialog.SingleButtonCallback cancelCallback, MaterialDialog.SingleButtonCallback allowCallback, e.c_2<Intent> activityResultLauncher) {
+    public void showNotificationPermissionDialog(MaterialDialog.SingleButtonCallback cancelCallback, MaterialDialog.SingleButtonCallback allowCallback, ActivityResultLauncher<Intent> activityResultLauncher) {
         // Only one permission dialog is shown at a time; a second request while it is showing is
         // dropped.
         if (permissionDialog != null && permissionDialog.isShowing()) {
             return;
         }
         permissionDialog = DialogUtils.createDialogBuilder(this)
-                .g(false)
-                .W(R.string.lbl_notification_permission)
-                .k(R.string.msg_request_notification_permission)
-                .E(R.string.action_cancel)
-                .L((dialog, which) -> notifyCallback(cancelCallback, dialog, which))
-                .Q(R.string.action_allow)
-                .N((dialog, which) -> handlePermissionAllow(allowCallback, activityResultLauncher, dialog, which))
-                .f();
+                .cancelable(false)
+                .title(R.string.lbl_notification_permission)
+                .content(R.string.msg_request_notification_permission)
+                .negativeText(R.string.action_cancel)
+                .onNegative((dialog, which) -> notifyCallback(cancelCallback, dialog, which))
+                .positiveText(R.string.action_allow)
+                .onPositive((dialog, which) -> handlePermissionAllow(allowCallback, activityResultLauncher, dialog, which))
+                .build();
         // A failed show is ignored, so the dialog may exist without being visible.
         try {
             permissionDialog.show();
@@ -310,14 +316,14 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
      * The caller's callback runs first, and then the permission request is launched through
      * activityResultLauncher.
      */
-    private void handlePermissionAllow(MaterialDialog.SingleButtonCallback callback, e.c_2 activityResultLauncher, MaterialDialog dialog, DialogAction which) {
+    private void handlePermissionAllow(MaterialDialog.SingleButtonCallback callback, ActivityResultLauncher activityResultLauncher, MaterialDialog dialog, DialogAction which) {
         if (callback != null) {
             callback.onClick(dialog, which);
         }
         openNotificationSettings(activityResultLauncher);
     }
 
-    private void openNotificationSettings(e.c_2<Intent> activityResultLauncher) {
+    private void openNotificationSettings(ActivityResultLauncher<Intent> activityResultLauncher) {
         NotificationPermissionHelper.requestNotificationPermission(this, activityResultLauncher);
     }
 
@@ -345,7 +351,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
 
     protected void enableHomeAsUp() {
         if (getSupportActionBar() != null)
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -404,16 +410,16 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
             if (!TextUtils.isEmpty(title)) {
                 messageDialog.setTitle(title);
             }
-            messageDialog.A(msg);
+            messageDialog.setContent(msg);
         } else {
             try {
-                messageDialog = DialogUtils.createDialogBuilder(this).h(true)
-                        .R(getString(R.string.str_text_close))
-                        .N(this::onAlertClosed).f();
+                messageDialog = DialogUtils.createDialogBuilder(this).canceledOnTouchOutside(true)
+                        .positiveText(getString(R.string.str_text_close))
+                        .onPositive(this::onAlertClosed).build();
                 if (!TextUtils.isEmpty(title)) {
                     messageDialog.setTitle(title);
                 }
-                messageDialog.A(msg);
+                messageDialog.setContent(msg);
                 messageDialog.show();
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -443,30 +449,30 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
      * Show loading dialog.
      */
     @Override
-    public void showLoadingDialog() {
+    public void hideEmpty() {
         // The previous loading dialog is dismissed first, so at most one tracked loading dialog is
         // on screen.
-        dismissLoadingDialog();
+        showEmpty();
         try {
             loadingDialog = DialogUtils.createDialogBuilder(this)
-                    .k(R.string.str_lbl_please_wait)
-                    .S(true, 0)
-                    .a0(ContextCompat.getColor(this, AppUtils2.getColorResFromAttr(this, R.attr.home_accent_color)))
-                    .T();
+                    .content(R.string.str_lbl_please_wait)
+                    .progress(true, 0)
+                    .widgetColor(ContextCompat.getColor(this, MusicUtils.getThemeResId(this, R.attr.home_accent_color)))
+                    .show();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
     public void showLoadingDialog(boolean cancelable) {
-        dismissLoadingDialog();
+        showEmpty();
         try {
             loadingDialog = DialogUtils.createDialogBuilder(this)
-                    .k(R.string.str_lbl_please_wait)
-                    .g(cancelable)
-                    .S(true, 0)
-                    .a0(ContextCompat.getColor(this, AppUtils2.getColorResFromAttr(this, R.attr.home_accent_color)))
-                    .T();
+                    .content(R.string.str_lbl_please_wait)
+                    .cancelable(cancelable)
+                    .progress(true, 0)
+                    .widgetColor(ContextCompat.getColor(this, MusicUtils.getThemeResId(this, R.attr.home_accent_color)))
+                    .show();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -481,16 +487,16 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         // This can reuse a dialog opened by showLoadingDialog and just swaps its text. A new
         // dialog is built only when none is showing.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.A(content);
+            loadingDialog.setContent(content);
         } else {
             try {
                 loadingDialog = DialogUtils.createDialogBuilder(this)
-                        .m(content)
-                        .S(true, 0)
-                        .a0(ContextCompat.getColor(this, AppUtils2.getColorResFromAttr(this, R.attr.home_accent_color)))
-                        .T();
+                        .content(content)
+                        .progress(true, 0)
+                        .widgetColor(ContextCompat.getColor(this, MusicUtils.getThemeResId(this, R.attr.home_accent_color)))
+                        .show();
                 // Long progress text wraps to at most two lines.
-                loadingDialog.h().setMaxLines(2);
+                loadingDialog.getContentView().setMaxLines(2);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -498,7 +504,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     }
 
     @Override
-    public void dismissLoadingDialog() {
+    public void showEmpty() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -544,6 +550,33 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         return started;
     }
 
+    /**
+     * True while the activity can still show UI, i.e. it is neither finishing nor destroyed.
+     */
+    public boolean isReady() {
+        return !isFinishedOrDestroyed();
+    }
+
+    /**
+     * Hides the system bars, or shows them again (e.g. while a picker or the keyboard is used).
+     */
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            fullscreenActivity();
+        } else {
+            getUiHandler().removeCallbacks(fullscreenRunnable);
+            ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), null);
+            new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).show(WindowInsetsCompat.Type.systemBars());
+        }
+    }
+
+    /**
+     * Called by a BaseFragment of this activity when it is destroyed; subclasses restore their own
+     * UI here.
+     */
+    public void onFragmentDestroyed() {
+    }
+
     protected boolean isPremiumUser() {
         return PremiumManager.Companion.getInstance(this).isPremium();
     }
@@ -566,7 +599,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
             if (resultCode == RESULT_OK) {
                 Uri treeUri = data.getData();
                 DebugLog.loge("Handle treeUri : " + treeUri.toString());
-                if (FileUtils.S(treeUri.toString())) {
+                if (FileUtils.isRootTreeUri(treeUri.toString())) {
                     // Both read and write grants are made persistable, so access to the chosen
                     // tree holds across restarts. The tree URI is stored only when FileUtils.S
                     // accepts it.
@@ -594,35 +627,35 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                     switch (pendingActionPrepare.action) {
                         case DELETE:
                             if (objAction instanceof Song) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_song_failed, "de_songnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_song_failed, "de_songnot");
                             } else if (objAction instanceof Song) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_song_failed, "de_songnot2");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_song_failed, "de_songnot2");
                             } else if (objAction instanceof Album) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_album_failed, "de_abnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_album_failed, "de_abnot");
                             } else if (objAction instanceof Artist) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_artist_failed, "de_arnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_artist_failed, "de_arnot");
                             } else if (objAction instanceof Playlist) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_playlist_failed, "de_plnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_playlist_failed, "de_plnot");
                             } else if (objAction instanceof Folder) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_folder_failed, "de_fdnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_folder_failed, "de_fdnot");
                             } else if (objAction instanceof Video) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_delete_video_failed, "de_songnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_delete_video_failed, "de_songnot");
                             }
                             break;
                         case EDITAG:
-                            AppUtils2.showToastRes(this, R.string.str_edit_tag_fail, "edit_tagnot");
+                            MusicUtils.showToastRes(this, R.string.str_edit_tag_fail, "edit_tagnot");
                             break;
                         case RENAME:
                             if (objAction instanceof Song) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_rename_song_failed, "rn_songnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_rename_song_failed, "rn_songnot");
                             } else if (objAction instanceof Album) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_rename_album_failure, "rn_abnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_rename_album_failure, "rn_abnot");
                             } else if (objAction instanceof Artist) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_rename_artist_failure, "rn_arnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_rename_artist_failure, "rn_arnot");
                             } else if (objAction instanceof Playlist) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_rename_playlist_failure, "rn_plnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_rename_playlist_failure, "rn_plnot");
                             } else if (objAction instanceof Folder) {
-                                AppUtils2.showToastRes(this, R.string.str_msg_rename_folder_failure, "rn_fdnot");
+                                MusicUtils.showToastRes(this, R.string.str_msg_rename_folder_failure, "rn_fdnot");
                             }
                             break;
                     }
@@ -650,15 +683,15 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                         List<Song> songs = new ArrayList<>();
                         songs.add(currentSong);
                         MusicPlayer.updateSongsInQueue(songs);
-                        AppUtils2.showToastRes(this, R.string.str_rename_file_ok, "edit_filesuc2");
+                        MusicUtils.showToastRes(this, R.string.str_rename_file_ok, "edit_filesuc2");
                     } else {
-                        AppUtils2.showToastRes(this, R.string.str_lbl_rename_file_failed, "edit_filefail4");
+                        MusicUtils.showToastRes(this, R.string.str_lbl_rename_file_failed, "edit_filefail4");
                     }
                 } catch (Exception ex) {
-                    AppUtils2.showToastRes(this, R.string.str_lbl_rename_file_failed, "edit_filefail5");
+                    MusicUtils.showToastRes(this, R.string.str_lbl_rename_file_failed, "edit_filefail5");
                 }
             } else {
-                AppUtils2.showToastRes(this, R.string.str_message_permission_denied, "edit_filefail3");
+                MusicUtils.showToastRes(this, R.string.str_message_permission_denied, "edit_filefail3");
             }
             return;
         }
@@ -672,7 +705,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                 // background work.
                 deleteSongsAsync(new ArrayList<>(pendingSongs));
             } else {
-                AppUtils2.showToastRes(this, R.string.str_message_permission_denied, "del_filefail3");
+                MusicUtils.showToastRes(this, R.string.str_message_permission_denied, "del_filefail3");
             }
             return;
         }
@@ -711,15 +744,15 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     private void deleteSongsAsync(List<Song> songs) {
         // Deletion runs off the calling thread and the result is observed back on another
         // scheduler; the toast and event are sent only after it succeeds.
-        uf.u_2.g(() -> deleteSongsInDb(songs))
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .a(new uf.w_2<Boolean>() {
+        Single.fromCallable(() -> deleteSongsInDb(songs))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Tracked in compositeDisposable, the same container onDestroy calls d()
                         // on.
-                        compositeDisposable.b(d);
+                        compositeDisposable.add(d);
                     }
 
                     @Override
@@ -727,8 +760,8 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                         // The message is the label followed by the count, for example "<label> 3"
                         // for three songs.
                         String message = getString(R.string.str_delper_result_tx) + " " + songs.size();
-                        AppUtils2.showToastWithAnalytics(BaseActivity.this, message, "DelFromTrashEx5");
-                        wg.c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                        MusicUtils.showToastWithAnalytics(BaseActivity.this, message, "DelFromTrashEx5");
+                        EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
                     }
 
                     @Override
@@ -743,7 +776,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
             // Whenever the bars named by Type.e() report visible, a re-hide is scheduled instead
             // of running at once.
-            if (insets.isVisible(WindowInsetsCompat.Type.e())) {
+            if (insets.isVisible(WindowInsetsCompat.Type.systemBars())) {
                 // System bars became visible again, so go back to fullscreen
                 scheduleFullscreen();
             }
@@ -759,9 +792,9 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         try {
             WindowInsetsControllerCompat mWindowInsetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
             // The same bar types are hidden here that the insets listener watches for.
-            mWindowInsetsController.a(WindowInsetsCompat.Type.e());
+            mWindowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
             // 2: show transient bars by swipe
-            mWindowInsetsController.e(2);
+            mWindowInsetsController.setSystemBarsBehavior(2);
 
             // The same listener instance is reinstalled on each call, replacing rather than
             // stacking listeners on the decor view.
@@ -777,8 +810,8 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     public void scheduleFullscreen() {
         // A pending re-hide is removed before posting, so a burst of inset changes collapses into
         // one call 150 ms after the last change.
-        getFullscreenHandler().removeCallbacks(fullscreenRunnable);
-        getFullscreenHandler().postDelayed(fullscreenRunnable, 150);
+        getUiHandler().removeCallbacks(fullscreenRunnable);
+        getUiHandler().postDelayed(fullscreenRunnable, 150);
     }
 
     protected void transparentStatusBar(View appBar) {
@@ -951,7 +984,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                     view.setBackgroundResource(theme.startColor);
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, theme.startColor));
                 } else {
-                    view.setBackground(AppUtils2.createGradientBackground(this, theme.startColor, theme.endColor));
+                    view.setBackground(MusicUtils.createGradientBackground(this, theme.startColor, theme.endColor));
                 }
             } else if (themeItem instanceof ThemeCustom) {
                 ThemeCustom themeCustom = (ThemeCustom) themeItem;
@@ -984,8 +1017,8 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         int colorPrimary = ContextCompat.getColor(BaseActivity.this, R.color.colorAccent);
         int lineColor = ContextCompat.getColor(BaseActivity.this, R.color.line);
 
-        int colorHomeActive = ContextCompat.getColor(BaseActivity.this, AppUtils2.getColorResFromAttr(BaseActivity.this, R.attr.home_accent_color));
-        int colorHomeInactive = AppUtils2.getColorFromAttr(BaseActivity.this, R.attr.home_text_main_color);
+        int colorHomeActive = ContextCompat.getColor(BaseActivity.this, MusicUtils.getThemeResId(BaseActivity.this, R.attr.home_accent_color));
+        int colorHomeInactive = MusicUtils.getThemeColor(BaseActivity.this, R.attr.home_text_main_color);
 
         cropIntent.putExtra("com.yalantis.ucrop.ToolbarColor", colorPrimary);
         cropIntent.putExtra("com.yalantis.ucrop.UcropToolbarWidgetColor", colorHomeInactive);

@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
      */
     private void notifyAdapterWhenLaidOut(RecyclerView lrv, RecyclerView.Adapter adapter) {
         if (lrv == null || adapter == null) return;
-        if (!lrv.D0()) {
+        if (!lrv.isComputingLayout()) {
             adapter.notifyDataSetChanged();
         } else {
             postNotifyAdapter(lrv, adapter);
@@ -511,7 +511,7 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
             activity.showEmpty();
             activity.setSupportActionBar(null);
         }
-        disposables.d();
+        disposables.clear();
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ public class BasePresenter<V extends BaseView> {
      */
     public void detachView() {
         this.view = null;
-        disposables.d();
+        disposables.clear();
     }
 
     public V getView() {

@@ -1,3 +1,5 @@
+@file:JvmName("ChildScreenUtils")
+
 package com.obralix.music.ui.base
 
 fun ScreenStack.getTopChildKey(): String? {

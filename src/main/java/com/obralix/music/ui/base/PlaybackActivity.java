@@ -363,7 +363,7 @@ public abstract class PlaybackActivity extends BaseActivity implements PlayerCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MusicPlayer.unbindMusicService(musicServiceToken);
+        MusicPlayer.unbindFromService(musicServiceToken);
         // The local receiver exists only while connected, so it is unregistered only if the flag
         // says so.
         if (receiverRegistered) {
@@ -386,7 +386,7 @@ public abstract class PlaybackActivity extends BaseActivity implements PlayerCal
         super.onResume();
         // The recreate listener is added only on resumes that follow a pause.
         if (!wasPaused) return;
-        MusicPlayer.addServiceRecreateListener(this, new MusicPlayer.ServiceRecreateListener() {
+        MusicPlayer.recreateService(this, new MusicPlayer.ServiceRecreateListener() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder ibinder) {
                 PlaybackActivity.this.onPrevious();

@@ -45,8 +45,8 @@ public abstract class SectionedListAdapter extends IndexedAdapter {
     }
 
     public void removeHeader() {
-        if (headerEnabled && m() > 0) {
-            t(0);
+        if (headerEnabled && getItemCount() > 0) {
+            notifyItemRemoved(0);
         }
     }
 
@@ -118,11 +118,11 @@ public abstract class SectionedListAdapter extends IndexedAdapter {
     }
 
     @Override
-    public int o(final int position) {
+    public int getItemViewType(final int position) {
         // When the header is enabled, position 0 reports type 101 instead of the superclass type.
         if (position == 0 && headerEnabled) {
             return 101;
         }
-        return super.o(position);
+        return super.getItemViewType(position);
     }
 }

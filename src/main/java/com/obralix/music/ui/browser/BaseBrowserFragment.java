@@ -31,7 +31,7 @@ public abstract class BaseBrowserFragment extends BaseFragment implements WebVie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables2.d();
+        disposables2.clear();
     }
 
     //endregion

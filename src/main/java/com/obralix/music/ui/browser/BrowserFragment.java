@@ -53,7 +53,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.c1_2;
+import androidx.core.view.ViewCompat;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -89,12 +89,12 @@ import java.util.List;
 
 import app.dialog.DialogUtils;
 
-import entity.Bookmark;
-import entity.BrowserHistory;
-import entity.RecentTabItem;
+import com.obralix.music.ui.browser.models.Bookmark;
+import com.obralix.music.ui.browser.models.BrowserHistory;
+import com.obralix.music.data.models.RecentTabItem;
 
-import uf.u_2;
-import uf.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import lyrics.LyricResult;
 import lyrics.UserAgents;
@@ -241,9 +241,9 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         if (null != disposable && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = u_2.b(emitter -> findBookmark(url, emitter))
-                .l(dg.a_2.b()).h(wf.a_2.a())
-                .j(this::onBookmarkLoaded
+        disposable = Single.<Bookmark>create(emitter -> findBookmark(url, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onBookmarkLoaded
                         , BrowserFragment::logBookmarkError);
     }
 
@@ -263,7 +263,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     private void refreshToolbar() {
     }
 
-    private static void findBookmark(@NonNull String url, v_2<Bookmark> emitter) {
+    private static void findBookmark(@NonNull String url, SingleEmitter<Bookmark> emitter) {
         DebugLog.logd("checkBookmark: " + url);
         Bookmark bookmark = AppModule.getInstance().getDaoHelper().getBookmarkWithUrl(url);
         if (null == bookmark) {
@@ -310,11 +310,11 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                 request = new DownloadManager.Request(Uri.parse(url));
             } catch (IllegalArgumentException e) {
                 DialogUtils.createDialogBuilder(context)
-                        .W(R.string.msg_cant_download_url)
-                        .m(url)
-                        .Q(R.string.str_ok)
-                        .N(this::onDownloadConfirmed)
-                        .T();
+                        .title(R.string.msg_cant_download_url)
+                        .content(url)
+                        .positiveText(R.string.str_ok)
+                        .onPositive(this::onDownloadConfirmed)
+                        .show();
                 return;
             }
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -332,11 +332,11 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         } catch (Exception e) {
             e.printStackTrace();
             DialogUtils.createDialogBuilder(context)
-                    .W(R.string.msg_cant_download_url)
-                    .m(url)
-                    .Q(R.string.str_ok)
-                    .N(this::onDownloadFailedConfirmed)
-                    .T();
+                    .title(R.string.msg_cant_download_url)
+                    .content(url)
+                    .positiveText(R.string.str_ok)
+                    .onPositive(this::onDownloadFailedConfirmed)
+                    .show();
         }
     }
 
@@ -507,15 +507,15 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
             public void onReceivedHttpAuthRequest(final WebView view, final HttpAuthHandler handler, final String host, final String realm) {
                 scheduleNavUpdate();
                 DialogUtils.createDialogBuilder(context)
-                        .X(host)
-                        .p(LayoutInflater.from(context)
+                        .title(host)
+                        .customView(LayoutInflater.from(context)
                                 .inflate(R.layout.login_password, null), false)
-                        .g(false)
-                        .Q(R.string.str_ok)
-                        .E(R.string.action_cancel)
-                        .N((dlg, w) -> onHttpAuthProceed(handler, dlg, w))
-                        .L((dlg, w) -> onHttpAuthCancel(handler, dlg, w))
-                        .T();
+                        .cancelable(false)
+                        .positiveText(R.string.str_ok)
+                        .negativeText(R.string.action_cancel)
+                        .onPositive((dlg, w) -> onHttpAuthProceed(handler, dlg, w))
+                        .onNegative((dlg, w) -> onHttpAuthCancel(handler, dlg, w))
+                        .show();
             }
 
             @SuppressLint("WebViewClientOnReceivedSslError")
@@ -538,17 +538,17 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                         title = context.getString(R.string.lbl_insecure_connection);
                     }
                     MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(context)
-                            .X(title)
-                            .m(message);
+                            .title(title)
+                            .content(message);
                     if (cancel) {
-                        builder.Q(R.string.action_proceed)
-                                .N((dlg, w) -> onSslProceed(handler, dlg, w))
-                                .E(R.string.action_cancel)
-                                .L((dlg, w) -> onSslCancel(handler, dlg, w));
+                        builder.positiveText(R.string.action_proceed)
+                                .onPositive((dlg, w) -> onSslProceed(handler, dlg, w))
+                                .negativeText(R.string.action_cancel)
+                                .onNegative((dlg, w) -> onSslCancel(handler, dlg, w));
                     } else {
-                        builder.Q(R.string.str_ok);
+                        builder.positiveText(R.string.str_ok);
                     }
-                    builder.T();
+                    builder.show();
                 } catch (Exception ignore) {
                 }
                 scheduleNavUpdate();
@@ -1084,11 +1084,11 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
             startActivity(openURL);
         } catch (ActivityNotFoundException ex) {
             DialogUtils.createDialogBuilder(context)
-                    .W(R.string.lbl_open_in_app)
-                    .k(R.string.msg_cant_open_url)
-                    .Q(R.string.str_ok)
-                    .N(this::onOpenInAppConfirmed)
-                    .T();
+                    .title(R.string.lbl_open_in_app)
+                    .content(R.string.msg_cant_open_url)
+                    .positiveText(R.string.str_ok)
+                    .onPositive(this::onOpenInAppConfirmed)
+                    .show();
         }
     }
 
@@ -1099,11 +1099,11 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         SslCertificate cert = getCurrentWebView().getCertificate();
         message += (cert == null ? context.getString(R.string.lbl_not_secure) : context.getString(R.string.lbl_certificate) + ":\n" + formatCertificate(cert));
         DialogUtils.createDialogBuilder(context)
-                .W(R.string.lbl_page_info)
-                .m(message)
-                .Q(R.string.str_ok)
-                .N(this::onPageInfoConfirmed)
-                .T();
+                .title(R.string.lbl_page_info)
+                .content(message)
+                .positiveText(R.string.str_ok)
+                .onPositive(this::onPageInfoConfirmed)
+                .show();
     }
 
     private void onDownloadConfirmed(MaterialDialog mDialog, DialogAction mWhich) {
@@ -1253,8 +1253,8 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     public boolean canGoBack() {
         if (backPressedExit) {
             return false;
-        } else if (getChildFragmentManager().t0() > 0) {
-            getChildFragmentManager().h1();
+        } else if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getChildFragmentManager().popBackStack();
             checkBookmarkStatus(getCurrentWebView().getUrl());
             return true;
         } else if (menuOpen) {
@@ -1551,7 +1551,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         }
         float translation = !show ? ScreenUtils.getScreenWidth() : 0.0f;
         updateCurrentTabMenu();
-        c1_2.e(browserMenuContainer).f(delay).m(translation).l();
+        ViewCompat.animate(browserMenuContainer).setDuration(delay).translationX(translation).start();
     }
 
     private void hideKeyboard() {
@@ -1591,9 +1591,9 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     private void loadAdBlocker() {
         if (adBlockEnabled) {
             if (context != null) {
-                disposables2.b(u_2.g(this::createAdBlocker)
-                        .l(dg.a_2.b())
-                        .j(this::setAdBlocker
+                disposables2.add(Single.fromCallable(this::createAdBlocker)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(this::setAdBlocker
                                 , this::onAdBlockerError));
             }
         } else {

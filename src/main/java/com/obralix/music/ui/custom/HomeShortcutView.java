@@ -46,7 +46,7 @@ public class HomeShortcutView extends BaseLifeCycleView {
 
     private void bindViews() {
         // The locale is set before inflating so the layout strings use the app's language.
-        LocaleHelper.setLocale(getContext());
+        LocaleHelper.applyLocale(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_home_shortcut, this, true);
         unbinder = ButterKnife.bind(this, view);
     }

@@ -30,7 +30,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
     private class CustomSmoothScroller extends LinearSmoothScroller {
         // Snap the target item to the start of the list
         @Override
-        protected int B() {
+        protected int getVerticalSnapPreference() {
             return SNAP_TO_START;
         }
         @Override

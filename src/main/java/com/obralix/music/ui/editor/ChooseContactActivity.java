@@ -33,7 +33,7 @@ import butterknife.OnTextChanged;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.base.BaseActivity;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 /**
  * This activity provides: <br/>
@@ -80,7 +80,7 @@ public class ChooseContactActivity extends BaseActivity {
 			ContentValues values = new ContentValues();
 			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
 			getContentResolver().update(uri, values, null, null);
-			AppUtils2.showToastWithAnalytics(ChooseContactActivity.this, getString(R.string
+			MusicUtils.showToastWithAnalytics(ChooseContactActivity.this, getString(R.string
 					.str_success_contact_ringtone) + " " + name, "success_ringtone");
 			finish();
 		}
@@ -218,7 +218,7 @@ public class ChooseContactActivity extends BaseActivity {
 			int countSearch = contactAdapter.getCount();
 			// A toast is shown for every change whose filter matches nothing.
 			if (countSearch == 0) {
-				AppUtils2.showToastRes(ChooseContactActivity.this, R.string.str_s_no_contact_found, "no_contact_found");
+				MusicUtils.showToastRes(ChooseContactActivity.this, R.string.str_s_no_contact_found, "no_contact_found");
 			}
 		}
 	}
@@ -257,7 +257,7 @@ public class ChooseContactActivity extends BaseActivity {
 		updateTheme(findViewById(com.utility.R.id.container));
 		setSupportActionBar(mToolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().u(R.string.str_choose_contact_title);
+			getSupportActionBar().setTitle(R.string.str_choose_contact_title);
 			enableHomeAsUp();
 		}
 
@@ -323,7 +323,7 @@ public class ChooseContactActivity extends BaseActivity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					initContactList();
 				} else {
-					AppUtils2.showToastRes(ChooseContactActivity.this, R.string
+					MusicUtils.showToastRes(ChooseContactActivity.this, R.string
 							.str_lbl_no_permission_for_contacts, "no_permis_cont");
 				}
 				break;

@@ -273,28 +273,28 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
         // records its index so a selection event for the same position does not reapply the
         // preset.
         selectedPosition = 0;
-        tabLayout.s();
-        tabLayout.I();
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.removeAllTabs();
         int currentPreset = controller.getCurrentPreset();
 
         int index = 0;
         for (EqualizerPreset preset : controller.getPresets()) {
-            TabLayout.Tab tab = tabLayout.F();
+            TabLayout.Tab tab = tabLayout.newTab();
             int i = index;
             // The captured index is the tab position, which trackTabEvent maps to an analytics
             // event.
-            tab.i.setOnClickListener(v -> onTabClicked(i, v));
-            tab.s(preset.getPresetName());
-            tab.q(preset.getPresetIndex());
-            tabLayout.i(tab);
+            tab.view.setOnClickListener(v -> onTabClicked(i, v));
+            tab.setText(preset.getPresetName());
+            tab.setTag(preset.getPresetIndex());
+            tabLayout.addTab(tab);
             if (preset.getPresetIndex() == currentPreset) {
-                tab.l();
+                tab.select();
                 selectedPosition = index;
             }
             index++;
         }
 
-        tabLayout.h(this);
+        tabLayout.addOnTabSelectedListener(this);
         applyBandLevels(controller.getBandLevels());
         applyBassBoost(controller);
         updateVirtualizerProgress(controller);
@@ -477,11 +477,11 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                             ActivityEqualizer.this.seeking = true;
                             controller.resetBands();
 
-                            if (tabLayout != null && tabLayout.C(0) != null) {
-                                tabLayout.s();
-                                tabLayout.C(0)
-                                        .l();
-                                tabLayout.h(ActivityEqualizer.this);
+                            if (tabLayout != null && tabLayout.getTabAt(0) != null) {
+                                tabLayout.clearOnTabSelectedListeners();
+                                tabLayout.getTabAt(0)
+                                        .select();
+                                tabLayout.addOnTabSelectedListener(ActivityEqualizer.this);
                                 int sel = tabLayout.getSelectedTabPosition();
                                 selectPresetTab(sel);
                             }
@@ -757,7 +757,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        onPresetTabSelected(tab.g());
+        onPresetTabSelected(tab.getPosition());
     }
 
     /**

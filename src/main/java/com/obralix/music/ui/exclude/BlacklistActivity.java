@@ -36,7 +36,7 @@ import java.util.List;
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.events.EventEnvelope;
 
@@ -144,12 +144,12 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
     }
 
     /**
-     * When t0() is above zero, the last listed fragment decides. A null or empty list then gives
+     * When getBackStackEntryCount() is above zero, the last listed fragment decides. A null or empty list then gives
      * false. Otherwise the folder screen counts as on top.
      */
     public boolean isFolderScreenOnTop() {
         boolean isShowing = false;
-        if (getSupportFragmentManager().t0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             Fragment topFragment = null;
             List<Fragment> listFragment = FragmentUtils.getFragments(getSupportFragmentManager());
             if (listFragment != null && listFragment.size() > 0)
@@ -163,11 +163,11 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
 
     /**
      * Matches by simple class name, so two instances of one class count as the same. Gives false
-     * when the list is empty or t0() is not above zero.
+     * when the list is empty or getBackStackEntryCount() is not above zero.
      */
     public boolean isDifferentFromTop(BaseFragment fragment) {
-        List<Fragment> fragments = getSupportFragmentManager().z0();
-        if (!UtilsLib.isEmptyList(fragments) && getSupportFragmentManager().t0() > 0) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (!UtilsLib.isEmptyList(fragments) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
             Fragment top = fragments.get(fragments.size() - 1);
             String containerStackName = top.getClass().getSimpleName();
             String currentStackName = fragment.getClass().getSimpleName();
@@ -218,7 +218,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
         // SONG_LIST_CHANGED is sent only if something set songListChanged during this activity's
         // life.
         if (songListChanged)
-            EventBus.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         // Drops pending banner updates so none runs after destruction.
         handler2.removeCallbacksAndMessages(null);
         super.onDestroy();

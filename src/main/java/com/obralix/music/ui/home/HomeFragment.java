@@ -42,7 +42,7 @@ import com.utility.UtilsLib;
 import app.playlist3.PlaylistDefaults;
 import app.playlist3.PlaylistListHelper;
 import app.playlist3.PlaylistPresenter;
-import playlist.PlaylistView;
+import app.playlist3.PlaylistView;
 
 import app.di.AppModule;
 import app.dialog.DialogUtils;

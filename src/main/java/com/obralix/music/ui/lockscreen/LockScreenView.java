@@ -31,14 +31,14 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.firebase.events.OpenAppFromEv;
 import com.obralix.music.firebase.events.screen_event.audio.LockScreenEv;
 import com.obralix.music.services.music.MusicPlayer;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import io.reactivex.disposables.Disposable;
 import analytics.FirebaseEvents;
 import app.ui.lifecycle.BaseLifeCycleView;
 import tabs.LocaleHelper;
-import xb.LocaleManager;
-import z0.LocalBroadcastHelper;
+import locale.LocaleManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Player shown over the lock screen. Views are bound in onCreate and cleared in onDestroy, so any
@@ -111,9 +111,9 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 			if (mPos < 1000) {
 				tvPosition.setText(R.string.str_default_position);
 			} else {
-				tvPosition.setText(AppUtils2.formatDuration(mPos));
+				tvPosition.setText(MusicUtils.formatDuration(mPos));
 			}
-			pbPlayingSong.setProgress(AppUtils2.percentOf(mPos, songDuration));
+			pbPlayingSong.setProgress(MusicUtils.percentOf(mPos, songDuration));
 
 			if (MusicPlayer.isPlayingAudio()) {
 				progressHandler.postDelayed(this, 500);
@@ -155,7 +155,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	 * the launch.
 	 */
 	private void openAppFromLockScreen() {
-		Intent start = new Intent(context, LocaleManager.localeSettings.getHomeActivityClass());
+		Intent start = new Intent(context, LocaleManager.getMainActivityClass());
 		start.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		start.putExtra("START_FROM", OpenAppFromEv.LOCK_SCREEN.getWhere());
@@ -172,7 +172,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	 */
 	@OnClick(R.id.fr_lock_screen)
 	void onUnlockAndOpenApp() {
-		if (AppUtils.isAppForeground()) {
+		if (MusicUtils.isAppForeground()) {
 			if (unlockListener != null) {
 				unlockListener.onUnlock();
 			}
@@ -187,7 +187,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 		if (currentSong == null) {
 			return;
 		}
-		AppUtils2.toggleFavoriteWithUi(context, currentSong, ivFavorite, "lock_screen");
+		MusicUtils.toggleFavoriteWithUi(context, currentSong, ivFavorite, "lock_screen");
 	}
 
 	/**
@@ -203,8 +203,8 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 				tvSongTitle.setText(currentSong.title);
 				tvSongTitle.setSelected(true);
 				tvSongArtist.setText(currentSong.artistName);
-				tvDuration.setText(AppUtils2.formatDuration(songDuration));
-				AppUtils2.loadSongCoverSimple(context, currentSong, ivCover);
+				tvDuration.setText(MusicUtils.formatDuration(songDuration));
+				MusicUtils.loadSongCoverSimple(context, currentSong, ivCover);
 				updatePlayButton();
 				scheduleProgressUpdate();
 				msgNoSong.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 		}
 
 		if (currentSong != null && ivFavorite != null) {
-			favoriteDisposable = AppUtils2.loadFavoriteState(context, currentSong, ivFavorite);
+			favoriteDisposable = MusicUtils.loadFavoriteState(context, currentSong, ivFavorite);
 		}
 	}
 
@@ -384,7 +384,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 			filter.addAction("com.toh.mp3.music.player.mediastorechanged");
 			filter.addAction("com.toh.mp3.music.player.playingchangedpos");
 			filter.addAction("com.toh.mp3.music.player.favoritesstatechanged");
-			LocalBroadcastHelper.getInstance(context).registerReceiver(stateReceiver, filter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(stateReceiver, filter);
 			receiverRegistered = true;
 		}
 	}
@@ -436,7 +436,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 			progressHandler.removeCallbacks(progressUpdater);
 		}
 		if (receiverRegistered) {
-			LocalBroadcastHelper.getInstance(context).unregisterReceiver(stateReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(stateReceiver);
 			receiverRegistered = false;
 		}
 	}

@@ -35,7 +35,7 @@ import com.obralix.music.ui.video.player.VideoQueue
 import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.VideoUtils
 import app.di.AppModule
-import inflater.AsyncViewInflater
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -44,7 +44,7 @@ import locale.LocaleManager
 
 @SuppressLint("ViewConstructor")
 class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) :
-    BaseLifeCycleView(context), AsyncViewInflater.Callback, VideoPlayerCallback, LifecycleOwner {
+    BaseLifeCycleView(context), AsyncLayoutInflater.OnInflateFinishedListener, VideoPlayerCallback, LifecycleOwner {
 
     private val screenName = "lock_screen"
 
@@ -88,7 +88,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         // The screen stays CREATED until the views exist. The observer added in setupViews only
         // receives values once the state reaches RESUMED.
         lifecycle.currentState = Lifecycle.State.CREATED
-        AsyncViewInflater(context).inflate(R.layout.view_lock_screen, this, this)
+        AsyncLayoutInflater(context).inflate(R.layout.view_lock_screen, this, this)
     }
 
     override fun onInflateFinished(view: View, resId: Int, parent: ViewGroup?) {

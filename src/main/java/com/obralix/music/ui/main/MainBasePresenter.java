@@ -17,7 +17,7 @@ import com.obralix.music.evenbus.Event;
 import com.obralix.music.helper.MusicScanner;
 import com.obralix.music.ui.base.BasePresenter;
 import com.obralix.music.ui.music_observer.MusicObserver;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.StoragePermissionUtils;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -26,11 +26,12 @@ import app.events.EventEnvelope;
 
 import java.util.List;
 
-import uf.u_2;
+import io.reactivex.Single;
 
-import wf.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main-screen presenter that also receives MusicScanner scan callbacks and tracks first-scan,
@@ -75,7 +76,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
         if (!PreferenceHelper.getPlaylistGotSongEvent(context)) {
             PreferenceHelper.setPlaylistGotSongEvent(context, true);
         }
-        c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
     }
 
     @Override public void onScanStarted() {}
@@ -109,7 +110,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
         if (PreferenceHelper.isLyricsMigrationNeeded(context) && !syncDone) {
             // Set before the import so a later scan finish cannot start it a second time.
             syncDone = true;
-            AppUtils2.importLyricsIfNeeded(context);
+            MusicUtils.importLyricsIfNeeded(context);
         }
     }
 
@@ -175,10 +176,10 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
      * and leave the flag set, so the next granted check loads again.
      */
     public void loadSongsAsync() {
-        disposables.b(u_2.g(this::fetchSongCount)
-                .l(dg.a_2.a())
-                .h(a_2.a())
-                .j(this::markFirstScanDone, DebugLog::loge));
+        disposables.add(Single.fromCallable(this::fetchSongCount)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::markFirstScanDone, DebugLog::loge));
     }
 
     private Integer fetchSongCount() {

@@ -10,18 +10,18 @@ import com.obralix.ads.ConsentStatus;
  * showing.
  */
 class MainDismissListener implements DialogInterface.OnDismissListener {
-    final MainActivity activity;
+    final AbsMainActivity activity;
 
-    MainDismissListener(MainActivity activity) {
+    MainDismissListener(AbsMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         activity.fullscreenActivity();
-        MainActivity.runPendingAdChecks(activity);
+        AbsMainActivity.runPendingAdChecks(activity);
         // Read after runPendingAdChecks, which may have just opened a consent form.
-        if (MainActivity.getConsentStatus(activity) != ConsentStatus.SHOWING) {
+        if (AbsMainActivity.getConsentStatus(activity) != ConsentStatus.SHOWING) {
             activity.requestFeaturePermissions();
         }
     }

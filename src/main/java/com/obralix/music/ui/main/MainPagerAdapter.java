@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentManager;
 
 import com.toh.mp3.music.player.R;
@@ -30,7 +30,7 @@ import app.songlist.MainSongsFragment;
  * Pager adapter whose pages come from the stored tab order; each tab type maps to one cached
  * fragment and one recorded page position.
  */
-public class MainPagerAdapter extends e0_2 {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public List<TabItem> pages = new ArrayList<>();
     // Position tracking (-1 means "re-scan needed"; -9999 means "missing/not present")
@@ -66,17 +66,17 @@ public class MainPagerAdapter extends e0_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).getTitle();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Each call also records this position for the tab's type.
         return getOrCreateFragment(pages.get(position).type, position);
     }
@@ -96,63 +96,63 @@ public class MainPagerAdapter extends e0_2 {
             case 1:
             case 31:
                 if (albumFragment == null) {
-                    albumFragment = AlbumFragment.X3();
+                    albumFragment = AlbumFragment.newInstance();
                 }
                 albumPos = position;
                 return albumFragment;
             case 2:
             case 32:
                 if (artistFragment == null) {
-                    artistFragment = ArtistFragment.X3();
+                    artistFragment = ArtistFragment.newInstance();
                 }
                 artistPos = position;
                 return artistFragment;
             case 3:
             case 33:
                 if (playlistFragment == null) {
-                    playlistFragment = PlaylistFragment.X3();
+                    playlistFragment = PlaylistFragment.newInstance();
                 }
                 playlistPos = position;
                 return playlistFragment;
             case 4:
             case 34:
                 if (bookFragment == null) {
-                    bookFragment = BookFragment2.N3();
+                    bookFragment = BookFragment2.newInstance();
                 }
                 bookPos = position;
                 return bookFragment;
             case 5:
             case 35:
                 if (folderFragment == null) {
-                    folderFragment = FolderFragment2.b4();
+                    folderFragment = FolderFragment2.newInstance();
                 }
                 folderPos = position;
                 return folderFragment;
             case 6:
             case 36:
                 if (settingsFragment == null) {
-                    settingsFragment = SettingsFragment2.X3();
+                    settingsFragment = SettingsFragment2.newInstance();
                 }
                 settingsPos = position;
                 return settingsFragment;
             case 7:
             case 37:
                 if (genreFragment == null) {
-                    genreFragment = GenreFragment.W3();
+                    genreFragment = GenreFragment.newInstance();
                 }
                 genrePos = position;
                 return genreFragment;
             case 8:
             case 38:
                 if (homeFragment == null) {
-                    homeFragment = HomeFragment.T3();
+                    homeFragment = HomeFragment.newInstance();
                 }
                 homePos = position;
                 return homeFragment;
             // Unknown types fall back to settings without recording settingsPos.
             default:
                 if (settingsFragment == null) {
-                    settingsFragment = SettingsFragment2.X3();
+                    settingsFragment = SettingsFragment2.newInstance();
                 }
                 return settingsFragment;
         }
@@ -178,11 +178,11 @@ public class MainPagerAdapter extends e0_2 {
         // give indexes 0 and 1 to the first and third tab.
         for (int i = 0; i < tabs.size(); i++) {
             TabItem tab = tabs.get(i);
-            if (tab.isVisible()) {
+            if (tab.isShown()) {
                 pages.add(tab);
                 // Folding by 30 makes types 1 and 31 both set albumPos; other remainders are still
                 // paged but track no position.
-                switch (tab.type % 30) {
+                switch (tab.id % 30) {
                     case 0:
                         songsPos = pos;
                         break;
@@ -217,11 +217,11 @@ public class MainPagerAdapter extends e0_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The reference is cleared before the base call, so the next request for this type builds
         // a new fragment.
         clearFragmentRef(object);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     public int getSongsPosition() {
@@ -365,17 +365,17 @@ public class MainPagerAdapter extends e0_2 {
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public void o(ViewGroup container, int position, Object object) {
-        super.o(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
-        return super.h(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 }

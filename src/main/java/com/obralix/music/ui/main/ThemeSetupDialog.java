@@ -123,8 +123,8 @@ public class ThemeSetupDialog {
 	}
 	
 	private static void onMoreThemesClicked(Activity activity, String screenName, MaterialDialog dialog, DialogAction which) {
-		if (activity instanceof MainActivity) {
-			((MainActivity) activity).openThemeManagement();
+		if (activity instanceof AbsMainActivity) {
+			((AbsMainActivity) activity).openThemeManagement();
 		}
 		FirebaseEvents.logPopupEvent(screenName, "more", "popup_setup_theme");
 	}
@@ -205,15 +205,15 @@ public class ThemeSetupDialog {
 	
 	public MaterialDialog showSetupThemeDialog(Activity activity, String screenName) {
 		MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(activity)
-				.g(false)
-				.e(ContextCompat.getColor(activity, R.color.bg_dark_theme))
-				.p(createDialogView(activity), true)
-				.E(R.string.action_more_themes).L((dialog, which) -> onMoreThemesClicked(activity,
+				.cancelable(false)
+				.backgroundColor(ContextCompat.getColor(activity, R.color.bg_dark_theme))
+				.customView(createDialogView(activity), true)
+				.negativeText(R.string.action_more_themes).onNegative((dialog, which) -> onMoreThemesClicked(activity,
 						screenName,
 						dialog,
 						which))
-				.Q(R.string.str_ok)
-				.N((dialog, which) -> onConfirmClicked(activity, screenName, dialog, which));
+				.positiveText(R.string.str_ok)
+				.onPositive((dialog, which) -> onConfirmClicked(activity, screenName, dialog, which));
 
 		// The step is advanced and the flag cleared before showing, so the dialog is not offered
 		// again even if showing fails.
@@ -222,7 +222,7 @@ public class ThemeSetupDialog {
 		
 		SharedPreference.setBoolean(activity, KEY_SHOW_SETUP_THEME_DIALOG, false);
 		
-		MaterialDialog materialDialog = builder.f();
+		MaterialDialog materialDialog = builder.build();
 		
 		// Send App Analytics result
 		ScreenTracker.track(activity);

@@ -31,7 +31,7 @@ import com.obralix.music.utils.file.FileUtils;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -46,9 +46,9 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
-import uf.u_2;
+import io.reactivex.Single;
 
-import wg.l_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MusicObserver {
 
@@ -75,11 +75,11 @@ public class MusicObserver {
             super(handler);
             this.handler = handler;
             this.refreshCallback = refreshCallback;
-            wg.c_2.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
 
         void unregister() {
-            wg.c_2.c().s(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
 
         @Override
@@ -96,7 +96,7 @@ public class MusicObserver {
             handler.postDelayed(this, 2000L);
         }
 
-        @l_2
+        @Subscribe
         public void onScanMediaStore(ScanEvent event) {
             // While scanning is set, run() skips its refresh. The first non-SCANNING event after
             // that clears the flag and does the refresh that was held back, so only one is done.
@@ -129,13 +129,13 @@ public class MusicObserver {
         private final HashSet<String> scannedPaths = new HashSet<>();
         private final long minSize = 50 * 1024;
         private volatile boolean loading = false;
-        private final a_2 disposables;
+        private final CompositeDisposable disposables;
         private WeakReference<ObserverCallback> callbackRef;
 
         private List<String> pendingPaths = null;
         private final Context context;
 
-        public SongLoader(a_2 disposables, ObserverCallback callback) {
+        public SongLoader(CompositeDisposable disposables, ObserverCallback callback) {
             this.context = BaseApplication.getInstance();
             this.disposables = disposables;
             this.callbackRef = new WeakReference<>(callback);
@@ -194,20 +194,20 @@ public class MusicObserver {
         }
 
         private void startCleanup() {
-            io.reactivex.disposables.b_2 disposable = u_2.g(this::cleanUpSongs)
-                    .l(dg.a_2.b())
-                    .h(wf.a_2.a())
-                    .j(this::onCleanupDone, this::onCleanupError);
-            disposables.b(disposable);
+            io.reactivex.disposables.Disposable disposable = Single.fromCallable(this::cleanUpSongs)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(this::onCleanupDone, this::onCleanupError);
+            disposables.add(disposable);
         }
 
         private void startScan(boolean skipCleanup) {
-            io.reactivex.disposables.b_2 disposable = u_2.g(this::scanMediaStore)
-                    .l(dg.a_2.b())
-                    .h(wf.a_2.a())
-                    .j(songs -> onScanDone(skipCleanup, songs),
+            io.reactivex.disposables.Disposable disposable = Single.fromCallable(this::scanMediaStore)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(songs -> onScanDone(skipCleanup, songs),
                             throwable -> onScanError(skipCleanup, throwable));
-            disposables.b(disposable);
+            disposables.add(disposable);
         }
 
         /**
@@ -903,11 +903,11 @@ public class MusicObserver {
         }
 
         private void notifySongListChanged() {
-            wg.c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     };
 
-    public MusicObserver(Cursor cursor, MusicScanner.ScanListener listener, a_2 disposables) {
+    public MusicObserver(Cursor cursor, MusicScanner.ScanListener listener, CompositeDisposable disposables) {
         this.listener = listener;
 
         lastCount = PreferenceHelper.getSongCount(BaseApplication.getInstance());
@@ -933,7 +933,7 @@ public class MusicObserver {
      * Singleton: when an instance exists, it is returned and the new listener and disposables are
      * ignored. Returns null when there is no application or the query gives no cursor.
      */
-    public static MusicObserver create(MusicScanner.ScanListener listener, a_2 disposables) {
+    public static MusicObserver create(MusicScanner.ScanListener listener, CompositeDisposable disposables) {
         if (instance != null) {
             return instance;
         }

@@ -10,7 +10,7 @@ import com.utility.DebugLog;
 import java.io.File;
 import java.util.List;
 
-import kotlin.text.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Reads MediaStore image rows into Photo objects.
@@ -47,7 +47,7 @@ public final class PhotoCursorReader {
                 if (fileName == null) {
                     fileName = "";
                 }
-                String title = k_2.O0(fileName, '.', null, 2, null);
+                String title = StringsKt.substringBeforeLast(fileName, '.', fileName);
                 String path = cursor.getString(dataColumn);
                 if (path == null) {
                     path = "";
@@ -61,8 +61,8 @@ public final class PhotoCursorReader {
                     continue;
                 }
                 char sep = File.separatorChar;
-                String folderPath = k_2.O0(path, sep, null, 2, null);
-                String folderName = k_2.E0(folderPath, sep, "");
+                String folderPath = StringsKt.substringBeforeLast(path, sep, path);
+                String folderName = StringsKt.substringAfterLast(folderPath, sep, "");
 
                 int size = cursor.getInt(sizeColumn);
                 long modified = cursor.getLong(dateModifiedColumn);

@@ -24,7 +24,7 @@ import com.toh.mp3.music.player.R
 import analytics.FirebaseEvents
 import com.obralix.music.ui.photo.album.list.PhotoAlbumFragment
 import com.obralix.music.ui.photo.local.PhotoLocalFragment
-import adapter.TabFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Hosts the local-photo and album tabs in a ViewPager3 and keeps its child screens in insertion
@@ -80,7 +80,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         tabLayout = rootView?.findViewById(R.id.pager_tab)
         viewPager = rootView?.findViewById(R.id.view_pager)
         swipeRefresh = rootView?.findViewById(R.id.swipe_refresh_photo)
-        viewPager?.adapter = object : TabFragmentAdapter(childFragmentManager, lifecycle) {
+        viewPager?.adapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
             override fun createFragment(position: Int): Fragment = listFragments[position]
             override fun getItemCount(): Int = listFragments.size
         }

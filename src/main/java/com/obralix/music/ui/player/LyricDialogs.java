@@ -39,6 +39,8 @@ import com.utility.DebugLog;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class LyricDialogs {
     /**
      * Returns true when at least one field holds non-whitespace text. initTitle and initArtist are
@@ -221,7 +223,7 @@ public class LyricDialogs {
         // The 100 ms delay gives the field time to be laid out, because the tap position is taken
         // from its width.
         etTitle.postDelayed(() -> tapEditTextDelayed(etTitle), 100);
-        wg.c_2.c().m(Event.DIALOG_SHOWING);
+        EventBus.getDefault().post(Event.DIALOG_SHOWING);
     }
 
     private static void tapEditTextDelayed(EditText etTitle) {

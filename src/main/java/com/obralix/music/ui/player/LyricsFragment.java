@@ -70,8 +70,13 @@ import lyrics.LyricResult;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.u_2;
-import uf.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LyricsFragment extends BaseFragment2
         implements NetworkUtils.OnNetworkStatusChangedListener, SongUpdateListener {
@@ -242,8 +247,8 @@ public class LyricsFragment extends BaseFragment2
 		hideLoading();
 		updateLyricsAds(false);
 
-		if (getActivity() instanceof ActivityPlayerNew_2) {
-			((ActivityPlayerNew_2) getActivity()).setLyricCheckVisible(false);
+		if (getActivity() instanceof ActivityPlayerNew) {
+			((ActivityPlayerNew) getActivity()).setLyricCheckVisible(false);
 		}
 	}
 
@@ -388,9 +393,9 @@ public class LyricsFragment extends BaseFragment2
 
 		isDialogShowing = false;
 		// Registration is checked first so that recreating the view does not subscribe twice.
-		if (!wg.c_2.c().k(this)) wg.c_2.c().q(this);
-		if (getBaseActivity() instanceof ActivityPlayerNew_2) {
-			((ActivityPlayerNew_2) getBaseActivity()).onQueueShown();
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+		if (getBaseActivity() instanceof ActivityPlayerNew) {
+			((ActivityPlayerNew) getBaseActivity()).onQueueShown();
 		}
 
 		return rootView;
@@ -399,16 +404,16 @@ public class LyricsFragment extends BaseFragment2
 	@Override
 	public void onDestroyView() {
 		if (sv_lyrics != null) sv_lyrics.stopNestedScroll();
-		if (disposables != null) disposables.d();
+		if (disposables != null) disposables.clear();
 		mainHandler.removeCallbacksAndMessages(null);
-		if (getBaseActivity() instanceof ActivityPlayerNew_2) {
-			((ActivityPlayerNew_2) context).removeListener(this);
-			((ActivityPlayerNew_2) context).removeListener(playingPlayerView);
-			((ActivityPlayerNew_2) getBaseActivity()).onSongShown();
-			((ActivityPlayerNew_2) getBaseActivity()).playerVisible = false;
-			((ActivityPlayerNew_2) getBaseActivity()).onLyricsShown();
+		if (getBaseActivity() instanceof ActivityPlayerNew) {
+			((ActivityPlayerNew) context).removeListener(this);
+			((ActivityPlayerNew) context).removeListener(playingPlayerView);
+			((ActivityPlayerNew) getBaseActivity()).onSongShown();
+			((ActivityPlayerNew) getBaseActivity()).playerVisible = false;
+			((ActivityPlayerNew) getBaseActivity()).onLyricsShown();
 		}
-		wg.c_2.c().s(this);
+		EventBus.getDefault().unregister(this);
 		cancelLyricTasks();
 		if (unbinder != null) unbinder.unbind();
 		// With these set to null, updateLyricsAds and updateEmptyAds become no-ops after the view
@@ -434,16 +439,16 @@ public class LyricsFragment extends BaseFragment2
 				editLyricDialog = EditLyricDialog.showEditor(getBaseActivity(), editSongId, this);
 				setEditDialogDismissListener();
 			} else {
-				disposables.b(
-						u_2.b(emitter -> {
+				disposables.add(
+						Single.<Song>create(emitter -> {
 									Song audioSong = AppModule.getInstance()
 											.getDaoHelper()
 											.getSong(song.getId());
 									emitter.onSuccess(audioSong);
 								})
-								.l(dg.a_2.b())
-								.h(wf.a_2.a())
-								.j(
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(
 										songFull -> {
 											if (!songFull.equals(Song.EMPTY_SONG)) {
 												editSongId = songFull.getId();
@@ -480,7 +485,7 @@ public class LyricsFragment extends BaseFragment2
 	private void reconnectLyrics(Song song) {
 	}
 
-	private static void fetchLyricFromFile(Song song, v_2 out) {
+	private static void fetchLyricFromFile(Song song, SingleEmitter<String> out) {
 		String lyric = MusicUtils.getLyricForSong(song);
 		// A fetch cancelled through disposeLyricsRequest does not deliver its result.
 		if (!out.isDisposed()) {
@@ -505,13 +510,13 @@ public class LyricsFragment extends BaseFragment2
 		// While this flag is set, updateEmptyAds refuses to show empty ads, which stops them
 		// flashing before the result arrives.
 		isFetchingLyrics = true;
-		lyricsDisposable = u_2.b(emitter -> fetchLyricFromFile(song, emitter))
-				.l(dg.a_2.b())
-				.h(wf.a_2.a())
-				.j(lyric -> onLyricFetched(song, lyric), throwable -> onLyricFetchFailed(song, throwable));
+		lyricsDisposable = Single.<String>create(emitter -> fetchLyricFromFile(song, emitter))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(lyric -> onLyricFetched(song, lyric), throwable -> onLyricFetchFailed(song, throwable));
 	}
 
-	@wg.l_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(Event event) {
 		if (event == Event.DIALOG_SHOWING) {
 			isDialogShowing = true;
@@ -520,7 +525,7 @@ public class LyricsFragment extends BaseFragment2
 		}
 	}
 
-	@wg.l_2(threadMode = ThreadMode.ASYNC)
+	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onMessageEvent(EventEnvelope eventEnvelope) {
 		Event event = eventEnvelope.getEvent();
 		if (event == Event.EDIT_TAG_SUCCESS || event == Event.EDIT_LYRICS_TAG_SUCCESS) {
@@ -580,7 +585,7 @@ public class LyricsFragment extends BaseFragment2
 		loadLyricsForSong(song);
 		if (sv_lyrics != null && isAdded()) {
 			// 33 is View.FOCUS_UP
-			sv_lyrics.w(33);
+			sv_lyrics.fullScroll(View.FOCUS_UP);
 		}
 	}
 
@@ -858,7 +863,7 @@ public class LyricsFragment extends BaseFragment2
 		if (isInForeground && !isDialogShowing && isResumed() && !isAnyDialogShowing()) {
 			pendingShowSearch = false;
 			showLyricSearchDialog(MusicPlayer.getCurrentSong(), false);
-		} else if (isInForeground && (isResumed() || !(ActivityUtils.getTopActivity() instanceof ActivityPlayerNew_2))) {
+		} else if (isInForeground && (isResumed() || !(ActivityUtils.getTopActivity() instanceof ActivityPlayerNew))) {
 			//ignore
 		} else {
 			pendingShowSearch = true;
@@ -931,8 +936,8 @@ public class LyricsFragment extends BaseFragment2
 
 	public void setSearchFormState(boolean enable) {
 		updateAdsForConnection(enable);
-		if (getActivity() instanceof ActivityPlayerNew_2) {
-			((ActivityPlayerNew_2) getActivity()).setLyricCheckVisible(enable);
+		if (getActivity() instanceof ActivityPlayerNew) {
+			((ActivityPlayerNew) getActivity()).setLyricCheckVisible(enable);
 		}
 	}
 

@@ -194,7 +194,7 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 		ButterKnife.bind(this, playerControlView);
 		// The play button background is an oval filled with the theme's accent color, resolved
 		// from the attribute on each create.
-		int primaryColor = ContextCompat.getColor(activityContext, MusicUtils.getResIdFromAttr(activityContext, R.attr.home_accent_color));
+		int primaryColor = ContextCompat.getColor(activityContext, MusicUtils.getThemeResId(activityContext, R.attr.home_accent_color));
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setShape(GradientDrawable.OVAL);
 		drawable.setColor(primaryColor);

@@ -74,8 +74,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<BaseViewHolder> im
 
     @Override
     public void onItemMoved(RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-        int fromPosition = from.n();
-        int toPosition = to.n();
+        int fromPosition = from.getAdapterPosition();
+        int toPosition = to.getAdapterPosition();
 
         // Only the adapter's list is reordered while dragging; the player queue is changed once,
         // in onDragFinished. Example: in [A,B,C,D,E] moving 1 to 3 removes B to give [A,C,D,E],

@@ -92,7 +92,7 @@ abstract class BaseSearchViewModel(
         // Uses the application's shared helper when the instance exists; a null appHelper then
         // throws.
         songManager = if (app != null) app.appHelper!! else MediaViewModel(application)
-        greenDaoHelper = AppModule.getInstance().greenDAOHelper
+        greenDaoHelper = AppModule.getInstance().daoHelper
 
         // Debounce typed text before searching
         val searchObservable =

@@ -374,7 +374,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
             // Both branches set visibility, so a recycled row never keeps the previous row's
             // divider state.
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         tvItemSongDuration, ivItemSongAvatar);
             } catch (Exception e) {
             }
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 ArtistAdapter.bindArtist(context, artist, tvItemArtistName, tvItemArtistInfo, ivItemArtistArt, ivItemType);
             } catch (Exception e) {
             }
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 GenreAdapter.bindGenre(context, genre, tvItemName, tvItemInfo, ivItemArt, ivItemType);
             } catch (Exception e) {
             }
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -611,7 +611,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             super.setBoundPosition(position);
             final Playlist playlist = (Playlist) items.get(position);
             highlightKeyword(tvItemPlaylistName);
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         tvItemSongDuration, ivItemSongAvatar);
             } catch (Exception e) {
             }
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 FolderAdapter.bindFolder(context, folder, tvItemFolderTitle, tvCount, ivItemFolderAvatar);
             } catch (Exception e) {
             }
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -1038,11 +1038,11 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 durationView.setText(MusicUtils.formatDuration(video.getDuration()));
                 // The play icon is shown only when the video has a non-empty resolution.
                 playButton.setVisibility(video.getResolution().isEmpty() ? View.GONE : View.VISIBLE);
-                g4.g_2.u(avatarView.getContext())
-                        .y(video.getData())
-                        .Q(R.drawable.bg_video_default)
-                        .E()
-                        .q(avatarView);
+                com.bumptech.glide.Glide.with(avatarView.getContext())
+                        .load(video.getData())
+                        .placeholder(R.drawable.bg_video_default)
+                        .centerCrop()
+                        .into(avatarView);
 
                 if (PreferenceHelper.getOnOffHideDivLine(context)) {
                     if (divider != null) {

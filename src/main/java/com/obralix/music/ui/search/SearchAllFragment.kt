@@ -61,10 +61,10 @@ import com.obralix.music.ui.search.video.VideoSearchViewModel
 import com.obralix.music.ui.search.video.VideoSearchViewModelFactory
 import com.obralix.music.ui.settings.audio.scan.ScanFragment
 import com.obralix.music.utils.AdsUtils
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.FragmentNavigator
 import java.util.Locale
-import wg.c_2
+import org.greenrobot.eventbus.EventBus
 
 open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchActionListener, TextWatcher,
     SearchTypePopup.OnSearchTypeSelectedListener, SearchHistoryAdapter.OnHistoryActionListener {
@@ -400,13 +400,13 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
 
     override fun onDestroyView() {
         if (rvItems != null) {
-            rvItems.K1()
+            rvItems.stopScroll()
         }
         KeyboardUtils.hideSoftInput(etSearch)
         // A single event covers every folder excluded during this screen's lifetime. It is posted
         // only if at least one exclusion happened.
         if (blacklistChanged) {
-            c_2.c().m(Event.HIDDEN_FOLDER_LIST_CHANGED)
+            EventBus.getDefault().post(Event.HIDDEN_FOLDER_LIST_CHANGED)
         }
         super.onDestroyView()
     }
@@ -700,7 +700,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
 
     override fun onItemSelected(searchHistory: SearchHistory) {
         // allowClick throttles repeated taps on a history row.
-        if (!AppUtils2.allowClick()) return
+        if (!MusicUtils.allowClick()) return
 
         etSearch.setText(searchHistory.text)
         // The cursor goes to the end of the inserted text. setText also fires the text watcher, so
@@ -710,7 +710,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     }
 
     override fun onItemDeleted(searchHistory: SearchHistory) {
-        if (!AppUtils2.allowClick()) return
+        if (!MusicUtils.allowClick()) return
 
         DialogUtils.showMessageDialogRes(
             mContext,

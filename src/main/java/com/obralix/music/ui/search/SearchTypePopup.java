@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.toh.mp3.music.player.R;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 /**
  * Popup of radio rows for choosing a search scope. Picking a row updates the checks, notifies the
@@ -233,7 +233,7 @@ public class SearchTypePopup {
 
         // END in left-to-right layouts and START in right-to-left ones, offset inward by half the
         // anchor's width.
-        int horizontalGravity = AppUtils2.isRtlLayout(context) ? Gravity.START : Gravity.END;
+        int horizontalGravity = MusicUtils.isRtlLayout(context) ? Gravity.START : Gravity.END;
         // If there is not enough room above the anchor for five rows plus the anchor's height, the
         // popup's top goes at the anchor's vertical middle so it opens downward.
         if (anchorRect.top < (anchor.getHeight() + threshold)) {

@@ -34,7 +34,7 @@ import analytics.FirebaseEvents;
 
 import app.dialog.DialogUtils;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog for the duration below which songs are hidden or, with useSecondaryPrefs, ignored during
@@ -282,7 +282,7 @@ public class ChooseTimeToHideSongDialog {
 
         // Posted after every save, whichever prefs were written and even when the feature is
         // turned off.
-        c_2.c().m(Event.HIDE_SHORT_SONG_CHANGED);
+        EventBus.getDefault().post(Event.HIDE_SHORT_SONG_CHANGED);
     }
 
     public ChooseTimeToHideSongDialog setListener(OnDurationSelectedListener listener) {

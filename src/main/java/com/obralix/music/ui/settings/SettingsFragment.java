@@ -47,7 +47,7 @@ import com.obralix.music.ui.main.MainActivity;
 import com.obralix.music.ui.theme.ActivityChangeThemeNew_2;
 import com.obralix.music.ui.theme.Theme;
 import com.obralix.music.ui.theme.ThemeControl;
-import com.obralix.music.ui.trash.ActivityTrash_2;
+import com.obralix.music.ui.trash.ActivityTrash;
 import com.obralix.music.utils.AdsUtils;
 import com.obralix.music.utils.AppLinks;
 import com.obralix.music.utils.DeviceUtils;
@@ -74,7 +74,7 @@ import player.callback.PlayerCallback;
 
 import app.songlist.ItemMoveCallback;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen. It writes each switch straight to PreferenceHelper and also acts as a scan
@@ -179,7 +179,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     public void onContentCreated(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
         updateProVisibility();
-        c_2.c().q(this);
+        EventBus.getDefault().register(this);
         initView(view, savedInstanceState);
     }
 
@@ -214,12 +214,12 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     void onChangeLanague() {
         // "US" is the country used when no usable code arrives; onLanguageError uses the same
         // value.
-        uf.n_2.h(createSimCountryObservable(), createNetworkCountryObservable())
-                .o(SettingsFragment::isNotEmpty)
-                .p("US")
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .j(this::applyLanguage, this::onLanguageError);
+        io.reactivex.Observable.concat(createSimCountryObservable(), createNetworkCountryObservable())
+                .filter(SettingsFragment::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::applyLanguage, this::onLanguageError);
     }
 
     /**
@@ -228,8 +228,8 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      * locale-specific case rules. Any exception emits an empty string, and the stream always
      * completes.
      */
-    private uf.n_2<String> createSimCountryObservable() {
-        return uf.n_2.j((emitter) -> {
+    private io.reactivex.Observable<String> createSimCountryObservable() {
+        return io.reactivex.Observable.create((emitter) -> {
             try {
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
@@ -255,8 +255,8 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     /**
      * Always emits one empty string and completes.
      */
-    public uf.n_2<String> createNetworkCountryObservable() {
-        return uf.n_2.j((emitter) -> {
+    public io.reactivex.Observable<String> createNetworkCountryObservable() {
+        return io.reactivex.Observable.create((emitter) -> {
             try {
                 throw new Exception();
             } catch (Exception e) {
@@ -325,7 +325,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     public void onDestroyView() {
         super.onDestroyView();
         if (unbinder != null)  unbinder.unbind();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private static boolean isNotEmpty(String text) {
@@ -407,18 +407,18 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         int finalSelectedIndex = selectedIndex;
 
         DialogUtils.createDialogBuilder(context)
-                .W(R.string.str_tt_select_language)
+                .title(R.string.str_tt_select_language)
                 .items(listLanguages)
                 .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> true)
-                .Q(R.string.str_ok)
-                .N((dialog, which) -> {
+                .positiveText(R.string.str_ok)
+                .onPositive((dialog, which) -> {
                     // Nothing happens when the confirmed index equals the one shown at open.
-                    if (dialog.o() != finalSelectedIndex) {
-                        if (dialog.o() == 0) {
+                    if (dialog.getSelectedIndex() != finalSelectedIndex) {
+                        if (dialog.getSelectedIndex() == 0) {
                             tabs.LocaleHelper.setLanguage(context, "auto");
                             showRestartDialog();
                         } else {
-                            String selected = listLanguages.get(dialog.o());
+                            String selected = listLanguages.get(dialog.getSelectedIndex());
                             for (String lang : languages) {
                                 String[] codes = lang.split("-");
                                 Locale locale;
@@ -437,15 +437,15 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
                         }
                     }
                 })
-                .T();
+                .show();
     }
 
     private void showRestartDialog() {
         MaterialDialog dialog = DialogUtils.createDialogBuilder(context)
-                .k(R.string.str_s_restart_to_change_config)
-                .g(false)
-                .h(false)
-                .T();
+                .content(R.string.str_s_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         // After one second the dialog is closed and LANGUAGE_CHANGE is posted. A failing dismiss,
         // for example when the window is already gone, is ignored so the event is still posted.
@@ -455,7 +455,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
             } catch (Exception e) {
 
             }
-            c_2.c().m(Event.LANGUAGE_CHANGE);
+            EventBus.getDefault().post(Event.LANGUAGE_CHANGE);
         }, 1000);
     }
 
@@ -581,13 +581,13 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
             swHideDivLine.setChecked(true);
             if (!PreferenceHelper.getOnOffHideDivLine(context)) {
                 PreferenceHelper.setHideDivLine(context, true);
-                c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
             }
         } else {
             swHideDivLine.setChecked(false);
             if (PreferenceHelper.getOnOffHideDivLine(context)) {
                 PreferenceHelper.setHideDivLine(context, false);
-                c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
             }
         }
     }
@@ -621,7 +621,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
             if (isChecked) {
                 sw_hide_song.setChecked(false);
                 PreferenceHelper.setHideSongAndNotify(getActivity(), false);
-                c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
                 tv_hide_short_time.setVisibility(View.GONE);
             } else {
                 onDurationHideSong();
@@ -648,7 +648,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
                 // whether the label is visible.
                 PreferenceHelper.setHideSongAndNotify(getActivity(), time != -9999);
                 updateHideShortTime(time);
-                c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
             }
         });
         chooseTimeDialog.buildDialog();
@@ -742,7 +742,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
 
     @OnClick(R.id.ll_settings_manage_trash)
     void onManageTrash() {
-        startActivity(new Intent(context, ActivityTrash_2.class));
+        startActivity(new Intent(context, ActivityTrash.class));
     }
 
     @OnClick(R.id.ll_settings_share)
@@ -796,7 +796,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
             public void onClick(View view) {
                 List<TabItem> temp = adapter.getTabs();
                 PreferenceHelper.saveTabOrder(context, temp);
-                c_2.c().m(Event.MAIN_TAB_CHANGE);
+                EventBus.getDefault().post(Event.MAIN_TAB_CHANGE);
             }
         });
 
@@ -851,7 +851,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      * Refreshes the hide-short-song row and the audio-focus label when another screen changes
      * those settings.
      */
-    @wg.l_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
     	if (event.getEvent() == Event.HIDE_SHORT_SONG_CHANGED) {
             sw_hide_song.setChecked(PreferenceHelper.getOnOffHideSong(context));
@@ -930,9 +930,9 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     @OnClick(2131362933)
     void onShowRememberNote() {
         DialogUtils.createDialogBuilder(context)
-                .k(R.string.str_s_remember_position_detail)
-                .Q(R.string.str_ok)
-                .T();
+                .content(R.string.str_s_remember_position_detail)
+                .positiveText(R.string.str_ok)
+                .show();
     }
 
     @Override
@@ -977,7 +977,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     public void onScanFinished(boolean status) {
         showEmpty();
         if (status) {
-            c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
@@ -988,15 +988,15 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         showEmpty();
 
         DialogUtils.createDialogBuilder(context)
-                .W(R.string.str_lbl_rescan_audio_done)
-                .k(R.string.str_scan_done_tx)
-                .R(getString(R.string.str_text_close))
-                .N((dialog, which) -> {
+                .title(R.string.str_lbl_rescan_audio_done)
+                .content(R.string.str_scan_done_tx)
+                .positiveText(getString(R.string.str_text_close))
+                .onPositive((dialog, which) -> {
                     dialog.dismiss();
                 })
-                .f().show();
+                .build().show();
         DebugLog.logd("doneScan: MessageEvent(Event.SONG_LIST_CHANGED\n");
-        c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
     }
 
     /**

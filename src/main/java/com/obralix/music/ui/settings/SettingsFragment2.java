@@ -337,7 +337,7 @@ public class SettingsFragment2 extends AsyncFragment {
             presenter = new LanguageSelector(context, null);
         }
         FirebaseEvents.logExtraEvent("settings_function", "st_language");
-        presenter.showLanguageDialog(LocaleManager.Companion.getCurrentLanguage());
+        presenter.showLanguageDialog(LocaleManager.getCurrentLanguage());
     }
 
     @OnClick(R.id.ll_settings_change_theme)

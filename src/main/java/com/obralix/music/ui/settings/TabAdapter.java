@@ -23,7 +23,7 @@ import com.obralix.music.utils.MusicUtils;
 
 import analytics.FirebaseEvents;
 
-import itemtouch.ItemTouchCallback;
+import app.songlist.ItemMoveCallback;
 import app.songlist.ItemTouchUtils;
 
 import tabs.TabItem;
@@ -34,7 +34,7 @@ import java.util.List;
  * Settings list of tabs where each row can be checked or unchecked and dragged to reorder.
  * checkedCount tracks how many tabs are checked, so the last checked tab can never be unchecked.
  */
-public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements ItemTouchCallback.ItemTouchAdapter {
+public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements ItemMoveCallback.ItemMoveListener {
     private ItemTouchHelper itemTouchHelper;
 
     public class ViewHolder extends BaseViewHolder {
@@ -69,11 +69,11 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
             // Fixed tabs are forced checked and their box is disabled, so the user cannot uncheck
             // them.
             if (tab.isFixed()) {
-                tab.checked = true;
-                checkBoxTab.setChecked(tab.isChecked());
+                tab.shown = true;
+                checkBoxTab.setChecked(tab.isShown());
                 checkBoxTab.setEnabled(false);
             } else {
-                checked = tab.isChecked();
+                checked = tab.isShown();
                 checkBoxTab.setEnabled(true);
                 checkBoxTab.setChecked(checked);
                 checkBoxTab.setOnClickListener(v -> onCheckClicked(tab, v));
@@ -86,7 +86,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
             // The call runs only on ACTION_DOWN. Returning false lets the touch continue to other
             // handlers.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                itemTouchHelper.H(this);
+                itemTouchHelper.startDrag(this);
             }
             return false;
         }
@@ -100,7 +100,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
                 // checked leaves 1, while a lone checked tab is refused.
                 checked = check;
                 checkBoxTab.setChecked(check);
-                tab.setChecked(check);
+                tab.setShown(check);
                 updateChecked(check);
 
                 FirebaseEvents.logClickEvent(check ? SettingEv.POPUP_SORT_OR_HIDE_TABS_CHECK
@@ -128,7 +128,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
         this.tabs = tabItems;
 
         for (TabItem item : tabs) {
-            if (item.checked) {
+            if (item.shown) {
                 checkedCount++;
             }
         }
@@ -151,7 +151,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
         tabs.addAll(newTabs);
 
         for (TabItem item : tabs) {
-            item.checked = true;
+            item.shown = true;
         }
         checkedCount = tabs.size();
 
@@ -186,23 +186,23 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
 
     @Override
     public void onItemMoved(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int fromPosition = source.n();
-        int toPosition = target.n();
+        int fromPosition = source.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
 
         // Update the order values of the items
         TabItem fromItem = tabs.get(fromPosition);
         TabItem toItem = tabs.get(toPosition);
         // Swaps the two items' order values, then moves the item in the list. For example,
         // dragging 0 to 2 in [A(0), B(1), C(2)] gives A=2 and C=0, then the list [B, C, A].
-        int tempOrder = fromItem.getOrder();
-        fromItem.setOrder(toItem.getOrder());
-        toItem.setOrder(tempOrder);
+        int tempOrder = fromItem.position;
+        fromItem.position = toItem.position;
+        toItem.position = tempOrder;
 
         // Update the list and notify the adapter of the item move
         TabItem movedItem = tabs.remove(fromPosition);
         tabs.add(toPosition, movedItem);
 
-        u(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override

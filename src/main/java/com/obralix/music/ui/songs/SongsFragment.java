@@ -62,11 +62,11 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import reactive.RxSingle;
+import io.reactivex.Single;
 
-import background.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SongsFragment extends AdapterListFragment implements SongsView {
 
@@ -184,7 +184,7 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
             loadDisposable.dispose();
         }
 
-        loadDisposable = RxSingle.create(emitter -> {
+        loadDisposable = Single.<List<String>>create(emitter -> {
                     List<String> titles = mapSongTitles(songs);
                     // The emitter check stops a result from being delivered after this load was
                     // replaced by a newer one.
@@ -192,8 +192,8 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
                         emitter.onSuccess(titles);
                     }
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSongsLoaded, this::onIndexError);
     }
 
@@ -648,7 +648,7 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
         super.onDestroyView();
         presenter.detachView();
         if (rvSongs != null) {
-            rvSongs.K1();
+            rvSongs.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();

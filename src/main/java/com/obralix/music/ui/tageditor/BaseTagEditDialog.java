@@ -53,7 +53,7 @@ public abstract class BaseTagEditDialog extends DialogFragment {
 		setupViews(savedInstanceState, dialogView);
 		return DialogUtils.createDialogBuilder(getActivity())
 				.customView(dialogView, false)
-				.f();
+				.build();
 	}
 
 	private AudioFile readAudioFile(String path) {

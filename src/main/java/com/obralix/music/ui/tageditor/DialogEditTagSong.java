@@ -138,9 +138,9 @@ public class DialogEditTagSong extends BaseTagEditDialog {
         super.onResume();
         // Copies the current attributes so only width, height and gravity change: the window wraps
         // its content and is centred.
-        if (R2() != null && R2().getWindow() != null) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            Window window = R2().getWindow();
+            Window window = getDialog().getWindow();
             layoutParams.copyFrom(window.getAttributes());
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;

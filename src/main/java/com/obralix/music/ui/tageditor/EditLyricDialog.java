@@ -38,10 +38,12 @@ import app.dialog.DialogUtils;
 import app.ui.lifecycle.BaseLifeCycleView;
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
-import uf.u_2;
-import uf.v_2;
-import uf.w_2;
-import wg.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 public class EditLyricDialog extends BaseLifeCycleView {
 
@@ -54,7 +56,7 @@ public class EditLyricDialog extends BaseLifeCycleView {
     private MaterialDialog materialDialog;
     private String originalLyric = "";
     private Song song;
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public void onCreate() {
@@ -77,14 +79,14 @@ public class EditLyricDialog extends BaseLifeCycleView {
     public static MaterialDialog show2(AppCompatActivity context, long songId, SongUpdateListener callback) {
         MaterialDialog.Builder builder = DialogUtils.createDialogBuilder(context);
         EditLyricDialog lyricDialog = new EditLyricDialog(context).setSongId(songId);
-        builder.customView(lyricDialog, true).d(false);
-        MaterialDialog materialDialog = builder.T();
+        builder.customView(lyricDialog, true).autoDismiss(false);
+        MaterialDialog materialDialog = builder.show();
         lyricDialog.setMaterialDialog(materialDialog);
         // Loading starts from the show listener rather than here, so the lyric is fetched only
         // once the dialog is actually shown.
         materialDialog.setOnShowListener(dialog -> {
             lyricDialog.loadLyricAsync();
-            c_2.c().m(Event.DIALOG_SHOWING);
+            EventBus.getDefault().post(Event.DIALOG_SHOWING);
         });
 
         // getWindow() may return null, hence the guard.
@@ -104,7 +106,7 @@ public class EditLyricDialog extends BaseLifeCycleView {
      * Stores song and originalLyric for save and search. A null lyric becomes "" so the editor and
      * the comparison never get null. The result is emitted only while the emitter is not disposed.
      */
-    private void loadLyric(v_2<String> emitter) {
+    private void loadLyric(SingleEmitter<String> emitter) {
         final Song queryItem = AppModule.getInstance().getDaoHelper().getSong(songId);
         song = queryItem;
         String lyric = MusicUtils.getLyricForSong(queryItem);
@@ -116,10 +118,10 @@ public class EditLyricDialog extends BaseLifeCycleView {
     }
 
     public EditLyricDialog loadLyricAsync() {
-        u_2.<String>b(emitter -> loadLyric(emitter)).l(dg.a_2.b()).h(wf.a_2.a()).a(new w_2<String>() {
+        Single.<String>create(emitter -> loadLyric(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
 
             @Override
@@ -154,7 +156,7 @@ public class EditLyricDialog extends BaseLifeCycleView {
         }
         // Runs after the try block, so an exception from FileUtils.cleanUp is logged and does not
         // skip this step.
-        disposables.d();
+        disposables.clear();
         super.onDestroy();
     }
 

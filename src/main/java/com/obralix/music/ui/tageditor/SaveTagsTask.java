@@ -9,7 +9,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.ArtworkInfo;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicPlayer;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,10 +52,10 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
     @Override
     protected Dialog createDialog(Context context) {
         return DialogUtils.createDialogBuilder(context)
-                .W(R.string.str_saving_changes)
-                .g(false)
-                .S(false, 0)
-                .f();
+                .title(R.string.str_saving_changes)
+                .cancelable(false)
+                .progress(false, 0)
+                .build();
     }
 
     @Override
@@ -142,8 +142,8 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
     protected void onProgress(Dialog dialog, Integer... values) {
         super.onProgress(dialog, values);
         MaterialDialog d = (MaterialDialog) dialog;
-        d.D(values[1]);
-        d.E(values[0]);
+        d.setMaxProgress(values[1]);
+        d.setProgress(values[0]);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
          * Combines the stored song with the edited tag values, as it should look after the save.
          */
         public Song buildSong() {
-            return AppUtils2.copySongWithTags(song, tags);
+            return MusicUtils.copySongWithTags(song, tags);
         }
     }
 }

@@ -20,8 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.c2_2;
-import androidx.core.view.o1_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -44,14 +44,16 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.custom.glide.audiocover.AudioFileCover;
 import com.obralix.music.utils.AdsUtils;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
-import e.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 
-import f.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import g4.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 import java.io.File;
 import java.util.Collections;
@@ -70,7 +72,13 @@ import io.reactivex.disposables.Disposable;
 
 import media.SongMediaStore;
 
-import uf.u_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.jaudiotagger.tag.FieldKey;
@@ -117,8 +125,8 @@ public class SongTagEditFragment extends BaseFragment {
      * Registered as a field so registration happens at construction, as the Activity Result API
      * requires it before the fragment is started.
      */
-    private final c_2<Intent> coverLauncher = registerForActivityResult(
-            new d_2(),
+    private final ActivityResultLauncher<Intent> coverLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::onCoverResult
     );
     /**
@@ -146,11 +154,11 @@ public class SongTagEditFragment extends BaseFragment {
             return;
         }
         hideEmpty();
-        disposables.b(
-                u_2.g(() -> isNameTaken(item, newName))
-                        .l(dg.a_2.b())
-                        .h(wf.a_2.a())
-                        .j(
+        disposables.add(
+                Single.fromCallable(() -> isNameTaken(item, newName))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 taken -> onNameChecked(item, newName, taken),
                                 this::onNameCheckError
                         )
@@ -173,13 +181,13 @@ public class SongTagEditFragment extends BaseFragment {
         showEmpty();
         if (taken) {
             if (item instanceof Playlist)
-                AppUtils2.showToastRes(context, R.string.str_msg_playlist_name_exist, "plname_exist");
+                MusicUtils.showToastRes(context, R.string.str_msg_playlist_name_exist, "plname_exist");
             else if (item instanceof Album)
-                AppUtils2.showToastRes(context, R.string.str_msg_album_name_exist, "plname_exist");
+                MusicUtils.showToastRes(context, R.string.str_msg_album_name_exist, "plname_exist");
             else if (item instanceof Genre)
-                AppUtils2.showToastRes(context, R.string.str_msg_genre_name_exist, "plname_exist");
+                MusicUtils.showToastRes(context, R.string.str_msg_genre_name_exist, "plname_exist");
             else if (item instanceof Artist)
-                AppUtils2.showToastRes(context, R.string.str_msg_artist_name_exist, "plname_exist");
+                MusicUtils.showToastRes(context, R.string.str_msg_artist_name_exist, "plname_exist");
         } else {
             rename(item, newName);
         }
@@ -198,9 +206,9 @@ public class SongTagEditFragment extends BaseFragment {
      * Only RESULT_OK with data is handled. Any other EDIT_COVER_ACTION value, including the -1
      * default, leaves the cover and cphoto unchanged.
      */
-    private void onCoverResult(e.a_2 result) {
-        if (result.b() == Activity.RESULT_OK) {
-            Intent data = result.a();
+    private void onCoverResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 coverAction = data.getIntExtra("EDIT_COVER_ACTION", -1);
                 // 1: a new cover was saved to the temp file, 0: cover reset to default
@@ -216,7 +224,7 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     private static void deleteAlbumCover(String album) {
-        AppUtils2.deleteFileQuietly(AppUtils2.getAlbumCoverPath(album));
+        MusicUtils.deleteFileQuietly(MusicUtils.getAlbumCoverPath(album));
     }
 
     private static void onAlbumCoverRemoved() {
@@ -226,7 +234,7 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     private static void deleteArtistCover(String artist) {
-        AppUtils2.deleteFileQuietly(AppUtils2.getArtistCoverPath(artist));
+        MusicUtils.deleteFileQuietly(MusicUtils.getArtistCoverPath(artist));
     }
 
     private static void onArtistCoverRemoved() {
@@ -238,15 +246,15 @@ public class SongTagEditFragment extends BaseFragment {
     public void rename(Object item, String newName) {
         hideEmpty();
         ContextMenuHelper contextMenuHelper = new ContextMenuHelper(context, getTrackingName());
-        Disposable disposable = u_2.g(() -> doRename(item, newName, contextMenuHelper))
-                .l(dg.a_2.b())
-                .c(400L, TimeUnit.MILLISECONDS)
-                .h(wf.a_2.a())
-                .j(
+        Disposable disposable = Single.fromCallable(() -> doRename(item, newName, contextMenuHelper))
+                .subscribeOn(Schedulers.io())
+                .delay(400L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         success -> onRenameDone(item, newName, success),
                         this::onRenameError
                 );
-        if (disposables != null) disposables.b(disposable);
+        if (disposables != null) disposables.add(disposable);
     }
 
     /**
@@ -264,9 +272,9 @@ public class SongTagEditFragment extends BaseFragment {
                 // remove album cover saved
                 if (!coverCopied)
                     if (coverValue != null)
-                        uf.a_2.c(() -> deleteAlbumCover(coverValue))
-                                .h(dg.a_2.b())
-                                .f(
+                        Completable.fromAction(() -> deleteAlbumCover(coverValue))
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(
                                         SongTagEditFragment::onAlbumCoverRemoved,
                                         SongTagEditFragment::onAlbumCoverRemoveError
                                 );
@@ -277,9 +285,9 @@ public class SongTagEditFragment extends BaseFragment {
                 // remove artist cover saved
                 if (!coverCopied)
                     if (coverValue != null)
-                        uf.a_2.c(() -> deleteArtistCover(coverValue))
-                                .h(dg.a_2.b())
-                                .f(
+                        Completable.fromAction(() -> deleteArtistCover(coverValue))
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(
                                         SongTagEditFragment::onArtistCoverRemoved,
                                         SongTagEditFragment::onArtistCoverRemoveError
                                 );
@@ -353,7 +361,7 @@ public class SongTagEditFragment extends BaseFragment {
      * only then is the edited copy written to the database and the play queue.
      */
     private static void saveSongTags(Song song, Map<FieldKey, String> map, Context context) {
-        Song updatedSong = AppUtils2.copySongWithTags(song, map);
+        Song updatedSong = MusicUtils.copySongWithTags(song, map);
         AppModule.getInstance().getDaoHelper().updateLyricsInfoWhenEditTags(updatedSong, song.getKeyMapping());
         AppModule.getInstance().getDaoHelper().updateSong(updatedSong); // update database
 
@@ -367,12 +375,12 @@ public class SongTagEditFragment extends BaseFragment {
         // failure.
         if (isSuccess) return;
 
-        AppUtils2.writeTagsToFile(song, map);
+        MusicUtils.writeTagsToFile(song, map);
     }
 
     private void onSaveSuccess() {
         showEmpty();
-        wg.c_2.c().m(new EventEnvelope(Event.EDIT_TAG_SUCCESS));
+        EventBus.getDefault().post(new EventEnvelope(Event.EDIT_TAG_SUCCESS));
         getBaseActivity2().onBackPressed();
     }
 
@@ -392,7 +400,7 @@ public class SongTagEditFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        wg.c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         // Unbinder.EMPTY is skipped, and the field is cleared so a second call does nothing.
         if (unbinder != null && unbinder != Unbinder.EMPTY) unbinder.unbind();
         unbinder = null;
@@ -480,17 +488,17 @@ public class SongTagEditFragment extends BaseFragment {
         if (tagType == TagType.Album) {
             String coverValue = PreferenceHelper.getAlbumCoverValue(context, album.getAlbumName());
             if (coverValue != null)
-                AppUtils2.loadCoverWithPreference(context, AppUtils2.getAlbumCoverPath(coverValue),
+                MusicUtils.loadCoverWithPreference(context, MusicUtils.getAlbumCoverPath(coverValue),
                         R.drawable.ic_cover_album_default, ivCover);
-            else AppUtils2.loadObjectImage(
+            else MusicUtils.loadObjectImage(
                     context, album.getAlbumArtUri(), R.drawable.ic_cover_album_default, ivCover
             );
         } else if (tagType == TagType.Artist) {
             String coverValue = PreferenceHelper.getArtistCoverValue(context, artist.getArtistName());
             if (coverValue != null)
-                AppUtils2.loadCoverWithPreference(context, AppUtils2.getArtistCoverPath(coverValue),
+                MusicUtils.loadCoverWithPreference(context, MusicUtils.getArtistCoverPath(coverValue),
                         R.drawable.ic_cover_artist_default, ivCover);
-            else AppUtils2.loadObjectImage(
+            else MusicUtils.loadObjectImage(
                     context, artist.getAlbumArtUri(), R.drawable.ic_cover_artist_default, ivCover
             );
         } else if (tagType == TagType.Playlist) {
@@ -498,24 +506,24 @@ public class SongTagEditFragment extends BaseFragment {
             // Priority for playlists is the playlist's own photo, then the avatar song's custom
             // photo, then the avatar song's file. An empty path is used when there is no avatar.
             if (playlist.getCphoto()) {
-                AppUtils2.loadDefaultSongCover(context, AppUtils2.getPlaylistCoverPath("" + playlist.getId()), ivCover);
+                MusicUtils.loadDefaultSongCover(context, MusicUtils.getPlaylistCoverPath("" + playlist.getId()), ivCover);
             } else if (playlist.getSongAvatar() != null && playlist.getSongAvatar().getCphoto()) {
-                AppUtils2.loadCoverWithPreference(context, AppUtils2.getSongCoverPath(
+                MusicUtils.loadCoverWithPreference(context, MusicUtils.getSongCoverPath(
                         playlist.getSongAvatar().getCursorId(),
                         playlist.getSongAvatar().getId(),
                         playlist.getSongAvatar().getPhotoName()), R.drawable.ic_cover_album_default, ivCover);
             } else {
-                AppUtils2.loadLocalCover(
+                MusicUtils.loadLocalCover(
                         context, playlist.getSongAvatar() != null ? playlist.getSongAvatar().data : "",
                         R.drawable.ic_cover_album_default, ivCover);
             }
         } else if (tagType == TagType.Genre) {
-            File localFile = new File(AppUtils2.getGenreCoverPath(String.valueOf(genre.getId())));
+            File localFile = new File(MusicUtils.getGenreCoverPath(String.valueOf(genre.getId())));
             if (localFile.exists()) {
-                AppUtils2.loadCoverWithPreference(context, localFile.getPath(),
+                MusicUtils.loadCoverWithPreference(context, localFile.getPath(),
                         R.drawable.ic_cover_song_default, ivCover);
             } else {
-                AppUtils2.loadObjectImage(
+                MusicUtils.loadObjectImage(
                         context, genre.getAlbumArtUri(), R.drawable.ic_cover_song_default, ivCover
                 );
             }
@@ -577,7 +585,7 @@ public class SongTagEditFragment extends BaseFragment {
             // click does nothing.
             Song checkExistedSong = AppModule.getInstance().getDaoHelper().getSong(song.getId());
             if (checkExistedSong != null)
-                coverLauncher.a(intent);
+                coverLauncher.launch(intent);
         } else {
             Intent intent = new Intent(requireActivity(), ActivityChangeCover.class);
             int type = 0;
@@ -610,13 +618,13 @@ public class SongTagEditFragment extends BaseFragment {
             // When coverAction is 0, the cover was reset on this screen. In that case the art
             // embedded in the audio file is shown even if the song still reports a custom photo.
             if (song.getCphoto() && coverAction != 0)
-                loadCoverFromPath(getContext(), AppUtils2.getSongCoverPath(
+                loadCoverFromPath(getContext(), MusicUtils.getSongCoverPath(
                         song.getCursorId(), song.getId(), song.getPhotoName()),
                         R.drawable.ic_cover_song_default, ivCover);
             else
                 loadCoverFromFile(getContext(), song.data, R.drawable.ic_cover_song_default, ivCover);
         } else if ("_tmp".equals(version)) {
-            String path = AppUtils2.getPhotoCoverPath(song.getId() + "");
+            String path = MusicUtils.getPhotoCoverPath(song.getId() + "");
             loadCoverFromPath(getContext(), path, R.drawable.ic_cover_song_default, ivCover);
         }
     }
@@ -633,13 +641,13 @@ public class SongTagEditFragment extends BaseFragment {
         String titleStr = tvTitle.getText().toString().trim();
         // The title is trimmed first, so a title made only of spaces is rejected as empty.
         if (TextUtils.isEmpty(titleStr)) {
-            AppUtils2.showToastRes(getActivity(), R.string.str_msg_song_title_empty, "detagsong");
+            MusicUtils.showToastRes(getActivity(), R.string.str_msg_song_title_empty, "detagsong");
             return;
         }
 
         if (context instanceof Activity && getView() != null) {
-            o1_2.a(((Activity) context).getWindow(), getView())
-                    .a(c2_2.m_2.b());
+            WindowCompat.getInsetsController(((Activity) context).getWindow(), getView())
+                    .hide(WindowInsetsCompat.Type.ime());
         }
 
         switch (tagType) {
@@ -683,13 +691,13 @@ public class SongTagEditFragment extends BaseFragment {
             File imgFile = new File(filepath);
             // DiskCacheStrategy.NONE keeps the decoded cover out of Glide's disk cache, so a cover
             // rewritten at the same path is read again rather than served from disk.
-            g_2.u(context)
-                    .x(new AudioFileCover(filepath))
-                    .l(DiskCacheStrategy.NONE)
-                    .L(resId)
-                    .Q(resId)
-                    .x(new e5.c_2("", imgFile.lastModified(), 0))
-                    .q(imageView);
+            Glide.with(context)
+                    .load(new AudioFileCover(filepath))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(resId)
+                    .placeholder(resId)
+                    .signature(new MediaStoreSignature("", imgFile.lastModified(), 0))
+                    .into(imageView);
         } catch (Exception ignored) {
             DebugLog.loge(ignored);
         }
@@ -698,13 +706,13 @@ public class SongTagEditFragment extends BaseFragment {
     void loadCoverFromPath(Context context, String filepath, @DrawableRes int resId, ImageView imageView) {
         try {
             File imgFile = new File(filepath);
-            g_2.u(context)
-                    .y(filepath)
-                    .l(DiskCacheStrategy.NONE)
-                    .L(resId)
-                    .Q(resId)
-                    .x(new e5.c_2("", imgFile.lastModified(), 0))
-                    .q(imageView);
+            Glide.with(context)
+                    .load(filepath)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(resId)
+                    .placeholder(resId)
+                    .signature(new MediaStoreSignature("", imgFile.lastModified(), 0))
+                    .into(imageView);
         } catch (Exception ignored) {
             DebugLog.loge(ignored);
         }
@@ -746,11 +754,11 @@ public class SongTagEditFragment extends BaseFragment {
 
     void saveTagsAsync(Context context, Song song, Map<FieldKey, String> map) {
         hideEmpty();
-        disposables.b(
-                uf.a_2.c(() -> saveSongTags(song, map, context))
-                        .h(dg.a_2.b())
-                        .e(wf.a_2.a())
-                        .f(
+        disposables.add(
+                Completable.fromAction(() -> saveSongTags(song, map, context))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 this::onSaveSuccess,
                                 this::onSaveError
                         )
@@ -761,7 +769,7 @@ public class SongTagEditFragment extends BaseFragment {
      * ThreadMode.MAIN runs loadCover on the main thread, where it writes to ivCover. All four
      * events simply reload whatever cover matches the current tagType.
      */
-    @wg.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoverChange(EventEnvelope e) {
         switch (e.getEvent()) {
             case COVER_ALBUM_CHANGED:
@@ -784,7 +792,7 @@ public class SongTagEditFragment extends BaseFragment {
         }
 
         context = getContext();
-        wg.c_2.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -168,7 +168,7 @@ public class WebSearchLyricActivity_2 extends BaseActivity implements ClipboardM
 
 		// The dialog is kept in a field so checkClipboard will not open a second one while this
 		// one is showing.
-		dialog = builder.T();
+		dialog = builder.show();
 
 		if (dialog.getWindow() != null)
 			dialog.getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable._bg_dialog));
@@ -253,7 +253,7 @@ public class WebSearchLyricActivity_2 extends BaseActivity implements ClipboardM
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportFragmentManager().k1("CommonBottomMenuDialog", 0);
+		getSupportFragmentManager().popBackStack("CommonBottomMenuDialog", 0);
 
 		setContentView(R.layout.activity_web_search);
 		Intent intent = getIntent();

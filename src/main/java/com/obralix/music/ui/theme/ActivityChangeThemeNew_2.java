@@ -30,7 +30,7 @@ import com.obralix.music.utils.DeviceUtils;
 import com.obralix.music.utils.MusicUtils;
 
 import app.di.AppModule;
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.util.List;
@@ -159,7 +159,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 		prevTabsAdapter = new PrevTabsAdapter(this);
 		rvPrevTabs.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-		List<Song> songs = AppModule.getInstance().getDataManager().getSongList(30);
+		List<Song> songs = AppModule.getInstance().getDaoHelper().getSongList(30);
 		previewSongAdapter = new ThemePreviewSongAdapter(this, songs);
 		rvPrevListSong.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		tvPlayerTitle.setText(getString(R.string.str_playing_song_txt));
@@ -200,7 +200,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 				if (startColor == endColor) {
 					view.setBackgroundResource(startColor);
 				} else {
-					view.setBackground(MusicUtils.createGradientDrawable(this, startColor, endColor));
+					view.setBackground(MusicUtils.createGradientBackground(this, startColor, endColor));
 				}
 				Window window = getWindow();
 				// The translucent flag must be cleared and the bar-background flag added, or
@@ -340,7 +340,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 		if (service != null) {
 			service.broadcastAction("com.toh.mp3.music.player.themechanged");
 		}
-		c_2.c().m(Event.CHANGE_THEME);
+		EventBus.getDefault().post(Event.CHANGE_THEME);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.base.BaseViewHolder;
 
-import g4.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -79,11 +79,11 @@ public class ImageThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // later changes to that list only show after the adapter is notified.
             final ThemeCustom theme = themes.get(position);
 
-            g_2.u(context)
-                    .w(theme.getResourceDrableId())
-                    .J()
-                    .K()
-                    .q(ivItemThemeArt);
+            Glide.with(context)
+                    .load(theme.getResourceDrableId())
+                    .dontAnimate()
+                    .dontTransform()
+                    .into(ivItemThemeArt);
 
             // The box is always checked. Only its visibility marks the selected row.
             rbSelected.setChecked(true);

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.base.BaseViewHolder;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class YourCusThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             String imgFileName = theme.getCustomImgFileName();
             // With no photo file the row offers adding one. INVISIBLE keeps the art view's layout
             // space, so the row size does not change.
-            if (!AppUtils2.customThemeExists(imgFileName)) {
+            if (!MusicUtils.customThemeExists(imgFileName)) {
                 ivItemThemeArt.setVisibility(View.INVISIBLE);
                 imgAdd.setVisibility(View.VISIBLE);
                 imgEdit.setVisibility(View.GONE);
@@ -103,8 +103,8 @@ public class YourCusThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 });
             } else {
                 ivItemThemeArt.setVisibility(View.VISIBLE);
-                String imgPath = AppUtils2.getCustomThemeFilePath(imgFileName);
-                AppUtils2.loadCoverWithPreference(context, imgPath, R.color.black, ivItemThemeArt);
+                String imgPath = MusicUtils.getCustomThemeFilePath(imgFileName);
+                MusicUtils.loadCoverWithPreference(context, imgPath, R.color.black, ivItemThemeArt);
                 imgAdd.setVisibility(View.GONE);
                 imgEdit.setVisibility(View.VISIBLE);
                 imgEdit.setOnClickListener(new View.OnClickListener() {

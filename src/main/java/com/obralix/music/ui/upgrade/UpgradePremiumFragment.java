@@ -22,11 +22,11 @@ import butterknife.Unbinder;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.firebase.events.screen_event.setting.UpgradeEv;
 import com.obralix.music.ui.base.BaseFragment;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.util.lib.billing.BillingListener;
 import com.util.lib.billing.BillingManager;
 import com.utility.UtilsLib;
@@ -71,7 +71,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
         // is gone.
         if (btnUpgradeNow != null) {
             int height = UtilsLib.convertDPtoPixel(getBaseActivity2(), 65);
-            int mainColor = AppUtils2.getColorFromAttr(getBaseActivity2(), R.attr.home_accent_color);
+            int mainColor = MusicUtils.getThemeColor(getBaseActivity2(), R.attr.home_accent_color);
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
                     mainColor, ColorUtils.blendARGB(mainColor, Color.BLACK, 0.3f)});
             gradientDrawable.setSize(btnUpgradeNow.getWidth(), Math.max(btnUpgradeNow.getHeight(), height));
@@ -136,7 +136,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
     }
 
     @Override
-    public void onBillingError(d_2 billingResult) {
+    public void onBillingError(BillingResult billingResult) {
         getBaseActivity2().hideLoading();
     }
 
@@ -167,7 +167,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
     @OnClick({R.id.fl_close, R.id.btn_upgrade_now, R.id.btn_one_time_payment, R.id.btn_ok})
     public void onClickedView(View view) {
         // Ignores rapid repeat taps on top of the binding's own debouncing.
-        if (!AppUtils2.isSingleClick()) return;
+        if (!MusicUtils.allowClick()) return;
         switch (view.getId()) {
             case R.id.fl_close:
                 getBaseActivity2().onBackPressed();

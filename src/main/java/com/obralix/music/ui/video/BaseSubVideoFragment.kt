@@ -10,9 +10,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.afollestad.materialdialogs.MaterialDialog
@@ -28,10 +28,10 @@ import com.obralix.music.utils.FragmentNavigator
 import com.obralix.music.utils.VideoUtils
 import analytics.FirebaseEvents
 import app.dialog.DialogUtils
-import e.a_2
-import e.c_2
-import f.b_2
-import f.d_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import video.adapter.VideoListAdapter
 
 abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.PermissionListener {
@@ -42,12 +42,12 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     /**
      * Launchers must be registered while the fragment is constructed, before it is created.
      */
-    private val permissionLauncher: c_2<Array<String>> = this.registerForActivityResult(
-        b_2()
+    private val permissionLauncher: ActivityResultLauncher<Array<String>> = this.registerForActivityResult(
+        RequestMultiplePermissions()
     ) { result -> this.onPermissionResult(result) }
     
-    private val settingsLauncher: c_2<Intent> = this.registerForActivityResult(
-        d_2()
+    private val settingsLauncher: ActivityResultLauncher<Intent> = this.registerForActivityResult(
+        StartActivityForResult()
     ) { result -> this.onSettingsResult(result) }
     
     protected var contentView: View? = null
@@ -155,7 +155,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
 
     open fun showPermissionPrompt() {
         val act = context
-        if (act is d_2) {
+        if (act is AppCompatActivity) {
             VideoPermissionManager.showSnackBar(act)
             VideoPermissionManager.addListener(this)
         }
@@ -192,7 +192,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
                 val intent = IntentUtils.getLaunchAppDetailsSettingsIntent(requireContext().packageName, false)
                 // Settings are opened only if some activity can handle the intent.
                 if (IntentUtils.isIntentAvailable(intent)) {
-                    settingsLauncher.a(intent)
+                    settingsLauncher.launch(intent)
                 }
             } else {
                 checkAndLoadData(true)
@@ -207,7 +207,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
         // arrives.
         if (isRequestingPermission) return
         isRequestingPermission = true
-        permissionLauncher.a(VideoUtils.getStoragePermissions())
+        permissionLauncher.launch(VideoUtils.getStoragePermissions())
     }
 
     private fun onPermissionResult(result: Map<String, Boolean>) {
@@ -223,20 +223,20 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
         if (permissionGranted) {
             loadVideos()
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE ||
-            androidx.core.content.a_2.a(requireContext(), android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) != PackageManager.PERMISSION_GRANTED) {
             // Posted so it runs after this callback; onDestroyView drops it if the view goes
             // first.
             mainHandler.post { onPermissionDenied() }
         } else {
             permissionDialog?.dismiss()
             permissionDialog = DialogUtils.createDialogBuilder(requireContext())
-                .k(R.string.user_have_just_grant_partial_permission)
-                .Q(R.string.str_lbl_grant)
-                .N { _, _ -> onRequestPermissionConfirmed() }
-                .g(false)
-                .E(R.string.cancel)
-                .q { permissionDialog = null }
-                .L { _, _ -> onPermissionDialogCancelled() }.f()
+                .content(R.string.user_have_just_grant_partial_permission)
+                .positiveText(R.string.str_lbl_grant)
+                .onPositive { _, _ -> onRequestPermissionConfirmed() }
+                .cancelable(false)
+                .negativeText(R.string.cancel)
+                .dismissListener { permissionDialog = null }
+                .onNegative { _, _ -> onPermissionDialogCancelled() }.build()
             // Assigned just above; the dismiss listener sets it back to null.
             permissionDialog!!.show()
         }
@@ -254,7 +254,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
         showPermissionPrompt()
     }
 
-    private fun onSettingsResult(result: a_2) {
+    private fun onSettingsResult(result: ActivityResult) {
         permissionResultHandled = true
         checkAndLoadData(false)
     }
@@ -272,7 +272,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     override fun openSearchInContainer(searchType: SearchType?, closeAfterBack: Boolean, containerId: Int) {
         // searchType must not be null here, or this throws.
         val fragment = VideoSearchAllFragment.newInstance(searchType!!, closeAfterBack)
-        FragmentNavigator.addFragment(activity as d_2?, fragment, containerId, false, true)
+        FragmentNavigator.addFragment(activity as AppCompatActivity?, fragment, containerId, false, true)
     }
 
     /**
@@ -282,8 +282,8 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     override fun onDestroyView() {
         permissionDialog?.dismiss()
         mainHandler.removeCallbacksAndMessages(null)
-        settingsLauncher.c()
-        permissionLauncher.c()
+        settingsLauncher.unregister()
+        permissionLauncher.unregister()
         super.onDestroyView()
     }
 
@@ -322,13 +322,13 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     private class ActivityFlagObserver(
         private val context: Context,
         private val fragment: BaseSubVideoFragment
-    ) : l0_2<Boolean> {
+    ) : Observer<Boolean> {
 
         fun onPermissionFlagChanged(permissionFlag: Boolean) {
             if (!permissionFlag) {
                 // This observer is only created when the context is an AbsMainActivity.
                 val mainActivity = context as AbsMainActivity
-                mainActivity.splashVisibilityLive.n(this)
+                mainActivity.splashVisibilityLive.removeObserver(this)
                 // The 1000 ms retry goes through the fragment's handler, so onDestroyView cancels
                 // it.
                 fragment.mainHandler.postDelayed({ retryPermissionRequest() }, 1000L)

@@ -15,7 +15,7 @@ import com.obralix.music.data.models.videos.VideoFolder
 import com.obralix.music.ui.base.BaseActivity
 import com.obralix.music.ui.video.play_list.AddToVideoPlaylistHelper
 import com.obralix.music.ui.video.player.VideoPlayerManager
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.VideoUtils
 import com.obralix.music.utils.bottommenu.BottomMenuOptions
 import com.obralix.music.utils.bottommenu.model.BaseBottomMenuItem
@@ -140,7 +140,7 @@ class VideoFolderMenuHelper(val context: BaseActivity, private val screenName: S
                                 } else {
                                     context.getString(R.string.str_added_video_to_playing_queue)
                                 }
-                                AppUtils2.showToastWithAnalytics(context, message, "str_added_video_to_playing_queue")
+                                MusicUtils.showToastWithAnalytics(context, message, "str_added_video_to_playing_queue")
                             }
                         }
                         // add to playlist

@@ -27,7 +27,7 @@ import com.obralix.music.ui.video.folder.FolderFragment
 import com.obralix.music.ui.video.local.VideoLocalFragment
 import com.obralix.music.ui.video.play_list.PlayListFragment
 import com.obralix.music.utils.VideoUtils
-import pager.TabFragmentAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Tab indices 0, 1 and 2 mean local, folder and playlist everywhere here: in the page list, the
@@ -92,7 +92,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         swipeRefreshLayout = rootView?.findViewById(R.id.swipe_refresh_video)
         playerControlsFrame = rootView?.findViewById(R.id.fr_player_controls)
 
-        viewPager?.adapter = object : TabFragmentAdapter(childFragmentManager, lifecycle) {
+        viewPager?.adapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
             override fun createFragment(position: Int): Fragment =
                 listFragment[position]
 

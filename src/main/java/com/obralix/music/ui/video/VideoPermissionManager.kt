@@ -38,7 +38,7 @@ object VideoPermissionManager {
             // snackbar and the listeners.
             context.lifecycle.addObserver(SnackBarLifecycleObserver())
         }
-        if (snackBar?.K() == false) snackBar?.X()
+        if (snackBar?.isShown() == false) snackBar?.show()
     }
 
     private fun notifyListeners() {
@@ -56,14 +56,14 @@ object VideoPermissionManager {
     }
 
     fun dismissSnackBar() {
-        if (snackBar?.K() == true) {
-            snackBar?.x()
+        if (snackBar?.isShown() == true) {
+            snackBar?.dismiss()
             snackBar = null
             listeners.clear()
         }
     }
 
-    fun isSnackBarShowing(): Boolean = !suppressed && snackBar?.K() == true
+    fun isSnackBarShowing(): Boolean = !suppressed && snackBar?.isShown() == true
 
     fun addListener(listener: PermissionListener) {
         listeners[listener] = Unit
@@ -71,7 +71,7 @@ object VideoPermissionManager {
 
     class SnackBarLifecycleObserver : DefaultLifecycleObserver {
         override fun onDestroy(owner: LifecycleOwner) {
-            snackBar?.x()
+            snackBar?.dismiss()
             snackBar = null
             listeners.clear()
         }

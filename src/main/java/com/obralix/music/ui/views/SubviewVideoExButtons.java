@@ -12,10 +12,10 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.core.view.c1_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.z_2;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -28,7 +28,7 @@ import java.util.List;
  * Button row whose layout is inflated asynchronously by loadContent, so button setters must cope
  * with the content not existing yet.
  */
-public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, PopupWindow.OnDismissListener, h_2 {
+public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInflater.OnInflateFinishedListener, PopupWindow.OnDismissListener, DefaultLifecycleObserver {
     private Context context;
     View.OnClickListener childClickListener;
     /**
@@ -61,13 +61,13 @@ public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, Pop
     }
 
     @Override
-    public void a(z_2 owner) {
-        g_2.d(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void b(z_2 owner) {
-        g_2.a(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     private void fadeView(View v, boolean show) {
@@ -76,7 +76,7 @@ public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, Pop
         // Showing fades in over 250 ms, while hiding drops alpha to 0 at once.
         long duration = show ? 250 : 0;
         v.clearAnimation();
-        c1_2.e(v).b(alpha).f(duration).l();
+        ViewCompat.animate(v).alpha(alpha).setDuration(duration).start();
     }
 
     public SubviewVideoExButtons(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -99,7 +99,7 @@ public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, Pop
     }
 
     @Override
-    public void d1(View view, int resid, ViewGroup parent) {
+    public void onInflateFinished(View view, int resid, ViewGroup parent) {
         loading = false;
         if (view instanceof ViewGroup) {
             addView(view);
@@ -189,18 +189,18 @@ public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, Pop
         super.onAttachedToWindow();
         detaching = false;
         // Observes the lifecycle while attached; onDetachedFromWindow removes the observer.
-        z_2 lifecycleOwner = ViewExtensionsKt.findLifecycleOwner(this);
+        LifecycleOwner lifecycleOwner = ViewExtensionsKt.findLifecycleOwner(this);
         if (lifecycleOwner != null) {
-            lifecycleOwner.getLifecycle().a(this);
+            lifecycleOwner.getLifecycle().addObserver(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        z_2 lifecycleOwner = ViewExtensionsKt.findLifecycleOwner(this);
+        LifecycleOwner lifecycleOwner = ViewExtensionsKt.findLifecycleOwner(this);
         if (lifecycleOwner != null) {
             // The guide is dismissed here only when a lifecycle owner is found.
-            lifecycleOwner.getLifecycle().d(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             // Dismiss the guide before detaching; onDismiss ignores this dismissal
             PopupWindow popup = guidePopup;
             if (popup != null) {
@@ -214,22 +214,22 @@ public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, Pop
     }
 
     @Override
-    public void f(z_2 owner) {
-        g_2.c(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void g(z_2 owner) {
-        g_2.f(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void i(z_2 owner) {
-        g_2.e(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void h(z_2 owner) {
+    public void onStop(LifecycleOwner owner) {
         // Dismiss any guide popup that is still showing
         PopupWindow popup = guidePopup;
         if (popup != null) {
@@ -264,11 +264,11 @@ public class SubviewVideoExButtons extends FrameLayout implements p.a_2.e_2, Pop
     }
 
     /**
-     * loading stays true until d1 runs; isContentReadyOrLoading lets callers avoid a second load.
+     * loading stays true until onInflateFinished runs; isContentReadyOrLoading lets callers avoid a second load.
      */
     public void loadContent(int resId) {
         loading = true;
-        new p.a_2(getContext()).a(resId, null, this);
+        new AsyncLayoutInflater(getContext()).inflate(resId, null, this);
     }
 
     public boolean isContentReadyOrLoading() {

@@ -90,19 +90,19 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
     private void setupViewPager() {
         pagerAdapter = new WallpaperPagerAdapter(getChildFragmentManager(), wallpapers);
         viewPaperWallpaper.setAdapter(pagerAdapter);
-        // Of the three callbacks, only C1 acts. It refreshes the arrows for the position it
+        // Of the three callbacks, only onPageSelected acts. It refreshes the arrows for the position it
         // receives, so swipes and arrow taps update them the same way.
-        viewPaperWallpaper.c(new ViewPager.OnPageChangeListener() {
+        viewPaperWallpaper.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void v1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void G(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void C1(int position) {
+            public void onPageSelected(int position) {
                 updateNavigationButtons(position);
             }
         });
@@ -149,7 +149,7 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
         if (wallpapers != null) {
             this.wallpapers.clear();
             this.wallpapers.addAll(wallpapers);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -176,7 +176,7 @@ public class WallpaperFragment extends BaseFragment implements WallpaperView {
         int drawable = wallpapers.get(viewPaperWallpaper.getCurrentItem());
         int position = wallpapers.indexOf(drawable);
         // The change is broadcast before it is saved and before the screen closes.
-        wg.c_2.c().m(new EventSettingCall(EventSetting.BACKGROUND_CHANGED, position));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EventSettingCall(EventSetting.BACKGROUND_CHANGED, position));
         presenter.saveSelectedWallpaper(position);
         onBack();
     }

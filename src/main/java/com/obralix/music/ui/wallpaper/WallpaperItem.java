@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.base.BaseFragment;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 /**
  * A single pager page showing one drawable resource, which it receives through its arguments.
@@ -66,6 +66,6 @@ public class WallpaperItem extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppUtils2.loadObjectImage(context, drawableRes, drawableRes, ivWallpaper);
+        MusicUtils.loadObjectImage(context, drawableRes, drawableRes, ivWallpaper);
     }
 }

@@ -5,7 +5,7 @@ import com.obralix.music.utils.bottommenu.model.BottomMenuActionButtonOption;
 import com.obralix.music.utils.bottommenu.model.BottomMenuItemOption;
 
 import bottomsheet.ItemMoveListener;
-import jf.BottomMenuActionListener;
+import callback.BottomMenuActionListener;
 
 import java.io.Serializable;
 import java.util.List;

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.BaseApplication;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class CommonDialogActionButtonOption implements Serializable {
         // resolved. Such failures are logged, not rethrown.
         int colorAccent = ContextCompat.getColor(context, R.color.color_text_primary);
         try {
-            int aColor = AppUtils2.getThemeResId(context, R.attr.home_accent_color);
+            int aColor = MusicUtils.getThemeResId(context, R.attr.home_accent_color);
             colorAccent = ContextCompat.getColor(context, aColor);
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -96,20 +96,20 @@ public class CommonDialogFragment extends BaseDialogFragment {
     private void onActionButtonClick(CommonDialogActionButtonOption actionButtonOption, View v) {
         DialogViewCallback dialogViewCallback = actionButtonOption.getDialogActionCallback();
         if (dialogViewCallback != null) {
-            dialogViewCallback.onDialogView(v, R2());
+            dialogViewCallback.onDialogView(v, requireDialog());
         }
     }
 
     private void onTopRightButtonClick(CommonDialogActionButtonOption actionButtonOption, View v) {
         DialogViewCallback dialogViewCallback = actionButtonOption.getDialogActionCallback();
         if (dialogViewCallback != null) {
-            dialogViewCallback.onDialogView(v, R2());
+            dialogViewCallback.onDialogView(v, requireDialog());
         }
     }
 
     /**
      * Options must be in the holder before the fragment is created, because initArguments reads
-     * them from there. Returns null when manager.M0() is true or showing throws, so callers must
+     * them from there. Returns null when manager.isDestroyed() is true or showing throws, so callers must
      * handle null.
      */
     public static CommonDialogFragment show(AppCompatActivity activity, CommonDialogOptions options) {
@@ -119,12 +119,12 @@ public class CommonDialogFragment extends BaseDialogFragment {
         // dialog.
         dialogFragment.setArguments(new Bundle());
         FragmentManager manager = activity.getSupportFragmentManager();
-        if (manager.M0()) {
+        if (manager.isDestroyed()) {
             return null;
         }
-        dialogFragment.Y2(options.isCancelable());
+        dialogFragment.setCancelable(options.isCancelable());
         try {
-            dialogFragment.c3(manager, "CommonDialogFragment");
+            dialogFragment.show(manager, "CommonDialogFragment");
         } catch (Exception ex) {
             return null;
         }

@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bh.g_2;
-import bh.h_2;
-import bh.j_2;
-import bh.l_2;
+import org.greenrobot.greendao.query.Join;
+import org.greenrobot.greendao.query.LazyList;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
-import browser.Bookmark;
-import browser.BrowserHistory;
+import com.obralix.music.ui.browser.models.Bookmark;
+import com.obralix.music.ui.browser.models.BrowserHistory;
 
 import com.blankj.utilcode.util.CollectionUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -63,6 +63,7 @@ import app.events.EventEnvelope;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -78,7 +79,11 @@ import org.greenrobot.greendao.Property;
 
 import app.playlist3.PlaylistDefaults;
 
-import wg.c_2;
+import org.greenrobot.greendao.query.DeleteQuery;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reads and writes every local table (songs, folders, playlists and their join rows, history,
@@ -129,10 +134,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             JoinSongWithPlayListDao joinSongWithPlayListDao =
                     mDaoSession.getJoinSongWithPlayListDao();
-            List<JoinSongWithPlayList> listJoins = joinSongWithPlayListDao.queryBuilder().z(JoinSongWithPlayListDao.Properties.PlaylistId
-                                                                                                   .a(idPlaylist))
-                    .d()
-                    .h();
+            List<JoinSongWithPlayList> listJoins = joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId
+                                                                                                   .eq(idPlaylist))
+                    .build()
+                    .list();
             if (listJoins != null && !listJoins.isEmpty()) {
                 joinSongWithPlayListDao.deleteInTx(listJoins);
             }
@@ -161,7 +166,7 @@ public class GreenDAOHelper {
         // A null or empty list falls back to the stored excluded ids, so passing nothing still
         // filters by the saved exclusions.
         if (CollectionUtils.isEmpty(excludeIds)) {
-            excludeIds = ExcludeHelper.getExcludedSongIds(mContext);
+            excludeIds = new ArrayList<>(ExcludeHelper.getExcludedSongIds(mContext));
         }
 
         List<Song> finalExcludeSongs = new ArrayList<>();
@@ -187,7 +192,7 @@ public class GreenDAOHelper {
         return finalExcludeSongs;
     }
 
-    private Set<Integer> getSongExcludedSet(List<Integer> excludeIds) {
+    private Set<Integer> getSongExcludedSet(Collection<Integer> excludeIds) {
         return new HashSet<>(excludeIds);
     }
 
@@ -206,9 +211,9 @@ public class GreenDAOHelper {
             // 40→55}, a row at 12 ends at 40, not 55.
             for (Map.Entry<Integer, Integer> entry : hashMapReloadId.entrySet()) {
                 List<AudioBook> list = audioBookDao.queryBuilder()
-                        .z(AudioBookDao.Properties.TrackId.a(entry.getKey()))
-                        .d()
-                        .h();
+                        .where(AudioBookDao.Properties.TrackId.eq(entry.getKey()))
+                        .build()
+                        .list();
                 if (list != null && list.size() > 0) {
                     for (AudioBook item : list) {
                         item.setTrackId(entry.getValue());
@@ -290,12 +295,12 @@ public class GreenDAOHelper {
         // Removes every folder that no SONG row refers to. Failures are swallowed, so an error
         // leaves the folders unchanged and raises nothing.
         String query =
-                "DELETE FROM FOLDER WHERE " + FolderDao.Properties.Id.e + " NOT IN (" + "SELECT DISTINCT " + SongDao.Properties.FolderId.e +
+                "DELETE FROM FOLDER WHERE " + FolderDao.Properties.Id.columnName + " NOT IN (" + "SELECT DISTINCT " + SongDao.Properties.FolderId.columnName +
                         " FROM SONG)";
 
         try {
             mDaoSession.getDatabase()
-                    .k(query);
+                    .execSQL(query);
         } catch (Exception ignored) {
 
         }
@@ -311,7 +316,7 @@ public class GreenDAOHelper {
     public boolean deleteAlbum(String albumName) {
         if (mDaoSession != null) {
             List<Song> listSong =
-                    mDaoSession.getSongDao().queryBuilder().z(SongDao.Properties.AlbumName.a(albumName)).d().h();
+                    mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.AlbumName.eq(albumName)).build().list();
             if ((listSong != null) && !listSong.isEmpty()) {
                 deleteSongs(listSong);
             }
@@ -335,11 +340,11 @@ public class GreenDAOHelper {
     public void deleteAllSearchHistory(boolean isFavorite) {
         if (mDaoSession != null) {
             SearchHistoryDao searchHistoryDao = mDaoSession.getSearchHistoryDao();
-            j_2<SearchHistory> queryBuilder = searchHistoryDao.queryBuilder();
+            QueryBuilder<SearchHistory> queryBuilder = searchHistoryDao.queryBuilder();
             // A true favorite flag maps to type 0 and false to type 1. getAllSearchHistory and
             // saveSearchHistory must use the same mapping.
-            queryBuilder.z(SearchHistoryDao.Properties.Type.a(isFavorite ? 0 : 1));
-            searchHistoryDao.deleteInTx(queryBuilder.r());
+            queryBuilder.where(SearchHistoryDao.Properties.Type.eq(isFavorite ? 0 : 1));
+            searchHistoryDao.deleteInTx(queryBuilder.list());
         }
     }
 
@@ -347,14 +352,14 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             mDaoSession.getSongDao()
                        .deleteAll();
-            c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
     public boolean deleteArtist(String artistName) {
         if (mDaoSession != null) {
             List<Song> listSong =
-                    mDaoSession.getSongDao().queryBuilder().z(SongDao.Properties.ArtistName.a(artistName)).d().h();
+                    mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.ArtistName.eq(artistName)).build().list();
             if ((listSong != null) && !listSong.isEmpty()) {
                 deleteSongs(listSong);
             }
@@ -382,9 +387,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<Bookmark> list = mDaoSession.getBookmarkDao()
                     .queryBuilder()
-                    .z(BookmarkDao.Properties.Url.a(bookmarkUrl))
-                    .d()
-                    .h();
+                    .where(BookmarkDao.Properties.Url.eq(bookmarkUrl))
+                    .build()
+                    .list();
             if (UtilsLib.isEmptyList(list)) {
                 return false;
             }
@@ -424,7 +429,7 @@ public class GreenDAOHelper {
 
     public boolean deleteGenre(String genreName) {
         if (mDaoSession != null) {
-            List<Song> listSong = mDaoSession.getSongDao().queryBuilder().z(SongDao.Properties.GenreName.a(genreName)).d().h();
+            List<Song> listSong = mDaoSession.getSongDao().queryBuilder().where(SongDao.Properties.GenreName.eq(genreName)).build().list();
             if ((listSong != null) && !listSong.isEmpty()) {
                 deleteSongs(listSong);
             }
@@ -434,7 +439,7 @@ public class GreenDAOHelper {
 
     public void deleteInStoreFolders() {
         if (mDaoSession != null) {
-            mDaoSession.getFolderDao().queryBuilder().z(FolderDao.Properties.IsOutStore.a(false)).f().e();
+            mDaoSession.getFolderDao().queryBuilder().where(FolderDao.Properties.IsOutStore.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
             // The session cache is cleared after the delete so later loads go back to the database
             // and do not return the removed folders.
             mDaoSession.clear();
@@ -446,12 +451,12 @@ public class GreenDAOHelper {
             JoinSongWithPlayListDao joinSongWithPlayListDao =
                     mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> listJoins =
-                    joinSongWithPlayListDao.queryBuilder().z(JoinSongWithPlayListDao.Properties.SongId.a(idSong)).d().h();
+                    joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(idSong)).build().list();
             if (listJoins != null && !listJoins.isEmpty()) {
                 joinSongWithPlayListDao.deleteInTx(listJoins);
                 EventEnvelope eventEnvelope = new EventEnvelope(Event.PLAYLIST_CHANGED);
                 eventEnvelope.setPlaylistId(101L);
-                c_2.c().m(eventEnvelope);
+                EventBus.getDefault().post(eventEnvelope);
             }
         }
     }
@@ -460,7 +465,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             LyricDao lyricDao = mDaoSession.getLyricDao();
             try {
-                List<Lyric> listLyric = lyricDao.queryBuilder().z(LyricDao.Properties.SongId.f()).d().h();
+                List<Lyric> listLyric = lyricDao.queryBuilder().where(LyricDao.Properties.SongId.isNull()).build().list();
                 mDaoSession.getLyricDao()
                         .deleteInTx(listLyric);
             } catch (Exception e) {
@@ -489,8 +494,8 @@ public class GreenDAOHelper {
                 // Ids are copied before the batch delete and reused afterwards to remove each
                 // playlist's join rows.
                 playlistDao.deleteInTx(listPlaylist);
-                c_2.c()
-                        .m(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
                 // The list-changed envelope has already been sent when join rows are removed, so a
                 // listener that reads immediately may still see them.
                 for (Long item : listIds) {
@@ -519,7 +524,7 @@ public class GreenDAOHelper {
                 eventEnvelope.setSongPath(song.getData());
                 eventEnvelope.setAlbumName(song.getAlbumName());
                 eventEnvelope.setArtistName(song.getArtistName());
-                c_2.c().m(eventEnvelope);
+                EventBus.getDefault().post(eventEnvelope);
                 deleteJoinPlayListBySongId(idSong);
             }
         }
@@ -528,7 +533,7 @@ public class GreenDAOHelper {
     public void deleteSongHistory(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(History.class)
-                    .z(HistoryDao.Properties.SongId.a(songId)).f().e();
+                    .where(HistoryDao.Properties.SongId.eq(songId)).buildDelete().executeDeleteWithoutDetachingEntities();
             // Same cache clearing after the delete as deleteInStoreFolders. It affects every
             // cached entity in the session, not only history.
             mDaoSession.clear();
@@ -538,9 +543,9 @@ public class GreenDAOHelper {
     public void deleteSongInPlayedPosition(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(PlayedPosition.class)
-                    .z(PlayedPositionDao.Properties.SongId.a(songId))
-                    .f()
-                    .e();
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             // Clears the whole session cache so a removed played-position row is not served from
             // memory.
             mDaoSession.clear();
@@ -556,7 +561,7 @@ public class GreenDAOHelper {
                 for (Song song : songs) {
                     // A song leaves the table and its playlists only when its file was deleted.
                     // Failed files keep their rows, and the return value counts only successes.
-                    if (SongMediaStore.deleteSongFile(mContext, song.getData())) {
+                    if (SongMediaStore.deleteAudioFile(mContext, song.getData())) {
                         deleted++;
                         listIds.add(song.getId());
                         songDao.delete(song);
@@ -566,7 +571,7 @@ public class GreenDAOHelper {
                     JoinSongWithPlayListDao joinSongWithPlayListDao =
                             mDaoSession.getJoinSongWithPlayListDao();
                     List<JoinSongWithPlayList> listJoins =
-                            joinSongWithPlayListDao.queryBuilder().z(JoinSongWithPlayListDao.Properties.SongId.a(id)).d().h();
+                            joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(id)).build().list();
                     if (listJoins != null && !listJoins.isEmpty()) {
                         for (JoinSongWithPlayList item : listJoins) {
                             joinSongWithPlayListDao.delete(item);
@@ -574,8 +579,8 @@ public class GreenDAOHelper {
                     }
                 }
                 // The song-list envelope is sent even when no file could be deleted.
-                c_2.c()
-                        .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
             }
         }
         return deleted;
@@ -593,7 +598,7 @@ public class GreenDAOHelper {
                 // whose deletion later fails.
                 MusicPlayer.updateQueue(songs);
                 for (Song song : songs) {
-                    if (SongMediaStore.deleteTrashSongFile(mContext, song.getData())) {
+                    if (SongMediaStore.deleteAudioFileChecked(mContext, song.getData())) {
                         deleted++;
                         // isDeletedSuccess is left on each song so the caller can tell which files
                         // went. Only those are passed on for database removal.
@@ -624,15 +629,15 @@ public class GreenDAOHelper {
                 // lookups run before the song rows are deleted.
                 for (Song item : listNeedDel) {
                     List<JoinSongWithPlayList> list =
-                            joinSongWithPlayListDao.queryBuilder().z(JoinSongWithPlayListDao.Properties.SongId
-                                                                             .a(item.getId())).d()
-                                    .h();
+                            joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId
+                                                                             .eq(item.getId())).build()
+                                    .list();
                     if (list != null && list.size() > 0) {
                         listJoins.addAll(list);
                     }
                     List<AudioBook> listAB =
-                            audioBookDao.queryBuilder().z(AudioBookDao.Properties.TrackId.a(item.cursorId))
-                                    .r();
+                            audioBookDao.queryBuilder().where(AudioBookDao.Properties.TrackId.eq(item.cursorId))
+                                    .list();
                     if (listAB != null && listAB.size() > 0) {
                         listAudioBook.addAll(listAB);
                     }
@@ -655,10 +660,10 @@ public class GreenDAOHelper {
             List<Song> listSong;
 
             SongDao songDao = mDaoSession.getSongDao();
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.FolderId.a(folder.getId()));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.FolderId.eq(folder.getId()));
 
-            listSong = queryBuilder.d().h();
+            listSong = queryBuilder.build().list();
 
             for (Song song : listSong) {
                 song.setExclude(isExclude);
@@ -670,7 +675,7 @@ public class GreenDAOHelper {
             // sees the new flags.
             MusicPlayer.updateQueue(listSong);
 
-            c_2.c().m(Event.HIDDEN_FOLDER_LIST_CHANGED);
+            EventBus.getDefault().post(Event.HIDDEN_FOLDER_LIST_CHANGED);
 
             ExcludeHelper.notifyExcludeChanged();
 
@@ -687,10 +692,10 @@ public class GreenDAOHelper {
             List<Song> listSong;
 
             SongDao songDao = mDaoSession.getSongDao();
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.FolderId.a(folder.getId()));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.FolderId.eq(folder.getId()));
 
-            listSong = queryBuilder.d().h();
+            listSong = queryBuilder.build().list();
 
             for (Song song : listSong) {
                 song.setExclude(isExclude);
@@ -711,9 +716,9 @@ public class GreenDAOHelper {
 
         Set<Integer> setCursorId = getSongExcludedSet(ExcludeHelper.getExcludedSongIds(mContext));
         for (Folder folder : listFolder) {
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.FolderId.a(folder.getId()));
-            List<Song> listFolderSongs = queryBuilder.d().h();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.FolderId.eq(folder.getId()));
+            List<Song> listFolderSongs = queryBuilder.build().list();
 
             if (listFolderSongs == null || listFolderSongs.size() <= 0)
                 continue;
@@ -739,9 +744,9 @@ public class GreenDAOHelper {
 
         // The caller picks which envelope follows the write. Only one of the two is ever sent.
         if (postSongListChanged) {
-            c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         } else {
-            c_2.c().m(new EventEnvelope(Event.HIDDEN_FOLDER_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.HIDDEN_FOLDER_LIST_CHANGED));
         }
     }
 
@@ -766,9 +771,9 @@ public class GreenDAOHelper {
     public boolean existAlbum(String albumName) {
         if (mDaoSession != null) {
             return mDaoSession.getSongDao().queryBuilder()
-                    .z(SongDao.Properties.AlbumName.a(albumName))
-                    .e()
-                    .d() > 0;
+                    .where(SongDao.Properties.AlbumName.eq(albumName))
+                    .buildCount()
+                    .count() > 0;
         } else {
             return false;
         }
@@ -777,9 +782,9 @@ public class GreenDAOHelper {
     public boolean existArtist(String artistName) {
         if (mDaoSession != null) {
             return mDaoSession.getSongDao().queryBuilder()
-                    .z(SongDao.Properties.ArtistName.a(artistName))
-                    .e()
-                    .d() > 0;
+                    .where(SongDao.Properties.ArtistName.eq(artistName))
+                    .buildCount()
+                    .count() > 0;
         } else {
             return false;
         }
@@ -789,10 +794,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
             List<Folder> folders = folderDao.queryBuilder()
-                    .z(FolderDao.Properties.Path.a(path),
-                            FolderDao.Properties.IsOutStore.a(false))
-                    .d()
-                    .h();
+                    .where(FolderDao.Properties.Path.eq(path),
+                            FolderDao.Properties.IsOutStore.eq(false))
+                    .build()
+                    .list();
             if (folders != null && folders.size() >= 1) {
                 return true;
             } else {
@@ -806,9 +811,9 @@ public class GreenDAOHelper {
     public boolean existGenre(String genreName) {
         if (mDaoSession != null) {
             return mDaoSession.getSongDao().queryBuilder()
-                    .z(SongDao.Properties.GenreName.a(genreName))
-                    .e()
-                    .d() > 0;
+                    .where(SongDao.Properties.GenreName.eq(genreName))
+                    .buildCount()
+                    .count() > 0;
         } else {
             return false;
         }
@@ -819,10 +824,10 @@ public class GreenDAOHelper {
             try {
                 List<Playlist> list = mDaoSession.getPlaylistDao()
                         .queryBuilder()
-                        .z(PlaylistDao.Properties.PlaylistName.a(playlistName))
-                        .q(1)
-                        .d()
-                        .h();
+                        .where(PlaylistDao.Properties.PlaylistName.eq(playlistName))
+                        .limit(1)
+                        .build()
+                        .list();
                 if (list != null && list.size() > 0) {
                     return true;
                 }
@@ -835,18 +840,18 @@ public class GreenDAOHelper {
 
     public Song getASongListOfPlaylist(Long playlistId) {
         if (mDaoSession != null) {
-            j_2<Song> queryBuilder = mDaoSession.getSongDao()
+            QueryBuilder<Song> queryBuilder = mDaoSession.getSongDao()
                     .queryBuilder()
-                    .x()
-                    .q(1);
+                    .preferLocalizedStringOrder()
+                    .limit(1);
 
-            queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                    SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.Status.a(0));
+            queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                    SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.Status.eq(0));
 
-            g_2 builder = queryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId);
-            builder.b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
-            return queryBuilder.d().k();
+            Join builder = queryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId);
+            builder.where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
+            return queryBuilder.build().unique();
         }
         return null;
     }
@@ -859,9 +864,9 @@ public class GreenDAOHelper {
 
             try {
                 List<Song> listSong = songDao.queryBuilder()
-                                                    .z(SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Duration
-                                                                       .c(ignoreSongDuration)).d()
-                                                    .h();
+                                                    .where(SongDao.Properties.AlbumName.eq(albumName), SongDao.Properties.Duration
+                                                                       .gt(ignoreSongDuration)).build()
+                                                    .list();
 
                 if (listSong != null && listSong.size() > 0) {
                     Song song = listSong.get(0);
@@ -899,11 +904,11 @@ public class GreenDAOHelper {
             // Capped at 20 entries for the given type.
             return mDaoSession.getSearchHistoryDao()
                     .queryBuilder()
-                    .z(SearchHistoryDao.Properties.Type.a(isFavorite ? 0 : 1))
-                    .q(20)
-                    .v(SearchHistoryDao.Properties.Timestamp)
-                    .d()
-                    .h();
+                    .where(SearchHistoryDao.Properties.Type.eq(isFavorite ? 0 : 1))
+                    .limit(20)
+                    .orderDesc(SearchHistoryDao.Properties.Timestamp)
+                    .build()
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -914,25 +919,25 @@ public class GreenDAOHelper {
         if (mDaoSession == null) return listSongCustom;
 
         String query;
-        query = "SELECT s." + SongDao.Properties.Data.e;
-        query += ",s." + SongDao.Properties.CursorId.e;
-        query += ",s." + SongDao.Properties.AlbumId.e;
-        query += ",s." + SongDao.Properties.AlbumName.e;
-        query += ",s." + SongDao.Properties.ArtistName.e;
-        query += ",s." + SongDao.Properties.GenreName.e;
-        query += ",p." + JoinSongWithPlayListDao.Properties.PlaylistId.e;
-        query += ",s." + SongDao.Properties.FolderId.e;
-        query += ",h." + HistoryDao.Properties.PlayCount.e;
+        query = "SELECT s." + SongDao.Properties.Data.columnName;
+        query += ",s." + SongDao.Properties.CursorId.columnName;
+        query += ",s." + SongDao.Properties.AlbumId.columnName;
+        query += ",s." + SongDao.Properties.AlbumName.columnName;
+        query += ",s." + SongDao.Properties.ArtistName.columnName;
+        query += ",s." + SongDao.Properties.GenreName.columnName;
+        query += ",p." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName;
+        query += ",s." + SongDao.Properties.FolderId.columnName;
+        query += ",h." + HistoryDao.Properties.PlayCount.columnName;
         query += " FROM SONG s";
         // LEFT JOIN on the playlist join table gives one row per song and playlist pair. A song in
         // two playlists appears twice, and a song in none appears once with a NULL playlist id.
-        query += " LEFT JOIN JOIN_SONG_WITH_PLAY_LIST p ON s." + SongDao.Properties.Id.e + " = " + "p." +
-                JoinSongWithPlayListDao.Properties.SongId.e;
+        query += " LEFT JOIN JOIN_SONG_WITH_PLAY_LIST p ON s." + SongDao.Properties.Id.columnName + " = " + "p." +
+                JoinSongWithPlayListDao.Properties.SongId.columnName;
         // HISTORY is matched on the song's cursor id, not its row id. History rows store cursor
         // ids.
-        query += " LEFT JOIN HISTORY h ON s." + SongDao.Properties.CursorId.e + " = " + "h." +
-                HistoryDao.Properties.SongId.e;
-        query += " WHERE s." + SongDao.Properties.Exclude.e + " = 0";
+        query += " LEFT JOIN HISTORY h ON s." + SongDao.Properties.CursorId.columnName + " = " + "h." +
+                HistoryDao.Properties.SongId.columnName;
+        query += " WHERE s." + SongDao.Properties.Exclude.columnName + " = 0";
 
         // Ignore song duration
         long ignoreSongDuration = 0;
@@ -941,17 +946,17 @@ public class GreenDAOHelper {
         }
         // With the preference off the threshold stays 0, so songs with a duration of 0 or less are
         // still left out.
-        query += " AND s." + SongDao.Properties.Duration.e + " > " + ignoreSongDuration;
+        query += " AND s." + SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration;
 
-        query += " AND s." + SongDao.Properties.Trash.e + " = 0";
+        query += " AND s." + SongDao.Properties.Trash.columnName + " = 0";
 
-        query += " ORDER BY s." + SongDao.Properties.CursorId.e;
+        query += " ORDER BY s." + SongDao.Properties.CursorId.columnName;
 
         Cursor c = null;
 
         try {
             c = mDaoSession.getDatabase()
-                    .b(query, null);
+                    .rawQuery(query, null);
 
             if (c != null) {
                 while (c.moveToNext()) {
@@ -984,31 +989,31 @@ public class GreenDAOHelper {
             List<Song> listSong = new ArrayList<>();
             SongDao songDao = mDaoSession.getSongDao();
             try {
-                j_2<Song> songQueryBuilder = songDao.queryBuilder();
+                QueryBuilder<Song> songQueryBuilder = songDao.queryBuilder();
                 // Every path is given a trailing "%". A single path takes the last branch, and two
                 // or more use the other branches.
                 if (listPath.size() > 2) {
-                    List<l_2> listQueryPath = new ArrayList<>();
+                    List<WhereCondition> listQueryPath = new ArrayList<>();
                     for (int i = 2; i < listPath.size(); i++) {
-                        listQueryPath.add(SongDao.Properties.Data.g(listPath.get(i) + "%"));
+                        listQueryPath.add(SongDao.Properties.Data.like(listPath.get(i) + "%"));
                     }
-                    songQueryBuilder.A(SongDao.Properties.Data.g(listPath.get(0) + "%"),
-                            SongDao.Properties.Data.g(listPath.get(1) + "%"),
-                            listQueryPath.toArray(new l_2[0]));
+                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(listPath.get(0) + "%"),
+                            SongDao.Properties.Data.like(listPath.get(1) + "%"),
+                            listQueryPath.toArray(new WhereCondition[0]));
                 } else if (listPath.size() == 2) {
-                    songQueryBuilder.A(SongDao.Properties.Data.g(listPath.get(0) + "%"),
-                            SongDao.Properties.Data.g(listPath.get(1) + "%"));
+                    songQueryBuilder.whereOr(SongDao.Properties.Data.like(listPath.get(0) + "%"),
+                            SongDao.Properties.Data.like(listPath.get(1) + "%"));
                 } else {
-                    songQueryBuilder.z(SongDao.Properties.Data.g(listPath.get(0) + "%"));
+                    songQueryBuilder.where(SongDao.Properties.Data.like(listPath.get(0) + "%"));
                 }
                 // A threshold of 0 or less adds no duration condition. Errors give the songs
                 // gathered so far, usually none.
                 if (ignoreSongDuration > 0) {
-                    songQueryBuilder.z(SongDao.Properties.Duration.b(ignoreSongDuration));
+                    songQueryBuilder.where(SongDao.Properties.Duration.ge(ignoreSongDuration));
                 }
-                songQueryBuilder.z(SongDao.Properties.Trash.a(false));
-                listSong.addAll(songQueryBuilder.d()
-                        .h());
+                songQueryBuilder.where(SongDao.Properties.Trash.eq(false));
+                listSong.addAll(songQueryBuilder.build()
+                        .list());
             } catch (Exception ignored) {
 
             }
@@ -1024,13 +1029,13 @@ public class GreenDAOHelper {
      */
     public List<Song> getAllSongInPlaylistWithoutCheck(Long playlistId) {
         if (mDaoSession != null) {
-            j_2<Song> queryBuilder = mDaoSession.getSongDao()
+            QueryBuilder<Song> queryBuilder = mDaoSession.getSongDao()
                     .queryBuilder()
-                    .x();
-            g_2 builder = queryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId);
-            builder.b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
-            return queryBuilder.d()
-                    .h();
+                    .preferLocalizedStringOrder();
+            Join builder = queryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId);
+            builder.where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
+            return queryBuilder.build()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -1040,8 +1045,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getSongDao()
                     .queryBuilder()
-                    .d()
-                    .h();
+                    .build()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -1051,9 +1056,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getSongDao()
                     .queryBuilder()
-                    .z(SongDao.Properties.Trash.a(false))
-                    .d()
-                    .h();
+                    .where(SongDao.Properties.Trash.eq(false))
+                    .build()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -1094,14 +1099,14 @@ public class GreenDAOHelper {
                 ignoreSongDuration = PreferenceHelper.getIgnoreSongDuration(mContext);
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false));
 
             if (ignoreSongDuration > 0) {
-                queryBuilder.z(SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
-            final g_2 builder = queryBuilder.p(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
+            final Join builder = queryBuilder.join(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
 
             if (songSort != SongSort.MANUAL) {
                 if (order != null) {
@@ -1109,27 +1114,27 @@ public class GreenDAOHelper {
                         // A title sort orders by TitleNum first and Title second. Both must be
                         // kept current for the order to hold.
                         if (order == SongDao.Properties.Title) {
-                            queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                            queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                         } else
-                            queryBuilder.t(order);
+                            queryBuilder.orderAsc(order);
                     } else {
                         if (order == SongDao.Properties.Title) {
-                            queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                            queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                         } else
-                            queryBuilder.v(order);
+                            queryBuilder.orderDesc(order);
                     }
                 }
             } else {
                 // A manual order sorts by the audio-book Order column, quoted and prefixed with
                 // the joined table's name.
-                String tablename = builder.a();
-                String orderByString = tablename + ".\"" + AudioBookDao.Properties.Order.e + "\" ";
+                String tablename = builder.getTablePrefix();
+                String orderByString = tablename + ".\"" + AudioBookDao.Properties.Order.columnName + "\" ";
                 orderByString += isAscending ? "ASC" : "DESC";
-                queryBuilder.w(orderByString);
+                queryBuilder.orderRaw(orderByString);
             }
 
-            List<Song> listSong = queryBuilder.d()
-                    .h();
+            List<Song> listSong = queryBuilder.build()
+                    .list();
 
             if (listSong != null && listSong.size() > 0) {
 
@@ -1218,38 +1223,38 @@ public class GreenDAOHelper {
             }
 
             SongDao songDao = mDaoSession.getSongDao();
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false));
             if (ignoreSongDuration > 0) {
-                queryBuilder.z(SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
-            final g_2 builder = queryBuilder.p(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
+            final Join builder = queryBuilder.join(SongDao.Properties.CursorId, AudioBook.class, AudioBookDao.Properties.TrackId);
 
             if (songSort != SongSort.MANUAL) {
                 if (order != null) {
                     if (isAscending) {
                         if (order == SongDao.Properties.Title) {
-                            queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                            queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                         } else {
-                            queryBuilder.t(order);
+                            queryBuilder.orderAsc(order);
                         }
                     } else {
                         if (order == SongDao.Properties.Title) {
-                            queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                            queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                         } else {
-                            queryBuilder.v(order);
+                            queryBuilder.orderDesc(order);
                         }
                     }
                 }
             } else {
-                String tablename = builder.a();
-                String orderByString = tablename + ".\"" + AudioBookDao.Properties.Order.e + "\" ";
+                String tablename = builder.getTablePrefix();
+                String orderByString = tablename + ".\"" + AudioBookDao.Properties.Order.columnName + "\" ";
                 orderByString += isAscending ? "ASC" : "DESC";
-                queryBuilder.w(orderByString);
+                queryBuilder.orderRaw(orderByString);
             }
-            List<Song> listSong = queryBuilder.d()
-                    .h();
+            List<Song> listSong = queryBuilder.build()
+                    .list();
             if ((listSong != null) && (listSong.size() > 0)) {
 
                 AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
@@ -1306,9 +1311,9 @@ public class GreenDAOHelper {
 
     public AudioBook getAnAudioBook(long trackId) {
         if (mDaoSession != null) {
-            return mDaoSession.getAudioBookDao().queryBuilder().q(1).z(AudioBookDao.Properties.TrackId.a(trackId))
-                    .d()
-                    .k();
+            return mDaoSession.getAudioBookDao().queryBuilder().limit(1).where(AudioBookDao.Properties.TrackId.eq(trackId))
+                    .build()
+                    .unique();
         }
         return null;
     }
@@ -1317,14 +1322,14 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getAudioBookDao()
                     .queryBuilder()
-                    .t(AudioBookDao.Properties.Order)
-                    .r();
+                    .orderAsc(AudioBookDao.Properties.Order)
+                    .list();
         } else {
             return new ArrayList<>();
         }
     }
 
-    public j_2<Song> getBaseQueryBuilderSong() {
+    public QueryBuilder<Song> getBaseQueryBuilderSong() {
         // Both thresholds are kept in fields shared by every method that reads them. Each public
         // query refreshes them before use, so they reflect the last call.
         ignoreSongDuration = MusicUtils.getIgnoreSongDuration();
@@ -1332,19 +1337,19 @@ public class GreenDAOHelper {
 
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            List<l_2> listCondition = new ArrayList<>();
-            listCondition.add(SongDao.Properties.Exclude.a(false));
-            listCondition.add(SongDao.Properties.Trash.a(false));
+            List<WhereCondition> listCondition = new ArrayList<>();
+            listCondition.add(SongDao.Properties.Exclude.eq(false));
+            listCondition.add(SongDao.Properties.Trash.eq(false));
 
             if (ignoreSongDuration > 0) {
-                listCondition.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                listCondition.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             // Every song list built from this adds its own sort on top of these conditions. A null
             // return means there is no session.
-            return queryBuilder.z(SongDao.Properties.Status.a((int) 0),
-                    listCondition.toArray(new l_2[listCondition.size()]));
+            return queryBuilder.where(SongDao.Properties.Status.eq((int) 0),
+                    listCondition.toArray(new WhereCondition[listCondition.size()]));
         }
         return null;
     }
@@ -1353,9 +1358,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<Bookmark> list = mDaoSession.getBookmarkDao()
                     .queryBuilder()
-                    .z(BookmarkDao.Properties.Url.a(url))
-                    .d()
-                    .h();
+                    .where(BookmarkDao.Properties.Url.eq(url))
+                    .build()
+                    .list();
             if (UtilsLib.isEmptyList(list)) {
                 return null;
             } else {
@@ -1369,9 +1374,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getBookmarkDao()
                     .queryBuilder()
-                    .v(BookmarkDao.Properties.Time)
-                    .d()
-                    .h();
+                    .orderDesc(BookmarkDao.Properties.Time)
+                    .build()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -1381,9 +1386,9 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getHistoryBrowserDao()
                     .queryBuilder()
-                    .v(HistoryBrowserDao.Properties.Time)
-                    .d()
-                    .h();
+                    .orderDesc(HistoryBrowserDao.Properties.Time)
+                    .build()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -1391,12 +1396,12 @@ public class GreenDAOHelper {
 
     public List<Folder> getExcludeFolder() {
         if (mDaoSession != null) {
-            j_2<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().x();
-            final g_2 builder =
-                    queryBuilder.o(Song.class, SongDao.Properties.FolderId);
-            builder.b(SongDao.Properties.Exclude.a(true),
-                    SongDao.Properties.Trash.a(false));
-            List<Folder> listFolder = queryBuilder.m().r();
+            QueryBuilder<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            final Join builder =
+                    queryBuilder.join(Song.class, SongDao.Properties.FolderId);
+            builder.where(SongDao.Properties.Exclude.eq(true),
+                    SongDao.Properties.Trash.eq(false));
+            List<Folder> listFolder = queryBuilder.distinct().list();
             return listFolder;
         } else {
             return new ArrayList<>();
@@ -1411,10 +1416,10 @@ public class GreenDAOHelper {
             // A DaoException gives an empty list instead of raising.
             try {
                 return folderDao.queryBuilder()
-                        .t(FolderDao.Properties.Name)
-                        .z(FolderDao.Properties.Path.d(excludePaths))
-                        .d()
-                        .h();
+                        .orderAsc(FolderDao.Properties.Name)
+                        .where(FolderDao.Properties.Path.in(excludePaths))
+                        .build()
+                        .list();
             } catch (DaoException e) {
                 DebugLog.loge(e);
             }
@@ -1455,15 +1460,15 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder()
-                    .z(SongDao.Properties.Exclude.a(true), SongDao.Properties.Trash.a(false));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder()
+                    .where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false));
             if (isAscending) {
-                queryBuilder.t(order);
+                queryBuilder.orderAsc(order);
             } else {
-                queryBuilder.v(order);
+                queryBuilder.orderDesc(order);
             }
-            List<Song> finalList = queryBuilder.d()
-                    .h();
+            List<Song> finalList = queryBuilder.build()
+                    .list();
 
             if (isFinalExclude) {
                 return getFinalExcludeSongList(suggestExcludedIds, finalList);
@@ -1480,10 +1485,10 @@ public class GreenDAOHelper {
             PlaylistDao exDao = mDaoSession.getPlaylistDao();
             try {
                 return exDao.queryBuilder()
-                        .q(1)
-                        .z(PlaylistDao.Properties.Favorite.a(true))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(PlaylistDao.Properties.Favorite.eq(true))
+                        .build()
+                        .unique();
             } catch (Exception e) {
                 return null;
             }
@@ -1527,10 +1532,10 @@ public class GreenDAOHelper {
                 FolderDao folderDao = mDaoSession.getFolderDao();
                 try {
                     return folderDao.queryBuilder()
-                            .q(1)
-                            .z(FolderDao.Properties.Path.a(path))
-                            .d()
-                            .k();
+                            .limit(1)
+                            .where(FolderDao.Properties.Path.eq(path))
+                            .build()
+                            .unique();
                 } catch (Exception e) {
                     return null;
                 }
@@ -1545,24 +1550,24 @@ public class GreenDAOHelper {
     public Folder getFolderByPathInclude(String path) {
         if (mDaoSession != null) {
             if (path != null && !path.isEmpty()) {
-                j_2<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder();
+                QueryBuilder<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder();
 
-                final g_2 builder = queryBuilder.o(Song.class, SongDao.Properties.FolderId);
+                final Join builder = queryBuilder.join(Song.class, SongDao.Properties.FolderId);
 
                 long duration = 0L;
                 if (PreferenceHelper.isIgnoreSongDurationEnabled(mContext)) {
-                    duration = PreferenceHelper.getIgnoreSongDuration(BaseApplication.getContext());
+                    duration = PreferenceHelper.getIgnoreSongDuration(BaseApplication.getInstance());
                 }
 
-                builder.b(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Duration.c(duration));
+                builder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Duration.gt(duration));
 
                 try {
-                    return queryBuilder.q(1)
-                            .z(FolderDao.Properties.Path.a(path))
-                            .d()
-                            .k();
+                    return queryBuilder.limit(1)
+                            .where(FolderDao.Properties.Path.eq(path))
+                            .build()
+                            .unique();
                 } catch (Exception e) {
                     return null;
                 }
@@ -1577,15 +1582,15 @@ public class GreenDAOHelper {
     public List<Folder> getFolderNameASCWithOutBlackList() {
         if (mDaoSession != null) {
             try {
-                j_2<Folder> folderQueryBuilder = mDaoSession.getFolderDao().queryBuilder().x();
-                final g_2 builder =
-                        folderQueryBuilder.o(Song.class, SongDao.Properties.FolderId);
-                builder.b(SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0));
+                QueryBuilder<Folder> folderQueryBuilder = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+                final Join builder =
+                        folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId);
+                builder.where(SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0));
                 return folderQueryBuilder
-                        .t(FolderDao.Properties.Name)
-                        .m()
-                        .r();
+                        .orderAsc(FolderDao.Properties.Name)
+                        .distinct()
+                        .list();
             } catch (Exception ignored) {
 
             }
@@ -1595,19 +1600,19 @@ public class GreenDAOHelper {
 
     public List<Folder> getFoldersList() {
         if (mDaoSession != null) {
-            return mDaoSession.getFolderDao().queryBuilder().x().t(FolderDao.Properties.Name).d().h();
+            return mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder().orderAsc(FolderDao.Properties.Name).build().list();
         }
         return new ArrayList<>();
     }
 
     public List<Folder> getIncludeFolder() {
         if (mDaoSession != null) {
-            j_2<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().x();
-            final g_2 builder =
-                    queryBuilder.o(Song.class, SongDao.Properties.FolderId);
-            builder.b(SongDao.Properties.Exclude.a(false),
-                    SongDao.Properties.Trash.a(false));
-            List<Folder> listFolder = queryBuilder.m().r();
+            QueryBuilder<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            final Join builder =
+                    queryBuilder.join(Song.class, SongDao.Properties.FolderId);
+            builder.where(SongDao.Properties.Exclude.eq(false),
+                    SongDao.Properties.Trash.eq(false));
+            List<Folder> listFolder = queryBuilder.distinct().list();
             return listFolder;
         } else {
             return new ArrayList<>();
@@ -1616,15 +1621,15 @@ public class GreenDAOHelper {
 
     public List<Folder> getIncludeFolderNameASC() {
         if (mDaoSession != null) {
-            j_2<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().x();
-            final g_2 builder =
-                    queryBuilder.o(Song.class, SongDao.Properties.FolderId);
-            builder.b(SongDao.Properties.Exclude.a(false),
-                    SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.Status.a(0));
-            return queryBuilder.t(FolderDao.Properties.Name)
-                    .m()
-                    .r();
+            QueryBuilder<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            final Join builder =
+                    queryBuilder.join(Song.class, SongDao.Properties.FolderId);
+            builder.where(SongDao.Properties.Exclude.eq(false),
+                    SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.Status.eq(0));
+            return queryBuilder.orderAsc(FolderDao.Properties.Name)
+                    .distinct()
+                    .list();
         } else {
             return new ArrayList<>();
         }
@@ -1639,25 +1644,25 @@ public class GreenDAOHelper {
 
             if (ignoreSongDuration == 0) {
                 return songDao.queryBuilder()
-                        .x()
-                        .z(SongDao.Properties.DateAdded.b(addedDate),
-                                SongDao.Properties.Exclude.a(false),
-                                SongDao.Properties.Trash.a(false),
-                                SongDao.Properties.Status.a(0))
-                        .v(SongDao.Properties.DateAdded)
-                        .d()
-                        .h();
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.DateAdded.ge(addedDate),
+                                SongDao.Properties.Exclude.eq(false),
+                                SongDao.Properties.Trash.eq(false),
+                                SongDao.Properties.Status.eq(0))
+                        .orderDesc(SongDao.Properties.DateAdded)
+                        .build()
+                        .list();
             } else {
                 return songDao.queryBuilder()
-                        .x()
-                        .z(SongDao.Properties.Duration.b(ignoreSongDuration),
-                                SongDao.Properties.DateAdded.b(addedDate),
-                                SongDao.Properties.Exclude.a(false),
-                                SongDao.Properties.Trash.a(false),
-                                SongDao.Properties.Status.a(0))
-                        .v(SongDao.Properties.DateAdded)
-                        .d()
-                        .h();
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.Duration.ge(ignoreSongDuration),
+                                SongDao.Properties.DateAdded.ge(addedDate),
+                                SongDao.Properties.Exclude.eq(false),
+                                SongDao.Properties.Trash.eq(false),
+                                SongDao.Properties.Status.eq(0))
+                        .orderDesc(SongDao.Properties.DateAdded)
+                        .build()
+                        .list();
             }
         } else {
             return new ArrayList<>();
@@ -1667,7 +1672,7 @@ public class GreenDAOHelper {
     public List<Long> getListFolderIdByPaths(List<String> addFolderPaths) {
         if (mDaoSession != null) {
             List<Folder> folders =
-                    mDaoSession.getFolderDao().queryBuilder().z(FolderDao.Properties.Path.d(addFolderPaths)).d().h();
+                    mDaoSession.getFolderDao().queryBuilder().where(FolderDao.Properties.Path.in(addFolderPaths)).build().list();
             if (CollectionUtils.isNotEmpty(folders)) {
                 ArrayList<Long> longs = new ArrayList<>();
                 for (Folder folder : folders) {
@@ -1720,30 +1725,30 @@ public class GreenDAOHelper {
             }
 
 
-            List<l_2> listCondition = new ArrayList<>();
-            listCondition.add(SongDao.Properties.Exclude.a(false));
-            listCondition.add(SongDao.Properties.Trash.a(false));
-            listCondition.add(SongDao.Properties.Status.a((int) 0));
-            j_2<Song> queryBuilder = mDaoSession.getSongDao().queryBuilder()
-                    .x()
-                    .z(SongDao.Properties.Status.a((int) 0),
-                            listCondition.toArray(new l_2[listCondition.size()]));
+            List<WhereCondition> listCondition = new ArrayList<>();
+            listCondition.add(SongDao.Properties.Exclude.eq(false));
+            listCondition.add(SongDao.Properties.Trash.eq(false));
+            listCondition.add(SongDao.Properties.Status.eq((int) 0));
+            QueryBuilder<Song> queryBuilder = mDaoSession.getSongDao().queryBuilder()
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Status.eq((int) 0),
+                            listCondition.toArray(new WhereCondition[listCondition.size()]));
             if (ignoreSongDuration > 0) {
-                listCondition.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                listCondition.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             Log.d(TAG, "getSongList(songSort) time: " + (System.currentTimeMillis() - startTime));
 
             if (songFrgList != null && songFrgList.size() > 0) {
@@ -1774,10 +1779,10 @@ public class GreenDAOHelper {
 
         try {
             item = lyricDao.queryBuilder()
-                    .q(1)
-                    .z(LyricDao.Properties.Key.a(songKey))
-                    .d()
-                    .k();
+                    .limit(1)
+                    .where(LyricDao.Properties.Key.eq(songKey))
+                    .build()
+                    .unique();
         } catch (Exception e) {
             DebugLog.loge(e.getMessage());
         }
@@ -1805,10 +1810,10 @@ public class GreenDAOHelper {
 
         try {
             item = lyricDao.queryBuilder()
-                    .q(1)
-                    .z(LyricDao.Properties.Key.a(songKey), LyricDao.Properties.SongId.a(songId))
-                    .d()
-                    .k();
+                    .limit(1)
+                    .where(LyricDao.Properties.Key.eq(songKey), LyricDao.Properties.SongId.eq(songId))
+                    .build()
+                    .unique();
         } catch (Exception e) {
             DebugLog.loge(e.getMessage());
         }
@@ -1821,7 +1826,7 @@ public class GreenDAOHelper {
     }
 
     public int getMaxPosOfAudioBook() {
-        List<AudioBook> list = mDaoSession.getAudioBookDao().queryBuilder().v(AudioBookDao.Properties.Order).r();
+        List<AudioBook> list = mDaoSession.getAudioBookDao().queryBuilder().orderDesc(AudioBookDao.Properties.Order).list();
         if (list != null && list.size() > 0) {
             // Rows are read in Order sequence and the first is taken, so this is the highest
             // Order, or 0 when there are none.
@@ -1834,9 +1839,9 @@ public class GreenDAOHelper {
 
     public int getMaxPosOfPlaylist(long playlistId) {
         if (mDaoSession != null) {
-            String sql = "select max(" + JoinSongWithPlayListDao.Properties.Pos.e + ") from JOIN_SONG_WITH_PLAY_LIST where "
-                    + JoinSongWithPlayListDao.Properties.PlaylistId.e + "=" + playlistId;
-            Cursor cursor = mDaoSession.getDatabase().b(sql, null);
+            String sql = "select max(" + JoinSongWithPlayListDao.Properties.Pos.columnName + ") from JOIN_SONG_WITH_PLAY_LIST where "
+                    + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + "=" + playlistId;
+            Cursor cursor = mDaoSession.getDatabase().rawQuery(sql, null);
             int maxPos = 0;
             // max() over an empty set still returns one row holding NULL, and getInt reads that as
             // 0. An empty playlist therefore gives 0, the same as a playlist whose highest
@@ -1854,7 +1859,7 @@ public class GreenDAOHelper {
     public long getMaxSongId() {
         if (mDaoSession != null) {
             List<Song> list =
-                    mDaoSession.getSongDao().queryBuilder().v(SongDao.Properties.Id).q(1).d().h();
+                    mDaoSession.getSongDao().queryBuilder().orderDesc(SongDao.Properties.Id).limit(1).build().list();
             if (list != null && list.size() >= 1) {
                 Song maxSong = list.get(0);
                 // 0 means the table is empty or there is no session.
@@ -1867,22 +1872,22 @@ public class GreenDAOHelper {
     public Song getMostPlayedSong() {
         if (mDaoSession != null) {
             try {
-                j_2<Song> queryBuilder = mDaoSession.getSongDao()
+                QueryBuilder<Song> queryBuilder = mDaoSession.getSongDao()
                         .queryBuilder()
-                        .x();
+                        .preferLocalizedStringOrder();
 
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0));
 
-                g_2 builder = queryBuilder.p(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId);
-                builder.b(HistoryDao.Properties.PlayCount.c(0));
+                Join builder = queryBuilder.join(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId);
+                builder.where(HistoryDao.Properties.PlayCount.gt(0));
 
-                String tablename = builder.a();
-                String orderByString = tablename + ".\"" + HistoryDao.Properties.PlayCount.e + "\" DESC";
-                queryBuilder.w(orderByString);
+                String tablename = builder.getTablePrefix();
+                String orderByString = tablename + ".\"" + HistoryDao.Properties.PlayCount.columnName + "\" DESC";
+                queryBuilder.orderRaw(orderByString);
 
-                Song song = queryBuilder.q(1).d().k();
+                Song song = queryBuilder.limit(1).build().unique();
                 if (song != null) {
                     return song;
                 } else {
@@ -1903,10 +1908,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<History> historyList = mDaoSession.getHistoryDao()
                     .queryBuilder()
-                    .z(HistoryDao.Properties.PlayCount
-                            .c(0))
-                    .d()
-                    .h();
+                    .where(HistoryDao.Properties.PlayCount
+                            .gt(0))
+                    .build()
+                    .list();
 
             for (History item : historyList) {
                 // History song ids are cursor ids, so the map is keyed like Song.getCursorId().
@@ -1923,9 +1928,9 @@ public class GreenDAOHelper {
             try {
                 PlayedPosition playedPosition = mDaoSession.getPlayedPositionDao()
                         .queryBuilder()
-                        .q(1)
-                        .z(PlayedPositionDao.Properties.SongId.a(songId))
-                        .y();
+                        .limit(1)
+                        .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                        .unique();
                 if (playedPosition != null) {
                     return playedPosition.getTimeFinished();
                 }
@@ -1965,10 +1970,10 @@ public class GreenDAOHelper {
             Playlist pl;
             try {
                 pl = pDao.queryBuilder()
-                        .q(1)
-                        .z(PlaylistDao.Properties.PlaylistName.a(playListName))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(PlaylistDao.Properties.PlaylistName.eq(playListName))
+                        .build()
+                        .unique();
                 if (pl != null) {
                     return pl;
                 }
@@ -2006,16 +2011,16 @@ public class GreenDAOHelper {
                 isAscending = true;
             }
             List<Playlist> list = null;
-            j_2<Playlist> queryBuilder = playlistDao.queryBuilder()
-                    .x();
-            queryBuilder.z(PlaylistDao.Properties.Favorite.h(true));
+            QueryBuilder<Playlist> queryBuilder = playlistDao.queryBuilder()
+                    .preferLocalizedStringOrder();
+            queryBuilder.where(PlaylistDao.Properties.Favorite.notEq(true));
             if (isAscending) {
-                queryBuilder.t(order);
+                queryBuilder.orderAsc(order);
             } else {
-                queryBuilder.v(order);
+                queryBuilder.orderDesc(order);
             }
-            list = queryBuilder.d()
-                    .h();
+            list = queryBuilder.build()
+                    .list();
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -2029,7 +2034,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             return mDaoSession.getPlaylistDao()
                     .queryBuilder()
-                    .r();
+                    .list();
         }
         return new ArrayList<>();
     }
@@ -2082,16 +2087,16 @@ public class GreenDAOHelper {
                 order = PlaylistDao.Properties.Modified;
             }
             List<Playlist> list = null;
-            j_2<Playlist> queryBuilder = playlistDao.queryBuilder()
-                    .x();
-            queryBuilder.z(PlaylistDao.Properties.Favorite.h(true));
+            QueryBuilder<Playlist> queryBuilder = playlistDao.queryBuilder()
+                    .preferLocalizedStringOrder();
+            queryBuilder.where(PlaylistDao.Properties.Favorite.notEq(true));
             if (isAscending) {
-                queryBuilder.t(order);
+                queryBuilder.orderAsc(order);
             } else {
-                queryBuilder.v(order);
+                queryBuilder.orderDesc(order);
             }
-            list = queryBuilder.d()
-                    .h();
+            list = queryBuilder.build()
+                    .list();
 
             if (list == null) {
                 list = new ArrayList<>();
@@ -2109,10 +2114,10 @@ public class GreenDAOHelper {
         }
     }
 
-    public h_2<Playlist> getPlaylistsWFavoriteFast() {
+    public LazyList<Playlist> getPlaylistsWFavoriteFast() {
         if (mDaoSession != null) {
-            final h_2<Playlist> list =
-                    mDaoSession.getPlaylistDao().queryBuilder().x().d().i();
+            final LazyList<Playlist> list =
+                    mDaoSession.getPlaylistDao().queryBuilder().preferLocalizedStringOrder().build().listLazy();
             return list;
         }
         return null;
@@ -2122,25 +2127,25 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<Folder> listFolder = new ArrayList<>();
 
-            String idField = "FOLDER." + FolderDao.Properties.Id.e;
-            String nameField = "FOLDER." + FolderDao.Properties.Name.e;
-            String pathFieldField = "FOLDER." + FolderDao.Properties.Path.e;
-            String createdFieldField = "FOLDER." + FolderDao.Properties.Created.e;
-            String tableStr = "(( FOLDER INNER JOIN SONG on " + idField + " = SONG." + SongDao.Properties.FolderId.e + " )";
-            tableStr += " INNER JOIN HISTORY on SONG." + SongDao.Properties.CursorId.e + " = HISTORY." + HistoryDao.Properties.SongId.e + " ) ";
-            String whereStr = " where SONG." + SongDao.Properties.Status.e + "=0";
-            whereStr += " and SONG." + SongDao.Properties.Trash.e + "=0";
-            whereStr += " and SONG." + SongDao.Properties.Exclude.e + "=0";
+            String idField = "FOLDER." + FolderDao.Properties.Id.columnName;
+            String nameField = "FOLDER." + FolderDao.Properties.Name.columnName;
+            String pathFieldField = "FOLDER." + FolderDao.Properties.Path.columnName;
+            String createdFieldField = "FOLDER." + FolderDao.Properties.Created.columnName;
+            String tableStr = "(( FOLDER INNER JOIN SONG on " + idField + " = SONG." + SongDao.Properties.FolderId.columnName + " )";
+            tableStr += " INNER JOIN HISTORY on SONG." + SongDao.Properties.CursorId.columnName + " = HISTORY." + HistoryDao.Properties.SongId.columnName + " ) ";
+            String whereStr = " where SONG." + SongDao.Properties.Status.columnName + "=0";
+            whereStr += " and SONG." + SongDao.Properties.Trash.columnName + "=0";
+            whereStr += " and SONG." + SongDao.Properties.Exclude.columnName + "=0";
             String groupStr = " GROUP BY " + idField + ", " + nameField + ", " + pathFieldField + ", " + createdFieldField;
             // Folders are grouped, so each appears once, and ranked by the latest play time of any
             // of their songs.
-            String orderBy = " ORDER BY " + "MAX(HISTORY." + HistoryDao.Properties.TimePlayed.e + ") DESC";
+            String orderBy = " ORDER BY " + "MAX(HISTORY." + HistoryDao.Properties.TimePlayed.columnName + ") DESC";
             String sql = "select " + idField + ", " + nameField + ", " + pathFieldField + ", " + createdFieldField + " from" +
                     tableStr + whereStr + groupStr + orderBy;
             Cursor cursor = null;
             try {
                 cursor = mDaoSession.getDatabase()
-                        .b(sql, null);
+                        .rawQuery(sql, null);
                 int recentFolderCount = 0;
                 while (cursor.moveToNext()) {
                     Folder folder = new Folder(
@@ -2180,7 +2185,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<Scan> list = mDaoSession.getScanDao()
                     .queryBuilder()
-                    .r();
+                    .list();
             // Reads the first row, the single SCAN_ID_UNIQUE row. 0 means no scan has been
             // recorded.
             if (list != null && list.size() >= 1) {
@@ -2208,10 +2213,10 @@ public class GreenDAOHelper {
             SongDao songDao = mDaoSession.getSongDao();
             try {
                 return songDao.queryBuilder()
-                        .q(1)
-                        .z(SongDao.Properties.CursorId.a(cursorId))
-                        .d()
-                        .k();
+                        .limit(1)
+                        .where(SongDao.Properties.CursorId.eq(cursorId))
+                        .build()
+                        .unique();
             } catch (Exception e) {
                 return Song.EMPTY_SONG;
             }
@@ -2225,10 +2230,10 @@ public class GreenDAOHelper {
                 SongDao songDao = mDaoSession.getSongDao();
                 try {
                     return songDao.queryBuilder()
-                            .q(1)
-                            .z(SongDao.Properties.Data.a(path))
-                            .d()
-                            .k();
+                            .limit(1)
+                            .where(SongDao.Properties.Data.eq(path))
+                            .build()
+                            .unique();
                 } catch (Exception e) {
                     return Song.EMPTY_SONG;
                 }
@@ -2256,7 +2261,7 @@ public class GreenDAOHelper {
         List<Song> listSong;
         if (mDaoSession != null) {
             // Sorted only as the base query leaves it. Same filters as isNoSongs.
-            listSong = getBaseQueryBuilderSong().d().h();
+            listSong = getBaseQueryBuilderSong().build().list();
 
             Log.d(TAG, "getSongList ms: " + (System.currentTimeMillis() - t));
 
@@ -2272,7 +2277,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
             // limit caps the number of songs returned.
-            return getBaseQueryBuilderSong().q(limit).d().h();
+            return getBaseQueryBuilderSong().limit(limit).build().list();
         } else {
             return new ArrayList<>();
         }
@@ -2306,20 +2311,20 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> baseQuery = getBaseQueryBuilderSong();
+            QueryBuilder<Song> baseQuery = getBaseQueryBuilderSong();
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    baseQuery.t(SongDao.Properties.TitleNum).t(order);
+                    baseQuery.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    baseQuery.t(order);
+                    baseQuery.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    baseQuery.v(SongDao.Properties.TitleNum).v(order);
+                    baseQuery.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    baseQuery.v(order);
+                    baseQuery.orderDesc(order);
             }
-            listSong = baseQuery.d()
-                    .h();
+            listSong = baseQuery.build()
+                    .list();
 
             Log.d(TAG, "getSongList(songSort) time: " + (System.currentTimeMillis() - startTime));
 
@@ -2363,33 +2368,33 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (ignoreSongDuration == 0) {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.AlbumName.a(albumName));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.AlbumName.eq(albumName));
             } else {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.AlbumName.a(albumName),
-                        SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.AlbumName.eq(albumName),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             return listSong;
         } else {
             return new ArrayList<>();
@@ -2399,9 +2404,9 @@ public class GreenDAOHelper {
     public List<Song> getSongListInAlbumWithoutSort(String albumName) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.AlbumName.a(albumName));
-            return queryBuilder.d().h();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.AlbumName.eq(albumName));
+            return queryBuilder.build().list();
         } else {
             return new ArrayList<>();
         }
@@ -2410,9 +2415,9 @@ public class GreenDAOHelper {
     public List<Song> getSongListInArtistWithoutSort(String artistName) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.ArtistName.a(artistName));
-            return queryBuilder.d().h();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName));
+            return queryBuilder.build().list();
         } else {
             return new ArrayList<>();
         }
@@ -2448,32 +2453,32 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             if (ignoreSongDuration == 0) {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId));
             } else {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId),
-                        SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             return listSong;
         } else {
             return new ArrayList<>();
@@ -2510,24 +2515,24 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             if (ignoreSongDuration == 0) {
-                queryBuilder.z(SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId));
+                queryBuilder.where(SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId));
             } else {
-                queryBuilder.z(SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.FolderId.a(folderId),
-                        SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.FolderId.eq(folderId),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAscending) {
-                queryBuilder.t(order);
+                queryBuilder.orderAsc(order);
             } else {
-                queryBuilder.v(order);
+                queryBuilder.orderDesc(order);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             return listSong;
         } else {
             return new ArrayList<>();
@@ -2562,24 +2567,24 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder =
+            QueryBuilder<Song> queryBuilder =
                     songDao.queryBuilder()
-                            .x();
-            queryBuilder.z(SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.FolderId.a(folderId));
+                            .preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.FolderId.eq(folderId));
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             return listSong;
         } else {
             return new ArrayList<>();
@@ -2626,32 +2631,32 @@ public class GreenDAOHelper {
 
             // Songs are grouped by folder id first, then ordered by the chosen column with
             // Android's LOCALIZED collation.
-            String orderByString = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+            String orderByString = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC , " + order.e + " COLLATE LOCALIZED ASC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC , " + order.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED ASC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + order.e + " COLLATE LOCALIZED DESC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + order.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED DESC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
             // The LEFT OUTER JOIN combined with "TrackId IS NULL" keeps only songs that have no
             // AUDIO_BOOK row whose track id equals the song's cursor id. Audio books are keyed by
             // cursor id, not by the SONG row id.
-            String query = "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.e
-                    + " = " + AudioBookDao.Properties.TrackId.e + " WHERE " + AudioBookDao.Properties.TrackId.e + " IS NULL" +
-                    " AND " + "T." + SongDao.Properties.FolderId.e + " = " + folderId + " AND " + "T." +
-                    SongDao.Properties.Exclude.e + " = 0 AND " + "T." + SongDao.Properties.Trash.e + " = 0 AND " + "T." +
-                    SongDao.Properties.Status.e + " = 0" + " AND " + "T." + SongDao.Properties.Duration.e + " > " + ignoreSongDuration + orderByString;
+            String query = "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.columnName
+                    + " = " + AudioBookDao.Properties.TrackId.columnName + " WHERE " + AudioBookDao.Properties.TrackId.columnName + " IS NULL" +
+                    " AND " + "T." + SongDao.Properties.FolderId.columnName + " = " + folderId + " AND " + "T." +
+                    SongDao.Properties.Exclude.columnName + " = 0 AND " + "T." + SongDao.Properties.Trash.columnName + " = 0 AND " + "T." +
+                    SongDao.Properties.Status.columnName + " = 0" + " AND " + "T." + SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration + orderByString;
 
             DebugLog.loge("query::: " + query);
 
@@ -2697,24 +2702,24 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            queryBuilder.z(SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.FolderId.a(folderId));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.FolderId.eq(folderId));
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
 
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
 
             // Songs in this folder are filtered by the individually excluded cursor ids. capacity
             // counts how many blacklisted ids are still unmatched. Once it reaches 0, the rest are
@@ -2788,15 +2793,15 @@ public class GreenDAOHelper {
 
             switch (chooseAudioType) {
                 case ARTIST:
-                    orderByString = " ORDER BY " + SongDao.Properties.ArtistName.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.ArtistName.columnName + " ASC, ";
                     break;
 
                 case ALBUM:
-                    orderByString = " ORDER BY " + SongDao.Properties.AlbumName.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.AlbumName.columnName + " ASC, ";
                     break;
 
                 case FOLDER_MEDIA:
-                    orderByString = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
                     break;
                 default:
                     break;
@@ -2805,16 +2810,16 @@ public class GreenDAOHelper {
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC , " + order.e + " COLLATE LOCALIZED ASC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC , " + order.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED ASC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + order.e + " COLLATE LOCALIZED DESC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + order.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED DESC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
@@ -2824,13 +2829,13 @@ public class GreenDAOHelper {
             // queryRaw puts this text after its own "SELECT ... FROM SONG T", which is why the
             // song columns are prefixed with T.
             String query =
-                    "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.e + " = P." +
-                            JoinSongWithPlayListDao.Properties.SongId.e + " AND P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " = " +
-                            playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " != " + playlist.getId() +
-                            " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " IS NULL" + " ) AND " + "T." +
-                            SongDao.Properties.FolderId.e + " = " + folderId + " AND " + "T." + SongDao.Properties.Exclude.e + " = 0 AND " +
-                            "T." + SongDao.Properties.Trash.e + " = 0 AND " + "T." + SongDao.Properties.Status.e + " = 0" + " AND " + "T." +
-                            SongDao.Properties.Duration.e + " > " + ignoreSongDuration + orderByString;
+                    "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.columnName + " = P." +
+                            JoinSongWithPlayListDao.Properties.SongId.columnName + " AND P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " = " +
+                            playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " != " + playlist.getId() +
+                            " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " IS NULL" + " ) AND " + "T." +
+                            SongDao.Properties.FolderId.columnName + " = " + folderId + " AND " + "T." + SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                            "T." + SongDao.Properties.Trash.columnName + " = 0 AND " + "T." + SongDao.Properties.Status.columnName + " = 0" + " AND " + "T." +
+                            SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration + orderByString;
 
             DebugLog.loge("query::: " + query);
 
@@ -2848,25 +2853,25 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             try {
                 // Check songs in History, skip the excluded songs
-                j_2<Song> queryBuilder = mDaoSession.getSongDao()
+                QueryBuilder<Song> queryBuilder = mDaoSession.getSongDao()
                         .queryBuilder()
-                        .x();
+                        .preferLocalizedStringOrder();
 
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0));
 
-                g_2 builder = queryBuilder.p(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId);
-                builder.b(HistoryDao.Properties.PlayCount.c(0));
+                Join builder = queryBuilder.join(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId);
+                builder.where(HistoryDao.Properties.PlayCount.gt(0));
 
-                String tablename = builder.a();
+                String tablename = builder.getTablePrefix();
                 // Capped at 200 rows, the same value as HISTORY_LIMIT but written out. Keep the
                 // two in step if either changes.
                 int limit = 200;
-                String orderByString = tablename + ".\"" + HistoryDao.Properties.TimePlayed.e + "\" ";
+                String orderByString = tablename + ".\"" + HistoryDao.Properties.TimePlayed.columnName + "\" ";
                 orderByString += "DESC";
-                queryBuilder.w(orderByString);
-                List<Song> listTemp = queryBuilder.q(limit).d().h();
+                queryBuilder.orderRaw(orderByString);
+                List<Song> listTemp = queryBuilder.limit(limit).build().list();
 
                 MusicUtils.prepareSongList(listTemp);
 
@@ -2882,23 +2887,23 @@ public class GreenDAOHelper {
         if (this.mDaoSession != null) {
             try {
                 // Check songs in History, skip the excluded songs
-                j_2<Song> queryBuilder = mDaoSession.getSongDao()
+                QueryBuilder<Song> queryBuilder = mDaoSession.getSongDao()
                         .queryBuilder()
-                        .x();
+                        .preferLocalizedStringOrder();
 
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0));
 
-                g_2 builder = queryBuilder.p(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId);
-                builder.b(HistoryDao.Properties.PlayCount.c(0));
+                Join builder = queryBuilder.join(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId);
+                builder.where(HistoryDao.Properties.PlayCount.gt(0));
 
-                String tablename = builder.a();
+                String tablename = builder.getTablePrefix();
                 int limit = 200;
-                String orderByString = tablename + ".\"" + HistoryDao.Properties.PlayCount.e + "\" ";
+                String orderByString = tablename + ".\"" + HistoryDao.Properties.PlayCount.columnName + "\" ";
                 orderByString += "DESC";
-                queryBuilder.w(orderByString);
-                List<Song> listTemp = queryBuilder.q(limit).d().h();
+                queryBuilder.orderRaw(orderByString);
+                List<Song> listTemp = queryBuilder.limit(limit).build().list();
 
                 MusicUtils.prepareSongList(listTemp);
 
@@ -2962,38 +2967,38 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (ignoreSongDuration == 0) {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.ArtistName.a(artistName));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.ArtistName.eq(artistName));
             } else {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.ArtistName.a(artistName),
-                        SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.ArtistName.eq(artistName),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
             // Under an album sort, tracks within each album are further ordered by track number,
             // always ascending.
             if (songSort == SongSort.ALBUM) {
-                queryBuilder.t(SongDao.Properties.TrackNumber);
+                queryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             return listSong;
         } else {
             return new ArrayList<>();
@@ -3029,37 +3034,37 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (ignoreSongDuration == 0) {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.GenreName.a(genreName));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.GenreName.eq(genreName));
             } else {
-                queryBuilder.z(SongDao.Properties.Exclude.a(false),
-                        SongDao.Properties.Trash.a(false),
-                        SongDao.Properties.Status.a(0),
-                        SongDao.Properties.GenreName.a(genreName),
-                        SongDao.Properties.Duration.b(ignoreSongDuration));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false),
+                        SongDao.Properties.Trash.eq(false),
+                        SongDao.Properties.Status.eq(0),
+                        SongDao.Properties.GenreName.eq(genreName),
+                        SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                    queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                 } else
-                    queryBuilder.t(order);
+                    queryBuilder.orderAsc(order);
             } else {
                 if (order == SongDao.Properties.Title) {
-                    queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                    queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                 } else
-                    queryBuilder.v(order);
+                    queryBuilder.orderDesc(order);
             }
             // Same album-then-track-number ordering as for an artist's songs.
             if (songSort == SongSort.ALBUM) {
-                queryBuilder.t(SongDao.Properties.TrackNumber);
+                queryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             return listSong;
         } else {
             return new ArrayList<>();
@@ -3090,45 +3095,45 @@ public class GreenDAOHelper {
             } else if (songSort == SongSort.DATE_MODIFIED_REAL) {
                 order = SongDao.Properties.DateModified;
             }
-            j_2<Song> queryBuilder = songDao.queryBuilder().x();
-            List<l_2> listCondition = new ArrayList<>();
-            listCondition.add(SongDao.Properties.Exclude.a(false));
-            listCondition.add(SongDao.Properties.Trash.a(false));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            List<WhereCondition> listCondition = new ArrayList<>();
+            listCondition.add(SongDao.Properties.Exclude.eq(false));
+            listCondition.add(SongDao.Properties.Trash.eq(false));
             ignoreSongDuration = MusicUtils.getIgnoreSongDuration();
             if (ignoreSongDuration > 0) {
-                listCondition.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                listCondition.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
 
-            queryBuilder.z(SongDao.Properties.Status.a((int) 0),
-                    listCondition.toArray(new l_2[listCondition.size()]));
+            queryBuilder.where(SongDao.Properties.Status.eq((int) 0),
+                    listCondition.toArray(new WhereCondition[listCondition.size()]));
 
-            g_2 builder = queryBuilder.o(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId);
-            builder.b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+            Join builder = queryBuilder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId);
+            builder.where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
             // A manual sort orders by the join row's Pos column. Every other sort orders by song
             // columns.
             if (songSort != SongSort.MANUAL) {
                 if (order != null) {
                     if (isAscending) {
                         if (order == SongDao.Properties.Title) {
-                            queryBuilder.t(SongDao.Properties.TitleNum).t(order);
+                            queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(order);
                         } else
-                            queryBuilder.t(order);
+                            queryBuilder.orderAsc(order);
                     } else {
                         if (order == SongDao.Properties.Title) {
-                            queryBuilder.v(SongDao.Properties.TitleNum).v(order);
+                            queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(order);
                         } else
-                            queryBuilder.v(order);
+                            queryBuilder.orderDesc(order);
                     }
                 }
             } else {
-                String tablename = builder.a();
+                String tablename = builder.getTablePrefix();
                 String orderByString =
-                        tablename + ".\"" + JoinSongWithPlayListDao.Properties.Pos.e + "\" ";
+                        tablename + ".\"" + JoinSongWithPlayListDao.Properties.Pos.columnName + "\" ";
                 orderByString += isAscending ? "ASC" : "DESC";
-                queryBuilder.w(orderByString);
+                queryBuilder.orderRaw(orderByString);
             }
-            listSong = queryBuilder.d()
-                    .h();
+            listSong = queryBuilder.build()
+                    .list();
             // Only a manual sort goes on to fill posInPlaylist. Other sorts return songs with that
             // field unset.
             if (songSort != SongSort.MANUAL) {
@@ -3136,7 +3141,7 @@ public class GreenDAOHelper {
             }
             JoinSongWithPlayListDao exDaoJ = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> listJoins =
-                    exDaoJ.queryBuilder().z(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).r();
+                    exDaoJ.queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)).list();
             HashMap<Long, JoinSongWithPlayList> hashMapJoins = new HashMap<>();
             for (JoinSongWithPlayList item : listJoins) {
                 // If a song had two join rows in this playlist, the last one read would decide its
@@ -3177,29 +3182,29 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.TimeGoTrash;
             }
 
-            List<l_2> listCondition = new ArrayList<>();
-            listCondition.add(SongDao.Properties.Exclude.a(false));
-            listCondition.add(SongDao.Properties.Trash.a(true));
+            List<WhereCondition> listCondition = new ArrayList<>();
+            listCondition.add(SongDao.Properties.Exclude.eq(false));
+            listCondition.add(SongDao.Properties.Trash.eq(true));
             if (ignoreSongDuration > 0) {
-                listCondition.add(SongDao.Properties.Duration.b(ignoreSongDuration));
+                listCondition.add(SongDao.Properties.Duration.ge(ignoreSongDuration));
             }
             // afterTimeGoTrash of 0 or less disables the time condition. Any positive value is
             // compared with TimeGoTrash, which holds seconds.
             if (afterTimeGoTrash > 0) {
-                listCondition.add(SongDao.Properties.TimeGoTrash.b(afterTimeGoTrash));
+                listCondition.add(SongDao.Properties.TimeGoTrash.ge(afterTimeGoTrash));
             }
 
-            j_2<Song> queryBuilder = songDao.queryBuilder()
-                    .x()
-                    .z(SongDao.Properties.Status.a((int) 0),
-                            listCondition.toArray(new l_2[listCondition.size()]));
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder()
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Status.eq((int) 0),
+                            listCondition.toArray(new WhereCondition[listCondition.size()]));
             if (isAscending) {
-                queryBuilder.t(order);
+                queryBuilder.orderAsc(order);
             } else {
-                queryBuilder.v(order);
+                queryBuilder.orderDesc(order);
             }
-            List<Song> listSong = queryBuilder.d()
-                    .h();
+            List<Song> listSong = queryBuilder.build()
+                    .list();
             Log.d(TAG, "getSongList(songSort) time: " + (System.currentTimeMillis() - startTime));
             return listSong;
         } else {
@@ -3248,15 +3253,15 @@ public class GreenDAOHelper {
 
             switch (type) {
                 case ARTIST:
-                    orderByString = " ORDER BY " + SongDao.Properties.ArtistName.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.ArtistName.columnName + " ASC, ";
                     break;
 
                 case ALBUM:
-                    orderByString = " ORDER BY " + SongDao.Properties.AlbumName.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.AlbumName.columnName + " ASC, ";
                     break;
 
                 case FOLDER_MEDIA:
-                    orderByString = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
                     break;
                 default:
                     break;
@@ -3264,17 +3269,17 @@ public class GreenDAOHelper {
 
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
-                    orderByString += SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC";
-                    orderByString += " , " + order.e + " COLLATE LOCALIZED ASC";
+                    orderByString += SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC";
+                    orderByString += " , " + order.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED ASC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + order.e + " COLLATE LOCALIZED DESC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + order.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED DESC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
@@ -3282,10 +3287,10 @@ public class GreenDAOHelper {
             // the Status column carries the T. prefix. The others stay unqualified and resolve
             // against SONG.
             String query =
-                    "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.e + " = " + AudioBookDao.Properties.TrackId.e +
-                            " WHERE " + AudioBookDao.Properties.TrackId.e + " IS NULL AND " + SongDao.Properties.Exclude.e + " = 0 AND " +
-                            SongDao.Properties.Trash.e + " = 0 AND " + "T." + SongDao.Properties.Status.e + " = 0 AND " +
-                            SongDao.Properties.Duration.e + " > " + ignoreSongDuration + orderByString;
+                    "LEFT OUTER JOIN AUDIO_BOOK ON " + SongDao.Properties.CursorId.columnName + " = " + AudioBookDao.Properties.TrackId.columnName +
+                            " WHERE " + AudioBookDao.Properties.TrackId.columnName + " IS NULL AND " + SongDao.Properties.Exclude.columnName + " = 0 AND " +
+                            SongDao.Properties.Trash.columnName + " = 0 AND " + "T." + SongDao.Properties.Status.columnName + " = 0 AND " +
+                            SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration + orderByString;
 
             DebugLog.loge("query::: " + query);
 
@@ -3341,15 +3346,15 @@ public class GreenDAOHelper {
             String orderByString = " ORDER BY ";
             switch (chooseAudioType) {
                 case ARTIST:
-                    orderByString = " ORDER BY " + SongDao.Properties.ArtistName.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.ArtistName.columnName + " ASC, ";
                     break;
 
                 case ALBUM:
-                    orderByString = " ORDER BY " + SongDao.Properties.AlbumName.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.AlbumName.columnName + " ASC, ";
                     break;
 
                 case FOLDER_MEDIA:
-                    orderByString = " ORDER BY " + SongDao.Properties.FolderId.e + " ASC, ";
+                    orderByString = " ORDER BY " + SongDao.Properties.FolderId.columnName + " ASC, ";
                     break;
                 default:
                     break;
@@ -3358,16 +3363,16 @@ public class GreenDAOHelper {
             if (isAscending) {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED ASC" + ", " + order.e + " COLLATE LOCALIZED ASC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED ASC" + ", " + order.columnName + " COLLATE LOCALIZED ASC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED ASC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED ASC";
                 }
             } else {
                 if (order == SongDao.Properties.Title) {
                     orderByString +=
-                            SongDao.Properties.TitleNum.e + " COLLATE LOCALIZED DESC , " + order.e + " COLLATE LOCALIZED DESC";
+                            SongDao.Properties.TitleNum.columnName + " COLLATE LOCALIZED DESC , " + order.columnName + " COLLATE LOCALIZED DESC";
                 } else {
-                    orderByString += order.e + " COLLATE LOCALIZED DESC";
+                    orderByString += order.columnName + " COLLATE LOCALIZED DESC";
                 }
             }
 
@@ -3375,12 +3380,12 @@ public class GreenDAOHelper {
             // the WHERE clause, so songs that belong to other playlists still get a NULL P row and
             // stay in the result. Only songs already in this playlist drop out.
             String query =
-                    "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.e + " = P." +
-                            JoinSongWithPlayListDao.Properties.SongId.e + " AND P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " = " +
-                            playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " != " + playlist.getId() +
-                            " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.e + " IS NULL" + " ) AND " + "T." + SongDao.Properties.Exclude.e +
-                            " = 0 AND " + "T." + SongDao.Properties.Trash.e + " = 0 AND " + "T." + SongDao.Properties.Status.e + " = 0 AND " +
-                            "T." + SongDao.Properties.Duration.e + " > " + ignoreSongDuration + orderByString;
+                    "LEFT OUTER JOIN JOIN_SONG_WITH_PLAY_LIST P ON T." + SongDao.Properties.Id.columnName + " = P." +
+                            JoinSongWithPlayListDao.Properties.SongId.columnName + " AND P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " = " +
+                            playlist.getId() + " WHERE ( P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " != " + playlist.getId() +
+                            " OR P." + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + " IS NULL" + " ) AND " + "T." + SongDao.Properties.Exclude.columnName +
+                            " = 0 AND " + "T." + SongDao.Properties.Trash.columnName + " = 0 AND " + "T." + SongDao.Properties.Status.columnName + " = 0 AND " +
+                            "T." + SongDao.Properties.Duration.columnName + " > " + ignoreSongDuration + orderByString;
 
             listSong = songDao.queryRaw(query, null);
 
@@ -3396,11 +3401,11 @@ public class GreenDAOHelper {
         int limit = 200;
         List<Song> listTemp = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
-        String songCursorId = SongDao.Properties.CursorId.e;
-        String historySongId = HistoryDao.Properties.SongId.e;
-        String trash = SongDao.Properties.Trash.e;
-        String exclude = SongDao.Properties.Exclude.e;
-        String duration = SongDao.Properties.Duration.e;
+        String songCursorId = SongDao.Properties.CursorId.columnName;
+        String historySongId = HistoryDao.Properties.SongId.columnName;
+        String trash = SongDao.Properties.Trash.columnName;
+        String exclude = SongDao.Properties.Exclude.columnName;
+        String duration = SongDao.Properties.Duration.columnName;
         String condition = "";
 
         if (PreferenceHelper.isIgnoreSongDurationEnabled(mContext)) {
@@ -3409,8 +3414,8 @@ public class GreenDAOHelper {
         }
         // Score: days since last played plus twice the play count
         String orderBy =
-                "(" + currentTime + " - h." + HistoryDao.Properties.TimePlayed.e + ")" + "/86400000" + " + 2*h." +
-                        HistoryDao.Properties.PlayCount.e + " DESC";
+                "(" + currentTime + " - h." + HistoryDao.Properties.TimePlayed.columnName + ")" + "/86400000" + " + 2*h." +
+                        HistoryDao.Properties.PlayCount.columnName + " DESC";
 
         if (mDaoSession == null) {
             return listTemp;
@@ -3434,7 +3439,7 @@ public class GreenDAOHelper {
         String[] params = new String[0];
 
         Cursor cursor = mDaoSession.getDatabase()
-                .b(sql, params);
+                .rawQuery(sql, params);
 
         try {
             listTemp = new ArrayList<>(cursor.getCount());
@@ -3489,7 +3494,7 @@ public class GreenDAOHelper {
         return null;
     }
 
-    public void includeSongByIds(List<Integer> excludeIds, kg.l_2<Boolean, Void> callback) {
+    public void includeSongByIds(List<Integer> excludeIds, Function1<Boolean, Void> callback) {
         if (mDaoSession != null) {
 
             // The ids leave the stored exclusion list before the query, so later exclusion reads
@@ -3500,12 +3505,12 @@ public class GreenDAOHelper {
                 List<String> pathList = ExcludeHelper.getExcludedFolderPaths(mContext);
                 List<Long> listFolderIds = getListFolderIdByPaths(pathList);
 
-                j_2<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder();
+                QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder();
                 // Only songs still flagged as excluded inside excluded folders are candidates.
                 // Songs excluded one by one outside those folders are not found here.
                 List<Song> songListMustExclude =
-                        songQueryBuilder.z(SongDao.Properties.Exclude.a(true), SongDao.Properties.Trash.a(false),
-                                SongDao.Properties.FolderId.i(listFolderIds)).d().h();
+                        songQueryBuilder.where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.Trash.eq(false),
+                                SongDao.Properties.FolderId.notIn(listFolderIds)).build().list();
 
                 // With no candidate songs the call counts as success: listeners are notified and
                 // the callback gets true.
@@ -3558,10 +3563,10 @@ public class GreenDAOHelper {
             try {
                 HistoryDao historyDao = mDaoSession.getHistoryDao();
                 List<History> listSongs = historyDao.queryBuilder()
-                        .q(1)
-                        .z(HistoryDao.Properties.SongId.a(songId))
-                        .d()
-                        .h();
+                        .limit(1)
+                        .where(HistoryDao.Properties.SongId.eq(songId))
+                        .build()
+                        .list();
                 History item = null;
                 if (listSongs != null && listSongs.size() > 0) {
                     item = listSongs.get(0);
@@ -3573,12 +3578,12 @@ public class GreenDAOHelper {
                     // The new count comes from the row just read, 4 becomes 5. Only PlayCount is
                     // rewritten, and TimePlayed is left as it was.
                     long playCount = item.getPlayCount() + 1;
-                    String sql = "update HISTORY set " + HistoryDao.Properties.PlayCount.e + "=?" + " where " +
-                            HistoryDao.Properties.SongId.e + "=?";
+                    String sql = "update HISTORY set " + HistoryDao.Properties.PlayCount.columnName + "=?" + " where " +
+                            HistoryDao.Properties.SongId.columnName + "=?";
                     mDaoSession.getDatabase()
-                            .r(sql, new Object[]{playCount, songId});
+                            .execSQL(sql, new Object[]{playCount, songId});
                 }
-                c_2.c().m(new EventEnvelope(Event.MOSTPLAYED_LIST_UPDATED));
+                EventBus.getDefault().post(new EventEnvelope(Event.MOSTPLAYED_LIST_UPDATED));
             } catch (Throwable ignored) {
                 // On any failure the cached history entities are dropped so the next read reloads
                 // them from the database.
@@ -3611,20 +3616,20 @@ public class GreenDAOHelper {
             // the replaced row.
             songDao.detachAll();
             songDao.insertOrReplace(song);
-            c_2.c()
-                    .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
     public boolean isExcludeFolder(long folderId) {
         if (mDaoSession != null) {
-            j_2<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().x();
-            final g_2 builder =
-                    queryBuilder.o(Song.class, SongDao.Properties.FolderId);
-            builder.b(SongDao.Properties.Exclude.a(true),
-                    SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.FolderId.a(folderId));
-            List<Folder> listFolder = queryBuilder.m().r();
+            QueryBuilder<Folder> queryBuilder = mDaoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            final Join builder =
+                    queryBuilder.join(Song.class, SongDao.Properties.FolderId);
+            builder.where(SongDao.Properties.Exclude.eq(true),
+                    SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.FolderId.eq(folderId));
+            List<Folder> listFolder = queryBuilder.distinct().list();
 
             if (listFolder.size() > 0) {
                 return true;
@@ -3639,7 +3644,7 @@ public class GreenDAOHelper {
     public boolean isExistFolder(String folderPath) {
         if (mDaoSession != null) {
             Folder folder =
-                    mDaoSession.getFolderDao().queryBuilder().q(1).z(FolderDao.Properties.Path.a(folderPath)).d().k();
+                    mDaoSession.getFolderDao().queryBuilder().limit(1).where(FolderDao.Properties.Path.eq(folderPath)).build().unique();
             return folder != null;
         } else {
             // No session reports the folder as existing, so callers skip creating it.
@@ -3655,10 +3660,10 @@ public class GreenDAOHelper {
                     return false;
                 List<JoinSongWithPlayList> list = mDaoSession.getJoinSongWithPlayListDao()
                         .queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                                JoinSongWithPlayListDao.Properties.PlaylistId.a(exFavorite.getId()))
-                        .d()
-                        .h();
+                        .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                                JoinSongWithPlayListDao.Properties.PlaylistId.eq(exFavorite.getId()))
+                        .build()
+                        .list();
                 if (list != null && list.size() > 0) {
                     return true;
                 }
@@ -3673,7 +3678,7 @@ public class GreenDAOHelper {
     public boolean isExistSongInHistory(long songId) {
         if (mDaoSession != null) {
             History item =
-                    mDaoSession.getHistoryDao().queryBuilder().q(1).z(HistoryDao.Properties.SongId.a(songId)).d().k();
+                    mDaoSession.getHistoryDao().queryBuilder().limit(1).where(HistoryDao.Properties.SongId.eq(songId)).build().unique();
             if (item != null) {
                 return true;
             }
@@ -3685,10 +3690,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<JoinSongWithPlayList> list = mDaoSession.getJoinSongWithPlayListDao()
                     .queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.SongId.a(idSong),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(idPlaylist))
-                    .d()
-                    .h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(idSong),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(idPlaylist))
+                    .build()
+                    .list();
             if (list != null && list.size() > 0) {
                 return true;
             } else {
@@ -3705,10 +3710,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             PlayedPosition item = mDaoSession.getPlayedPositionDao()
                     .queryBuilder()
-                    .q(1)
-                    .z(PlayedPositionDao.Properties.SongId.a(songId))
-                    .d()
-                    .k();
+                    .limit(1)
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId))
+                    .build()
+                    .unique();
             if (item != null) {
                 return true;
             }
@@ -3720,10 +3725,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             Song s = mDaoSession.getSongDao()
                     .queryBuilder()
-                    .q(1)
-                    .z(SongDao.Properties.Title.a(title))
-                    .d()
-                    .k();
+                    .limit(1)
+                    .where(SongDao.Properties.Title.eq(title))
+                    .build()
+                    .unique();
             return s != null;
         } else {
             // No session reports the title as taken.
@@ -3746,7 +3751,7 @@ public class GreenDAOHelper {
         ignoreSongDuration = MusicUtils.getIgnoreSongDuration();
 
         if (mDaoSession != null) {
-            return getBaseQueryBuilderSong().k() <= 0;
+            return getBaseQueryBuilderSong().count() <= 0;
         } else {
             // Uses the same filters as getSongList. No session reports songs as present.
             return false;
@@ -3782,8 +3787,8 @@ public class GreenDAOHelper {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
             if (audioBookDao != null) {
                 audioBookDao.delete(ab);
-                c_2.c()
-                        .m(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
             }
         }
     }
@@ -3796,15 +3801,15 @@ public class GreenDAOHelper {
                 // Audio-book rows are matched by cursor id. The envelope is sent only when at
                 // least one row was removed.
                 List<AudioBook> list =
-                        audioBookDao.queryBuilder().z(AudioBookDao.Properties.TrackId.a(item.getCursorId())).d().h();
+                        audioBookDao.queryBuilder().where(AudioBookDao.Properties.TrackId.eq(item.getCursorId())).build().list();
                 if (list != null && list.size() > 0) {
                     listJoinDel.addAll(list);
                 }
             }
             if (listJoinDel.size() > 0) {
                 audioBookDao.deleteInTx(listJoinDel);
-                c_2.c()
-                        .m(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
             }
         }
     }
@@ -3816,9 +3821,9 @@ public class GreenDAOHelper {
             List<JoinSongWithPlayList> listJoinDel = new ArrayList<>();
             for (Song item : listSong) {
                 List<JoinSongWithPlayList> list =
-                        joinSongWithPlayListDao.queryBuilder().z(JoinSongWithPlayListDao.Properties.SongId
-                                        .a(item.getId()), JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                                .d().h();
+                        joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId
+                                        .eq(item.getId()), JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                                .build().list();
                 if (list != null && list.size() > 0) {
                     listJoinDel.addAll(list);
                 }
@@ -3827,8 +3832,8 @@ public class GreenDAOHelper {
                 joinSongWithPlayListDao.deleteInTx(listJoinDel);
                 EventEnvelope eventEnvelope = new EventEnvelope(Event.PLAYLIST_CHANGED);
                 eventEnvelope.setPlaylistId(playlistId);
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         }
     }
@@ -3843,18 +3848,18 @@ public class GreenDAOHelper {
             JoinSongWithPlayListDao joinSongWithPlayListDao =
                     mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> list = joinSongWithPlayListDao.queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistFavorite.getId()))
-                    .d()
-                    .h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistFavorite.getId()))
+                    .build()
+                    .list();
             if (list != null && list.size() > 0) {
                 for (JoinSongWithPlayList item : list) {
                     joinSongWithPlayListDao.delete(item);
                 }
                 EventEnvelope eventEnvelope = new EventEnvelope(Event.PLAYLIST_CHANGED);
                 eventEnvelope.setPlaylistId(playlistFavorite.getId());
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         }
     }
@@ -3864,17 +3869,17 @@ public class GreenDAOHelper {
             JoinSongWithPlayListDao joinSongWithPlayListDao =
                     mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> list = joinSongWithPlayListDao.queryBuilder()
-                    .z(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .d()
-                    .h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .build()
+                    .list();
             if (list != null && list.size() > 0) {
                 // The envelope is sent only when a join row existed.
                 joinSongWithPlayListDao.deleteInTx(list);
                 EventEnvelope event = new EventEnvelope(Event.PLAYLIST_CHANGED);
                 event.setPlaylistId(playlistId);
-                c_2.c()
-                        .m(event);
+                EventBus.getDefault()
+                        .post(event);
             }
         }
     }
@@ -3900,10 +3905,10 @@ public class GreenDAOHelper {
                     listIds.add(lib.getId());
                 }
                 List<JoinSongWithPlayList> listJoinTemp = joinSongWithPlayListDao.queryBuilder()
-                        .z(JoinSongWithPlayListDao.Properties.SongId.d(listIds),
-                                JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                        .d()
-                        .h();
+                        .where(JoinSongWithPlayListDao.Properties.SongId.in(listIds),
+                                JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                        .build()
+                        .list();
                 listJoin.addAll(listJoinTemp);
             }
         }
@@ -3912,8 +3917,8 @@ public class GreenDAOHelper {
             joinSongWithPlayListDao.deleteInTx(listJoin);
             EventEnvelope event = new EventEnvelope(Event.PLAYLIST_CHANGED);
             event.setPlaylistId(playlistId);
-            c_2.c()
-                    .m(event);
+            EventBus.getDefault()
+                    .post(event);
         }
     }
 
@@ -3926,10 +3931,10 @@ public class GreenDAOHelper {
                 song.setTimeGoTrash(0L);
             }
             songDao.updateInTx(listSong);
-            c_2.c()
-                    .m(new EventEnvelope(Event.TRASH_RESTORE_SUCCESS));
-            c_2.c()
-                    .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.TRASH_RESTORE_SUCCESS));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
@@ -3948,8 +3953,8 @@ public class GreenDAOHelper {
             }
             // The audio-book envelope is sent even when the list was null or empty and nothing was
             // saved.
-            c_2.c()
-                    .m(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3957,18 +3962,18 @@ public class GreenDAOHelper {
 
     public void saveBrowserHistory(final BrowserHistory history) {
         if (mDaoSession != null) {
-            uf.a_2.b(emitter -> {
-                List<BrowserHistory> listOld = mDaoSession.getHistoryBrowserDao().queryBuilder().z(HistoryBrowserDao.Properties.Url
-                        .a(history.getUrl())).r();
+            Completable.create(emitter -> {
+                List<BrowserHistory> listOld = mDaoSession.getHistoryBrowserDao().queryBuilder().where(HistoryBrowserDao.Properties.Url
+                        .eq(history.getUrl())).list();
                 // Earlier rows with the same URL are removed first, so each URL keeps one entry
                 // with the latest data.
                 if (!listOld.isEmpty()) {
                     mDaoSession.getHistoryBrowserDao().deleteInTx(listOld);
                 }
                 mDaoSession.getHistoryBrowserDao().save(history);
-                c_2.c().m(com.obralix.music.ui.browser.event.Event.BROWSER_HISTORY_CHANGED);
+                EventBus.getDefault().post(com.obralix.music.ui.browser.event.Event.BROWSER_HISTORY_CHANGED);
                 emitter.onComplete();
-            }).h(dg.a_2.b()).a(new ff.a_2());
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -3985,8 +3990,8 @@ public class GreenDAOHelper {
             // greenDAO's save fills in the new row id on this object, so the returned playlist
             // carries its id.
             exDao.save(playListFavorite);
-            c_2.c()
-                    .m(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
             return playListFavorite;
         } else {
             return null;
@@ -3998,7 +4003,7 @@ public class GreenDAOHelper {
             if (folder != null) {
                 FolderDao folderDao = mDaoSession.getFolderDao();
                 try {
-                    List<Folder> list = folderDao.queryBuilder().z(FolderDao.Properties.Path.a(folder.getPath())).r();
+                    List<Folder> list = folderDao.queryBuilder().where(FolderDao.Properties.Path.eq(folder.getPath())).list();
                     Folder existFolder = null;
                     if (list != null && list.size() >= 1) {
                         existFolder = list.get(0);
@@ -4023,8 +4028,8 @@ public class GreenDAOHelper {
                         .save(join);
                 EventEnvelope eventEnvelope = new EventEnvelope(Event.PLAYLIST_CHANGED);
                 eventEnvelope.setPlaylistId(join.getPlaylistId());
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         }
     }
@@ -4038,8 +4043,8 @@ public class GreenDAOHelper {
                 // All joins are saved in one transaction and a single envelope follows, whatever
                 // playlists they belong to.
                 eventEnvelope.setPlaylistId(101L);
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         }
     }
@@ -4054,8 +4059,8 @@ public class GreenDAOHelper {
                 // share it.
                 eventEnvelope.setPlaylistId(list.get(0)
                         .getPlaylistId());
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         }
     }
@@ -4114,8 +4119,8 @@ public class GreenDAOHelper {
                 }
             }
             if (isPostNotify) {
-                c_2.c()
-                        .m(new EventEnvelope(Event.EDIT_LYRICS_TAG_SUCCESS));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.EDIT_LYRICS_TAG_SUCCESS));
             }
         }
     }
@@ -4146,8 +4151,8 @@ public class GreenDAOHelper {
             if (playlist != null) {
                 mDaoSession.getPlaylistDao()
                         .save(playlist);
-                c_2.c()
-                        .m(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
             }
         }
     }
@@ -4171,7 +4176,7 @@ public class GreenDAOHelper {
             // The scan time lives in a single row with the fixed id SCAN_ID_UNIQUE. Update and
             // insert both write that same row.
             Scan scanLast = new Scan(SCAN_ID_UNIQUE, scanTimeNew);
-            List<Scan> list = scanDao.queryBuilder().z(ScanDao.Properties.Id.a(SCAN_ID_UNIQUE)).r();
+            List<Scan> list = scanDao.queryBuilder().where(ScanDao.Properties.Id.eq(SCAN_ID_UNIQUE)).list();
             Scan scanOld = null;
             if (list != null && list.size() >= 1) {
                 scanOld = list.get(0);
@@ -4187,14 +4192,14 @@ public class GreenDAOHelper {
     public void saveSearchHistory(SearchHistory searchHistory) {
         if (mDaoSession != null && searchHistory != null) {
             SearchHistoryDao historyDao = mDaoSession.getSearchHistoryDao();
-            j_2<SearchHistory> queryBuilder = historyDao.queryBuilder();
+            QueryBuilder<SearchHistory> queryBuilder = historyDao.queryBuilder();
 
-            queryBuilder.z(SearchHistoryDao.Properties.Text.a(searchHistory.getText()),
-                    SearchHistoryDao.Properties.Type.a(searchHistory.getType()));
+            queryBuilder.where(SearchHistoryDao.Properties.Text.eq(searchHistory.getText()),
+                    SearchHistoryDao.Properties.Type.eq(searchHistory.getType()));
 
             // Any earlier entry with the same text and type is deleted first, so each query keeps
             // a single row with the newest data.
-            historyDao.deleteInTx(queryBuilder.r());
+            historyDao.deleteInTx(queryBuilder.list());
 
             historyDao.save(searchHistory);
         }
@@ -4214,10 +4219,10 @@ public class GreenDAOHelper {
             if (mDaoSession != null) {
                 HistoryDao historyDao = mDaoSession.getHistoryDao();
                 List<History> listSongs = historyDao.queryBuilder()
-                        .q(1)
-                        .z(HistoryDao.Properties.SongId.a(songId))
-                        .d()
-                        .h();
+                        .limit(1)
+                        .where(HistoryDao.Properties.SongId.eq(songId))
+                        .build()
+                        .list();
                 History item = null;
                 if (listSongs != null && listSongs.size() > 0) {
                     item = listSongs.get(0);
@@ -4226,10 +4231,10 @@ public class GreenDAOHelper {
                 if (item != null) {
                     // An existing entry only gets its TimePlayed refreshed. The play count is left
                     // to increasePlayCountSongHistory.
-                    String sql = "update HISTORY set " + HistoryDao.Properties.TimePlayed.e + "=?" + " where " +
-                            HistoryDao.Properties.SongId.e + "=?";
+                    String sql = "update HISTORY set " + HistoryDao.Properties.TimePlayed.columnName + "=?" + " where " +
+                            HistoryDao.Properties.SongId.columnName + "=?";
                     mDaoSession.getDatabase()
-                            .r(sql, new Object[]{System.currentTimeMillis(), songId});
+                            .execSQL(sql, new Object[]{System.currentTimeMillis(), songId});
                 } else {
                     // A first entry is stored with play count 0, so recording a play time alone
                     // does not count as a play. markSongAdded tells listeners a new song joined
@@ -4237,8 +4242,8 @@ public class GreenDAOHelper {
                     historyDao.insert(new History(songId, System.currentTimeMillis(), 0L));
                     eventEnvelope.markSongAdded();
                 }
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4248,7 +4253,7 @@ public class GreenDAOHelper {
     public void saveSongOrderInAudioSong(List<Song> listSong) {
         if (mDaoSession != null) {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            List<AudioBook> listAudioBook = audioBookDao.queryBuilder().r();
+            List<AudioBook> listAudioBook = audioBookDao.queryBuilder().list();
             if (listAudioBook == null || listAudioBook.isEmpty()) {
                 return;
             }
@@ -4268,8 +4273,8 @@ public class GreenDAOHelper {
             // The preference switches to manual sort before the rows are written.
             PreferenceHelper.setAudioBookSongSort(mContext, SongSort.MANUAL);
             audioBookDao.updateInTx(listAudioBook);
-            c_2.c()
-                    .m(new EventEnvelope(Event.AUDIO_BOOK_SORT));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.AUDIO_BOOK_SORT));
         }
     }
 
@@ -4277,7 +4282,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             JoinSongWithPlayListDao joinDao = mDaoSession.getJoinSongWithPlayListDao();
             List<JoinSongWithPlayList> listJoins =
-                    joinDao.queryBuilder().z(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).r();
+                    joinDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)).list();
             if (listJoins == null || listJoins.isEmpty()) {
                 return;
             }
@@ -4364,8 +4369,8 @@ public class GreenDAOHelper {
                 // metadata but the same visible count sends nothing. Going from 100 to 103 visible
                 // songs sends it.
                 if (getSongList().size() != countAll) {
-                    c_2.c()
-                            .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                    EventBus.getDefault()
+                            .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
                 }
             }
         }
@@ -4431,8 +4436,8 @@ public class GreenDAOHelper {
                 song.setPhotoName(photoName);
                 song.setCustomPhotoLastModified(System.currentTimeMillis());
                 songDao.update(song);
-                c_2.c()
-                        .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
             }
             return song;
         } else {
@@ -4445,8 +4450,8 @@ public class GreenDAOHelper {
             if (folder != null) {
                 mDaoSession.getFolderDao()
                         .update(folder);
-                c_2.c()
-                        .m(new EventEnvelope(Event.FOLDER_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.FOLDER_CHANGED));
             }
         }
     }
@@ -4472,8 +4477,8 @@ public class GreenDAOHelper {
                         .update(playlist);
                 EventEnvelope eventEnvelope = new EventEnvelope(Event.PLAYLIST_CHANGED);
                 eventEnvelope.setPlaylistId(playlist.getId());
-                c_2.c()
-                        .m(eventEnvelope);
+                EventBus.getDefault()
+                        .post(eventEnvelope);
             }
         }
         return true;
@@ -4486,8 +4491,8 @@ public class GreenDAOHelper {
             // would sort by its old number.
             song.setTitleNum(MusicUtils.getTitleNum(song.title));
             songDao.update(song);
-            c_2.c()
-                    .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
@@ -4507,8 +4512,8 @@ public class GreenDAOHelper {
                 ab.setSeekPos(position);
                 mDaoSession.getAudioBookDao()
                         .update(ab);
-                c_2.c()
-                        .m(new EventEnvelope(Event.AUDIO_BOOK_ITEM_PAUSED_UPDATE));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.AUDIO_BOOK_ITEM_PAUSED_UPDATE));
             }
         }
     }
@@ -4528,8 +4533,8 @@ public class GreenDAOHelper {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
-                c_2.c()
-                        .m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.SONG_LIST_CHANGED));
             }
         }
     }
@@ -4569,8 +4574,8 @@ public class GreenDAOHelper {
                 List<Song> listSong = folder.getSongList();
                 deleteSongs(listSong);
                 exDao.deleteByKey(id);
-                c_2.c()
-                        .m(new EventEnvelope(Event.FOLDER_LIST_CHANGED));
+                EventBus.getDefault()
+                        .post(new EventEnvelope(Event.FOLDER_LIST_CHANGED));
             }
         }
     }
@@ -4579,8 +4584,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             mDaoSession.getPlaylistDao()
                     .deleteByKey(playlistId);
-            c_2.c()
-                    .m(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault()
+                    .post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
             // The playlist row is deleted and the envelope sent before its join rows are removed.
             deleteJoinPlayListByPlaylistId(playlistId);
         }

@@ -27,7 +27,7 @@ import com.obralix.music.data.models.sorts.TrashSort;
 import com.obralix.music.data.models.videos.PlaylistVideoSort;
 import com.obralix.music.evenbus.Event;
 import com.obralix.music.services.music.MusicPlayer;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -37,22 +37,22 @@ import analytics.FirebaseEvents;
 import app.config.AppConstants;
 import app.events.EventEnvelope;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
 
-import permissions.OverlayPermissionHelper;
+import overlay.OverlayPermissionHelper;
 
 import tabs.LocaleHelper;
 import tabs.TabItem;
 
-import rx.RxSingle;
-import rx.SingleEmitter;
-import rx.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import functions.Callback;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -122,7 +122,7 @@ public class PreferenceHelper {
         return AlbumSort.getAlbumSort(SharedPreference.getString(context, "com.toh.mp3.music.playerALBUM_SORT_BY", AlbumSort.NAME.toString()));
     }
 
-    public static void setAlbumSort(Context context, AlbumSort sort) {
+    public static void setAlbumSortBy(Context context, AlbumSort sort) {
         putStringPref(context, "com.toh.mp3.music.playerALBUM_SORT_BY", sort.toString());
     }
 
@@ -138,7 +138,7 @@ public class PreferenceHelper {
         return ArtistSort.getArtistSort(SharedPreference.getString(context, "com.toh.mp3.music.playerARTIST_SORT_BY", ArtistSort.NAME.toString()));
     }
 
-    public static void setArtistSort(Context context, ArtistSort sort) {
+    public static void setArtistSortBy(Context context, ArtistSort sort) {
         putStringPref(context, "com.toh.mp3.music.playerARTIST_SORT_BY", sort.toString());
     }
 
@@ -154,7 +154,7 @@ public class PreferenceHelper {
         return GenreSort.getGenreSort(SharedPreference.getString(context, "com.toh.mp3.music.playerGENRE_SORT_BY", GenreSort.NAME.toString()));
     }
 
-    public static void setGenreSort(Context context, GenreSort sort) {
+    public static void setGenreSortBy(Context context, GenreSort sort) {
         putStringPref(context, "com.toh.mp3.music.playerGENRE_SORT_BY", sort.toString());
     }
 
@@ -190,7 +190,7 @@ public class PreferenceHelper {
         putStringPref(context, "com.toh.mp3.music.playerPLAYER_THEME", theme.toString());
     }
 
-    public static boolean getOnOffSubtitle(Context context) {
+    public static boolean isSubtitleEnabled(Context context) {
         return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerON_OFF_SUBTITLE", false);
     }
 
@@ -248,19 +248,19 @@ public class PreferenceHelper {
         putIntPref(context, "com.toh.mp3.music.playerAUDIO_FOCUS_LEVELS", level);
     }
 
-    public static int getCustomThemeEffectAlpha(Context context) {
+    public static int getCusThemeEffAlpha(Context context) {
         return SharedPreference.getInt(context, "com.toh.mp3.music.playerCUS_THEME_EFF_ALPHA", 0);
     }
 
-    public static void setCustomThemeEffectAlpha(Context context, int alpha) {
+    public static void setCusThemeEffAlpha(Context context, int alpha) {
         putIntPref(context, "com.toh.mp3.music.playerCUS_THEME_EFF_ALPHA", alpha);
     }
 
-    public static int getCustomThemeEffectBlur(Context context) {
+    public static int getCusThemeEffBlur(Context context) {
         return SharedPreference.getInt(context, "com.toh.mp3.music.playerCUS_THEME_EFF_BLUR", 75);
     }
 
-    public static void setCustomThemeEffectBlur(Context context, int blur) {
+    public static void setCusThemeEffBlur(Context context, int blur) {
         putIntPref(context, "com.toh.mp3.music.playerCUS_THEME_EFF_BLUR", blur);
     }
 
@@ -291,7 +291,7 @@ public class PreferenceHelper {
         SharedPreferences.Editor editor = prf.edit();
         editor.putString(oldPath, newPath);
         editor.apply();
-        saveCustomCoverTime(context, AppUtils2.getAlbumCoverPath(newPath), System.currentTimeMillis());
+        saveCustomCoverTime(context, MusicUtils.getAlbumCoverPath(newPath), System.currentTimeMillis());
     }
 
     public static String getAlbumCoverValue(Context context, String keyAlbum) {
@@ -309,7 +309,7 @@ public class PreferenceHelper {
         SharedPreferences.Editor edit = prf.edit();
         edit.remove(keyAlbum);
         edit.apply();
-        removeCustomCoverImage(context, AppUtils2.getAlbumCoverPath(value));
+        removeCustomCoverImage(context, MusicUtils.getAlbumCoverPath(value));
     }
 
     public static void saveArtistCover(Context context, String oldPath, String newPath) {
@@ -319,7 +319,7 @@ public class PreferenceHelper {
         // commit() writes to disk synchronously on the calling thread. The album variant uses the
         // asynchronous apply().
         editor.commit();
-        saveCustomCoverTime(context, AppUtils2.getArtistCoverPath(newPath), System.currentTimeMillis());
+        saveCustomCoverTime(context, MusicUtils.getArtistCoverPath(newPath), System.currentTimeMillis());
     }
 
     public static String getArtistCoverValue(Context context, String keyArtist) {
@@ -337,7 +337,7 @@ public class PreferenceHelper {
         SharedPreferences.Editor edit = prf.edit();
         edit.remove(keyArtist);
         edit.apply();
-        removeCustomCoverImage(context, AppUtils2.getArtistCoverPath(value));
+        removeCustomCoverImage(context, MusicUtils.getArtistCoverPath(value));
     }
 
     public static void saveCustomCoverTime(Context context, String path, long timeCover) {
@@ -362,7 +362,7 @@ public class PreferenceHelper {
         edit.apply();
     }
 
-    public static boolean getAutoSelectSubtitle(Context context) {
+    public static boolean isAutoLoadSubtitle(Context context) {
         return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerAUTO_SELECT_SUBTITLE", false);
     }
 
@@ -416,7 +416,7 @@ public class PreferenceHelper {
      * the same process. A new process then reads false and caches 1. checkFirstAppOpened can end
      * the first-launch window early.
      */
-    public static boolean isFirstAppOpened(Context context) {
+    public static boolean isFirstLaunch(Context context) {
         // 0 means the stored flag has not been read yet in this process. The store is read at most
         // once, when this is 0.
         if (firstOpenState == 0) {
@@ -462,7 +462,7 @@ public class PreferenceHelper {
         return prf.getString(folderPath, null) != null;
     }
 
-    public static void saveFolderPin(Context context, String key, String folderPath) {
+    public static void addFolderPin(Context context, String key, String folderPath) {
         SharedPreferences prf = context.getSharedPreferences("folderpinprf", 0);
         SharedPreferences.Editor editor = prf.edit();
         editor.putString(key, folderPath);
@@ -511,14 +511,14 @@ public class PreferenceHelper {
      * Stored as a JSON array, for example ["/a", "/b"]. A null list is stored as the JSON text
      * null.
      */
-    public static void setSelectedFoldersScan(Context context, List<String> folders) {
+    public static void setSelectedFolderScan(Context context, List<String> folders) {
         SharedPreference.setString(context, "com.toh.mp3.music.playerLIST_SELECTED_FOLDER_SCAN", new Gson().toJson(folders));
     }
 
     /**
      * An unset value yields an empty list. A stored JSON null can still deserialize to null.
      */
-    public static ArrayList<String> getSelectedFoldersScan(Context context) {
+    public static ArrayList<String> getSelectedFolderScan(Context context) {
         String json = SharedPreference.getString(context, "com.toh.mp3.music.playerLIST_SELECTED_FOLDER_SCAN", "");
         if (json.isEmpty()) {
             return new ArrayList<>();
@@ -862,11 +862,11 @@ public class PreferenceHelper {
         putIntPref(context, "com.toh.mp3.music.playerVIDEO_REPEAT_MODE", mode);
     }
 
-    public static void setPrivacyPolicyDialogShown(Context context) {
+    public static void setPrivacyPolicyShown(Context context) {
         SharedPreference.setBoolean(context, "PRIVACY_POLICY_DIALOG_SHOWN", true);
     }
 
-    public static boolean isPrivacyPolicyNotShown(Context context) {
+    public static boolean shouldShowPrivacyPolicy(Context context) {
         return !SharedPreference.getBoolean(context, "PRIVACY_POLICY_DIALOG_SHOWN", false);
     }
 
@@ -902,19 +902,19 @@ public class PreferenceHelper {
         return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerFIRST_DIALOG_PHOTO_LIMIT", true);
     }
 
-    public static TrashSort getTrashSongSortBy(Context context) {
+    public static TrashSort getTrashSort(Context context) {
         return TrashSort.getSongSortFromValue(SharedPreference.getString(context, "com.toh.mp3.music.playerTRASH_SONG_SORT_BY", TrashSort.TIME_DELETION.toString()));
     }
 
-    public static void setTrashSongSortBy(Context context, TrashSort sort) {
+    public static void setTrashSort(Context context, TrashSort sort) {
         putStringPref(context, "com.toh.mp3.music.playerTRASH_SONG_SORT_BY", sort.toString());
     }
 
-    public static boolean getTrashSongSortAscending(Context context) {
+    public static boolean isTrashSortAsc(Context context) {
         return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerTRASH_SONG_SORT_ASCENDING", false);
     }
 
-    public static void setTrashSongSortAscending(Context context, boolean check) {
+    public static void setTrashSortAsc(Context context, boolean check) {
         putBooleanPref(context, "com.toh.mp3.music.playerTRASH_SONG_SORT_ASCENDING", check);
     }
 
@@ -972,11 +972,11 @@ public class PreferenceHelper {
         putBooleanPref(context, "com.toh.mp3.music.playerSHOW_GUIDE_VIDEO_FLOATING", false);
     }
 
-    public static boolean getSuggestedAutoVideoMiniPlayer(Context context) {
+    public static boolean shouldSuggestFloating(Context context) {
         return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerSUGGESTED_AUTO_VIDEO_MINI_PLAYER", true);
     }
 
-    public static void hideSuggestedAutoVideoMiniPlayer(Context context) {
+    public static void markSuggestFloatingShown(Context context) {
         putBooleanPref(context, "com.toh.mp3.music.playerSUGGESTED_AUTO_VIDEO_MINI_PLAYER", false);
     }
 
@@ -985,7 +985,7 @@ public class PreferenceHelper {
      * is left unchanged.
      */
     public static boolean getAutoMiniPlayerEnabled(Context context) {
-        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerAUTO_MINI_PLAYER", false) && OverlayPermissionHelper.getInstance().hasPermission(context);
+        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerAUTO_MINI_PLAYER", false) && OverlayPermissionHelper.getInstance().canDrawOverlays(context);
     }
 
     public static void setAutoMiniPlayer(Context context, boolean check) {
@@ -1018,7 +1018,7 @@ public class PreferenceHelper {
      */
     private static void saveSongAsync(Context context, Song song, SingleEmitter<Boolean> emitter) {
         String jsonCurrentSong = new GsonBuilder().create().toJson(song);
-        setCurrentSongKey(context, jsonCurrentSong);
+        saveCurrentSongKey(context, jsonCurrentSong);
         emitter.onSuccess(true);
     }
 
@@ -1027,7 +1027,7 @@ public class PreferenceHelper {
      * "NEW_VERSION_KEY" is 0, it also sets that key to 1 and clears the old "CURRENT_SONG" entry
      * in the default preferences. After that, getCurrentSong stops falling back to the old entry.
      */
-    public static void setCurrentSongKey(Context context, String key) {
+    public static void saveCurrentSongKey(Context context, String key) {
         try {
             SharedPreferences prf = context.getSharedPreferences("currentsongprf", 0);
             SharedPreferences.Editor edit = prf.edit();
@@ -1053,9 +1053,9 @@ public class PreferenceHelper {
      * error, so it reports completion, not success. Exceptions thrown by the callback are printed
      * and not rethrown.
      */
-    public static void saveSongWithCallback(Context context, Song song, Callback<Boolean> callback) {
-        RxSingle.<Boolean>create(emitter -> saveSongAsync(context, song, emitter))
-                .subscribeOn(IoScheduler.get())
+    public static void saveSongWithCallback(Context context, Song song, Consumer<Boolean> callback) {
+        Single.<Boolean>create(emitter -> saveSongAsync(context, song, emitter))
+                .subscribeOn(Schedulers.io())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1120,7 +1120,7 @@ public class PreferenceHelper {
         return SharedPreference.getLong(context, "com.toh.mp3.music.playerSONG_ID_LYRIC_EMPTY", -1);
     }
 
-    public static void setSongIdLyricEmpty(Context context, Long songId) {
+    public static void addSongIdWithoutLyric(Context context, Long songId) {
         SharedPreference.setLong(context, "com.toh.mp3.music.playerSONG_ID_LYRIC_EMPTY", songId);
     }
 
@@ -1128,7 +1128,7 @@ public class PreferenceHelper {
      * Returns false whenever the classic 4x1 widget is enabled, whatever the stored flag says.
      */
     public static boolean getShowSectionWidgetsTabHome(Context context) {
-        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerSHOW_SECTION_WIDGETS_TAB_HOME", true) && !AppUtils2.isWidgetStateEnabled(MusicAppWidget.APP_WIDGET_SIZE_4x1_CLASSIC);
+        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerSHOW_SECTION_WIDGETS_TAB_HOME", true) && !MusicUtils.isWidgetStateEnabled(MusicAppWidget.APP_WIDGET_SIZE_4x1_CLASSIC);
     }
 
     public static void setShowSectionWidgetsTabHome(Context context, boolean show) {
@@ -1167,12 +1167,12 @@ public class PreferenceHelper {
      * Posts PLAYLIST_LIST_CHANGED so playlist screens can refresh. The video variants below post
      * no event.
      */
-    public static void markSmartPlaylistShown(Context context) {
+    public static void showSmartPlaylist(Context context) {
         SharedPreference.setBoolean(context, "com.toh.mp3.music.playerSMART_PLAYLIST_SHOW", true);
         EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
     }
 
-    public static void markSmartPlaylistHidden(Context context) {
+    public static void hideSmartPlaylist(Context context) {
         SharedPreference.setBoolean(context, "com.toh.mp3.music.playerSMART_PLAYLIST_SHOW", false);
         EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_LIST_CHANGED));
     }
@@ -1465,7 +1465,7 @@ public class PreferenceHelper {
     /**
      * Fire-and-forget save with no callback.
      */
-    public static void saveCurrentSong(Context context, Song song) {
+    public static void saveLastPlayedSong(Context context, Song song) {
         saveSongWithCallback(context, song, null);
     }
 
@@ -1510,11 +1510,11 @@ public class PreferenceHelper {
         SharedPreference.setBoolean(context, "UPDATE_TITLE_NUM", num);
     }
 
-    public static void setOpenScreenWhenAppOpenedFlag(Context context, String flag) {
+    public static void saveOpenId(Context context, String flag) {
         SharedPreference.setString(context, "com.toh.mp3.music.player.OPEN_SCREEN_WHEN_APP_OPENED_FLAG", flag);
     }
 
-    public static boolean isOpenScreenFlagChanged(Context context, String newFlag) {
+    public static boolean isNewOpenId(Context context, String newFlag) {
         String oldFlag = SharedPreference.getString(context, "com.toh.mp3.music.player.OPEN_SCREEN_WHEN_APP_OPENED_FLAG", "");
         return !TextUtils.equals(oldFlag, newFlag);
     }
@@ -1702,9 +1702,274 @@ public class PreferenceHelper {
     }
 
     // Marks the first launch as already handled for this process
-    public static void checkFirstAppOpened(Context context) {
-        if (isFirstAppOpened(context)) {
+    public static void setFirstLaunchDone(Context context) {
+        if (isFirstLaunch(context)) {
             firstOpenState = 1;
         }
+    }
+
+    // Names the callers use for the settings above; each reads the same preference.
+
+    public static boolean isGaplessPlayback(Context context) {
+        return getGaplessPlay(context);
+    }
+
+    public static boolean isPreloadNextEnabled(Context context) {
+        return getGaplessPlay(context);
+    }
+
+    public static int getAudioFocusMode(Context context) {
+        return getAudioFocusLevels(context);
+    }
+
+    public static boolean isResumeAfterCall(Context context) {
+        return getResumeWhenCallEnded(context);
+    }
+
+    public static boolean isShakeToChangeEnabled(Context context) {
+        return getOnOffShakeHand(context);
+    }
+
+    public static boolean isPauseOnDisconnect(Context context) {
+        return getOnOffMusicHeadphoneDetach(context);
+    }
+
+    public static boolean isAutoPlayOnConnect(Context context) {
+        return getOnOffAllowAutoplay(context);
+    }
+
+    public static boolean isLockScreenEnabled(Context context) {
+        return getOnOffPlayLockscreen(context);
+    }
+
+    public static boolean isAutoMiniPlayer(Context context) {
+        return getAutoMiniPlayerEnabled(context);
+    }
+
+    public static boolean isShowSmartPlaylist(Context context) {
+        return getSmartPlaylistShow(context);
+    }
+
+    public static boolean isMusicNotificationEnabled(Context context) {
+        return getShowNotificationNewMedia(context);
+    }
+
+    public static boolean isRecommendNotificationEnabled(Context context) {
+        return getShowNotificationRecommendMusic(context);
+    }
+
+    public static int getLyricTextColor(Context context) {
+        return getLyricsTextColor(context);
+    }
+
+    public static int getLyricTextSize(Context context) {
+        return getLyricsTextSize(context);
+    }
+
+    public static boolean isAlbumSortAsc(Context context) {
+        return getAlbumSortAscending(context);
+    }
+
+    public static boolean isAlbumSortAscending(Context context) {
+        return getAlbumSortAscending(context);
+    }
+
+    public static boolean isArtistSortAsc(Context context) {
+        return getArtistSortAscending(context);
+    }
+
+    public static boolean isArtistSortAscending(Context context) {
+        return getArtistSortAscending(context);
+    }
+
+    public static boolean isGenreSortAscending(Context context) {
+        return getGenreSortAscending(context);
+    }
+
+    public static boolean isFolderSortAsc(Context context) {
+        return getFolderSortAscending(context);
+    }
+
+    public static boolean isFolderSortAscending(Context context) {
+        return getFolderSortAscending(context);
+    }
+
+    public static boolean isPlaylistSortAsc(Context context) {
+        return getPlaylistSortAscending(context);
+    }
+
+    public static boolean isPlaylistSortAscending(Context context) {
+        return getPlaylistSortAscending(context);
+    }
+
+    public static SongSort getSongSort(Context context) {
+        return getSongSortBy(context);
+    }
+
+    public static boolean isSongSortAsc(Context context) {
+        return getSongSortAscending(context);
+    }
+
+    public static boolean isSongSortAscending(Context context) {
+        return getSongSortAscending(context);
+    }
+
+    public static SongSort getAlbumSongSort(Context context) {
+        return getSongSortInAlbumBy(context);
+    }
+
+    public static boolean isAlbumSongSortAsc(Context context) {
+        return getSongSortInAlbumAscending(context);
+    }
+
+    public static SongSort getArtistSongSort(Context context) {
+        return getSongSortArtistDetailsBy(context);
+    }
+
+    public static boolean isArtistSongSortAsc(Context context) {
+        return getSongSortArtistDetailsAscending(context);
+    }
+
+    public static SongSort getGenreSongSort(Context context) {
+        return getSongSortGenreDetailsBy(context);
+    }
+
+    public static boolean isGenreSongSortAsc(Context context) {
+        return getSongSortGenreDetailsAscending(context);
+    }
+
+    public static SongSort getFolderSongSort(Context context) {
+        return getSongSortFolderDetailsBy(context);
+    }
+
+    public static boolean isFolderSongSortAsc(Context context) {
+        return getSongSortFolderDetailsAscending(context);
+    }
+
+    public static SongSort getPlaylistSongSort(Context context) {
+        return getSongSortPlaylistDetailsBy(context);
+    }
+
+    public static boolean isPlaylistSongSortAscending(Context context) {
+        return getSongSortPlaylistDetailsAscending(context);
+    }
+
+    public static SongSort getBrowserSongSort(Context context) {
+        return getSongSortFolderDetailsBy(context);
+    }
+
+    public static boolean isBrowserSongSortAsc(Context context) {
+        return getSongSortFolderDetailsAscending(context);
+    }
+
+    public static boolean isArtistGridView(Context context) {
+        return getGridArtist(context);
+    }
+
+    public static boolean isHideShortSongs(Context context) {
+        return getOnOffHideSong(context);
+    }
+
+    public static boolean isDurationFilterEnabled(Context context) {
+        return getOnOffHideSong(context);
+    }
+
+    public static boolean isIgnoreSongDurationEnabled(Context context) {
+        return getOnOffHideSong(context);
+    }
+
+    public static long getMinDuration(Context context) {
+        return getDurationHideSong(context);
+    }
+
+    public static long getIgnoreSongDuration(Context context) {
+        return getDurationHideSong(context);
+    }
+
+    public static boolean isSavePlayedPositionEnabled(Context context) {
+        return getSavePlayedSong(context);
+    }
+
+    public static boolean isRememberPlaybackPosition(Context context) {
+        return getSavePlayedSong(context);
+    }
+
+    public static int getLastTab(Context context) {
+        return getCurrentTabPosition(context);
+    }
+
+    public static boolean isRememberLastTab(Context context) {
+        return getRememberTabPosition(context);
+    }
+
+    public static boolean shouldSetDefaultRememberLastTab(Context context) {
+        return isFirstLaunch(context);
+    }
+
+    public static void setLockScreenEnabled(Context context, boolean enabled) {
+        setOnOffPlayLockscreen(context, enabled);
+    }
+
+    public static void setPlaylistSortBy(Context context, PlaylistSort sort) {
+        setPlaylistSort(context, sort);
+    }
+
+    public static void setAudioBookSongSort(Context context, SongSort sort) {
+        setAudiobookSortBy(context, sort);
+    }
+
+    public static void setLastTab(Context context, int position) {
+        setCurrentTabPosition(context, position);
+    }
+
+    public static void setRememberLastTab(Context context, boolean remember) {
+        setRememberTabPosition(context, remember);
+    }
+
+    public static String getAlbumCover(Context context, String keyAlbum) {
+        return getAlbumCoverValue(context, keyAlbum);
+    }
+
+    public static void putAlbumCover(Context context, String keyAlbum, String coverPath) {
+        saveAlbumCover(context, keyAlbum, coverPath);
+    }
+
+    public static String getArtistCover(Context context, String keyArtist) {
+        return getArtistCoverValue(context, keyArtist);
+    }
+
+    public static void putArtistCover(Context context, String keyArtist, String coverPath) {
+        saveArtistCover(context, keyArtist, coverPath);
+    }
+
+    public static void refreshSongInfo(Context context, Song song, Consumer<Boolean> callback) {
+        saveSongWithCallback(context, song, callback);
+    }
+
+    /**
+     * True until the remember-last-tab switch has been written once, by the user or by the remote
+     * default.
+     */
+    public static boolean isRememberLastTabUnset(Context context) {
+        return !PreferenceManager.getDefaultSharedPreferences(context).contains("com.toh.mp3.music.playerREMEMBER_TAB_POSITION");
+    }
+
+    public static boolean isAvatarRotationOff(Context context) {
+        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerAVATAR_ROTATION_OFF", false);
+    }
+
+    public static boolean isSearchOnlineGuideEnabled(Context context) {
+        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerSEARCH_ONLINE_GUIDE", true);
+    }
+
+    /**
+     * Id of the song whose saved position is resumed on the next start; -1 for none.
+     */
+    public static long getResumeSongId(Context context) {
+        return SharedPreference.getLong(context, "com.toh.mp3.music.playerRESUME_SONG_ID", -1L);
+    }
+
+    public static void setResumeSongId(Context context, long songId) {
+        SharedPreference.setLong(context, "com.toh.mp3.music.playerRESUME_SONG_ID", songId);
     }
 }

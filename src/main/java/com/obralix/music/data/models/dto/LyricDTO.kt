@@ -1,13 +1,13 @@
 package com.obralix.music.data.models.dto
 
-import ga.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so the class can be built with no arguments.
  */
 data class LyricDTO(
-        @field:c_2("lyrics_key")
+        @field:SerializedName("lyrics_key")
         val lyricsKey: String? = null,
-        @field:c_2("lyrics_val")
+        @field:SerializedName("lyrics_val")
         val lyricsVal: String? = null
 )

@@ -11,13 +11,13 @@ object PlaylistSpecial {
     const val MOST_PLAY_ID: Long = -1001
 
     val favoritePlaylist: VideoPlaylist by lazy {
-        VideoPlaylist(id = FAVORITE_ID, name = "")
+        VideoPlaylist(playlistId = FAVORITE_ID, playlistName = "")
     }
     val recentPlaylist: VideoPlaylist by lazy {
-        VideoPlaylist(id = RECENT_PLAY_ID, name = "")
+        VideoPlaylist(playlistId = RECENT_PLAY_ID, playlistName = "")
     }
     val mostPlayPlaylist: VideoPlaylist by lazy {
-        VideoPlaylist(id = MOST_PLAY_ID, name = "")
+        VideoPlaylist(playlistId = MOST_PLAY_ID, playlistName = "")
     }
 
     /**

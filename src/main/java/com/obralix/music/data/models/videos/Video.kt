@@ -42,9 +42,8 @@ class Video : VideoEntity {
         return this.id == other.id && this.data == other.data
     }
 
-    fun getDisplayName(): String {
-        return extended?.modifiedName ?: title
-    }
+    val displayName: String
+        get() = extended?.modifiedName ?: title
 
     fun getSubtitlePath(): String? {
         val path = "$folderPath${File.separatorChar}$title.srt"

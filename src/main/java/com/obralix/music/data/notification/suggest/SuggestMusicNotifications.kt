@@ -14,7 +14,7 @@ import com.toh.mp3.music.player.R
 import com.obralix.music.firebase.events.OpenAppFromEv
 import com.obralix.music.ui.main.AbsMainActivity
 import com.obralix.music.ui.main.v2.MainActivity2
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.utility.UtilsLib
 import tabs.LocaleHelper
 
@@ -65,17 +65,17 @@ abstract class SuggestMusicNotifications(context: Context) {
         // per time of day and action.
         val pendingIntent = PendingIntent.getActivity(
             application, notifyData.type, intent,
-            AppUtils2.getPendingIntentFlags()
+            MusicUtils.getPendingIntentFlags()
         )
 
         val builder = NotificationCompat.Builder(application, "SUGGEST_NOTIFICATION_CHANNEL")
-            .j(smallRemote)
-            .o(smallRemote)
-            .n(bigRemote)
-            .k(pendingIntent)
-            .f(true)
-            .z(R.drawable.ic_notification)
-            .i(-12526162)
+            .setCustomContentView(smallRemote)
+            .setCustomHeadsUpContentView(smallRemote)
+            .setCustomBigContentView(bigRemote)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setColor(-12526162)
             .setGroup(
                 when (notifyData.type) {
                     // These strings are also the channel group ids created in OreoNotifications.
@@ -92,7 +92,7 @@ abstract class SuggestMusicNotifications(context: Context) {
     }
 
     private fun buildNormalView(notifyData: NotifyData): RemoteViews {
-        val context = LocaleHelper.wrapContext(application)
+        val context = LocaleHelper.applyLocale(application)
         val title = context.getString(getTitleRes(notifyData))
         val content = context.getString(notifyData.messageRes)
             .plus(" ${context.getString(notifyData.actionRes)}")
@@ -113,7 +113,7 @@ abstract class SuggestMusicNotifications(context: Context) {
      * This matches the normal view, except the content also ends with the type's icon text.
      */
     private fun buildBigView(notifyData: NotifyData): RemoteViews {
-        val context = LocaleHelper.wrapContext(application)
+        val context = LocaleHelper.applyLocale(application)
         val title = context.getString(getTitleRes(notifyData))
         val content = context.getString(notifyData.messageRes)
             .plus(" ${context.getString(notifyData.actionRes)}")

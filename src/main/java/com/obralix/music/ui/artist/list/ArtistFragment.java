@@ -32,7 +32,7 @@ import com.obralix.music.ui.base.MainScreenBase;
 import com.obralix.music.ui.custom.EmptyAdView;
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
 import com.obralix.music.ui.custom.alphabet_index.IndexFastScrollRecyclerView;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.search.SearchType;
 import com.obralix.music.utils.AdsUtils;
 import com.obralix.music.utils.MusicUtils;
@@ -49,12 +49,13 @@ import java.util.List;
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
 
-import uf.u_2;
-import uf.v_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import wf.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * artists is the list shared with the adapter. It is cleared and refilled in place, never
@@ -116,7 +117,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
             adapter.setItems(new ArrayList<>());
         }
         if (rvArtists != null) {
-            rvArtists.U1();
+            rvArtists.refreshSections();
         }
     }
 
@@ -126,10 +127,10 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
      */
     private void loadArtists(List<Artist> artistList) {
         disposeLoad();
-        loadDisposable = u_2.b((emitter) -> collectArtistNames(artistList, emitter))
-                .l(dg.a_2.b())
-                .h(a_2.a())
-                .j(this::showArtists2, this::showError);
+        loadDisposable = Single.<List<String>>create((emitter) -> collectArtistNames(artistList, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showArtists2, this::showError);
     }
 
     /**
@@ -191,7 +192,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
     /**
      * Runs when the load is subscribed. Nothing is emitted if the subscriber has already disposed.
      */
-    private void collectArtistNames(List<Artist> list, v_2 emitter) {
+    private void collectArtistNames(List<Artist> list, SingleEmitter<List<String>> emitter) {
         List<String> artistNames = new ArrayList<>();
         if (adapter != null) {
             artistNames.addAll(adapter.getArtistNames(list));
@@ -206,7 +207,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
             adapter.setItems(strings);
         }
         if (rvArtists != null) {
-            rvArtists.U1();
+            rvArtists.refreshSections();
         }
     }
 
@@ -285,9 +286,9 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
 
     @Override
     public void onArtistSelected(Artist artist) {
-        if (getBaseActivity() instanceof MainActivity) {
+        if (getBaseActivity() instanceof AbsMainActivity) {
             ArtistDetailsFragment_New artistDetailsFragment = ArtistDetailsFragment_New.newInstance(artist);
-            ((MainActivity) getBaseActivity()).addDetailFragment(artistDetailsFragment);
+            ((AbsMainActivity) getBaseActivity()).addDetailFragment(artistDetailsFragment);
         }
         FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked", "");
     }
@@ -324,7 +325,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
         // cleared.
         if (paused) {
             paused = false;
-            c_2.c().m(Event.ARTIST_LIST_READY);
+            EventBus.getDefault().post(Event.ARTIST_LIST_READY);
         }
     }
 
@@ -442,7 +443,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
         presenter.detachView();
         RecyclerView rvArtists = this.rvArtists;
         if (rvArtists != null) {
-            rvArtists.K1();
+            rvArtists.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();

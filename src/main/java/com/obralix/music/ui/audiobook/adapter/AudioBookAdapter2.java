@@ -86,7 +86,7 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
     private void replaceItems(List<SongItem> items) {
         displayedItems.clear();
         displayedItems.addAll(items);
-        s();
+        notifyDataSetChanged();
     }
 
     private List<SongItem> filterSongs(CharSequence constraint) {
@@ -133,8 +133,8 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
     @Override
     public void onItemMoved(RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
 
-        int from = fromHolder.n();
-        int to = toHolder.n();
+        int from = fromHolder.getAdapterPosition();
+        int to = toHolder.getAdapterPosition();
 
         // displayedItems and songs are moved with the same indices so that the two lists keep the
         // same order.
@@ -142,7 +142,7 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
         displayedItems.add(to, song);
         songs.remove(from);
         songs.add(to, song.getValue());
-        u(from, to);
+        notifyItemMoved(from, to);
 
         if (actionListener != null) {
             actionListener.onSelectionChanged();}
@@ -260,8 +260,8 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
     }
 
     @Override
-    public void G(BaseViewHolder holder) {
-        super.G(holder);
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
 
         if (holder instanceof BookVH) {
             holders.put(((BookVH) holder), holderMarker);
@@ -269,8 +269,8 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
     }
 
     @Override
-    public void I(BaseViewHolder holder) {
-        super.I(holder);
+    public void onViewDetachedFromWindow(BaseViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof BookVH) {
             holders.remove(holder);
         }
@@ -388,7 +388,7 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
         // When a keyword is active, the filter is run again so the new data shows up already
         // filtered.
         if (TextUtils.isEmpty(this.filterText.trim())) {
-            s();
+            notifyDataSetChanged();
         } else {
             applyFilter(this.filterText);
         }

@@ -112,7 +112,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
      */
     private void playSong(int position) {
         if (listener != null) {
-            listener.onItemClick(song, T());
+            listener.onItemClick(song, getBoundPosition());
 
             //remember current holder
             BookVH oldHolder = holderTracker.getBookHolder();
@@ -283,8 +283,8 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
             tvItemSongDuration.setText(MusicUtils.formatDuration(song.duration));
             // Layout params are reassigned only when the value differs, which avoids a layout
             // request on every bind.
-            if (durationLayoutParams != null && durationLayoutParams.H != 0.5f) {
-                durationLayoutParams.H = 0.5f;
+            if (durationLayoutParams != null && durationLayoutParams.verticalBias != 0.5f) {
+                durationLayoutParams.verticalBias = 0.5f;
                 tvItemSongDuration.setLayoutParams(durationLayoutParams);
             }
             int colorSong = R.attr.home_text_main_color;
@@ -322,16 +322,16 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
             if (seekPos < 0) {
                 playProgress.setVisibility(View.GONE);
                 tvItemSongDuration.setText(MusicUtils.formatDuration(song.duration));
-                if (durationLayoutParams != null && durationLayoutParams.H != 0.5f) {
-                    durationLayoutParams.H = 0.5f;
+                if (durationLayoutParams != null && durationLayoutParams.verticalBias != 0.5f) {
+                    durationLayoutParams.verticalBias = 0.5f;
                     tvItemSongDuration.setLayoutParams(durationLayoutParams);
                 }
             } else {
                 playProgress.setProgress(progress);
                 playProgress.setVisibility(View.VISIBLE);
                 tvItemSongDuration.setText(MusicUtils.formatDuration(song.duration - seekPos) + " " + context.getString(R.string.str_time_left));
-                if (durationLayoutParams != null && durationLayoutParams.H != 1) {
-                    durationLayoutParams.H = 1;
+                if (durationLayoutParams != null && durationLayoutParams.verticalBias != 1) {
+                    durationLayoutParams.verticalBias = 1;
                     tvItemSongDuration.setLayoutParams(durationLayoutParams);
                 }
             }
@@ -393,7 +393,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
     }
 
     public void rebind() {
-        bindData(item, m());
+        bindData(item, getAbsoluteAdapterPosition());
     }
 
     /**
@@ -439,8 +439,8 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
                     handler.removeCallbacks(progressRunnable);
                     int indexProgress = MusicPlayer.getNextIndex();
                     playProgress.setProgress(indexProgress);
-                    if (durationLayoutParams != null && durationLayoutParams.H != 1) {
-                        durationLayoutParams.H = 1;
+                    if (durationLayoutParams != null && durationLayoutParams.verticalBias != 1) {
+                        durationLayoutParams.verticalBias = 1;
                         tvItemSongDuration.setLayoutParams(durationLayoutParams);
                     }
                     tvItemSongDuration.setText(MusicUtils.formatDuration(newSong.duration - indexProgress) + " " + context.getString(R.string.str_time_left));

@@ -31,7 +31,7 @@ import app.dialog.DialogUtils;
 
 import app.bookmark.BookmarkPresenter;
 
-import entity.Bookmark;
+import com.obralix.music.ui.browser.models.Bookmark;
 
 import web.bridge.WebViewCallback;
 
@@ -110,13 +110,13 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 bookmarkManager.searchBookmarks(query);
                 // Returning false leaves the SearchView's default handling in place.
                 return false;
             }
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 bookmarkManager.searchBookmarks(query);
                 return false;
             }
@@ -188,13 +188,13 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         }
 
         dialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.lbl_delete_all_bookmark)
-                .k(R.string.confirm_delete_all_bookmark)
-                .E(R.string.action_cancel)
-                .L(this::onDeleteAllCancelled)
-                .Q(R.string.action_delete_all)
-                .N(this::onDeleteAllConfirmed)
-                .f();
+                .title(R.string.lbl_delete_all_bookmark)
+                .content(R.string.confirm_delete_all_bookmark)
+                .negativeText(R.string.action_cancel)
+                .onNegative(this::onDeleteAllCancelled)
+                .positiveText(R.string.action_delete_all)
+                .onPositive(this::onDeleteAllConfirmed)
+                .build();
         // A failure to show is only printed; the user sees no dialog.
         try {
             dialog.show();
@@ -277,13 +277,13 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         }
 
         dialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.menu_remove_bookmark)
-                .k(R.string.confirm_remove_bookmark)
-                .E(R.string.action_cancel)
-                .L(this::onRemoveCancelled)
-                .Q(R.string.action_remove)
-                .N((dialog, which) -> onRemoveConfirmed(bookmark, dialog, which))
-                .f();
+                .title(R.string.menu_remove_bookmark)
+                .content(R.string.confirm_remove_bookmark)
+                .negativeText(R.string.action_cancel)
+                .onNegative(this::onRemoveCancelled)
+                .positiveText(R.string.action_remove)
+                .onPositive((dialog, which) -> onRemoveConfirmed(bookmark, dialog, which))
+                .build();
 
         try {
             dialog.show();
@@ -319,15 +319,15 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         etUrl.setText(bookmark.getUrl());
 
         dialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.action_edit_bookmark)
-                .g(false)
-                .d(false)
+                .title(R.string.action_edit_bookmark)
+                .cancelable(false)
+                .autoDismiss(false)
                 .customView(layout, true)
-                .E(R.string.action_cancel)
-                .L(this::onEditCancelled)
-                .Q(R.string.action_edit)
-                .N((dialog, which) -> onEditConfirmed(etTitle, etUrl, bookmark, position, dialog, which))
-                .f();
+                .negativeText(R.string.action_cancel)
+                .onNegative(this::onEditCancelled)
+                .positiveText(R.string.action_edit)
+                .onPositive((dialog, which) -> onEditConfirmed(etTitle, etUrl, bookmark, position, dialog, which))
+                .build();
 
         try {
             dialog.show();
@@ -375,7 +375,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         // Reloads with the current search text so the list reflects the edit under the active
         // filter.
         bookmarkManager.searchBookmarks(searchView.getQuery().toString().trim());
-        adapter.t(position);
+        adapter.notifyItemChanged(position);
 
         dialog.dismiss();
 
@@ -410,14 +410,14 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
             // With no bookmarks and no query there is nothing to search, so the search field is
             // collapsed and hidden.
             if (searchView.getQuery().toString().isEmpty()) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchView.setVisibility(View.GONE);
             }
         }
 
-        if (!searchView.L() && !bookmarks.isEmpty()) {
+        if (!searchView.isIconified() && !bookmarks.isEmpty()) {
             // Searching when list bookmark not empty -> Hide delete-all button
             ivDeleteAll.setVisibility(View.GONE);
         }

@@ -4,7 +4,7 @@ import com.obralix.music.ui.base.EmptyStateView;
 
 import java.util.List;
 
-import entity.Bookmark;
+import com.obralix.music.ui.browser.models.Bookmark;
 
 public interface BrowserBookmarkView extends EmptyStateView, ItemBrowserBookmarkAdapter.BookmarkActionListener {
     void refreshView();

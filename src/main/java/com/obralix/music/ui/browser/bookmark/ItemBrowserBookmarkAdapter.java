@@ -22,7 +22,7 @@ import java.util.List;
 
 import popup.ActionPopupMenu;
 
-import entity.Bookmark;
+import com.obralix.music.ui.browser.models.Bookmark;
 
 /**
  * Reads the caller's list directly and keeps no copy, so the caller must notify after every

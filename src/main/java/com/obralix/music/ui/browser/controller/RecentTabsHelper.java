@@ -10,7 +10,7 @@ import com.utility.SharedPreference;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.RecentTabItem;
+import com.obralix.music.data.models.RecentTabItem;
 
 /**
  * Persists the browser tabs as a JSON array and the selected tab index in shared preferences.

@@ -37,7 +37,7 @@ import app.browser.BrowserHistoryPresenter;
 
 import app.dialog.DialogUtils;
 
-import model.BrowserHistory;
+import com.obralix.music.ui.browser.models.BrowserHistory;
 
 import web.bridge.WebViewCallback;
 
@@ -110,7 +110,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
             if (searchView.getQuery() == null || TextUtils.isEmpty(searchView.getQuery().toString())) {
                 emptyAdView.setMessage(getString(R.string.msg_empty_data));
                 emptyAdView.showAd();
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchView.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
         }
 
         // Runs last, so it overrides the delete-all visibility set above.
-        if (!searchView.L() && !historyItems.isEmpty()) {
+        if (!searchView.isIconified() && !historyItems.isEmpty()) {
             ivDeleteAll.setVisibility(View.GONE);
         }
     }
@@ -203,13 +203,13 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
         // handling.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 presenter.searchHistory(newText);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 presenter.searchHistory(query);
                 return false;
             }
@@ -271,20 +271,20 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
             dialog.dismiss();
         }
         dialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.lbl_delete_all_history)
-                .k(R.string.msg_confirm_delete_all_history)
-                .i(getString(R.string.menu_clear_history_cache), true, (buttonView, isChecked) -> {
+                .title(R.string.lbl_delete_all_history)
+                .content(R.string.msg_confirm_delete_all_history)
+                .checkBoxPrompt(getString(R.string.menu_clear_history_cache), true, (buttonView, isChecked) -> {
                     onClearHistoryChecked(buttonView, isChecked);
                 })
-                .Q(R.string.action_cancel)
-                .L((dialog, which) -> {
+                .positiveText(R.string.action_cancel)
+                .onNegative((dialog, which) -> {
                     onCancelClicked(dialog, which);
                 })
-                .E(R.string.action_delete_all)
-                .L((dialog, which) -> {
+                .negativeText(R.string.action_delete_all)
+                .onNegative((dialog, which) -> {
                     onDeleteConfirmed(dialog, which);
                 })
-                .f();
+                .build();
 
         // A failure to show is only printed, and no delete-all confirmation appears.
         try {
@@ -305,7 +305,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
 
     private void onDeleteConfirmed(MaterialDialog dialog, @SuppressWarnings("unused") DialogAction which) {
         presenter.clearAllHistory();
-        if (dialog.u()) {
+        if (dialog.isPromptCheckBoxChecked()) {
             clearBrowsingData();
         }
 

@@ -4,7 +4,7 @@ import com.obralix.music.ui.base.EmptyStateView;
 
 import java.util.List;
 
-import model.BrowserHistory;
+import com.obralix.music.ui.browser.models.BrowserHistory;
 
 /**
  * Joins the empty-state view with the row actions, so one fragment handles both.

@@ -21,7 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import model.BrowserHistory;
+import com.obralix.music.ui.browser.models.BrowserHistory;
 
 /**
  * History rows grouped under date headers. The list is shared with the caller, not copied, so

@@ -19,7 +19,7 @@ import com.obralix.music.data.models.Folder;
 import com.obralix.music.ui.base.AsyncFragment;
 import com.obralix.music.ui.base.BaseViewHolder;
 import com.obralix.music.ui.base.SectionedListAdapter;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.DebouncedClickListener;
 import com.utility.UtilsLib;
 
@@ -64,7 +64,7 @@ public class FolderAdapter extends SectionedListAdapter {
                 context.getString(R.string.songs)) : folderSize;
         tvCount.setText(folderSize);
 
-        AppUtils2.loadObjectImage(context, R.drawable.ic_folder_default, R.drawable.ic_folder_default, ivItemFolderAvatar);
+        MusicUtils.loadObjectImage(context, R.drawable.ic_folder_default, R.drawable.ic_folder_default, ivItemFolderAvatar);
     }
 
     public int getSelectedPosition() {
@@ -132,7 +132,7 @@ public class FolderAdapter extends SectionedListAdapter {
         int index = folders.indexOf(folder);
         if (index >= 0) {
             folders.remove(index);
-            z(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -181,7 +181,7 @@ public class FolderAdapter extends SectionedListAdapter {
 
         private void onMoreClicked(Folder folder, View view) {
             if (callback != null) {
-                callback.onFolderItemClick(view, folder, m());
+                callback.onFolderItemClick(view, folder, getAbsoluteAdapterPosition());
             }
         }
 
@@ -204,7 +204,7 @@ public class FolderAdapter extends SectionedListAdapter {
                 return;
             }
 
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class FolderAdapter extends SectionedListAdapter {
                     @Override
                     public void onDebouncedClick(View v) {
                         if (callback != null) {
-                            callback.onFolderOptionClick(folder, ViewHolder.this.m());
+                            callback.onFolderOptionClick(folder, ViewHolder.this.getAbsoluteAdapterPosition());
                         }
                     }
                 });
@@ -263,7 +263,7 @@ public class FolderAdapter extends SectionedListAdapter {
                     @Override
                     public void onDebouncedClick(View v) {
                         if (callback != null) {
-                            callback.onFolderOptionClick(folder, ViewHolder.this.m());
+                            callback.onFolderOptionClick(folder, ViewHolder.this.getAbsoluteAdapterPosition());
                         }
                     }
                 });
@@ -279,7 +279,7 @@ public class FolderAdapter extends SectionedListAdapter {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (callback != null) {
-                        callback.onFolderOptionClick(folder, ViewHolder.this.m());
+                        callback.onFolderOptionClick(folder, ViewHolder.this.getAbsoluteAdapterPosition());
                     }
                 }
             });

@@ -26,7 +26,7 @@ import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
 import com.obralix.music.ui.custom.alphabet_index.IndexFastScrollRecyclerView;
 import com.obralix.music.ui.folder.details.FolderDetailsFragment2;
 import com.obralix.music.ui.folder.tree.DirectoryFragment;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.search.SearchType;
 import com.obralix.music.ui.settings.audio.scan.ScanFragment;
 import com.obralix.music.utils.AdsUtils;
@@ -48,11 +48,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import single.RxSingle;
-import single.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import mainthread.MainScheduler;
-import background.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Folder list on the main screen. The presenter delivers data through the FolderView callbacks.
@@ -220,7 +220,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         // a torn-down screen.
         disposeLoading();
         if (rvFolders != null) {
-            rvFolders.K1();
+            rvFolders.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -262,7 +262,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
             adapter.setItems(new ArrayList<>());
         }
         if (rvFolders != null) {
-            rvFolders.U1();
+            rvFolders.refreshSections();
         }
     }
 
@@ -271,9 +271,9 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
 
         // Names are computed on the IO scheduler and applied on the main thread. Any error clears
         // the list.
-        loadDisposable = RxSingle.create(emitter -> queryFolders(filteredFolders, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        loadDisposable = Single.<List<String>>create(emitter -> queryFolders(filteredFolders, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showFolders, this::onLoadError);
     }
 
@@ -297,7 +297,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
             adapter.setItems(folderNames);
         }
         if (rvFolders != null) {
-            rvFolders.U1();
+            rvFolders.refreshSections();
         }
     }
 
@@ -310,7 +310,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     public void showFolders(List<Folder> selectedFolders, List<Folder> filteredFolders) {
 
         // The refresh indicator started in hideEmpty is switched off once data arrives.
-        if (swipeRefreshFolders.h()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
         // From here on, showEmptyAd is allowed to act.
@@ -350,7 +350,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         }
         adapter.setFilteredFolders(filteredFolders);
 
-        adapter.s();
+        adapter.notifyDataSetChanged();
         // The index bar shows only for name sorting. Items are always cleared, and names are
         // reloaded only for that sort, so any other sort leaves the items empty.
         boolean shouldShowBar = MusicUtils.isNameSortOption(PreferenceHelper.getFolderSort(context));
@@ -372,12 +372,12 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
 
     @Override
     public void onFolderOptionClick(Folder folder, int position) {
-        if (getBaseActivity2() instanceof MainActivity) {
+        if (getBaseActivity2() instanceof AbsMainActivity) {
             // Only when the host is MainActivity does this screen stop counting as user-visible
             // before the details fragment is added on top.
             setUserVisible(false);
             detailsFragment = FolderDetailsFragment2.newInstance(folder);
-            ((MainActivity) getBaseActivity2()).addDetailFragment(detailsFragment);
+            ((AbsMainActivity) getBaseActivity2()).addDetailFragment(detailsFragment);
         }
         FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked", "");
     }
@@ -385,7 +385,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     @Override
     public void hideEmpty() {
         // swipeRefreshFolders is null after unbind, so this check guards late calls.
-        if (swipeRefreshFolders != null && !swipeRefreshFolders.h()) {
+        if (swipeRefreshFolders != null && !swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(true);
         }
     }
@@ -428,7 +428,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
 
                         if (layoutManager instanceof LinearLayoutManager) {
                             //If we scroll the list above the "selectedPosition" then view "All folders" else "Pin folders"
-                            if (((LinearLayoutManager) layoutManager).e2() >= adapter.getSelectedPosition()) {
+                            if (((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() >= adapter.getSelectedPosition()) {
                                 if (adapter.getFilteredFolders().size() > 1) {
                                     tvPinFolderCount.setText(String.format(Locale.getDefault(), "%d %s", adapter.getFilteredFolders().size(), getString(R.string.folders)));
                                 } else {
@@ -505,8 +505,8 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         // A new DirectoryFragment is created each time. It is added as a main fragment in
         // MainActivity, otherwise over android.R.id.content.
         directoryFragment = DirectoryFragment.newInstance();
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).addMainFragment(directoryFragment);
+        if (getActivity() instanceof AbsMainActivity) {
+            ((AbsMainActivity) getActivity()).addMainFragment(directoryFragment);
         } else {
             FragmentNavigator.addFragment(getBaseActivity2(), directoryFragment, android.R.id.content, false, true);
         }

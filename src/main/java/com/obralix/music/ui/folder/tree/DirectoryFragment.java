@@ -553,7 +553,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
                 tvCurrentPath.setVisibility(View.VISIBLE);
                 tvTitle.setText(data.getName());
                 folderPresenter.loadFolder(pathStack.lastElement().getPath());
-                rvFolder.v1(0);
+                rvFolder.smoothScrollToPosition(0);
             } else {
                 Song song = AppModule.getInstance().getDaoHelper().getSongByPath(data.getPath());
 
@@ -614,7 +614,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
         super.onDestroyView();
         // The presenter is detached last, after the views have been unbound.
         if (rvFolder != null) {
-            rvFolder.K1();
+            rvFolder.stopScroll();
         }
         if (unbinder != null) {
             unbinder.unbind();

@@ -25,10 +25,10 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.BaseViewHolder;
 import com.obralix.music.utils.file.FileUtils;
 import com.obralix.music.utils.DebouncedClickListener;
-import com.obralix.music.utils.AppUtils;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.UtilsLib;
 
-import glide.GlideApp;
+import com.bumptech.glide.Glide;
 
 import app.folder.FileItemListener;
 
@@ -181,7 +181,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
             super(itemView);
             ButterKnife.bind(this, itemView);
             ivWave.setColorFilter(ContextCompat.getColor(
-                    context, AppUtils.getThemeResId(context, R.attr.home_accent_color)));
+                    context, MusicUtils.getThemeResId(context, R.attr.home_accent_color)));
             // With no song callback, the more button collapses to zero width because its click
             // would do nothing.
             if (songCallback == null) {
@@ -220,35 +220,35 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
             if (song == null) return;
             FileInfo item = items.get(position);
 
-            if (PreferenceHelper.isHideDivLineEnabled) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
             }
 
-            AppUtils.loadSongCoverSimple(context, song, ivItemSongAvatar);
+            MusicUtils.loadSongCoverSimple(context, song, ivItemSongAvatar);
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
-            tvItemSongDuration.setText(String.valueOf(AppUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(String.valueOf(MusicUtils.formatDuration(song.getDuration())));
 
             // The current song is matched by its data path, and that row is highlighted with the
             // accent color.
             if (MusicPlayer.getCurrentSong().getData().equals(song.getData())) {
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(
-                        context, AppUtils.getThemeResId(context, R.attr.home_accent_color)));
+                        context, MusicUtils.getThemeResId(context, R.attr.home_accent_color)));
 
                 ivWave.setVisibility(View.VISIBLE);
                 if (MusicPlayer.isPlayingAudio()) {
                     // An animated icon is shown while audio plays, and a static one when it is
                     // paused.
-                    GlideApp.with(context).load(R.raw.img_playing_icon).into(ivWave);
+                    Glide.with(context).load(R.raw.img_playing_icon).into(ivWave);
                 } else {
                     ivWave.setImageResource(R.drawable.img_music2);
                 }
             } else {
                 ivWave.setVisibility(View.GONE);
                 tvItemSongTitle.setTextColor(ContextCompat.getColor(
-                        context, AppUtils.getThemeResId(context, R.attr.home_text_main_color)));
+                        context, MusicUtils.getThemeResId(context, R.attr.home_text_main_color)));
             }
 
             // Listeners are set again on every bind because they capture this row's song and
@@ -336,7 +336,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void updateContent() {
             String path = fileInfo.getPath();
-            if (PreferenceHelper.isHideDivLineEnabled) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -405,9 +405,9 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
                 // The checkbox is driven by path membership, so a selection survives recycling and
                 // list reloads.
                 checkBox.setChecked(selectedPaths.contains(fileInfo.getPath()));
-                AppUtils.loadObjectImage(context, R.drawable.ic_folder_default, R.drawable.ic_folder_default, ivItemFolderAvatar);
+                MusicUtils.loadObjectImage(context, R.drawable.ic_folder_default, R.drawable.ic_folder_default, ivItemFolderAvatar);
             } else if (FileUtils.isAudioFile(path)) {
-                AppUtils.loadObjectImage(context, R.drawable._ic_music_default, R.drawable._ic_music_default, ivItemFolderAvatar);
+                MusicUtils.loadObjectImage(context, R.drawable._ic_music_default, R.drawable._ic_music_default, ivItemFolderAvatar);
             }
         }
 

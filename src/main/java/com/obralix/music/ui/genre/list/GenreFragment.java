@@ -27,7 +27,7 @@ import com.obralix.music.ui.custom.EmptyAdView;
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
 import com.obralix.music.ui.custom.alphabet_index.IndexFastScrollRecyclerView;
 import com.obralix.music.ui.genre.details.GenreDetailsFragment_New;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.search.SearchType;
 import com.obralix.music.utils.AdsUtils;
 import com.obralix.music.utils.MusicUtils;
@@ -46,12 +46,12 @@ import app.ui.genre.GenreMenu;
 import app.genres.list.GenreListPresenter;
 import app.genres.list.GenreListView;
 
-import rx.RxSingle;
-import rx.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import rxio.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import rxmain.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Genre list screen. The presenter delivers results through the GenreListView callbacks, and the
@@ -263,8 +263,8 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         // A new list supersedes any build still running for the previous one.
         cancelLoading();
         // Names are built on the IO scheduler and applied to the adapter on the main thread.
-        loadDisposable = RxSingle.create(emitter -> buildGenreList(list, emitter))
-                .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+        loadDisposable = Single.<List>create(emitter -> buildGenreList(list, emitter))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showGenres2, this::onLoadError);
     }
 
@@ -329,8 +329,8 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
     @Override
     public void onGenreOptionsClicked(Genre genre) {
         // Details open only when the host is MainActivity; otherwise only the event is logged.
-        if (getBaseActivity2() instanceof MainActivity) {
-            ((MainActivity) getBaseActivity2()).addDetailFragment(GenreDetailsFragment_New.newInstance(genre));
+        if (getBaseActivity2() instanceof AbsMainActivity) {
+            ((AbsMainActivity) getBaseActivity2()).addDetailFragment(GenreDetailsFragment_New.newInstance(genre));
         }
 
         FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked", "");
@@ -378,7 +378,7 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         cancelLoading();
 
         if (rvGenres != null) {
-            rvGenres.K1();
+            rvGenres.stopScroll();
         }
 
         // Null when onContentCreated never ran.

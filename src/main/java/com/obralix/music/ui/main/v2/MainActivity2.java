@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.FragmentUtils;
@@ -46,13 +46,13 @@ import app.viewmodel.MainViewModel;
 
 import app.events.EventEnvelope;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import analytics.FirebaseEvents;
 
 import ads.AdsHelper;
 
-public class MainActivity2 extends AbsMainActivity implements MainView, o_2, ScreenStack {
+public class MainActivity2 extends AbsMainActivity implements MainView, LifecycleObserver, ScreenStack {
 
     private CountViewModel viewModel;
     View mainScreen;
@@ -351,7 +351,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
             }
             position = getTabFromKey(position);
         }
-        viewModel.getCount().p(position);
+        viewModel.getCount().setValue(position);
     }
 
     public void setFragmentVisible(AsyncFragment fragment, boolean visible) {
@@ -386,7 +386,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
             pendingTab = currentTab;
         }
 
-        viewModel.getCount().p(0);
+        viewModel.getCount().setValue(0);
         super.replaceWithFragment(fragment, withHideAdapted, isSongsMissing);
     }
 
@@ -428,7 +428,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
         TabItem currentTab = pagerAdapter.pages.get(statusFlags);
         int indx = -1;
         for (int i = 0; i < archivedPages.size(); i++) {
-            if (currentTab.type == archivedPages.get(i).type) {
+            if (currentTab.id == archivedPages.get(i).id) {
                 indx = i;
                 break;
             }
@@ -458,9 +458,9 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
         }
         layout.setOnTabClickListener(this::trackTabEvent);
         updateTheme(getThemeRoot());
-        ViewPager.j_2 onPageChangeListener = new ViewPager.j_2() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void C1(int position) {
+            public void onPageSelected(int position) {
                 // The combined key is saved only once a bottom tab has been chosen; before that
                 // there is no tab half to store.
                 if (currentTab > -1)
@@ -478,23 +478,23 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
             }
 
             @Override
-            public void G(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void v1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
-        pager.c(onPageChangeListener);
+        pager.addOnPageChangeListener(onPageChangeListener);
         // The listener is attached after setCurrentItem, so the restored page was never reported
         // to it. The first selection is replayed here, and shortcut handling runs only after that
         // page is set.
         pager.postDelayed(() -> dispatchInitialPage(onPageChangeListener, pager), 50);
     }
 
-    private void dispatchInitialPage(ViewPager.j_2 onPageChangeListener, ViewPager pager) {
+    private void dispatchInitialPage(ViewPager.OnPageChangeListener onPageChangeListener, ViewPager pager) {
         isPageSwitching = true;
-        onPageChangeListener.C1(pager.getCurrentItem());
+        onPageChangeListener.onPageSelected(pager.getCurrentItem());
         handleShortcutIntent();
     }
 
@@ -537,7 +537,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
 
         // If user press shortcut, don't jump to another tab
         if (getIntent() != null && !"com.obralix.music.shortcut.ACTION_SHORTCUT".equals(getIntent().getAction())) {
-            mainHandler.postDelayed(() -> viewModel.getCount().p(globalTabPosition), 100);
+            mainHandler.postDelayed(() -> viewModel.getCount().setValue(globalTabPosition), 100);
         }
     }
 
@@ -546,21 +546,21 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
     private final Runnable addPhotoTabTask = this::addPhotoFragment;
 
     private void addMoreFragment() {
-        // Adding is skipped once the activity is finishing or destroyed, or when M0() reports
+        // Adding is skipped once the activity is finishing or destroyed, or when isDestroyed() reports
         // true, because the delayed tasks can run after that point.
-        if (isFinishing() || isDestroyed() || getSupportFragmentManager().M0())
+        if (isFinishing() || isDestroyed() || getSupportFragmentManager().isDestroyed())
             return;
         FragmentUtils.add(getSupportFragmentManager(), getSettingsFragment(), R.id.fr_tab_more);
     }
 
     private void addVideoFragment() {
-        if (isFinishing() || isDestroyed() || getSupportFragmentManager().M0())
+        if (isFinishing() || isDestroyed() || getSupportFragmentManager().isDestroyed())
             return;
         FragmentUtils.add(getSupportFragmentManager(), getVideoFragment(), R.id.fr_tab_video);
     }
 
     private void addPhotoFragment() {
-        if (isFinishing() || isDestroyed() || getSupportFragmentManager().M0())
+        if (isFinishing() || isDestroyed() || getSupportFragmentManager().isDestroyed())
             return;
         FragmentUtils.add(getSupportFragmentManager(), getPhotoFragment(), R.id.fr_tab_photo);
     }
@@ -632,7 +632,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
             songListChangePending = false;
             if (getVideoFragment().isAdded())
                 getVideoFragment().setChildrenVisible(PreferenceHelper.getGridVideo(this));
-            c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
 
@@ -659,7 +659,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
     }
 
     private void onBottomTabClick(int tab, View v) {
-        viewModel.getCount().p(tab);
+        viewModel.getCount().setValue(tab);
         MainClickEvent e = MainClickEvent.MAIN_TAB_AUDIO;
         // Logging happens once a tab has been shown and no return is pending, or when a non-audio
         // tab is tapped while a return to audio is pending. Tab 0 keeps the audio event.
@@ -733,7 +733,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
                 // press.
                 if (parentFragment instanceof BaseFragment
                         && ((BaseFragment) parentFragment).canGoBack()
-                        && parentFragment.getChildFragmentManager().z0().size() > 0) {
+                        && parentFragment.getChildFragmentManager().getFragments().size() > 0) {
                     return;
                 }
                 if (topFragment instanceof BaseFragment
@@ -767,7 +767,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
             // After the audio tab handles Back, the user is returned to the tab they left for an
             // audio detail.
             if (pendingTab > 0) {
-                viewModel.getCount().p(pendingTab);
+                viewModel.getCount().setValue(pendingTab);
                 pendingTab = -1;
             }
         }
@@ -819,7 +819,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
     @Override
     public void resetPagerToCurrent() {
         // Selects tab 3, the more tab.
-        viewModel.getCount().p(3);
+        viewModel.getCount().setValue(3);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, o_2, Scr
             // onBottomTabClick from logging until a non-audio tab is tapped.
             if (currentTab != 0) {
                 pendingTab = 0;
-                viewModel.getCount().p(0);
+                viewModel.getCount().setValue(0);
             }
         }
         super.openDefaultPage();

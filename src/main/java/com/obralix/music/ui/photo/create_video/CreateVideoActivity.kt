@@ -26,7 +26,7 @@ import com.obralix.music.utils.FragmentNavigator
 import com.obralix.music.utils.PhotoUtils
 import com.obralix.music.utils.getSerializableExtraCompat
 import analytics.FirebaseEvents
-import work.WorkManagerHelper
+import androidx.work.WorkManager
 
 class CreateVideoActivity : BaseActivity(), ScreenStack {
     companion object {
@@ -35,7 +35,7 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
         fun createIntent(context: Context, photo: AlbumPhoto? = null): Intent {
             // Cancels pending work tagged "TAG_WORKER" and clears the shared selection before
             // launch, so a new session never starts with leftovers from an earlier one.
-            WorkManagerHelper.get(context).cancelAllWorkByTag("TAG_WORKER")
+            WorkManager.getInstance(context).cancelAllWorkByTag("TAG_WORKER")
             PhotoSelectManager.getInstance().clearAllSelect()
             val intent = Intent(context, CreateVideoActivity::class.java)
             photo?.let {
@@ -196,7 +196,7 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
      */
     override fun finish() {
         super.finish()
-        WorkManagerHelper.get(this).cancelAllWorkByTag("TAG_WORKER")
+        WorkManager.getInstance(this).cancelAllWorkByTag("TAG_WORKER")
         TransformerState.clear()
         viewModel?.photoSelectManager?.clearAllSelect()
     }

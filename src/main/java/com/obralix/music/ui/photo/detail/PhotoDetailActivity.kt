@@ -108,7 +108,7 @@ class PhotoDetailActivity : BaseActivity() {
             if (!isDestroyed && currentPosition != position) {
                 if (position != adapter.itemCount) {
                     val holder = (viewPager?.get(0) as RecyclerView)
-                        .e0(position)
+                        .findViewHolderForAdapterPosition(position)
                     if (holder is PhotoSlideAdapter.PhotoViewHolder)  holder.resetZoom()
                 }
                 if (position < adapter.itemCount) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.data.models.photo.Photo
 import com.obralix.music.data.models.photo.database.IPhotoDaoHelper
-import db.DatabaseManager
+import app.di.AppModule
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * sort, group, order or album changes.
  */
 class PhotoViewModel : ViewModel() {
-    private val photoHelper: IPhotoDaoHelper by lazy { DatabaseManager.getInstance().getPhotoDaoHelper() }
+    private val photoHelper: IPhotoDaoHelper by lazy { AppModule.getInstance().getPhotoDaoHelper() }
     var isGrid: Boolean = false
         private set
     var sortType: Int = 0

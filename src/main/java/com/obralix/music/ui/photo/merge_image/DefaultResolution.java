@@ -1,6 +1,6 @@
 package com.obralix.music.ui.photo.merge_image;
 
-import e1.a0_2;
+import androidx.media3.common.util.Size;
 
 /**
  * Default resolution, 1280x720.
@@ -10,9 +10,9 @@ public final class DefaultResolution {
     /**
      * Created once; every call returns this same object.
      */
-    private static final a0_2 defaultResolution = new a0_2(1280, 720);
+    private static final Size defaultResolution = new Size(1280, 720);
 
-    public static a0_2 getDefaultResolution() {
+    public static Size getDefaultResolution() {
         return defaultResolution;
     }
 }

@@ -10,12 +10,12 @@ import com.obralix.music.BaseApplication
 class FadeUriBitmapOverlay(
     private val uri: Uri,
     private val period: Float,
-    private val size: e1.a0_2,
+    private val size: androidx.media3.common.util.Size,
     fadeDurationSec: Float = 0.3f
-) : i1.c_2() {
+) : androidx.media3.effect.BitmapOverlay() {
 
     companion object {
-        fun create(uri: Uri, period: Float, size: e1.a0_2): OverlayEffect {
+        fun create(uri: Uri, period: Float, size: androidx.media3.common.util.Size): OverlayEffect {
             return OverlayEffect(
                 ImmutableList.of(FadeUriBitmapOverlay(uri, period, size))
             )
@@ -36,16 +36,16 @@ class FadeUriBitmapOverlay(
         synchronized(lock) {
             if ((bitmap == null || bitmap?.isRecycled == true) && !released) {
                 bitmap =
-                    UriBitmapLoader.load(uri, BaseApplication.appContext.contentResolver, size.b(), size.a())
+                    UriBitmapLoader.load(uri, BaseApplication.appContext.contentResolver, size.width, size.height)
             }
         }
     }
 
-    override fun b(t: Long): i1.e0_2 {
+    override fun getOverlaySettings(t: Long): androidx.media3.common.OverlaySettings {
         val time = t.toFloat()
         // Position inside the current period, scaled to [0, 1)
         val cycleProgress = (time - (time / period).toInt() * period) / period
-        val yPos = pg.g_2.d(1f, cycleProgress)
+        val yPos = 1f.coerceAtMost(cycleProgress)
 
         return if (yPos > fadeThreshold) {
             // Maps the span above the threshold onto 0..1: threshold 0.7, yPos 0.85 gives 0.15 /
@@ -57,27 +57,27 @@ class FadeUriBitmapOverlay(
                 normalizedOpacity > 1f -> 1f
                 else -> normalizedOpacity
             }
-            i1.e0_2.b_2().b(clamped).a()
+            androidx.media3.effect.StaticOverlaySettings.Builder().setAlphaScale(clamped).build()
         } else {
-            i1.e0_2.b_2().b(0f).a()
+            androidx.media3.effect.StaticOverlaySettings.Builder().setAlphaScale(0f).build()
         }
     }
 
     @Throws(VideoFrameProcessingException::class)
-    override fun f() {
-        // The shared default bitmap is also what g returns, so it is never recycled here; only a
+    override fun release() {
+        // The shared default bitmap is also what getBitmap returns, so it is never recycled here; only a
         // bitmap this overlay loaded is.
         if (bitmap != MergeImageComposer.defaultBitmap)
             bitmap?.recycle()
-        super.f()
+        super.release()
         released = true
     }
 
-    override fun d(t: Long) = size
-    override fun g(t: Long): Bitmap {
+    override fun getTextureSize(t: Long) = size
+    override fun getBitmap(t: Long): Bitmap {
         if (bitmap == null || bitmap?.isRecycled == true)
             bitmap =
-                UriBitmapLoader.load(uri, BaseApplication.appContext.contentResolver, size.b(), size.a())
+                UriBitmapLoader.load(uri, BaseApplication.appContext.contentResolver, size.width, size.height)
         // A null load or a recycled bitmap falls back to the default, so a recycled bitmap is
         // never returned.
         return bitmap?.takeIf { !it.isRecycled } ?: MergeImageComposer.defaultBitmap

@@ -1,7 +1,6 @@
 package com.obralix.music.ui.photo.merge_image
 
 import android.graphics.Matrix
-import i1.y_2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -60,29 +59,29 @@ class MatrixTransformationFactory(private val durationSeconds: Long = 3, factor:
         }
     }
 
-    fun createRotateTransition(): y_2 {
+    fun createRotateTransition(): androidx.media3.effect.MatrixTransformation {
         return MatrixTransformation(::rotate)
     }
 
-    fun createSlideLeftTransition(): y_2 {
+    fun createSlideLeftTransition(): androidx.media3.effect.MatrixTransformation {
         return MatrixTransformation(::slideLeft)
     }
 
-    fun createSlideRightTransition(): y_2 {
+    fun createSlideRightTransition(): androidx.media3.effect.MatrixTransformation {
         return MatrixTransformation(::slideRight)
     }
 
-    fun createZoomInTransition(): y_2 {
+    fun createZoomInTransition(): androidx.media3.effect.MatrixTransformation {
         return MatrixTransformation(::zoomIn)
     }
 
-    class MatrixTransformation(private val runner: (Matrix, Long) -> Unit) : y_2 {
+    class MatrixTransformation(private val runner: (Matrix, Long) -> Unit) : androidx.media3.effect.MatrixTransformation {
         /**
          * One Matrix per transformation, reused and returned on every frame.
          */
         private val matrix = Matrix()
 
-        override fun f(timeUs: Long): Matrix {
+        override fun getMatrix(timeUs: Long): Matrix {
             runner(matrix, timeUs)
             return matrix
         }

@@ -13,8 +13,8 @@ import androidx.media3.transformer.Effects
 import com.google.common.collect.ImmutableList
 import com.toh.mp3.music.player.R
 import com.obralix.music.BaseApplication
-import e1.a0_2
-import i1.f0_2
+import androidx.media3.common.util.Size
+import androidx.media3.effect.Presentation
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.min
@@ -22,13 +22,13 @@ import kotlin.random.Random
 
 class MergeImageComposer(
     private val duration: Long,
-    size: a0_2,
+    size: Size,
 ) {
 
     private val transformationFactory: MatrixTransformationFactory
 
     // variable to compute effects bitmap
-    private var size: a0_2 = lastSize
+    private var size: Size = lastSize
     private var renderThread: Thread? = null
 
     companion object {
@@ -43,11 +43,11 @@ class MergeImageComposer(
         private var lastSize = DefaultResolution.getDefaultResolution()
         val lock = Any()
         /**
-         * A blank placeholder at the default resolution until setSize renders one. b() is passed
-         * as the width and a() as the height.
+         * A blank placeholder at the default resolution until setSize renders one. width is passed
+         * as the width and height as the height.
          */
         var defaultBitmap: Bitmap = Bitmap.createBitmap(
-            DefaultResolution.getDefaultResolution().b(), DefaultResolution.getDefaultResolution().a(),
+            DefaultResolution.getDefaultResolution().width, DefaultResolution.getDefaultResolution().height,
             Bitmap.Config.RGB_565
         )
             private set
@@ -71,7 +71,7 @@ class MergeImageComposer(
         transformationFactory = MatrixTransformationFactory(duration / 1000_000)
     }
 
-    fun setSize(value: a0_2) {
+    fun setSize(value: Size) {
         if (value != size) {
             try {
                 // A render for an older size is interrupted. The lock keeps renders from replacing
@@ -82,13 +82,13 @@ class MergeImageComposer(
             // Renders the placeholder bitmap for the new size in the background
             renderThread = Thread {
                 synchronized(lock) {
-                    val bitmap = Bitmap.createBitmap(value.b(), value.a(), Bitmap.Config.RGB_565)
+                    val bitmap = Bitmap.createBitmap(value.width, value.height, Bitmap.Config.RGB_565)
 
                     val canvas = Canvas(bitmap)
                     val icon =
                         appInstance.getDrawable(R.drawable.ic_tab_photo_default) as VectorDrawable
-                    val w = value.b()
-                    val h = value.a()
+                    val w = value.width
+                    val h = value.height
                     // The icon fills a centred square of side min(w, h). At 1280x720 that is (280,
                     // 0) to (1000, 720).
                     val dim = min(w, h)
@@ -174,8 +174,8 @@ class MergeImageComposer(
 
         val presentationMode = 0
         transformation.add(
-            f0_2.j(
-                size.b(), size.a(), presentationMode
+            Presentation.createForWidthAndHeight(
+                size.width, size.height, presentationMode
             )
         )
 

@@ -10,12 +10,12 @@ import com.obralix.music.BaseApplication
 class PulseUriBitmapOverlay(
     private val uri: Uri,
     private val period: Float,
-    private val size: e1.a0_2,
+    private val size: androidx.media3.common.util.Size,
     fadeDurationSec: Float = 0.3f
-) : i1.c_2() {
+) : androidx.media3.effect.BitmapOverlay() {
 
     companion object {
-        fun create(uri: Uri, period: Float, size: e1.a0_2): OverlayEffect {
+        fun create(uri: Uri, period: Float, size: androidx.media3.common.util.Size): OverlayEffect {
             return OverlayEffect(
                 ImmutableList.of(PulseUriBitmapOverlay(uri, period, size))
             )
@@ -25,34 +25,34 @@ class PulseUriBitmapOverlay(
     private var bitmap: Bitmap? = null
     private val fadeThreshold: Float = 1f - fadeDurationSec
 
-    override fun b(t: Long): i1.e0_2 {
+    override fun getOverlaySettings(t: Long): androidx.media3.common.OverlaySettings {
         // Long % Float yields a Float, so t=2500 with period=1000 gives 0.5.
         val absProgress = (t % period) / period
-        val yPos = pg.g_2.d(1f, absProgress)
+        val yPos = 1f.coerceAtMost(absProgress)
 
         return if (yPos > fadeThreshold) {
             // Dividing by twice the fade span caps opacity at half: threshold 0.7 and yPos 1 give
             // 0.3 / 0.6 = 0.5.
             val normalizedOpacity = (yPos - fadeThreshold) / (2 * (1 - fadeThreshold))
-            i1.e0_2.b_2().b(normalizedOpacity).a()
+            androidx.media3.effect.StaticOverlaySettings.Builder().setAlphaScale(normalizedOpacity).build()
         } else {
-            i1.e0_2.b_2().b(0f).a()
+            androidx.media3.effect.StaticOverlaySettings.Builder().setAlphaScale(0f).build()
         }
     }
 
     @Throws(VideoFrameProcessingException::class)
-    override fun f() {
+    override fun release() {
         // The default bitmap is shared, so only a bitmap this overlay loaded is recycled.
         if (bitmap != MergeImageComposer.defaultBitmap)
             bitmap?.recycle()
-        super.f()
+        super.release()
     }
 
-    override fun d(t: Long) = size
-    override fun g(t: Long): Bitmap {
+    override fun getTextureSize(t: Long) = size
+    override fun getBitmap(t: Long): Bitmap {
         if (bitmap == null || bitmap?.isRecycled == true)
             bitmap =
-                UriBitmapLoader.load(uri, BaseApplication.appContext.contentResolver, size.b(), size.a())
+                UriBitmapLoader.load(uri, BaseApplication.appContext.contentResolver, size.width, size.height)
         return bitmap ?: MergeImageComposer.defaultBitmap
     }
 }

@@ -43,7 +43,7 @@ import com.obralix.music.utils.AdsUtils
 import com.obralix.music.utils.PhotoUtils
 import com.obralix.music.utils.getParcelableCompat
 import com.toh.mp3.music.player.R
-import database.DatabaseManager
+import app.di.AppModule
 import app.dialog.DialogUtils
 import analytics.AdsRemoteConfig
 import firebase.logClickEvent
@@ -300,7 +300,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         val context = context ?: return
 
         DialogUtils.createDialogBuilder(context)
-            .k(R.string.msg_quit_photo_selection)
+            .content(R.string.msg_quit_photo_selection)
             .negativeText(R.string.cancel).onNegative { dialog: MaterialDialog, _: DialogAction ->
                 logPopupEvent(
                     screenName(),
@@ -582,7 +582,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
                 // back on Main.
                 hideEmpty()
                 lifecycleScope.launch(Dispatchers.IO) {
-                    DatabaseManager.getInstance().daoHelper.removeFromFavourite(photos)
+                    AppModule.getInstance().photoDaoHelper.removeFromFavourite(photos)
                     withContext(Dispatchers.Main) {
                         showEmpty()
                     }

@@ -35,7 +35,7 @@ import java.util.List;
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user page through player themes and save one. Selection is shared through an

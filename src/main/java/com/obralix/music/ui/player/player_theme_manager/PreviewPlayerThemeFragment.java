@@ -26,7 +26,7 @@ import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.upgrade.UpgradePremiumFragment;
 import com.obralix.music.utils.FragmentNavigator;
 
-import glide.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import analytics.FirebaseEvents;
 
@@ -121,7 +121,7 @@ public class PreviewPlayerThemeFragment extends BaseFragment {
 
         // The preview is a local drawable, so disk caching is skipped. dontAnimate shows it
         // without a transition.
-        GlideRequests.with(context)
+        Glide.with(context)
                 .load(resId)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate()

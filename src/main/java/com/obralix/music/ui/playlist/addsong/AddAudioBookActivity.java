@@ -76,7 +76,11 @@ import playlist.AudioTypeListener;
 
 import view.AddSongView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +253,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     protected void onDestroy() {
         presenter.onDestroy();
         if (rvAddAudio != null) {
-            rvAddAudio.K1();
+            rvAddAudio.stopScroll();
         }
         super.onDestroy();
     }
@@ -268,7 +272,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     private boolean handleBackInBrowser() {
         if (presenter != null && presenter.getAudioType() == ChooseAudioType.BROWSER_FILE && presenter.getPathStack().size() > 1) {
             if (rvAddAudio != null) {
-                rvAddAudio.K1();
+                rvAddAudio.stopScroll();
             }
             presenter.getPathStack().pop();
             presenter.loadTab(ChooseAudioType.BROWSER_FILE, true);
@@ -321,13 +325,13 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     private void setupSearchSubject() {
-        searchSubject = PublishProcessor.r();
+        searchSubject = PublishProcessor.create();
         // Each query from the text watcher ends in applySearchFilter. Errors only have their
         // message logged.
-        compositeDisposable.b(searchSubject.b(300, TimeUnit.MILLISECONDS)
-                .o(dg.a_2.b())
-                .d(wf.a_2.a())
-                .k(this::applySearchFilter, AddAudioBookActivity::logError));
+        compositeDisposable.add(searchSubject.debounce(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applySearchFilter, AddAudioBookActivity::logError));
     }
 
     /**
@@ -417,7 +421,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     @Override
     public void onSongsAdded(List<Song> songs) {
         MusicUtils.showToastRes(context, R.string.str_msg_add_song_to_playlist_ok, "as2plok");
-        wg.c_2.c().m(new EventEnvelope(Event.ADD_AUDIO_SUCCESS));
+        EventBus.getDefault().post(new EventEnvelope(Event.ADD_AUDIO_SUCCESS));
         finish();
     }
 
@@ -560,7 +564,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
 
     protected void notifyAdapterChanged() {
         if (rvAddAudio != null && rvAddAudio.getAdapter() != null) {
-            rvAddAudio.getAdapter().s();
+            rvAddAudio.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -707,7 +711,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         clearAdapterSelection();
         updateSelectionUi();
         updateSearchLayoutVisibility(true);
-        getSupportFragmentManager().h1();
+        getSupportFragmentManager().popBackStack();
     }
 
     public List<Song> getSelectedSongsList() {
@@ -864,7 +868,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     private AddSongFragment findAddSongFragment() {
-        Fragment fragment = getSupportFragmentManager().l0(R.id.content_detail);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_detail);
         if (fragment instanceof AddSongFragment) {
             return (AddSongFragment) fragment;
         }
@@ -1027,12 +1031,12 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (getContextRef() != null) {
 
             DialogUtils.createDialogBuilder(getContextRef())
-                    .k(R.string.msg_quit_song_selection)
-                    .E(R.string.cancel)
-                    .L(AddAudioBookActivity::onExitCancel)
-                    .Q(R.string.str_ok)
-                    .N(this::onExitConfirm)
-                    .f()
+                    .content(R.string.msg_quit_song_selection)
+                    .negativeText(R.string.cancel)
+                    .onNegative(AddAudioBookActivity::onExitCancel)
+                    .positiveText(R.string.str_ok)
+                    .onPositive(this::onExitConfirm)
+                    .build()
                     .show();
         }
     }
@@ -1058,7 +1062,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      * current, and are otherwise updated in place. The songs adapter is attached on every call.
      */
     private void refreshList() {
-        if (swipeRefreshLayout.h()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         containerAction.setVisibility(View.VISIBLE);
@@ -1180,7 +1184,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         }
 
         if (rvAddAudio.getAdapter() != null) {
-            updateEmptyView(rvAddAudio.getAdapter().m() == 0, emptyText);
+            updateEmptyView(rvAddAudio.getAdapter().getItemCount() == 0, emptyText);
         }
         // The search bar is shown only for adapters that can filter.
         updateSearchLayoutVisibility(rvAddAudio.getAdapter() instanceof FilterableListAdapter);
@@ -1205,7 +1209,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (indexToScroll != -1) {
             LinearLayoutManager lm = (LinearLayoutManager) rvAddAudio.getLayoutManager();
             if (lm != null) {
-                lm.F2(indexToScroll, 50);
+                lm.scrollToPositionWithOffset(indexToScroll, 50);
             }
         }
     }
@@ -1220,7 +1224,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (lstStack.lastElement().currentPosition != 0) {
             LinearLayoutManager lm = (LinearLayoutManager) rvAddAudio.getLayoutManager();
             if (lm != null) {
-                lm.F2(presenter.getPathStack().lastElement().currentPosition, lstStack.lastElement().offsetPosition);
+                lm.scrollToPositionWithOffset(presenter.getPathStack().lastElement().currentPosition, lstStack.lastElement().offsetPosition);
                 lstStack.lastElement().currentPosition = 0;
                 lstStack.lastElement().offsetPosition = 0;
             }
@@ -1273,7 +1277,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      * browser only when song files are included and silentLoad is on.
      */
     private void updateSelectionUi() {
-        boolean hasListItems = rvAddAudio.getAdapter() != null && rvAddAudio.getAdapter().m() > 0;
+        boolean hasListItems = rvAddAudio.getAdapter() != null && rvAddAudio.getAdapter().getItemCount() > 0;
         int selectedCount = 0;
         boolean isAllSelected = false;
         String title = "";

@@ -18,7 +18,7 @@ import com.utility.UtilsLib;
 import java.util.List;
 
 /**
- * Song picker hosted in AddAudioBookActivity_2. Selection and list events reach the activity only
+ * Song picker hosted in AddAudioBookActivity. Selection and list events reach the activity only
  * when it is the host.
  */
 public class AddSongFragment extends SongSelectionFragment {
@@ -55,7 +55,7 @@ public class AddSongFragment extends SongSelectionFragment {
             args.putLong("EXTRA_FOLDER_ID", ((Folder) objSong_Album_Artist_Folder_Genre).getId());
         }
 
-        args.putString(AddAudioBookActivity_2.EXTRA_ADD_SONG_TYPE, String.valueOf(type));
+        args.putString(AddAudioBookActivity.EXTRA_ADD_SONG_TYPE, String.valueOf(type));
         AddSongFragment fragment = new AddSongFragment();
         fragment.setArguments(args);
         return fragment;
@@ -81,8 +81,8 @@ public class AddSongFragment extends SongSelectionFragment {
 
     @Override
     public void onSelectionCountChanged2(int total) {
-        if (getActivity() instanceof AddAudioBookActivity_2) {
-            ((AddAudioBookActivity_2) getActivity()).updateSelectedCount(total);
+        if (getActivity() instanceof AddAudioBookActivity) {
+            ((AddAudioBookActivity) getActivity()).updateSelectedCount(total);
             updateSelectAllIcon();
         }
     }
@@ -101,8 +101,8 @@ public class AddSongFragment extends SongSelectionFragment {
 
     @Override
     public void onSongSelectionChanged(Song item, int numOfSelecting, boolean selected) {
-        if (getActivity() instanceof AddAudioBookActivity_2) {
-            ((AddAudioBookActivity_2) getActivity()).onSongSelectionChanged(item, numOfSelecting);
+        if (getActivity() instanceof AddAudioBookActivity) {
+            ((AddAudioBookActivity) getActivity()).onSongSelectionChanged(item, numOfSelecting);
             updateSelectAllIcon();
         }
 
@@ -146,9 +146,9 @@ public class AddSongFragment extends SongSelectionFragment {
     @Override
     public void showSongs(List<Song> songs) {
         super.showSongs(songs);
-        if (getActivity() instanceof AddAudioBookActivity_2) {
+        if (getActivity() instanceof AddAudioBookActivity) {
             boolean hasAudio = !UtilsLib.isEmptyList(songs);
-            ((AddAudioBookActivity_2) getActivity()).onSongsLoaded(hasAudio);
+            ((AddAudioBookActivity) getActivity()).onSongsLoaded(hasAudio);
             setCheckAllVisible(true);
         }
     }
@@ -170,8 +170,8 @@ public class AddSongFragment extends SongSelectionFragment {
         }
 
         // The host's sort button is hidden whenever the filter matches nothing.
-        if (getBaseActivity2() instanceof AddAudioBookActivity_2) {
-            ((AddAudioBookActivity_2) getBaseActivity2()).ivSort.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+        if (getBaseActivity2() instanceof AddAudioBookActivity) {
+            ((AddAudioBookActivity) getBaseActivity2()).ivSort.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -182,8 +182,8 @@ public class AddSongFragment extends SongSelectionFragment {
 
     @Override
     protected void popFragment() {
-        if (getActivity() != null && getActivity().getSupportFragmentManager().t0() > 0)
-            getActivity().getSupportFragmentManager().h1();
+        if (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
+            getActivity().getSupportFragmentManager().popBackStack();
     }
 
     public SongMenuHelper getSongListPresenter() {

@@ -43,8 +43,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import uf.n_2;
-import uf.o_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AddSongPresenter extends BasePresenter<AddSongView> implements MusicScanner.ScanListener {
 
@@ -185,14 +187,14 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
 
     void addSongsAsAudioBooks(List<Song> selectedSongs) {
         if (isViewAttached()) {
-            disposables.b(n_2.<Boolean>j(emitter -> createAudioBooks(selectedSongs, emitter))
-                .I(dg.a_2.b())
-                .B(wf.a_2.a())
-                .F((o) -> onAudioBooksCreated(selectedSongs, o), AddSongPresenter::onAudioBookCreateError));
+            disposables.add(Observable.<Boolean>create(emitter -> createAudioBooks(selectedSongs, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((o) -> onAudioBooksCreated(selectedSongs, o), AddSongPresenter::onAudioBookCreateError));
         }
     }
 
-    private void createAudioBooks(List<Song> selectedSongs, o_2<Boolean> emitter) {
+    private void createAudioBooks(List<Song> selectedSongs, ObservableEmitter<Boolean> emitter) {
         List<AudioBook> audioBooks = new ArrayList<>();
         // Order numbers continue after the highest stored one. For example, with a stored max of
         // 4, three new songs get orders 5, 6 and 7. Songs that already have an audio book entry
@@ -260,12 +262,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                     songs.removeAll(songQueue);
                 }
 
-                disposables.b(LibraryListBuilder.observeAlbums(songs)
-                    .z(this::sortAlbums)
-                    .z(AddSongPresenter::clearAlbumSelection)
-                    .I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(this::onAlbumsLoaded, AddSongPresenter::onAlbumLoadError));
+                disposables.add(LibraryListBuilder.observeAlbums(songs)
+                    .map(this::sortAlbums)
+                    .map(AddSongPresenter::clearAlbumSelection)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onAlbumsLoaded, AddSongPresenter::onAlbumLoadError));
             }
         }
     }
@@ -296,12 +298,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                     songs.removeAll(songQueue);
                 }
 
-                disposables.b(LibraryListBuilder.observeArtists(songs)
-                    .z(this::sortArtists)
-                    .z(AddSongPresenter::clearArtistSelection)
-                    .I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(this::onArtistsLoaded, AddSongPresenter::onArtistLoadError));
+                disposables.add(LibraryListBuilder.observeArtists(songs)
+                    .map(this::sortArtists)
+                    .map(AddSongPresenter::clearArtistSelection)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onArtistsLoaded, AddSongPresenter::onArtistLoadError));
             }
         }
     }
@@ -319,10 +321,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                         getView().showLoading();
                         loadedTypes.put(ChooseAudioType.BROWSER_FILE, true);
                     }
-                    disposables.b(n_2.<List<FileInfo>>j(emitter -> fetchFileInfos(path, emitter))
-                        .I(dg.a_2.b())
-                        .B(wf.a_2.a())
-                        .F(this::onFileInfosLoaded, AddSongPresenter::onFileInfoLoadError));
+                    disposables.add(Observable.<List<FileInfo>>create(emitter -> fetchFileInfos(path, emitter))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onFileInfosLoaded, AddSongPresenter::onFileInfoLoadError));
                 }
             }
         }
@@ -334,14 +336,14 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
      */
     private void resetPathStack() {
         pathStack.clear();
-        if (FileUtils.getExternalStoragePath(context) != null) {
+        if (FileUtils.getSdCardPath(context) != null) {
             pathStack.add(new FileInfo("/", "/"));
         } else {
             pathStack.add(new FileInfo(FileUtils.getInternalStoragePath(), "/"));
         }
     }
 
-    private void fetchFileInfos(String path, o_2<List<FileInfo>> emitter) {
+    private void fetchFileInfos(String path, ObservableEmitter<List<FileInfo>> emitter) {
         // At "/" the storage roots are listed as directories. Each gets its subfolders and, when
         // the DAO knows the folder, child songs chosen by the current mode.
         if (path.equals("/")) {
@@ -473,7 +475,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         // the root, returns the internal and external storage roots as a fixed-size list.
         if (currentPath.equals("/")) {
             return Arrays.asList(new FileInfo(FileUtils.getInternalStoragePath(), FileUtils.getInternalStoragePath()),
-                                 new FileInfo(FileUtils.getExternalStoragePath(context), FileUtils.getExternalStoragePath(context)));
+                                 new FileInfo(FileUtils.getSdCardPath(context), FileUtils.getSdCardPath(context)));
         } else {
             // Below the root, returns the current listing, or an empty list when there is none.
             if (fileInfos == null) {
@@ -497,7 +499,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         }
     }
 
-    private void fetchFoldersWithSongs(SongSort sort, boolean isSortAsc, o_2<List<Folder>> observableEmitter) {
+    private void fetchFoldersWithSongs(SongSort sort, boolean isSortAsc, ObservableEmitter<List<Folder>> observableEmitter) {
         initDaoHelper();
 
         List<Folder> folders = daoHelper.getIncludeFolderNameASC();
@@ -609,14 +611,14 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                 SongSort sort = PreferenceHelper.getSongSort(context);
                 boolean isSortASC = PreferenceHelper.isSongSortAsc(context);
 
-                n_2<List<Folder>> observable = n_2.j(emitter -> fetchFoldersWithSongs(sort, isSortASC, emitter));
+                Observable<List<Folder>> observable = Observable.create(emitter -> fetchFoldersWithSongs(sort, isSortASC, emitter));
 
                 // sortFolders runs on the list after fetchFoldersWithSongs has finished. A NAME
                 // sort replaces the order made there, and every folder's checkbox is cleared.
-                disposables.b(observable.I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .z(this::sortFolders)
-                    .F(this::onFoldersLoaded, AddSongPresenter::onFolderLoadError));
+                disposables.add(observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(this::sortFolders)
+                    .subscribe(this::onFoldersLoaded, AddSongPresenter::onFolderLoadError));
             }
         }
     }
@@ -647,10 +649,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
 
             List<FileInfo> subFiles = files.subList(fromIndex, toIndex);
 
-            disposables.b(FileUtils.createSongInfoObservable(context, true, subFiles, playlist, addSongType, true)
-                .l(dg.a_2.b())
-                .h(wf.a_2.a())
-                .i((list, throwable) -> onFileSongsBatchLoaded(index, size, files, list, throwable)));
+            disposables.add(FileUtils.loadFileDetails(context, true, subFiles, playlist, addSongType, true)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((list, throwable) -> onFileSongsBatchLoaded(index, size, files, list, throwable)));
         }
     }
 
@@ -669,7 +671,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     /**
      * Relies on daoHelper having been set, which loadSongTab does before subscribing.
      */
-    private void fetchSongs(o_2<List<Song>> observableEmitter) {
+    private void fetchSongs(ObservableEmitter<List<Song>> observableEmitter) {
         List<Song> songs;
         if (isPlayingQueueMode()) {
             songs = daoHelper.getSongList(PreferenceHelper.getSongSort(context), PreferenceHelper.isSongSortAsc(context));
@@ -700,11 +702,11 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                 }
                 initDaoHelper();
 
-                disposables.b(n_2.j(this::fetchSongs)
-                    .z(AddSongPresenter::clearSongSelection)
-                    .I(dg.a_2.b())
-                    .B(wf.a_2.a())
-                    .F(this::onSongsLoaded, AddSongPresenter::onSongLoadError));
+                disposables.add(Observable.create(this::fetchSongs)
+                    .map(AddSongPresenter::clearSongSelection)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onSongsLoaded, AddSongPresenter::onSongLoadError));
             }
         }
     }

@@ -10,7 +10,7 @@ import com.auto.link.textview.AutoLinkMode;
 import com.auto.link.textview.AutoLinkTextView;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.base.BaseViewHolder;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
                 tvResult.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
                 tvResult.v();
                 tvResult.setCustomRegexMinLength(1);
-                tvResult.setCustomModeColor(AppUtils2.getThemeColor(tvResult.getContext(), R.attr.home_accent_color));
+                tvResult.setCustomModeColor(MusicUtils.getThemeColor(tvResult.getContext(), R.attr.home_accent_color));
                 tvResult.u(regex);
             } else {
                 tvResult.v();

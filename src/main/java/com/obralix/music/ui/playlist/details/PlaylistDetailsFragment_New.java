@@ -32,19 +32,19 @@ import com.utility.DebugLog;
 
 import app.di.AppModule;
 
-import playlists.SystemPlaylists;
+import app.playlist3.PlaylistDefaults;
 
 import analytics.FirebaseEvents;
 
 import io.reactivex.disposables.Disposable;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.ResultEmitter;
-import reactive.ResultObserver;
-import reactive.RxSingle;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.Single;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class PlaylistDetailsFragment_New extends BaseFragment {
 
@@ -91,7 +91,7 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
     FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
     // Get Playlist bitmap
-    if (SystemPlaylists.isAutoPlaylist(playlist)) {
+    if (PlaylistDefaults.isAutoPlaylist(playlist)) {
       loadBanner();
     } else {
       loadPlaylist();
@@ -99,14 +99,14 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
   }
 
   public void loadPlaylist() {
-    if (playlist != null && !SystemPlaylists.isAutoPlaylist(playlist)) {
+    if (playlist != null && !PlaylistDefaults.isAutoPlaylist(playlist)) {
       // The id is copied so the background lambda does not read the field that onSuccess later
       // replaces.
       final long playlistId = playlist.getId();
-      RxSingle.<Playlist>create(emitter -> loadPlaylistWithAvatar(playlistId, emitter))
-          .subscribeOn(BackgroundSchedulers.io())
-          .observeOn(MainThreadSchedulers.mainThread())
-          .subscribe(new ResultObserver<Playlist>() {
+      Single.<Playlist>create(emitter -> loadPlaylistWithAvatar(playlistId, emitter))
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SingleObserver<Playlist>() {
 
             @Override
             public void onSuccess(Playlist playlist) {
@@ -133,7 +133,7 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
   }
 
   // Runs on the background scheduler
-  private void loadPlaylistWithAvatar(long playlistId, ResultEmitter<Playlist> emitter) {
+  private void loadPlaylistWithAvatar(long playlistId, SingleEmitter<Playlist> emitter) {
     Playlist playlistWithSongAvatar = AppModule.getInstance().getOrInitDaoHelper(getContext()).getPlaylistWithSongAvatar(playlistId);
     // If the subscription was disposed while loading, the result is dropped.
     if (!emitter.isDisposed()) {
@@ -145,7 +145,7 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
     // ivDetailBanner is null after unbind, so a callback arriving after the view is destroyed does
     // nothing.
     if (playlist != null && ivDetailBanner != null) {
-        if (SystemPlaylists.isAutoPlaylist(playlist)) {
+        if (PlaylistDefaults.isAutoPlaylist(playlist)) {
           ivDetailBanner.setImageResource(R.drawable.banner_detail_default);
           return;
         }

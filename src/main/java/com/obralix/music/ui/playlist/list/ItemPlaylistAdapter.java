@@ -252,7 +252,7 @@ public class ItemPlaylistAdapter extends SectionedListAdapter {
             playlistId = playlist.getId();
 
             ItemPlaylistAdapter.bindPlaylistItem(context, playlist, tvItemPlaylistName, tvItemPlaylistInfo, ivItemPlaylistArt, ivItemType);
-            if (PreferenceHelper.hideDivLine) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);

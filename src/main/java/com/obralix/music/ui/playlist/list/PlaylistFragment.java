@@ -26,7 +26,7 @@ import com.obralix.music.ui.base.MainScreenBase;
 import com.obralix.music.ui.custom.EmptyAdView;
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
 import com.obralix.music.ui.custom.alphabet_index.IndexFastScrollRecyclerView;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.playlist.manage.ManagePlaylistFragment;
 import com.obralix.music.ui.search.SearchType;
 import com.obralix.music.utils.AdsUtils;
@@ -46,12 +46,12 @@ import java.util.List;
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
 
-import rxcore.RxSingle;
-import rxcore.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
-import rxandroid.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rxschedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Playlists tab. The presenter feeds it through the PlaylistView callbacks.
@@ -95,8 +95,8 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     private void updateEmptyView(boolean isEmpty) {
         // With an empty list while MainActivity reports isTopFragmentBase, nothing changes, so the
         // empty view stays as it was.
-        if (getActivity() instanceof MainActivity
-                && ((MainActivity) getActivity()).isTopFragmentBase()
+        if (getActivity() instanceof AbsMainActivity
+                && ((AbsMainActivity) getActivity()).isTopFragmentBase()
                 && isEmpty)
             return;
 
@@ -172,7 +172,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
         // The previous load is cancelled first, so an older result can't overwrite the index of a
         // newer list. Names are built on the IO scheduler and applied on the main thread.
         cancelLoading();
-        loadDisposable = RxSingle.create(emitter -> buildPlaylistNames(playlists2, emitter)).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(this::showPlaylists2, this::onLoadError);
+        loadDisposable = Single.<List<String>>create(emitter -> buildPlaylistNames(playlists2, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showPlaylists2, this::onLoadError);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
         // list.
         cancelLoading();
         if (rvPlaylist != null)
-            rvPlaylist.K1();
+            rvPlaylist.stopScroll();
         if (unbinder != null)
             unbinder.unbind();
         presenter.detachView();

@@ -28,12 +28,12 @@ import com.obralix.music.firebase.events.screen_event.audio.AudioManagePlayListE
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.custom.EmptyAdView;
 import com.obralix.music.ui.custom.WrapContentLinearLayoutManager;
-import com.obralix.music.utils.AdUtils;
+import com.obralix.music.utils.AdsUtils;
 
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.dialog.DialogUtils;
 
@@ -41,7 +41,7 @@ import app.events.EventEnvelope;
 
 import app.playlist3.PlaylistListHelper;
 import app.playlist3.PlaylistPresenter;
-import playlists.PlaylistView;
+import app.playlist3.PlaylistView;
 import app.playlist3.PlaylistViewHelper;
 
 import app.songlist.ItemMoveCallback;
@@ -365,7 +365,7 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
         // cleared first, so the event goes out once.
         if (sortChanged) {
             sortChanged = false;
-            MessageBus.getInstance().publish(new EventEnvelope(Event.PLAYLIST_SORT));
+            EventBus.getDefault().post(new EventEnvelope(Event.PLAYLIST_SORT));
         }
     }
 
@@ -374,7 +374,7 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
         super.onResume();
         // Shows only one ad slot: the top container when feature two is disabled, otherwise the
         // bottom native ad.
-        if (AdUtils.canShowAds(getContext())) {
+        if (AdsUtils.shouldShowAds(getContext())) {
             if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo()) {
                 AdsModule.getInstance().showAdTopContainer(frAdTopContainer);
             } else {

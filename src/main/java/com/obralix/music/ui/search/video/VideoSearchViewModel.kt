@@ -21,8 +21,10 @@ import com.obralix.music.ui.search.ItemHeaderType
 import com.obralix.music.ui.search.SearchResults
 import com.obralix.music.ui.search.SearchType
 import com.utility.DebugLog
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.processors.PublishProcessor
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.Dispatchers
@@ -71,8 +73,8 @@ class VideoSearchViewModel(
         // dropped while isSearchInProgress is set.
         mCompositeDisposable.add(searchTextProcessor
             .debounce(DEBOUNCE_TEXT_TIME_MILLIS, TimeUnit.MILLISECONDS)
-            .subscribeOn(dg.a_2.b())
-            .observeOn(wf.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { textSearch: String -> if (!isSearchInProgress) performSearch(textSearch, currentSearchType) },
                 { t: Throwable -> DebugLog.loge(t.message) }
@@ -368,8 +370,8 @@ class VideoSearchViewModel(
      * count as one observer.
      */
     private class FunctionObserver<T> (private val function: Function1<T, Unit>) : Observer<T>, FunctionAdapter {
-        override val functionDelegate: Function1<T, Unit>
-            get() = function
+        override fun getFunctionDelegate(): Function1<T, Unit> =
+            function
 
         override fun onChanged(value: T) {
             function.invoke(value)
@@ -378,11 +380,11 @@ class VideoSearchViewModel(
         override fun equals(other: Any?): Boolean {
             return other is Observer<*> &&
                     other is FunctionAdapter &&
-                    functionDelegate == other.functionDelegate
+                    getFunctionDelegate() == other.getFunctionDelegate()
         }
 
         override fun hashCode(): Int {
-            return functionDelegate.hashCode()
+            return getFunctionDelegate().hashCode()
         }
     }
 

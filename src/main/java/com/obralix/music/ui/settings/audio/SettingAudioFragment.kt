@@ -145,7 +145,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
         // Only quick scans post the change event here; the full-scan path posts it from
         // showRescanDoneDialog.
         if (isQuickScan) {
-            wg.c_2.c().m(EventEnvelope(Event.SONG_LIST_CHANGED))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventEnvelope(Event.SONG_LIST_CHANGED))
         }
     }
 
@@ -160,13 +160,13 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
         if (context != null) {
             showEmpty()
             DialogUtils.createDialogBuilder(context)
-                .W(R.string.str_lbl_rescan_audio_done)
-                .k(R.string.str_scan_done_tx)
-                .R(getString(R.string.str_text_close))
-                .N { dialog, _ -> dialog.dismiss() }
-                .f()
+                .title(R.string.str_lbl_rescan_audio_done)
+                .content(R.string.str_scan_done_tx)
+                .positiveText(getString(R.string.str_text_close))
+                .onPositive { dialog, _ -> dialog.dismiss() }
+                .build()
                 .show()
-            wg.c_2.c().m(EventEnvelope(Event.SONG_LIST_CHANGED))
+            org.greenrobot.eventbus.EventBus.getDefault().post(EventEnvelope(Event.SONG_LIST_CHANGED))
         }
     }
 
@@ -376,23 +376,23 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
         val d = dialog
         // A showing dialog gets its text replaced so progress updates don't stack new dialogs.
         if (d != null && d.isShowing) {
-            d.A(message)
+            d.setContent(message)
         } else {
             // requireContext throws once detached; the exception is logged and dialog keeps its
             // previous value.
             try {
                 dialog = DialogUtils.createDialogBuilder(requireContext())
-                    .m(message)
-                    .g(false)
-                    .S(true, 0)
-                    .a0(
+                    .content(message)
+                    .cancelable(false)
+                    .progress(true, 0)
+                    .widgetColor(
                         ContextCompat.getColor(
                             requireContext(),
-                            MusicUtils.getResourceIdFromAttr(requireContext(), R.attr.home_accent_color)
+                            MusicUtils.getThemeResId(requireContext(), R.attr.home_accent_color)
                         )
                     )
-                    .T()
-                val contentTv = dialog?.h()
+                    .show()
+                val contentTv = dialog?.getContentView()
                 contentTv?.maxLines = 2
             } catch (e: Exception) {
                 DebugLog.loge(e)

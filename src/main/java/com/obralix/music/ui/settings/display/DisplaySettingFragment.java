@@ -45,7 +45,7 @@ import app.songlist.ItemMoveCallback;
 
 import app.events.EventEnvelope;
 
-import wg.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Display settings screen. Three switches are stored through PreferenceHelper, and a dialog lets
@@ -179,7 +179,7 @@ public class DisplaySettingFragment extends BaseFragment {
     }
 
     private static void postMainTabChange() {
-        c_2.c().m(Event.MAIN_TAB_CHANGE);
+        EventBus.getDefault().post(Event.MAIN_TAB_CHANGE);
     }
 
     /**
@@ -232,7 +232,7 @@ public class DisplaySettingFragment extends BaseFragment {
         rvTabList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         rvTabList.setAdapter(adapter);
         itemTouchHelper.attachToRecyclerView(rvTabList);
-        adapter.s();
+        adapter.notifyDataSetChanged();
 
         CommonDialogOptions dialogOptions = new CommonDialogOptions.Builder()
                 .setCustomView(dialogView)
@@ -305,7 +305,7 @@ public class DisplaySettingFragment extends BaseFragment {
     public void onDestroyView() {
         // If hide divider setting was changed, notify song list to refresh
         if (initialHideDivider != PreferenceHelper.getOnOffHideDivLine(context)) {
-            c_2.c().m(new EventEnvelope(Event.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
         // Unbinds only while a view still exists.
         if (unbinder != null && getView() != null) {

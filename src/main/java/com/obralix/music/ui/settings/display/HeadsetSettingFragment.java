@@ -25,9 +25,9 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.utils.AdsUtils;
 
-import e.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import f.b_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Map;
 
@@ -55,7 +55,7 @@ public class HeadsetSettingFragment extends BaseFragment {
      * Created as a field initializer, so registration happens before the fragment is created, as
      * registerForActivityResult requires. Results arrive in onPermissionResult.
      */
-    c_2<String[]> permissionLauncher = registerForActivityResult(new b_2(), this::onPermissionResult);
+    ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionResult);
     private Context context;
 
     private void onNavigationClicked(View v) {
@@ -99,7 +99,7 @@ public class HeadsetSettingFragment extends BaseFragment {
                     needRequestPermission = !PermissionUtils.isGranted(Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
                 }
                 if (needRequestPermission) {
-                    permissionLauncher.a(new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT});
+                    permissionLauncher.launch(new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT});
                 } else {
                     swViaBluetooth.setChecked(true);
                     if (!PreferenceHelper.getOnOffAllowAutoplay(context)) {

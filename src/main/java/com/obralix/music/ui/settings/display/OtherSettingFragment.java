@@ -80,7 +80,7 @@ public class OtherSettingFragment extends BaseFragment {
      */
     private void syncOwnLockState() {
         if (swOwnLock != null) {
-            if (!OverlayPermissionHelper.getInstance().canDrawOverlay(getContext())) {
+            if (!OverlayPermissionHelper.getInstance().canDrawOverlays(getContext())) {
                 setOwnLockEnabled(false);
                 UtilsLib.showToast(getContext(), getString(R.string.str_msg_overlay_permission_denied));
             } else {
@@ -124,7 +124,7 @@ public class OtherSettingFragment extends BaseFragment {
         if (!OverlayPermissionHelper.getInstance().isOverlaySupported()) { // if overlay permission is not supported, show dialog and handle nothing
             showOverlayNotSupportedDialog();
         } else {
-            OverlayPermissionHelper.getInstance().requestOverlayPermission(getContext()); // open and request overlay permission
+            OverlayPermissionHelper.getInstance().requestPermission(getContext()); // open and request overlay permission
             waitingForPermission = true;
         }
         dialog.cancel();
@@ -177,7 +177,7 @@ public class OtherSettingFragment extends BaseFragment {
      */
     public void setOwnLockEnabled(boolean enable) {
         if (enable) {
-            if (!OverlayPermissionHelper.getInstance().canDrawOverlay(getContext())) { //if not granted => open permission dialog
+            if (!OverlayPermissionHelper.getInstance().canDrawOverlays(getContext())) { //if not granted => open permission dialog
                 swOwnLock.setChecked(false);
                 showOverlayPermissionDialog();
             } else { //if granted => enable ownLock

@@ -34,14 +34,15 @@ import com.obralix.music.ui.settings.audio.scan.ScanFragment
 import com.obralix.music.utils.FragmentNavigator
 import com.obralix.music.utils.MusicUtils
 import com.utility.DebugLog
+import com.afollestad.materialdialogs.MaterialDialog
 import io.reactivex.disposables.CompositeDisposable
-import p.a_2
-import wg.c_2
-import wg.l_2
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(context, attrs),
-    MusicScanner.IScanListener, a_2.e_2 {
+    MusicScanner.IScanListener, AsyncLayoutInflater.OnInflateFinishedListener {
 
     private var mFragment: Fragment? = null
     private var mDialog: MaterialDialog? = null
@@ -137,16 +138,16 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
             showEmpty()
             // Held in a local, not mDialog, so showEmpty never dismisses this dialog.
             val mDialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.str_lbl_rescan_audio_done)
-                .k(R.string.str_scan_done_tx)
+                .title(R.string.str_lbl_rescan_audio_done)
+                .content(R.string.str_scan_done_tx)
 
-            mDialog.R(mContext.getString(R.string.str_text_close))
-                .N { dialog, _ ->
+            mDialog.positiveText(mContext.getString(R.string.str_text_close))
+                .onPositive { dialog, _ ->
                     dialog.dismiss()
-                }.f().show()
+                }.build().show()
             // Posted after every completed rescan, unlike onScanFinished, which posts only when
             // songs changed.
-            c_2.c().m(EventEnvelope(Event.SONG_LIST_CHANGED))
+            EventBus.getDefault().post(EventEnvelope(Event.SONG_LIST_CHANGED))
         }
     }
 
@@ -348,7 +349,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
      * Called once the layout requested in onAttachedToWindow is inflated; views are only usable
      * after initViews runs here.
      */
-    override fun d1(view: View, resid: Int, parent: ViewGroup?) {
+    override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
         addView(view)
         initViews(view)
     }
@@ -369,7 +370,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
     override fun onScanFinished(isChangedSongs: Boolean) {
         showEmpty()
         if (isChangedSongs) {
-            c_2.c().m(EventEnvelope(Event.SONG_LIST_CHANGED))
+            EventBus.getDefault().post(EventEnvelope(Event.SONG_LIST_CHANGED))
         }
     }
 
@@ -379,15 +380,15 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Each attach requests the layout again and d1 adds another copy.
-        a_2(context).a(
+        // Each attach requests the layout again and onInflateFinished adds another copy.
+        AsyncLayoutInflater(context).inflate(
             R.layout.subview_audio_setting,
             this, this
         )
-        // The k check keeps a second attach from repeating q(this); onDetachedFromWindow undoes it
-        // with s(this) under the same check.
-        if (!c_2.c().k(this)) {
-            c_2.c().q(this)
+        // The isRegistered check keeps a second attach from repeating register(this); onDetachedFromWindow undoes it
+        // with unregister(this) under the same check.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -400,14 +401,14 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
 
     override fun onDetachedFromWindow() {
         mFragment = null
-        mCompositeDisposable.d()
-        if (c_2.c().k(this)) {
-            c_2.c().s(this)
+        mCompositeDisposable.clear()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onDetachedFromWindow()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: Event) {
         when (event) {
             Event.HIDE_SHORT_SONG_CHANGED -> {
@@ -440,25 +441,25 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
         // A dialog that is already showing only gets its text updated, so repeated onScanProgress
         // calls reuse one dialog.
         if (mDialog != null && mDialog!!.isShowing) {
-            mDialog!!.A(message)
+            mDialog!!.setContent(message)
         } else {
             try {
                 val dialogBuilder = DialogUtils.createDialogBuilder(mContext)
-                    .m(message)
-                    .g(false)
-                    .S(true, 0)
+                    .content(message)
+                    .cancelable(false)
+                    .progress(true, 0)
                 // Stored so showEmpty can dismiss it when scanning ends.
                 mDialog = dialogBuilder
-                    .a0(
+                    .widgetColor(
                         ContextCompat.getColor(
                             mContext, MusicUtils.getThemeResId(
                                 mContext, R.attr.home_accent_color
                             )
                         )
-                    ).T()
+                    ).show()
                 // onScanProgress appends folder paths of any length, so the text is capped at two
                 // lines.
-                mDialog?.h()?.maxLines = 2
+                mDialog?.getContentView()?.maxLines = 2
             } catch (e: Exception) {
                 // On failure mDialog keeps its earlier value and no progress is shown.
                 DebugLog.loge(e)

@@ -53,8 +53,8 @@ import rom.RemoteConfigChecker;
 
 import tabs.TabItem;
 
-import wg.c_2;
-import wg.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings panel for display options. Row taps only flip a switch, and the check listeners do the
@@ -106,7 +106,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
             // Giải quyết tính huống máy k support overlay
             showOverlayNotSupportedDialog();
         } else {
-            OverlayPermissionHelper.getInstance().requestOverlayPermission(getContext());
+            OverlayPermissionHelper.getInstance().requestPermission(getContext());
             overlayPermissionRequested = true;
         }
         materialDialog.cancel();
@@ -134,7 +134,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
      */
     private void checkOverlayPermission() {
         if (itemFloatingVideo != null && activityContext != null) {
-            if (!OverlayPermissionHelper.getInstance().hasOverlayPermission(getContext())) {
+            if (!OverlayPermissionHelper.getInstance().canDrawOverlays(getContext())) {
                 updateFloatingVideo(false);
                 UtilsLib.showToast(getContext(),
                         activityContext.getString(R.string.str_video_mini_player_overlay_permission_denied));
@@ -272,7 +272,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
     }
 
     private static void postMainTabChange() {
-        c_2.c().m(Event.MAIN_TAB_CHANGE);
+        EventBus.getDefault().post(Event.MAIN_TAB_CHANGE);
     }
 
     /**
@@ -316,7 +316,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
                 }
             }
             overlayDialog = DialogUtils.createDialogBuilder(getContext())
-                    .g(false)
+                    .cancelable(false)
                     .title(R.string.title_request_overlay_permission)
                     .content(R.string.msg_error_device_not_support_overlay_permission)
                     .negativeText(R.string.action_cancel)
@@ -372,7 +372,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
                 }
             }
             overlayDialog = DialogUtils.createDialogBuilder(activityContext)
-                    .g(false)
+                    .cancelable(false)
                     .title(R.string.title_request_overlay_permission)
                     .content(R.string.content_video_mini_player_request_overlay_permission)
                     .negativeText(R.string.action_cancel)
@@ -392,7 +392,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
      */
     public void updateFloatingVideo(boolean isChecked) {
         if (isChecked) {
-            if (!OverlayPermissionHelper.getInstance().hasOverlayPermission(getContext())) {
+            if (!OverlayPermissionHelper.getInstance().canDrawOverlays(getContext())) {
                 itemFloatingVideo.setChecked(false);
                 showOverlayPermissionDialog();
             } else {
@@ -461,8 +461,8 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
         View view = LayoutInflater.from(activityContext).inflate(R.layout.subview_display_setting, this);
         unbinder = ButterKnife.bind(this, view);
         // Registration is guarded so a repeated onCreate does not register twice.
-        if (!c_2.c().k(this)) {
-            c_2.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -478,14 +478,14 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
         } catch (IllegalStateException ex) {
             DebugLog.loge(ex.getLocalizedMessage());
         }
-        if (c_2.c().k(this)) {
-            c_2.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
     }
 
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         // Both branches go through the check listeners, which skip writes when the value is
         // unchanged.

@@ -28,15 +28,15 @@ import analytics.FirebaseEvents;
 
 import app.ui.lifecycle.BaseLifeCycleView;
 
-import e.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
-import inflater.AsyncViewInflater;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 /**
  * The layout is inflated asynchronously on attach. The bound item fields are null until
  * onInflateFinished runs.
  */
-public class HeadsetSettingSubView extends BaseLifeCycleView implements AsyncViewInflater.Callback {
+public class HeadsetSettingSubView extends BaseLifeCycleView implements AsyncLayoutInflater.OnInflateFinishedListener {
 
     @BindView(R.id.rl_via_bluetooth)
     ItemSettingView itemViaBluetooth;
@@ -55,7 +55,7 @@ public class HeadsetSettingSubView extends BaseLifeCycleView implements AsyncVie
      * The launcher lives on SettingsFragment2. This returns null when the fragment is unset,
      * cleared on detach, or of another type, and callers then skip the Bluetooth request.
      */
-    private c_2<String[]> getRequestBluetooth() {
+    private ActivityResultLauncher<String[]> getRequestBluetooth() {
         if (fragment instanceof SettingsFragment2) {
             return ((SettingsFragment2) fragment).permissionLauncher;
         }
@@ -116,7 +116,7 @@ public class HeadsetSettingSubView extends BaseLifeCycleView implements AsyncVie
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // context is set in onCreate and passed to the inflater.
-        AsyncViewInflater inflater = new AsyncViewInflater(context);
+        AsyncLayoutInflater inflater = new AsyncLayoutInflater(context);
         inflater.inflate(R.layout.subview_headset_setting, this, this);
     }
 
@@ -173,7 +173,7 @@ public class HeadsetSettingSubView extends BaseLifeCycleView implements AsyncVie
                         , Manifest.permission.BLUETOOTH
                         , Manifest.permission.BLUETOOTH_CONNECT)) {//Android 12
                     if (getRequestBluetooth() != null) {
-                        getRequestBluetooth().a(new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT});
+                        getRequestBluetooth().launch(new String[]{Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT});
                     }
                 } else {
                     itemViaBluetooth.setChecked(true);

@@ -130,7 +130,7 @@ public class OtherSettingSubView extends BaseSubView {
      * screen opens, and the flag makes onResume re-check it.
      */
     private void onOverlayDialogAllow(MaterialDialog dialog, DialogAction action) {
-        if (!OverlayPermissionHelper.getInstance().isFloatingSupported()) {
+        if (!OverlayPermissionHelper.getInstance().isOverlaySupported()) {
             showFloatingNotSupportDialog();
         } else {
             OverlayPermissionHelper.getInstance().requestPermission(getContext());
@@ -165,14 +165,14 @@ public class OtherSettingSubView extends BaseSubView {
             // a visible one blocks the other.
             if (dialog == null || !dialog.isShowing()) {
                 dialog = DialogUtils.createDialogBuilder(getContext())
-                                    .g(false)
-                                    .W(R.string.title_request_overlay_permission)
-                                    .k(R.string.msg_error_device_not_support_overlay_permission)
-                                    .E(R.string.action_cancel)
-                                    .L(OtherSettingSubView::onFloatingDialogCancel)
-                                    .Q(R.string.action_allow)
-                                    .N(this::onFloatingDialogAllow)
-                                    .f();
+                                    .cancelable(false)
+                                    .title(R.string.title_request_overlay_permission)
+                                    .content(R.string.msg_error_device_not_support_overlay_permission)
+                                    .negativeText(R.string.action_cancel)
+                                    .onNegative(OtherSettingSubView::onFloatingDialogCancel)
+                                    .positiveText(R.string.action_allow)
+                                    .onPositive(this::onFloatingDialogAllow)
+                                    .build();
                 dialog.show();
             }
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class OtherSettingSubView extends BaseSubView {
         // setting to follow the current overlay permission, and shows a toast when the permission
         // is denied.
         if (itemOwnLock == null || context == null) return;
-        if (!OverlayPermissionHelper.getInstance().hasPermission(getContext())) {
+        if (!OverlayPermissionHelper.getInstance().canDrawOverlays(getContext())) {
             setOwnLockscreen(false);
             UtilsLib.showToast(getContext(), context.getString(R.string.str_msg_overlay_permission_denied));
         } else {
@@ -197,7 +197,7 @@ public class OtherSettingSubView extends BaseSubView {
         if (on) {
             // Enabling without overlay permission leaves the switch and the preference off and
             // asks for the permission. onResume completes the change after the user returns.
-            if (!OverlayPermissionHelper.getInstance().hasPermission(getContext())) {
+            if (!OverlayPermissionHelper.getInstance().canDrawOverlays(getContext())) {
                 itemOwnLock.setChecked(false);
                 showOverlayPermissionDialog();
             } else {
@@ -305,14 +305,14 @@ public class OtherSettingSubView extends BaseSubView {
         try {
             if (dialog == null || !dialog.isShowing()) {
                 dialog = DialogUtils.createDialogBuilder(context)
-                                    .g(false)
-                                    .W(R.string.title_request_overlay_permission)
-                                    .k(R.string.content_request_overlay_permission)
-                                    .E(R.string.action_cancel)
-                                    .L(OtherSettingSubView::onOverlayDialogCancel)
-                                    .Q(R.string.action_allow)
-                                    .N(this::onOverlayDialogAllow)
-                                    .f();
+                                    .cancelable(false)
+                                    .title(R.string.title_request_overlay_permission)
+                                    .content(R.string.content_request_overlay_permission)
+                                    .negativeText(R.string.action_cancel)
+                                    .onNegative(OtherSettingSubView::onOverlayDialogCancel)
+                                    .positiveText(R.string.action_allow)
+                                    .onPositive(this::onOverlayDialogAllow)
+                                    .build();
                 dialog.show();
             }
         } catch (Exception ignored) {

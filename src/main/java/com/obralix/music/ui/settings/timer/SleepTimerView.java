@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import butterknife.BindView;
@@ -25,7 +25,7 @@ import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.player.HasMinSeekBar;
 import com.obralix.music.utils.DeviceUtils;
 
-import listener.SimpleSeekBarListener;
+import listeners.SimpleSeekBarListener;
 
 import analytics.FirebaseEvents;
 
@@ -343,7 +343,7 @@ public class SleepTimerView extends FrameLayout {
     private void setButtonVisibility(DialogAction action, boolean visible) {
         MaterialDialog dialog = dialogRef.get();
         if (dialog == null) return;
-        View btn = dialog.e(action);
+        View btn = dialog.getActionButton(action);
         if (btn != null) {
             btn.setVisibility(visible ? VISIBLE : GONE);
         }
@@ -367,24 +367,24 @@ public class SleepTimerView extends FrameLayout {
         dialogRef = new WeakReference<>(null);
     }
 
-    public void showDialog(d_2 activity) {
-        MaterialDialog.e_2 builder = DialogUtils
+    public void showDialog(AppCompatActivity activity) {
+        MaterialDialog.Builder builder = DialogUtils
                 .createDialogBuilder(activity)
-                .Q(R.string.confirm)
-                .E(R.string.cancel)
-                .N(this::onConfirmClicked)
-                .L(this::onCancelClicked);
+                .positiveText(R.string.confirm)
+                .negativeText(R.string.cancel)
+                .onPositive(this::onConfirmClicked)
+                .onNegative(this::onCancelClicked);
         long currentPosition = MusicPlayer.getPosition();
         // The same test as in restoreState decides whether the cancel-timer action is added.
         if (!MusicPlayer.isMediaReady() && currentPosition > 0 && MusicPlayer.getDuration() > 0) {
             builder
-                    .J(R.string.str_cancel_timer)
-                    .M(this::onCancelTimerClicked);
+                    .neutralText(R.string.str_cancel_timer)
+                    .onNeutral(this::onCancelTimerClicked);
         }
         MaterialDialog dialog = builder
-                .p(this, false)
-                .W(R.string.str_lbl_sleep_time)
-                .f();
+                .customView(this, false)
+                .title(R.string.str_lbl_sleep_time)
+                .build();
         // Set before show(), because showing attaches this view and restoreState then needs the
         // dialog to toggle its buttons.
         dialogRef = new WeakReference<>(dialog);

@@ -20,7 +20,7 @@ import com.obralix.ads.AdsModule;
 import com.obralix.music.app_widgets.MusicAppWidget;
 import com.obralix.music.firebase.events.screen_event.setting.WidgetEv;
 import com.obralix.music.ui.base.BaseFragment;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import analytics.AdsRemoteConfig;
 import analytics.FirebaseEvents;
@@ -124,7 +124,7 @@ public class SettingWidgetsFragment extends BaseFragment implements WidgetPrevie
         // manager, which ties it to this fragment.
         getBaseActivity().prepareForDialog();
 
-        AppUtils2.requestPinWidget(getContext(), getChildFragmentManager(), widget);
+        MusicUtils.requestPinWidget(getContext(), getChildFragmentManager(), widget);
         // Logged once per accepted tap, whatever the outcome of the pin request.
         FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked", "");
     }

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.app_widgets.MusicAppWidget;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
-import e5.d_2;
+import com.bumptech.glide.signature.StringSignature;
 
-import g4.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,8 +41,8 @@ public class WidgetPreviewAdapter extends RecyclerView.Adapter<WidgetPreviewAdap
     }
 
     private void onItemClick(int position, View view) {
-        // Taps are dropped when there is no listener or when AppUtils2.allowClick() returns false.
-        if (listener != null && AppUtils2.allowClick()) {
+        // Taps are dropped when there is no listener or when MusicUtils.allowClick() returns false.
+        if (listener != null && MusicUtils.allowClick()) {
             listener.onWidgetClick(widgets.get(position));
         }
     }
@@ -58,7 +58,7 @@ public class WidgetPreviewAdapter extends RecyclerView.Adapter<WidgetPreviewAdap
     public void onBindViewHolder(WidgetViewHolder holder, int position) {
         // getName() returns a string resource id, which is resolved through the adapter's context.
         holder.nameView.setText(context.getString(widgets.get(position).getName()));
-        g_2.u(context).w(widgets.get(position).getDrawable()).x(new d_2("1.37")).q(holder.previewView);
+        Glide.with(context).load(widgets.get(position).getDrawable()).signature(new StringSignature("1.37")).into(holder.previewView);
         // The lambda captures the position it was bound with. A new listener replaces it on every
         // bind.
         holder.rootView.setOnClickListener(view -> onItemClick(position, view));

@@ -78,14 +78,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.RxSingle;
-import reactive.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import ioscheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainscheduler.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class SongSelectionFragment extends PlaybackFragment implements SongSelectionCallbacks, Filter.FilterListener {
     @BindView(R.id.app_bar)
@@ -292,9 +292,9 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     private void scrollToSelectedSong() {
         if (!TextUtils.isEmpty(selectedSongPath)) {
-            Disposable disposable = RxSingle.fromCallable(this::computeScrollPosition)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+            Disposable disposable = Single.fromCallable(this::computeScrollPosition)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::scrollToPosition, DebugLog::loge);
             if (disposables != null) {
                 disposables.add(disposable);
@@ -325,7 +325,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         searchProcessor = PublishProcessor.create();
         // Only the last text typed within 300 ms is filtered, so each keystroke does not refilter.
         disposables.add(searchProcessor.debounce(300L, TimeUnit.MILLISECONDS)
-                .subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::filterSongs, SongSelectionFragment::logError));
     }
 
@@ -571,11 +571,11 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
      * are dropped silently. Emptying the favourite playlist also stops the music service.
      */
     private void removeSongsFromPlaylist() {
-        RxSingle<Boolean> removeSongObservable = MusicUtils.removeSongsFromPlaylistAsync(adapter.getSelectedSongs(), playlist);
+        Single<Boolean> removeSongObservable = MusicUtils.removeSongsFromPlaylistAsync(adapter.getSelectedSongs(), playlist);
         if (removeSongObservable != null) {
             removeSongObservable
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {

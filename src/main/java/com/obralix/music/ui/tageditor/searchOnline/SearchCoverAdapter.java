@@ -19,8 +19,8 @@ import com.obralix.music.utils.DeviceUtils;
 import com.obralix.music.utils.DebouncedClickListener;
 import com.utility.UtilsLib;
 
-import g4.c_2;
-import g4.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,15 +58,15 @@ public class SearchCoverAdapter extends RecyclerView.Adapter<SearchCoverAdapter.
             if (!TextUtils.isEmpty(url)) {
                 // Load errors are only logged, so one bad URL does not break binding.
                 try {
-                    c_2<String> request = g_2.u(holder.itemView.getContext().getApplicationContext())
-                            .y(url)
-                            .Q(R.drawable.ic_cover_song_default)
-                            .L(R.drawable.image_error)
-                            .J()
-                            .l(DiskCacheStrategy.SOURCE);
-                    request.v(imageSize, imageSize)
-                            .E()
-                            .q(holder.ivPhoto);
+                    DrawableRequestBuilder<String> request = Glide.with(holder.itemView.getContext().getApplicationContext())
+                            .load(url)
+                            .placeholder(R.drawable.ic_cover_song_default)
+                            .error(R.drawable.image_error)
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    request.override(imageSize, imageSize)
+                            .centerCrop()
+                            .into(holder.ivPhoto);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

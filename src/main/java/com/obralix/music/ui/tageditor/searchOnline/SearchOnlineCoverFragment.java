@@ -27,7 +27,7 @@ import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.custom.EmptyAdView;
 import com.obralix.music.ui.tageditor.ActivityChangeCover;
 import com.obralix.music.utils.file.FileUtils;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.yalantis.ucrop.UCrop;
@@ -45,7 +45,9 @@ import kotlin.Unit;
 
 import ui.searchdialog.SearchPhraseDialog;
 
-import wf.a_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Searches online for images matching the query argument and lists them. The chosen image is saved
@@ -211,11 +213,11 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         if (getBaseActivity2() instanceof ActivityChangeCover) {
             final File file = ((ActivityChangeCover) getBaseActivity2()).getCoverFile();
             // Write the bitmap off the main thread, then continue on the main thread
-            disposables.b(
-                    uf.u_2.g(() -> saveCover(file, bitmap))
-                            .l(dg.a_2.b())
-                            .h(a_2.a())
-                            .j(result -> onCoverSaved(file, result), e -> logError(e))
+            disposables.add(
+                    Single.fromCallable(() -> saveCover(file, bitmap))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(result -> onCoverSaved(file, result), e -> logError(e))
             );
         }
     }
@@ -234,7 +236,7 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         if (!TextUtils.isEmpty(url)) {
             FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked", "");
             setActivityFullScreen(false);
-            AppUtils2.loadBitmapForCallback(getContext(), url, bitmap -> onImageLoaded(bitmap));
+            MusicUtils.loadBitmapForCallback(getContext(), url, bitmap -> onImageLoaded(bitmap));
         }
     }
 

@@ -9,7 +9,7 @@ import com.obralix.music.ui.theme.ThemeControl;
 import com.obralix.music.ui.theme.ThemeCustom;
 import com.obralix.music.ui.theme.ThemeItem;
 import com.obralix.music.ui.theme.ThemeItemListener;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeItemViewHolder> {
             if (item instanceof ThemeCustom) {
                 ThemeCustom custom = (ThemeCustom) item;
                 if (custom.isCustomPhoto) {
-                    if (AppUtils2.customThemeExists(custom.getCustomImgFileName())) {
+                    if (MusicUtils.customThemeExists(custom.getCustomImgFileName())) {
                         photosWithImage.add(custom);
                     } else {
                         photosNeedingImage.add(custom);
@@ -139,7 +139,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeItemViewHolder> {
     public void moveLoadedPhotos() {
         for (ListIterator<ThemeCustom> it = photosNeedingImage.listIterator(); it.hasNext(); ) {
             ThemeCustom theme = it.next();
-            if (AppUtils2.customThemeExists(theme.getCustomImgFileName())) {
+            if (MusicUtils.customThemeExists(theme.getCustomImgFileName())) {
                 it.remove();
                 photosWithImage.add(theme);
             }

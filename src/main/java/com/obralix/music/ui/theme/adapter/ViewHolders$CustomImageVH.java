@@ -13,7 +13,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.theme.ThemeCustom;
 import com.obralix.music.ui.theme.ThemeItem;
 import com.obralix.music.ui.theme.ThemeItemListener;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 /**
  * Row for a custom-photo theme. It shows an add button until the photo file exists, then the photo
@@ -72,7 +72,7 @@ public class ViewHolders$CustomImageVH extends ThemeItemViewHolder {
         } else {
             rbSelected.setVisibility(View.GONE);
         }
-        if (!AppUtils2.customThemeExists(imgFileName)) {
+        if (!MusicUtils.customThemeExists(imgFileName)) {
             // GONE here, so the art view takes no space while the add button shows.
             ivItemThemeArt.setVisibility(View.GONE);
             imgAdd.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ViewHolders$CustomImageVH extends ThemeItemViewHolder {
      * most recent bind.
      */
     public void loadImage() {
-        String imgPath = AppUtils2.getCustomThemeFilePath(imgFileName);
-        AppUtils2.loadCoverSourceCache(ivItemThemeArt.getContext(), imgPath, R.color.black, ivItemThemeArt);
+        String imgPath = MusicUtils.getCustomThemeFilePath(imgFileName);
+        MusicUtils.loadCoverSourceCache(ivItemThemeArt.getContext(), imgPath, R.color.black, ivItemThemeArt);
     }
 }

@@ -14,7 +14,7 @@ import com.obralix.music.ui.theme.ThemeCustom;
 import com.obralix.music.ui.theme.ThemeItem;
 import com.obralix.music.ui.theme.ThemeItemListener;
 
-import g4.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Row for a custom theme drawn from a drawable resource. It shares the item_theme2 layout with
@@ -44,7 +44,7 @@ public class ViewHolders$ImageResourceVH extends ThemeItemViewHolder {
             return;
         }
         ThemeCustom theme = (ThemeCustom) data;
-        g_2.u(this.itemView.getContext()).w(theme.getResourceDrableId()).J().K().q(ivItemThemeArt);
+        Glide.with(this.itemView.getContext()).load(theme.getResourceDrableId()).dontAnimate().dontTransform().into(ivItemThemeArt);
         ThemeItem item = listener.getSelected();
         ThemeCustom selectedTheme = null;
         if (item instanceof ThemeCustom) {

@@ -13,7 +13,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.ui.theme.Theme;
 import com.obralix.music.ui.theme.ThemeItem;
 import com.obralix.music.ui.theme.ThemeItemListener;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 /**
  * Row for a colour theme, shown as a flat colour or a gradient, plus the selection check box.
@@ -50,7 +50,7 @@ public class ViewHolders$ThemeVH extends ThemeItemViewHolder {
         if (theme.startColor == theme.endColor) {
             this.ivItemThemeArt.setBackgroundResource(theme.startColor);
         } else {
-            ivItemThemeArt.setBackground(AppUtils2.createGradientBackground(ivItemThemeArt.getContext(),
+            ivItemThemeArt.setBackground(MusicUtils.createGradientBackground(ivItemThemeArt.getContext(),
                     theme.startColor, theme.endColor));
         }
 

@@ -21,10 +21,10 @@ class FolderViewModel: ViewModel() {
         // Detach the previous query first so repeated calls leave only the newest source feeding
         // folders.
         folders.removeSource(foldersSource)
-        val videoDb = AppModule.getInstance().videoDaoHelper
+        val videoDb = AppModule.getInstance().videoDb
         foldersSource = videoDb.getVideoFolders()
         folders.addSource(foldersSource) {
-            folders.m(it)
+            folders.postValue(it)
         }
     }
 }

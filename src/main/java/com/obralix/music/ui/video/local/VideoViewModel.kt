@@ -26,7 +26,7 @@ class VideoViewModel: ViewModel() {
      * Starts at -1 so the first key built from non-negative sort values never matches.
      */
     private val lastRequestKey = AtomicInteger(-1)
-    private val videoDaoHelper: VideoDaoHelper by lazy { AppModule.getInstance().videoDaoHelper }
+    private val videoDaoHelper: VideoDaoHelper by lazy { AppModule.getInstance().videoDb }
 
     private fun fetchVideos(context: Context, sortBy: Int, sortOrder: Int): Boolean {
         if (PreferenceHelper.getShowSectionRecentlyTabVideo(context)){
@@ -35,21 +35,21 @@ class VideoViewModel: ViewModel() {
             localVideos.removeSource(localSource)
             localSource = videoDaoHelper.playlistDao.getPlaylistVideos(1,-1)
             localVideos.addSource(localSource) {
-                localVideos.m(it)
+                localVideos.postValue(it)
             }
         }
         // Skip reloading when the sort settings are unchanged and results are already present
         val requestKey = sortBy * 4 + sortOrder
         // getAndSet stores the new key even on early return; missing or empty results force a
         // reload despite a matching key.
-        if (lastRequestKey.getAndSet(requestKey) == requestKey && videoResult.e()?.second.isNullOrEmpty().not()) {
+        if (lastRequestKey.getAndSet(requestKey) == requestKey && videoResult.value?.second.isNullOrEmpty().not()) {
             return false
         }
         videoResult.removeSource(resultSource)
         resultSource = videoDaoHelper.getVideosLive(sortBy, sortOrder)
         videoResult.addSource(resultSource) {
             // The first element is always false from this path.
-            videoResult.m(false to it)
+            videoResult.postValue(false to it)
         }
         return true
     }

@@ -26,12 +26,12 @@ import com.obralix.music.utils.bottommenu.BottomMenuOptions
 import com.obralix.music.utils.bottommenu.model.BottomMenuItemCustomViewOption
 import com.obralix.music.utils.bottommenu.model.BottomMenuLineOption
 import com.obralix.music.utils.bottommenu.ui.CommonBottomMenuDialog
-import schedulers.IoScheduler
-import io.reactivex.disposables.a_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import reactive.RxSingle
-import reactive.SingleEmitter
-import mainthread.MainScheduler
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows the add-to-playlist bottom menu for a set of videos and lets the user pick an existing
@@ -39,7 +39,7 @@ import mainthread.MainScheduler
  */
 class AddToVideoPlaylistHelper(
     private val activity: BaseActivity,
-    private val compositeDisposable: a_2?,
+    private val compositeDisposable: CompositeDisposable?,
     val screenName: String?
 ) {
 
@@ -149,11 +149,11 @@ class AddToVideoPlaylistHelper(
         if (playlistsDisposable != null && playlistsDisposable!!.isDisposed) {
             playlistsDisposable?.dispose()
         }
-        playlistsDisposable = RxSingle.create<List<VideoPlaylist>> { emitter ->
+        playlistsDisposable = Single.create<List<VideoPlaylist>> { emitter ->
             queryPlaylists(emitter)
         }
-            .subscribeOn(IoScheduler.scheduler())
-            .observeOn(MainScheduler.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result -> dispatchPlaylists(callback, result) }) { t ->
                 dispatchError(
                     callback,
@@ -161,7 +161,7 @@ class AddToVideoPlaylistHelper(
                 )
             }
         // Registered with the owner's composite so the query is disposed along with it.
-        compositeDisposable?.b(playlistsDisposable)
+        compositeDisposable?.add(playlistsDisposable!!)
     }
 
     /**

@@ -45,13 +45,13 @@ class AudioHelper : DefaultLifecycleObserver {
     }
 
     /**
-     * Paired with h, which undoes this registration.
+     * Paired with onStop, which undoes this registration.
      */
-    override fun b(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         registerNoisyReceiver()
     }
 
-    override fun h(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         unregisterNoisyReceiver()
     }
 

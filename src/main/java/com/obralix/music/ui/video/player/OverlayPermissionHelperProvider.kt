@@ -1,6 +1,6 @@
 package com.obralix.music.ui.video.player
 
-import permission.OverlayPermissionHelper
+import overlay.OverlayPermissionHelper
 
 /**
  * Calls getInstance() on each invoke rather than holding a reference.

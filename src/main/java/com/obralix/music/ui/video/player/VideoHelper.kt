@@ -17,7 +17,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.e_2
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.obralix.music.BaseApplication
 import playback.PlaybackManager
 import settings.AppSettings
@@ -26,7 +26,7 @@ import settings.AppSettings
  * Handles audio focus, volume ducking and the becoming-noisy broadcast for whatever controller is
  * attached.
  */
-class VideoHelper(val context: Context) : e_2 {
+class VideoHelper(val context: Context) : DefaultLifecycleObserver {
     val audioFocusController = AudioFocusController()
 
     inner class AudioFocusController {
@@ -158,7 +158,7 @@ class VideoHelper(val context: Context) : e_2 {
     init {
         // A context without a lifecycle never gets the noisy receiver registered.
         if (context is LifecycleOwner) {
-            context.lifecycle.a(this)
+            context.lifecycle.addObserver(this)
         }
     }
 
@@ -179,11 +179,11 @@ class VideoHelper(val context: Context) : e_2 {
         }
     }
 
-    override fun b(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         registerNoisyReceiver()
     }
 
-    override fun f(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
         unregisterNoisyReceiver()
     }
 

@@ -1,7 +1,7 @@
 package com.obralix.music.ui.video.player;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.LiveData;
 
 import com.obralix.music.data.models.videos.Video;
 
@@ -14,15 +14,15 @@ import java.util.Set;
  */
 public final class VideoPlayerViewModel extends ViewModel {
 
-    public final g0_2<Set<Long>> getVideoIds() {
+    public final LiveData<Set<Long>> getVideoIds() {
         return AppModule.getInstance().getVideoDb().getVideoIds();
     }
 
-    public final g0_2<Set<Long>> getFavoriteVideoIds() {
+    public final LiveData<Set<Long>> getFavoriteVideoIds() {
         return AppModule.getInstance().getVideoDb().getFavorites().getIds();
     }
 
-    public final g0_2<Long> getCurrentVideoId() {
+    public final LiveData<Long> getCurrentVideoId() {
         return AppModule.getInstance().getVideoDb().getCurrentVideoId();
     }
 

@@ -56,7 +56,7 @@ import com.obralix.music.services.video.FloatingVideoService
 import com.obralix.music.services.video.VideoService
 import com.obralix.music.services.video.VideoServiceHelper
 import com.obralix.music.ui.base.BaseActivity
-import com.obralix.music.ui.lockscreen.LockScreenPlayerService_2
+import com.obralix.music.ui.lockscreen.LockScreenPlayerService
 import com.obralix.music.ui.main.MainActivity
 import com.obralix.music.ui.video.RepeatModeHelper
 import com.obralix.music.ui.video.VideoMenuHelper
@@ -67,7 +67,7 @@ import com.obralix.music.ui.video.player.floating_video.FloatingView
 import com.obralix.music.ui.video.youtube.ViewVisibilityKt
 import com.obralix.music.ui.views.SubviewVideoExButtons
 import com.obralix.music.utils.AdsUtils
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.CoroutineContexts
 import com.obralix.music.utils.DeviceUtils
 import com.obralix.music.utils.VideoUtils
@@ -79,7 +79,7 @@ import analytics.FirebaseEvents
 import app.di.AppModule
 import app.dialog.DialogUtils
 import ads.PlayerInterAdHelper
-import permission.OverlayPermissionHelper
+import overlay.OverlayPermissionHelper
 import com.toh.mp3.music.player.R
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -239,7 +239,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 result.data?.data?.let { uri ->
                     tvSubtitle.text = ""
                     SubtitleHelper.getInstance().clearSubtitle()
-                    val path = AppUtils2.getPathFromUri(this, uri)
+                    val path = MusicUtils.getPathFromUri(this, uri)
                     if (path != null) {
                         playerHelper.loadSubtitle(path, true)
                     } else {
@@ -376,7 +376,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         bottomViews.visibility = View.GONE
         activeControls?.visibility = View.GONE
         setSubtitleBottomHeight(false)
-        windowInsetsController.hide(WindowInsetsCompat.Type.g())
+        windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
         if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             getUiHandler().post { updateSurfaceLayout() }
         }
@@ -559,7 +559,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 .positiveText(R.string.action_allow)
                 .onPositive { dialog1, _ ->
                     wasPlayingBeforeOverlayRequest = playerHelper.isPlaying()
-                    if (!floatingPermissionCompat.isSupported()) {
+                    if (!floatingPermissionCompat.isOverlaySupported()) {
                         showOverlayNotSupportedDialog()
                     } else {
                         floatingPermissionCompat.requestPermission(getContextRef())
@@ -637,11 +637,11 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
      * @param isFirstLaunch true if the scanned paths are checked for the first time.
      */
     private fun checkOpenPlayerFromMediaScanner(isFirstLaunch: Boolean = true) {
-        lifecycleScope.launch(CoroutineContexts.main()) {
+        lifecycleScope.launch(CoroutineContexts.mainContext) {
             showLoading()
         }
 
-        lifecycleScope.launch(CoroutineContexts.io()) {
+        lifecycleScope.launch(CoroutineContexts.ioContext) {
             // The first pass reads the new-media paths and then clears them from the scanner
             // store. The list is cached so the retry after a rescan (isFirstLaunch = false) still
             // sees the same paths.
@@ -679,7 +679,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 videosToProcess.addAll(allVideosInDb)
             }
 
-            withContext(CoroutineContexts.main()) {
+            withContext(CoroutineContexts.mainContext) {
                 onScannedVideosLoaded(videosToProcess)
             }
         }
@@ -803,7 +803,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
     }
 
     private fun showNotificationPermissionDialog(intent: Intent) {
-        DialogUtils.createBuilder(getContextRef())
+        DialogUtils.createDialogBuilder(getContextRef())
             .content(R.string.content_request_notification_permission)
             .positiveText(R.string.str_msg_yes)
             .negativeText(R.string.str_msg_no)
@@ -960,16 +960,16 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         topControls?.setExpanded(false)
         setSubtitleBottomHeight(false)
         if (toolbarHidden) {
-            windowInsetsController.hide(WindowInsetsCompat.Type.g())
+            windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
         } else {
-            windowInsetsController.hide(WindowInsetsCompat.Type.e())
+            windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
         }
     }
 
     private fun showControls() {
         if (controlsHidden) {
             if (!toolbarHidden) setSubtitleBottomHeight(true)
-            if (!toolbarHidden) windowInsetsController.show(WindowInsetsCompat.Type.f())
+            if (!toolbarHidden) windowInsetsController.show(WindowInsetsCompat.Type.statusBars())
 
             // This is posted so the controls reappear after the system bar change is applied.
             window.decorView.post {
@@ -1060,7 +1060,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         windowInsetsController = WindowInsetsControllerCompat(window, window.decorView).apply {
             systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
-        window.decorView.post { windowInsetsController.show(WindowInsetsCompat.Type.f()) }
+        window.decorView.post { windowInsetsController.show(WindowInsetsCompat.Type.statusBars()) }
         nativeAdContainer = view.findViewById(R.id.fr_bottom_native_ads)
         tvSubtitle = view.findViewById(R.id.tvSubtitle)
         view.findViewById<View>(R.id.anchor)?.let { anchor ->
@@ -1070,8 +1070,8 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         // inset types on each side and consumes the insets.
         if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)) { _, insets ->
-                val firstInsets = insets.getInsets(WindowInsetsCompat.Type.a())
-                val secondInsets = insets.getInsets(WindowInsetsCompat.Type.e())
+                val firstInsets = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
+                val secondInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                 val left = max(firstInsets.left, secondInsets.left)
                 val right = max(firstInsets.right, secondInsets.right)
                 rootView.post { applyHorizontalPadding(left, right) }
@@ -1115,11 +1115,11 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
      */
     private fun tryScanVideoAndPlayNewVideo() {
         if (VideoUtils.hasStoragePermission(this)) {
-            lifecycleScope.launch(CoroutineContexts.io()) {
+            lifecycleScope.launch(CoroutineContexts.ioContext) {
                 VideoObserver.getInstance().loadVideos { checkOpenPlayerFromMediaScanner(false) }
             }
         } else {
-            lifecycleScope.launch(CoroutineContexts.main()) {
+            lifecycleScope.launch(CoroutineContexts.mainContext) {
                 UtilsLib.showToast(getContextRef(), R.string.msg_need_permission_video, 1)
                 finish()
             }
@@ -1133,7 +1133,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         bottomViews.visibility = View.VISIBLE
         activeControls?.visibility = View.VISIBLE
         setSubtitleBottomHeight(true)
-        windowInsetsController.show(WindowInsetsCompat.Type.f())
+        windowInsetsController.show(WindowInsetsCompat.Type.statusBars())
     }
 
     private fun unregisterScreenReceiver() {
@@ -1228,7 +1228,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                     suggestAfterAd = false
                     val view = LayoutInflater.from(getContextRef()).inflate(R.layout.dialog_suggest_floating_video, null)
                     val tvContinue = view.findViewById<TextView>(R.id.tv_continue)
-                    val dialog = DialogUtils.createBuilder(getContextRef())
+                    val dialog = DialogUtils.createDialogBuilder(getContextRef())
                         .customView(view, true)
                         .cancelable(true)
                         .dismissListener { playerHelper.resumeIfNeeded() }
@@ -1311,7 +1311,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         if (time < 0) {
             return "--:--"
         }
-        return AppUtils2.convertToReadableTime(time)
+        return MusicUtils.convertToReadableTime(time)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1653,7 +1653,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
 
         // While the lock screen is showing, the start and resume steps below are skipped.
         // lockScreenReceiver runs onResume again once the lock screen reports state 0.
-        if (LockScreenPlayerService_2.isLockScreenShowing) {
+        if (LockScreenPlayerService.isLockScreenShowing) {
             registerLockScreenReceiver()
             return
         }

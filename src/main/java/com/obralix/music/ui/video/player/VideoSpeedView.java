@@ -15,7 +15,7 @@ import com.obralix.music.ui.player.HasMinSeekBar;
 import com.obralix.music.ui.player.VolumeAndSpeedOptionAdapter;
 import com.obralix.music.utils.dialogutils.CommonDialogActionButtonOption;
 import com.obralix.music.utils.dialogutils.CommonDialogOptions;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import app.dialog.DialogUtils;
 import app.ui.lifecycle.BaseLifeCycleView;
 import analytics.FirebaseEvents;
@@ -167,7 +167,7 @@ public class VideoSpeedView extends BaseLifeCycleView {
     }
 
     private String formatSpeed(float speed, String suffix) {
-        return AppUtils2.formatNumber(speed) + suffix;
+        return MusicUtils.formatFloat(speed) + suffix;
     }
 
     private void setupOptions() {

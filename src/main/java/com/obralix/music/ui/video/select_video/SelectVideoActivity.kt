@@ -121,7 +121,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
     override fun onResume() {
         super.onResume()
         // Re-check permission while the permission snackbar is shown
-        if (snackbar != null && snackbar!!.K()) {
+        if (snackbar != null && snackbar!!.isShown()) {
             checkAndLoadData(false)
         }
     }
@@ -129,7 +129,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
     override fun onDestroy() {
         // Removal happens only if the observer was actually added.
         if (isObserving) {
-            lifecycle.d(videoObserver)
+            lifecycle.removeObserver(videoObserver)
         }
         // The launchers are unregistered before super.onDestroy().
         settingsLauncher.unregister()
@@ -193,7 +193,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
     }
 
     open fun showPermissionDeniedSnackbar() {
-        if (snackbar?.K() == true) return
+        if (snackbar?.isShown() == true) return
         val context = context ?: return
         // The message is wrapped in a leading and a trailing newline.
         val message = String.format("\n%s\n", getString(R.string.str_lbl_permission_storage_denied))
@@ -226,12 +226,12 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
                 },
                 { this.dismissPermissionSnackbar() }
         )
-        snackbar?.X()
+        snackbar?.show()
     }
 
     fun dismissPermissionSnackbar() {
-        if (snackbar?.K() == true) {
-            snackbar?.x()
+        if (snackbar?.isShown() == true) {
+            snackbar?.dismiss()
             snackbar = null
         }
     }
@@ -241,13 +241,13 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         if (dialog?.isShowing == true) return
 
         dialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.lbl_remove_video_from_playlist)
-                .k(R.string.lbl_confirm_remove_video_from_playlist)
-                .E(R.string.cancel)
-                .Q(R.string.str_ok)
-                .N { materialDialog, _ -> onRemoveConfirmed(materialDialog) }
-                .L { materialDialog, _ -> onRemoveCancelled(materialDialog) }
-                .f()
+                .title(R.string.lbl_remove_video_from_playlist)
+                .content(R.string.lbl_confirm_remove_video_from_playlist)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.str_ok)
+                .onPositive { materialDialog, _ -> onRemoveConfirmed(materialDialog) }
+                .onNegative { materialDialog, _ -> onRemoveCancelled(materialDialog) }
+                .build()
 
         // Exceptions from show() are logged and not rethrown, so the screen stays open without the
         // dialog.
@@ -354,7 +354,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
      */
     private fun onNavigateBack() {
         FirebaseEvents.logEvent(VideoSelectionEv.BACK)
-        onBackPressedDispatcher.l()
+        onBackPressedDispatcher.onBackPressed()
     }
 
     /**
@@ -386,7 +386,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         if (VideoUtils.hasStoragePermission(context)) {
             // Start video observer
             isObserving = true
-            lifecycle.a(videoObserver)
+            lifecycle.addObserver(videoObserver)
         }
     }
 
@@ -402,7 +402,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
             currentVideo?.let {
                 rvVideos?.layoutManager?.let { layoutManager ->
                     if (layoutManager is LinearLayoutManager) {
-                        layoutManager.C1(selectAdapter.getPosition(it))
+                        layoutManager.scrollToPosition(selectAdapter.getPosition(it))
                     }
                 }
             }
@@ -454,12 +454,12 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         // In ascending order the loop ends only when getItemDecorationCount() is zero, acting on
         // index 0 each time. If the drawable is missing, dividerDecoration is null and nothing
         // changes.
-        if (PreferenceHelper.isAscending) {
+        if (PreferenceHelper.hideDivLineEnabled) {
             while (rvVideos != null && rvVideos!!.getItemDecorationCount() > 0) {
-                rvVideos!!.j1(0)
+                rvVideos!!.removeItemDecorationAt(0)
             }
         } else {
-            rvVideos?.j(decoration)
+            rvVideos?.addItemDecoration(decoration)
         }
     }
 
@@ -492,7 +492,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         // Update visual indicators
         updateCheckAllIcon(isSelectAll)
         // Deselecting all sets the count text to 0.
-        updateSelectedCountText(if (isSelectAll) selectAdapter.m() else 0)
+        updateSelectedCountText(if (isSelectAll) selectAdapter.getItemCount() else 0)
         updateTitle()
 
         // Update UI state

@@ -195,7 +195,7 @@ class SelectVideoViewModel : ViewModel() {
                 else -> videoDaoHelper.getVideosLive(sortBy, isDescending)
             }
             videoListLiveData.addSource(currentVideoList) {
-                videoListLiveData.m(it)
+                videoListLiveData.postValue(it)
             }
             return true
         }

@@ -3,7 +3,7 @@ package com.obralix.music.utils.bottommenu.model;
 import java.io.Serializable;
 import java.util.List;
 
-import jf.BottomMenuActionListener;
+import callback.BottomMenuActionListener;
 
 public class BottomMenuActionButtonOption implements Serializable {
 

@@ -79,7 +79,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
             // An empty Bundle lets setupData's null-arguments check pass. A dialog without
             // arguments dismisses itself.
             dialog.setArguments(new Bundle());
-            dialog.c3(appCompatActivity.getSupportFragmentManager(), "CommonBottomMenuDialog");
+            dialog.show(appCompatActivity.getSupportFragmentManager(), "CommonBottomMenuDialog");
             return dialog;
         }
         return null;
@@ -94,7 +94,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
         CommonBottomMenuDialog dialog = new CommonBottomMenuDialog();
         dialog.setCancelable(options.isCancelable());
         dialog.setArguments(new Bundle());
-        dialog.c3(fragmentManager, "CommonBottomMenuDialog");
+        dialog.show(fragmentManager, "CommonBottomMenuDialog");
         return dialog;
     }
 
@@ -186,7 +186,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
         BottomMenuActionListener<BottomMenuItemOption> singleItemSelectCb = options.getSingleSelectItemCallback();
         if (singleItemSelectCb != null) {
             // The view argument is null, and the id list holds only this item's id.
-            singleItemSelectCb.onAction(null, R2(), item, Collections.singletonList(item.getId()));
+            singleItemSelectCb.onItemClicked(null, requireDialog(), item, Collections.singletonList(item.getId()));
         }
     }
 
@@ -205,7 +205,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
     private void dispatchIconButtonClick(BottomMenuActionButtonOption config, View v) {
         // Icon buttons always dismiss after their callback. Text buttons leave dismissal to the
         // callback.
-        config.getBottomMenuActionCallback().onAction(v, R2(), null, null);
+        config.getBottomMenuActionCallback().onItemClicked(v, requireDialog(), null, null);
         dismiss();
     }
 
@@ -214,7 +214,7 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
         // group id, then ungrouped selections.
         List<Integer> selectedIds = adapter.getSelectedIds();
         List<Object> selectedItems = adapter.getSelectedOptions();
-        config.getBottomMenuActionCallback().onAction(v, R2(), selectedItems, selectedIds);
+        config.getBottomMenuActionCallback().onItemClicked(v, requireDialog(), selectedItems, selectedIds);
     }
 
     @Override

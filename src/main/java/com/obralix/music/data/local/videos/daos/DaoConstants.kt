@@ -1,10 +1,12 @@
 package com.obralix.music.data.local.videos.daos
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.MutableLiveData
 
-private val longSetLiveData: k0_2<Set<Long>> = VideoSelectionHolder.selectedIds
+private val longSetLiveData: MutableLiveData<Set<Long>> = VideoSelectionHolder.selectedIds
 
-/**
- * Largest number of items handled in one batch.
- */
-val maxBatchSize: Int = 900
+object DaoConstants {
+    /**
+     * Largest number of items handled in one batch.
+     */
+    val maxBatchSize: Int = 900
+}

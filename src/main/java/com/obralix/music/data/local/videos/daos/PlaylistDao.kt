@@ -360,8 +360,7 @@ abstract class PlaylistDao {
 		return list
 	}
 
-	val favoriteChangeLD: LiveData<Set<Long>>
-		get() = VideoSelectionHolder.mutableFavoriteChange
+	fun getFavoriteChangeLD(): LiveData<Set<Long>> = VideoSelectionHolder.mutableFavoriteChange
 
 	/**
 	 * The count is recomputed on every call. Favorites counts its own refs, while recent and most
@@ -370,18 +369,18 @@ abstract class PlaylistDao {
 	fun getSpecialPlaylist(playlistId: Long): VideoPlaylist? {
 		return when (playlistId) {
 			-99999L -> {
-				val favoritePlaylist = PlaylistSpecial.getFavoritePlaylist()
+				val favoritePlaylist = PlaylistSpecial.favoritePlaylist
 				favoritePlaylist.videoCount = getPlaylistVideoCount(-99999L)
 				favoritePlaylist
 			}
 
 			-1000L -> {
-				val recentPlaylist = PlaylistSpecial.getRecentPlaylist()
+				val recentPlaylist = PlaylistSpecial.recentPlaylist
 				recentPlaylist.videoCount = getSpecialVideoCount()
 				recentPlaylist
 			}
 			-1001L -> {
-				val mostPlayPlaylist = PlaylistSpecial.getMostPlayPlaylist()
+				val mostPlayPlaylist = PlaylistSpecial.mostPlayPlaylist
 				mostPlayPlaylist.videoCount = getSpecialVideoCount()
 				mostPlayPlaylist
 			}

@@ -2,12 +2,16 @@ package com.obralix.music.data.local.videos.daos;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.j_2;
-import androidx.room.k_2;
-import androidx.room.y_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obralix.music.data.models.videos.VExtension;
 import com.obralix.music.data.models.videos.Video;
@@ -31,15 +35,15 @@ public final class PlaylistDaoImpl extends PlaylistDao {
 
     private final RoomDatabase __db;
 
-    private final k_2<VideoPlaylistRef> __insertionAdapterOfVideoPlaylistRef;
+    private final EntityInsertionAdapter<VideoPlaylistRef> __insertionAdapterOfVideoPlaylistRef;
 
-    private final k_2<VideoPlaylistRef> __insertionAdapterOfVideoPlaylistRef_1;
+    private final EntityInsertionAdapter<VideoPlaylistRef> __insertionAdapterOfVideoPlaylistRef_1;
 
-    private final k_2<VideoPlaylistEntity> __insertionAdapterOfVideoPlaylistEntity;
+    private final EntityInsertionAdapter<VideoPlaylistEntity> __insertionAdapterOfVideoPlaylistEntity;
 
-    private final j_2<VideoPlaylistEntity> __updateAdapterOfVideoPlaylistEntity;
+    private final EntityDeletionOrUpdateAdapter<VideoPlaylistEntity> __updateAdapterOfVideoPlaylistEntity;
 
-    private final j_2<VideoPlaylistEntity> __updateAdapterOfVideoPlaylistEntity_1;
+    private final EntityDeletionOrUpdateAdapter<VideoPlaylistEntity> __updateAdapterOfVideoPlaylistEntity_1;
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteRef;
 
@@ -55,124 +59,124 @@ public final class PlaylistDaoImpl extends PlaylistDao {
         this.__db = __db;
         // Ref insert that skips conflicting rows. It is used by insertVideoRefs, and its bind
         // order of fPlaylistId then fVideoId must match the column list.
-        this.__insertionAdapterOfVideoPlaylistRef = new k_2<VideoPlaylistRef>(__db) {
+        this.__insertionAdapterOfVideoPlaylistRef = new EntityInsertionAdapter<VideoPlaylistRef>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR IGNORE INTO `VideoPlaylistRef` (`fPlaylistId`,`fVideoId`) VALUES (?,?)";
             }
 
             @Override
-            public void bind(f3.k_2 statement, VideoPlaylistRef value) {
-                statement.p(1, value.getFPlaylistId());
-                statement.p(2, value.getFVideoId());
+            public void bind(SupportSQLiteStatement statement, VideoPlaylistRef value) {
+                statement.bindLong(1, value.getFPlaylistId());
+                statement.bindLong(2, value.getFVideoId());
             }
         };
         // Same ref insert as above, but with OR ABORT, so a conflicting row throws. It is used by
         // insertVideoRef.
-        this.__insertionAdapterOfVideoPlaylistRef_1 = new k_2<VideoPlaylistRef>(__db) {
+        this.__insertionAdapterOfVideoPlaylistRef_1 = new EntityInsertionAdapter<VideoPlaylistRef>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR ABORT INTO `VideoPlaylistRef` (`fPlaylistId`,`fVideoId`) VALUES (?,?)";
             }
 
             @Override
-            public void bind(f3.k_2 statement, VideoPlaylistRef value) {
-                statement.p(1, value.getFPlaylistId());
-                statement.p(2, value.getFVideoId());
+            public void bind(SupportSQLiteStatement statement, VideoPlaylistRef value) {
+                statement.bindLong(1, value.getFPlaylistId());
+                statement.bindLong(2, value.getFVideoId());
             }
         };
         // Playlist insert with OR ABORT. Bind indexes 1 to 5 follow the column list: id, name,
         // createdAt, position, isCustomPhoto.
-        this.__insertionAdapterOfVideoPlaylistEntity = new k_2<VideoPlaylistEntity>(__db) {
+        this.__insertionAdapterOfVideoPlaylistEntity = new EntityInsertionAdapter<VideoPlaylistEntity>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR ABORT INTO `VideoPlaylistEntity` (`playlistId`,`playlistName`,`createdAt`,`position`,`isCustomPhoto`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            public void bind(f3.k_2 statement, VideoPlaylistEntity value) {
+            public void bind(SupportSQLiteStatement statement, VideoPlaylistEntity value) {
                 // The id and name are boxed and may be null, so each takes a separate branch.
                 // createdAt, position and the flag are primitives and always bind directly.
                 if (value.getPlaylistId() == null) {
-                    statement.s0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p(1, value.getPlaylistId());
+                    statement.bindLong(1, value.getPlaylistId());
                 }
                 if (value.getPlaylistName() == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.m(2, value.getPlaylistName());
+                    statement.bindString(2, value.getPlaylistName());
                 }
-                statement.p(3, value.getCreatedAt());
-                statement.p(4, value.getPosition());
+                statement.bindLong(3, value.getCreatedAt());
+                statement.bindLong(4, value.getPosition());
                 // The flag is stored as 1 or 0. Readers treat any non-zero value as true.
                 final int _tmp;
                 _tmp = value.isCustomPhoto() ? 1 : 0;
-                statement.p(5, _tmp);
+                statement.bindLong(5, _tmp);
             }
         };
         // The UPDATE has six placeholders: the five SET columns, then the WHERE id at index 6.
-        this.__updateAdapterOfVideoPlaylistEntity = new j_2<VideoPlaylistEntity>(__db) {
+        this.__updateAdapterOfVideoPlaylistEntity = new EntityDeletionOrUpdateAdapter<VideoPlaylistEntity>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `VideoPlaylistEntity` SET `playlistId` = ?,`playlistName` = ?,`createdAt` = ?,`position` = ?,`isCustomPhoto` = ? WHERE `playlistId` = ?";
             }
 
             @Override
-            public void bind(f3.k_2 statement, VideoPlaylistEntity value) {
+            public void bind(SupportSQLiteStatement statement, VideoPlaylistEntity value) {
                 if (value.getPlaylistId() == null) {
-                    statement.s0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p(1, value.getPlaylistId());
+                    statement.bindLong(1, value.getPlaylistId());
                 }
                 if (value.getPlaylistName() == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.m(2, value.getPlaylistName());
+                    statement.bindString(2, value.getPlaylistName());
                 }
-                statement.p(3, value.getCreatedAt());
-                statement.p(4, value.getPosition());
+                statement.bindLong(3, value.getCreatedAt());
+                statement.bindLong(4, value.getPosition());
                 final int _tmp;
                 _tmp = value.isCustomPhoto() ? 1 : 0;
-                statement.p(5, _tmp);
+                statement.bindLong(5, _tmp);
                 // The WHERE id is bound from the same getter as the SET id, so the row is matched
                 // and rewritten under one id.
                 if (value.getPlaylistId() == null) {
-                    statement.s0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.p(6, value.getPlaylistId());
+                    statement.bindLong(6, value.getPlaylistId());
                 }
             }
         };
         // Same column layout as the adapter above, but with UPDATE OR REPLACE. It is the one
         // updatePlaylist uses, and a uniqueness clash removes the other row instead of failing.
-        this.__updateAdapterOfVideoPlaylistEntity_1 = new j_2<VideoPlaylistEntity>(__db) {
+        this.__updateAdapterOfVideoPlaylistEntity_1 = new EntityDeletionOrUpdateAdapter<VideoPlaylistEntity>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR REPLACE `VideoPlaylistEntity` SET `playlistId` = ?,`playlistName` = ?,`createdAt` = ?,`position` = ?,`isCustomPhoto` = ? WHERE `playlistId` = ?";
             }
 
             @Override
-            public void bind(f3.k_2 statement, VideoPlaylistEntity value) {
+            public void bind(SupportSQLiteStatement statement, VideoPlaylistEntity value) {
                 if (value.getPlaylistId() == null) {
-                    statement.s0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.p(1, value.getPlaylistId());
+                    statement.bindLong(1, value.getPlaylistId());
                 }
                 if (value.getPlaylistName() == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.m(2, value.getPlaylistName());
+                    statement.bindString(2, value.getPlaylistName());
                 }
-                statement.p(3, value.getCreatedAt());
-                statement.p(4, value.getPosition());
+                statement.bindLong(3, value.getCreatedAt());
+                statement.bindLong(4, value.getPosition());
                 final int _tmp;
                 _tmp = value.isCustomPhoto() ? 1 : 0;
-                statement.p(5, _tmp);
+                statement.bindLong(5, _tmp);
                 if (value.getPlaylistId() == null) {
-                    statement.s0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.p(6, value.getPlaylistId());
+                    statement.bindLong(6, value.getPlaylistId());
                 }
             }
         };
@@ -208,21 +212,21 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * getSpecialVideoCount.
      */
     @Override
-    public g0_2<Integer> getVideoCountLD() {
+    public LiveData<Integer> getVideoCountLD() {
         final String _sql = "SELECT COUNT(*) FROM VideoRecent vr WHERE vr.id NOT IN(SELECT v.id FROM videoentity v INNER JOIN videohiddenentity vh ON v.data = vh.hPath)";
         // The statement has no parameters, so nothing is bound before observation starts.
-        final y_2 _statement = y_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The table list names the three tables the count reads, in the same lower-case spelling
         // as the SQL. An edit to any of them should refresh the count.
-        return __db.getInvalidationTracker().e(new String[]{"VideoRecent", "videoentity", "videohiddenentity"}, false, new Callable<Integer>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoRecent", "videoentity", "videohiddenentity"}, false, new Callable<Integer>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Integer _result;
                     // COUNT(*) returns one row even over an empty table, so the result is 0 rather
@@ -267,37 +271,37 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    sTitle ASC";
         // There are two placeholders because each CASE has its own '?'. The same sortType has to
         // be bound at index 1 and at index 2, or one of the sort keys would read an unbound value.
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
         // sortType is bound twice, once for each CASE key. Both copies must hold the same value
         // for the two keys to agree.
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // This method blocks on the query, so it must not run inside a suspending Room
         // transaction. Room checks that here before touching the database.
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // These names must match the column names the SELECT produces from v.*, e.*, and the
             // two VideoRecent columns. Renaming a column in SQL without renaming it here breaks
             // the mapping.
-            final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-            final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-            final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-            final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-            final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-            final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-            final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-            final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-            final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-            final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-            final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-            final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-            final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-            final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-            final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+            final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+            final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+            final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
             // The list is presized to the row count. An empty result returns an empty list, never
             // null.
             final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
@@ -399,7 +403,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             // The cursor is closed before the query object, and both happen even when reading a
             // row throws.
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -428,30 +432,30 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    CASE ? WHEN 1 THEN lastPlayTime END DESC, " +
                 "    sTitle ASC";
         // Both placeholders receive sortType, one for each CASE key.
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-            final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-            final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-            final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-            final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-            final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-            final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-            final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-            final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-            final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-            final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-            final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-            final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-            final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-            final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+            final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+            final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+            final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
             final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Video _item;
@@ -541,12 +545,12 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
     @Override
-    public g0_2<List<Video>> getVideosLD(int sortType, int limit) {
+    public LiveData<List<Video>> getVideosLD(int sortType, int limit) {
         // Latest-played list with a row cap. sortType 0 gives oldest lastPlayTime first and 1
         // gives newest first. Any other value falls back to sTitle order alone before LIMIT cuts
         // the list.
@@ -568,48 +572,48 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "LIMIT ?";
         // Three placeholders: sortType twice for the two CASE keys, then the limit. If the SQL
         // gains or loses a '?', the count here and the bind indexes must change with it.
-        final y_2 _statement = y_2.d(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         final int _argIndex_2 = 3;
         // The limit goes last, at index 3, because LIMIT ? is the last placeholder in the SQL
         // text.
-        _statement.p(_argIndex_2, limit);
+        _statement.bindLong(_argIndex_2, limit);
         // These are the tables the query reads, including those that appear only in joins. A
         // change to any of them should refresh the result, so a table added to the SQL has to be
         // added to this list too.
-        return __db.getInvalidationTracker().e(new String[]{"VideoEntity", "VideoRecent", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity", "VideoRecent", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             // The finalizer is the only place this statement gets its cleanup call, because the
             // callable can run many times. Cleaning up inside call() would break the next run.
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
                 // The query runs again on each call, using the values bound once above. Every
                 // refresh therefore keeps the same sortType and limit.
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-                    final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-                    final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+                    final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -734,29 +738,29 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "END ASC";
         // Placeholder 1 is the playlist id in the join and placeholder 2 is sortType in the ORDER
         // BY. Binding them in the wrong order would filter on the sort code.
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
         // The playlist id is a long, and the sort code binds after it at index 2.
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-            final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-            final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-            final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-            final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-            final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-            final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-            final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-            final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-            final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-            final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-            final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-            final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+            final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+            final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
             // Presized to the cursor's row count. A playlist with no visible videos yields an
             // empty list.
             final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
@@ -836,7 +840,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -866,28 +870,28 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 0 THEN v.id " +
                 "    ELSE sTitle COLLATE LOCALIZED " +
                 "END DESC";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-            final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-            final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-            final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-            final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-            final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-            final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-            final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-            final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-            final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-            final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-            final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-            final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+            final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+            final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+            final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+            final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+            final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+            final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
             final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Video _item;
@@ -963,7 +967,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -972,7 +976,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * rule are the same as in getVideosInPlaylistByName.
      */
     @Override
-    protected g0_2<List<Video>> getVideosInPlaylistByNameLD(long playlistId, int sortType) {
+    protected LiveData<List<Video>> getVideosInPlaylistByNameLD(long playlistId, int sortType) {
         final String _sql = "SELECT " +
                 "    v.*, " +
                 "    e.*, " +
@@ -991,37 +995,37 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 0 THEN v.id " +
                 "    ELSE sTitle COLLATE LOCALIZED " +
                 "END ASC";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // VideoPlaylistRef is listed because adding a video to this playlist or removing one
         // changes the result even when no video row changes.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1107,7 +1111,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * ascending version.
      */
     @Override
-    protected g0_2<List<Video>> getVideosInPlaylistByTimeLD(long playlistId, int sortType) {
+    protected LiveData<List<Video>> getVideosInPlaylistByTimeLD(long playlistId, int sortType) {
         final String _sql = "SELECT " +
                 "    v.*, " +
                 "    e.*, " +
@@ -1126,37 +1130,37 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 0 THEN v.id " +
                 "    ELSE sTitle COLLATE LOCALIZED " +
                 "END DESC";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // The table list matches getVideosInPlaylistByNameLD, since the two queries differ only in
         // sort direction.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1243,7 +1247,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * localized display title.
      */
     @Override
-    protected g0_2<List<Video>> getFavoriteVideosByName(int sortType) {
+    protected LiveData<List<Video>> getFavoriteVideosByName(int sortType) {
         // VideoRecent is the base table, so only videos that have been played at least once
         // appear. A VideoEntity row with no VideoRecent row is skipped.
         final String _sql = "SELECT " +
@@ -1262,37 +1266,37 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    ELSE lastPlayTime " +
                 "END ASC, sTitle COLLATE LOCALIZED";
         // Only one placeholder: sortType in the ORDER BY. This query has no playlist filter.
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         // VideoRecent is in the list because each new play changes both the stats shown and the
         // order.
-        return __db.getInvalidationTracker().e(new String[]{"VideoRecent", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoRecent", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-                    final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-                    final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+                    final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1392,7 +1396,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * play comes first, while the title tie-break stays ascending.
      */
     @Override
-    protected g0_2<List<Video>> getFavoriteVideosByTime(int sortType) {
+    protected LiveData<List<Video>> getFavoriteVideosByTime(int sortType) {
         // Same shape as getFavoriteVideosByName, with DESC on the main key. Videos whose chosen
         // stat is NULL sort last.
         final String _sql = "SELECT " +
@@ -1410,35 +1414,35 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 8 THEN playCount " +
                 "    ELSE lastPlayTime " +
                 "END DESC, sTitle COLLATE LOCALIZED";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
-        return __db.getInvalidationTracker().e(new String[]{"VideoRecent", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        _statement.bindLong(_argIndex, sortType);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoRecent", "VideoEntity", "VExtension", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-                    final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-                    final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+                    final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1539,7 +1543,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * dateAdded, 5 data, 0 id, and anything else title.
      */
     @Override
-    protected g0_2<List<Video>> getVideosNotInPlaylistByName(long playlistId, int sortType) {
+    protected LiveData<List<Video>> getVideosNotInPlaylistByName(long playlistId, int sortType) {
         // Unlike the in-playlist queries, this starts from VideoEntity, so videos never played and
         // never added to any playlist are included.
         final String _sql = "SELECT " +
@@ -1565,38 +1569,38 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "END ASC";
         // The playlist id binds first because its '?' in the subquery comes before the ORDER BY
         // '?' in the SQL text.
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
         // Placeholder 1 is inside the NOT IN subquery and placeholder 2 is in the ORDER BY.
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // VideoPlaylistRef is in the table list because adding a video to the playlist must drop
         // it from this result.
-        return __db.getInvalidationTracker().e(new String[]{"VideoEntity", "VExtension", "VideoHiddenEntity", "VideoPlaylistRef"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity", "VExtension", "VideoHiddenEntity", "VideoPlaylistRef"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1681,7 +1685,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * Descending form of getVideosNotInPlaylistByName, with the same codes and filters.
      */
     @Override
-    protected g0_2<List<Video>> getVideosNotInPlaylistByTime(long playlistId, int sortType) {
+    protected LiveData<List<Video>> getVideosNotInPlaylistByTime(long playlistId, int sortType) {
         final String _sql = "SELECT " +
                 "    v.*, " +
                 "    e.*, " +
@@ -1703,37 +1707,37 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 0 THEN v.id " +
                 "    ELSE sTitle COLLATE LOCALIZED " +
                 "END DESC";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // The same four tables as the ascending version, so edits to the playlist's refs refresh
         // this list too.
-        return __db.getInvalidationTracker().e(new String[]{"VideoEntity", "VExtension", "VideoHiddenEntity", "VideoPlaylistRef"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity", "VExtension", "VideoHiddenEntity", "VideoPlaylistRef"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1820,7 +1824,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * playCount and anything else by lastPlayTime, ascending.
      */
     @Override
-    protected g0_2<List<Video>> getVideosInPlaylistByPlayCountLD(long playlistId, int sortType) {
+    protected LiveData<List<Video>> getVideosInPlaylistByPlayCountLD(long playlistId, int sortType) {
         // The base table is VideoPlaylistRef filtered to one playlist, so only that playlist's
         // videos appear, each once per ref.
         final String _sql = "SELECT " +
@@ -1842,39 +1846,39 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 8 THEN playCount " +
                 "    ELSE lastPlayTime " +
                 "END ASC, sTitle COLLATE LOCALIZED";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // VideoRecent is listed because a new play changes both the stats and the order, even when
         // no playlist data changes.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoRecent", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoRecent", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-                    final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-                    final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+                    final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -1974,7 +1978,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * NULL stats sort last, while the title tie-break stays ascending.
      */
     @Override
-    protected g0_2<List<Video>> getVideosInPlaylistByPlayCount(long playlistId, int sortType) {
+    protected LiveData<List<Video>> getVideosInPlaylistByPlayCount(long playlistId, int sortType) {
         // Same joins and filters as the LD version. Only the direction of the main sort key
         // changes.
         final String _sql = "SELECT " +
@@ -1996,39 +2000,39 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 8 THEN playCount " +
                 "    ELSE lastPlayTime " +
                 "END DESC, sTitle COLLATE LOCALIZED";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // All five tables the SQL reads are listed, VideoRecent included, so new plays reorder the
         // list.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoRecent", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistRef", "VideoEntity", "VExtension", "VideoRecent", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<Video> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e3.a_2.e(_cursor, "id");
-                    final int _cursorIndexOfTitle = e3.a_2.e(_cursor, "title");
-                    final int _cursorIndexOfData = e3.a_2.e(_cursor, "data");
-                    final int _cursorIndexOfSize = e3.a_2.e(_cursor, "size");
-                    final int _cursorIndexOfDuration = e3.a_2.e(_cursor, "duration");
-                    final int _cursorIndexOfDateAdded = e3.a_2.e(_cursor, "dateAdded");
-                    final int _cursorIndexOfDateModified = e3.a_2.e(_cursor, "dateModified");
-                    final int _cursorIndexOfResolution = e3.a_2.e(_cursor, "resolution");
-                    final int _cursorIndexOfAlbum = e3.a_2.e(_cursor, "album");
-                    final int _cursorIndexOfArtist = e3.a_2.e(_cursor, "artist");
-                    final int _cursorIndexOfFolderPath = e3.a_2.e(_cursor, "folderPath");
-                    final int _cursorIndexOfFolderName = e3.a_2.e(_cursor, "folderName");
-                    final int _cursorIndexOfVideoId = e3.a_2.e(_cursor, "videoId");
-                    final int _cursorIndexOfModifiedName = e3.a_2.e(_cursor, "modifiedName");
-                    final int _cursorIndexOfLastPlayTime = e3.a_2.e(_cursor, "lastPlayTime");
-                    final int _cursorIndexOfPlayCount = e3.a_2.e(_cursor, "playCount");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+                    final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "dateAdded");
+                    final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "dateModified");
+                    final int _cursorIndexOfResolution = CursorUtil.getColumnIndexOrThrow(_cursor, "resolution");
+                    final int _cursorIndexOfAlbum = CursorUtil.getColumnIndexOrThrow(_cursor, "album");
+                    final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "artist");
+                    final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folderPath");
+                    final int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folderName");
+                    final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "videoId");
+                    final int _cursorIndexOfModifiedName = CursorUtil.getColumnIndexOrThrow(_cursor, "modifiedName");
+                    final int _cursorIndexOfLastPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastPlayTime");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "playCount");
                     final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Video _item;
@@ -2162,7 +2166,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * anything else by the localized playlist name.
      */
     @Override
-    protected g0_2<List<VideoPlaylist>> searchPlaylistsLD(int sortType, String searchKey) {
+    protected LiveData<List<VideoPlaylist>> searchPlaylistsLD(int sortType, String searchKey) {
         // videoCount counts a playlist's refs, then subtracts the refs that point at hidden
         // videos. For example, 5 refs of which 2 match a hidden path gives 5 - 2 = 3. A playlist
         // with no refs still yields one grouped row, and its count is 0 - 0 = 0. A ref whose video
@@ -2184,37 +2188,37 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 3 THEN createdAt " +
                 "    ELSE playlistName COLLATE LOCALIZED " +
                 "END ASC";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
         // The search key and sortType bind in text order: the LIKE '?' comes before the ORDER BY
         // '?'.
         if (searchKey == null) {
-            _statement.s0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.m(_argIndex, searchKey);
+            _statement.bindString(_argIndex, searchKey);
         }
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
+        _statement.bindLong(_argIndex_1, sortType);
         // VideoEntity and VideoHiddenEntity are listed because hiding or unhiding a video changes
         // videoCount even when no playlist row changes.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<VideoPlaylist> call() throws Exception {
                 // Each refresh opens a new cursor and closes it in finally, even when mapping a
                 // row throws.
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-                    final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-                    final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-                    final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-                    final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-                    final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                    final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+                    final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
                     final List<VideoPlaylist> _result = new ArrayList<VideoPlaylist>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final VideoPlaylist _item;
@@ -2274,7 +2278,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * result as the LD version, not a plain list.
      */
     @Override
-    protected g0_2<List<VideoPlaylist>> searchPlaylistsList(int sortType, String searchKey) {
+    protected LiveData<List<VideoPlaylist>> searchPlaylistsList(int sortType, String searchKey) {
         // Same SQL as searchPlaylistsLD apart from the final DESC.
         final String _sql = "SELECT " +
                 "    p.*, " +
@@ -2292,31 +2296,31 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 3 THEN createdAt " +
                 "    ELSE playlistName COLLATE LOCALIZED " +
                 "END DESC";
-        final y_2 _statement = y_2.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         final int _argIndex = 1;
         if (searchKey == null) {
-            _statement.s0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.m(_argIndex, searchKey);
+            _statement.bindString(_argIndex, searchKey);
         }
         final int _argIndex_1 = 2;
-        _statement.p(_argIndex_1, sortType);
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
+        _statement.bindLong(_argIndex_1, sortType);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<VideoPlaylist> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-                    final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-                    final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-                    final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-                    final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-                    final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                    final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+                    final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
                     final List<VideoPlaylist> _result = new ArrayList<VideoPlaylist>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final VideoPlaylist _item;
@@ -2368,31 +2372,31 @@ public final class PlaylistDaoImpl extends PlaylistDao {
     @Override
     protected void deletePlaylistsByIds(Collection<Long> ids) {
         __db.assertNotSuspendingTransaction();
-        final StringBuilder _stringBuilder = e3.d_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // The number of '?' placeholders appended here must equal ids.size(), because the loop
         // below binds one id per placeholder starting at index 1.
         _stringBuilder.append("DELETE FROM VideoPlaylistRef WHERE fPlaylistId in (");
         final int _inputSize = ids.size();
         // SQLite limits how many host parameters one statement may carry, so the size of ids is
         // bounded by that limit.
-        e3.d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // A new statement is compiled on every call, since the SQL text changes with the number of
         // ids and cannot be shared the way the fixed statements are.
-        final f3.k_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         // Binding follows the collection's iteration order. Any order works for IN, but every
         // element takes one placeholder, including duplicates.
         for (Long _item : ids) {
-            _stmt.p(_argIndex, _item);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
         // The statement runs inside its own transaction. If it throws, setTransactionSuccessful is
         // skipped, and endTransaction rolls the delete back.
         __db.beginTransaction();
         try {
-            _stmt.E();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -2429,12 +2433,12 @@ public final class PlaylistDaoImpl extends PlaylistDao {
         __db.assertNotSuspendingTransaction();
         // The shared statement is compiled once and reused, so it must be released in finally.
         // Otherwise later calls would have to compile a new copy.
-        final f3.k_2 _stmt = __preparedStmtOfDeletePlaylist.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePlaylist.acquire();
         int _argIndex = 1;
-        _stmt.p(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
         try {
-            _stmt.E();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -2450,29 +2454,29 @@ public final class PlaylistDaoImpl extends PlaylistDao {
     @Override
     protected void removeVideoRefs(long playlistId, Collection<Long> videoIds) {
         __db.assertNotSuspendingTransaction();
-        StringBuilder _stringBuilder = e3.d_2.b();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         // The playlist id placeholder comes before the IN list, so it takes index 1. The video ids
         // then start at 2, which is why _argIndex is reset to 2 below.
         _stringBuilder.append("DELETE FROM VideoPlaylistRef WHERE fPlaylistId = ");
         _stringBuilder.append("?");
         _stringBuilder.append(" AND fVideoId IN (");
         final int _inputSize = videoIds.size();
-        e3.d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // Compiled fresh on each call because the IN list length follows videoIds.size(). The same
         // SQLite host parameter limit applies to playlistId plus all the video ids.
-        final f3.k_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
-        _stmt.p(_argIndex, playlistId);
+        _stmt.bindLong(_argIndex, playlistId);
         _argIndex = 2;
         for (Long _item : videoIds) {
-            _stmt.p(_argIndex, _item);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
         __db.beginTransaction();
         try {
-            _stmt.E();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -2486,21 +2490,21 @@ public final class PlaylistDaoImpl extends PlaylistDao {
     @Override
     protected void deleteRefsByPlaylistIds(Collection<Long> ids) {
         __db.assertNotSuspendingTransaction();
-        final StringBuilder _stringBuilder = e3.d_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM VideoPlaylistEntity WHERE playlistId IN (");
         final int _inputSize = ids.size();
-        e3.d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final f3.k_2 _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (Long _item : ids) {
-            _stmt.p(_argIndex, _item);
+            _stmt.bindLong(_argIndex, _item);
             _argIndex++;
         }
         __db.beginTransaction();
         try {
-            _stmt.E();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -2516,15 +2520,15 @@ public final class PlaylistDaoImpl extends PlaylistDao {
         // The '%' is appended in SQL, so a '%' or '_' inside prefix also acts as a wildcard.
         // Matching ignores case for ASCII letters only.
         final String _sql = "SELECT playlistName FROM VideoPlaylistEntity WHERE playlistName LIKE ?||'%'";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
         if (prefix == null) {
-            _statement.s0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.m(_argIndex, prefix);
+            _statement.bindString(_argIndex, prefix);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // An empty result gives an empty list. The list has one entry per matching playlist
             // row, so duplicate names appear more than once.
@@ -2543,7 +2547,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -2611,20 +2615,20 @@ public final class PlaylistDaoImpl extends PlaylistDao {
     @Override
     protected void updatePlaylistName(long playlistId, String name) {
         __db.assertNotSuspendingTransaction();
-        final f3.k_2 _stmt = __preparedStmtOfRenamePlaylist.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfRenamePlaylist.acquire();
         int _argIndex = 1;
         if (name == null) {
-            _stmt.s0(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.m(_argIndex, name);
+            _stmt.bindString(_argIndex, name);
         }
         // The name binds to index 1 and the id to index 2, matching SET playlistName = ? before
         // WHERE playlistId = ?.
         _argIndex = 2;
-        _stmt.p(_argIndex, playlistId);
+        _stmt.bindLong(_argIndex, playlistId);
         __db.beginTransaction();
         try {
-            _stmt.E();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -2650,9 +2654,9 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    SELECT v.id " +
                 "    FROM VideoEntity v " +
                 "    INNER JOIN VideoHiddenEntity vh ON v.data = vh.hPath)";
-        final y_2 _statement = y_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -2665,7 +2669,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -2693,20 +2697,20 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 3 THEN createdAt " +
                 "    ELSE playlistName COLLATE LOCALIZED " +
                 "END ASC";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // The playlist columns come from p.*, and videoCount is the alias defined in the
             // SELECT. Both names must stay in step with the SQL.
-            final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-            final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-            final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-            final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-            final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-            final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+            final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
             final List<VideoPlaylist> _result = new ArrayList<VideoPlaylist>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final VideoPlaylist _item;
@@ -2746,7 +2750,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -2764,22 +2768,22 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "WHERE v.playlistName == ? " +
                 "GROUP BY v.playlistId " +
                 "ORDER BY playlistName  ASC";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
         if (name == null) {
-            _statement.s0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.m(_argIndex, name);
+            _statement.bindString(_argIndex, name);
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-            final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-            final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-            final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-            final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-            final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+            final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
             final VideoPlaylist _result;
             // Only the first row is read. Any further rows with the same name are ignored.
             if (_cursor.moveToFirst()) {
@@ -2822,7 +2826,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -2847,18 +2851,18 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    WHEN 3 THEN createdAt " +
                 "    ELSE playlistName COLLATE LOCALIZED " +
                 "END DESC";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-            final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-            final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-            final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-            final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-            final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+            final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+            final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
             final List<VideoPlaylist> _result = new ArrayList<VideoPlaylist>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final VideoPlaylist _item;
@@ -2898,7 +2902,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -2907,7 +2911,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * sortType codes.
      */
     @Override
-    protected g0_2<List<VideoPlaylist>> queryPlaylistsLD(int sortType) {
+    protected LiveData<List<VideoPlaylist>> queryPlaylistsLD(int sortType) {
         // The same SQL as queryPlaylists, written on one line. The sortType codes 7, 3 and the
         // name fallback are unchanged.
         final String _sql = "SELECT " +
@@ -2921,27 +2925,27 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 ") as k ON ref.fVideoId = k.id " +
                 "GROUP BY p.playlistId " +
                 "ORDER BY CASE ? WHEN 7 THEN videoCount WHEN 3 THEN createdAt ELSE playlistName COLLATE LOCALIZED END ASC";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         // The four tables behind the count and the playlist rows are listed. Hiding a video
         // therefore updates the counts shown.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<VideoPlaylist> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-                    final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-                    final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-                    final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-                    final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-                    final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                    final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+                    final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
                     final List<VideoPlaylist> _result = new ArrayList<VideoPlaylist>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final VideoPlaylist _item;
@@ -2990,7 +2994,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
      * Observable, descending form of queryAllPlaylists.
      */
     @Override
-    protected g0_2<List<VideoPlaylist>> queryAllPlaylistsLD(int sortType) {
+    protected LiveData<List<VideoPlaylist>> queryAllPlaylistsLD(int sortType) {
         final String _sql = "SELECT " +
                 "    p.*, " +
                 "    COUNT(ref.fVideoId) - COUNT(k.hPath) as videoCount " +
@@ -3002,27 +3006,27 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 ") as k ON ref.fVideoId = k.id " +
                 "GROUP BY p.playlistId " +
                 "ORDER BY CASE ? WHEN 7 THEN videoCount WHEN 3 THEN createdAt ELSE playlistName COLLATE LOCALIZED END DESC";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, sortType);
+        _statement.bindLong(_argIndex, sortType);
         // The table list is the same as in queryPlaylistsLD, because the SQL differs only in
         // direction.
-        return __db.getInvalidationTracker().e(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoPlaylistEntity", "VideoPlaylistRef", "VideoEntity", "VideoHiddenEntity"}, false, new Callable<List<VideoPlaylist>>() {
             @Override
             protected void finalize() {
-                _statement.h();
+                _statement.release();
             }
 
             @Override
             public List<VideoPlaylist> call() throws Exception {
-                final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfPlaylistId = e3.a_2.e(_cursor, "playlistId");
-                    final int _cursorIndexOfPlaylistName = e3.a_2.e(_cursor, "playlistName");
-                    final int _cursorIndexOfCreatedAt = e3.a_2.e(_cursor, "createdAt");
-                    final int _cursorIndexOfPosition = e3.a_2.e(_cursor, "position");
-                    final int _cursorIndexOfIsCustomPhoto = e3.a_2.e(_cursor, "isCustomPhoto");
-                    final int _cursorIndexOfVideoCount = e3.a_2.e(_cursor, "videoCount");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
+                    final int _cursorIndexOfPlaylistName = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistName");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfIsCustomPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "isCustomPhoto");
+                    final int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "videoCount");
                     final List<VideoPlaylist> _result = new ArrayList<VideoPlaylist>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final VideoPlaylist _item;
@@ -3084,11 +3088,11 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 "    FROM VideoEntity v " +
                 "    INNER JOIN VideoHiddenEntity vh ON v.data = vh.hPath" +
                 ")";
-        final y_2 _statement = y_2.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         final int _argIndex = 1;
-        _statement.p(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // COUNT(*) always yields exactly one row, so the 0 fallback below only runs if the
@@ -3101,7 +3105,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 
@@ -3114,9 +3118,9 @@ public final class PlaylistDaoImpl extends PlaylistDao {
         // The table names are in lower case here. SQLite matches table names regardless of case,
         // so these reach the same tables as VideoEntity and VideoHiddenEntity elsewhere.
         final String _sql = "SELECT COUNT(*) FROM VideoRecent vr WHERE vr.id NOT IN(SELECT v.id FROM videoentity v INNER JOIN videohiddenentity vh ON v.data = vh.hPath)";
-        final y_2 _statement = y_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = e3.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -3127,7 +3131,7 @@ public final class PlaylistDaoImpl extends PlaylistDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.h();
+            _statement.release();
         }
     }
 

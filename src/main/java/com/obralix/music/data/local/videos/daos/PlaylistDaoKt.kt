@@ -32,8 +32,8 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
     // While first is true, the next source value is emitted without comparison. If the seed branch
     // below runs, later values are compared against the seeded value.
     var first = true
-    if (h()) {
-        outputLiveData.p(value)
+    if (isInitialized) {
+        outputLiveData.setValue(value)
         first = false
     }
 
@@ -47,14 +47,14 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
         job = GlobalScope.launch {
             if (first) {
                 first = false
-                outputLiveData.m(newValue)
+                outputLiveData.postValue(newValue)
             } else if ((oldValue == null && newValue != null)
                 || (oldValue != null && !collectionsEqual(
                     oldValue, newValue, outputLiveData.equalizer, checkClass
                 ))
             ) {
                 first = false
-                outputLiveData.m(newValue)
+                outputLiveData.postValue(newValue)
             }
         }
     }

@@ -165,7 +165,7 @@ abstract class VideoDao {
             // of desc.
             8 ->
                 (if (desc == 1) listVideosByOrderDesc(order) else listVideosByTypeDesc(order))
-                    .distinctUntilChanged { v1, v2 ->
+                    .distinctCollection { v1, v2 ->
                         v1 == v2 &&
                                 v1?.displayName == v2?.displayName &&
                                 v1?.playCount == v2?.playCount
@@ -174,7 +174,7 @@ abstract class VideoDao {
             // Order 9 also emits when lastPlayTime changes.
             9 ->
                 (if (desc == 1) listVideosByOrderDesc(order) else listVideosByTypeDesc(order))
-                    .distinctUntilChanged { v1, v2 ->
+                    .distinctCollection { v1, v2 ->
                         v1 == v2 &&
                                 v1?.displayName == v2?.displayName &&
                                 v1?.lastPlayTime == v2?.lastPlayTime
@@ -185,7 +185,7 @@ abstract class VideoDao {
                     if (desc == 1) listVideosByOrder(order) else listVideosByType(order)
 
                 // Other orders emit only when equality or displayName differs.
-                listLiveData.distinctUntilChanged { v1, v2 ->
+                listLiveData.distinctCollection { v1, v2 ->
                     v1 == v2 &&
                             v1?.displayName == v2?.displayName
                 }
@@ -202,7 +202,7 @@ abstract class VideoDao {
             if (desc == 1) listVideosExcludingByOrder(order, videoId)
             else listVideosExcludingByType(order, videoId)
 
-        listLiveData.distinctUntilChanged { v1, v2 ->
+        listLiveData.distinctCollection { v1, v2 ->
             v1 == v2 &&
                     v1?.displayName == v2?.displayName
         }
@@ -366,7 +366,7 @@ abstract class VideoDao {
             8 ->
                 (if (groupOrder) listVideosInFolderByTypeDesc(folderPath, order)
                 else listVideosInFolderByOrderDesc(folderPath, order))
-                    .distinctUntilChanged { v1, v2 ->
+                    .distinctCollection { v1, v2 ->
                         v1 == v2 &&
                                 v1?.displayName == v2?.displayName &&
                                 v1?.playCount == v2?.playCount
@@ -376,7 +376,7 @@ abstract class VideoDao {
             9 ->
                 (if (groupOrder) listVideosInFolderByTypeDesc(folderPath, order)
                 else listVideosInFolderByOrderDesc(folderPath, order))
-                    .distinctUntilChanged { v1, v2 ->
+                    .distinctCollection { v1, v2 ->
                         v1 == v2 &&
                                 v1?.displayName == v2?.displayName &&
                                 v1?.lastPlayTime == v2?.lastPlayTime
@@ -385,7 +385,7 @@ abstract class VideoDao {
             else -> run {
                 if (groupOrder) listVideosInFolderLiveDataByType(folderPath, order)
                 else listVideosInFolderLiveDataByOrder(folderPath, order)
-            }.distinctUntilChanged { v1, v2 ->
+            }.distinctCollection { v1, v2 ->
                 v1 == v2 &&
                         v1?.displayName == v2?.displayName
             }

@@ -1,9 +1,9 @@
 package com.obralix.music.data.local.videos.daos;
 
-import androidx.lifecycle.i0_2;
+import androidx.lifecycle.MediatorLiveData;
 
 /**
- * Adds no members of its own and only fixes the i0_2 base under this name.
+ * Adds no members of its own and only fixes the MediatorLiveData base under this name.
  */
-class VideoLiveData<T> extends i0_2<T> {
+class VideoLiveData<T> extends MediatorLiveData<T> {
 }

@@ -1,6 +1,6 @@
 package com.obralix.music.data.local.videos.daos;
 
-import androidx.lifecycle.k0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.AbstractMap;
 import java.util.Collection;
@@ -15,8 +15,12 @@ import kotlin.Unit;
  * after every change; it is a live view, so later changes show in it too.
  */
 class VideoSelectionHolder {
-    static final k0_2<Set<Long>> selectedIds = new k0_2<>(Collections.emptySet());
+    static final MutableLiveData<Set<Long>> selectedIds = new MutableLiveData<>(Collections.emptySet());
     static final ConcurrentHashMap<Long, Unit> selectedItems = new ConcurrentHashMap<>();
+    /**
+     * Ids of the favourite videos, republished by PlaylistDao on every change.
+     */
+    static final MutableLiveData<Set<Long>> mutableFavoriteChange = new MutableLiveData<>(Collections.emptySet());
 
     static void addSelection(Collection<Long> songs) {
         // Duplicate ids collapse into one entry.
@@ -24,7 +28,7 @@ class VideoSelectionHolder {
             selectedItems.put(item, Unit.INSTANCE);
         }
         // Called through AbstractMap so keySet() resolves to the plain Set-returning method
-        selectedIds.m(((AbstractMap) selectedItems).keySet());
+        selectedIds.postValue(((AbstractMap) selectedItems).keySet());
     }
 
     static void removeSelection(Collection<Long> songs) {
@@ -32,6 +36,6 @@ class VideoSelectionHolder {
             // Removing an id that is not selected does nothing.
             selectedItems.remove(item);
         }
-        selectedIds.m(((AbstractMap) selectedItems).keySet());
+        selectedIds.postValue(((AbstractMap) selectedItems).keySet());
     }
 }

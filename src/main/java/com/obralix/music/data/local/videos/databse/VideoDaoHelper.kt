@@ -15,7 +15,7 @@ interface VideoDaoHelper {
     // Video Dao functions
     fun getAllVideos(): MutableList<Video>
     fun addToTrash(videos: MutableCollection<Video>): Int
-    fun insertVideos(videos: MutableList<out VideoEntity>)
+    fun saveVideos(videos: MutableList<out VideoEntity>)
     fun getVideoIds(): LiveData<Set<Long>?>
     fun getVideosByFolderId(
         folderId: Int, sortType: Int, excludeVideoId: Long
@@ -44,10 +44,14 @@ interface VideoDaoHelper {
     ): LiveData<MutableList<Video>?>
 
     fun updateVideoExtension(modified: VExtension)
-    fun updateVideo(video: VideoEntity)
+    fun insertOrReplace(video: VideoEntity)
     fun getVideosInFolder(folderPath: String, sortType: Int, descending: Boolean): MutableList<Video>
     fun getVideoCount(): LiveData<Long>
     fun getVideoByPath(path: String): Video?
+    fun getVideo(videoId: Long): Video? = getVideoById(videoId)
+
+    fun getVideoPage(): MutableList<Video> = getVideoList()
+
     fun getVideosInFolderLive(
         folderPath: String,
         sortType: Int,

@@ -40,18 +40,18 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
                         // Activity.
                         val applicationContext = context.applicationContext
                         videoDatabase =
-                            Room.databaseBuilder<VideoDatabase?>(
+                            Room.databaseBuilder(
                                 applicationContext,
                                 VideoDatabase::class.java,
                                 "video_db.db"
                             )
-                                .c().build() as VideoDatabase
+                                .allowMainThreadQueries().build()
 
                         // Both initial loads run under the lock before the flag is set.
                         // isInitialized becomes true only after they finish, and stays false if
                         // either throws.
-                        getVideoDao().initialLoad()
-                        getPlaylistDaoFromDatabase().initialLoad()
+                        getVideoDao().initial()
+                        getPlaylistDaoFromDatabase().initial()
 
                         initialized = true
                     }
@@ -61,7 +61,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
     }
 
     override fun getAllVideos(): MutableList<Video> {
-        return getVideoDao().listAllVideos()
+        return getVideoDao().listVideosAll().toMutableList().toMutableList()
     }
 
     override fun addToTrash(videos: MutableCollection<Video>): Int {
@@ -72,12 +72,13 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return 0
     }
 
-    override fun insertVideos(videos: MutableList<out VideoEntity>) {
+    override fun saveVideos(videos: MutableList<out VideoEntity>) {
         getVideoDao().updateAll(videos)
     }
 
     override fun getVideoIds(): LiveData<Set<Long>?> {
-        return getVideoDao().getChangedIdsLiveData()
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().changedIdsLiveData as LiveData<Set<Long>?>
     }
 
     override fun getVideosByFolderId(
@@ -85,14 +86,16 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         sortType: Int,
         excludeVideoId: Long
     ): LiveData<MutableList<Video?>?> {
-        return getVideoDao().listWithOrderExcludeVideo(folderId, sortType, excludeVideoId)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().listWithOrderExcludeVideoLiveData(folderId, sortType, excludeVideoId) as LiveData<MutableList<Video?>?>
     }
 
     override fun getVideoFolders(
         sortType: Int,
         descending: Boolean
     ): LiveData<MutableList<VideoFolder>?> {
-        return getVideoDao().listVideoFolders(sortType, descending)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().listVideoFolders(sortType, descending) as LiveData<MutableList<VideoFolder>?>
     }
 
     override fun removeVideoEntities(videos: MutableList<out VideoEntity>) {
@@ -113,7 +116,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
 
     override fun deleteVideos(videos: MutableCollection<Video?>): Int {
         if (!videos.isEmpty()) {
-            return getVideoDao().hideVideosAndCount(videos)
+            return getVideoDao().hideVideosAndCount(videos.filterNotNull())
         }
         return 0
     }
@@ -123,15 +126,16 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         if (keyword.isEmpty()) return this.getVideoFolders(0)
         // Escape LIKE wildcards and match the keyword anywhere
         val keySearch = "%" + Regex("[%_]").replace(keyword) { "\\" + it.value } + "%"
-        return getVideoDao().listVideoFoldersByPath(0, keySearch)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().listVideoFoldersByPath(0, keySearch) as LiveData<MutableList<VideoFolder>?>
     }
 
     override fun getVideoList(): MutableList<Video> {
-        return getVideoDao().listVideosAll()
+        return getVideoDao().listVideosAll().toMutableList()
     }
 
     override fun getRecentVideos(limit: Int, offset: Int): MutableList<Video> {
-        return getVideoDao().listVideosOrdered()
+        return getVideoDao().listVideosOrdered().toMutableList()
     }
 
     override fun removeVideoById(videoId: Long) {
@@ -142,11 +146,13 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         selection: Int,
         sortType: Int
     ): LiveData<MutableList<Video>?> {
-        return getVideoDao().listWithOrderLiveData(selection, sortType)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().listWithOrderLiveData(selection, sortType) as LiveData<MutableList<Video>?>
     }
 
     override fun getVideosByIds(videoIds: MutableCollection<Long?>): LiveData<MutableList<Video>?> {
-        return getVideoDao().listVideosNotInPlayingQueue(videoIds)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().listVideosNotInPlayingQueueLD(videoIds.filterNotNull()) as LiveData<MutableList<Video>?>
     }
 
     override fun searchVideos(
@@ -161,16 +167,18 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         val keySearch = "%" + Regex("[%_]").replace(keyword) { "\\" + it.value } + "%"
         // Sort type 0 uses a different DAO query from every other sort type.
         if (sortType == 0) {
-            return getVideoDao().listVideosByPath(selection, keySearch)
+            @Suppress("UNCHECKED_CAST")
+            return getVideoDao().listVideosByPath(selection, keySearch) as LiveData<MutableList<Video>?>
         }
-        return getVideoDao().listVideosByPathOrder(selection, keySearch)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().listVideosByPathOrder(selection, keySearch) as LiveData<MutableList<Video>?>
     }
 
     override fun updateVideoExtension(modified: VExtension) {
         getVideoDao().updateExtension(modified)
     }
 
-    override fun updateVideo(video: VideoEntity) {
+    override fun insertOrReplace(video: VideoEntity) {
         getVideoDao().addVideo(video)
     }
 
@@ -179,11 +187,11 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         sortType: Int,
         descending: Boolean
     ): MutableList<Video> {
-        return getVideoDao().listVideosInFolder(folderPath, sortType, descending)
+        return getVideoDao().listVideosInFolder(folderPath, sortType, descending).toMutableList()
     }
 
     override fun getVideoCount(): LiveData<Long> {
-        return getVideoDao().getExtensionVideoIdLiveData()
+        return getVideoDao().extensionVideoIdLiveData
     }
 
     override fun getVideoByPath(path: String): Video? {
@@ -195,7 +203,8 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         sortType: Int,
         descending: Boolean
     ): LiveData<MutableList<Video?>?> {
-        return getVideoDao().listVideosInFolderLiveData(folderPath, sortType, descending)
+        @Suppress("UNCHECKED_CAST")
+        return getVideoDao().lisVideoInFolderLD(folderPath, sortType, descending) as LiveData<MutableList<Video?>?>
     }
 
     /**

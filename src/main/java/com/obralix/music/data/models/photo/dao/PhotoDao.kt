@@ -12,6 +12,22 @@ import com.obralix.music.data.models.photo.mapToGroupDate
 import java.io.File
 import java.util.LinkedList
 
+const val TAB_PHOTO = "Photo"
+const val COL_ID = "id"
+const val COL_TITLE = "title"
+const val COL_FAVORITE = "isFavorite"
+const val COL_IS_TRASH = "isTrash"
+/**
+ * Photos are grouped into albums by their folder.
+ */
+const val COL_BUCKET = "folderPath"
+const val COL_COUNT = "count"
+const val IGNORE_TRASH = "$COL_IS_TRASH == 0"
+/**
+ * The favourite photos, used as a table.
+ */
+const val VIEW_PHOTO_IN_FAVORITE = "(SELECT * FROM $TAB_PHOTO WHERE $COL_FAVORITE = 1)"
+
 const val SELECT_PHOTO = "SELECT * FROM photo as p"
 /**
  * Leaves out photos marked as trash.

@@ -23,7 +23,7 @@ class PhotoShareObject {
             favoritePhotoIds.put(id, Unit.INSTANCE);
         }
         // The live key set view goes out, not a copy, so it follows later changes.
-        mutableFavoriteChange.m(((AbstractMap<Long, Unit>) favoritePhotoIds).keySet());
+        mutableFavoriteChange.postValue(((AbstractMap<Long, Unit>) favoritePhotoIds).keySet());
     }
 
     static void removePhotoIds(Collection<Long> photoIds) {
@@ -31,6 +31,6 @@ class PhotoShareObject {
             // Removing an id that is not present changes nothing.
             favoritePhotoIds.remove(id);
         }
-        mutableFavoriteChange.m(((AbstractMap<Long, Unit>) favoritePhotoIds).keySet());
+        mutableFavoriteChange.postValue(((AbstractMap<Long, Unit>) favoritePhotoIds).keySet());
     }
 }

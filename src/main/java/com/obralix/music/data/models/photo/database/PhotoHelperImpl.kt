@@ -86,10 +86,10 @@ internal class PhotoHelperImpl : IPhotoDaoHelper {
         // isAsc 0 selects the ASC query; any other value selects DESC.
         return when (isAsc) {
             0 -> {
-                photoDao.listPhotoInAlbumLDASC(folderPath = folderPath, orderBy = orderBy)
+                photoDao.listPhotoInAlbumLDASC(folderPath, orderBy)
             }
             else -> {
-                photoDao.listPhotoInAlbumLDDESC(folderPath = folderPath, orderBy = orderBy)
+                photoDao.listPhotoInAlbumLDDESC(folderPath, orderBy)
             }
         }
 
@@ -98,10 +98,10 @@ internal class PhotoHelperImpl : IPhotoDaoHelper {
     override fun listPhotoAlbumLD(orderBy: Int, isAsc: Int): LiveData<List<AlbumPhoto>> {
         return when (isAsc) {
             0 -> {
-                photoDao.listPhotoAlbumLDASC(orderBy = orderBy)
+                photoDao.listPhotoAlbumLDASC(orderBy)
             }
             else -> {
-                photoDao.listPhotoAlbumLDDESC(orderBy = orderBy)
+                photoDao.listPhotoAlbumLDDESC(orderBy)
             }
         }
     }
@@ -120,7 +120,7 @@ internal class PhotoHelperImpl : IPhotoDaoHelper {
     }
 
     override fun listPhotoByAlbumWithOrder(orderBy: Int, isAsc: Int, albumPath: String): LiveData<List<Photo>> {
-        return photoDao.listByAlbumWithOrderLiveData(orderBy, isAsc, bucketId = albumPath)
+        return photoDao.listByAlbumWithOrderLiveData(orderBy, isAsc, albumPath)
     }
 
     /**
@@ -132,10 +132,10 @@ internal class PhotoHelperImpl : IPhotoDaoHelper {
         val newKeySearch = "%" + keySearch.replace("[%_]".toRegex()) { "\\" + it.value } + "%"
         return when (isAsc) {
             0 -> {
-                photoDao.searchPhotoAscLD(keySearch = newKeySearch, orderBy = orderBy)
+                photoDao.searchPhotoAscLD(newKeySearch, orderBy)
             }
             else -> {
-                photoDao.searchPhotoDescLD(keySearch = newKeySearch, orderBy = orderBy)
+                photoDao.searchPhotoDescLD(newKeySearch, orderBy)
             }
         }
     }

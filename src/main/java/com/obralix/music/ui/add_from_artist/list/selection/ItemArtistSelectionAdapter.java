@@ -289,7 +289,7 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
                 ivItemType.setImageResource(R.drawable.ic_artist_item_identify);
             }
             if (vDivLine != null) {
-                if (PreferenceHelper.hideDivLine) {
+                if (PreferenceHelper.hideDivLineEnabled) {
                     vDivLine.setVisibility(View.GONE);
                 } else {
                     vDivLine.setVisibility(View.VISIBLE);

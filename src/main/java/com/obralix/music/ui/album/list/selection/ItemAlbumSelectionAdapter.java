@@ -274,7 +274,7 @@ public class ItemAlbumSelectionAdapter extends FilterableListAdapter<Album> {
 
             // The divider is optional in the layout and may be absent.
             if (vDivLine != null) {
-                if (PreferenceHelper.hideDivLine) vDivLine.setVisibility(View.GONE);
+                if (PreferenceHelper.hideDivLineEnabled) vDivLine.setVisibility(View.GONE);
                 else vDivLine.setVisibility(View.VISIBLE);
             }
 

@@ -29,7 +29,7 @@ import com.obralix.music.ui.exclude.item.exclude.adapter.ExcludeAdapter;
 import com.obralix.music.ui.exclude.item.include.IncludeFoldersFragment;
 import com.obralix.music.ui.songs.selection.SongSelectionFragment;
 import com.obralix.music.utils.FragmentNavigator;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.utils.bottommenu.BottomMenuOptions;
 import com.obralix.music.utils.bottommenu.model.BottomMenuItemOption;
 import com.obralix.music.utils.bottommenu.model.BottomMenuItemOptionWithIconOption;
@@ -45,7 +45,7 @@ import analytics.FirebaseEvents;
 
 import bottomsheet.BottomMenuDialogFactory;
 
-import fragments.BaseFragment2;
+import base.BaseFragment2;
 
 import listeners.ExcludeItemListener;
 import app.songlist.SongItemListener;
@@ -144,8 +144,8 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
     public boolean isListEmpty() {
         if (adapter == null)
             return true;
-        // True while the adapter is not yet built or adapter.m() is 0.
-        return adapter.m() == 0 ? true : false;
+        // True while the adapter is not yet built or adapter.getItemCount() is 0.
+        return adapter.getItemCount() == 0 ? true : false;
     }
 
     public boolean isListScrollable() {
@@ -162,7 +162,7 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
     private void showAddMenu(View view) {
         FirebaseEvents.logClickEvent(BlacklistEv.ADD);
         // The click is logged before the throttle check, so rejected clicks are logged too.
-        if (!AppUtils2.allowClick())
+        if (!MusicUtils.allowClick())
             return;
 
         // Ids 1 and 2 must match the cases in onAddOptionSelected. The line option comes first as
@@ -329,14 +329,14 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
         if (floatingAdd == null) return;
         // Acts only while the button is shown, so repeated scroll events make no repeated calls.
         if (floatingAdd.isShown())
-            floatingAdd.m();
+            floatingAdd.hide();
     }
 
     @Override
     public void showFloatingButton() {
         if (floatingAdd == null) return;
         if (!floatingAdd.isShown())
-            floatingAdd.t();
+            floatingAdd.show();
     }
 
 }

@@ -95,7 +95,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
     private void showSortDialog() {
         // Created on first use and reused on later sort taps.
         if (sortDialog == null) {
-            sortDialog = new FolderMenuHelper(getHostActivity(), getScreenName());
+            sortDialog = new FolderMenuHelper(getBaseActivity2(), getScreenName());
         }
         sortDialog.show();
     }
@@ -157,7 +157,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
     @Override
     public boolean onBackPressed2() {
         FirebaseEvents.logPopupEvent(getScreenName(), "back", "");
-        getHostActivity().onBackPressed();
+        getBaseActivity2().onBackPressed();
         return true;
     }
 

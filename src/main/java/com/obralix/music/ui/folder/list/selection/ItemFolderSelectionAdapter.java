@@ -46,7 +46,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
     }
 
     @Override
-    public int m() {
+    public int getItemCount() {
         return folders.size();
     }
 
@@ -87,7 +87,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
         // The count is rebuilt from the flags because the new list may hold a different set of
         // selected folders.
         recountSelected();
-        s();
+        notifyDataSetChanged();
     }
 
     /**
@@ -101,7 +101,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
 
         folders.clear();
         folders.addAll(filteredItems);
-        s();
+        notifyDataSetChanged();
     }
 
     private void recountSelected() {
@@ -123,7 +123,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
         } else {
             selectedCount--;
         }
-        t(position);
+        notifyItemChanged(position);
         if (listener != null) {
             listener.onFolderSelectionChanged(playlist, selectedCount);
         }
@@ -159,12 +159,12 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
     }
 
     @Override
-    public void B(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         holder.setBoundPosition(position);
     }
 
     @Override
-    public BaseViewHolder D(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_folder_selection, parent, false);
         return new ViewHolder(itemView);
     }
@@ -264,7 +264,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
             listener.onSelectionCountChanged(0);
         }
         if (notify) {
-            s();
+            notifyDataSetChanged();
         }
     }
 

@@ -346,7 +346,7 @@ public class FileSelectionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         private void updateInfo() {
             String path = fileInfo.getPath();
 
-            if (PreferenceHelper.isHideDivLineEnabled) {
+            if (PreferenceHelper.hideDivLineEnabled) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class FileSelectionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // The row is treated as a file only when both the flag and the filesystem say it is
             // not a directory. Non-music files keep the previous icon.
             if (!fileInfo.isDirectory && !new File(fileInfo.getPath()).isDirectory()) {
-                if (FileUtils.isMusicFile(path)) {
+                if (FileUtils.isAudioFile(path)) {
                     MusicUtils.loadObjectImage(context, R.drawable._ic_music_default, R.drawable._ic_music_default, ivItemFolderAvatar);
                 }
             } else {

@@ -14,9 +14,9 @@ import com.obralix.music.data.models.photo.AlbumPhotoSpecial
 import com.obralix.music.ui.base.BaseViewHolder
 import com.obralix.music.ui.playlist.addsong.FilterableListAdapter
 import com.obralix.music.utils.MusicUtils
-import imageloader.GlideRequests
-import request.ImageRequest
-import result.ImageResult
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import java.util.Locale
 
 /**
@@ -124,13 +124,13 @@ class AlbumPhotoAdapter(
         private val ivMore: View = view.findViewById(R.id.iv_more)
 
         private var album: AlbumPhoto? = null
-        private var imageRequest: ImageRequest<ImageResult>? = null
+        private var imageRequest: Target<GlideDrawable>? = null
 
         fun bind(album: AlbumPhoto) {
             // Cancels the previous cover load so a recycled holder does not later show another
             // album's cover.
             imageRequest?.let {
-                GlideRequests.clear(it)
+                Glide.clear(it)
                 imageRequest = null
             }
 

@@ -36,7 +36,7 @@ import com.obralix.music.ui.video.youtube.hide
 import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.PhotoUtils
 import com.obralix.music.utils.tapEditTextDelayed
-import f.d_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import java.util.Locale
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -78,7 +78,7 @@ class PhotoAlbumFragment : BasePhotoFragment(), AlbumPhotoListCallback, Filter.F
      * When the slideshow activity returns, the shared result saved before launch is cleared and
      * the view model reference is dropped.
      */
-    private val activityLauncher = registerForActivityResult(d_2()) {
+    private val activityLauncher = registerForActivityResult(StartActivityForResult()) {
         photoViewModel?.clearSharedResult()
         photoViewModel = null
     }

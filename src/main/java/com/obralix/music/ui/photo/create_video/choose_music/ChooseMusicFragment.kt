@@ -23,7 +23,7 @@ import com.obralix.music.ui.photo.create_video.choose_music.my_music.MyMusicFrag
 import com.obralix.music.utils.DeviceUtils
 import com.obralix.music.utils.MusicUtils
 import analytics.FirebaseEvents
-import pager.FragmentPageAdapter
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import java.util.Locale
 import kotlin.reflect.KClass
 
@@ -238,7 +238,7 @@ open class ChooseMusicFragment : BaseFragment(), ScreenStack {
                 offscreenPageLimit = 2
                 // Swiping is disabled, so pages change only through the tab containers.
                 isUserInputEnabled = false
-                adapter = object : FragmentPageAdapter(childFragmentManager, lifecycle) {
+                adapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
                     override fun getItemCount() = fragments.size
                     override fun createFragment(position: Int): Fragment = fragments[position]
                 }

@@ -27,8 +27,8 @@ import com.obralix.music.ui.photo.create_video.choose_music.music_library.MusicL
 import com.obralix.music.ui.photo.create_video.player.PhotoPlayerManager
 import com.obralix.music.ui.photo.create_video.player.PlayerController
 import com.obralix.music.ui.video.youtube.hide
-import com.obralix.music.utils.AppUtils2
-import com.obralix.music.utils.getParcelable
+import com.obralix.music.utils.MusicUtils
+import com.obralix.music.utils.getParcelableCompat
 import analytics.FirebaseEvents
 
 class DialogChooseMusic(
@@ -104,7 +104,7 @@ class DialogChooseMusic(
         return when {
             // A negative time renders as a placeholder instead of being formatted.
             time < 0 -> "--:--"
-            else -> AppUtils2.convertToReadableTime(time)
+            else -> MusicUtils.convertToReadableTime(time)
         }
     }
 
@@ -115,7 +115,7 @@ class DialogChooseMusic(
             musicLibrary = MusicLibrary.entries[id]
         }
         if (arguments?.containsKey("key_my_music") == true) {
-            song = arguments?.let { getParcelable(it, "key_my_music", Song::class.java) }
+            song = arguments?.let { it.getParcelableCompat("key_my_music", Song::class.java) }
         }
         if (arguments?.containsKey("key_screen_name") == true) {
             screenName = arguments?.getString("key_screen_name", "")
@@ -207,7 +207,7 @@ class DialogChooseMusic(
     }
 
     private fun bindViews() {
-        (lifecycle).a(photoPlayerManager)
+        (lifecycle).addObserver(photoPlayerManager)
         titleView = view?.findViewById(R.id.tv_title)
         subTitleView = view?.findViewById(R.id.tv_sub_title)
         timeView = view?.findViewById(R.id.tv_time)
@@ -316,7 +316,7 @@ class DialogChooseMusic(
 
     override fun onDestroyView() {
         // Detaches before super so no callback touches views that are being torn down.
-        lifecycle.d(photoPlayerManager)
+        lifecycle.removeObserver(photoPlayerManager)
         photoPlayerManager.removeListener(this)
         super.onDestroyView()
     }
@@ -338,7 +338,7 @@ class DialogChooseMusic(
         super.onStart()
         val dialog = dialog
         dialog?.window?.apply {
-            setBackgroundDrawable(this@DialogChooseMusic.context?.let { ContextCompat.e(it, R.drawable._bg_dialog) })
+            setBackgroundDrawable(this@DialogChooseMusic.context?.let { ContextCompat.getDrawable(it, R.drawable._bg_dialog) })
             // Width is the screen minus 32dp, 16dp per side. For example, 1080px at density 3
             // gives 1080 − 96 = 984px.
             setLayout(

@@ -213,18 +213,18 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
         // With no attached context no dialog is shown, and the runnable never runs.
         val context = context ?: return
         DialogUtils.createDialogBuilder(context)
-            .k(R.string.msg_quit_photo_selection)
-            .E(R.string.cancel)
-            .L { dialog, action ->
+            .content(R.string.msg_quit_photo_selection)
+            .negativeText(R.string.cancel)
+            .onNegative { dialog, action ->
                 FirebaseEvents.logPopupEvent(getTrackingName(), "cancel", "popup_exit")
             }
-            .Q(R.string.str_ok)
-            .N { dialog, action ->
+            .positiveText(R.string.str_ok)
+            .onPositive { dialog, action ->
                 runnable.run()
                 // The exit runnable runs before the "ok" event is logged.
                 FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "popup_exit")
             }
-            .f().show()
+            .build().show()
     }
 
     private val onBackClick: (View) -> Unit = {

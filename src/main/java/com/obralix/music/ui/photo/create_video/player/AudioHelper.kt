@@ -11,13 +11,13 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import androidx.lifecycle.h_2
-import androidx.lifecycle.z_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.obralix.ads.AdsConfig
 import com.obralix.music.BaseApplication
 import com.obralix.music.data.local.preference.PreferenceHelper
 
-class AudioHelper : h_2 {
+class AudioHelper : DefaultLifecycleObserver {
     private var playerHelper: PhotoPlayerManager.PlayerHelper? = null
 
     val audioFocusHelper = AudioFocusHelper()
@@ -27,11 +27,11 @@ class AudioHelper : h_2 {
         private const val MESSAGE_FOCUS_GAIN_FADE = 8
     }
 
-    override fun b(owner: z_2) {
+    override fun onStart(owner: LifecycleOwner) {
         registerNoisyReceiver()
     }
 
-    override fun h(owner: z_2) {
+    override fun onStop(owner: LifecycleOwner) {
         unregisterNoisyReceiver()
     }
 

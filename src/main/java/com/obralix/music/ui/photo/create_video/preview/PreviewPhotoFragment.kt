@@ -49,7 +49,7 @@ import com.obralix.music.ui.video.youtube.hide
 import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.utils.FragmentNavigator
 import com.obralix.music.utils.MusicUtils
-import com.obralix.music.utils.getSerializable
+import com.obralix.music.utils.getSerializableCompat
 import java.io.File
 import java.util.Random
 
@@ -617,10 +617,10 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
         // The bundle restores ratio, resolution and output file in case the activity-scoped view
         // model was recreated empty.
         if (savedInstanceState != null) {
-            getSerializable(savedInstanceState, "KEY_RESOLUTION", Resolution::class.java)?.let {
+            savedInstanceState.getSerializableCompat("KEY_RESOLUTION", Resolution::class.java)?.let {
                 viewModel?.setResolution(it)
             }
-            getSerializable(savedInstanceState, "KEY_RATIO", Ratio::class.java)?.let {
+            savedInstanceState.getSerializableCompat("KEY_RATIO", Ratio::class.java)?.let {
                 viewModel?.setRatio(it)
             }
             savedInstanceState.getString("KEY_OUTPUT_FILE")?.let {

@@ -4,17 +4,17 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.obralix.music.BaseApplication
-import localbroadcast.LocalBroadcastHelper
-import workmanager.WorkManagerHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.WorkManager
 
 class CancelTransformReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == "ACTION_TRANSFORM_CANCEL") {
             // Cancels every job tagged TAG_WORKER, the tag buildRequest adds. If the context is
             // null, the app context is used instead.
-            WorkManagerHelper.getInstance(context ?: BaseApplication.appContext).cancelAllWorkByTag("TAG_WORKER")
+            WorkManager.getInstance(context ?: BaseApplication.appContext).cancelAllWorkByTag("TAG_WORKER")
             // Tells listeners in the same process through a local broadcast with the same action.
-            LocalBroadcastHelper.getInstance(context ?: BaseApplication.appContext)
+            LocalBroadcastManager.getInstance(context ?: BaseApplication.appContext)
                 .sendBroadcast(
                     Intent("ACTION_TRANSFORM_CANCEL")
                 )

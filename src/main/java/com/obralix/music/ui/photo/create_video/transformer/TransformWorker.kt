@@ -43,12 +43,11 @@ import com.obralix.music.helper.MediaScannerHelper
 import com.obralix.music.ui.photo.merge_image.EffectType
 import com.obralix.music.ui.photo.merge_image.MergeImageComposer
 import com.obralix.music.ui.photo.merge_image.UriBitmapLoader
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.VideoUtils
 import com.utility.DebugLog
 import com.utility.files.MediaStoreUtils
 import app.di.AppModule
-import media.FrameSize
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -96,7 +95,7 @@ class TransformWorker(
             action = "ACTION_TRANSFORM_CANCEL"
         }
         val pendingFlags: Int =
-            AppUtils2.getPendingIntentFlags()
+            MusicUtils.getPendingIntentFlags()
         // A fixed request code lets every run reuse the same cancel PendingIntent for
         // CancelTransformReceiver.
         val intentCancel: PendingIntent = PendingIntent.getBroadcast(context, 378456, intent, pendingFlags)
@@ -344,7 +343,7 @@ class TransformWorker(
                     DebugLog.loge("useSoftware = $useSoftware")
                     transformerBuilder.setEncoderFactory(
                         DefaultEncoderFactory.Builder(context)
-                            .setEncoderSelector { mimeType: String ->
+                            .setVideoEncoderSelector { mimeType: String ->
                                 val mCodecInfoList =
                                     EncoderUtil.getSupportedEncoders(mimeType)
                                 val codecList = arrayListOf<MediaCodecInfo>()
@@ -353,7 +352,7 @@ class TransformWorker(
                                     // isHardwareAccelerated and isSoftwareOnly need API 29, so
                                     // older devices get the platform list unchanged.
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
-                                        return@setEncoderSelector mCodecInfoList
+                                        return@setVideoEncoderSelector mCodecInfoList
                                     // On API 29+, a codec with neither flag set is dropped from
                                     // the returned list.
                                     if (mci.isHardwareAccelerated) codecList.add(mci)
@@ -363,9 +362,9 @@ class TransformWorker(
                                 // hardware list is returned. By default hardware encoders come
                                 // first, then software.
                                 if (useSoftware) {
-                                    return@setEncoderSelector ImmutableList.copyOf(if (softList.isNotEmpty()) softList else codecList)
+                                    return@setVideoEncoderSelector ImmutableList.copyOf(if (softList.isNotEmpty()) softList else codecList)
                                 }
-                                return@setEncoderSelector ImmutableList.copyOf(codecList + softList)
+                                return@setVideoEncoderSelector ImmutableList.copyOf(codecList + softList)
                             }.build())
                 }
 
@@ -385,14 +384,14 @@ class TransformWorker(
                                 ).build()
                         } ?: MediaItem.Builder().setUri(audioUri).build()
                         val audioItem = EditedMediaItem.Builder(mediaItem).build()
-                        seq = EditedMediaItemSequence(ImmutableList.of(audioItem), true)
+                        seq = EditedMediaItemSequence.Builder(ImmutableList.of(audioItem)).setIsLooping(true).build()
                     }
 
                     val composition = if (seq != null) Composition.Builder(
-                        EditedMediaItemSequence(editedMediaItemList),
+                        EditedMediaItemSequence.Builder(editedMediaItemList).build(),
                         seq
                     ) else Composition.Builder(
-                        EditedMediaItemSequence(editedMediaItemList)
+                        EditedMediaItemSequence.Builder(editedMediaItemList).build()
                     )
 
                     if (!outputFile.exists()) {
@@ -488,7 +487,7 @@ class TransformWorker(
             val composer =
                 MergeImageComposer(
                     intervalUs,
-                    FrameSize(size.width, size.height)
+                    androidx.media3.common.util.Size(size.width, size.height)
                 )
             val uriList = UriBitmapLoader.loadImages(
                 context, imageUris,

@@ -42,10 +42,10 @@ import com.obralix.music.ui.video.player.VideoPlayerManager
 import com.obralix.music.ui.video.player.VideoPlayingActivity
 import com.obralix.music.ui.video.youtube.hide
 import com.obralix.music.ui.video.youtube.show
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.DebouncedClickListener
 import com.obralix.music.utils.VideoUtils
-import com.obralix.music.utils.getSerializableExtra
+import com.obralix.music.utils.getSerializableExtraCompat
 import com.utility.UtilsLib
 import analytics.logEvent
 import analytics.logPopupEvent
@@ -301,7 +301,7 @@ class TransformerFragment2 : BaseFragment() {
                 "ACTION_TRANSFORM_ERROR" ->
                     showErrorDialog(Exception("HasError"))
                 "ACTION_TRANSFORM_COMPLETE" -> {
-                    val v = getSerializableExtra(intent, "EXTRA_VIDEO", Video::class.java)
+                    val v = intent.getSerializableExtraCompat("EXTRA_VIDEO", Video::class.java)
                     onTransformCompleted(v)
                 }
                 "ACTION_TRANSFORM_PROGRESS" ->
@@ -544,7 +544,7 @@ class TransformerFragment2 : BaseFragment() {
         val text = String.format(Locale.getDefault(), "%d%%/%d%%", progress.roundToInt(), 100)
         val spannable = SpannableStringBuilder(text)
         val slashIndex = text.indexOf("/")
-        val color = AppUtils2.getThemeColor(context, R.attr.home_accent_color)
+        val color = MusicUtils.getThemeColor(context, R.attr.home_accent_color)
         // Only the part before the slash, such as "43%", takes the accent color.
         spannable.setSpan(ForegroundColorSpan(color), 0, slashIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         progressView?.text = spannable

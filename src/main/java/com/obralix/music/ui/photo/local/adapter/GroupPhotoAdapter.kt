@@ -22,11 +22,11 @@ import com.obralix.music.utils.DebouncedClickListener
 import com.obralix.music.utils.MusicUtils
 import com.utility.UtilsLib
 import app.image.ResourceReadyTarget
-import imageloader.ImageRequests
+import com.bumptech.glide.Glide
 import java.util.ArrayList
 import java.util.Locale
 import java.util.WeakHashMap
-import resource.ImageResult
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 
 /**
  * Shows a mixed list: Photo items are photos and every other item is a group header, which must be
@@ -192,7 +192,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
         @Volatile
         private var loadThread: Thread? = null
         private var pendingRunnable: Runnable? = null
-        private var loadTask: ResourceReadyTarget<ImageResult>? = null
+        private var loadTask: ResourceReadyTarget<GlideDrawable>? = null
 
         init {
             itemView.setOnClickListener(object : DebouncedClickListener() {
@@ -281,7 +281,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
                 // its loadTask.
                 if (it.isResourceReady.not()) {
                     cancelled = true
-                    ImageRequests.clear(it)
+                    Glide.clear(it)
                     loadTask = null
                 }
             }

@@ -58,12 +58,12 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
         private var loadThread: Thread? = null
 
         private var pendingLoad: Runnable? = null
-        private var loadTask: pf.a_2<u4.b_2>? = null
+        private var loadTask: app.image.ResourceReadyTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>? = null
 
         init {
             itemView.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(v: View) {
-                    position = m()
+                    position = absoluteAdapterPosition
                     val photo = currentPhoto
                     if (photo != null) listener?.onPhotoClick(photo, position)
                 }
@@ -116,8 +116,8 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
 
         val currentPhoto: Photo?
             get() {
-                val pos = m()
-                // Returns null when the index from m() is outside photos, e.g. after the list
+                val pos = absoluteAdapterPosition
+                // Returns null when the index from absoluteAdapterPosition is outside photos, e.g. after the list
                 // shrank.
                 return if (pos in 0 until photos.size) {
                     photos[pos]
@@ -127,7 +127,7 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
             }
 
         fun rebind() {
-            val pos = m()
+            val pos = absoluteAdapterPosition
             if (pos > -1 && pos < photos.size) {
                 bind(photos[pos])
             }
@@ -168,9 +168,9 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
                 handler.removeCallbacks(run)
             }
             val task = loadTask
-            if (task != null && !task.l()) {
+            if (task != null && !task.isResourceReady) {
                 cancelled = true
-                g4.g_2.g(task)
+                com.bumptech.glide.Glide.clear(task)
                 loadTask = null
             }
             state = 3
@@ -222,14 +222,14 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
         photos = filteredItems
         val currentCount = filteredItems.size
 
-        // Only the count change is signalled, at the tail. For example, 10 to 7 items calls y(7,
-        // 3), and 4 to 9 calls x(4, 5). Rows that stay are refreshed by rebindHolders.
+        // Only the count change is signalled, at the tail. For example, 10 to 7 items calls notifyItemRangeRemoved(7,
+        // 3), and 4 to 9 calls notifyItemRangeInserted(4, 5). Rows that stay are refreshed by rebindHolders.
         val countDiff = currentCount - prevCount
 
         if (countDiff > 0) {
-            x(prevCount, countDiff)
+            notifyItemRangeInserted(prevCount, countDiff)
         } else if (countDiff < 0) {
-            y(photos.size, -countDiff)
+            notifyItemRangeRemoved(photos.size, -countDiff)
         }
 
         // Deferred with post, so holders rebind after this call returns, against the new photos

@@ -19,8 +19,8 @@ import com.obralix.music.ui.base.BaseViewHolder
 import com.obralix.music.ui.video.youtube.setVisible
 import com.obralix.music.utils.MusicUtils
 import com.utility.UtilsLib
-import imageloader.ImageLoader
-import imageresult.ImageResult
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import java.util.Locale
 import java.util.WeakHashMap
 
@@ -201,7 +201,7 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
         private val frame = view.findViewById<View>(R.id.frame)
         private val positionText = view.findViewById<TextView>(R.id.tv_position)
 
-        private var imageRequest: ResourceReadyTarget<ImageResult>? = null
+        private var imageRequest: ResourceReadyTarget<GlideDrawable>? = null
 
         @Volatile
         private var pendingTask: Runnable? = null
@@ -377,7 +377,7 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
                 // request is cleared.
                 if (!it.isResourceReady()) {
                     cancelled = true
-                    ImageLoader.clear(it)
+                    Glide.clear(it)
                     imageRequest = null
                 }
             }

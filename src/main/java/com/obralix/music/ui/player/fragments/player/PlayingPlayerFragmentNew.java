@@ -224,7 +224,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
      * Null when the host is not an ActivityPlayerNew.
      */
     private ActivityPlayerNew getPlayerActivity() {
-        return getHostActivity() instanceof ActivityPlayerNew ? ((ActivityPlayerNew) getHostActivity()) : null;
+        return getBaseActivity2() instanceof ActivityPlayerNew ? ((ActivityPlayerNew) getBaseActivity2()) : null;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         if (driveMode && toolbar != null) {
             toolbar.setNavigationOnClickListener(
                     v -> onDriveBackPressed(v));
-            getHostActivity().updateTheme(rootView);
+            getBaseActivity2().updateTheme(rootView);
         }
 
         setupSeekBars();
@@ -664,8 +664,8 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     }
 
     public void checkPlayerActivity() {
-        ActivityPlayerNew act = getHostActivity() instanceof ActivityPlayerNew ?
-                ((ActivityPlayerNew) getHostActivity()) : null;
+        ActivityPlayerNew act = getBaseActivity2() instanceof ActivityPlayerNew ?
+                ((ActivityPlayerNew) getBaseActivity2()) : null;
         if (act != null) {
             if (!act.isAdsLoaded() && !adsShown) {
                 shouldHideAds();
@@ -810,8 +810,8 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     @Optional
     @OnClick(2131361976)
     public void onButtonAddPlaylistClicked() {
-        if (getHostActivity() instanceof ActivityPlayerNew) {
-            ((ActivityPlayerNew) getHostActivity()).addToPlaylist(btAddPlaylist);
+        if (getBaseActivity2() instanceof ActivityPlayerNew) {
+            ((ActivityPlayerNew) getBaseActivity2()).addToPlaylist(btAddPlaylist);
         }
         FirebaseEvents.logPopupEvent(getTrackingName(), "add_to_playlist", "");
     }
@@ -851,7 +851,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     @OnClick(2131361999)
     @Optional
     public void onSetTimer() {
-        MusicUtils.showSleepTimer(getHostActivity(), getTrackingName());
+        MusicUtils.showSleepTimer(getBaseActivity2(), getTrackingName());
         FirebaseEvents.logPopupEvent(getTrackingName(), "timer", "");
     }
 
@@ -1024,7 +1024,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     }
 
     private void onDriveBackPressed(View v) {
-        getHostActivity().onBackPressed();
+        getBaseActivity2().onBackPressed();
         FirebaseEvents.logPopupEvent("drive_mode", "back", "");
     }
 

@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.ui.base.BaseActivity;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 import com.utility.UtilsLib;
 
 import songtoplaylist.SongToPlaylistPresenter;
@@ -131,7 +131,7 @@ public class DeprecatedActivity extends BaseActivity implements SongToPlaylistVi
 
     @Override
     public void onAddSuccess() {
-        AppUtils2.showToastRes(context, R.string.str_msg_add_song_to_playlist_ok, "stpla1");
+        MusicUtils.showToastRes(context, R.string.str_msg_add_song_to_playlist_ok, "stpla1");
         onBackPressed();
     }
 
@@ -181,18 +181,18 @@ public class DeprecatedActivity extends BaseActivity implements SongToPlaylistVi
             return;
         }
         TextView editText = (dialog = DialogUtils.createDialogBuilder(context)
-                .W(R.string.str_add_new_playlist_title)
-                .g(false)
-                .v(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .t(context.getString(R.string.str_add_new_playlist_hint),
+                .title(R.string.str_add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.str_add_new_playlist_hint),
                         "", (dialog, input) -> onDialogInput(dialog, input))
-                .E(R.string.str_msg_cancel)
-                .L((dialog, which) -> this.onDialogNegative(dialog, which))
-                .Q(R.string.str_msg_add)
-                .d(false)
-                .N((dialog, which) -> onDialogPositive(dialog, which))
-                .f())
-                .k();
+                .negativeText(R.string.str_msg_cancel)
+                .onNegative((dialog, which) -> this.onDialogNegative(dialog, which))
+                .positiveText(R.string.str_msg_add)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> onDialogPositive(dialog, which))
+                .build())
+                .getInputEditText();
         // The view may be null. IME_FLAG_NO_EXTRACT_UI keeps the full-screen landscape editor from
         // covering the dialog.
         if (editText != null) {
@@ -236,7 +236,7 @@ public class DeprecatedActivity extends BaseActivity implements SongToPlaylistVi
     }
 
     private void onDialogNegative(MaterialDialog dialog, DialogAction which) {
-        UtilsLib.hideKeyboard(context, dialog.k());
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
@@ -245,16 +245,16 @@ public class DeprecatedActivity extends BaseActivity implements SongToPlaylistVi
      * trimmed, so "  Rock " is saved as "Rock" and "   " is rejected as empty.
      */
     private void onDialogPositive(MaterialDialog dialog, DialogAction which) {
-        if (dialog.k() == null) {
+        if (dialog.getInputEditText() == null) {
             return;
         }
-        String name = dialog.k().getText().toString().trim();
+        String name = dialog.getInputEditText().getText().toString().trim();
         if (name.isEmpty()) {
-            AppUtils2.showToastRes(context, R.string.str_msg_playlist_name_empty, "stpla2");
+            MusicUtils.showToastRes(context, R.string.str_msg_playlist_name_empty, "stpla2");
             return;
         }
         if (presenter.isPlaylistNameExist(name)) {
-            AppUtils2.showToastRes(context, R.string.str_msg_playlist_name_exist, "stpla3");
+            MusicUtils.showToastRes(context, R.string.str_msg_playlist_name_exist, "stpla3");
             return;
         }
         presenter.createPlaylist(name);

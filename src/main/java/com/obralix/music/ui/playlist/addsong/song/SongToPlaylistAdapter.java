@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.ui.base.BaseViewHolder;
-import com.obralix.music.utils.AppUtils2;
+import com.obralix.music.utils.MusicUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             // The current playlist cannot be toggled from the checkbox or the row; a toast
             // explains why.
             if (currentPlaylistId != -1 && currentPlaylistId == playlist.getId()) {
-                AppUtils2.showToastRes(context,R.string.str_msg_add_playlist_to_self, "stpladap1");
+                MusicUtils.showToastRes(context,R.string.str_msg_add_playlist_to_self, "stpladap1");
                 return;
             }
             if (selectedIds.contains(playlist.getId())) {
@@ -96,7 +96,7 @@ public class SongToPlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
         private void onItemClick(Playlist playlist, View view) {
             if (currentPlaylistId != -1 && currentPlaylistId == playlist.getId()) {
-                AppUtils2.showToastRes(context,R.string.str_msg_add_playlist_to_self, "stpladap2");
+                MusicUtils.showToastRes(context,R.string.str_msg_add_playlist_to_self, "stpladap2");
                 return;
             }
             if (selectedIds.contains(playlist.getId())) {

@@ -35,7 +35,7 @@ import com.obralix.music.firebase.events.screen_event.setting.DuplicateAudioEv
 import com.obralix.music.helper.MusicScanner
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.BaseFragment
-import com.obralix.music.ui.base.BaseMusicActivity
+import com.obralix.music.ui.base.PlaybackActivity
 import com.obralix.music.ui.base.PlaybackFragment
 import com.obralix.music.ui.custom.EmptyAdView
 import com.obralix.music.ui.main.AbsMainActivity
@@ -309,7 +309,7 @@ class DuplicateSongFragment :
             frPlayerControls.addView(player)
             frPlayerControls.visibility = visibility
             player.onEmptyHook()
-            (mContext as BaseMusicActivity).addListener(player)
+            (mContext as PlaybackActivity).addListener(player)
         }
     }
 
@@ -454,7 +454,7 @@ class DuplicateSongFragment :
         super.onReleaseMiniPlayer()
         mMiniPlayer?.let {
             it.visibility = View.GONE
-            (activity as BaseMusicActivity?)!!.removeListener(mMiniPlayer)
+            (activity as PlaybackActivity?)!!.removeListener(mMiniPlayer)
         }
     }
 

@@ -51,7 +51,7 @@ class DuplicateSongViewModel : ViewModel() {
 
     fun filterAvailableSongs() {
         viewModelScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
-            val minDuration = MusicUtils.getMinDurationPref()
+            val minDuration = MusicUtils.getIgnoreSongDuration()
 
             // Create a new TreeSet and copy elements
             val newGroups = TreeSet(songGroupComparator).apply {

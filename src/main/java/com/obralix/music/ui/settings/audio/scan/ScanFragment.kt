@@ -50,7 +50,7 @@ import analytics.AdsRemoteConfig
 import analytics.logClickEvent
 import analytics.logExtraEvent
 import com.utility.DebugLog
-import database.DBHelper
+import app.di.AppModule
 
 import java.util.Locale
 
@@ -467,7 +467,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
 
         // Folder paths from preferences are used, plus internal storage and the SD card when their
         // switches are on. The SD card is added only if a path was found.
-        val extraPaths = PreferenceHelper.getScanFolderPaths(requireContext())
+        val extraPaths = PreferenceHelper.getSelectedFolderScan(requireContext())
         if (PreferenceHelper.getScanInternalStorage(requireContext())) {
             extraPaths.add(FileUtils.getInternalStoragePath())
         }
@@ -528,7 +528,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
             // falls back to 0.
             if (!CollectionUtils.isEmpty(tracks)) {
                 val excludeSongs =
-                    DBHelper.getInstance().songDao.getExcludeSongList(PreferenceHelper.getSongSortFolderDetailsBy(context), true, false)
+                    AppModule.getInstance().daoHelper.getExcludeSongList(PreferenceHelper.getSongSortFolderDetailsBy(context), true, false)
                 this@ScanFragment.songs = MusicUtils.subtractSongs(tracks, excludeSongs)
             } else {
                 this@ScanFragment.songs = tracks

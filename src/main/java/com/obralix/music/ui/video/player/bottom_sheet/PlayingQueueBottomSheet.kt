@@ -138,7 +138,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
 
     override fun setupViews(view: View?) {
         // The height passed is two thirds of the screen height, e.g. 1920 / 1.5 = 1280 px.
-        bottomSheetDialog?.behavior?.P0((ScreenUtils.getScreenHeight(context) / 1.5).toInt())
+        bottomSheetDialog?.behavior?.setMaxHeight((ScreenUtils.getScreenHeight(context) / 1.5).toInt())
         moreButton = view?.findViewById(R.id.btn_more)
         queueList = view?.findViewById(R.id.rv_items)
         titleView = view?.findViewById(R.id.tv_btd_title)

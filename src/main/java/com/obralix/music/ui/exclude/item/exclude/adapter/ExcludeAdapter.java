@@ -172,7 +172,7 @@ public class ExcludeAdapter extends ListAdapter<Object, BaseViewHolder> {
                 if (obj instanceof Folder) {
                     Folder folder = (Folder) obj;
                     // Both branches are set because holders are reused across rows.
-                    if (PreferenceHelper.divLineHidden) vDivLine.setVisibility(View.GONE);
+                    if (PreferenceHelper.hideDivLineEnabled) vDivLine.setVisibility(View.GONE);
                     else vDivLine.setVisibility(View.VISIBLE);
                     tvItemFolderTitle.setText(folder.getName());
                     tvItemFolderTitle.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ExcludeAdapter extends ListAdapter<Object, BaseViewHolder> {
                 if (obj instanceof Song) {
                     Song song = (Song) obj;
                     String data = song.getData();
-                    if (PreferenceHelper.divLineHidden) vDivLine.setVisibility(View.GONE);
+                    if (PreferenceHelper.hideDivLineEnabled) vDivLine.setVisibility(View.GONE);
                     else vDivLine.setVisibility(View.VISIBLE);
                     // Songs flagged by getCphoto take their cover from a path built from their ids
                     // and photo name. Others load it from the file path.

@@ -18,7 +18,7 @@ import com.obralix.music.data.models.Song
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.BaseViewHolder
 import com.obralix.music.ui.photo.create_video.choose_music.MusicChooserCallback
-import com.obralix.music.utils.AppUtils2
+import com.obralix.music.utils.MusicUtils
 import com.utility.DebugLog
 
 class MyMusicAdapter(val context: Context, private val mListener: MusicChooserCallback<Song>?) : RecyclerView.Adapter<MyMusicAdapter.SongViewHolder>() {
@@ -134,9 +134,9 @@ class MyMusicAdapter(val context: Context, private val mListener: MusicChooserCa
             selectButton?.isChecked = song.id != null && song.id == selectedSongId
             // Highlights the row of the song now playing by comparing data values.
             if (MusicPlayer.getCurrentSong().data == song.data) {
-                tvTitle!!.setTextColor(ContextCompat.getColor(context, AppUtils2.getThemeResId(context, R.attr.home_accent_color)))
+                tvTitle!!.setTextColor(ContextCompat.getColor(context, MusicUtils.getThemeResId(context, R.attr.home_accent_color)))
             } else {
-                tvTitle!!.setTextColor(ContextCompat.getColor(context, AppUtils2.getThemeResId(context, R.attr.home_text_main_color)))
+                tvTitle!!.setTextColor(ContextCompat.getColor(context, MusicUtils.getThemeResId(context, R.attr.home_text_main_color)))
             }
             // Listeners are set again on each bind so a recycled holder acts on its current song.
             tvArtist!!.setOnClickListener { view: View -> onCheckBoxClicked(song, this@MyMusicAdapter, view) }

@@ -140,7 +140,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
                             && position < adapter!!.itemCount
                         ) {
                             (recyclerView?.layoutManager as? LinearLayoutManager)
-                                ?.F2(position, 0)
+                                ?.scrollToPositionWithOffset(position, 0)
                         }
                     }
                 }
@@ -183,12 +183,12 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
     private fun showAudioNotCompatibleDialog() {
         val ctx = context ?: return
         DialogUtils.createDialogBuilder(ctx)
-            .k(R.string.msg_audio_not_compatible)
-            .Q(R.string.str_ok)
-            .N { _, _ ->
+            .content(R.string.msg_audio_not_compatible)
+            .positiveText(R.string.str_ok)
+            .onPositive { _, _ ->
                 FirebaseEvents.trackPopupAction(getTrackingName(), "ok", "popup_audio_not_compatible")
             }
-            .f()
+            .build()
             .show()
     }
 
@@ -198,22 +198,22 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
     open fun showSkipAudioConfirmDialog(onOkRunnable: Runnable) {
         val ctx = context ?: return
         DialogUtils.createDialogBuilder(ctx)
-            .k(R.string.str_skip_audio_confirm)
-            .E(R.string.cancel)
-            .L { _, _ ->
+            .content(R.string.str_skip_audio_confirm)
+            .negativeText(R.string.cancel)
+            .onNegative { _, _ ->
                 FirebaseEvents.trackPopupAction(
                     getTrackingName(),
                     "cancel",
                     "popup_skip_audio"
                 )
             }
-            .Q(R.string.str_ok)
-            .N { _, _ ->
+            .positiveText(R.string.str_ok)
+            .onPositive { _, _ ->
                 onOkRunnable.run()
                 // Tracked after the confirm action has run.
                 FirebaseEvents.trackPopupAction(getTrackingName(), "ok", "popup_skip_audio")
             }
-            .f()
+            .build()
             .show()
     }
 
@@ -223,7 +223,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
 
     private fun goToChooseTransitions() {
         FragmentNavigator.addFragment(
-            getHostActivity(),
+            getBaseActivity2(),
             ChooseTransitionFragment.newInstance(),
             R.id.content, false, true
         )
@@ -270,7 +270,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
                 chooseMusicDialog = DialogChooseMusic.newInstanceFromSong(
                     item, getTrackingName()
                 )
-                chooseMusicDialog?.c3(childFragmentManager, DialogChooseMusic.tag)
+                chooseMusicDialog?.show(childFragmentManager, DialogChooseMusic.tag)
             } else {
                 showAudioNotCompatibleDialog()
             }

@@ -26,8 +26,8 @@ import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.getSerializableCompat
 import com.toh.mp3.music.player.R
 import com.utility.R as UtilityR
-import pickermodel.FilePickerConfig
-import pickerview.FilePickerDialog
+import com.developer.filepicker.model.DialogProperties
+import com.developer.filepicker.view.FilePickerDialog
 import java.io.File
 import java.util.Locale
 import kotlin.math.abs
@@ -149,7 +149,7 @@ class SaveVideoBottomSheet : BaseBottomSheetFragment() {
 
     private fun onBrowseClick() {
         val startDir = saveDirectory!!.absolutePath
-        val properties = FilePickerConfig().apply {
+        val properties = DialogProperties().apply {
             selectionMode = 0
             selectionType = 1
             rootDir = File(startDir)

@@ -140,7 +140,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             FirebaseEvents.logClickEvent(SelectFolderScanEv.ITEM_CHECKED);
             selectedPaths.add(folder.getPath());
         }
-        t(position);
+        notifyItemChanged(position);
 
         if (listener != null) {
             listener.onFolderToggled(folder, selectedPaths.size());

@@ -26,7 +26,7 @@ import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
 import com.obralix.music.ui.folder.tree.DirectoryFragment
 import com.obralix.music.utils.FragmentNavigator
-import com.obralix.music.utils.AppUtils
+import com.obralix.music.utils.MusicUtils
 import com.obralix.music.utils.file.FileUtils
 import analytics.AdsRemoteConfig
 import analytics.FirebaseEvents
@@ -342,7 +342,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
     override fun onClick(view: View) {
         // Clicks rejected by canHandleClick are ignored, which stops double-taps from saving twice
         // or opening two browsers.
-        if (!AppUtils.canHandleClick()) {
+        if (!MusicUtils.allowClick()) {
             return
         }
         when (view.id) {
@@ -357,7 +357,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
             }
             layoutInternalStorage.id -> {
                 FirebaseEvents.logClickEvent(SelectFolderScanEv.OPEN_INTERNAL)
-                openFolder(FileUtils.getInternalPath())
+                openFolder(FileUtils.getInternalStoragePath())
             }
             layoutSdCard.id -> {
                 FirebaseEvents.logClickEvent(SelectFolderScanEv.OPEN_SDCARD)

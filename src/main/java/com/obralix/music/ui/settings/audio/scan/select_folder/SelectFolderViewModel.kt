@@ -11,12 +11,12 @@ import com.obralix.music.data.models.Folder
 import com.obralix.music.data.models.Song
 import com.obralix.music.helper.MusicScanner
 import com.utility.UtilsLib
-import database.DatabaseManager
+import app.di.AppModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class SelectFolderViewModel : ViewModel() {
-    private val greenDAOHelper: GreenDAOHelper = DatabaseManager.getInstance().greenDAOHelper
+    private val greenDAOHelper: GreenDAOHelper = AppModule.getInstance().daoHelper
     val folderList = MutableLiveData<List<Folder>>()
     private val folderPaths = MutableLiveData<List<String>>()
 

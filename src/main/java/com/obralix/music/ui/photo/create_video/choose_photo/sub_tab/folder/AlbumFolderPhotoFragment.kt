@@ -21,7 +21,7 @@ class AlbumFolderPhotoFragment : FolderPhotoFragment() {
     override fun canGoBack(): Boolean {
         (parentFragment as? ChoosePhotoInAlbumFragment)?.apply {
             refreshSelectionState()
-            childFragmentManager.h1()
+            childFragmentManager.popBackStack()
         }
         return true
     }

@@ -44,7 +44,7 @@ open class FolderPhotoFragment : SelectPhotoFragment() {
     override fun canGoBack(): Boolean {
         (parentFragment as? ChoosePhotoFragment)?.apply {
             refreshCheckAllState()
-            childFragmentManager.h1()
+            childFragmentManager.popBackStack()
         }
         return true
     }

@@ -43,7 +43,7 @@ class SelectFolderPhotoViewModel : ViewModel() {
         albumsSource = photoDaoHelper.listPhotoAlbumLD(sortBy, sortType)
         // Every emission from the query counts as a finished, non-loading result.
         photoPairsSource.addSource(albumsSource) {
-            photoPairsSource.m(Pair(false, it))
+            photoPairsSource.postValue(Pair(false, it))
         }
         return true
     }

@@ -18,11 +18,11 @@ import com.obralix.music.ui.base.BaseViewHolder
 import com.obralix.music.ui.video.youtube.setVisible
 import com.obralix.music.utils.MusicUtils
 import com.utility.UtilsLib
-import imageloader.ImageRequests
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import image.ImageResult
+import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import java.util.Locale
 import java.util.WeakHashMap
 
@@ -215,7 +215,7 @@ class SelectPhotoAdapter(
         private val frame: View? = view.findViewById(R.id.frame)
         private val positionText: TextView? = view.findViewById(R.id.tv_position)
         private val handler = Handler(Looper.getMainLooper())
-        private var loadingTask: ResourceReadyTarget<ImageResult>? = null
+        private var loadingTask: ResourceReadyTarget<GlideDrawable>? = null
 
         @Volatile
         private var loadThread: Thread? = null
@@ -421,7 +421,7 @@ class SelectPhotoAdapter(
             // A finished image stays on screen. Only an unfinished request is cleared.
             if (task != null && !task.isResourceReady) {
                 cancelled = true
-                ImageRequests.clear(task)
+                Glide.clear(task)
                 loadingTask = null
             }
             bindState = 3

@@ -1,0 +1,609 @@
+package com.obralix.music;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import mediastore.MediaStoreStandIn;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The start: does the host's part under Robolectric and no more. The device's media store (stubs/mediastore) over
+ * the folder -Dmedia.dir, storage and media permissions (unless "no-permission"), media info for Robolectric's
+ * MediaPlayer; then the Application and the launcher activity from the manifest, the visible screen, and the steps
+ * of the arguments, each followed by the screen:
+ * tap:ID-OR-TEXT, type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
+ * allow / deny (answer the system's permission or media-request dialog).
+ * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
+ * -Dexec.mainClass=com.obralix.music.StartApp -Dmedia.dir=FOLDER -Dexec.args="tap:Songs back"
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class StartApp {
+
+    public static void main(String[] args) {
+        System.setProperty("start.args", String.join("\n", args));
+        Result r = JUnitCore.runClasses(StartApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() {
+        List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").split("\n")));
+        steps.removeIf(String::isEmpty);
+        Host host = new Host(!steps.remove("no-permission"));
+        host.launch(!steps.isEmpty() && steps.get(0).startsWith("intent:") ? host.intent(steps.remove(0).substring(7)) : null);
+        System.out.println(host.screen());
+        for (String step : steps) {
+            System.out.println("> " + step);
+            host.step(step);
+            System.out.println(host.screen());
+        }
+        host.close();
+    }
+
+    /** The device's media scanner: MediaScannerConnection.scanFile reaches the media store and answers the callback. */
+    @Implements(MediaScannerConnection.class)
+    public static class DeviceMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                Bundle in = new Bundle();
+                in.putString(Intent.EXTRA_TEXT, path);
+                Bundle out = context.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", null, in);
+                Uri uri = out == null ? null : out.getParcelable(Intent.EXTRA_STREAM);
+                if (uri != null) Host.feedPlayer(context.getContentResolver(), uri);
+                if (callback != null) callback.onScanCompleted(path, uri);
+            }
+        }
+    }
+
+    /** Android's side of the run: media store, permissions, activities, services, system dialogs. */
+    public static class Host {
+        static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED};
+        final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        final Map<Activity, int[]> forResult = new HashMap<>();   // child -> request code (its parent is below it)
+        final Map<ComponentName, ServiceConnection> started = new HashMap<>();
+        final Set<ServiceConnection> seenBinds = new HashSet<>();
+        final Set<Intent> hostBinds = Collections.newSetFromMap(new IdentityHashMap<>());
+        final Set<Object> seenRequests = new HashSet<>();
+        Object dialog;   // the system dialog waiting for allow/deny
+        Application app;
+        int toasts, startId;
+
+        public Host(boolean grant) {
+            System.setProperty("robolectric.bindRealServices", "true");
+            File media = new File(System.getProperty("media.dir", "media")).getAbsoluteFile();
+            if (media.isDirectory()) {
+                ShadowEnvironment.setExternalStorageDirectory(media.toPath());
+            }
+            MediaStoreStandIn store = new MediaStoreStandIn();
+            ProviderInfo info = new ProviderInfo();
+            info.authority = MediaStore.AUTHORITY;
+            info.exported = true;
+            store.attachInfo(system(), info);
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+            ContentResolver resolver = system().getContentResolver();
+            try (Cursor c = resolver.query(Uri.parse("content://media/external/file"), new String[]{"_id", "media_type"},
+                    "media_type IN (2, 3)", null, null)) {
+                while (c.moveToNext()) {
+                    feedPlayer(resolver, Uri.parse("content://media/external/" + (c.getInt(1) == 2 ? "audio" : "video")
+                            + "/media/" + c.getLong(0)));
+                }
+            }
+            if (grant) shadowOf(new ContextWrapper(system())).grantPermissions(STORAGE);
+        }
+
+        /** The system's context (the media provider's own; the Application is not created yet). */
+        static Context system() {
+            return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+        }
+
+        /** Robolectric's MediaPlayer and MediaMetadataRetriever learn the file's length and tags, as the codecs would. */
+        static void feedPlayer(ContentResolver resolver, Uri uri) {
+            try (Cursor c = resolver.query(uri, new String[]{"_data", "duration", "title", "artist", "album", "year", "track"},
+                    null, null, null)) {
+                if (c == null || !c.moveToFirst()) return;
+                String path = c.getString(0);
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(system(), Uri.fromFile(new File(path))), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(system(), uri), info);
+                int[] keys = {MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_TITLE,
+                        MediaMetadataRetriever.METADATA_KEY_ARTIST, MediaMetadataRetriever.METADATA_KEY_ALBUM,
+                        MediaMetadataRetriever.METADATA_KEY_YEAR, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER};
+                for (int i = 0; i < keys.length; i++) {
+                    if (!c.isNull(i + 1)) ShadowMediaMetadataRetriever.addMetadata(path, keys[i], c.getString(i + 1));
+                }
+            }
+        }
+
+        /** Starts the Application from the manifest (first use), then the launcher or the given intent. */
+        public Activity launch(Intent intent) {
+            app = RuntimeEnvironment.getApplication();
+            if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+            open(intent);
+            settle();
+            return top();
+        }
+
+        public Activity top() {
+            return stack.isEmpty() ? null : stack.peek().get();
+        }
+
+        Intent intent(String spec) {
+            String[] parts = spec.split(";");
+            Intent launch = app().getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Intent i = parts[0].isEmpty() ? launch : new Intent(parts[0]).setComponent(launch.getComponent())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            for (int k = 1; k < parts.length; k++) {
+                String[] kv = parts[k].split("=", 2);
+                String[] name = kv[0].split(":");
+                String type = name.length > 1 ? name[1] : "";
+                String value = kv.length > 1 ? kv[1] : "";
+                if (type.equals("int")) i.putExtra(name[0], Integer.parseInt(value));
+                else if (type.equals("long")) i.putExtra(name[0], Long.parseLong(value));
+                else if (type.equals("bool")) i.putExtra(name[0], Boolean.parseBoolean(value));
+                else i.putExtra(name[0], value);
+            }
+            return i;
+        }
+
+        private Application app() {
+            return app != null ? app : (app = RuntimeEnvironment.getApplication());
+        }
+
+        public void step(String step) {
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("tap:")) tap(arg);
+            else if (step.startsWith("type:")) type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.equals("back")) back();
+            else if (step.startsWith("intent:")) open(intent(arg));
+            else if (step.startsWith("wait:")) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Long.parseLong(arg)));
+            else if (step.equals("allow") || step.equals("deny")) answer(step.equals("allow"));
+            else System.out.println("(unknown step " + step + ")");
+            settle();
+        }
+
+        // ---- activities, as the activity manager runs them ----
+
+        void open(Intent intent) {
+            PackageManager pm = app().getPackageManager();
+            ComponentName cn = intent.getComponent();
+            if (cn == null && pm.resolveActivity(intent, 0) != null) {
+                ActivityInfo ai = pm.resolveActivity(intent, 0).activityInfo;
+                cn = new ComponentName(ai.packageName, ai.name);
+            }
+            if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+                String action = String.valueOf(intent.getAction());   // the system dialogs show as "system dialog"
+                if (!action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS) && !action.matches("create_.*_request")) {
+                    System.out.println("(opens outside the app: " + intent + ")");
+                }
+                return;
+            }
+            int mode = ActivityInfo.LAUNCH_MULTIPLE;
+            try {
+                mode = pm.getActivityInfo(cn, 0).launchMode;
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+            ActivityController<? extends Activity> existing = null;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass().getName().equals(cn.getClassName())) existing = c;
+            }
+            boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            if (existing != null && (mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    || (singleTop && existing == stack.peek()))) {
+                while (stack.peek() != existing) finishTop(false);
+                existing.pause().newIntent(intent);
+                existing.resume();
+                return;
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) finishTop(false);
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) below.pause();
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+                stack.push(Robolectric.buildActivity(cls, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("activity class not found: " + cn, e);
+            } finally {
+                if (below != null) below.stop();
+            }
+        }
+
+        void finishTop(boolean deliverResult) {
+            ActivityController<? extends Activity> c = stack.pop();
+            Activity child = c.get();
+            c.pause().stop().destroy();
+            int[] request = forResult.remove(child);
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below == null) {
+                System.out.println("(the app's last activity finished)");
+                return;
+            }
+            below.restart();
+            if (deliverResult && request != null) {
+                ShadowActivity sc = shadowOf(child);
+                shadowOf(below.get()).callOnActivityResult(request[0], sc.getResultCode(), sc.getResultIntent());
+            }
+            below.resume();
+        }
+
+        /** One pass of the host's work; true when it did something. */
+        boolean hostWork() {
+            boolean busy = false;
+            ShadowInstrumentation inst = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
+                Activity parent = top();
+                ShadowActivity.IntentForResult r = shadowOf(app).peekNextStartedActivityForResult();
+                open(i);
+                if (r != null && r.intent.filterEquals(i)) {
+                    shadowOf(app).getNextStartedActivityForResult();
+                    if (top() != parent && top() != null) forResult.put(top(), new int[]{r.requestCode});
+                }
+            }
+            while (top() != null && top().isFinishing()) {
+                finishTop(true);
+                busy = true;
+            }
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) startService(inst, i);
+            for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
+                ServiceConnection keep = started.remove(i.getComponent());
+                if (keep != null) app.unbindService(keep);
+            }
+            Activity a = top();
+            if (a != null) {
+                ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+                ShadowActivity.IntentSenderRequest s = shadowOf(a).getLastIntentSenderRequest();
+                for (Object request : new Object[]{p, s}) {
+                    if (request != null && seenRequests.add(request)) dialog = request;
+                }
+            }
+            return busy;
+        }
+
+        /** startService: runs onStartCommand on the service, created (and kept alive) through a host binding if needed. */
+        void startService(ShadowInstrumentation inst, Intent intent) {
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(ReflectionHelpers.getField(inst, "realBoundServices"), "records");
+            ComponentName cn = intent.getComponent();
+            if (hostBinds.remove(intent) || cn == null || !cn.getPackageName().equals(app.getPackageName())) return;
+            Object record = records.get(cn);
+            if (record != null) {   // a bindService also lands here: skip those
+                for (ServiceConnection conn : ReflectionHelpers.<Set<ServiceConnection>>getField(record, "connections")) {
+                    if (seenBinds.add(conn)) return;
+                }
+            }
+            if (!started.containsKey(cn)) {
+                ServiceConnection keep = new ServiceConnection() {
+                    @Override public void onServiceConnected(ComponentName name, IBinder service) { }
+                    @Override public void onServiceDisconnected(ComponentName name) { }
+                };
+                started.put(cn, keep);
+                Intent bind = new Intent().setComponent(cn);
+                hostBinds.add(bind);
+                seenBinds.add(keep);
+                app.bindService(bind, keep, Context.BIND_AUTO_CREATE);
+                ShadowLooper.shadowMainLooper().idle();
+                record = records.get(cn);
+            }
+            Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
+            if (service != null) service.onStartCommand(intent, 0, ++startId);
+        }
+
+        /** Runs the main looper and the host's work until the app is quiet (background threads idle too). */
+        public void settle() {
+            ShadowLooper main = ShadowLooper.shadowMainLooper();
+            for (int round = 0, quiet = 0; round < 300 && quiet < 6; round++) {
+                boolean busy = !main.isIdle();
+                main.idle();
+                busy |= app != null && hostWork();
+                main.idleFor(Duration.ofMillis(10));
+                busy |= workersRunning();
+                quiet = busy ? 0 : quiet + 1;
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        static boolean workersRunning() {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
+                        && t.getName().matches("(?i).*(Rx|pool-|DefaultDispatcher|AsyncTask|arch_disk_io|glide|WM\\.task).*")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        // ---- the user's input ----
+
+        void tap(String what) {
+            View v = find(what, false);
+            if (v == null) {
+                System.out.println("(nothing shown matches " + what + ")");
+                return;
+            }
+            Rect r = new Rect();
+            View root = v.getRootView();
+            if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+                MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+                boolean handled = root.dispatchTouchEvent(down) & root.dispatchTouchEvent(up);
+                if (handled) return;
+            }
+            for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.isClickable()) {
+                    c.performClick();
+                    return;
+                }
+            }
+            v.performClick();
+        }
+
+        void type(String what, String text) {
+            View v = find(what, true);
+            if (!(v instanceof TextView)) {
+                System.out.println("(no field matches " + what + ")");
+                return;
+            }
+            v.requestFocus();
+            ((TextView) v).setText(text);
+            if (v instanceof EditText) ((EditText) v).setSelection(text.length());
+        }
+
+        void back() {
+            List<View> roots = windows();
+            if (roots.isEmpty()) return;
+            View root = roots.get(roots.size() - 1);
+            long now = SystemClock.uptimeMillis();
+            root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            root.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        }
+
+        /** The user's answer to the system dialog: runtime permissions, or MediaStore's delete/write/trash/favorite request. */
+        void answer(boolean allow) {
+            Activity a = top();
+            Object request = dialog;
+            dialog = null;
+            if (a == null || request == null) {
+                System.out.println("(no system dialog is shown)");
+                return;
+            }
+            if (request instanceof ShadowActivity.PermissionsRequest) {
+                ShadowActivity.PermissionsRequest p = (ShadowActivity.PermissionsRequest) request;
+                int[] results = new int[p.requestedPermissions.length];
+                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (allow) shadowOf(app).grantPermissions(p.requestedPermissions);
+                a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+                return;
+            }
+            ShadowActivity.IntentSenderRequest s = (ShadowActivity.IntentSenderRequest) request;
+            PendingIntent pi = ((RoboIntentSender) s.intentSender).getPendingIntent();
+            Intent asked = shadowOf(pi).getSavedIntent();
+            if (allow && asked.getAction() != null && asked.getClipData() != null) {
+                ClipData clip = asked.getClipData();
+                ContentValues values = asked.getParcelableExtra("content_values");
+                for (int k = 0; k < clip.getItemCount(); k++) {
+                    Uri uri = clip.getItemAt(k).getUri();
+                    if (asked.getAction().equals("create_delete_request")) app.getContentResolver().delete(uri, null, null);
+                    else if (values != null) app.getContentResolver().update(uri, values, null, null);
+                }
+            }
+            shadowOf(a).callOnActivityResult(s.requestCode, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        }
+
+        // ---- what is shown ----
+
+        /** Root views of the shown windows, bottom to top: the top activity's window, then its dialogs and popups. */
+        List<View> windows() {
+            List<View> shown = new ArrayList<>();
+            Set<View> below = new HashSet<>();
+            for (ActivityController<? extends Activity> c : stack) below.add(c.get().getWindow().getDecorView());
+            if (top() != null) shown.add(top().getWindow().getDecorView());
+            Object wmg = ReflectionHelpers.callStaticMethod(StartApp.class.getClassLoader(), "android.view.WindowManagerGlobal", "getInstance");
+            for (View root : new ArrayList<View>(ReflectionHelpers.getField(wmg, "mViews"))) {
+                Context ctx = root.getContext();
+                while (!(ctx instanceof Activity) && ctx instanceof ContextWrapper) ctx = ((ContextWrapper) ctx).getBaseContext();
+                if (root.getVisibility() == View.VISIBLE && root.isAttachedToWindow() && !below.contains(root)
+                        && (!(ctx instanceof Activity) || ctx == top())) {
+                    shown.add(root);
+                }
+            }
+            return shown;
+        }
+
+        View find(String what, boolean field) {
+            List<View> roots = windows();
+            for (int exact = 1; exact >= 0; exact--) {
+                for (int w = roots.size() - 1; w >= 0; w--) {
+                    View hit = find(roots.get(w), what, exact == 1, field);
+                    if (hit != null) return hit;
+                }
+            }
+            return null;
+        }
+
+        private View find(View v, String what, boolean exact, boolean field) {
+            if (!shown(v)) return null;
+            String text = v instanceof TextView ? String.valueOf(field ? ((TextView) v).getHint() : ((TextView) v).getText()) : "";
+            boolean match = what.equals(idName(v)) || (exact ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()));
+            if (match && (!field || v instanceof EditText)) return v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    View hit = find(((ViewGroup) v).getChildAt(i), what, exact, field);
+                    if (hit != null) return hit;
+                }
+            }
+            return null;
+        }
+
+        static boolean shown(View v) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+            boolean laidOut = v.getRootView().getWidth() > 0 && (v.getWidth() > 0 || v.getHeight() > 0);
+            return !laidOut || v.getGlobalVisibleRect(new Rect());
+        }
+
+        static String idName(View v) {
+            if (v.getId() == View.NO_ID || v.getId() == 0) return null;
+            try {
+                String pkg = v.getResources().getResourcePackageName(v.getId());
+                String name = v.getResources().getResourceEntryName(v.getId());
+                return pkg.equals("android") ? "android:" + name : name;
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        public String screen() {
+            StringBuilder out = new StringBuilder();
+            Activity a = top();
+            out.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+            for (View root : windows()) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if (a == null || root != a.getWindow().getDecorView()) {
+                    int type = lp == null ? 0 : lp.type;
+                    out.append(type == WindowManager.LayoutParams.TYPE_APPLICATION ? "-- dialog"
+                            : type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                            ? "-- popup" : "-- window " + (lp == null ? "" : lp.getTitle())).append('\n');
+                }
+                dump(root, 1, out);
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            }
+            if (dialog instanceof ShadowActivity.PermissionsRequest) {
+                out.append("system dialog: allow ").append(String.join(", ", ((ShadowActivity.PermissionsRequest) dialog).requestedPermissions))
+                        .append("? (allow/deny)\n");
+            } else if (dialog != null) {
+                Intent asked = shadowOf(((RoboIntentSender) ((ShadowActivity.IntentSenderRequest) dialog).intentSender).getPendingIntent()).getSavedIntent();
+                out.append("system dialog: ").append(asked.getAction()).append(' ')
+                        .append(asked.getClipData() == null ? 0 : asked.getClipData().getItemCount()).append(" item(s)? (allow/deny)\n");
+            }
+            return out.toString();
+        }
+
+        private static void dump(View v, int depth, StringBuilder out) {
+            if (!shown(v)) return;
+            String id = idName(v);
+            if (id != null && id.startsWith("android:") && !(v instanceof TextView)) id = null;
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            CharSequence desc = v.getContentDescription();
+            CharSequence hint = v instanceof EditText ? ((EditText) v).getHint() : null;
+            if (id != null || (text != null && text.length() > 0) || (desc != null && desc.length() > 0) || hint != null) {
+                out.append("  ".repeat(depth)).append(v.getClass().getSimpleName().isEmpty() ? v.getClass().getName() : v.getClass().getSimpleName());
+                if (id != null) out.append(" #").append(id);
+                if (text != null && text.length() > 0) out.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+                else if (hint != null) out.append(" hint=\"").append(hint).append('"');
+                if (desc != null && desc.length() > 0) out.append(" [").append(desc).append(']');
+                if (v instanceof Checkable) out.append(((Checkable) v).isChecked() ? " (on)" : " (off)");
+                if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
+                    out.append(" ").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+                }
+                if (v.isSelected()) out.append(" (selected)");
+                if (!v.isEnabled()) out.append(" (disabled)");
+                out.append('\n');
+                depth++;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth, out);
+            }
+        }
+
+        /** Ends the run: activities and services go down, as when the process is closed. */
+        public void close() {
+            while (!stack.isEmpty()) {
+                ActivityController<? extends Activity> c = stack.pop();
+                c.pause().stop().destroy();
+            }
+            for (ServiceConnection keep : started.values()) app.unbindService(keep);
+            started.clear();
+            ShadowLooper.shadowMainLooper().idle();
+            System.clearProperty("robolectric.bindRealServices");
+        }
+    }
+}
