@@ -187,11 +187,11 @@ object AdsHelper {
         if (ad != null && ad.isLoaded && !activity.isDestroyed) {
             if (activity is AbsBaseActivity) {
                 activity.attachOverlayView()
-                ad.addAdListener(activity.getAdListener())
+                ad.addAdListener(activity.adListener)
                 activity.scheduleCheckAdOpened()
                 // Showing is posted to the UI handler so it runs on a later loop pass, after the
                 // overlay and listener set up above.
-                activity.getUiHandler().post { showAdOnPost(ad, activity) }
+                activity.uiHandler.post { showAdOnPost(ad, activity) }
             } else {
                 ad.show(activity)
                 ad.resumeAd(activity)

@@ -48,7 +48,7 @@ class AdsRemoteConfig {
             FirebaseApp.initializeApp(context)
 
             // Set Remote Config Settings
-            val confSettings: Long = if (DebugFlags.DEBUG) 0 else 3600
+            val confSettings: Long = if (DebugFlags.DEBUG_ENABLED) 0 else 3600
             remoteConfig = FirebaseRemoteConfig.getInstance()
             val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(confSettings)
                     .build()
@@ -131,7 +131,7 @@ class AdsRemoteConfig {
 
     val adsEnableState: String
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getAdsEnableState(context)
             }
             // The inline JSON is used only while remoteConfig is null.
@@ -178,7 +178,7 @@ class AdsRemoteConfig {
 
     val cacheAdTimeMs: Long
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getCacheAdTimeInMillis(context)
             }
             val hour = if (remoteConfig != null) remoteConfig!!.getLong("cache_ad_time_in_hours") else 1L
@@ -189,7 +189,7 @@ class AdsRemoteConfig {
 
     val defaultTheme: String
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getDefaultTheme(context)
             }
             return remoteConfig?.getString("default_theme") ?: "theme_1"
@@ -205,13 +205,13 @@ class AdsRemoteConfig {
         } else SharedPreference.getString(context, "custom_ads_id_list", "")
 
     val remoteCountLimit: Int
-        get() = if (DebugFlags.DEBUG) {
+        get() = if (DebugFlags.DEBUG_ENABLED) {
             AdsSettings.getFreqAdsInListV24(context)
         } else 20
 
     val appOpenFreqCapMs: Long
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getFreqCapAppOpenAdInMinute(context)
             }
             val minute = if (remoteConfig != null) remoteConfig!!.getLong("freq_cap_app_open_ad_in_minute") else 0L
@@ -229,7 +229,7 @@ class AdsRemoteConfig {
 
     val interOpaFreqCapMs: Long
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getFreqCapInterOpaInMinute(context)
             }
             val minute = if (remoteConfig != null) remoteConfig!!.getLong("freq_cap_inter_opa_in_minute") else 0L
@@ -247,7 +247,7 @@ class AdsRemoteConfig {
 
     val isCacheAdEnabled: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isCacheAdEnabled(context)
             }
             return if (remoteConfig != null) remoteConfig!!.getBoolean("cache_ad_enable") else true
@@ -282,7 +282,7 @@ class AdsRemoteConfig {
 
     val isShowAdsInList: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isShowAdsInList(context)
             }
             return if (remoteConfig != null) remoteConfig!!.getBoolean("show_ads_in_list") else false
@@ -290,7 +290,7 @@ class AdsRemoteConfig {
 
     val isShowDialogSearchLyrics: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isShowDialogSearchLyrics(context)
             }
             return remoteConfig?.getBoolean("show_dialog_search_lyrics") ?: false
@@ -298,7 +298,7 @@ class AdsRemoteConfig {
 
     val isShowGuideSearchOnline: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isShowGuideSearchOnline(context)
             }
             return if (remoteConfig != null) remoteConfig!!.getBoolean("show_guide_search_online") else true
@@ -306,7 +306,7 @@ class AdsRemoteConfig {
 
     val isShowNotifyWhenHeadsetConnected: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isShowNotifyWhenHeadsetConnected(context)
             }
             return if (remoteConfig != null) remoteConfig!!.getBoolean("show_notify_when_headset_connected") else true
@@ -314,7 +314,7 @@ class AdsRemoteConfig {
 
     val isShowSearchOnlineButton: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isShowButtonSearchOnline(context)
             }
             return if (remoteConfig != null) remoteConfig!!.getBoolean("show_button_search_online") else true
@@ -323,7 +323,7 @@ class AdsRemoteConfig {
     val isFirebaseEventsEnabled: Boolean get() = remoteConfig?.getBoolean("firebase_events_enable") ?: false
     val isRecommendMusicEventEnabled: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.isFirebaseEventRecommendMusicEnabled(context)
             }
             return remoteConfig?.getBoolean("firebase_event_recommend_music_enable") ?: false
@@ -331,7 +331,7 @@ class AdsRemoteConfig {
 
     val isFirebaseEventsV2Enabled: Boolean
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return true
             }
             return remoteConfig?.getBoolean("firebase_events_v2_enable") ?: false
@@ -339,7 +339,7 @@ class AdsRemoteConfig {
 
     val controlMode: VideoControlMode
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getVideoControlMode(context)
             }
             // The remote long is narrowed to Int before the mode lookup. The companion default
@@ -349,7 +349,7 @@ class AdsRemoteConfig {
 
     val subtitleMode: VideoSubTitleMode
         get() {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 return AdsSettings.getVideoSubTitleMode(context)
             }
             return if (remoteConfig != null) VideoSubTitleMode.get(remoteConfig!!.getLong("video_sub_title_mode").toInt()) else subTitleMode
@@ -378,6 +378,11 @@ class AdsRemoteConfig {
     val isNativeAdEnabled: Boolean get() = remoteConfig?.getBoolean("native_ad_enable") ?: false
 
     val isListVideoAdEnabled: Boolean get() = AdsConfig.getInstance().isAdsEnabled(AdsType.NATIVE_LIST)
+
+    /**
+     * Chip models (comma separated) that may transform videos on the device; none without a config.
+     */
+    fun getSupportedChipModels(): String = remoteConfig?.getString("supported_chip_models") ?: ""
 
     fun shouldUseSecondaryNativeAd(): Boolean = remoteConfig?.getBoolean("use_secondary_native_ad") ?: false
 

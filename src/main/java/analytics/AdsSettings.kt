@@ -206,13 +206,13 @@ object AdsSettings {
 
     @JvmStatic
     fun isTestCacheAdEnabled(context: Context?): Boolean {
-        // True only when the stored flag is set and DebugFlags.DEBUG is true, so the stored flag
+        // True only when the stored flag is set and DebugFlags.DEBUG_ENABLED is true, so the stored flag
         // alone has no effect.
         return SharedPreference.getBoolean(context, "test_cache_ad_time", false) &&
-                DebugFlags.DEBUG
+                DebugFlags.DEBUG_ENABLED
     }
 
-    fun setAdsEnableState(context: Context, states: LinkedHashMap<String?, Boolean?>) {
+    fun setAdsEnableState(context: Context, states: Map<String, Boolean>) {
         // Gson writes the LinkedHashMap in insertion order under the key read by
         // getAdsEnableState.
         val json = Gson().toJson(states)

@@ -137,7 +137,7 @@ object FirebaseEvents {
             val bundle = Bundle()
             val printEvent = putPairsIntoBundle(bundle, params)
             Log.d("FirebaseEvents", "--- EVENT: $eventName --- ${printEvent.toString().replace("\n", "; ")}")
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 val webhookUrl = AdsSettings.getWebhookUrl(application)
                 if (!TextUtils.isEmpty(webhookUrl)) {
                     eventSender.trackEvent(eventName, params)
@@ -157,7 +157,7 @@ object FirebaseEvents {
         try {
             // Unlike sendEvent, a debug build drops these events entirely, with no log and no
             // webhook call.
-            if (DebugFlags.DEBUG) return
+            if (DebugFlags.DEBUG_ENABLED) return
             val application = BaseApplication.getInstance()
             if (application == null || !AdsRemoteConfig.getInstance().isFirebaseEventsEnabled) return
             // A null pair logs the event with a null bundle, so it carries no parameters.
@@ -188,7 +188,7 @@ object FirebaseEvents {
             val eventName = "recommend_music_notify"
             val printEvent = putPairsIntoBundle(bundle, params)
             Log.d("FirebaseEvents", "--- EVENT: $eventName --- $printEvent")
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.DEBUG_ENABLED) {
                 val webhookUrl = AdsSettings.getWebhookUrl(application)
                 if (!TextUtils.isEmpty(webhookUrl)) {
                     eventSender.trackEvent(eventName, params)

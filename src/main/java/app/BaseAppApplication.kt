@@ -14,7 +14,7 @@ import com.obralix.music.ui.main.v2.MainActivity2
 import com.utility.DebugLog
 import com.yalantis.ucrop.UCropActivity
 import app.config.DebugFlags
-import firebase.FirebaseEventsImpl
+import analytics.CropAnalyticsListener
 
 /**
  * Tracks the activity in front and the one that last paused or stopped, so the process lifecycle
@@ -45,7 +45,7 @@ abstract class BaseAppApplication : Application(), Application.ActivityLifecycle
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (activity is UCropActivity) {
-            activity.iFirebaseEvents = FirebaseEventsImpl
+            activity.iFirebaseEvents = CropAnalyticsListener.instance
         }
     }
 

@@ -82,7 +82,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         loading = false;
         // Results that arrive after the presenter's disposables are disposed are dropped, and the
         // view is not touched.
-        if (DisposableHelper.isDisposed(compositeDisposable)) return;
+        if (DisposableHelper.isDisposed(disposables)) return;
 
         refreshArtists(loadedArtists);
     }
@@ -234,7 +234,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
                         , error -> onSearchError(keyword, originalAlbums, error)
                 );
 
-        compositeDisposable.add(disposable);
+        disposables.add(disposable);
     }
 
     private void subscribeSearch() {
@@ -244,7 +244,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setKeyword, ArtistPresenter::logError);
 
-        compositeDisposable.add(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -289,7 +289,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
                         this::onFilterError
                 );
 
-        compositeDisposable.add(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         if (!getView().isReady()) return;
 
         if (eventEnvelope.getEvent() == Event.SONG_LIST_CHANGED && eventEnvelope.isCancelable()) {
-            compositeDisposable.clear();
+            disposables.clear();
 
             // Without this reset, the guard in reloadArtists would skip the reload just below.
             loading = false;
@@ -371,7 +371,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
                         , this::onLoadSongsError
                 );
 
-        compositeDisposable.add(disposable);
+        disposables.add(disposable);
     }
 
     /**

@@ -53,8 +53,8 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -77,7 +77,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(albums -> onAlbumsLoaded(albums),
                             throwable -> onAlbumsError(throwable));
-            compositeDisposable.add(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -115,7 +115,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(songs -> onSongsLoaded(songs),
                             throwable -> onSongsError(throwable));
-            compositeDisposable.add(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -165,7 +165,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
             loadAlbums(artist);
         } else if (event.getEvent() == Event.ARTIST_DELETED) {
             // Songs are cleared only when the deleted name equals this artist's name.
-            if (event.getData().equals(artist.getArtistName())) {
+            if (artist.getArtistName().equals(event.getArtistName())) {
                 if (getView() != null) {
                     getView().showSongs(new ArrayList<>());
                 }

@@ -17,4 +17,6 @@ public interface ArtistDetailView extends EmptyStateView, SongItemListener {
     void showSongs(List<Song> songs);
 
     void showEmptyState();
+
+    void hideLoading();
 }

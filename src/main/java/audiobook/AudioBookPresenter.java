@@ -125,8 +125,8 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -134,7 +134,7 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
      * Registration follows attach; detach undoes both.
      */
     public void attachView(AudioBookView view) {
-        super.attach(view);
+        super.attachView(view);
         EventBus.getDefault().register(this);
     }
 

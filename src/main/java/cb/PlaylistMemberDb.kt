@@ -179,7 +179,7 @@ class PlaylistMemberDb(context: Context, private val dbFolderPath: String) : SQL
                 // All members go into one multi-row INSERT, written by a single statement.
                 builder.append("INSERT INTO $DB_TABLE_NAME ('$COLUMN_ORIGINAL_PLAYLIST_ID', '$COLUMN_SONG_PATH') VALUES")
                 playlistMembers.forEachIndexed { index, playlistMember ->
-                    val valueString = String.format("\n" + formatValues(playlistMember.originalPlaylistId, encodePath(playlistMember.songPath)))
+                    val valueString = String.format("\n" + formatValues(playlistMember.playlistId, encodePath(playlistMember.path)))
                     if (index > 0) {
                         builder.append(",")
                     }

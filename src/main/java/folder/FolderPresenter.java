@@ -194,7 +194,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
         folders.addAll(excludedFolders);
 
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().appHelper.updateData(DataType.FOLDERS, folders);
+            BaseApplication.getInstance().appHelper.setData(DataType.FOLDERS, folders);
         }
 
         emitter.onNext(true);
@@ -208,8 +208,8 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void detachView() {
+        super.detachView();
 
         if (loadTask != null && !loadTask.isDisposed()) {
             loadTask.dispose();

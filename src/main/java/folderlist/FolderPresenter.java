@@ -158,7 +158,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
 
         if (BaseApplication.getInstance() != null) {
             // The app-wide folder data gets the filtered list, not the input list.
-            BaseApplication.getInstance().appHelper.updateData(DataType.FOLDERS, filteredFolders);
+            BaseApplication.getInstance().appHelper.setData(DataType.FOLDERS, filteredFolders);
         }
 
         emitter.onNext(filteredFolders);
@@ -315,13 +315,13 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     // Lifecycle
 
     @Override
-    public void onDestroy() {
+    public void detachView() {
         // HIDDEN_FOLDER_LIST_CHANGED is handed on only if a folder was excluded during this
         // presenter's life, and before super.onDestroy.
         if (folderChanged) {
             EventBus.getDefault().post(new EventEnvelope(Event.HIDDEN_FOLDER_LIST_CHANGED));
         }
-        super.onDestroy();
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 }

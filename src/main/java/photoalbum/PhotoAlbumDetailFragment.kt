@@ -69,9 +69,9 @@ class PhotoAlbumDetailFragment : PhotoLocalFragment(),
     /**
      * Opens photo selection from a photo click
      * */
-    override fun openSelectPhoto(photo: Photo) {
+    override fun openSelectPhoto(photo: Photo?) {
         viewModel?.saveSharedResult()
-        val searchText = searchEditText?.text?.toString() ?: ""
+        val searchText = etSearch?.text?.toString() ?: ""
         photoPickerLauncher.launch(SelectPhotoActivity.createIntent(
             requireContext(), photo, isFavourite, true, searchText
         ))
@@ -103,7 +103,7 @@ class PhotoAlbumDetailFragment : PhotoLocalFragment(),
 
     override fun getTrackingName() = "photo_album_detail"
 
-    override fun stopLoadingIfNoPermission() {
+    override fun loadPhotosIfAllowed() {
         // The empty state shows only when loadAlbum reports false; a missing context, album or
         // view model skips it.
         if (context != null && albumPhoto != null

@@ -83,7 +83,7 @@ class PhotoInfoBottomSheet : BaseBottomSheetFragment() {
                 args.putSerializable("EXTRA_PHOTO", photo)
                 args.putString("EXTRA_SCREEN_NAME", screenName)
                 bottomSheetFragment.arguments = args
-                bottomSheetFragment.showSheet(activity.supportFragmentManager, getTag())
+                bottomSheetFragment.show(activity.supportFragmentManager, getTag())
                 return bottomSheetFragment
             }
             return null

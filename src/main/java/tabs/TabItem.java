@@ -16,7 +16,7 @@ public class TabItem {
         this.position = position;
     }
 
-    public String getName() {
+    public String getTitle() {
         return name;
     }
 

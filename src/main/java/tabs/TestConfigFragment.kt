@@ -328,7 +328,7 @@ class TestConfigFragment : BaseFragment() {
         DialogUtils.createDialogBuilder(activity)
             .cancelable(false)
             .title("ON/OFF các loại ADs")
-            .items(keys as List<Any?>?)
+            .items(keys)
             .itemsCallbackMultiChoice(
                 selectedIndexes.toTypedArray(),
                 { _, _, _ -> true }
@@ -364,7 +364,7 @@ class TestConfigFragment : BaseFragment() {
         val selectedIndex = values.indexOf(mode)
         DialogUtils.createDialogBuilder(activity)
             .title("Select ads song playing mode")
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -393,7 +393,7 @@ class TestConfigFragment : BaseFragment() {
         val selectedIndex = themeIds.indexOf(theme)
         DialogUtils.createDialogBuilder(activity)
             .title("Select default Theme")
-            .items(themeIds as List<Any?>?)
+            .items(themeIds)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -436,7 +436,7 @@ class TestConfigFragment : BaseFragment() {
         val selectedIndex = values.indexOf(openMode)
         DialogUtils.createDialogBuilder(activity)
             .title("Select music player open mode")
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -463,7 +463,7 @@ class TestConfigFragment : BaseFragment() {
         val selectedIndex = values.indexOf(controlMode)
         DialogUtils.createDialogBuilder(activity)
             .title("Select video control layout mode")
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -490,7 +490,7 @@ class TestConfigFragment : BaseFragment() {
         val selectedIndex = values.indexOf(subTitleMode)
         DialogUtils.createDialogBuilder(activity)
             .title("Select video sub-title mode")
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -526,7 +526,7 @@ class TestConfigFragment : BaseFragment() {
         DialogUtils.createDialogBuilder(activity)
             .cancelable(false)
             .title(title)
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -555,7 +555,7 @@ class TestConfigFragment : BaseFragment() {
         DialogUtils.createDialogBuilder(activity)
             .cancelable(false)
             .title("Thiết lập vị trí địa lý của user để test GDPR")
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }
@@ -567,7 +567,7 @@ class TestConfigFragment : BaseFragment() {
                 // The saved ad result is cleared and the ads module reset before the restart. This
                 // happens both on Apply and on the neutral "Reset Consent status" button, so the
                 // app starts again without the earlier consent state.
-                AdResult.instance(activity).clear()
+                AdResult.getInstance(activity).clear()
                 AdsModule.getInstance().reset()
                 consentDebugText?.text =
                     if (AdsSettings.getConsentDebugGeography(context) == 1) "GEOGRAPHY_EEA" else "GEOGRAPHY_NOT_EEA"
@@ -575,7 +575,7 @@ class TestConfigFragment : BaseFragment() {
             }
             .neutralText("Reset Consent status")
             .onNeutral { _, _ ->
-                AdResult.instance(activity).clear()
+                AdResult.getInstance(activity).clear()
                 AdsModule.getInstance().reset()
                 restartAppDelayed()
             }
@@ -628,7 +628,7 @@ class TestConfigFragment : BaseFragment() {
         DialogUtils.createDialogBuilder(activity)
             .cancelable(false)
             .title(freqCapTitle)
-            .items(values as List<Any?>?)
+            .items(values)
             .itemsCallbackSingleChoice(
                 selectedIndex,
                 { _, _, _, _ -> true }

@@ -76,7 +76,7 @@ open class ChooseTransitionFragment: BaseFragment() {
         // saved choice from effectMode.
         if (savedInstanceState != null) {
             val mode = savedInstanceState.getInt("KEY_TRANSITION", 0)
-            viewModel?.effectMode = mode
+            viewModel?.setEffectMode(mode)
         }
     }
 
@@ -167,7 +167,7 @@ open class ChooseTransitionFragment: BaseFragment() {
         )
 
         // Falls back to 0 (none) when the view model or its effectMode is null.
-        selectedTransition = viewModel?.effectMode ?: 0
+        selectedTransition = viewModel?.getEffectMode() ?: 0
 
         // The label's parent and the group share one handler, so tapping either one selects the
         // same transition.
@@ -215,13 +215,13 @@ open class ChooseTransitionFragment: BaseFragment() {
     private fun onCreateVideoClick(v: View) {
         // effectMode is written only here, so taps alone leave the view model unchanged until the
         // video is created.
-        viewModel?.effectMode = selectedTransition
+        viewModel?.setEffectMode(selectedTransition)
         FragmentNavigator.addFragment(
             baseActivity,
             PreviewPhotoFragment.newInstance(),
             io.paperdb.R.id.content,
-            withAnim = false,
-            addToBackStack = true
+            false,
+            true
         )
 
         FirebaseEvents.logPopupEvent(trackingName, "create_video")
@@ -290,7 +290,7 @@ open class ChooseTransitionFragment: BaseFragment() {
             slideRightOutline
         ).forEach { v ->
             if (v != null) {
-                hide(v)
+                v.hide()
             }
         }
 
@@ -298,43 +298,43 @@ open class ChooseTransitionFragment: BaseFragment() {
             0 -> {
                 val currentNoneOutline = noneOutline
                 if (currentNoneOutline != null) {
-                    show(currentNoneOutline)
+                    currentNoneOutline.show()
                 }
             }
             1 -> {
                 val currentZoomInOutline = zoomInOutline
                 if (currentZoomInOutline != null) {
-                    show(currentZoomInOutline)
+                    currentZoomInOutline.show()
                 }
             }
             2 -> {
                 val currentRotateOutline = rotateOutline
                 if (currentRotateOutline != null) {
-                    show(currentRotateOutline)
+                    currentRotateOutline.show()
                 }
             }
             3 -> {
                 val currentSlideLeftOutline = slideLeftOutline
                 if (currentSlideLeftOutline != null) {
-                    show(currentSlideLeftOutline)
+                    currentSlideLeftOutline.show()
                 }
             }
             4 -> {
                 val currentSlideRightOutline = slideRightOutline
                 if (currentSlideRightOutline != null) {
-                    show(currentSlideRightOutline)
+                    currentSlideRightOutline.show()
                 }
             }
             5 -> {
                 val currentFadeOutline = fadeOutline
                 if (currentFadeOutline != null) {
-                    show(currentFadeOutline)
+                    currentFadeOutline.show()
                 }
             }
             6 -> {
                 val currentRandomOutline = randomOutline
                 if (currentRandomOutline != null) {
-                    show(currentRandomOutline)
+                    currentRandomOutline.show()
                 }
             }
         }
@@ -348,8 +348,8 @@ open class ChooseTransitionFragment: BaseFragment() {
     /**
      * Screen name attached to every popup event logged from this fragment.
      */
-    override val trackingName: String
-        get() = "choose_transition"
+    public override fun getTrackingName(): String =
+        "choose_transition"
 
     /**
      * Saves the on-screen choice, which can differ from viewModel.effectMode until create is

@@ -72,7 +72,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
 
     private void setupSearchDebounce() {
         searchProcessor = PublishProcessor.create();
-        compositeDisposable.add(searchProcessor
+        disposables.add(searchProcessor
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         // This check must come before the general branch below, which also matches
         // SONG_LIST_CHANGED. Resetting loading lets reloadAlbums start even if a load was running.
         if (env.getEvent() == Event.SONG_LIST_CHANGED && env.isCancelable()) {
-            compositeDisposable.clear();
+            disposables.clear();
             loading = false;
             DebugLog.logi("Song list in Blacklist changed Album");
             reloadAlbums();
@@ -149,7 +149,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
      */
     private void onAlbumsLoaded(List songs) {
         loading = false;
-        if (DisposableHelper.isDisposed(compositeDisposable)) {
+        if (DisposableHelper.isDisposed(disposables)) {
             return;
         }
         processAlbums(songs);
@@ -185,7 +185,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         loading = true;
         getView().hideEmpty();
 
-        compositeDisposable.add(Observable.<List<Song>>create(this::loadSongs)
+        disposables.add(Observable.<List<Song>>create(this::loadSongs)
                 .flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                     @Override
                     public ObservableSource<List<Album>> apply(List<Song> songs) {
@@ -249,7 +249,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
     }
 
     public void processAlbums(List<Album> albums) {
-        compositeDisposable.add(buildAlbumObservable(albums)
+        disposables.add(buildAlbumObservable(albums)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showAlbums,
@@ -287,7 +287,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
         if (albums == null || albums.isEmpty()) return;
         List albumsCopy = new ArrayList(albums);
         final List sourceAlbums = this.albums;
-        compositeDisposable.add(Observable.<List>create(source -> filterAlbums(albumsCopy, query, source))
+        disposables.add(Observable.<List>create(source -> filterAlbums(albumsCopy, query, source))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSearchResult(query, sourceAlbums, result),

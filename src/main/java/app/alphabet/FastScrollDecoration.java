@@ -321,7 +321,7 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
             List items = (List) sectionData[1];
             this.sections = sections;
             if (indexer instanceof IndexedAdapter) {
-                ((IndexedAdapter) indexer).setItems(items);
+                ((IndexedAdapter) indexer).setSectionStarts(items);
             }
 
             // The bar's height depends on the section count, so the rectangle is rebuilt with the

@@ -120,7 +120,7 @@ public class ArtistMenuPresenter {
 
     // region menu artistdetails item methods
 
-    private void onItemMenuClick(ContextMenuHelper helper, Artist artist, View view, Dialog dialog, BottomMenuItemOption option, List<Object> items) {
+    private void onItemMenuClick(ContextMenuHelper helper, Artist artist, View view, Dialog dialog, BottomMenuItemOption option, List<Integer> items) {
         // Option ids must match the ids assigned in showItemMenu. A null option skips both the
         // action and the logging.
         if (option != null) {

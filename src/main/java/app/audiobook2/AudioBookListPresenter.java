@@ -79,7 +79,7 @@ public class AudioBookListPresenter extends BasePresenter<AudioBookListView> {
             // Both queries run on the IO scheduler, and results arrive on the main thread as one
             // Pair. first holds the songs and second the audiobooks, following the zip argument
             // order.
-            compositeDisposable.add(Single.zip(songRx, audioBookRx, Pair::new)
+            disposables.add(Single.zip(songRx, audioBookRx, Pair::new)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onDataLoaded, this::onLoadError));

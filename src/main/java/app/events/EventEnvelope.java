@@ -20,6 +20,7 @@ public class EventEnvelope {
     private String songPath;
     private String albumName;
     private String artistName;
+    private boolean songAdded;
 
 
     public EventEnvelope(Event event) {
@@ -99,5 +100,16 @@ public class EventEnvelope {
 
     public void setArtistName(String artistName) {
         this.artistName = artistName;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    /**
+     * Marks that a new song joined the list the event is about.
+     */
+    public void markSongAdded() {
+        this.songAdded = true;
     }
 }

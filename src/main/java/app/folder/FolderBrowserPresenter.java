@@ -209,7 +209,7 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
 
             // subList is a view over data, so data must not change size while a page is loading.
             List<FileInfo> dataPage = data.subList(startIndex, lastIndex);
-            compositeDisposable.add(
+            disposables.add(
                     FileUtils.loadFileDetails(context, false,dataPage, null, null,showHidden)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

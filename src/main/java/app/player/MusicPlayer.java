@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
-import com.obralix.music.services.music.MusicController;
 import com.obralix.music.utils.MediaFileUtil;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
@@ -117,7 +116,7 @@ public class MusicPlayer implements
         // getDuration then report not ready.
         if (!isFileReadable(path)) {
             DebugLog.loge("[setDataSource] - Error file doesn't exist:\n" + path);
-            MusicController.playSongByPath(path, true);
+            com.obralix.music.services.music.MusicPlayer.playSongByPath(path, true);
             return false;
         }
         prepared = setDataSourceOn(currentPlayer, path, true /*migrateEqualizer*/);
@@ -296,7 +295,7 @@ public class MusicPlayer implements
     }
 
     @Override
-    public float getVolume() {
+    public float getSpeed() {
         return currentPlayer.getPlaybackSpeed();
     }
 
@@ -384,7 +383,7 @@ public class MusicPlayer implements
 
     @Override
     public void onPlaybackCompleted(AudioPlayer player) {
-        MusicController.resetAudioBook();
+        com.obralix.music.services.music.MusicPlayer.resetAudioBook();
 
         if (player == currentPlayer) {
             if (currentPlayer.hasNextPlayer()) {
@@ -419,6 +418,14 @@ public class MusicPlayer implements
     @Override
     public void setPlaybackSpeed(float speed) {
         currentPlayer.setPlaybackSpeed(speed);
+    }
+
+    public AudioPlayer getActivePlayer() {
+        return currentPlayer;
+    }
+
+    public AudioPlayer getNextPlayer() {
+        return nextPlayer;
     }
 
     private boolean setVolumeSafe(AudioPlayer player, float volume) {

@@ -459,7 +459,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
             addOption,
             clearOption
         )
-        val options = BottomMenuOptions.Builder()
+        val options = BottomMenuOptions.BottomMenuOptionsBuilder()
             .setTitle(R.string.more)
             .setBottomMenuItems(menuItems)
             .setSingleSelectItemCallback { view, dialog, option, list ->

@@ -17,7 +17,7 @@ class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Both early returns leave the item view exactly as it was, without showing or clearing
         // it.
         if (!AdsUtils.shouldShowAds(itemView.context)) return
-        if (!AdsRemoteConfig.defaultSubTitleMode.isDisabledFeatureTwo) return
+        if (!AdsRemoteConfig.getInstance().isDisabledFeatureTwo) return
 
         // Only MainActivity2 exposes isFragmentContainerShown, so other hosts get no ad handling.
         if (ctx !is MainActivity2) return

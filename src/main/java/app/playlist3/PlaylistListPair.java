@@ -8,11 +8,11 @@ import java.util.List;
  * Pairs the previous and the new list; both references are stored as given, without copying.
  */
 public class PlaylistListPair {
-    public List<Playlist> oldPlaylists;
-    public List<Playlist> newPlaylists;
+    public List<Playlist> userPlaylists;
+    public List<Playlist> systemPlaylists;
 
-    public PlaylistListPair(List<Playlist> oldPlaylists, List<Playlist> newPlaylists) {
-        this.oldPlaylists = oldPlaylists;
-        this.newPlaylists = newPlaylists;
+    public PlaylistListPair(List<Playlist> userPlaylists, List<Playlist> systemPlaylists) {
+        this.userPlaylists = userPlaylists;
+        this.systemPlaylists = systemPlaylists;
     }
 }

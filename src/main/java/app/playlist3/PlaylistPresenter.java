@@ -122,7 +122,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         DebugLog.loge(e.getMessage());
     }
 
-    public void bindView(PlaylistView view) {
+    @Override
+    public void attachView(PlaylistView view) {
         super.attachView(view);
         EventBus.getDefault().register(this);
     }
@@ -192,7 +193,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     public void deletePlaylists(List<Playlist> deletedPlaylists) {
         // Both the success path and the error path hide this loading indicator again, if the view
         // is still attached.
-        getView().showLoading();
+        getView().hideEmpty();
         Disposable disposable = Single.<Boolean>create(e -> deletePlaylistsInDb(deletedPlaylists, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -220,7 +221,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void onDeleteSuccess(Boolean success) {
         if (isViewAttached()) {
-            getView().hideLoading();
+            getView().showEmpty();
             if (success) {
                 MusicUtils.showToastRes(context, R.string.str_msg_delete_playlist_ok, "del_plok");
             } else {
@@ -232,7 +233,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     private void onDeleteError(Throwable throwable) {
         DebugLog.loge(throwable.getCause());
         if (isViewAttached()) {
-            getView().hideLoading();
+            getView().showEmpty();
             MusicUtils.showToastRes(context, R.string.str_msg_delete_playlist_failed, "del_plnot");
         }
     }
@@ -295,7 +296,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         }
 
         if (isViewAttached()) {
-            getView().showLoading();
+            getView().hideEmpty();
         }
 
         Disposable disposable = Observable.<PlaylistListPair>create(this::loadPlaylistsFromDb)
@@ -360,7 +361,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         // null.
         List<Playlist> allPlaylists = dbPlaylists != null ? dbPlaylists : new ArrayList<>();
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().appHelper.updateData(DataType.PLAYLISTS, allPlaylists);
+            BaseApplication.getInstance().appHelper.updateData(DataType.PLAYLISTS, allPlaylists, true);
         }
         // Emits one pair and then completes.
         emitter.onNext(new PlaylistListPair(allPlaylists, systemPlaylists));
@@ -387,7 +388,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             // With a query active, the fresh list is filtered again instead of being shown whole.
             if (searchText.isEmpty()) {
                 getView().showPlaylists(playlists);
-                getView().hideLoading();
+                getView().showEmpty();
             } else {
                 searchPlaylists(searchText);
             }
@@ -396,7 +397,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void onLoadError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().hideLoading();
+            getView().showEmpty();
         }
         DebugLog.loge(throwable.getMessage());
     }
@@ -476,7 +477,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     private void onSystemPlaylistsError(Throwable throwable) {
         DebugLog.loge(throwable.getMessage());
         if (isViewAttached()) {
-            getView().hideLoading();
+            getView().showEmpty();
         }
     }
 

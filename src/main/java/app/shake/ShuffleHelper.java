@@ -10,7 +10,7 @@ public class ShuffleHelper {
      * The list must be mutable. Lists of size 0 or 1 are left unchanged. A valid index keeps that
      * song first and shuffles the rest; any other index shuffles everything.
      */
-    public static void shuffleFromIndex(List<Song> data, int selected) {
+    public static void makeShuffleList(List<Song> data, int selected) {
         if (data.isEmpty() || data.size() == 1) return;
 
         if (selected >= 0 && selected < data.size()) {

@@ -97,7 +97,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
 
         } else if (arguments != null && songListType == 3) {
             Playlist playlist = arguments.getParcelable("EXTRA_PLAYLIST_OBJ");
-            SongListLoader loader = new SongListLoader(context, compositeDisposable, playlist);
+            SongListLoader loader = new SongListLoader(context, disposables, playlist);
             loadedSongs = loader.loadSongs();
 
         } else if (arguments != null && songListType == 4) {
@@ -120,7 +120,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
             // The cache receives the unfiltered library list, before the audio-book and playable
             // filtering.
             if (BaseApplication.getInstance() != null)
-                BaseApplication.getInstance().appHelper.cacheData(DataType.SONGS, loadedSongs);
+                BaseApplication.getInstance().appHelper.setData(DataType.SONGS, loadedSongs);
         }
         // Copy so retainAll never mutates the list returned by the database or taken from the
         // arguments.
@@ -211,7 +211,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songsList -> displaySongs(songsList), e -> showRemoveError(e));
-        compositeDisposable.add(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
     public void reloadSongs() {
         if (songs == null) songs = new ArrayList<>();
         if (getView() != null) {
-            getView().showLoading();
+            getView().hideEmpty();
             // Rebuilds the helper if AppModule had none at construction, initializing the module
             // first when needed.
             if (database == null) {
@@ -339,7 +339,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
         // A new scanner is built only when none is scanning, so repeated events don't start
         // overlapping scans.
         if (sortHelper == null || !sortHelper.isScanning()) {
-            sortHelper = new MusicScanner(context, compositeDisposable, this);
+            sortHelper = new MusicScanner(context, disposables, this);
             sortHelper.reloadSongs(true);
         }
     }

@@ -138,7 +138,7 @@ public class SongMenuHelper {
     private void showHideShortSongDialog() {
         ChooseTimeToHideSongDialog chooseTimeSongDialog = new ChooseTimeToHideSongDialog(activity);
         chooseTimeSongDialog.analyticsScreen = source;
-        chooseTimeSongDialog.buildDialog().setOnDismissListener(dialog -> onHideShortSongDialogDismissed(chooseTimeSongDialog, dialog));
+        chooseTimeSongDialog.buildDialog().setDismissListener(dialog -> onHideShortSongDialogDismissed(chooseTimeSongDialog, dialog));
 
         FirebaseEvents.logExtraEvent("main_screen_action", "song_menu_hide_short_song");
         FirebaseEvents.logPopupEvent(source, "hide_short_song", "popup_song_sort");
@@ -562,9 +562,9 @@ public class SongMenuHelper {
         items.addAll(songMenuItems);
         BottomMenuOptions.BottomMenuOptionsBuilder builder = new BottomMenuOptions.BottomMenuOptionsBuilder()
                 .setTitle(song.getTitle())
-                .setItems(items)
-                .setOnItemClickListener((itemView, dialog, menuItem, menuItems) -> onSongMenuItemClicked(song, bottomMenuActionListener, itemView, dialog, menuItem, menuItems))
-                .setInfoButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
+                .setBottomMenuItems(items)
+                .setSingleSelectItemCallback((itemView, dialog, menuItem, menuItems) -> onSongMenuItemClicked(song, bottomMenuActionListener, itemView, dialog, menuItem, menuItems))
+                .setActionInfoButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
                     @Override
                     public void onItemClicked(View itemView, Dialog dialog, List<Object> menuResult, List<Integer> menuItems) {
                         SongInfoDialog.show(activity, song, source);
@@ -572,7 +572,7 @@ public class SongMenuHelper {
                         FirebaseEvents.logPopupEvent(source, "info", "popup_song_item_more");
                     }
                 }))
-                .setShareButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
+                .setActionShareButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
                     @Override
                     public void onItemClicked(View itemView, Dialog dialog, List<Object> menuResult, List<Integer> menuItems) {
                         MusicUtils.shareSong(activity, song);
@@ -605,9 +605,9 @@ public class SongMenuHelper {
             goToMenuItems.remove(goToFolderMenuItem);
         }
         BottomMenuOptions.BottomMenuOptionsBuilder builder = new BottomMenuOptions.BottomMenuOptionsBuilder()
-                .setTitleRes(R.string.action_go_to)
-                .setItems(goToMenuItems)
-                .setOnItemClickListener((itemView, dialog, menuItem, menuItems) -> onGoToMenuItemClicked(song, itemView, dialog, menuItem, menuItems));
+                .setTitle(R.string.action_go_to)
+                .setBottomMenuItems(goToMenuItems)
+                .setSingleSelectItemCallback((itemView, dialog, menuItem, menuItems) -> onGoToMenuItemClicked(song, itemView, dialog, menuItem, menuItems));
 
         // The parent menu is dismissed only after this method returns, in onSongMenuItemClicked.
         // The 150 ms delay lets it close before the go-to sheet opens.
@@ -788,7 +788,7 @@ public class SongMenuHelper {
     }
 
     public void showMultiSongMenu(List<Song> songList, BottomMenuActionListener<BottomMenuItemOption> bottomMenuActionListener) {
-        List<BaseBottomMenuItem> items = new ArrayList<>(Arrays.asList(
+        List<Object> items = new ArrayList<>(Arrays.asList(
                 BottomMenuLineOption.newInstance(),
                 createSongMenuItem(activity, 1, R.string.str_action_play_next, R.drawable.ic_menu_play_next),
                 createSongMenuItem(activity, 2, R.string.str_lbl_add_to_queue, R.drawable.ic_menu_add_to_queue),
@@ -808,10 +808,10 @@ public class SongMenuHelper {
             items.add(1, createSongMenuItem(activity, 3, R.string.str_add_to_playlist, R.drawable.ic_menu_add_to_playlist));
         }
         BottomMenuOptions.BottomMenuOptionsBuilder builder = new BottomMenuOptions.BottomMenuOptionsBuilder()
-                .setTitleRes(R.string.more)
-                .setItems(items)
-                .setOnItemClickListener((itemView, dialog, menuItem, menuItems) -> onMoreMenuItemClicked(songList, bottomMenuActionListener, itemView, dialog, menuItem, menuItems))
-                .setShareButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
+                .setTitle(R.string.more)
+                .setBottomMenuItems(items)
+                .setSingleSelectItemCallback((itemView, dialog, menuItem, menuItems) -> onMoreMenuItemClicked(songList, bottomMenuActionListener, itemView, dialog, menuItem, menuItems))
+                .setActionShareButton(BottomMenuActionButtonOption.newButtonWithListener(new BottomMenuActionListener<List<Object>>() {
                     @Override
                     public void onItemClicked(View itemView, Dialog dialog, List<Object> menuResult, List<Integer> menuItems) {
                         MusicUtils.shareSongs(activity, songList);
@@ -851,7 +851,7 @@ public class SongMenuHelper {
                 BottomMenuItemSwitcherOption.newInstance(9, activity.getString(R.string.str_lbl_date_modified))
         ));
 
-        List<BaseBottomMenuItem> items = new ArrayList<>(Arrays.asList(
+        List<Object> items = new ArrayList<>(Arrays.asList(
                 BottomMenuGroupSwitcherOption.newInstance(101, songSortItems).setSelectedId(songSort.getType()),
 
                 BottomMenuLineOption.newInstance(),
@@ -879,11 +879,11 @@ public class SongMenuHelper {
         customView.findViewById(R.id.item_blacklist).setOnClickListener(this::onBlacklistItemClicked);
 
         BottomMenuOptions.BottomMenuOptionsBuilder builder = new BottomMenuOptions.BottomMenuOptionsBuilder()
-                .setTitleRes(R.string.str_lbl_sort_by)
-                .setItems(items)
-                .setConfirmButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm, this::onSortConfirmed))
-                .setCancelButton(BottomMenuActionButtonOption.newLabelButton(R.string.cancel, this::onSortCancelled))
-                .setOnSelectionChangedListener(this::logSortSelection);
+                .setTitle(R.string.str_lbl_sort_by)
+                .setBottomMenuItems(items)
+                .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm, this::onSortConfirmed))
+                .setNegativeButton(BottomMenuActionButtonOption.newLabelButton(R.string.cancel, this::onSortCancelled))
+                .setCheckChangeListener(this::logSortSelection);
 
         sortDialog = BottomMenuDialogFactory.createForActivity(activity, builder.build());
     }

@@ -252,7 +252,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
             //Song ads display with songs
             if (song == null) {
                 songContainer.setVisibility(View.GONE);
-                Context ctx = c.getContext();
+                Context ctx = itemView.getContext();
                 boolean hasDetailFragment = false;
                 if (ctx instanceof AbsMainActivity) {
                     hasDetailFragment = ((AbsMainActivity) ctx).hasDetailFragment();
@@ -262,7 +262,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
                     if (adsCallback == null || (adsCallback.isUserVisible()) && !hasDetailFragment) {
                         adsContainer.setVisibility(View.VISIBLE);
                         if (adsCallback != null && position == 0) {
-                            AdsModule.getInstance().showFirstNativeAd(c.getContext(), adsContainer, NativeAdType.LIST_AUDIO);
+                            AdsModule.getInstance().showFirstNativeAd(itemView.getContext(), adsContainer, NativeAdType.LIST_AUDIO);
                         } else if (position > 0) {
                             DebugLog2.log("showAdsInList, container = " + adsContainer.hashCode());
                             AdsModule.getInstance().showNativeAd(context, adsContainer, NativeAdType.LIST_AUDIO);
@@ -306,9 +306,9 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
             //Listener
             moreButton.setOnClickListener(v -> onMoreClick(song, v));
             // Listeners are reset on every bind so the lambdas capture the song now shown.
-            c.setOnClickListener(v -> onItemClick(song, v));
+            itemView.setOnClickListener(v -> onItemClick(song, v));
             titleView.setOnClickListener(v -> onTitleClick(song, v));
-            c.setOnLongClickListener(v -> onItemLongClick(song, v));
+            itemView.setOnLongClickListener(v -> onItemLongClick(song, v));
             titleView.setOnLongClickListener(v -> onTitleLongClick(song, v));
             if (dragEnabled) {
                 durationView.setVisibility(View.GONE);

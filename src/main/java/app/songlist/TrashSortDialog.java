@@ -66,7 +66,7 @@ public class TrashSortDialog {
         );
 
         // Group ids 101 and 102 are matched in onSortOptionSelected.
-        List<BaseBottomMenuItem> sortDialogOptions = new ArrayList<>(Arrays.asList(
+        List<Object> sortDialogOptions = new ArrayList<>(Arrays.asList(
                 BottomMenuGroupSwitcherOption.newInstance(101, songSortItems).setSelectedId(trashSort.getType())
                 , BottomMenuLineOption.newInstance()
                 , BottomMenuGroupSwitcherOption.newInstance(102, orderSortOptions).setSelectedId(isSortAscending ? 16 : 17)
@@ -154,7 +154,7 @@ public class TrashSortDialog {
     /**
      * Nothing is saved when selectedItems is empty, but the dialog is dismissed in either case.
      */
-    private void onConfirm(RadioButton rdToDay, IntervalPreferences intervalPreferences, RadioButton rdLast2Days, RadioButton rd7Days, View v, Dialog dialog, List<Integer> items, List<Integer> selectedItems) {
+    private void onConfirm(RadioButton rdToDay, IntervalPreferences intervalPreferences, RadioButton rdLast2Days, RadioButton rd7Days, View v, Dialog dialog, List<Object> items, List<Integer> selectedItems) {
         FirebaseEvents.logPopupEvent("manage_trash_audio", "confirm", "popup_song_sort");
         if (!UtilsLib.isEmptyList(selectedItems)) {
             boolean isSortAscending = selectedItems.contains(16);
@@ -184,7 +184,7 @@ public class TrashSortDialog {
         dialog.dismiss();
     }
 
-    private static void onCancel(View v, Dialog dialog, List<Integer> items, List<Integer> selected) {
+    private static void onCancel(View v, Dialog dialog, List<Object> items, List<Integer> selected) {
         FirebaseEvents.logPopupEvent("manage_trash_audio", "cancel", "popup_song_sort");
         dialog.dismiss();
     }

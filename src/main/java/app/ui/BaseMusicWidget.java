@@ -298,7 +298,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
     subscriber.onSuccess(data);
   }
 
-  public void onPlayerAction(final MusicService service, final String action) {
+  public void onMusicChanged(final MusicService service, final String action) {
     if ("com.toh.mp3.music.player.themechanged".equals(action) || "com.toh.mp3.music.player.mediastorechanged".equals(action) ||
         "com.toh.mp3.music.player.queuechanged".equals(action) || "com.toh.mp3.music.player.queuechangedempty".equals(action) ||
         "com.toh.mp3.music.player.metachanged".equals(action) || "com.toh.mp3.music.player.playstatechanged".equals(action) ||
@@ -600,7 +600,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
     WidgetActiveStateEvent.postEnabled();
   }
 
-  public boolean hasWidgets(Context context) {
+  public boolean hasInstances(Context context) {
     return AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length >
         0;
   }

@@ -19,4 +19,15 @@ public final class ViewUtils {
         vto.removeOnGlobalLayoutListener(listener);
     }
 
+    /**
+     * Moves the ad view into the container, out of any parent it still has. Nulls are ignored.
+     */
+    public static void addAdView(android.view.ViewGroup container, View adView) {
+        if (container == null || adView == null) return;
+        if (adView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) adView.getParent()).removeView(adView);
+        }
+        container.addView(adView);
+    }
+
 }

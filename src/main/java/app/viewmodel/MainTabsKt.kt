@@ -1,3 +1,5 @@
+@file:JvmName("MainTabsKt")
+
 package app.viewmodel
 
 import com.obralix.music.ui.album.list.AlbumFragment
@@ -34,7 +36,7 @@ fun MainPagerAdapter.pageTypeAt(position: Int): Int {
  * Matches on code % 30, so codes 8 and 38 both match page type 8. Returns the first match, or
  * -9999 when none matches.
  */
-fun MainPagerAdapter.indexOfItem(pageType: Int): Int {
+fun MainPagerAdapter.positionOfPageType(pageType: Int): Int {
   for (i in pages.indices) {
     if ((pages[i] as TabItem).id % 30 == pageType) {
       return i

@@ -110,7 +110,7 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
     }
 
     @Override
-    public void onPlayerAction(MusicService service, String action) {
+    public void onMusicChanged(MusicService service, String action) {
         lastAction = action;
         if ("com.toh.mp3.music.player.themechanged".equals(action)
                 || "com.toh.mp3.music.player.mediastorechanged".equals(action)

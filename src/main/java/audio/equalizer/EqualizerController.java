@@ -256,7 +256,7 @@ public class EqualizerController {
      * The listener still receives the requested value after a failure, as if the call had
      * succeeded.
      */
-    private static void reportError(Consumer<Boolean> listener, boolean enabled, Throwable e) {
+    private static void reportError(Consumer<Boolean> listener, boolean enabled, Throwable e) throws Exception {
         DebugLog.loge(e);
         listener.accept(enabled);
     }

@@ -97,7 +97,7 @@ class FolderPhotoAdapter:RecyclerView.Adapter<FolderPhotoAdapter.FolderPhotoView
         holder.bind(photos[position])
     }
 
-    fun updatePhotos(folderPhotoList: MutableList<AlbumPhoto>, onNotify: Runnable?) {
+    fun updatePhotos(folderPhotoList: List<AlbumPhoto>, onNotify: Runnable?) {
         // Copies into the adapter's own list, so later edits to folderPhotoList don't reach the
         // adapter.
         photos.clear()

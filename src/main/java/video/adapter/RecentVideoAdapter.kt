@@ -85,14 +85,14 @@ class RecentVideoAdapter : RecyclerView.Adapter<RecentVideoAdapter.RecentVideoHo
 
             // Keep in step with the 4 in the click handler.
             if (position == 4) {
-                show(moreContainer)
-                hide(playView)
-                hide(durationView)
+                moreContainer.show()
+                playView.hide()
+                durationView.hide()
                 overlayView.setBackgroundResource(R.color.black_70)
             } else {
-                hide(moreContainer)
-                show(playView)
-                show(durationView)
+                moreContainer.hide()
+                playView.show()
+                durationView.show()
                 overlayView.setBackgroundResource(R.color.black_20)
             }
         }

@@ -36,7 +36,7 @@ import kotlin.math.abs
 class VideoListAdapter(
     val reorderable: Boolean = false
 ) : RecyclerView.Adapter<VideoListAdapter.VideoViewHolder>(),
-    ItemMoveCallback.ItemTouchAdapter {
+    ItemMoveCallback.ItemMoveListener {
 
     private val videos: MutableList<Video> = mutableListOf()
 
@@ -119,7 +119,7 @@ class VideoListAdapter(
     // DRAG & DROP
     /* ---------------------------- */
 
-    override fun onItemMove(from: RecyclerView.ViewHolder?, to: RecyclerView.ViewHolder?) {
+    override fun onItemMoved(from: RecyclerView.ViewHolder?, to: RecyclerView.ViewHolder?) {
         // A null holder counts as position 0. Two null holders are equal and are ignored.
         val fromPos = from?.bindingAdapterPosition ?: 0
         val toPos = to?.bindingAdapterPosition ?: 0
@@ -133,7 +133,7 @@ class VideoListAdapter(
         notifyItemMoved(fromPos, toPos)
     }
 
-    override fun onItemMoveFinished(from: Int, to: Int) {
+    override fun onDragFinished(from: Int, to: Int) {
         ItemTouchUtils.notifyDragFinished(this, from, to)
 
         val rv = recyclerView
@@ -147,7 +147,7 @@ class VideoListAdapter(
         }
     }
 
-    override fun onItemDismiss(position: Int) {
+    override fun onItemSwiped(position: Int) {
         // no-op
     }
 
@@ -194,6 +194,10 @@ class VideoListAdapter(
             VideoPlayerManager.getInstance().queueManager.getCurrentVideo() ?: return
         videos[playingIndex] = updatedVideo
         notifyItemChanged(playingIndex)
+    }
+
+    fun scrollToPlayingVideo() {
+        if (playingIndex in 0 until videos.size) recyclerView?.scrollToPosition(playingIndex)
     }
 
     fun syncItemWithPlayer(position: Int) {
@@ -274,7 +278,7 @@ class VideoListAdapter(
 
 
                 if (AdsUtils.shouldShowAds(itemView.context)
-                    && AdsRemoteConfig.getInstance().isListVideoAdEnabled()
+                    && AdsRemoteConfig.getInstance().isListVideoAdEnabled
                 ) {
 
                     adsContainer?.let {
@@ -291,7 +295,7 @@ class VideoListAdapter(
                 // Posted so the container is laid out again after this bind finishes.
                 adsContainer?.post { requestAdsLayout() }
 
-                dividerView?.let { hide(it) }
+                dividerView?.hide()
             } else {
                 adsContainer?.visibility = View.GONE
                 contentView.visibility = View.VISIBLE
@@ -301,7 +305,7 @@ class VideoListAdapter(
                 // The playing row gets the accent color only in reorderable mode, matched by id
                 // against the player's current video.
                 if (reorderable) {
-                    dragHandle?.let { show(it) }
+                    dragHandle?.show()
                     val playingVideo = VideoPlayerManager.getInstance().queueManager.getCurrentVideo()
                     if (playingVideo != null && playingVideo.id == video.id) {
                         titleView.setTextColor(
@@ -322,7 +326,7 @@ class VideoListAdapter(
                         )
                     }
                 } else {
-                    dragHandle?.let { hide(it) }
+                    dragHandle?.hide()
                 }
 
                 durationView.text = MusicUtils.formatDuration(video.duration)
@@ -341,9 +345,9 @@ class VideoListAdapter(
                     .into(avatarView)
 
                 if (PreferenceHelper.hideDivLineEnabled) {
-                    dividerView?.let { hide(it) }
+                    dividerView?.hide()
                 } else {
-                    dividerView?.let { show(it) }
+                    dividerView?.show()
                 }
             }
         }

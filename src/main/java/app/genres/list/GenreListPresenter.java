@@ -89,7 +89,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGenresLoaded, this::onGenresLoadFailed);
-        compositeDisposable.add(disposable);
+        disposables.add(disposable);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -97,7 +97,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
         // This branch runs whether or not the view is visible. Pending work is disposed and the
         // flag cleared; otherwise the reload below would be skipped as still loading.
         if (event.getEvent() == Event.SONG_LIST_CHANGED && event.isCancelable()) {
-            compositeDisposable.clear();
+            disposables.clear();
             loading = false;
             DebugLog.logi("Song list in Blacklist changed");
             loadGenres();
@@ -139,7 +139,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
         loading = false;
         // The flag is cleared before this check, so a discarded result still lets the next load
         // start.
-        if (DisposableHelper.isDisposed(compositeDisposable)) {
+        if (DisposableHelper.isDisposed(disposables)) {
             return;
         }
         applyGenres(genres);

@@ -21,7 +21,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.firebase.events.OpenAppFromEv;
 import com.obralix.music.services.music.MusicService;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.utils.ColorUtils;
 import com.obralix.music.utils.MusicUtils;
 import com.utility.DebugLog;
@@ -81,7 +81,7 @@ public class CustomNotification extends MusicNotificationManager {
         notificationIntent.putExtra("START_FROM", OpenAppFromEv.NOTIFICATION.getWhere());
         // The value is the current time in milliseconds as text, so every rebuild carries a
         // different value.
-        notificationIntent.putExtra(MainActivity.OPEN_PLAYING_PLAYER_KEY, String.valueOf(System.currentTimeMillis()));
+        notificationIntent.putExtra(AbsMainActivity.openPlayingPlayerKey, String.valueOf(System.currentTimeMillis()));
         // Request code 5321 is also used by MediaNotification, and extras are not part of
         // PendingIntent matching. Both styles therefore resolve to the same PendingIntent, and the
         // flags decide whether the new extras replace the old ones.

@@ -17,7 +17,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.firebase.events.OpenAppFromEv;
 import com.obralix.music.services.music.MusicService;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.utils.DeviceUtils;
 import com.obralix.music.utils.MusicUtils;
 
@@ -90,7 +90,7 @@ public class MediaNotification extends MusicNotificationManager {
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtra("START_FROM", OpenAppFromEv.NOTIFICATION.getWhere());
-            notificationIntent.putExtra(MainActivity.OPEN_PLAYING_PLAYER_KEY, String.valueOf(System.currentTimeMillis()));
+            notificationIntent.putExtra(AbsMainActivity.openPlayingPlayerKey, String.valueOf(System.currentTimeMillis()));
 
             int pendingFlag;
             // Android 12 and later require an explicit mutability flag on every PendingIntent.
@@ -187,7 +187,7 @@ public class MediaNotification extends MusicNotificationManager {
                 // favorite 0, previous 1, play/pause 2, next 3, close 4. The compact view
                 // therefore shows previous, play/pause and next. Reordering the actions changes
                 // which ones appear.
-                builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(notification.musicService.getMediaSessionCompat().getSessionToken()).setShowActionsInCompactView(1, 2, 3))
+                builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(notification.musicService.getMediaSession().getSessionToken()).setShowActionsInCompactView(1, 2, 3))
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             } catch (Exception e) {
             }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.blankj.utilcode.util.ChannelCreator;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Song;
@@ -55,7 +54,7 @@ public abstract class MusicNotificationManager {
     // Created only when absent, so an existing channel is left as it is. These calls need API 26
     // or later.
     if(notificationManager.getNotificationChannel("playing_notification") == null) {
-      NotificationChannel notificationChannel = ChannelCreator.create("playing_notification", "Playing notification controller", NotificationManager.IMPORTANCE_LOW);
+      NotificationChannel notificationChannel = new NotificationChannel("playing_notification", "Playing notification controller", NotificationManager.IMPORTANCE_LOW);
       notificationChannel.setDescription(context.getString(R.string.str_playing_notification_description));
       notificationChannel.enableLights(false);
       notificationChannel.enableVibration(false);
@@ -261,7 +260,7 @@ public abstract class MusicNotificationManager {
         // Fetched lazily in case setMusicService has not run.
         if(notificationManager == null) notificationManager = (NotificationManager) musicService.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notificationManager.getNotificationChannel("default_music_notification") == null){
-          NotificationChannel notificationChannel = ChannelCreator.create("default_music_notification", "Default Music Player", NotificationManager.IMPORTANCE_DEFAULT);
+          NotificationChannel notificationChannel = new NotificationChannel("default_music_notification", "Default Music Player", NotificationManager.IMPORTANCE_DEFAULT);
           // A null sound keeps the placeholder channel silent.
           notificationChannel.setSound(null, null);
           notificationChannel.enableVibration(false);

@@ -137,7 +137,7 @@ public class AddToPlaylistHelper {
      * Matches the target playlist by name. The listener and the analytics event run right after
      * the add call returns.
      */
-    private void onSongsAdded(Song[] songsToAdd, Playlist playlist) {
+    void onSongsAdded(Song[] songsToAdd, Playlist playlist) {
         Disposable disposable = MusicUtils.addSongsToPlaylistNamed(
                 activity,
                 Arrays.asList(songsToAdd),

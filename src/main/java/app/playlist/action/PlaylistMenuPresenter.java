@@ -121,7 +121,7 @@ public class PlaylistMenuPresenter {
 
         // Copied into an ArrayList because the list from Arrays.asList is fixed-size, and the
         // auto-playlist branch below removes entries.
-        List<BaseBottomMenuItem> queueOptions = new ArrayList<>(Arrays.asList(
+        List<Object> queueOptions = new ArrayList<>(Arrays.asList(
                 BottomMenuLineOption.newInstance(),
                 BottomMenuItemOptionWithIconOption.newInstance(1, activity.getString(R.string.play), R.drawable.ic_menu_play),
                 BottomMenuItemOptionWithIconOption.newInstance(2, activity.getString(R.string.play_shuffle), R.drawable.ic_shuffle),
@@ -160,7 +160,7 @@ public class PlaylistMenuPresenter {
         BottomMenuDialogFactory.createForActivity(activity, menuOptionsBuilder.build());
     }
 
-    private void onPlaylistMenuClick(ContextMenuHelper helper, Playlist playlist, View view, Dialog dialog, BottomMenuItemOption option, List<Object> items) {
+    private void onPlaylistMenuClick(ContextMenuHelper helper, Playlist playlist, View view, Dialog dialog, BottomMenuItemOption option, List<Integer> items) {
         if (option != null) {
             String menuClickedAction = null;
             if (option.getId() == 1) {
@@ -215,7 +215,7 @@ public class PlaylistMenuPresenter {
                 // BackupPlaylistHelper takes a list, so the single playlist is wrapped in one.
                 List<Playlist> playlists = new ArrayList<>();
                 playlists.add(playlist);
-                BackupPlaylistHelper.backupPlaylists(activity, playlists);
+                BackupPlaylistHelper.showBackupDialog(activity, playlists);
                 // Backup logs a dedicated backup event in addition to the menu event.
                 FirebaseEvents.logExtraEvent("backup_playlist", "backup_one");
                 FirebaseEvents.logExtraEvent("playlist_menu", "Backup");
@@ -315,7 +315,7 @@ public class PlaylistMenuPresenter {
 
         // The loading indicator is shown before the background work. Both result handlers hide it
         // again unless the activity is destroyed.
-        activity.showLoading();
+        activity.hideEmpty();
         Disposable disposable = Single.create(this::loadEmptyPlaylists)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -323,16 +323,16 @@ public class PlaylistMenuPresenter {
         if (disposables != null) disposables.add(disposable);
     }
 
-    private void onMoreMenuClick(Runnable onClick, View view, Dialog dialog, BottomMenuItemOption option, List<Object> items) {
+    private void onMoreMenuClick(Runnable onClick, View view, Dialog dialog, BottomMenuItemOption option, List<Integer> items) {
         if (option != null) {
             String menuClickedAction = null;
             if (option.getId() == 1) {
                 menuClickedAction = "backup_all";
-                BackupPlaylistHelper.backupAllPlaylists(activity);
+                BackupPlaylistHelper.backupAllOnLaunch(activity);
                 FirebaseEvents.logExtraEvent("main_screen_action", "playlist_backup_all_playlists");
             } else if (option.getId() == 2) {
                 menuClickedAction = "restore";
-                BackupPlaylistHelper.restorePlaylist(activity);
+                BackupPlaylistHelper.showListFileRestore(activity);
                 FirebaseEvents.logExtraEvent("main_screen_action", "playlist_restore_playlist");
             } else if (option.getId() == 3) {
                 menuClickedAction = "hide_smart_playlist";
@@ -373,7 +373,7 @@ public class PlaylistMenuPresenter {
         if (activity.isDestroyed()) {
             return;
         }
-        activity.hideLoading();
+        activity.showEmpty();
         ToastUtils.showLong(activity.getString(R.string.msg_delete_empty_playlist_failed));
     }
 
@@ -383,7 +383,7 @@ public class PlaylistMenuPresenter {
         if (activity.isDestroyed()) {
             return;
         }
-        activity.hideLoading();
+        activity.showEmpty();
         ToastUtils.showLong(activity.getString(R.string.msg_delete_empty_playlist_success));
     }
 

@@ -25,7 +25,7 @@ public final class PlaylistSongsForwarder implements PlaylistCallback {
     public final void onPlaylistSelected(final Playlist selectedPlaylist) {
         // The array captured at construction is passed on for each selection. It is not copied
         // here.
-        AddToPlaylistHelper.addSongsToPlaylist(handler, songs, selectedPlaylist);
+        handler.onSongsAdded(songs, selectedPlaylist);
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.util.List;
  * Holds a flat list of headers (types 1000 and 1002) and their children; only headers and the
  * children of expanded groups are visible.
  */
-public abstract class ExpandableAdapter<T extends ExpandableAdapter.GroupItem> extends RecyclerView.Adapter<ExpandableAdapter.ItemViewHolder> {
+public abstract class ExpandableAdapter<T extends ExpandableAdapter.GroupItem> extends RecyclerView.Adapter<ExpandableAdapter<T>.ItemViewHolder> {
     protected Context context;
     protected List<T> items = new ArrayList<>();
     protected List<T> visibleItems = new ArrayList<>();

@@ -117,8 +117,8 @@ class PhotoSlideAdapter(
         private var zoomed = false
         private var loadFailed = false
 
-        private val touchImage: TouchImageView = view.findViewById(R.id.touch_iv_preview)
-        private val defaultImage: ImageView = view.findViewById(R.id.iv_preview_default)
+        private val touchImage: TouchImageView = view.findViewById(R.id.touch_iv_preview)!!
+        private val defaultImage: ImageView = view.findViewById(R.id.iv_preview_default)!!
 
         init {
             touchImage.setOnDoubleTapListener(object : GestureDetector.OnDoubleTapListener {
@@ -222,11 +222,11 @@ class PhotoSlideAdapter(
 
         fun showTouchImage(shown: Boolean = true) {
             if (shown) {
-                show(touchImage)
-                hide(defaultImage)
+                touchImage.show()
+                defaultImage.hide()
             } else {
-                show(defaultImage)
-                hide(touchImage)
+                defaultImage.show()
+                touchImage.hide()
             }
         }
 

@@ -49,6 +49,7 @@ import com.utility.SharedPreference;
 
 import io.paperdb.Paper;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import app.BaseAppApplication;
@@ -72,10 +73,13 @@ import timechange.TimeChangeReceiverHelper;
 public class BaseApplication extends BaseAppApplication {
     public static BaseApplication instance;
     public static Context appContext;
-    public static CoroutineExceptionHandler applicationScope = CoroutineContexts.INSTANCE.getExceptionHandler();
+    public static CoroutineExceptionHandler sCoroutineExceptionHandler = CoroutineContexts.INSTANCE.getExceptionHandler();
 
     public static boolean isAppInForeground = false;
+    private long lastActiveTime;
     public MediaViewModel appHelper;
+    public final AppStateHelper appStateHelper = new AppStateHelper();
+    private WeakReference<Activity> focusedActivity = new WeakReference<>(null);
 
     private MediaStoreObserver audioObserver;
     private MediaStoreObserver videoObserver;
@@ -192,9 +196,9 @@ public class BaseApplication extends BaseAppApplication {
                 BaseMusicWidget baseMusicWidget = MusicUtils.getWidgetInstance(MusicAppWidget.APP_WIDGET_SIZE_4x1_CLASSIC);
 
                 if (baseMusicWidget != null) {
-                    boolean hasWidgets = baseMusicWidget.hasWidgets(appContext);
+                    boolean hasWidgets = baseMusicWidget.hasInstances(appContext);
                     if (hasWidgets) {
-                        widgetStatePreference.enableWidget(baseMusicWidget.getWidgetKey());
+                        widgetStatePreference.enableWidget(baseMusicWidget.getWidgetName());
 
                         // Disable Widget section from Main tabs
                         PreferenceHelper.setShowSectionWidgetsTabHome(appContext, false);
@@ -404,8 +408,57 @@ public class BaseApplication extends BaseAppApplication {
         }
     }
 
+    public long getLastActiveTime() {
+        return lastActiveTime;
+    }
+
     public Handler mainHandler() {
         return mainHandler;
+    }
+
+    /**
+     * For an activity that starts before the Application object is known to it: takes the
+     * application instance behind the context when it is this class.
+     */
+    public static void init(Context context) {
+        Context app = context.getApplicationContext();
+        appContext = app;
+        if (app instanceof BaseApplication) {
+            instance = (BaseApplication) app;
+        }
+    }
+
+    /**
+     * Called by every screen when its window gains or loses focus; the app is active while one of
+     * its windows has focus.
+     */
+    public void setActivityFocus(Activity activity, boolean hasFocus) {
+        if (hasFocus) {
+            focusedActivity = new WeakReference<>(activity);
+            appStateHelper.setActive(true);
+        } else if (focusedActivity.get() == activity) {
+            focusedActivity = new WeakReference<>(null);
+            appStateHelper.setActive(false);
+        }
+    }
+
+    public boolean isAppActive() {
+        return appStateHelper.isActive();
+    }
+
+    /**
+     * Whether one of the app's windows is in front; the main screen clears it when it is destroyed.
+     */
+    public static class AppStateHelper {
+        private boolean active = false;
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
     }
 
     /**
@@ -505,6 +558,7 @@ public class BaseApplication extends BaseAppApplication {
             // Counts resumes. Going from 0 to 1 marks the app as coming to the foreground.
             int started = startedCount;
             startedCount = started + 1;
+            lastActiveTime = android.os.SystemClock.elapsedRealtime();
             // Posted, so handleForeground runs after the activity has finished resuming.
             if (started == 0) handler.post(() -> dispatchForeground(activity));
             if (activity instanceof AdActivity) {

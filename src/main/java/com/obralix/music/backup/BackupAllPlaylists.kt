@@ -8,8 +8,8 @@ import kotlinx.coroutines.launch
 fun backupAllPlaylists(activity: BaseActivity) {
     // Playlists are read on the calling thread before launching; the dialog receives that list.
     val listPlaylist = AppModule.getInstance().getOrInitDaoHelper(activity).allPlaylists
-    activity.lifecycleScope.launch(BackupPlaylistHelper.getIoDispatcher()) {
-        activity.dismissLoading()
+    activity.lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
+        activity.showEmpty()
         BackupPlaylistHelper.showBackupDialog(activity, listPlaylist)
     }
 }

@@ -65,8 +65,8 @@ object BackupPlaylistHelper {
     /**
      * Both dispatchers carry the shared exception handler used by every coroutine launched here.
      */
-    private val ioDispatcher = Dispatchers.IO + CoroutineContexts.exceptionHandler
-    private val mainDispatcher = Dispatchers.Main + CoroutineContexts.exceptionHandler
+    internal val ioDispatcher = Dispatchers.IO + CoroutineContexts.exceptionHandler
+    internal val mainDispatcher = Dispatchers.Main + CoroutineContexts.exceptionHandler
 
     @JvmStatic
     fun showBackupDialog(activity: BaseActivity, playlists: List<Playlist>) {
@@ -329,7 +329,7 @@ object BackupPlaylistHelper {
         }
     }
 
-    private fun showBackupResult(
+    internal fun showBackupResult(
         activity: BaseActivity?,
         status: Boolean,
         fileBackup: File,
@@ -448,7 +448,7 @@ object BackupPlaylistHelper {
         }
     }
 
-    private fun showDuplicatePlaylistInfo(activity: BaseActivity, playlist: Playlist) {
+    internal fun showDuplicatePlaylistInfo(activity: BaseActivity, playlist: Playlist) {
         val contentView =
             activity.layoutInflater.inflate(R.layout.dialog_info_duplicate_playlist, null, false)
         val backupTrackCount = contentView.findViewById<TextView>(R.id.tv_number_song_backup)
@@ -481,7 +481,7 @@ object BackupPlaylistHelper {
     }
 
     @SuppressLint("InflateParams")
-    private fun showRestorePlaylistDialog(
+    internal fun showRestorePlaylistDialog(
         activity: BaseActivity,
         restoreData: HashMap<Playlist, List<PlaylistMember>>
     ) {
@@ -496,8 +496,8 @@ object BackupPlaylistHelper {
             val contentView =
                 activity.layoutInflater.inflate(R.layout.dialog_restore_info, null, false)
             val rv = contentView.findViewById<RecyclerView>(R.id.rv_items)
-            val adapter = PlaylistRestoreAdapter()
-            adapter.setItems(listRestorePlaylist, PlaylistActionListener(activity))
+            val adapter = RestorePlaylistAdapter()
+            adapter.updateData(listRestorePlaylist, PlaylistActionListener(activity))
             rv.adapter = adapter
             val dialog = DialogUtils.createDialogBuilder(activity)
                 .cancelable(false)
@@ -649,7 +649,7 @@ object BackupPlaylistHelper {
             .show()
     }
 
-    private fun showRestoreResult(
+    internal fun showRestoreResult(
         activity: BaseActivity?,
         totalTrackRestore: Int,
         totalTrackNotExist: Int
@@ -692,7 +692,7 @@ object BackupPlaylistHelper {
         FirebaseEvents.logClickEvent(AudioPlaylistEv.POPUP_RESTORE_RESULT)
     }
 
-    private fun showRestorePlaylistDialogIfPossible(
+    internal fun showRestorePlaylistDialogIfPossible(
         activity: BaseActivity,
         files: ArrayList<File>,
         uriMapper: ((File) -> Uri?)? = null
@@ -718,10 +718,10 @@ object BackupPlaylistHelper {
             dialog.show()
             return
         }
-        val adapter = BackupFileAdapter()
+        val adapter = FileBackupAdapter()
         // Newest backups first, by last-modified time.
         files.sortWith { file1, file2 -> file2.lastModified().compareTo(file1.lastModified()) }
-        adapter.setData(files, BackupFileClickListener(uriMapper, activity, dialog))
+        adapter.updateData(files, RestoreFileCallback(uriMapper, activity, dialog))
         rvItems.adapter = adapter
         dialog.show()
     }
@@ -748,7 +748,7 @@ object BackupPlaylistHelper {
         return backupDir
     }
 
-    private fun getRestoreCacheDirectory(activity: BaseActivity): File {
+    internal fun getRestoreCacheDirectory(activity: BaseActivity): File {
         // Restore files are staged under a fixed cache folder, separate from the per-backup
         // staging folders.
         val cacheDir = File(activity.cacheDir, "MusicPlaylistBackup")
@@ -756,7 +756,7 @@ object BackupPlaylistHelper {
         return cacheDir
     }
 
-    private fun listTreeUriFiles(context: Context, treeUriString: String): List<Uri> {
+    internal fun listTreeUriFiles(context: Context, treeUriString: String): List<Uri> {
         val result = ArrayList<Uri>()
         val treeUri = Uri.parse(treeUriString)
         val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(
@@ -784,22 +784,22 @@ object BackupPlaylistHelper {
 
     private fun listFileFromTreeUri(activity: BaseActivity, treeUriString: String) {
         activity.lifecycleScope.launch(ioDispatcher) {
-            listFileFromTree(activity, treeUriString)
+            com.obralix.music.backup.listFileFromTreeUri(activity, treeUriString)
         }
     }
 
-    private fun parseBackupData(activity: BaseActivity, uri: Uri) {
+    internal fun parseBackupData(activity: BaseActivity, uri: Uri) {
         // The loading indicator is shown before the read starts in the background.
-        activity.showLoading()
+        activity.hideEmpty()
         activity.lifecycleScope.launch(ioDispatcher) {
-            readBackupData(activity, uri)
+            activity.parseBackupData(uri)
         }
     }
 
     private fun pickBackupFile(activity: BaseActivity) {
         val intent = Intent("android.intent.action.GET_CONTENT")
         intent.type = "*/*"
-        activity.registerForResult { result -> onBackupFilePicked(activity, result) }.launch(intent)
+        activity.registerIntentResultCallback { result -> onBackupFilePicked(activity, result) }.launch(intent)
     }
 
     private fun onBackupFilePicked(activity: BaseActivity, result: ActivityResult) {
@@ -812,7 +812,7 @@ object BackupPlaylistHelper {
     }
 
     private fun pickBackupFolder(activity: BaseActivity) {
-        activity.registerForResult { result -> onBackupFolderPicked(activity, result) }
+        activity.registerIntentResultCallback { result -> onBackupFolderPicked(activity, result) }
             .launch(Intent("android.intent.action.OPEN_DOCUMENT_TREE"))
     }
 
@@ -847,7 +847,7 @@ object BackupPlaylistHelper {
     }
 
     private fun backupAll(activity: BaseActivity) {
-        activity.showLoading()
+        activity.hideEmpty()
         activity.lifecycleScope.launch(ioDispatcher) {
             backupAllPlaylists(activity)
         }

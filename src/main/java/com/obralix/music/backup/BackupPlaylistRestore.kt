@@ -1,7 +1,7 @@
 package com.obralix.music.backup
 
 import android.app.Dialog
-import android.util.Pair
+import kotlin.Pair
 import com.blankj.utilcode.util.LogUtils
 import com.obralix.music.data.models.Playlist
 import com.obralix.music.data.models.Song
@@ -83,7 +83,7 @@ suspend fun restorePlaylists(
         val addSongsToPlaylistSync: Pair<Int?, Int?>? = MusicUtils.addSongsToPlaylistSync(songs, playlist)
         LogUtils.e("Restored playlist " + playlist.showedPlaylistName, "addedItems: " + addSongsToPlaylistSync?.first + " | existedItems: " + addSongsToPlaylistSync?.second)
     }
-    withContext(BackupPlaylistHelper.getIoDispatcher()) {
-        showRestoreProgress(activity, restoredItemCount, skippedItems, progressDialog)
+    withContext(BackupPlaylistHelper.mainDispatcher) {
+        activity.notifyRestoreFinished(restoredItemCount, skippedItems, progressDialog)
     }
 }

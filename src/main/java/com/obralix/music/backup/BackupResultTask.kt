@@ -13,7 +13,7 @@ fun runBackupResultTask(
     backupResult: HashMap<Playlist, Boolean>,
     progressDialog: Dialog?
 ) {
-    BackupPlaylistHelper.showBackupResultOn(activity, success, backupFile, backupResult)
+    BackupPlaylistHelper.showBackupResult(activity, success, backupFile, backupResult)
     // The result is shown first; a null progress dialog is skipped.
     progressDialog?.dismiss()
 }

@@ -43,7 +43,7 @@ class FileBackupAdapter : RecyclerView.Adapter<BaseViewHolder?>() {
     }
 
     interface BackupFileChooserListener {
-        fun onFileClick(file: File?)
+        fun onFileSelected(file: File)
     }
 
     inner class FileViewHolder(itemView: View) : BaseViewHolder(itemView) {
@@ -62,7 +62,7 @@ class FileBackupAdapter : RecyclerView.Adapter<BaseViewHolder?>() {
             // already bound.
             itemView.setOnClickListener { v: View? ->
                 if (listener != null) {
-                    listener!!.onFileClick(file)
+                    listener!!.onFileSelected(file)
                 }
             }
         }

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap
 import kotlinx.coroutines.withContext
 
 suspend fun listFileFromTreeUri(activity: BaseActivity, treeUriString: String) {
-    val listUri = BackupPlaylistHelper.listChildDocumentUrisOn(activity, treeUriString)
+    val listUri = BackupPlaylistHelper.listTreeUriFiles(activity, treeUriString)
     if (listUri.isNotEmpty()) {
         // Keeps the document Uri of each file so a chosen file can be opened later
         val map = LinkedHashMap<File, Uri>()
@@ -16,14 +16,14 @@ suspend fun listFileFromTreeUri(activity: BaseActivity, treeUriString: String) {
         listUri.forEach { uri ->
             map[UriUtils.uri2File(uri)] = uri
         }
-        withContext(BackupPlaylistHelper.getIoDispatcher()) {
+        withContext(BackupPlaylistHelper.mainDispatcher) {
             // The dialog lists the File keys; the mapper turns a chosen one back into its Uri.
-            BackupPlaylistHelper.showRestorePlaylistDialogOn(activity, ArrayList(map.keys)) { file -> map[file]!! }
+            BackupPlaylistHelper.showRestorePlaylistDialogIfPossible(activity, ArrayList(map.keys)) { file -> map[file]!! }
         }
     } else {
         // With no child documents, the restore dialog still opens, empty.
-        withContext(BackupPlaylistHelper.getIoDispatcher()) {
-            BackupPlaylistHelper.showRestorePlaylistDialogOn(activity, ArrayList())
+        withContext(BackupPlaylistHelper.mainDispatcher) {
+            BackupPlaylistHelper.showRestorePlaylistDialogIfPossible(activity, ArrayList())
         }
     }
 }

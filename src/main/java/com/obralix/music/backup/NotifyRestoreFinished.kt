@@ -4,7 +4,6 @@ import android.app.Dialog
 import app.events.EventEnvelope
 import com.obralix.music.evenbus.Event
 import com.obralix.music.ui.base.BaseActivity
-import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -12,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
  * many songs were missing, then closes any progress dialog.
  */
 fun BaseActivity.notifyRestoreFinished(
-    playlistBackupSuccess: Ref.IntRef,
+    playlistBackupSuccess: Int,
     songsDoesNotExist: Int,
     progressDialog: Dialog?
 ) {
@@ -20,7 +19,7 @@ fun BaseActivity.notifyRestoreFinished(
     EventBus.getDefault().post(EventEnvelope(Event.PLAYLIST_LIST_CHANGED))
 
     // Show restore completed message
-    BackupPlaylistHelper.showRestoreResult(this, playlistBackupSuccess.element, songsDoesNotExist)
+    BackupPlaylistHelper.showRestoreResult(this, playlistBackupSuccess, songsDoesNotExist)
 
     // Dismiss old progress dialog if it is showing
     if (progressDialog != null) {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 fun BaseActivity.parseBackupData(data: Uri) {
     try {
-        val cacheBackupDirectory = BackupPlaylistHelper.getCacheBackupDirectoryOn(this)
+        val cacheBackupDirectory = BackupPlaylistHelper.getRestoreCacheDirectory(this)
         var backupFile = UriUtils.uri2File(data)
 
         // Cannot read backup file? Fallback to copy file stream
@@ -50,8 +50,8 @@ fun BaseActivity.parseBackupData(data: Uri) {
 
         val dirs = FileUtils.listFilesInDirWithFilter(extractedDir) { file -> file.isDirectory }
         if (dirs.isNullOrEmpty()) {
-            lifecycleScope.launch(BackupPlaylistHelper.ioDispatcher) {
-                BackupPlaylistHelper.showNoBackupFileError(this@parseBackupData)
+            lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
+                readBackupError1(this@parseBackupData)
             }
             return
         }
@@ -64,16 +64,16 @@ fun BaseActivity.parseBackupData(data: Uri) {
         val playlistMemberDb = PlaylistMemberDb(this, dir.path)
         playlistMemberDb.refresh()
 
-        val restoredPlaylists = playlistDb.allPlaylists
-        val restoredPlaylistMembers = playlistMemberDb.allMembers
+        val restoredPlaylists = playlistDb.getAllPlaylists()
+        val restoredPlaylistMembers = playlistMemberDb.getAllMembers()
 
         Log.e("BackupPlaylist", "restored playlist: " + restoredPlaylists.size)
         Log.e("BackupPlaylist", "restored playlistMembers: " + restoredPlaylistMembers.size)
 
         // No playlist was restored -> show error
         if (restoredPlaylists.isEmpty()) {
-            lifecycleScope.launch(BackupPlaylistHelper.ioDispatcher) {
-                BackupPlaylistHelper.showNoPlaylistRestoredError(this@parseBackupData)
+            lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
+                readBackupError2(this@parseBackupData)
             }
             return
         }
@@ -115,15 +115,15 @@ fun BaseActivity.parseBackupData(data: Uri) {
         }
 
         // Show restored playlists info
-        lifecycleScope.launch(BackupPlaylistHelper.ioDispatcher) {
+        lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
             showEmpty()
-            BackupPlaylistHelper.showRestorePlaylistInfo(this@parseBackupData, mapPlaylist)
+            BackupPlaylistHelper.showRestorePlaylistDialog(this@parseBackupData, mapPlaylist)
         }
     } catch (e: Exception) {
         // Only the message is logged; the stack trace is dropped.
         Log.e("BackupPlaylist", "Exception: ${e.message}")
 
-        lifecycleScope.launch(BackupPlaylistHelper.ioDispatcher) {
+        lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
             showEmpty()
             showMessage(getString(R.string.msg_error_read_backup_file))
             FirebaseEvents.logExtraEvent("backup_playlist", "restore_error")

@@ -6,7 +6,7 @@ import com.obralix.music.ui.base.BaseActivity
 
 fun readBackupError2(activity: BaseActivity) {
     // Loading is dismissed before the error message is shown.
-    activity.dismissLoading()
+    activity.showEmpty()
     activity.showMessage(activity.getString(R.string.msg_error_read_backup_file))
     FirebaseEvents.logExtraEvent("backup_playlist", "restore_error")
 }

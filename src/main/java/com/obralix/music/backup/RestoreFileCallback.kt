@@ -7,15 +7,15 @@ import com.obralix.music.ui.base.BaseActivity
 import analytics.FirebaseEvents
 import java.io.File
 
-class RestoreFileCallback(private val mapper: ((File) -> Uri)?, private val activity: BaseActivity, private val dialog: MaterialDialog) : BackupFileChooserListener {
+class RestoreFileCallback(private val mapper: ((File) -> Uri?)?, private val activity: BaseActivity, private val dialog: MaterialDialog) : FileBackupAdapter.BackupFileChooserListener {
     override fun onFileSelected(file: File) {
         // Without a mapper the file is converted to a Uri directly
         val uri = if (mapper == null) UriUtils.file2Uri(file) else mapper.invoke(file)
         // If the mapper or conversion yields null this throws, and the dialog is not dismissed.
-        BackupPlaylistHelper.parseBackupDataOn(activity, uri!!)
+        BackupPlaylistHelper.parseBackupData(activity, uri!!)
         dialog.dismiss()
         FirebaseEvents.logPopupEvent(
-            BackupPlaylistHelper.getScreenName(), "item_clicked", "popup_restore"
+            BackupPlaylistHelper.screenName, "item_clicked", "popup_restore"
         )
     }
 }

@@ -6,8 +6,8 @@ import java.io.File
 
 fun BaseActivity.showRestoreDialogFromFiles(mapFile: LinkedHashMap<File, Uri>) {
     // ArrayList of a LinkedHashMap's keys keeps insertion order.
-    BackupPlaylistHelper.showRestorePlaylistDialogOn(this, ArrayList(mapFile.keys)) {
+    BackupPlaylistHelper.showRestorePlaylistDialogIfPossible(this, ArrayList(mapFile.keys)) {
         // Maps the chosen file back to its Uri.
-        return@showRestorePlaylistDialogOn mapFile[it]!!
+        return@showRestorePlaylistDialogIfPossible mapFile[it]!!
     }
 }

@@ -402,7 +402,7 @@ public class ExcludeHelper {
         return excludedSongIds;
     }
 
-    public static void notifySongListChanged() {
+    public static void notifyExcludeChanged() {
         EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED).setCancelable(true));
     }
 }

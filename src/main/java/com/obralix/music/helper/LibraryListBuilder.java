@@ -202,7 +202,7 @@ public class LibraryListBuilder {
      * Initialises AppModule on first use. Lists of zero or one album skip the preference read, and
      * a sort value not handled below keeps build order.
      */
-    public static List<Album> getSortedAlbums(Context context) {
+    public static List<Album> getAlbums(Context context) {
         AppModule appModule = AppModule.getInstance();
         if (!appModule.isInitialized()) {
             appModule.init(context);
@@ -232,7 +232,7 @@ public class LibraryListBuilder {
     /**
      * Same flow as getSortedAlbums, with album count as a third sort key.
      */
-    public static List<Artist> getSortedArtists(Context context) {
+    public static List<Artist> getArtists(Context context) {
         AppModule appModule = AppModule.getInstance();
         if (!appModule.isInitialized()) {
             appModule.init(context);
@@ -269,7 +269,7 @@ public class LibraryListBuilder {
     /**
      * Same flow as getSortedAlbums; unhandled sort values keep build order.
      */
-    public static List<Genre> getSortedGenres(Context context) {
+    public static List<Genre> getGenres(Context context) {
         AppModule appModule = AppModule.getInstance();
         if (!appModule.isInitialized()) {
             appModule.init(context);

@@ -13,8 +13,8 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.toh.mp3.music.player.R
-import com.obralix.music.data.local.videos.databse.getVideoPage
 import com.obralix.music.data.models.MediaScanner
+import com.obralix.music.data.models.videos.VideoEntity
 import com.obralix.music.ui.main.v2.MainActivity2
 import com.obralix.music.ui.video.VideoObserver
 import com.obralix.music.ui.video.readVideos
@@ -226,7 +226,7 @@ object MediaScannerHelper {
                 val existingPaths  = if(isAudio) {
                     AppModule.getInstance().getOrInitDaoHelper(ctx).allSongInSongTable.map { it.data }
                 } else {
-                    AppModule.getInstance().videoDb.allVideos.map { it.data }
+                    AppModule.getInstance().videoDb.getAllVideos().map { it.data }
                 }
                 val dateAddedQuery = if(isAudio) {
                     // Milliseconds to seconds with a 2-second margin, e.g. timestamp 10500 gives a
@@ -287,13 +287,13 @@ object MediaScannerHelper {
                     val mCursor = ctx.contentResolver?.query(muri, projection, whereQuery, null, null)
                     var isFound = false
                     mCursor?.let { cursor ->
-                        readVideos(mutableListOf(), cursor).let { result ->
+                        mutableListOf<VideoEntity>().readVideos(cursor).let { result ->
                             if (result.isNotEmpty()) {
                                 isFound = true
                                 DebugLog.loge("FOUND ${result.size} new videos, dateAddedQuery: $dateAddedQueryStr")
                                 val newPaths = result.map { it.data }
                                 newMediaDetected(ctx, newPaths, false, existingPaths)
-                                AppModule.getInstance().videoDb.removeVideoEntities(result)
+                                AppModule.getInstance().videoDb.removeVideoEntities(result.toMutableList())
                             }
                         }
                     }

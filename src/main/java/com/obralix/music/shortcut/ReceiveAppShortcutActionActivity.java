@@ -14,7 +14,7 @@ import com.obralix.music.helper.ContextMenuHelper;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.services.music.MusicService;
 import com.obralix.music.ui.base.BaseActivity;
-import com.obralix.music.utils.MusicUtils;
+import com.obralix.music.utils.PermissionHelper;
 
 /**
  * Entry point for app shortcuts and queue widget song clicks. It binds the music service, acts
@@ -33,7 +33,7 @@ public class ReceiveAppShortcutActionActivity extends BaseActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Without storage permission nothing is handled; only a toast is shown.
-                if (!PermissionUtils.isGranted(MusicUtils.getStoragePermissions())) {
+                if (!PermissionUtils.isGranted(PermissionHelper.getStoragePermissions())) {
                     ToastUtils.showShort(R.string.str_lbl_permission_storage_denied);
                     return;
                 }

@@ -47,4 +47,29 @@ public class DeviceUtils {
         Date date = new Date(timeInMilliseconds);
         return DateFormat.getTimeInstance(DateFormat.MEDIUM).format(date);
     }
+
+    /**
+     * True where the stock gallery offers its own "set as wallpaper" screen.
+     */
+    public static boolean isGalleryWallpaperDevice() {
+        return hasActivity("com.android.gallery3d", "com.android.gallery3d.app.Wallpaper");
+    }
+
+    /**
+     * True on MIUI, where the theme manager sets wallpapers.
+     */
+    public static boolean isMiuiWallpaperDevice() {
+        return com.blankj.utilcode.util.RomUtils.isXiaomi()
+                && hasActivity("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity");
+    }
+
+    private static boolean hasActivity(String packageName, String className) {
+        try {
+            com.blankj.utilcode.util.Utils.getApp().getPackageManager()
+                    .getActivityInfo(new android.content.ComponentName(packageName, className), 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.obralix.music.utils
 
-import analytics.EventLogger
+import analytics.FirebaseEvents
 import android.annotation.TargetApi
 import android.app.Activity
 import android.app.WallpaperManager
@@ -161,13 +161,13 @@ object PhotoUtils {
     }
 
     private fun onRenameCancel(eventAction: String?, dialog: MaterialDialog, which: DialogAction) {
-        EventLogger.logPopupEvent(eventAction, "cancel", "popup_rename")
+        FirebaseEvents.logPopupEvent(eventAction, "cancel", "popup_rename")
         dialog.dismiss()
     }
 
     private fun onRenameConfirm(eventAction: String?, activity: Context, photo: Photo,
                                 dialog: MaterialDialog, which: DialogAction) {
-        EventLogger.logPopupEvent(eventAction, "change", "popup_rename")
+        FirebaseEvents.logPopupEvent(eventAction, "change", "popup_rename")
         val editText = dialog.getInputEditText() ?: return
         // The name is trimmed before checking. The empty and over-50-character cases return
         // without dismissing.
@@ -239,7 +239,7 @@ object PhotoUtils {
         val simpleDateFormat = SimpleDateFormat(formatUser, Locale.getDefault())
         // dateAdded is in seconds and the formatter takes milliseconds: 1_700_000_000 becomes
         // 1_700_000_000_000.
-        return simpleDateFormat.format(photo.getDateAdded() * 1000)
+        return simpleDateFormat.format(photo.dateAdded * 1000)
     }
 
     fun removeFromFavourites(photoList: Collection<Photo>) {
@@ -431,7 +431,7 @@ object PhotoUtils {
     }
 
     private fun onDeleteCancel(eventAction: String?, dialog: MaterialDialog, which: DialogAction) {
-        EventLogger.logPopupEvent(eventAction, "cancel", "popup_confirm_popup_delete")
+        FirebaseEvents.logPopupEvent(eventAction, "cancel", "popup_confirm_popup_delete")
     }
 
     private fun onDeleteConfirm(list: Collection<Photo>, activity: Context,
@@ -439,7 +439,7 @@ object PhotoUtils {
         // An empty list skips deletion but still dismisses and logs.
         if (list.isNotEmpty()) deletePhotos2(activity, list)
         dialog.dismiss()
-        EventLogger.logPopupEvent(eventAction, "remove", "popup_confirm_popup_delete")
+        FirebaseEvents.logPopupEvent(eventAction, "remove", "popup_confirm_popup_delete")
     }
 
     private fun deletePhotos2(context: Context, photoList: Collection<Photo>) {
@@ -575,7 +575,7 @@ object PhotoUtils {
 
         var addedItems = 0
         var existedItems = 0
-        activity.lifecycleScope.launch(Dispatchers.IO + CoroutineHelper.exceptionHandler()) {
+        activity.lifecycleScope.launch(Dispatchers.IO + CoroutineContexts.exceptionHandler) {
             val photosAdded = ArrayList<Photo>()
             for (photo in photoList) {
                 if (!photo.isFavorite) {
@@ -587,7 +587,7 @@ object PhotoUtils {
             addedItems = photosAdded.size
             existedItems = photoList.size - addedItems
 
-            withContext(Dispatchers.Main + CoroutineHelper.exceptionHandler()) {
+            withContext(Dispatchers.Main + CoroutineContexts.exceptionHandler) {
                 if (!UtilsLib.isEmptyList(photoList) && (addedItems > 0 || existedItems > 0)) {
                     val msg = StringBuilder()
                     if (addedItems > 0) {
@@ -683,7 +683,7 @@ object PhotoUtils {
         return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun getStoragePermissions(): Array<String> {
+    val storagePermissions: Array<String> get() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arrayOf(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
         } else {
@@ -713,7 +713,7 @@ object PhotoUtils {
             return showRationale
         }
 
-        val permissions = getStoragePermissions()
+        val permissions = storagePermissions
         // A non-Activity context always gives false; otherwise the result is true if any requested
         // permission needs a rationale.
         val activity = context as? Activity

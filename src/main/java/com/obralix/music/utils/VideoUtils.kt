@@ -138,14 +138,14 @@ object VideoUtils {
         val manager = VideoPlayerManager.getInstance()
         // This is captured before buildVideoList replaces the queue, so updatePlayerForVideo can
         // tell whether the requested video is the one already playing.
-        val currentVideo = manager.getVideoQueue().getCurrentPlayingVideo()
-        manager.getVideoQueue().buildVideoList(videos, position)
+        val currentVideo = manager.queueManager.currentVideo
+        manager.queueManager.setQueue(videos, position)
         val playerHelper = manager.getPlayerHelper()
         // The player helper must exist here. The !! throws when getPlayerHelper() gives null,
         // before any playback state changes.
         playerHelper!!.setNextOrPrevRequested(false)
         playerHelper.resetRetryCount()
-        playerHelper.setSecondSurface(null)
+        playerHelper.setSurface(null)
         // The playing state is posted before the service starts or the player prepares.
         manager.postPlayingState(true)
         if (!VideoService.isServiceRunning()) {
@@ -171,17 +171,17 @@ object VideoUtils {
         // The same video with floating controls shown keeps the current session instead of
         // preparing it again. Without an audio track a toast is shown, and playback starts only if
         // the player is already prepared. Any other case prepares from scratch.
-        if (isShownFloatingControl && manager.getVideoQueue().getCurrentPlayingVideo() == currentVideo) {
+        if (isShownFloatingControl && manager.queueManager.currentVideo == currentVideo) {
             if (!playerHelper!!.hasAudioTrack()) {
                 ToastUtils.showShort(R.string.msg_err_video_not_has_audio)
                 if (playerHelper.isPrepared()) {
-                    playerHelper.startVideo(true)
+                    playerHelper.play(true)
                 }
             } else if (!playerHelper.isPlaying()) {
-                playerHelper.startVideo(true)
+                playerHelper.play(true)
             }
         } else {
-            playerHelper!!.prepareVideo()
+            playerHelper!!.loadCurrentVideo(true)
         }
     }
 
@@ -644,7 +644,7 @@ object VideoUtils {
                 var videoDeleteSuccessful: Int = 0
                 for (video in videos) {
                     val videoPath = video.data
-                    val isDeleted = SongMediaStore.deletePermanently(
+                    val isDeleted = SongMediaStore.deleteAudioFileChecked(
                         context, videoPath
                     )
                     if (isDeleted) {
@@ -818,7 +818,7 @@ object VideoUtils {
         // successful store delete. On failure an info dialog is shown and the row stays.
         val videoPath: String = video.data
 
-        val isDeleted = SongMediaStore.delete(context, videoPath)
+        val isDeleted = SongMediaStore.deleteAudioFile(context, videoPath)
         if (isDeleted) {
             mVideoDao.deleteVideos(listOf(video))
             MusicUtils.showToastRes(context, R.string.str_msg_delete_video_ok, "del_song_ok")
@@ -852,12 +852,12 @@ object VideoUtils {
             try {
                 // The videos are stored on the activity before launching, so they are in place by
                 // the time the system result comes back.
-                context.setPendingVideos(videos)
+                context.pendingVideos = videos
                 // deleteVideosPermanently calls this only on API 30+, where
                 // MediaStore.createDeleteRequest is available. Exceptions from building or
                 // launching only show a toast.
                 val intentSender = MediaStore.createDeleteRequest(context.contentResolver, videoUrisToDelete)
-                context.getVideoDeleteLauncher().launch(
+                context.videoDeleteLauncher.launch(
                     IntentSenderRequest.Builder(intentSender).build()
                 )
             } catch (e: Exception) {

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ZipUtils
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.data.models.videos.VideoPlaylist
 import com.obralix.music.ui.base.BaseActivity
-import members.VideoPlaylistRef2
+import fb.VideoPlaylistRef2
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.IOException
@@ -85,8 +85,8 @@ internal fun parseBackupData(
             activity, databaseFolder.path
         )
         playlistMemberDB.reload()
-        val playlists = playlistDB.allPlaylists
-        val playlistMembers = playlistMemberDB.allMembers
+        val playlists = playlistDB.getAllPlaylists()
+        val playlistMembers = playlistMemberDB.getAllMembers()
         Log.e("VideoBackupPlaylistHelper", "restored playlist: " + playlists.size)
         Log.e("VideoBackupPlaylistHelper", "restored playlistMembers: " + playlistMembers.size)
 

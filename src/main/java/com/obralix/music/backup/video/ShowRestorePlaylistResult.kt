@@ -2,7 +2,7 @@ package com.obralix.music.backup.video
 
 import com.obralix.music.data.models.videos.VideoPlaylist
 import com.obralix.music.ui.base.BaseActivity
-import members.VideoPlaylistRef2
+import fb.VideoPlaylistRef2
 
 /**
  * Keys are backup playlists. Values are their members, matched by playlistId.

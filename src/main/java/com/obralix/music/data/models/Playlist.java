@@ -35,6 +35,9 @@ public class Playlist implements Parcelable, Shortcutable {
     private List<Song> songListTemp = new ArrayList<>();
     private List<JoinSongWithPlayList> listSongIds;
     public long totalTime;
+    /** Restore-from-backup state, not stored: ticked in the restore list, already on the device, its song count there. */
+    private transient boolean selected = true, alreadyExist;
+    private transient int currentPlaylistSongCount;
 
     /** To-many relationship, resolved on first access (and after reset) */
     private List<Song> songList;
@@ -128,6 +131,30 @@ public class Playlist implements Parcelable, Shortcutable {
 
     public void setNoOfTracks(int noOfTracks) {
         this.noOfTracks = noOfTracks;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isAlreadyExist() {
+        return alreadyExist;
+    }
+
+    public void setAlreadyExist(boolean alreadyExist) {
+        this.alreadyExist = alreadyExist;
+    }
+
+    public int getCurrentPlaylistSongCount() {
+        return currentPlaylistSongCount;
+    }
+
+    public void setCurrentPlaylistSongCount(int currentPlaylistSongCount) {
+        this.currentPlaylistSongCount = currentPlaylistSongCount;
     }
 
     public Song getSongAvatar() {

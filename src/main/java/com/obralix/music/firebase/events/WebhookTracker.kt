@@ -28,13 +28,13 @@ class WebhookTracker {
     }
 
     /**
-     * Null pairs are skipped, and a null list sends empty params. A repeated key keeps its first
+     * Null pairs and null values are skipped, and a null list sends empty params. A repeated key keeps its first
      * position but takes the last value: [(a,1),(b,2),(a,3)] gives {a=3, b=2}.
      */
-    fun trackEvent(eventName: String, list: List<Pair<String, Any>?>?) {
+    fun trackEvent(eventName: String, list: List<Pair<String, Any?>?>?) {
         val param = linkedMapOf<String, Any>()
         list?.forEach {
-            it?.let { pair -> param[pair.first] = pair.second }
+            it?.let { pair -> pair.second?.let { value -> param[pair.first] = value } }
         }
         sendLog(WebhookLog(eventName, param))
     }

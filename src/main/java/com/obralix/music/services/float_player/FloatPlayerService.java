@@ -657,7 +657,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
     }
 
     @Override
-    public void onPrepared() {
+    public void onNextStarted() {
     }
 
     // ======================================================================
@@ -665,7 +665,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
     // ======================================================================
 
     @Override
-    public void onNextTrack(boolean success) {
+    public void onPlaybackError(boolean success) {
         if (success) {
             prepareSong();
         } else {
@@ -674,7 +674,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
     }
 
     @Override
-    public void onCompletion() {
+    public void onNoNextPlayer() {
         // Message 1 broadcasts the new state on the playback thread, then queues message 0 to
         // release the wake lock.
         playerHandler.sendEmptyMessage(1);

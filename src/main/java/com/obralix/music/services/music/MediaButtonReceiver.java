@@ -100,7 +100,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         MusicService service = MusicPlayer.service;
         // Without a player, no event is read at all: it is refused during the first 240000 ms (4
         // minutes) of elapsedRealtime, and after that unless autoplay is allowed.
-        if (service == null || service.isPlayerIdle()) {
+        if (service == null || service.isDestroyed()) {
             // Without an active player, ignore buttons shortly after boot or when auto play is not allowed
             if (SystemClock.elapsedRealtime() < 240000) {
                 return false;

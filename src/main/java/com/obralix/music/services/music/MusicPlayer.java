@@ -119,7 +119,7 @@ public class MusicPlayer {
 
     public static void enableShuffle() {
         if (service != null) {
-            service.enableShuffle();
+            service.skipToNext(true);
         }
     }
 
@@ -136,7 +136,7 @@ public class MusicPlayer {
 
     public static void seekForward() {
         if (service != null) {
-            service.nextTrack(10000);
+            service.scheduleCacheAds(10000);
         }
     }
 
@@ -243,14 +243,14 @@ public class MusicPlayer {
                         } else break;
                     }
                     if (service != null) {
-                        service.saveAudioBookPosition();
+                        service.saveAudioBookProgress();
                         synchronized (getLock()) {
                             // Checked again under the lock because service can become null while
                             // waiting for it.
                             if (service != null) {
                                 try {
                                     if (!tryApplyQueue(songs, initPos, shuffle)) {
-                                        service.setQueueAndPlay(songs, initPos, shuffle);
+                                        service.openQueue(songs, initPos, shuffle);
                                         service.seekTo(offset);
                                     }
                                 } catch (Exception e) {
@@ -266,7 +266,7 @@ public class MusicPlayer {
 
     public static void seekTo(long positionInMillis) {
         if (service != null) {
-            service.playSongFromWidgetAsync(positionInMillis);
+            service.playSongFromWidget(positionInMillis);
         }
     }
 
@@ -310,7 +310,7 @@ public class MusicPlayer {
                         setPlaybackMode(1);
                         synchronized (getLock()) {
                             if (service != null) {
-                                service.setQueueAndPlay(songs, -1, isFavorite);
+                                service.openQueue(songs, -1, isFavorite);
                             }
                         }
                     } catch (Exception e) {
@@ -376,15 +376,15 @@ public class MusicPlayer {
             R.drawable._ic_all_no_shuffle;
     }
 
-    public static void releaseQueue() {
+    public static void restoreQueue() {
         if (service != null) {
-            service.loadQueueFromDb();
+            service.loadDefaultQueue();
         }
     }
 
     public static void setPlaybackEnabled(boolean z) {
         if (service != null) {
-            service.setMotionControl(z);
+            service.updateMotionSensor(z);
         }
     }
 
@@ -402,7 +402,7 @@ public class MusicPlayer {
 
     public static void setCurrentPosition(int position) {
         if (service != null) {
-            service.setQueuePositionAsync(position);
+            service.setPosition(position);
         }
     }
 
@@ -420,7 +420,7 @@ public class MusicPlayer {
 
     public static List<Song> getSongQueue() {
         if (service != null) {
-            return service.getSongQueue();
+            return service.getOriginalQueue();
         }
         return new ArrayList<>();
     }
@@ -476,7 +476,7 @@ public class MusicPlayer {
 
     public static void refreshNotification() {
         if (service != null) {
-            service.updatePlaybackNotification();
+            service.playOrLoadSongs();
         }
     }
 
@@ -557,7 +557,7 @@ public class MusicPlayer {
 
     public static List<Song> getOriginalQueue() {
         if (service != null) {
-            return service.getPlayOrder();
+            return service.getPlayingQueue();
         }
         return new ArrayList<>();
     }
@@ -600,7 +600,7 @@ public class MusicPlayer {
 
             if (changed) {
                 service.notifyPositionChanged();
-                service.notifyMetaChangedAll();
+                service.notifyMetaChanged();
             }
 
             // Playback resumes only if it was playing before. A queue left empty by the removal is
@@ -614,13 +614,13 @@ public class MusicPlayer {
                     if (!isSameSong) {
                         // The removed song was current, so the song now at the queue position is
                         // started from its beginning.
-                        service.playIndex(service.getQueuePosition());
+                        service.playSongAt(service.getQueuePosition());
                     } else {
                         service.play();
                     }
                 }
             } else {
-                service.stopAndClear();
+                service.stopAndHideNotification();
             }
         }
     }
@@ -674,13 +674,17 @@ public class MusicPlayer {
 
     public static void updateFavorites() {
         if (service != null) {
-            service.reloadFavoriteState();
+            service.updateNotificationFavorite();
             refreshQueue();
         }
     }
 
+    public static boolean isConnected() {
+        return service != null;
+    }
+
     public static boolean isActive() {
-        return service != null && service.isLastSong();
+        return service != null && service.isLastTrack();
     }
 
     public static float getPlaybackSpeed() {
@@ -692,7 +696,7 @@ public class MusicPlayer {
 
     public static void setCurrentIndex(int position) {
         if (service != null) {
-            service.playIndex(position);
+            service.playSongAt(position);
         }
     }
 
@@ -703,15 +707,15 @@ public class MusicPlayer {
     public static int seekToPosition(int position) {
         if (service != null) {
             int result = service.seekTo(position);
-            service.notifySeekChanged();
+            service.notifySeek();
             return result;
         }
         return -1;
     }
 
     public static void applySettings(boolean callback) {
-        if (service != null && service.isRunning()) {
-            service.registerBluetoothIfNeeded(callback);
+        if (service != null && service.isServiceRunning()) {
+            service.onBluetoothPermissionChanged(callback);
         }
     }
 
@@ -822,7 +826,7 @@ public class MusicPlayer {
 
     public static long getPosition() {
         if (service != null) {
-            return service.getSleepDeadline();
+            return service.getSleepTimerEnd();
         } else {
             return 0;
         }
@@ -844,7 +848,7 @@ public class MusicPlayer {
 
     public static long getDuration() {
         if (service != null) {
-            return service.getRemainingSleepMillis();
+            return service.getSleepTimerRemaining();
         }
         return 0;
     }
@@ -875,7 +879,7 @@ public class MusicPlayer {
             return;
 
         if (service.getRepeatMode() == 2 || service.getRepeatMode() == 3) {
-            service.setRepeatModeQuiet(0);
+            service.updateRepeatMode(0);
         }
     }
 
@@ -1050,8 +1054,8 @@ public class MusicPlayer {
                 if (size > 0) {
                     // remove duplicate songs before append to queue
 
-                    service.removeSongsFromQueue(p_songs, false);
-                    service.appendToQueue(p_songs);
+                    service.removeSongs(p_songs, false);
+                    service.addSongs(p_songs);
                 } else {
                     playSongsWhenReady(p_songs, 0, false);
                 }
@@ -1067,7 +1071,7 @@ public class MusicPlayer {
                 if (size > 0) {
                     // remove duplicate songs before append to queue
                     p_songs.remove(getCurrentSong());
-                    service.removeSongsFromQueue(p_songs, false);
+                    service.removeSongs(p_songs, false);
 
                     int offset = 0;
                     // Identity check against the sentinel: with a real current song the insert
@@ -1077,7 +1081,7 @@ public class MusicPlayer {
                         offset = 1;
                     }
 
-                    service.addToQueue(getCurrentPosition() + offset, p_songs);
+                    service.addSongsAt(getCurrentPosition() + offset, p_songs);
                 } else {
                     playSongsWhenReady(p_songs, 0, false);
                 }
@@ -1326,13 +1330,13 @@ public class MusicPlayer {
 
     public static void clearNotification() {
         if (service != null) {
-            service.scheduleProgressUpdate();
+            service.startDurationTracking();
         }
     }
 
     public static void moveQueueItem(int from, int to) {
         if (service != null) {
-            service.moveQueueItem(from, to);
+            service.moveSong(from, to);
         }
     }
 
@@ -1352,7 +1356,7 @@ public class MusicPlayer {
 
     public static void updateSongsInQueue(List<Song> songs) {
         if (service != null) {
-            service.updateSongsAsync(songs);
+            service.updateSongs(songs);
         }
     }
 
@@ -1364,7 +1368,7 @@ public class MusicPlayer {
         List<Song> lstSong = new ArrayList<>();
         synchronized (lock) {
             if (service != null) {
-                lstSong.addAll(service.getSongQueue());
+                lstSong.addAll(service.getOriginalQueue());
                 for (Song item : lstSong) {
                     if (TextUtils.equals(item.getData(), songPath)) {
                         return item;
@@ -1381,7 +1385,7 @@ public class MusicPlayer {
 
     public static boolean isPlaying() {
         if (service != null) {
-            return service.requestAudioFocus3();
+            return service.isPlaying();
         }
         return false;
     }
@@ -1413,12 +1417,12 @@ public class MusicPlayer {
                         } else break;
                     }
                     if (service != null) {
-                        service.saveAudioBookPosition();
+                        service.saveAudioBookProgress();
                         synchronized (getLock()) {
                             if (service != null) {
                                 try {
                                     if (!tryApplyQueue(songs, initPos, shuffle)) {
-                                        service.setQueueAndPlay(songs, initPos, shuffle);
+                                        service.openQueue(songs, initPos, shuffle);
                                     }
                                 } catch (Exception e) {
                                     DebugLog.loge(e);

@@ -57,6 +57,7 @@ import audiobook.AudioBookCache;
 import app.config.DebugFlags;
 import app.di.AppModule;
 import app.player.AudioPlayer;
+import audio.equalizer.EqualizerController;
 import app.shake.ShakeDetector;
 import app.shake.ShuffleHelper;
 import app.media.IntervalPreferences;
@@ -68,7 +69,6 @@ import app.music.notification.MediaNotification;
 import app.music.notification.MusicNotificationManager;
 import app.player.MusicPlayer;
 import app.media.DisplaySizeUtils;
-import settings.PlayerSettings;
 import store.SongRepository;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -78,6 +78,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.toh.mp3.music.player.R;
 import com.obralix.ads.AdsCacheLoader;
 import com.obralix.ads.AdsConfig;
+import ads.AdsHelper;
 import com.obralix.music.BaseApplication;
 import com.obralix.music.app_widgets.AppWidget_2x1;
 import com.obralix.music.app_widgets.AppWidget_3x1;
@@ -357,37 +358,37 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             String widgetName = intent.getStringExtra("com.toh.mp3.music.playerapp_widget_name");
             if ("app_widget_4x1_classic".equals(widgetName) && appWidget4x1Classic.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget4x1Classic.performUpdate(MusicService.this, widgetIds);
+                appWidget4x1Classic.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_small_4x2".equals(widgetName) && appWidget4x2.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget4x2.performUpdate(MusicService.this, widgetIds);
+                appWidget4x2.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_big_4x5".equals(widgetName) && appWidget4x5.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget4x5.performUpdate(MusicService.this, widgetIds);
+                appWidget4x5.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_4x1_card".equals(widgetName) && appWidget4x1Card.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget4x1Card.performUpdate(MusicService.this, widgetIds);
+                appWidget4x1Card.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_5x5".equals(widgetName) && appWidget5x5.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget5x5.performUpdate(MusicService.this, widgetIds);
+                appWidget5x5.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_5x2".equals(widgetName) && appWidget5x2.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget5x2.performUpdate(MusicService.this, widgetIds);
+                appWidget5x2.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_5x1_classic".equals(widgetName) && appWidget5x1.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget5x1.performUpdate(MusicService.this, widgetIds);
+                appWidget5x1.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_queue_1".equals(widgetName) && queueWidget1.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                queueWidget1.performUpdate(MusicService.this, widgetIds);
+                queueWidget1.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_queue_2".equals(widgetName) && queueWidget2.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                queueWidget2.performUpdate(MusicService.this, widgetIds);
+                queueWidget2.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_2x1".equals(widgetName) && appWidget2x1.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget2x1.performUpdate(MusicService.this, widgetIds);
+                appWidget2x1.onStateChanged(MusicService.this, widgetIds);
             } else if ("app_widget_3x1".equals(widgetName) && appWidget3x1.hasInstances(context)) {
                 int[] widgetIds = intent.getIntArrayExtra("appWidgetIds");
-                appWidget3x1.performUpdate(MusicService.this, widgetIds);
+                appWidget3x1.onStateChanged(MusicService.this, widgetIds);
             }
         }
     };
@@ -396,7 +397,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * off. sleepTimerFired means playback was stopped by the timer.
      */
     public long sleepDeadline = -1L;
-    private long sleepTimerEnd = -1L;
+    public long sleepTimerEnd = -1L;
     private boolean sleepTimerFired = false;
 
     /**
@@ -628,14 +629,14 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 if (playOrder.size() > 0) {
                     updatePlaybackNotificationPosition();
                 } else {
-                    notificationHelper.cancel();
+                    notificationHelper.cancelNotification();
                 }
                 updateQueueItems();
                 break;
             case "com.toh.mp3.music.player.queuechangedempty":
                 updateMetadata();
                 saveQueueAndPosition();
-                notificationHelper.cancel();
+                notificationHelper.cancelNotification();
                 break;
             case "com.toh.mp3.music.player.playstatechanged":
                 updateNotificationFavorite();
@@ -933,12 +934,12 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 }
                 MusicNotificationManager helper = notificationHelper;
                 if (helper != null) {
-                    helper.setVisible(false);
+                    helper.setShowNotification(false);
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         pause();
                         break;
                     }
-                    notificationHelper.refresh();
+                    notificationHelper.refreshNotification();
                 }
                 break;
             }
@@ -963,7 +964,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 toggleShuffle();
                 break;
             case "com.toh.mp3.music.player.toggle-play-mode":
-                PlayerController.togglePlayMode();
+                com.obralix.music.services.music.MusicPlayer.nextRepeatMode();
                 break;
             default:
                 break;
@@ -1013,13 +1014,13 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             MusicNotificationManager helper = notificationHelper;
             if (helper != null) {
-                helper.setVisible(false);
+                helper.setShowNotification(false);
             }
             pause();
         } else {
             MusicNotificationManager helper = notificationHelper;
             if (helper != null) {
-                helper.stop();
+                helper.stopForegroundNotification();
             }
         }
     }
@@ -1051,15 +1052,15 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 .putLong("android.media.metadata.YEAR", 2017L)
                 .putBitmap("android.media.metadata.ALBUM_ART", null);
         metaData.putLong("android.media.metadata.NUM_TRACKS", getPlayingQueue().size());
-        if (PlayerSettings.getInstance(this).isAlbumArtOnLockscreen()) {
+        if (IntervalPreferences.getInstance(this).isAlbumArtOnLockscreen()) {
             Point size = DisplaySizeUtils.getArtworkSize(this);
-            BitmapRequestBuilder<?, Bitmap> request = ImageLoader.Builder.from(Glide.with(this), song).setFlag(true).asBitmap().build();
-            if (PlayerSettings.getInstance(this).isBlurredAlbumArt()) {
+            BitmapRequestBuilder<?, Bitmap> request = ImageLoader.ImageRequestBuilder.from(Glide.with(this), song).ignoreMediaStore(true).asBitmap().build();
+            if (IntervalPreferences.getInstance(this).isBlurredAlbumArt()) {
                 request.transform(new BlurTransformation.Builder(this).build());
             }
             // The image request is started on the main thread. Any earlier target is cleared
             // first, so a slow load for the previous song cannot overwrite this one.
-            runOnMainThread(new Runnable() {
+            postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (artworkTarget != null) {
@@ -1132,7 +1133,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             missing.add(song);
         }
         if (missing.size() > 0) {
-            PlayerController.removeSongsFromQueue(missing);
+            com.obralix.music.services.music.MusicPlayer.updateQueue(missing);
         }
     }
 
@@ -1201,7 +1202,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         }
         // From API 31, Bluetooth broadcasts need the runtime permission.
         // onBluetoothPermissionChanged registers the receiver later, once permission is granted.
-        if (Build.VERSION.SDK_INT < 31 || PermissionUtils.isGranted(PlayerController.getBluetoothPermission())) {
+        if (Build.VERSION.SDK_INT < 31 || PermissionUtils.isGranted(com.obralix.music.services.music.MusicPlayer.getBluetoothPermissions())) {
             bluetoothReceiverRegistered = true;
             try {
                 IntentFilter filter = new IntentFilter();
@@ -1243,7 +1244,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         if (songs.size() > 0) {
             playSongAt(0);
         } else {
-            runOnMainThread(this::showNoSongToast);
+            postToMainThread(this::showNoSongToast);
         }
         // Waiters on sQueueLock are woken whether or not any songs were found.
         synchronized (sQueueLock) {
@@ -1305,7 +1306,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private void showRepeatToast(int messageId) {
-        UtilsLib.showToast(this, messageId);
+        UtilsLib.showToast(this, getString(messageId));
     }
 
     /**
@@ -1381,7 +1382,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     private void initPlayer() {
         mediaPlayer = new MusicPlayer(this);
-        mediaPlayer.setCallbacks(this);
+        mediaPlayer.setListener(this);
         createMediaSession();
     }
 
@@ -1438,7 +1439,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * Only reschedules itself. A negative delay ends the chain.
      */
     private void cacheAds() {
-        long delay = IntervalPreferences.getRefreshDelay(getApplicationContext());
+        long delay = AdsSettings.INSTANCE.getCacheAdTimeInMillis(getApplicationContext());
         if (delay < 0L) {
             return;
         }
@@ -1462,14 +1463,14 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * background. The next run is 5 minutes away (300000 ms), or 1 minute on a debug test device.
      */
     private void refreshAds() {
-        boolean debug = DebugFlags.isDebug;
+        boolean debug = DebugFlags.DEBUG_ENABLED;
         loadAds:
         {
             if (AdsRemoteConfig.getInstance().isRefreshAdsEnabled()) {
                 if (BaseApplication.getInstance() != null) {
                     long elapsed = SystemClock.elapsedRealtime() - BaseApplication.getInstance().getLastActiveTime();
                     long minTime = AdsRemoteConfig.getInstance().getRefreshMinTime();
-                    if (!BaseApplication.getInstance().isAppActive() || elapsed >= minTime) {
+                    if (!BaseApplication.isAppInForeground || elapsed >= minTime) {
                         break loadAds;
                     }
                 } else {
@@ -1482,7 +1483,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                     }
                 }
                 if (AdsConfig.getInstance().canShowOpenAds()) {
-                    BaseApplication.loadOpenAds(this);
+                    AdsHelper.preloadAds(this);
                 }
                 AdsCacheLoader.loadAds(this);
             }
@@ -1519,11 +1520,11 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         Song song = getCurrentSong();
         if (song != null && !song.isEmptySong()) {
             MusicNotificationManager helper = notificationHelper;
-            boolean favorite = helper != null && helper.isFavorite(song);
+            boolean favorite = helper != null && helper.isSongFavoriteEnabled(song);
             if (!favorite) {
                 MusicNotificationManager currentHelper = notificationHelper;
-                if (currentHelper != null && !currentHelper.isSameSong(song)) {
-                    notificationHelper.update(song);
+                if (currentHelper != null && !currentHelper.isFavorite(song)) {
+                    notificationHelper.loadFavoriteStatus(song);
                 }
             }
             int favoriteIcon = favorite ? R.drawable.ic_noti_favorite : R.drawable.ic_noti_favorite_default;
@@ -1532,7 +1533,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (Build.VERSION.SDK_INT >= 33) {
                 builder.addCustomAction("aa_action_close", getString(R.string.str_text_close), R.drawable.ic_close);
             } else {
-                int repeatIcon = PlayerController.getRepeatModeIcon();
+                int repeatIcon = com.obralix.music.services.music.MusicPlayer.getRepeatIcon();
                 int shuffleIcon = getShuffleIcon();
                 builder.addCustomAction("aa_action_repeat", getString(R.string.str_repeat_mode), repeatIcon);
                 builder.addCustomAction("aa_action_shuffle", getString(R.string.str_shuffle_mode), shuffleIcon);
@@ -1857,7 +1858,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private void showShuffleToast(int messageId) {
-        UtilsLib.showToast(this, messageId);
+        UtilsLib.showToast(this, getString(messageId));
     }
 
     private void sendPlaybackMessage(int what, int arg1, int arg2, Object obj) {
@@ -2191,7 +2192,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 boolean opened = mediaPlayer.setDataSource(getCurrentSong().data);
                 // 9999999 marks a song whose duration is not known yet
                 if (getCurrentSong().duration == 9999999L) {
-                    getCurrentSong().duration = mediaPlayer.duration();
+                    getCurrentSong().duration = mediaPlayer.getDuration();
                 }
                 return opened;
             } catch (Exception e) {
@@ -2297,14 +2298,14 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     private void handleAutoAction(String action, Bundle extras) {
         if ("aa_action_favorit".equals(action)) {
-            FirebaseEvents.logPopupEvent("app_notification", PlayerController.isFavoriteCurrent() ? "un_favourite" : "favourite", "");
+            FirebaseEvents.logPopupEvent("app_notification", isCurrentSongFavorite() ? "un_favourite" : "favourite", "");
             toggleFavoriteCurrent(false);
             return;
         }
         if ("aa_action_repeat".equals(action)) {
             toggleRepeat();
             updatePlaybackState();
-            int mode = PlayerController.getCurrentRepeatMode();
+            int mode = getRepeatMode();
             if (mode == 0) {
                 FirebaseEvents.logPopupEvent("app_notification", "repeat_off", "");
             } else if (mode == 1) {
@@ -2317,7 +2318,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         if ("aa_action_shuffle".equals(action)) {
             toggleShuffle();
             updatePlaybackState();
-            FirebaseEvents.logPopupEvent("app_notification", PlayerController.isShuffleEnabled() ? "shuffle_on" : "shuffle_off", "");
+            FirebaseEvents.logPopupEvent("app_notification", com.obralix.music.services.music.MusicPlayer.isShuffleOn() ? "shuffle_on" : "shuffle_off", "");
         }
         if ("aa_action_close".equals(action)) {
             FirebaseEvents.logPopupEvent("app_notification", "close", "");
@@ -2362,7 +2363,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     public void startForegroundNotification() {
         MusicNotificationManager helper = notificationHelper;
         if (helper != null) {
-            helper.startForeground(this);
+            helper.showDefaultNotification(this);
         }
     }
 
@@ -2389,7 +2390,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     public void showNotification() {
         MusicNotificationManager helper = notificationHelper;
         if (helper != null) {
-            helper.setVisible(true);
+            helper.setShowNotification(true);
             updateNotificationFavorite();
         }
         updateMetadata();
@@ -2428,7 +2429,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     public void stopAndHideNotification() {
         pause();
-        notificationHelper.cancel();
+        notificationHelper.cancelNotification();
     }
 
     /**
@@ -2467,12 +2468,12 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * layout is used. This runs again when classic_notification changes.
      */
     public void initNotification() {
-        if (Build.VERSION.SDK_INT >= 24 && !PlayerSettings.getInstance(this).isClassicNotification()) {
+        if (Build.VERSION.SDK_INT >= 24 && !IntervalPreferences.getInstance(this).isClassicNotification()) {
             notificationHelper = new MediaNotification();
         } else {
             notificationHelper = new CustomNotification();
         }
-        notificationHelper.init(this);
+        notificationHelper.setMusicService(this);
     }
 
     public void toggleShuffle() {
@@ -2485,7 +2486,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             messageId = R.string.status_shuffle_off;
         }
         int message = messageId;
-        runOnMainThread(() -> showShuffleToast(message));
+        postToMainThread(() -> showShuffleToast(message));
     }
 
     /**
@@ -2527,9 +2528,9 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (detector == null) {
                 motionSensor = new ShakeDetector(getApplicationContext());
             } else {
-                detector.reset();
+                detector.start();
             }
-            motionSensor.start(new ShakeDetector.Listener() {
+            motionSensor.setListener(new ShakeDetector.ShakeListener() {
                 @Override
                 public void onShake() {
                     if (isPlaying()) {
@@ -2538,7 +2539,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 }
 
                 @Override
-                public void onShakeStopped() {
+                public void onSensorUnavailable() {
                 }
             });
         } else {
@@ -2604,7 +2605,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 for (Song song : songs) {
                     notificationHelper.setFavorite(song, favorite);
                     if (song != null && song.cursorId == current.cursorId) {
-                        notificationHelper.refresh();
+                        notificationHelper.refreshNotification();
                     }
                 }
             }
@@ -2651,11 +2652,11 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     public void stopPlayback() {
         MusicNotificationManager helper = notificationHelper;
         if (helper != null) {
-            helper.setVisible(false);
+            helper.setShowNotification(false);
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 pause();
             } else {
-                notificationHelper.refresh();
+                notificationHelper.refreshNotification();
             }
         }
     }
@@ -2693,7 +2694,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      */
     public void updatePlaybackState() {
         try {
-            long position = mediaPlayer != null ? mediaPlayer.position() : getQueuePosition();
+            long position = mediaPlayer != null ? mediaPlayer.getPosition() : getQueuePosition();
             Long id = getCurrentSong().getId();
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder().setActions(2871L)
                     .setState(isPlaying() ? 3 : 2, position, getPlaybackSpeed())
@@ -2750,7 +2751,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         try {
             if (notificationHelper != null && getCurrentSong() != Song.EMPTY_SONG) {
                 Song song = getCurrentSong();
-                Map<Long, Boolean> favorites = notificationHelper.favoriteCache;
+                Map<Long, Boolean> favorites = notificationHelper.favoriteStates;
                 if (favorites.containsKey(song.getId())) {
                     long id = song.getId();
                     if (favorites.containsKey(id)) {
@@ -2772,10 +2773,10 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         Song song = getCurrentSong();
         MusicNotificationManager helper = notificationHelper;
         if (helper != null && song != null && song.cursorId != -1) {
-            if (helper.isSameSong(song)) {
-                notificationHelper.refresh();
+            if (helper.isFavorite(song)) {
+                notificationHelper.refreshNotification();
             } else {
-                notificationHelper.update(song);
+                notificationHelper.loadFavoriteStatus(song);
             }
         }
     }
@@ -2829,7 +2830,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             messageId = R.string.status_repeat_off;
         }
         int message = messageId;
-        runOnMainThread(() -> showRepeatToast(message));
+        postToMainThread(() -> showRepeatToast(message));
     }
 
     public void scheduleCacheAds(long delayMillis) {
@@ -2862,6 +2863,20 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             return mediaPlayer.getNextPlayer();
         }
         return null;
+    }
+
+    /**
+     * The player's equalizer if it exists yet, else null.
+     */
+    public EqualizerController getEqualizerSession() {
+        return mediaPlayer != null ? mediaPlayer.peekEqualizer() : null;
+    }
+
+    /**
+     * The player's equalizer, created on first use; null without a player.
+     */
+    public EqualizerController getPlayerSession() {
+        return mediaPlayer != null ? mediaPlayer.getEqualizer() : null;
     }
 
     public boolean removeSongs(List<Song> songs) {
@@ -2962,7 +2977,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     @Override
-    public void onTrackWentToNext() {
+    public void onNextStarted() {
         playbackHandler.sendEmptyMessage(2);
     }
 
@@ -2974,7 +2989,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     // Sleep timer ticks on the service thread
     @Override
-    public void onHandleMessage(Message message) {
+    public void onMessage(Message message) {
         if (message.what == 100) {
             if (sleepTimerEnd <= 0L) {
                 return;
@@ -3020,7 +3035,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * Plays when the player reports a successful prepare.
      */
     @Override
-    public void onPrepared(boolean success) {
+    public void onPlaybackError(boolean success) {
         if (success) {
             play();
         }
@@ -3046,7 +3061,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     @Override
-    public void onTrackEnded() {
+    public void onNoNextPlayer() {
         // Keeps the CPU awake for up to 30 s between tracks. Message 0 releases it sooner.
         acquireWakeLock(30000L);
         playbackHandler.sendEmptyMessage(1);
@@ -3059,7 +3074,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     /**
      * Dropped after onDestroy.
      */
-    public void runOnMainThread(Runnable runnable) {
+    public void postToMainThread(Runnable runnable) {
         if (isDestroyed()) {
             return;
         }
@@ -3091,7 +3106,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     /**
      * Rebuilt when unset or recycled.
      */
-    public Bitmap getDefaultCover() {
+    public Bitmap getDefaultCoverBitmap() {
         Bitmap cover = defaultCoverBitmap;
         if (cover == null || cover.isRecycled()) {
             try {
@@ -3219,7 +3234,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         int result;
         synchronized (this) {
             try {
-                result = mediaPlayer.seek(position);
+                result = mediaPlayer.seekTo(position);
                 storeWatcher.schedule();
                 startDurationTracking();
             } catch (Exception e) {
@@ -3237,7 +3252,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         return playOrder;
     }
 
-    public int getQueueSize() {
+    public int getPlayOrderSize() {
         ArrayList<Song> songs = playOrder;
         if (songs == null) {
             return 0;
@@ -3301,7 +3316,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         // The player and media session are built on the service thread. Messages handled before
         // that finishes see a null player and are skipped.
         initPlayerAsync();
-        serviceHandler.post(this::getDefaultCover);
+        serviceHandler.post(this::getDefaultCoverBitmap);
         // Priority 10 is the background thread priority, so queue writes yield to playback.
         queueSaveThread = new HandlerThread("QueueSaveHandler", 10);
         queueSaveThread.start();
@@ -3313,10 +3328,10 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         // bursts of changes.
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, true, mediaStoreObserver);
         getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, mediaStoreObserver);
-        PlayerSettings.getInstance(this).registerListener(this);
+        IntervalPreferences.getInstance(this).registerPreferenceListener(this);
         restoreState();
         registerReceivers();
-        PlayerController.onServiceCreated(this);
+        com.obralix.music.services.music.MusicPlayer.onServiceCreated(this);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3328,7 +3343,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     @Override
     public void onDestroy() {
         DebugLog2.log(TAG + " onDestroy: " + hashCode());
-        PlayerController.onServiceDestroyed(this);
+        com.obralix.music.services.music.MusicPlayer.onServiceDestroyed(this);
         subscriptions.clear();
         sleepTimerEnd = -1L;
         sleepDeadline = -1L;
@@ -3347,7 +3362,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         stopPlayback();
         releaseResources();
         getContentResolver().unregisterContentObserver(mediaStoreObserver);
-        PlayerSettings.getInstance(this).unregisterListener(this);
+        IntervalPreferences.getInstance(this).unregisterPreferenceListener(this);
         // The lock is not reference-counted, so this one release drops every earlier acquire.
         wakeLock.release();
         Handler handler = positionHandler;
@@ -3445,7 +3460,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         // Without an action, only the foreground state is checked.
         MusicNotificationManager helper = notificationHelper;
         if (helper != null) {
-            helper.ensureForeground();
+            helper.clearForeground();
         }
         return 2;
     }
@@ -3587,7 +3602,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     public int getDuration() {
         if (mediaPlayer != null) {
-            return mediaPlayer.duration();
+            return mediaPlayer.getDuration();
         }
         return 0;
     }
@@ -3607,7 +3622,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
 
     public int getPosition() {
         if (mediaPlayer != null) {
-            return mediaPlayer.position();
+            return mediaPlayer.getPosition();
         }
         return 0;
     }
@@ -3620,7 +3635,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         }
     }
 
-    public boolean isStoppedByTimer() {
+    public boolean isSleepTimerFired() {
         return sleepTimerFired;
     }
 
@@ -3744,7 +3759,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      */
     public void setPlaybackSpeed(float speed) {
         if (mediaPlayer != null) {
-            mediaPlayer.setSpeed(speed);
+            mediaPlayer.setPlaybackSpeed(speed);
             playbackSpeed = speed;
             if (mediaPlayer.isPlaying()) {
                 updatePlaybackState();
@@ -3753,7 +3768,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     public void play() {
-        VideoPlayerUtils.setVideoPlaying(false);
+        VideoPlayerUtils.setVideoFlag(false);
         // Any manual start clears a sleep-timer stop that already happened.
         if (sleepTimerFired) {
             sleepTimerEnd = -1L;
@@ -3792,7 +3807,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                         if (seekPosition > 1000 && seekPosition < song.getDuration() - 2000L) {
                             MusicPlayer player = mediaPlayer;
                             seekPosition -= 300;
-                            player.seek(seekPosition);
+                            player.seekTo(seekPosition);
                         }
                     } else if (currentSong != song && PreferenceHelper.isRememberPlaybackPosition(this)) {
                         int playedPosition = (int) helper.getPlayedPosition(song.cursorId);
@@ -3801,7 +3816,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                         if (playedPosition > 1000 && playedPosition < song.getDuration() - 8000L) {
                             MusicPlayer player = mediaPlayer;
                             playedPosition -= 12000;
-                            player.seek(playedPosition);
+                            player.seekTo(playedPosition);
                         }
                     } else if (currentSong != song && song != null) {
                         try {
@@ -3811,7 +3826,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                             if (lastSkippedSongId != -1L && song.getId().longValue() == lastSkippedSongId) {
                                 long skippedPosition = lastSkippedPosition;
                                 if (skippedPosition > 10000L && skippedPosition < song.getDuration() - 10000L) {
-                                    mediaPlayer.seek((int) lastSkippedPosition);
+                                    mediaPlayer.seekTo((int) lastSkippedPosition);
                                 }
                             }
                         } catch (Exception e) {
@@ -3914,7 +3929,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (remaining <= 5000) {
                 if (mediaPlayer != null) {
                     // Called once. All pending checks are then dropped.
-                    mediaPlayer.onNearCompletion();
+                    mediaPlayer.startFadeOut();
                 }
                 if (positionHandler != null) {
                     positionHandler.removeCallbacksAndMessages(null);
@@ -3984,7 +3999,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                                 service.saveQueueAsync();
                             }
                         } else {
-                            service.playNext(false, service.getQueueSize() > 1);
+                            service.playNext(false, service.getPlayOrderSize() > 1);
                         }
                         // Releases the wake lock that onTrackEnded took, after the work above has
                         // been queued.
@@ -4096,7 +4111,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                     }
                     case 7: {
                         // Fade the volume down while ducked
-                        if (PlayerSettings.getInstance(service).isAudioFadeEnabled()) {
+                        if (IntervalPreferences.getInstance(service).isAudioDucking()) {
                             // From full volume, 16 steps of 0.05 every 10 ms reach the 0.2 floor
                             // in about 160 ms.
                             currentVolume -= 0.05F;
@@ -4114,7 +4129,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                     }
                     case 8: {
                         // Fade the volume back up
-                        if (PlayerSettings.getInstance(service).isAudioFadeEnabled()) {
+                        if (IntervalPreferences.getInstance(service).isAudioDucking()) {
                             // From the 0.2 floor, steps of 0.03 every 10 ms take about 27 steps,
                             // roughly 270 ms, to get back to 1.0.
                             currentVolume += 0.03F;

@@ -34,7 +34,7 @@ abstract class BaseVideoNotificationHelper {
     private var foregroundStarted = false
     private var notification: Notification? = null
     private var shouldUpdate = true
-    private var stopped = false
+    protected var isStopped = false
     private val handler = Handler(Looper.getMainLooper())
 
     private fun startForegroundCompat(service: VideoService, notif: Notification?) {
@@ -103,13 +103,8 @@ abstract class BaseVideoNotificationHelper {
         )
     }
 
-    protected fun getPlayerHelper(): VideoPlayerManager.PlayerHelper {
-        return VideoPlayerManager.getInstance().playerHelper
-    }
-
-    protected fun isStopped(): Boolean {
-        return stopped
-    }
+    protected val playerHelper: VideoPlayerManager.PlayerHelper
+        get() = VideoPlayerManager.getInstance().playerHelper
 
     /**
      * Before any content notification exists, a placeholder with only a small icon is used to
@@ -206,14 +201,12 @@ abstract class BaseVideoNotificationHelper {
         shouldUpdate = true
     }
 
-    protected fun getPlaylist(): VideoQueue {
-        return VideoPlayerManager.getInstance().queueManager
-    }
+    protected val playlist: VideoQueue
+        get() = VideoPlayerManager.getInstance().queueManager
 
-    protected open fun getSubText(): String {
+    protected open val subText: String
         // position is zero-based, so position 2 of 5 videos gives "• 3/5".
-        return "\u2022 " + (getPlaylist().position + 1) + "/" + getPlaylist().videos.size
-    }
+        get() = "\u2022 " + (playlist.position + 1) + "/" + playlist.videos.size
 
     abstract fun refresh()
     protected fun postOnMain(runnable: Runnable) {
@@ -225,7 +218,7 @@ abstract class BaseVideoNotificationHelper {
      */
     @Synchronized
     open fun stop() {
-        stopped = true
+        isStopped = true
         val service = getService2()
         if (service != null) {
             ServiceCompat.stopForeground(
@@ -263,10 +256,6 @@ abstract class BaseVideoNotificationHelper {
 
     protected fun favoritesIntent(): PendingIntent {
         return createBroadcastIntent("com.toh.mp3.music.player.Video.favorites", 7)
-    }
-
-    protected fun setStopped(stopped: Boolean) {
-        this.stopped = stopped
     }
 
     companion object {

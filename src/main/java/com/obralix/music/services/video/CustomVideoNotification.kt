@@ -124,7 +124,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
         // replaces the extras of the existing PendingIntent with the new ones.
         intent.putExtra(MainActivity.openVideoPlayerKey, System.currentTimeMillis().toString())
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("START_FROM", OpenAppFromEv.VIDEO_NOTIFICATION.getWhere())
+        intent.putExtra("START_FROM", OpenAppFromEv.VIDEO_NOTIFICATION.where)
 
         if (video != null) {
             // Request code 9322 with FLAG_UPDATE_CURRENT reuses one PendingIntent across
@@ -191,7 +191,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             }
             // This is the palette source. It falls back to the default video background so a color
             // can still be extracted after a failed load.
-            val bitmap = artwork ?: VideoService.getDefaultVideoBg()
+            val bitmap = artwork ?: VideoService.loadDefaultBitmap()
             val notificationLayout = RemoteViews(
                 getService2()!!.getPackageName(),
                 R.layout.custom_notification
@@ -400,7 +400,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
          * palette and bitmap work runs off the main thread.
          */
         private inner class BitmapLoadTarget(val size: Int) : SimpleTarget<Bitmap?>(size, size) {
-            override fun onResourceReady(bitmap: Bitmap, transition: GlideAnimation<in Bitmap?>?) {
+            override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap?>?) {
                 target = null
                 if (getService2() != null) {
                     val thread = Thread { onArtworkReady(bitmap) }

@@ -48,7 +48,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
          * Both load outcomes build the notification on a new thread. A failed load falls back to
          * the default background.
          */
-        override fun onResourceReady(bitmap: Bitmap, transition: GlideAnimation<in Bitmap?>?) {
+        override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap?>?) {
             if (getService2() != null) {
                 startBuilding(bitmap, 0)
             }
@@ -70,7 +70,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
                 return
             }
             // The default video background stands in when the artwork failed to load.
-            val artwork = bitmap ?: VideoService.getDefaultVideoBg()
+            val artwork = bitmap ?: VideoService.loadDefaultBitmap()
 
             // Play, pause, next and previous actions:
             val playPause = NotificationCompat.Action(
@@ -125,7 +125,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             try {
                 builder.setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(getService2()?.getMediaSession()?.sessionToken)
+                        .setMediaSession(getService2()?.mediaSession?.sessionToken)
                         .setShowActionsInCompactView(1, 2, 3, 4, 5)
                 ).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             } catch (exception: Exception) {
@@ -218,7 +218,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             // replaces the existing PendingIntent's extras with it.
             intent.putExtra(MainActivity.openVideoPlayerKey, System.currentTimeMillis().toString())
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.putExtra("START_FROM", OpenAppFromEv.VIDEO_NOTIFICATION.getWhere())
+            intent.putExtra("START_FROM", OpenAppFromEv.VIDEO_NOTIFICATION.where)
 
             // Request code 9322 is shared across refreshes. Android 12 (S) and later require the
             // explicit FLAG_IMMUTABLE.

@@ -79,7 +79,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
     val handler = Handler(Looper.getMainLooper())
 
     /**
-     * onPlay posts this 200 ms after start3. While playPending is set, each updatePlaybackState
+     * onPlay posts this 200 ms after play. While playPending is set, each updatePlaybackState
      * call removes any still-queued post of it, so a direct update replaces the delayed one.
      */
     val stateUpdater = Runnable {
@@ -165,21 +165,21 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         // reach the queue manager. The flags are reset here so every new instance skips the first
         // emission again.
         initFlags = 0
-        AppModule.getInstance().videoDb.videoIds.observe(this) {
+        AppModule.getInstance().videoDb.getVideoIds().observe(this) {
             if (initFlags and 0b01 != 0b01) {
                 initFlags = initFlags or 0b01
             } else {
-                VideoPlayerManager.instance.queueManager.setFavoriteIds(it!!)
+                VideoPlayerManager.getInstance().queueManager.setFavoriteIds(it!!)
             }
         }
-        AppModule.getInstance().videoDb.videoCount.observe(this) {
+        AppModule.getInstance().videoDb.getVideoCount().observe(this) {
             if (initFlags and 0b10 != 0b10) {
                 initFlags = initFlags or 0b10
             } else if (it!! >= 0) {
                 lifecycleScope.launch(Dispatchers.Default) {
                     AppModule.getInstance().videoDb.getVideoById(it)?.let {
                         withContext(Dispatchers.Main) {
-                            VideoPlayerManager.instance.queueManager.setCurrentVideo(it)
+                            VideoPlayerManager.getInstance().queueManager.setCurrentVideo(it)
                         }
                     }
                 }
@@ -187,11 +187,11 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         }
         // setupMediaSession must run before updateNotification. While mediaSession is null,
         // updateMediaMetadata returns early and the playback state is never set.
-        VideoPlayerManager.instance.addListener(this)
+        VideoPlayerManager.getInstance().addListener(this)
         setupMediaSession()
         updateNotification()
         registerRefreshReceiver()
-        AppModule.getInstance().videoDb.playlistDao.getFavoriteIds()
+        AppModule.getInstance().videoDb.playlistDao.getFavoriteChangeLD()
             .observe(this, favoritesObserver)
     }
 
@@ -201,7 +201,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         val escapedMediaSession = mediaSession
         serviceLifecycle.markDestroyed()
         mediaSession = null
-        VideoPlayerManager.instance.postPlayingState(false)
+        VideoPlayerManager.getInstance().postPlayingState(false)
         unregisterRefreshReceiver()
         serviceRunning = false
         Thread {
@@ -253,7 +253,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
                 )
                 .setState(
                     if (playerHelper.isPlaying) PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
-                    position, playerHelper.speed
+                    position.toLong(), playerHelper.speed
                 )
                 .setActiveQueueItemId(videoId ?: 0L)
             addCustomActions(state)
@@ -298,7 +298,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
 
             override fun onPlay() {
                 FirebaseEvents.logPopupEvent(eventCategory, "play", "")
-                playerHelper.start3(true)
+                playerHelper.play(true)
                 playPending = true
                 handler.postDelayed(stateUpdater, 200)
             }
@@ -328,7 +328,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
             }
 
             override fun onSetPlaybackSpeed(speed: Float) {
-                playerHelper.playbackSpeed = speed
+                playerHelper.setPlaybackSpeed(speed)
             }
 
             // Action ids must match the ones added in addCustomActions. The favorite write runs on
@@ -343,7 +343,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
                                 if (isFavorite(video)) {
                                     FirebaseEvents.logPopupEvent(eventCategory, "un_favourite", "")
                                     // -99999 is the favorites playlist
-                                    AppModule.getInstance().videoDb.playlistDao.removeFromPlaylist(-99999L, listOf(video))
+                                    AppModule.getInstance().videoDb.playlistDao.removeVideosFromPlaylist(-99999L, listOf(video))
                                 }
                                 else {
                                     FirebaseEvents.logPopupEvent(eventCategory, "favourite", "")
@@ -379,7 +379,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
     private fun releaseSession(mediaSession: MediaSessionCompat?) {
         try {
             mediaSession?.release()
-            notification.cancel()
+            notification.stop()
         } catch (ignored: Exception) {
         }
     }
@@ -396,18 +396,18 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
 
     private fun handleAction(action: String) {
         when(action) {
-            "com.toh.mp3.music.player.Video.play" -> playerHelper.start3(true)
-            "com.toh.mp3.music.player.Video.pause" -> playerHelper.pausePlayer(true)
-            "com.toh.mp3.music.player.Video.stop" -> playerHelper.pausePlayer(true)
+            "com.toh.mp3.music.player.Video.play" -> playerHelper.play(true)
+            "com.toh.mp3.music.player.Video.pause" -> playerHelper.pause(true)
+            "com.toh.mp3.music.player.Video.stop" -> playerHelper.pause(true)
             "com.toh.mp3.music.player.Video.skip" -> playerHelper.nextVideo()
             "com.toh.mp3.music.player.Video.rewind" -> playerHelper.previousVideo()
             "com.toh.mp3.music.player.Video.rewindhandset" -> playerHelper.previousVideo()
             "com.toh.mp3.music.player.Video.pre10s" -> {}
             "com.toh.mp3.music.player.Video.togglepause" -> if (playerHelper.isPlaying) {
-                playerHelper.pausePlayer(true)
+                playerHelper.pause(true)
             }
             else {
-                playerHelper.start3(true)
+                playerHelper.play(true)
             }
             "com.toh.mp3.music.player.Video.addremovefav", "com.toh.mp3.music.player.Video.favorites" -> {
                 queueManager.currentVideo
@@ -428,7 +428,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
     }
 
     private fun updateFavoriteAsync(video: Video) {
-        if (isFavorite(video)) AppModule.getInstance().videoDb.playlistDao.removeFromPlaylist(-99999L, listOf(video))
+        if (isFavorite(video)) AppModule.getInstance().videoDb.playlistDao.removeVideosFromPlaylist(-99999L, listOf(video))
         else AppModule.getInstance().videoDb.playlistDao.addToFavorites(video.id)
     }
 
@@ -438,7 +438,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
      */
     fun stopPlayback() {
         notification.setShouldUpdate(false)
-        if (playerHelper.isPlaying) playerHelper.pausePlayer(true) else notification.refresh()
+        if (playerHelper.isPlaying) playerHelper.pause(true) else notification.refresh()
     }
 
     /**
@@ -465,7 +465,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
     override fun start2() {
         super.start2()
         // Stops the service when start2 finds the queue empty.
-        if (VideoPlayerManager.instance.queueManager.videoList.isEmpty()) stopSelf()
+        if (VideoPlayerManager.getInstance().queueManager.videoList.isEmpty()) stopSelf()
     }
 
     override fun onPlaybackReset() {
@@ -481,7 +481,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         stopAll()
     }
 
-    override fun stopAll() {
+    fun stopAll() {
         handler.removeCallbacks(stateUpdater)
         showNotification()
         updatePlaybackState()
@@ -497,7 +497,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
     }
 
     private fun updateMediaMetadata() {
-        val video = VideoPlayerManager.instance.queueManager.currentVideo
+        val video = VideoPlayerManager.getInstance().queueManager.currentVideo
         val session = mediaSession ?: return
         if (video == null) {
             session.setMetadata(null)
@@ -587,8 +587,8 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         /**
          * Resolved on first access and kept for the rest of the process.
          */
-        val queueManager by lazy { VideoPlayerManager.instance.queueManager }
+        val queueManager by lazy { VideoPlayerManager.getInstance().queueManager }
 
-        val playerHelper by lazy { VideoPlayerManager.instance.playerHelper }
+        val playerHelper by lazy { VideoPlayerManager.getInstance().playerHelper }
     }
 }

@@ -2,17 +2,13 @@ package com.obralix.music.services.video;
 
 import android.content.Context;
 
+import com.obralix.music.ui.video.player.PlayerServiceConnection;
+
 public final class VideoServiceHelper2 {
 
-    static {
-        // Reading the Companion field initializes VideoService.Connection when this class is
-        // loaded.
-        VideoService.Connection.Companion companion = VideoService.Connection.Companion;
-    }
+    public static void resetPlayer(final Context context) {
 
-    public static void bindVideoService(final Context context) {
-
-        VideoService.Connection.Companion.bind(context);
+        VideoServiceHelper.Companion.getInstance().bindVideoService(context, new PlayerServiceConnection());
     }
 
 }

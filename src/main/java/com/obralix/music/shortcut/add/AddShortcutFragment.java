@@ -152,7 +152,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
         super.onResume();
         // Both conditions must hold before the bottom container is handed to the ads module.
         if (AdsUtils.shouldShowAds(getContext()) && AdsRemoteConfig.getInstance().isDisabledFeatureTwo()) {
-            AdsModule.m().g0(frBottomNativeAd);
+            AdsModule.getInstance().showBottomNativeAd(frBottomNativeAd);
         }
     }
 

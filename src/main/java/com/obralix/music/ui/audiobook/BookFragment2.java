@@ -117,7 +117,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     @Override
     public void onSelectionChanged()
     {
-        presenter.updateSongs(adapter2.getSongs());
+        presenter.saveSongOrder(adapter2.getSongs());
     }
 
     @Override
@@ -127,9 +127,9 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     }
 
     @Override
-    public void onItemSelected(Song song, int pos)
+    public void onItemLongClick(Song song, int pos)
     {
-        SongActionHelper.selectItem(this, song, pos);
+        SongActionHelper.onSongAction(this, song, pos);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
         presenter.detachView();
         if (adapter2 != null)
         {
-            adapter2.release();
+            adapter2.releaseCurrentHolder();
         }
         if (getActivity() != null && getActivity() instanceof PlaybackActivity)
         {
@@ -251,12 +251,12 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     {
         rvSongs.setIgnorePaddingIndexBar(true);
         adapter2 = new AudioBookAdapter2(this, false);
-        adapter2.setListener(this);
+        adapter2.setFooterListener(this);
         rvSongs.setLayoutManager(new WrapContentLinearLayoutManager(context));
         rvSongs.setAdapter(adapter2);
-        adapter2.attachRecyclerView(rvSongs);
+        adapter2.attachToRecyclerView(rvSongs);
 
-        presenter.loadAudioBooks();
+        presenter.reloadAudioBooks();
         swipeRefreshPlDetail.setOnRefreshListener(() -> loadSongs());
         setupIndexBar(rvSongs);
     }
@@ -275,15 +275,15 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     public void showAudioBooks(List<Song> songList, List<AudioBook> audioBookList)
     {
         // The in-list ad row is shown only when the remote flag is on and the list has items.
-        boolean hasAds = AdsRemoteConfig.get().isDisabledFeatureTwo()
+        boolean hasAds = AdsRemoteConfig.getInstance().isDisabledFeatureTwo()
                 && !UtilsLib.isEmptyList(songList);
-        adapter2.setShowAds(hasAds);
+        adapter2.setHeaderEnabled(hasAds);
         if (swipeRefreshPlDetail.isRefreshing())
         {
             swipeRefreshPlDetail.setRefreshing(false);
         }
         ignoreVisibility = true;
-        adapter2.setData(songList, audioBookList);
+        adapter2.updateData(songList, audioBookList);
 
         // The letter index bar is shown only for name-based sort orders.
         boolean isNameSortOption = MusicUtils.isNameSortOption(PreferenceHelper.getAudiobookSortBy(context));
@@ -388,7 +388,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     {
         // Does nothing before the views exist or while the adapter has no items. The current
         // holder is refreshed first, then all holders are paused.
-        if (rvSongs != null && adapter2 != null && adapter2.getItems().size() > 0)
+        if (rvSongs != null && adapter2 != null && adapter2.getDisplayedItems().size() > 0)
         {
             adapter2.refreshCurrentHolder();
             adapter2.pauseAllHolders();
@@ -397,7 +397,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
 
     private void releaseAdapterItems()
     {
-        if (rvSongs != null && adapter2 != null && adapter2.getItems().size() > 0)
+        if (rvSongs != null && adapter2 != null && adapter2.getDisplayedItems().size() > 0)
         {
             adapter2.releaseHolders();
         }
@@ -455,6 +455,6 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
 
     private void loadSongs()
     {
-        presenter.loadAudioBooks();
+        presenter.reloadAudioBooks();
     }
 }

@@ -102,7 +102,7 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
     open fun deleteVideosInDB(videoList: List<Video>, isShowToast: Boolean = true) {
         // Delete in the background, then show the result on the main thread
         this.lifecycleScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
-            AppModule.getInstance().getVideoDb().deleteVideos(videoList)
+            AppModule.getInstance().getVideoDb().deleteVideos(ArrayList<Video?>(videoList))
             if (isShowToast) {
                 withContext(Dispatchers.Main) {
                     MusicUtils.showToastWithAnalytics(

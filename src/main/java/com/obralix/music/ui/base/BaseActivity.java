@@ -346,7 +346,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     }
 
     protected void applyTheme() {
-        setTheme(ThemeControl.getInstance().getCurrentStyle().themeResId);
+        setTheme(ThemeControl.getInstance().getCurrentStyle().height);
     }
 
     protected void enableHomeAsUp() {
@@ -575,6 +575,14 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
      * UI here.
      */
     public void onFragmentDestroyed() {
+    }
+
+    /**
+     * Called when a runtime permission request returns; the system dialog may have brought the
+     * system bars back, so fullscreen is applied again.
+     */
+    public void onPermissionResultReceived() {
+        fullscreenActivity();
     }
 
     protected boolean isPremiumUser() {

@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
     public void onRefreshData() {
     }
 
-    protected void onRefreshViews() {
+    public void refreshState() {
     }
 
     /**
@@ -176,6 +176,14 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
     @Nullable
     public BaseActivity getBaseActivity2() {
         return activity;
+    }
+
+    public BaseActivity getBaseActivity() {
+        return activity;
+    }
+
+    /** Called when the screen has its content and may show its data; subclasses fill it in. */
+    public void onScreenReady() {
     }
 
     protected String getTrackingName() {

@@ -1478,7 +1478,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     private void onSaveLyricsClick(View v) {
         Context context = getContext();
         if (lyricsContainer != null && context instanceof WebSearchLyricActivity_2) {
-            ((WebSearchLyricActivity_2) context).saveLyric3(lyricsContainer.lyrics);
+            ((WebSearchLyricActivity_2) context).saveLyric3(lyricsContainer.lyric);
         }
     }
 

@@ -122,7 +122,7 @@ public class EmptyAdView extends LinearLayout {
 
     public void clearAd() {
         if (adContainer != null) {
-            AdsModule.m().y(adContainer);
+            AdsModule.getInstance().removeEmptyAds(adContainer);
             adContainer.removeAllViews();
             adContainer.setVisibility(GONE);
         }
@@ -136,7 +136,7 @@ public class EmptyAdView extends LinearLayout {
         // When ads should not show, the container is emptied and hidden instead.
         if (adContainer != null && AdsUtils.shouldShowAds(getContext())) {
             adContainer.setVisibility(VISIBLE);
-            AdsModule.m().m0(adContainer);
+            AdsModule.getInstance().showEmptyAds(adContainer);
         } else {
             clearAd();
         }

@@ -597,7 +597,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 BottomMenuItemSwitcherOption.newInstance(5, activity.getString(R.string.str_large_hall))
         )).setSelectedId(reverbPreset));
 
-        BottomMenuOptions.Builder optionsBuilder = new BottomMenuOptions.Builder();
+        BottomMenuOptions.BottomMenuOptionsBuilder optionsBuilder = new BottomMenuOptions.BottomMenuOptionsBuilder();
         optionsBuilder.setTitle(R.string.str_preset_verb)
                 .setBottomMenuItems(options)
                 .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm, (view, dialog, items, selected) -> onPresetConfirmed(listener, view, dialog, items, selected)))

@@ -97,11 +97,11 @@ object FloatingPermissionManager {
             DebugLog.loge(e)
         }
         val tvSnackBarAction = snackbarView.findViewById<TextView>(com.utility.R.id.snackbar_action)
-        tvSnackBarAction.setTextColor(MusicUtils.getThemeColor(activity, R.attr.home_accent_color))
+        tvSnackBarAction?.setTextColor(MusicUtils.getThemeColor(activity, R.attr.home_accent_color))
         // increase max lines
         try {
             val tvText = snackbarView.findViewById<TextView>(com.utility.R.id.snackbar_text)
-            tvText.maxLines = 3
+            tvText?.maxLines = 3
         } catch (ignored: Exception) {
         }
         return snackbar

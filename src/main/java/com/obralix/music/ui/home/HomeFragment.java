@@ -25,7 +25,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.firebase.events.screen_event.audio.AudioHomeEv;
-import com.obralix.music.services.music.MusicPlayerRemote;
+import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.MainScreenBase;
 import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.main.v2.MainActivity2;
@@ -243,7 +243,7 @@ public class HomeFragment extends MainScreenBase implements PlaylistView, Fragme
         // The featured playlist opens the default page instead of a detail screen and skips the
         // per-type events below.
         if (PlaylistDefaults.isFeatured(playlist)) {
-            ((AbsMainActivity) getBaseActivity2()).openDefaultPage();
+            ((MainActivity2) getBaseActivity2()).openDefaultPage();
             FirebaseEvents.logExtraEvent("tab_home", "more_featured_playlist_clicked");
 
         } else {
@@ -301,7 +301,7 @@ public class HomeFragment extends MainScreenBase implements PlaylistView, Fragme
                             if (result.isEmpty()) {
                                 UtilsLib.showToast(context, R.string.str_s_no_song_to_play, Toast.LENGTH_LONG);
                             } else {
-                                MusicPlayerRemote.playSongsInShuffleMode(context, result, true);
+                                MusicPlayer.playSongsInShuffleMode(context, result, true);
                                 FragmentNavigator.openPlayer(contextOf(HomeFragment.this));
                             }
                         }
@@ -338,9 +338,9 @@ public class HomeFragment extends MainScreenBase implements PlaylistView, Fragme
     /**
      * The player is launched only when nothing is playing.
      */
-    private void openPlayerIfNotPlaying(@Nullable Boolean isPlaying) {
-        if (!isPlaying) {
-            ActivityPlayerNew.launchContinuePlay(appContext);
+    private void openPlayerIfNotPlaying() {
+        if (!MusicPlayer.isPlaying()) {
+            ActivityPlayerNew.start(appContext);
         }
     }
 

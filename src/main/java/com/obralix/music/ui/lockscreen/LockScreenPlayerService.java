@@ -49,6 +49,10 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
      * Static flag set in onCreate and cleared on unlock and in onDestroy.
      */
     public static boolean isRunning = false;
+    /**
+     * Set by ScreenStateReceiver when it asks for the lock screen, cleared when it is not wanted.
+     */
+    public static boolean lockScreenRequested = false;
     private Context context;
     private View rootView, overdrawView;
     private WindowManager windowManager;
@@ -306,7 +310,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
         // has started. Nulling the field marks it handled.
         if (BaseApplication.getInstance() != null && ScreenStateReceiver.pendingTask != null) {
             // Hủy tác vụ đang chờ nếu đã có
-            BaseApplication.getInstance().getMainHandler().removeCallbacks(ScreenStateReceiver.pendingTask);
+            BaseApplication.getInstance().mainHandler().removeCallbacks(ScreenStateReceiver.pendingTask);
             ScreenStateReceiver.pendingTask = null;
         }
 
@@ -361,7 +365,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
         DebugLog.loge("Lock screen service destroy");
 
         if (lockScreenContent != null) {
-            lockScreenContent.release();
+            lockScreenContent.onDestroy();
             lockScreenContent = null;
         }
 

@@ -172,7 +172,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	 */
 	@OnClick(R.id.fr_lock_screen)
 	void onUnlockAndOpenApp() {
-		if (MusicUtils.isAppForeground()) {
+		if (AppUtils.isAppForeground()) {
 			if (unlockListener != null) {
 				unlockListener.onUnlock();
 			}
@@ -349,7 +349,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 			tvMessage.setVisibility(View.VISIBLE);
 			messageHandler.postDelayed(LockScreenView.this::hideFirstSongMessage, 2000);
 		} else {
-			MusicPlayer.skipToPrevious();
+			MusicPlayer.resumePlayback();
 		}
 		FirebaseEvents.logClickEvent(LockScreenEv.PREVIOUS);
 	}
@@ -431,7 +431,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 		if (unbinder != null) {
 			unbinder.unbind();
 		}
-		MusicPlayer.unbindMusicService(musicConnection);
+		MusicPlayer.unbindFromService(musicConnection);
 		if (progressHandler != null) {
 			progressHandler.removeCallbacks(progressUpdater);
 		}

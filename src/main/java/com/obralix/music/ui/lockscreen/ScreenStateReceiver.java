@@ -41,8 +41,8 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		MusicService service = MusicPlayer.musicService;
-		if (service == null || service.shouldHideLockScreen()) {
+		MusicService service = MusicPlayer.service;
+		if (service == null || service.isDestroyed()) {
 			LockScreenController.stopLockScreenService(context);
 			return;
 		}
@@ -93,7 +93,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			}
 
 			if (BaseApplication.getInstance() != null) {
-				Handler handler = BaseApplication.getInstance().getMainHandler();
+				Handler handler = BaseApplication.getInstance().mainHandler();
 				if (pendingTask != null) {
 					handler.removeCallbacks(pendingTask);
 				}

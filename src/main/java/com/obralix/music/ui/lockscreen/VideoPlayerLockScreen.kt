@@ -67,7 +67,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
 
     private val mHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private val favoriteSetLiveData: LiveData<Set<Long>> by lazy {
-        AppModule.getInstance().videoDb.photoDaoHelper.getFavoriteIdsLiveData()
+        AppModule.getInstance().videoDb.playlistDao.getFavoriteChangeLD()
     }
     private val favoriteSet: Set<Long>? get() = favoriteSetLiveData.value
     private val mCompositeDisposable by lazy { CompositeDisposable() }
@@ -82,7 +82,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
     private val mainHandler = Handler(Looper.getMainLooper())
 
     override val lifecycle: LifecycleRegistry by lazy { LifecycleRegistry(this) }
-    override val lifeCycle: Lifecycle get() = lifecycle
+    override fun getLifeCycle(): Lifecycle = lifecycle
 
     init {
         // The screen stays CREATED until the views exist. The observer added in setupViews only
@@ -162,10 +162,10 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         // A null set, before the LiveData has loaded, counts as not favourite, so the video is
         // added.
         if (favoriteSet?.contains(video.id) == true) {
-            AppModule.getInstance().videoDb.photoDaoHelper.removeVideosFromPlaylist(-99999, listOf(video))
+            AppModule.getInstance().videoDb.playlistDao.removeVideosFromPlaylist(-99999, listOf(video))
             FirebaseEvents.logPopupEvent(screenName, "un_favourite", "")
         } else {
-            AppModule.getInstance().videoDb.photoDaoHelper.addFavorite(video.id)
+            AppModule.getInstance().videoDb.playlistDao.addToFavorites(video.id)
             FirebaseEvents.logPopupEvent(screenName, "favourite", "")
         }
     }
@@ -188,7 +188,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
             tvSongTitle?.isSelected = true
             tvAuthor?.text = album
             // A null player duration shows 0 as the end time.
-            tvEndTime?.text = MusicUtils.formatDuration(playerHelper.getDurationOrEntity()?.toLong() ?: 0)
+            tvEndTime?.text = MusicUtils.formatDuration(playerHelper.getDuration()?.toLong() ?: 0)
             VideoUtils.loadThumbnail(ivCover, this)
             updatePlayIcon()
             updateRepeatIcon()
@@ -196,7 +196,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
             updateFavoriteIcon(favoriteSet ?: emptySet())
             // Falls back to the entity's own duration when the player reports none, so that
             // progress values and max use the same scale.
-            pbPlayingSong?.max = playerHelper.getDurationOrEntity() ?: duration.toInt()
+            pbPlayingSong?.max = playerHelper.getDuration() ?: duration.toInt()
             msgNoSong?.visibility = View.GONE
             llControlMusic?.visibility = View.VISIBLE
         }
@@ -236,7 +236,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
     private fun onPlayNextSong() {
         // A repeat mode other than 0 (off) is passed as true. With repeat off and the last video
         // playing, getNextVideo returns null and the message is shown instead of skipping.
-        val hasNextVideo = queueManager.getNextVideo(PreferenceHelper.getVideoRepeatMode(BaseApplication.getInstance()) != 0) != null
+        val hasNextVideo = queueManager.getNextVideo(PreferenceHelper.getVideoRepeatMode(BaseApplication.getInstance()) != 0, false) != null
         if (hasNextVideo) {
             playerHelper.nextVideo()
         } else showMessage(R.string.msg_last_video)
@@ -271,7 +271,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
             playerHelper.pause(true)
             FirebaseEvents.logClickEvent(LockScreenEv.PAUSE)
         } else {
-            playerHelper.start3(true)
+            playerHelper.play(true)
             FirebaseEvents.logClickEvent(LockScreenEv.PLAY)
         }
     }
@@ -321,11 +321,11 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         updatePlayIcon()
     }
 
-    override fun onProgressChanged(progress: Int) {
+    override fun seekTo(progress: Int) {
         updateProgress(progress)
     }
 
-    override fun reset() = refreshUi()
+    override fun onPlaybackReset() = refreshUi()
 
     override fun onCreate() {}
 

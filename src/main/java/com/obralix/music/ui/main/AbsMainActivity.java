@@ -124,7 +124,7 @@ import analytics.AdsRemoteConfig;
 import analytics.AdsSettings;
 import analytics.FirebaseEvents;
 import app.config.DebugFlags;
-import consent.FormError;
+import com.google.android.ump.FormError;
 import app.di.AppModule;
 import app.events.EventEnvelope;
 import exit.ExitState;
@@ -276,9 +276,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     protected abstract View getOverlayView();
 
-    protected abstract void initViews2();
+    protected abstract void setupToolbar();
 
-    protected abstract void startupPermissionsCheck();
+    protected abstract void setupDrawer();
 
     protected abstract ViewGroup getAdContainer();
 
@@ -362,7 +362,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         switch (shortcutType) {
             case 0:
                 //ALL_SONG
-                if (mainHandler2 != null) mainHandler2.post(this::resetFilterIfNeeded);
+                if (mainHandler2 != null) mainHandler2.post(this::openDefaultPage);
                 break;
 
             case 1:
@@ -494,7 +494,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         Song temp = genreSongList.get(0);
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), temp.albumId);
 
-        return new Genre(temp.genreId, String.valueOf(temp.genreName), genreSongList.size(), LibraryListBuilder.groupAlbums(genreSongList).size(), uri);
+        return new Genre(temp.genreId, String.valueOf(temp.genreName), genreSongList.size(), LibraryListBuilder.buildAlbums(genreSongList).size(), uri);
     }
 
     private void onGenreLoadFailed(Throwable e) {
@@ -653,9 +653,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         AbsBaseActivity.resetCompanion();
 
         setContentView(getLayoutResId());
-        initViews2();
+        setupToolbar();
         logOpenAppFrom(getIntent());
-        startupPermissionsCheck();
+        setupDrawer();
 
         // Registers this instance with BillingManager under its hash code and refreshes purchases;
         // cleanupOnDestroy unregisters the same key.
@@ -701,7 +701,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         loadThemeColorsAsync();
 
         // Debug builds register this device as a test device for ad requests.
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.DEBUG_ENABLED) {
             List<String> testDeviceIdentifiers = Collections.singletonList(UtilsLib.getDeviceId(this));
             RequestConfiguration configuration = new RequestConfiguration.Builder()
                     .setTestDeviceIds(testDeviceIdentifiers).build();
@@ -925,7 +925,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment fragment = pagerAdapter.getFragmentAt(i);
                 if (fragment instanceof AsyncFragment) {
-                    ((AsyncFragment) fragment).onPageVisibilityChanged(i == currentPage);
+                    ((AsyncFragment) fragment).setUserVisible(i == statusFlags);
                 }
             }
         }
@@ -941,7 +941,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment fragment = pagerAdapter.getFragmentAt(i);
                 if (fragment instanceof AsyncFragment) {
-                    ((AsyncFragment) fragment).onPageVisibilityChanged(false);
+                    ((AsyncFragment) fragment).setUserVisible(false);
                 }
             }
         }
@@ -975,7 +975,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         return fragmentList.get(fragmentList.size() - 1);
     }
 
-    public int getCurrentPage() {
+    public int getCurrentPagerIndex() {
         ViewPager pager = getPager();
         if (pager != null) {
             return pager.getCurrentItem();
@@ -1284,7 +1284,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             return;
         }
 
-        playerPresenter.startLoading();
+        playerPresenter.loadSongsAsync();
         // Dialogs need at least CREATED; earlier calls set pendingRefresh and onResume shows them.
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
             showPendingDialogs();
@@ -1339,7 +1339,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * Called when the app comes back from the OPA. A running countdown means the ad flow is not
      * over yet, so nothing is done.
      */
-    public void checkStateWhenResumeFromOpa() {
+    public void onResumedAfterAd() {
         if (AdsHelper.isCounting()) return;
 
         DebugLog.loge(logPrefix + "checkStateWhenResumeFromOPA");
@@ -1512,10 +1512,15 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         hideSplashFragment();
     }
 
-    protected void initViews() {
-        initViews2();
+    protected void setupToolbarAndViews() {
         setupPager();
         attachMiniPlayer();
+    }
+
+    /**
+     * Runs once the pager and mini player are set up; subclasses pick the first screen here.
+     */
+    protected void initViews() {
     }
 
     /**
@@ -1549,9 +1554,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             @Override
             public void onPageSelected(int position) {
                 saveCurrentPage(position);
-                // currentPage has to be updated before refreshCurrentFragment, which compares each
+                // statusFlags has to be updated before refreshCurrentFragment, which compares each
                 // page index with it.
-                currentPage = position;
+                statusFlags = position;
                 refreshCurrentFragment();
                 isPageSwitching = false;
             }
@@ -1587,7 +1592,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         ViewPager pager = getPager();
         if (pager == null || UtilsLib.isEmptyList(items)) return;
 
-        TabItem oldCurrentTab = pagerAdapter.pages.get(currentPage);
+        TabItem oldCurrentTab = pagerAdapter.pages.get(statusFlags);
         for (int i = 0; i < items.size(); i++) {
             if (oldCurrentTab.id == items.get(i).id) {
                 PreferenceHelper.setLastTab(this, i);
@@ -1638,7 +1643,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         }
         Application application = getApplication();
         boolean firstLaunch = PreferenceHelper.isFirstLaunch(application);
-        if (AdsUtils.isAdsEnabled(application) && AdResult.getInstance(application).canRequestAds()) {
+        if (AdsUtils.shouldShowAds(application) && AdResult.getInstance(application).canRequestAds()) {
             loadAdsAndMaybeShow(!firstLaunch && AdResult.getInstance(application).isConsentFormAvailable()
                     && consentStatus == ConsentStatus.REQUESTING);
         } else {
@@ -1652,7 +1657,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      */
     private void loadAdsAndMaybeShow(boolean showOpa) {
         Application application = getApplication();
-        if (AdsUtils.isAdsEnabled(this) && application != null) {
+        if (AdsUtils.shouldShowAds(this) && application != null) {
             if (consentStatus != ConsentStatus.GATHERED) {
                 AdsModule.getInstance().resetAdsState();
             }
@@ -1772,22 +1777,22 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
         switch (type) {
             case E_ALL_SONG:
-                return pagerAdapter.isSongsHidden();
+                return pagerAdapter.isSongsMissing();
 
             case E_ALBUM:
-                return pagerAdapter.isAlbumHidden();
+                return pagerAdapter.isAlbumMissing();
 
             case E_ARTIST:
-                return pagerAdapter.isArtistHidden();
+                return pagerAdapter.isArtistMissing();
 
             case E_FOLDER:
-                return pagerAdapter.isFolderHidden();
+                return pagerAdapter.isFolderMissing();
 
             case E_GENRE:
-                return pagerAdapter.isGenreHidden();
+                return pagerAdapter.isGenreMissing();
 
             case E_PLAYLIST:
-                return pagerAdapter.isPlaylistHidden();
+                return pagerAdapter.isPlaylistMissing();
             default:
                 return true;
         }
@@ -1852,11 +1857,12 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             }
         }
 
+        setupToolbarAndViews();
         initViews();
 
-        // The drawer is set up only when storage permission is already granted at creation.
+        // The library is loaded right away only when storage permission is already granted at creation.
         if (PermissionHelper.hasStoragePermission()) {
-            mainHandler2.post(this::setupDrawer);
+            mainHandler2.post(this::startupPermissionsCheck);
         }
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -1926,7 +1932,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     private void initConsentForm() {
         waitConsentStatus();
 
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.DEBUG_ENABLED) {
             AdResult.setDebugSettings(AdsSettings.createDebugSettings(this));
         }
 
@@ -2053,8 +2059,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         requestStartupPermissions();
     }
 
-    private void setupDrawer() {
-        playerPresenter.onPermissionGranted();
+    private void startupPermissionsCheck() {
+        playerPresenter.loadSongsAsync();
     }
 
     /**
@@ -2182,7 +2188,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * hidden tab shows a message instead.
      */
     public void openAlbumDetail(Album album) {
-        int albumTab = pagerAdapter.getAlbumTabIndex();
+        int albumTab = pagerAdapter.getAlbumPosition();
         if (albumTab >= 0 && albumTab < pagerAdapter.getCount() && pagerAdapter.getFragmentAt(albumTab) instanceof AlbumFragment) {
             replaceWithFragment(AlbumDetailsFragment_New.newInstance(album), true, true);
         } else {
@@ -2191,7 +2197,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     }
 
     public void openAlbumOfSong(Song song) {
-        int albumTab = pagerAdapter.getAlbumTabIndex();
+        int albumTab = pagerAdapter.getAlbumPosition();
         if (albumTab >= 0 && albumTab < pagerAdapter.getCount() && pagerAdapter.getFragmentAt(albumTab) instanceof AlbumFragment) {
             // A previous lookup still running is disposed so only the latest request opens a
             // screen.
@@ -2226,7 +2232,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     }
 
     public void openArtistOfSong(Song song) {
-        int artistTab = pagerAdapter.getArtistTabIndex();
+        int artistTab = pagerAdapter.getArtistPosition();
         if (artistTab >= 0 && artistTab < pagerAdapter.getCount() && pagerAdapter.getFragmentAt(artistTab) instanceof ArtistFragment) {
             if (artistDisposable != null && !artistDisposable.isDisposed()) {
                 artistDisposable.dispose();
@@ -2257,7 +2263,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     }
 
     public void openFolderDetail(Folder folder) {
-        int folderTab = pagerAdapter.getFolderTabIndex();
+        int folderTab = pagerAdapter.getFolderPosition();
         if (folderTab >= 0 && folderTab < pagerAdapter.getCount() && pagerAdapter.getFragmentAt(folderTab) instanceof FolderFragment2) {
             replaceWithFragment(FolderDetailsFragment2.newInstance(folder), true, true);
         } else {
@@ -2326,7 +2332,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             if (PermissionHelper.hasStoragePermission()) {
                 playerPresenter.checkPermissionAndLoad(appContext);
                 if (BaseApplication.getInstance() != null) {
-                    BaseApplication.getInstance().onStoragePermissionGranted();
+                    BaseApplication.getInstance().registerMediaObservers();
                 }
             }
         }
@@ -2341,14 +2347,14 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (BaseApplication.getInstance() != null) {
-            BaseApplication.getInstance().onPermissionsResult();
+            BaseApplication.getInstance().registerMediaObservers();
         }
         if (requestCode == 1003) {
             refreshPermissionState();
             if (!PermissionHelper.hasStoragePermission()) {
                 showPermissionDenied();
             } else if (BaseApplication.getInstance() != null) {
-                BaseApplication.getInstance().onStoragePermissionGranted();
+                BaseApplication.getInstance().registerMediaObservers();
                 if (isMainDialogShowing() || isDetailDialogShowing() || isFeatureDialogShowing()
                         || consentStatus == ConsentStatus.SHOWING) {
                     return;
@@ -2392,7 +2398,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
         FirebaseEvents.logEvent("rate_dialog", "dislike");
         FirebaseEvents.logRateDialog(ShowRateDialogEv.Where.HOME_BACK_TIME, ShowRateDialogEv.Action.I_DONT_LIKE, count);
-        AppLinks.openFeedback(this);
+        AppLinks.sendFeedback(this);
         dialog.dismiss();
     }
 
@@ -2415,7 +2421,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         sharedPrefEditor.apply();
         FirebaseEvents.logEvent("rate_dialog", "rate_app");
         FirebaseEvents.logRateDialog(ShowRateDialogEv.Where.HOME_BACK_TIME, ShowRateDialogEv.Action.RATE_US, count);
-        AppLinks.openStore(appContext);
+        AppLinks.rateApp(appContext);
         dialog.dismiss();
     }
 
@@ -2560,7 +2566,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     public void onEvent(Event event) {
         switch (event) {
             case MAIN_TAB_CHANGE:
-                pagerAdapter.updateTabs(this);
+                pagerAdapter.reloadTabs(this);
                 pagerAdapter.notifyDataSetChanged();
                 SmartTabLayout tabLayout = getTabLayout();
                 if (tabLayout != null) tabLayout.notifyTabsChanged();
@@ -2669,15 +2675,15 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * Selects the songs tab without animation; when that tab is hidden a message is shown and
      * onShortcutItemNotFound is called.
      */
-    public void resetFilterIfNeeded() {
+    public void openDefaultPage() {
         ViewPager pager = getPager();
         if (pager != null && pagerAdapter != null) {
-            if (pagerAdapter.isSongsHidden()) {
+            if (pagerAdapter.isSongsMissing()) {
                 showMessage(getString(R.string.str_alert_song_hide));
                 onShortcutItemNotFound();
                 return;
             }
-            pager.setCurrentItem(pagerAdapter.getSongsTabIndex(), false);
+            pager.setCurrentItem(pagerAdapter.getSongsPosition(), false);
         }
     }
 

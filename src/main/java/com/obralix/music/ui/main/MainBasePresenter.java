@@ -41,6 +41,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
     protected Context context;
     protected boolean busy = false;
+    protected boolean splashShowing = false;
     protected boolean firstScanPending = true;
     protected MusicObserver musicObserver;
 
@@ -60,9 +61,24 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
         this.busy = busy;
     }
 
+    public void setSplashShowing(boolean splashShowing) {
+        this.splashShowing = splashShowing;
+    }
+
+    public boolean isSplashVisible() {
+        return splashShowing;
+    }
+
+    /**
+     * Denied and Android no longer shows the request: only the app settings can grant it.
+     */
+    public boolean isPermanentlyDenied(String[] permissions) {
+        return !PermissionUtils.isGranted(permissions) && !shouldShowRationale(permissions);
+    }
+
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void detachView() {
+        super.detachView();
         // Drops any toast still queued on the main handler so none runs after detach; the observer
         // is released only if one was created.
         mainHandler.removeCallbacksAndMessages(null);

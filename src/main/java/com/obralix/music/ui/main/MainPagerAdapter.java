@@ -55,6 +55,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     protected PlaylistFragment playlistFragment;
     protected BookFragment2 bookFragment;
     protected final String[] titles;
+    // The page the pager last made primary
+    protected int currentTabIndex = 0;
 
     public MainPagerAdapter(final FragmentManager fragmentManager, Context context) {
         super(fragmentManager, 1);
@@ -78,7 +80,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Each call also records this position for the tab's type.
-        return getOrCreateFragment(pages.get(position).type, position);
+        return getOrCreateFragment(pages.get(position).id, position);
     }
 
     // Tab types from 30 on are the same tabs as 0..8, offset by 30
@@ -287,7 +289,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
      */
     protected int findPositionOfType(int tabType) {
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i).type % 30 == tabType) return i;
+            if (pages.get(i).id % 30 == tabType) return i;
         }
         return -9999;
     }
@@ -372,6 +374,31 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        currentTabIndex = position;
+    }
+
+    public int getCurrentTabIndex() {
+        return currentTabIndex;
+    }
+
+    public Fragment getFragmentAt(int position) {
+        return getItem(position);
+    }
+
+    /**
+     * Drops every cached fragment and re-links the ones the manager restored.
+     */
+    public void resetFragments() {
+        songsFragment = null;
+        homeFragment = null;
+        folderFragment = null;
+        artistFragment = null;
+        albumFragment = null;
+        playlistFragment = null;
+        bookFragment = null;
+        genreFragment = null;
+        settingsFragment = null;
+        collectFragments();
     }
 
     @Override

@@ -14,7 +14,11 @@ import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.firebase.events.screen_event.photo.PhotoTabEv
 import com.obralix.music.ui.base.AsyncFragment
 import com.obralix.music.ui.base.BaseFragment
-import com.obralix.music.ui.base.ChildScreenUtils
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout
@@ -181,19 +185,19 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     }
 
     override fun getStackTag(): String? {
-        return ChildScreenUtils.getTopChildKey(this)
+        return getTopChildKey()
     }
 
     override fun peek(): Screen? {
-        return ChildScreenUtils.getCurrentChildScreen(this)
+        return getCurrentChildScreen()
     }
 
     override fun push(w: Screen) {
-        ChildScreenUtils.removeChildScreen(this, w)
+        removeChildScreen(w)
     }
 
     override fun remove(w: Screen) {
-        ChildScreenUtils.pushChildScreen(this, w)
+        pushChildScreen(w)
     }
 
     override fun getScreens(): LinkedHashMap<String, Screen> {
@@ -223,7 +227,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     open fun showDetailFragment(fragment: BaseFragment?) {
         if (fragment == null) return
         // The current top child is hidden before the detail fragment is recorded and shown.
-        peek()?.onHide()
+        peek()?.onScreenHidden()
         remove(fragment)
         FragmentUtils.add(childFragmentManager, fragment, R.id.fr_content_detail, false, true)
     }
@@ -269,12 +273,12 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         }
     }
 
-    override fun onHide() {
-        peek()?.onHide()
+    override fun onScreenHidden() {
+        peek()?.onScreenHidden()
     }
 
-    override fun isEmpty(): Boolean {
-        return ChildScreenUtils.isCurrentChildScreen(this)
+    override fun isEmpty2(): Boolean {
+        return isCurrentChildScreen()
     }
 
     override fun onDestroyView() {

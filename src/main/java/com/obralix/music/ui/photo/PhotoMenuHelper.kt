@@ -1,7 +1,7 @@
 package com.obralix.music.ui.photo
 
 import android.content.Context
-import analytics.AnalyticsEvents
+import analytics.FirebaseEvents as AnalyticsEvents
 import bottomsheet.BottomMenuDialogFactory
 import com.toh.mp3.music.player.R
 import com.obralix.music.data.local.preference.PreferenceHelper
@@ -82,8 +82,8 @@ class PhotoMenuHelper(private val activity: BaseActivity, private val screenTag:
         )
 
         val options = BottomMenuOptions.BottomMenuOptionsBuilder()
-            .setTitleText(photo.title)
-            .setBottomMenuItems(arrayListOf(BottomMenuLineOption.newInstance(), renameMenuItem, setAsWallpaperItem))
+            .setTitle(photo.title)
+            .setBottomMenuItems(arrayListOf<Any>(BottomMenuLineOption.newInstance(), renameMenuItem, setAsWallpaperItem))
             .setActionInfoButton(BottomMenuActionButtonOption.newButtonWithListener { _, dialog, checkedIds, checkedSwitcherIds ->
                 showPhotoInfo(activity, photo, screenTag)
                 AnalyticsEvents.logPopupEvent(screenTag, "info", "popup_photo_item_more")
@@ -228,9 +228,9 @@ class PhotoMenuHelper(private val activity: BaseActivity, private val screenTag:
         // sort menu. Any screen tag other than the main photo tab reads the album-detail sort
         // setting here.
         val menuItems = if (isGroupBySortBy)
-            arrayListOf(BottomMenuLineOption.newInstance(), multiSelectMenuItem, groupByMenuItem)
+            arrayListOf<Any>(BottomMenuLineOption.newInstance(), multiSelectMenuItem, groupByMenuItem)
         else
-            arrayListOf(BottomMenuLineOption.newInstance(), multiSelectMenuItem)
+            arrayListOf<Any>(BottomMenuLineOption.newInstance(), multiSelectMenuItem)
 
         val options = BottomMenuOptions.BottomMenuOptionsBuilder()
             .setTitle(R.string.more)

@@ -346,7 +346,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         // The queue page shows its own menu and never reaches the song menu below.
         if (pagerPlayer.getCurrentItem() == 0) {
             if (pagerAdapter != null && pagerAdapter.getCount() > 0) {
-                pagerAdapter.getQueueFragment().showMoreOptions();
+                pagerAdapter.getQueueFragment().showMoreMenu();
             }
             return;
         }
@@ -632,14 +632,14 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
 
                 if (position == 0) {
                     if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-                        pagerAdapter.getQueueFragment().refreshQueueLayout();
-                        pagerAdapter.getQueueFragment().onQueuePageSelected();
+                        pagerAdapter.getQueueFragment().updateMiniPlayerMargin();
+                        pagerAdapter.getQueueFragment().scrollToCurrentSongDelayed();
                     }
                 }
 
                 if (position == 1) {
                     if (pagerAdapter != null && pagerAdapter.getSongFragment() != null) {
-                        pagerAdapter.getSongFragment().onSongPageSelected();
+                        pagerAdapter.getSongFragment().checkPlayerActivity();
                     }
                 }
 
@@ -782,12 +782,12 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         // always sets it.
         boolean continuePlay = intent.getBooleanExtra("EXTRA_CONTINUE_PLAY_SONG", false);
         if (continuePlay) {
-            MusicPlayer.updateNotification();
+            MusicPlayer.refreshNotification();
             return;
         }
         boolean shuffleAllAndPlay = intent.getBooleanExtra("EXTRA_SHUFFLE_ALL_AND_PLAY_SONG", false);
         if (shuffleAllAndPlay) {
-            MusicPlayer.playAllSongs(this.activityContext);
+            MusicPlayer.shuffleAllSongs(this.activityContext);
         }
 
         if (intent.hasExtra("EXTRA_ACTION_CODE")) {
@@ -827,7 +827,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
                 }
                 break;
             case 5: {
-                MusicPlayer.updateNotification();
+                MusicPlayer.refreshNotification();
                 // For code 5 nothing is loaded: this waits up to 3000 ms on the queue lock and
                 // returns an empty list, also when the wait is interrupted.
                 synchronized (MusicService.sQueueLock) {
@@ -993,16 +993,16 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         if (pagerPlayer == null) return;
         int currentPosition = pagerPlayer.getCurrentItem();
         if (pagerAdapter != null && pagerAdapter.getQueueFragment() != null) {
-            pagerAdapter.getQueueFragment().refreshQueueLayout();
+            pagerAdapter.getQueueFragment().updateMiniPlayerMargin();
         }
         if (currentPosition == 1) {
             if (pagerAdapter != null && pagerAdapter.getSongFragment() != null) {
-                pagerAdapter.getSongFragment().refreshLayout();
+                pagerAdapter.getSongFragment().syncAvatarAnimation();
             }
         } else if (currentPosition == 2) {
             if (pagerAdapter != null && pagerAdapter.getLyricsFragment() != null) {
-                pagerAdapter.getLyricsFragment().setVisibleToUser(true);
-                pagerAdapter.getLyricsFragment().refreshLayout();
+                pagerAdapter.getLyricsFragment().setScreenVisible(true);
+                pagerAdapter.getLyricsFragment().updateAdsVisibility();
             }
         }
     }

@@ -98,9 +98,9 @@ public class ActivityShapeOfImage extends BaseActivity {
         // id, id and photo name. Otherwise it is loaded from the song's data.
         if (currentSong.getCphoto()) {
             String imgPath = MusicUtils.getSongCoverPath(currentSong.getCursorId(), currentSong.getId(), currentSong.getPhotoName());
-            MusicUtils.loadCoverWithTimestamp(this, imgPath, R.drawable.ic_cover_song_default, ivAvatar);
+            MusicUtils.loadCoverWithPreference(this, imgPath, R.drawable.ic_cover_song_default, ivAvatar);
         } else {
-            MusicUtils.loadCoverAsync(getContextRef(), currentSong.getData(), R.drawable.ic_cover_song_default, ivAvatar);
+            MusicUtils.loadLocalCover(getContextRef(), currentSong.getData(), R.drawable.ic_cover_song_default, ivAvatar);
         }
 
         updateTheme(findViewById(com.utility.R.id.container));

@@ -72,7 +72,7 @@ public class LyricDialogs {
         CheckBox checkBox = (CheckBox) dialogContent.findViewById(io.paperdb.R.id.checkbox);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onLyricHintCheckChanged(activity, buttonView, isChecked));
 
-        BottomMenuOptions.Builder optionsBuilder = new BottomMenuOptions.Builder();
+        BottomMenuOptions.BottomMenuOptionsBuilder optionsBuilder = new BottomMenuOptions.BottomMenuOptionsBuilder();
         optionsBuilder.setTitle(R.string.str_lyric_how_to_import);
         optionsBuilder.setBottomMenuItems(Collections.singletonList(BottomMenuItemCustomViewOption.newInstance(dialogContent)))
                 .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.str_ok,

@@ -73,13 +73,13 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 
 	private void updateRepeatIcon() {
 		if (btChangeRepeatMode != null) {
-			btChangeRepeatMode.setImageResource(MusicPlayer.getRepeatModeIcon());
+			btChangeRepeatMode.setImageResource(MusicPlayer.getRepeatIcon());
 		}
 	}
 
 	private void updateShuffleIcon() {
 		if (ibShuffle != null) {
-			ibShuffle.setImageResource(MusicPlayer.getShuffleModeIcon());
+			ibShuffle.setImageResource(MusicPlayer.getShuffleIcon());
 		}
 	}
 
@@ -157,10 +157,10 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 	public void onChangeRepeatMode() {
 		// The event is logged after cycling, so it names the new mode. A mode outside 0 to 2 logs
 		// nothing.
-		MusicPlayer.cycleRepeatMode();
+		MusicPlayer.releaseAudioSession();
 		updateRepeatIcon();
 		// repeat mode: 0 = off, 1 = all, 2 = current song
-		switch (MusicPlayer.getRepeatMode()) {
+		switch (MusicPlayer.getRepeatModeValue()) {
 			case 1:
 				FirebaseEvents.logEvent(screenName, "repeat_all", "");
 				break;
@@ -219,29 +219,29 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 	void onPlayCurrentSong() {
 		// The state is read before toggling, so the logged name matches the action taken.
 		if (MusicPlayer.isPlaying()) {
-			MusicPlayer.pause();
+			MusicPlayer.pausePlayback();
 			FirebaseEvents.logEvent(screenName, "pause", "");
 		} else {
-			MusicPlayer.play();
+			MusicPlayer.resumeOrPause();
 			FirebaseEvents.logEvent(screenName, "play", "");
 		}
 	}
 
 	@OnClick(R.id.ib_next)
 	void onPlayNextSong() {
-		MusicPlayer.playNext();
+		MusicPlayer.enableShuffle();
 		FirebaseEvents.logEvent(screenName, "next", "");
 	}
 
 	@OnClick(R.id.ib_prev)
 	void onPlayPrevSong() {
-		MusicPlayer.playPrevious();
+		MusicPlayer.resumePlayback();
 		FirebaseEvents.logEvent(screenName, "previous", "");
 	}
 
 	@OnClick(R.id.ib_shuffle)
 	void onSetShuffleMode() {
-		MusicPlayer.toggleShuffleMode();
+		MusicPlayer.playNext();
 		updateShuffleIcon();
 		// Read after the toggle, so the event reports the new shuffle state.
 		FirebaseEvents.logEvent(screenName, MusicPlayer.isShuffleOn() ? "shuffle_on" : "shuffle_off", "");

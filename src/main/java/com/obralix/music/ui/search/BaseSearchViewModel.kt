@@ -47,7 +47,7 @@ abstract class BaseSearchViewModel(
         set(value) {
             this.isSearchInProgressFlag = value
         }
-    private var isObserving: Boolean = false
+    protected var isObserving: Boolean = false
     protected val greenDaoHelper: GreenDAOHelper
 
     protected var searchTextProcessor: PublishProcessor<String> = PublishProcessor.create()

@@ -167,9 +167,9 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         // video view model, and every other instance gets the audio one.
         mViewModel = if (isVideoSearch()) {
             val videoViewModelFactory = VideoSearchViewModelFactory(
-                baseActivity2.application,
+                requireActivity().application,
                 this,
-                mCompositeDisposable
+                disposables
             )
             ViewModelProvider(
                 this,
@@ -177,9 +177,9 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
             )[VideoSearchViewModel::class.java]
         } else {
             val searchViewModelFactory = SearchViewModelFactory(
-                baseActivity2.application,
+                requireActivity().application,
                 this,
-                mCompositeDisposable
+                disposables
             )
             ViewModelProvider(
                 this,
@@ -192,7 +192,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
 
         val view = inflater.inflate(R.layout.fragment_search, container, false)
         bindViews(view!!)
-        baseActivity2.updateTheme(view)
+        baseActivity2?.updateTheme(view)
         return view
     }
 
@@ -278,7 +278,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         }
 
         // Observe ViewModel data
-        mViewModel.getSearchResults().observe(
+        mViewModel.searchResults.observe(
             viewLifecycleOwner
         ) { pair: Pair<String, Pair<SearchType, LinkedHashMap<ItemHeaderType, SearchResults>>> ->
             isLoading = false
@@ -300,7 +300,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
                 noResultView?.visibility = View.GONE
                 if (searchOneType) {
                     for ((key, value) in results.second) {
-                        val isDataEmpty = value.data.isNullOrEmpty()
+                        val isDataEmpty = value.items.isNullOrEmpty()
                         if (isDataEmpty) {
                             noResultView?.apply {
                                 visibility = View.VISIBLE
@@ -327,7 +327,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     @SuppressLint("NotifyDataSetChanged")
     protected fun setupListeners() {
         toolbar.setNavigationOnClickListener {
-            baseActivity2.onBackPressed()
+            baseActivity2?.onBackPressed()
             FirebaseEvents.logPopupEvent(getTrackingName(), "back", "")
         }
 
@@ -376,7 +376,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         }
 
         // 0 and 1 show the progress bar, 3 refreshes the result list, anything else hides the progress bar
-        mViewModel.getResultCount().observe(viewLifecycleOwner) { resultCount: Int ->
+        mViewModel.resultCount.observe(viewLifecycleOwner) { resultCount: Int ->
             when (resultCount) {
                 0, 1 -> progressBar.visibility =
                     View.VISIBLE
@@ -387,12 +387,12 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         }
 
         mViewModel.searchHistoryLiveData.observe(viewLifecycleOwner) { searchHistories ->
-            searchHistoryAdapter?.setData(searchHistories)
+            searchHistoryAdapter?.setHistory(searchHistories)
         }
         // The property is read only for the side effect of its getter. The value is discarded, and
         // the blacklist variant skips the read.
         if (!searchOneType) {
-            mViewModel.searchHistory
+            mViewModel.getSearchHistory()
         }
     }
 
@@ -418,7 +418,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
 
     override fun onStop() {
         // The view model prunes redundant history every time the screen stops.
-        mViewModel.deleteRedundantSearchHistory()
+        mViewModel.deleteRedundantDataSearchHistory()
         super.onStop()
     }
 
@@ -449,7 +449,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
             // getTrackingName() at creation, which is safe because searchOneType is fixed in
             // onCreate.
             if (albumPopup == null) albumPopup =
-                AlbumMenuHelper(baseActivity2, mCompositeDisposable, getTrackingName())
+                AlbumMenuHelper(baseActivity2, disposables, getTrackingName())
             return albumPopup!!
 
         }
@@ -457,7 +457,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     private val artistMenu: ArtistMenuPresenter
         get() {
             if (artistPopup == null) artistPopup =
-                ArtistMenuPresenter(baseActivity2, mCompositeDisposable, getTrackingName())
+                ArtistMenuPresenter(baseActivity2, disposables, getTrackingName())
             return artistPopup!!
 
         }
@@ -465,7 +465,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     private val folderTopMenu: FolderMenuHelper
         get() {
             if (folderPopup == null) folderPopup =
-                FolderMenuHelper(baseActivity2, mCompositeDisposable, getTrackingName())
+                FolderMenuHelper(baseActivity2, disposables, getTrackingName())
             return folderPopup!!
 
         }
@@ -473,7 +473,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     private val genreMenu: GenreMenu
         get() {
             if (genrePopup == null) genrePopup =
-                GenreMenu(baseActivity2, mCompositeDisposable, getTrackingName())
+                GenreMenu(baseActivity2, disposables, getTrackingName())
             return genrePopup!!
 
         }
@@ -481,7 +481,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     private val playlistMenu: PlaylistMenuPresenter
         get() {
             if (playlistPopup == null) playlistPopup =
-                PlaylistMenuPresenter(baseActivity2, mCompositeDisposable, getTrackingName())
+                PlaylistMenuPresenter(baseActivity2, disposables, getTrackingName())
             return playlistPopup!!
 
         }
@@ -489,7 +489,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
     private val songMenu: SongMenuHelper
         get() {
             if (songPopup == null) songPopup =
-                SongMenuHelper(baseActivity2, mCompositeDisposable, getTrackingName())
+                SongMenuHelper(baseActivity2, disposables, getTrackingName())
             return songPopup!!
 
         }
@@ -514,7 +514,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         // navigation, and any other host has the content area replaced with a back stack entry.
         if (mContext is AbsMainActivity) {
             val mainActivity = mContext as AbsMainActivity
-            mainActivity.showFragment(ScanFragment.newInstance())
+            mainActivity.addFragmentToContent(ScanFragment.newInstance())
         } else {
             FragmentUtils.replace(
                 parentFragmentManager,
@@ -537,7 +537,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
             rvItems.visibility = View.GONE
             // Empty text brings the history back, and the history property is read again for its
             // getter's side effect.
-            mViewModel.searchHistory
+            mViewModel.getSearchHistory()
         } else {
             ivClear.visibility = View.VISIBLE
             rvSearchHistory.visibility = View.GONE
@@ -561,7 +561,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         var songList: List<Song?> = ArrayList()
         if (item is AudioBook) {
             song = item.song
-            songList = ArrayList(mViewModel.audioBookSongs)
+            songList = ArrayList(mViewModel.getAudioBookSongs())
         } else if (item is Song) {
             song = item
             songList = ArrayList(mViewModel.songs)
@@ -661,7 +661,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
             // view is destroyed.
             blacklistChanged = true
             itemAdapter?.removeItemAt(position)
-            mViewModel.songManager.folders.remove(data)
+            mViewModel.songManager.getFolders().remove(data)
             ExcludeHelper.excludeFolderNoReload(mContext, data)
             FirebaseEvents.logPopupEvent(getTrackingName(), "add_to_blacklist", "")
         }
@@ -716,7 +716,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
             mContext,
             R.string.str_msg_remove_search_history,
             { _: MaterialDialog, _: DialogAction ->
-                mViewModel.deleteSearchHistory2(searchHistory)
+                mViewModel.deleteSearchHistory(searchHistory)
                 ToastUtils.showShort(getString(com.yalantis.ucrop.R.string.message_delete_success))
                 FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "popup_remove_search_history")
             }) { _: MaterialDialog, _: DialogAction ->
@@ -803,7 +803,7 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         val query = etSearch.text?.trim().toString()
 
         // A blank query after trimming is never saved.
-        if (query.isNotEmpty()) mViewModel.saveSearchHistory2(query)
+        if (query.isNotEmpty()) mViewModel.saveSearchHistory(query)
     }
 
     private fun notifyAdapterChanged() {

@@ -52,7 +52,7 @@ open class SearchViewModel(
      * when this instance is already registered.
      */
     init {
-        songManager.songsLiveData.observe(lifecycleOwner, dataUpdateState)
+        songManager.getDataChangeEvent().observe(lifecycleOwner, dataUpdateState)
         isObserving = true
         try {
             EventBus.getDefault().register(this)
@@ -89,10 +89,10 @@ open class SearchViewModel(
             val mContext = BaseApplication.appContext
             if (!songManager.isLoaded(DataType.SONGS)) {
                 val mSongOriginalList: ArrayList<Song> = ArrayList(greenDaoHelper.getSongList(PreferenceHelper.getSongSortBy(mContext), PreferenceHelper.getSongSortAscending(mContext)))
-                BaseApplication.getInstance()?.appHelper?.setData(DataType.SONGS, mSongOriginalList, false)
+                BaseApplication.getInstance()?.appHelper?.updateData(DataType.SONGS, mSongOriginalList, false)
                 return@withContext mSongOriginalList
             } else {
-                val songs = ArrayList(songManager.songs)
+                val songs = ArrayList(songManager.getSongs())
                 return@withContext songs
             }
         }
@@ -226,7 +226,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchAlbums(txtSearch: String): List<Album> {
+    internal suspend fun searchAlbums(txtSearch: String): List<Album> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchAlbums with text \"$txtSearch\"")
@@ -237,14 +237,14 @@ open class SearchViewModel(
             // A list built here is stored in songManager, so only the first search after a clear
             // pays for building it from songs.
             if (songManager.isLoaded(DataType.ALBUMS)) {
-                listAllAlbum.addAll(songManager.albums)
+                listAllAlbum.addAll(songManager.getAlbums())
             } else {
                 // Split albums from Songs
                 val albums = buildAlbums(loadOriginalSongs())
                 listAllAlbum.addAll(albums)
 
                 Log.e(tag, "CenterDataStore not have Album data - splitAlbums: ${albums.size}")
-                songManager.setData(DataType.ALBUMS, listAllAlbum, false)
+                songManager.updateData(DataType.ALBUMS, listAllAlbum, false)
             }
 
             for (album in listAllAlbum) {
@@ -262,7 +262,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchArtists(txtSearch: String): List<Artist> {
+    internal suspend fun searchArtists(txtSearch: String): List<Artist> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchArtists with text \"$txtSearch\"")
@@ -271,14 +271,14 @@ open class SearchViewModel(
             val matchedArtists: MutableList<Artist> = mutableListOf()
 
             if (songManager.isLoaded(DataType.ARTISTS)) {
-                listAllArtist.addAll(songManager.artists)
+                listAllArtist.addAll(songManager.getArtists())
             } else {
                 // Split Artist from Songs
                 val artists = buildArtists(loadOriginalSongs())
                 listAllArtist.addAll(artists)
 
                 Log.e(tag, "CenterDataStore not have Artist data - splitArtists: ${artists.size}")
-                songManager.setData(DataType.ARTISTS, listAllArtist, false)
+                songManager.updateData(DataType.ARTISTS, listAllArtist, false)
             }
 
             for (artist in listAllArtist) {
@@ -295,7 +295,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchAudioBooks(txtSearch: String): List<AudioBook> {
+    internal suspend fun searchAudioBooks(txtSearch: String): List<AudioBook> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchAudioBooks with text \"$txtSearch\"")
@@ -304,7 +304,7 @@ open class SearchViewModel(
             val matchedAudioBooks: MutableList<AudioBook> = mutableListOf()
 
             if (songManager.isLoaded(DataType.AUDIO_BOOKS)) {
-                listAllAudioBooks.addAll(songManager.audioBooks)
+                listAllAudioBooks.addAll(songManager.getAudioBooks())
             } else {
                 // AudioBook
                 val mContext = BaseApplication.appContext
@@ -328,10 +328,10 @@ open class SearchViewModel(
 
                 listAllAudioBooks.addAll(audioBooks)
                 // AudioBookCache receives the same list that is stored in songManager.
-                AudioBookCache.getInstance().audioBooks = audioBooks
+                AudioBookCache.getInstance().setAudioBooks(audioBooks)
 
                 Log.e(tag, "CenterDataStore not have AudioBook data - getAudioBook: ${audioBooks.size}")
-                songManager.setData(DataType.AUDIO_BOOKS, listAllAudioBooks, false)
+                songManager.updateData(DataType.AUDIO_BOOKS, listAllAudioBooks, false)
             }
 
             for (audioBook in listAllAudioBooks) {
@@ -352,7 +352,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchFolders(txtSearch: String): List<Folder> {
+    internal suspend fun searchFolders(txtSearch: String): List<Folder> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchFolders with text \"$txtSearch\"")
@@ -365,9 +365,9 @@ open class SearchViewModel(
                 listAllFolder.addAll(folders)
 
                 Log.e(tag, "CenterDataStore not have Folder data - getFolders: ${folders.size}")
-                songManager.setData(DataType.FOLDERS, listAllFolder, false)
+                songManager.updateData(DataType.FOLDERS, listAllFolder, false)
             } else {
-                listAllFolder.addAll(songManager.folders)
+                listAllFolder.addAll(songManager.getFolders())
             }
 
             for (folder in listAllFolder) {
@@ -385,7 +385,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchGenres(txtSearch: String): List<Genre> {
+    internal suspend fun searchGenres(txtSearch: String): List<Genre> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchGenres with text \"$txtSearch\"")
@@ -394,14 +394,14 @@ open class SearchViewModel(
             val matchedGenres: MutableList<Genre> = mutableListOf()
 
             if (songManager.isLoaded(DataType.GENRES)) {
-                listAllGenre.addAll(songManager.genres)
+                listAllGenre.addAll(songManager.getGenres())
             } else {
                 // Split Genre
                 val genres = buildGenres(loadOriginalSongs())
                 listAllGenre.addAll(genres)
 
                 Log.e(tag, "CenterDataStore not have Genre data - splitGenres: ${genres.size}")
-                songManager.setData(DataType.GENRES, listAllGenre, false)
+                songManager.updateData(DataType.GENRES, listAllGenre, false)
             }
 
             for (genre in listAllGenre) {
@@ -418,7 +418,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchPlaylists(txtSearch: String): List<Playlist> {
+    internal suspend fun searchPlaylists(txtSearch: String): List<Playlist> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchPlaylists with text \"$txtSearch\"")
@@ -442,9 +442,9 @@ open class SearchViewModel(
                 listAllPlaylist.addAll(playlists)
 
                 Log.e(tag, "CenterDataStore not have Playlist data - getPlaylist: ${playlists.size}")
-                songManager.setData(DataType.PLAYLISTS, listAllPlaylist, false)
+                songManager.updateData(DataType.PLAYLISTS, listAllPlaylist, false)
             } else {
-                listAllPlaylist.addAll(songManager.playlists)
+                listAllPlaylist.addAll(songManager.getPlaylists())
             }
 
             for (playlist in listAllPlaylist) {
@@ -461,7 +461,7 @@ open class SearchViewModel(
         }
     }
 
-    private suspend fun searchSongs(txtSearch: String): List<Song> {
+    internal suspend fun searchSongs(txtSearch: String): List<Song> {
         return withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val startTime = System.currentTimeMillis()
             Log.d(tag, "searchSongs with text \"$txtSearch\"")
@@ -639,7 +639,7 @@ open class SearchViewModel(
         if (messageEvent.event == Event.COVER_ALBUM_CHANGED || messageEvent.event == Event.COVER_ARTIST_CHANGED) {
             resultCount.value = 3
         } else if (messageEvent.event == Event.SONG_LIST_CHANGED) {
-            songManager.setSongs(false)
+            songManager.resetData(false)
             startSearch()
         } else if (messageEvent.event == Event.PLAYLIST_CHANGED) {
             // Each list change clears only that type's cache and then searches again, so the

@@ -5,4 +5,4 @@ import com.obralix.music.data.models.Album
 /**
  * Forwards the query unchanged to runAlbumSearch; callable only from a coroutine.
  */
-internal suspend fun SearchViewModel.startSearchAlbums(currentTextSearch: String): List<Album> = runAlbumSearch(currentTextSearch)
+internal suspend fun SearchViewModel.startSearchAlbums(currentTextSearch: String): List<Album> = searchAlbums(currentTextSearch)

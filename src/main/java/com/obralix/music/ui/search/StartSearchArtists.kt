@@ -5,4 +5,4 @@ import com.obralix.music.data.models.Artist
 /**
  * Forwards the query unchanged to runArtistSearch; callable only from a coroutine.
  */
-internal suspend fun SearchViewModel.startSearchArtists(currentTextSearch: String): List<Artist> = runArtistSearch(currentTextSearch)
+internal suspend fun SearchViewModel.startSearchArtists(currentTextSearch: String): List<Artist> = searchArtists(currentTextSearch)

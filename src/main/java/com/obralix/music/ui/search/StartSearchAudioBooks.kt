@@ -5,4 +5,4 @@ import com.obralix.music.data.models.AudioBook
 /**
  * Forwards the query unchanged to runAudioBookSearch; callable only from a coroutine.
  */
-internal suspend fun SearchViewModel.startSearchAudioBooks(currentTextSearch: String): List<AudioBook> = runAudioBookSearch(currentTextSearch)
+internal suspend fun SearchViewModel.startSearchAudioBooks(currentTextSearch: String): List<AudioBook> = searchAudioBooks(currentTextSearch)

@@ -5,4 +5,4 @@ import com.obralix.music.data.models.Folder
 /**
  * Forwards the query unchanged to runFolderSearch; callable only from a coroutine.
  */
-internal suspend fun SearchViewModel.startSearchFolders(currentTextSearch: String): List<Folder> = runFolderSearch(currentTextSearch)
+internal suspend fun SearchViewModel.startSearchFolders(currentTextSearch: String): List<Folder> = searchFolders(currentTextSearch)

@@ -5,4 +5,4 @@ import com.obralix.music.data.models.Genre
 /**
  * Forwards the query unchanged to runGenreSearch; callable only from a coroutine.
  */
-internal suspend fun SearchViewModel.startSearchGenres(currentTextSearch: String): List<Genre> = runGenreSearch(currentTextSearch)
+internal suspend fun SearchViewModel.startSearchGenres(currentTextSearch: String): List<Genre> = searchGenres(currentTextSearch)

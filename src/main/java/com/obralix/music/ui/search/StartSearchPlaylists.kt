@@ -5,4 +5,4 @@ import com.obralix.music.data.models.Playlist
 /**
  * Forwards the query unchanged to runPlaylistSearch; callable only from a coroutine.
  */
-internal suspend fun SearchViewModel.startSearchPlaylists(currentTextSearch: String): List<Playlist> = runPlaylistSearch(currentTextSearch)
+internal suspend fun SearchViewModel.startSearchPlaylists(currentTextSearch: String): List<Playlist> = searchPlaylists(currentTextSearch)

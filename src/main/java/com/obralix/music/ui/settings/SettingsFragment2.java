@@ -243,7 +243,7 @@ public class SettingsFragment2 extends AsyncFragment {
      * map is empty, the loop passes and auto play is enabled.
      */
     private void onPermissionResult(Map perms) {
-        getBaseActivity().onPermissionRequestFinished();
+        getBaseActivity().onPermissionResultReceived();
         // Bluetooth auto play is only enabled when every permission was granted
         for (Object ob : perms.values()) {
             if (!(Boolean) ob) return;

@@ -65,7 +65,7 @@ public class TabAdapter extends RecyclerView.Adapter<BaseViewHolder> implements 
         public void setBoundPosition(int position) {
             super.setBoundPosition(position);
             TabItem tab = tabs.get(position);
-            tvTabName.setText(tab.getName());
+            tvTabName.setText(tab.getTitle());
             // Fixed tabs are forced checked and their box is disabled, so the user cannot uncheck
             // them.
             if (tab.isFixed()) {

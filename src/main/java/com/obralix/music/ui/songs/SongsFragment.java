@@ -141,7 +141,7 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
     }
 
     private void refreshAdapterIfVisible() {
-        if (isSelectionActive() && userVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.Companion.getDefaultSubTitleMode().isShowAdsInList() && adapter != null) {
+        if (isSelectionActive() && userVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.getInstance().isShowAdsInList() && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }

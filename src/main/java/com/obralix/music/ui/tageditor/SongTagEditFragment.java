@@ -413,9 +413,9 @@ public class SongTagEditFragment extends BaseFragment {
         // flag.
         if (AdsUtils.shouldShowAds(getContext())) {
             if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo()) {
-                AdsModule.m().j0(frBottomNativeAds);
+                AdsModule.getInstance().showNativeAds(frBottomNativeAds);
             } else {
-                AdsModule.m().V(frBottomNativeAds);
+                AdsModule.getInstance().showNativeAd(frBottomNativeAds);
             }
         }
     }

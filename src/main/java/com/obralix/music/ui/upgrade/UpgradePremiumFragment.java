@@ -137,7 +137,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
 
     @Override
     public void onBillingError(BillingResult billingResult) {
-        getBaseActivity2().hideLoading();
+        getBaseActivity2().showEmpty();
     }
 
     @Override

@@ -70,16 +70,16 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
      */
     override fun onContentCreated(view: View?, savedInstanceState: Bundle?) {
         this.contentView = view
-        this.getSearchButton()?.setOnClickListener { v -> this.onSearchClicked(v) }
+        this.searchButton?.setOnClickListener { v -> this.onSearchClicked(v) }
     }
 
     private fun onSearchClicked(v: View) {
         FirebaseEvents.logPopupEvent(getTrackingName(), "search", "")
-        openSearchFragment(getSearchType())
+        openSearchFragment(searchType)
     }
 
-    protected abstract fun getSearchButton(): ImageView?
-    protected abstract fun getSearchType(): SearchType
+    protected abstract val searchButton: ImageView?
+    protected abstract val searchType: SearchType
 
     /**
      * Re-checks the storage permission when the page becomes visible.
@@ -91,8 +91,8 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
             // Only ask the system when the snackbar is not already showing.
             checkAndLoadData(!VideoPermissionManager.isSnackBarShowing())
         }
-        if (getRefreshLayout() != null) {
-            getRefreshLayout()?.isRefreshing = false
+        if (refreshLayout != null) {
+            refreshLayout?.isRefreshing = false
         }
         // Dismiss the partial-permission dialog when the page is no longer visible.
         if (!visible) {
@@ -107,12 +107,12 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
             // Clears this page's menu and hands visibility to the child fragment.
             this@BaseSubVideoFragment.menu?.clear()
             showDetailFragment(fragment)
-            fragment.setVisibleToUser(true)
-            this@BaseSubVideoFragment.setVisibleToUser(false)
+            fragment.setUserVisible(true)
+            this@BaseSubVideoFragment.setUserVisible(false)
         }
     }
 
-    protected abstract fun getRefreshLayout(): SwipeRefreshLayout?
+    protected abstract val refreshLayout: SwipeRefreshLayout?
 
     @Suppress("DEPRECATION")
     protected fun checkAndLoadData(requestPermission: Boolean = false) {
@@ -128,7 +128,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
             // dialog.
             if (rationale || hasVisualUserSelected) {
                 showPermissionPrompt()
-                getRefreshLayout()?.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             } else {
                 // While the main activity's flag is still set, wait for it to clear
                 // before requesting the storage permission.
@@ -148,7 +148,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
                 } else {
                     showPermissionPrompt()
                 }
-                getRefreshLayout()?.isRefreshing = false
+                refreshLayout?.isRefreshing = false
             }
         }
     }
@@ -176,7 +176,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
         if (userVisible) {
             checkAndLoadData(false)
         } else {
-            getRefreshLayout()?.isRefreshing = false
+            refreshLayout?.isRefreshing = false
         }
     }
 
@@ -262,7 +262,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     @SuppressLint("NotifyDataSetChanged")
     open fun notifyAdapterChanged(animated: Boolean) {
         // Rebinds every item; animated is not used here.
-        getRecyclerView()?.adapter?.run { notifyDataSetChanged() }
+        recyclerView?.adapter?.run { notifyDataSetChanged() }
     }
 
     override fun openSearchFragment(searchType: SearchType?) {
@@ -295,7 +295,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
             if (!permissionGranted && !permissionResultHandled) {
                 checkAndLoadData(!VideoPermissionManager.isSnackBarShowing())
             }
-            val adapter = getRecyclerView()?.adapter
+            val adapter = recyclerView?.adapter
             if (adapter is VideoListAdapter) {
                 adapter.scrollToPlayingVideo()
             }
@@ -304,7 +304,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
         permissionResultHandled = false
     }
 
-    protected abstract fun getRecyclerView(): RecyclerView?
+    protected abstract val recyclerView: RecyclerView?
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -46,12 +46,12 @@ fun MutableList<VideoEntity>.readVideos(cursor: Cursor): List<VideoEntity> {
             val item =
                 VideoEntity(
                     id = id,
-                    name = name,
-                    path = path,
+                    title = name,
+                    data = path,
                     size = size,
                     duration = duration,
-                    dateId = dateId,
-                    dateAdded = dateAdded,
+                    dateAdded = dateId,
+                    dateModified = dateAdded,
                     resolution = res,
                     album = albumName,
                     artist = artisName

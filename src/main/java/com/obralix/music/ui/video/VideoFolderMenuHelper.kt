@@ -70,7 +70,7 @@ class VideoFolderMenuHelper(val context: BaseActivity, private val screenName: S
             message += " \n"
             message += context.getString(R.string.str_lbl_no_of_videos) + " " + videos.size + "\n "
 
-            VideoUtils.showDeleteVideosDialog(context, videos, title, message, screenName = "main_video_tab_folder")
+            VideoUtils.showDeleteDialog(context, videos, title, message, nameItemFirebase = "main_video_tab_folder")
         }
     }
 
@@ -82,9 +82,9 @@ class VideoFolderMenuHelper(val context: BaseActivity, private val screenName: S
         val menuItemDelete = createMenuItem(context, 6, R.string.delete, R.drawable.ic_delete)
         val menuItemPlayAsAudio = createMenuItem(context, 7, R.string.lbl_play_as_audio, R.drawable._ic_music_note_white_24dp)
 
-        val menuItems = arrayListOf<BaseBottomMenuItem>(BottomMenuLineOption.newInstance(), menuItemPlay, menuItemAddToPlaylist, menuItemAddToFavorite, menuItemDelete, menuItemPlayAsAudio)
+        val menuItems = arrayListOf<Any>(BottomMenuLineOption.newInstance(), menuItemPlay, menuItemAddToPlaylist, menuItemAddToFavorite, menuItemDelete, menuItemPlayAsAudio)
 
-        val menuBuilder = BottomMenuOptions.Builder()
+        val menuBuilder = BottomMenuOptions.BottomMenuOptionsBuilder()
                 .setTitle(folderVideo.name)
                 .setActionInfoButton(BottomMenuActionButtonOption.newButtonWithListener { _, dialog, _, _ ->
                     dialog.dismiss()
@@ -152,7 +152,7 @@ class VideoFolderMenuHelper(val context: BaseActivity, private val screenName: S
                                 if (playlistHelper == null) {
                                     playlistHelper = AddToVideoPlaylistHelper(context, context.compositeDisposable, "main_video_tab_folder")
                                 }
-                                playlistHelper?.addVideos(null, it)
+                                playlistHelper?.showAddToPlaylistDialog(null, it)
                             }
                         }
                         // delete

@@ -18,7 +18,11 @@ import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.firebase.events.screen_event.video.VideoTabEv
 import com.obralix.music.ui.base.AsyncFragment
 import com.obralix.music.ui.base.BaseFragment
-import com.obralix.music.ui.base.ChildScreenUtils
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
 import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout
@@ -47,15 +51,14 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     private val handler = Handler(Looper.getMainLooper())
     private val childScreens = LinkedHashMap<String, Screen>()
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_video
+    override fun getLayoutRes(): Int = R.layout.fragment_video
 
     /**
      * Built once per fragment instance, so the same three children are reused when the view is
      * recreated. The order must match listTitle.
      */
     private val listFragment: ArrayList<BaseSubVideoFragment> by lazy {
-        arrayListOf(VideoLocalFragment.create(), FolderFragment.create(), PlayListFragment.create())
+        arrayListOf(VideoLocalFragment.newInstance(), FolderFragment.newInstance(), PlayListFragment.create())
     }
 
     private val listTitle: ArrayList<String> by lazy {
@@ -66,7 +69,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         )
     }
 
-    private val videoObserver: VideoObserver by lazy { VideoObserver.create() }
+    private val videoObserver: VideoObserver by lazy { VideoObserver.getInstance() }
 
     private fun addMiniPlayerView() {
         // Guards against adding a second mini player and against running before the frame is
@@ -183,10 +186,10 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         }
     }
 
-    override fun onUserVisibleChanged(visible: Boolean) {
-        super.onUserVisibleChanged(visible)
+    override fun flushPendingAttach(visible: Boolean) {
+        super.flushPendingAttach(visible)
         val overlayVisible = if (getBaseActivity() is MainActivity2) {
-            (getBaseActivity() as MainActivity2).isOverlayVisible()
+            !(getBaseActivity() as MainActivity2).isOverlayDetached()
         } else {
             false
         }
@@ -236,17 +239,17 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
 
     // ── ScreenStack ────────────────────────────────────────────────────────────
 
-    override fun peek(): Screen? = ChildScreenUtils.getCurrentChildScreen(this)
+    override fun peek(): Screen? = getCurrentChildScreen()
 
-    override fun empty(): Boolean = ChildScreenUtils.isCurrentChildScreen(this)
+    override fun isEmpty2(): Boolean = isCurrentChildScreen()
 
-    override fun push(screen: Screen) = ChildScreenUtils.pushChildScreen(this, screen)
+    override fun push(screen: Screen) = pushChildScreen(screen)
 
-    override fun remove(screen: Screen) = ChildScreenUtils.removeChildScreen(this, screen)
+    override fun remove(screen: Screen) = removeChildScreen(screen)
 
-    override fun getChildScreens(): LinkedHashMap<String, Screen> = childScreens
+    override fun getScreens(): LinkedHashMap<String, Screen> = childScreens
 
-    override fun getCurrentScreenTag(): String? = ChildScreenUtils.getCurrentScreenTag(this)
+    override fun getStackTag(): String? = getTopChildKey()
 
     open fun showDetailFragment(fragment: BaseFragment?) {
         if (fragment != null) {

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 
 import com.blankj.utilcode.util.ConvertUtils
 import com.github.jivimberg.library.AutoResizeTextView
@@ -89,8 +89,8 @@ class VideoMiniPlayerView(context: Context) :
      * running.
      */
     private fun ensureServiceRunning(action: String): Boolean {
-        return if (!VideoService.isRunning()) {
-            val videoServiceHelper = VideoServiceHelper.getInstanceLazy()
+        return if (!VideoService.isServiceRunning()) {
+            val videoServiceHelper = VideoServiceHelper.getInstance()
             videoServiceHelper.startVideoService(context, action)
             false
         } else {
@@ -137,7 +137,7 @@ class VideoMiniPlayerView(context: Context) :
             postVisibilityCheck()
         }
         getBaseActivity()?.let { owner ->
-            Transformations.distinctUntilChanged(videoManager.playingState).observe(owner, observer)
+            videoManager.playingState.distinctUntilChanged().observe(owner, observer)
         }
     }
 
@@ -198,7 +198,7 @@ class VideoMiniPlayerView(context: Context) :
                 videoManager.playerHelper.pause(true)
                 FirebaseEvents.logClickEvent(VideoMiniPlayerEv.PAUSE)
             } else {
-                videoManager.playerHelper.start(true)
+                videoManager.playerHelper.play(true)
                 FirebaseEvents.logClickEvent(VideoMiniPlayerEv.PLAY)
             }
         }
@@ -234,7 +234,7 @@ class VideoMiniPlayerView(context: Context) :
     }
 
     override fun onResume() {
-        if (VideoPlayerUtils.isVideoPlayerActive) {
+        if (VideoPlayerUtils.isVideoPlayerActive()) {
             postVisibilityCheck()
             refreshViews()
         }
@@ -254,7 +254,7 @@ class VideoMiniPlayerView(context: Context) :
      */
     private fun refreshViews() {
         // guard against NPE/recursive re-entry when views are not yet bound or player is hidden
-        if (!VideoPlayerUtils.isVideoPlayerActive || updatingViews) return
+        if (!VideoPlayerUtils.isVideoPlayerActive() || updatingViews) return
         val tView = titleView
         tView?.run {
             if (!updatingViews) {
@@ -274,7 +274,7 @@ class VideoMiniPlayerView(context: Context) :
     }
 
     private fun bindCurrentVideo() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         currentVideo = queueHelper.getCurrentVideo()
         // With no current video the duration is 0.
         currentDuration = currentVideo?.duration ?: 0
@@ -284,7 +284,7 @@ class VideoMiniPlayerView(context: Context) :
     }
 
     private fun updateNextInfo() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         val tView = nextTitleView
         tView?.run {
             if (!queueHelper.videoList.isEmpty()) {
@@ -308,8 +308,8 @@ class VideoMiniPlayerView(context: Context) :
         }
     }
 
-    private fun updatePlayButton() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+    override fun updatePlayButton() {
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         playButton?.run {
             if (videoManager.playerHelper.isPlaying) {
                 setImageResource(R.drawable.ic_mini_player_pause)
@@ -321,42 +321,42 @@ class VideoMiniPlayerView(context: Context) :
     }
 
     private fun updateProgress(currentPosition: Int) {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         playingProgress?.run {
             // The bar's max is 100 (set in findViews), so the value is a share of currentDuration.
             // It stays 0-based on the duration of the last bound video.
-            progress = MusicUtils.percentOf(currentPosition, currentDuration)
+            progress = MusicUtils.percentOf(currentPosition.toLong(), currentDuration)
         }
     }
 
     override fun onCompletion(mediaPlayer: MediaPlayer) {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         // Passing the full duration fills the bar when playback completes.
         updateProgress(currentDuration.toInt())
     }
 
     override fun seekTo(progress: Int) {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         updateProgress(progress)
     }
 
-    override fun start() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+    override fun start2() {
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         refreshViews()
     }
 
-    override fun onPlayingVideoChanged() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+    override fun onPlaybackReset() {
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         refreshViews()
     }
 
     override fun pause() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         updatePlayButton()
     }
 
     override fun release() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         updatePlayButton()
     }
 
@@ -364,7 +364,7 @@ class VideoMiniPlayerView(context: Context) :
      * Only detaches when the player is active. onDestroy detaches unconditionally.
      */
     override fun onStop() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         videoManager.removeListener(this) // remove observer
     }
 
@@ -405,7 +405,7 @@ class VideoMiniPlayerView(context: Context) :
     }
 
     private fun refreshPlayback() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         // Both views are needed by the steps below; if either is missing, none of them run.
         if (authorView == null || nextTitleView == null) return
         updatePlayButton() // play or pause
@@ -414,7 +414,7 @@ class VideoMiniPlayerView(context: Context) :
     }
 
     private fun applyTitleGravity() {
-        if (!VideoPlayerUtils.isVideoPlayerActive) return
+        if (!VideoPlayerUtils.isVideoPlayerActive()) return
         val title = authorView ?: return
         // apply author gravity only once
         if (titleGravityApplied) return

@@ -25,14 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Button row whose layout is inflated asynchronously by loadContent, so button setters must cope
+ * Button row whose layout is inflated asynchronously by inflateControls, so button setters must cope
  * with the content not existing yet.
  */
 public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInflater.OnInflateFinishedListener, PopupWindow.OnDismissListener, DefaultLifecycleObserver {
     private Context context;
     View.OnClickListener childClickListener;
     /**
-     * Filled by setButtonImage before the content is ready, then posted once inflation completes.
+     * Filled by setIcon before the content is ready, then posted once inflation completes.
      */
     final List<Runnable> pendingActions = new ArrayList<>();
     private boolean contentReady = false;
@@ -168,7 +168,7 @@ public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInf
         popupWindow.showAsDropDown(autoPlayCheckBox, 0, -popupView.getMeasuredHeight() / 2 - margin / 2, Gravity.END);
     }
 
-    public void releaseContent() {
+    public void removeControls() {
         if (!contentReady) return;
         contentReady = false;
         contentView = null;
@@ -250,7 +250,7 @@ public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInf
         guidePopup = null;
     }
 
-    public void setHiddenControlsExpanded(boolean expanded) {
+    public void setExpanded(boolean expanded) {
         if (hiddenControls == null || moreControlsButton == null) return;
         if (expanded) {
             moreControlsButton.setImageResource(R.drawable.ic_arrow_prev);
@@ -264,18 +264,18 @@ public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInf
     }
 
     /**
-     * loading stays true until onInflateFinished runs; isContentReadyOrLoading lets callers avoid a second load.
+     * loading stays true until onInflateFinished runs; isInflated lets callers avoid a second load.
      */
-    public void loadContent(int resId) {
+    public void inflateControls(int resId) {
         loading = true;
         new AsyncLayoutInflater(getContext()).inflate(resId, null, this);
     }
 
-    public boolean isContentReadyOrLoading() {
+    public boolean isInflated() {
         return contentReady || loading;
     }
 
-    public boolean isGuideShowing() {
+    public boolean isPopupGuideShowing() {
         return guidePopup != null;
     }
 
@@ -306,11 +306,11 @@ public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInf
         }
     }
 
-    public boolean isHiddenControlsVisible() {
+    public boolean isExpanded() {
         return hiddenControls != null && hiddenControls.getVisibility() == View.VISIBLE;
     }
 
-    public void setButtonImage(int id, int resId) {
+    public void setIcon(int id, int resId) {
         // Ids other than favorite and repeat are ignored, including after the queued retry runs.
         if (!contentReady) {
             // Queue action — will be flushed once the content is inflated
@@ -330,10 +330,10 @@ public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInf
 
     private void retryButtonImage(int id, int resId) {
         // Re-run once the content is inflated to pick up cached view refs
-        setButtonImage(id, resId);
+        setIcon(id, resId);
     }
 
-    public void setContentVisible(boolean visible) {
+    public void setControlsVisible(boolean visible) {
         if (contentView != null) {
             contentView.setVisibility(visible ? VISIBLE : GONE);
         }

@@ -318,7 +318,7 @@ public class FileUtils {
      */
     public static void requestStoragePermission(Context context) {
         if (!(context instanceof Activity)) return;
-        String[] permissions = MusicUtils.getStoragePermissions();
+        String[] permissions = com.obralix.music.utils.PermissionHelper.getStoragePermissions();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity) context, permissions, 1);

@@ -1412,7 +1412,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             List<Folder> excludeFolders = new ArrayList<>();
             FolderDao folderDao = mDaoSession.getFolderDao();
-            List<String> excludePaths = ExcludeHelper.getExcludedFolderPaths(mContext);
+            List<String> excludePaths = ExcludeHelper.getExcludedFolders(mContext);
             // A DaoException gives an empty list instead of raising.
             try {
                 return folderDao.queryBuilder()
@@ -2725,7 +2725,7 @@ public class GreenDAOHelper {
             // counts how many blacklisted ids are still unmatched. Once it reaches 0, the rest are
             // added without a lookup. With a blacklist of 3 ids and 3 matches among the first 10
             // songs, songs 11 onward skip the set check.
-            HashSet<Integer> blacklist = ExcludeHelper.getExcludedSongIdSet(mContext);
+            HashSet<Integer> blacklist = ExcludeHelper.getExcludedSongIds(mContext);
             // An empty blacklist returns the queried list itself, not a copy.
             if (blacklist.isEmpty()) return listSong;
             int capacity = blacklist.size();
@@ -3500,9 +3500,9 @@ public class GreenDAOHelper {
             // The ids leave the stored exclusion list before the query, so later exclusion reads
             // already see them as included.
             if (excludeIds.size() > 0) {
-                ExcludeHelper.removeExcludedSongIds(mContext, excludeIds);
+                ExcludeHelper.unexcludeSongIds(mContext, excludeIds);
 
-                List<String> pathList = ExcludeHelper.getExcludedFolderPaths(mContext);
+                List<String> pathList = ExcludeHelper.getExcludedFolders(mContext);
                 List<Long> listFolderIds = getListFolderIdByPaths(pathList);
 
                 QueryBuilder<Song> songQueryBuilder = mDaoSession.getSongDao().queryBuilder();

@@ -24,7 +24,7 @@ data class Photo(
      * The URI is built from id alone under external MediaStore images. data and folderPath play no
      * part, so id must be the MediaStore row id.
      */
-    fun getUri(): Uri {
+    val uri: Uri get() {
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
     }
 }

@@ -81,7 +81,7 @@ public class AlbumDetailsFragment_New extends BaseFragment {
         }
 
         songsFragment = SongsFragment.newInstance(album);
-        songsFragment.setInDetailScreen(true);
+        songsFragment.setUserVisible(true);
         // Uses the child fragment manager, so the songs list lives and dies with this fragment.
         FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
     }

@@ -169,7 +169,7 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
         }
 
         songsFragment = SongsFragment.newInstance(artist);
-        songsFragment.setEmbedded(true);
+        songsFragment.setUserVisible(true);
         // Added to the child manager so the song list is tied to this fragment's lifecycle.
         FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
@@ -217,15 +217,15 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
     }
 
     @Override
-    public void onAlbumMoreClick(View view, Album album, int position) {
+    public void onItemClick(View view, Album album, int position) {
         ensureAlbumPresenter().showAlbumMenu(album);
         FirebaseEvents.logPopupEvent(getTrackingName(), "album_item_more", "");
     }
 
     @Override
-    public void onAlbumClick(Album album) {
+    public void onAlbumMoreClick(Album album) {
         if (getBaseActivity() instanceof AbsMainActivity) {
-            ((AbsMainActivity) getBaseActivity()).addFragment(AlbumDetailsFragment_New.newInstance(album), false, true);
+            ((AbsMainActivity) getBaseActivity()).replaceWithFragment(AlbumDetailsFragment_New.newInstance(album), false, true);
         }
         FirebaseEvents.logPopupEvent(getTrackingName(), "album_item_clicked", "");
     }
@@ -256,7 +256,7 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
 
     @Override
     public void hideLoading() {
-        ArtistDetailHelper.hideLoading(this);
+        SongActionHelper.hideLoading(this);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
     @Override
     public void onDestroyView() {
         // Presenter released first, then views unbound, then the base teardown.
-        presenter.onDestroy();
+        presenter.detachView();
         if (unbinder != null) unbinder.unbind();
         super.onDestroyView();
     }

@@ -25,6 +25,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Artist;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.sorts.ArtistSort;
 import com.obralix.music.evenbus.Event;
 import com.obralix.music.firebase.events.screen_event.audio.AudioArtistEv;
 import com.obralix.music.ui.artist.details.ArtistDetailsFragment_New;
@@ -94,7 +95,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
      */
     private void refreshIfVisible() {
         if (isReady() && userVisible && AdsUtils.shouldShowAds(context)) {
-            if (AdsRemoteConfig.Companion.getDefaultSubTitleMode().isDisabledFeatureTwo()) {
+            if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo()) {
                 if (adapter != null) {
                     adapter.removeHeader();
                 }
@@ -153,7 +154,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
         setupIndexBar(rvArtists);
         setControlsVisible(false);
         updateViewModeIcon();
-        presenter.loadArtists();
+        presenter.reloadArtists();
         swipeRefreshArtists.setOnRefreshListener(this::onRefresh);
     }
 
@@ -220,7 +221,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
     }
 
     private void onRefresh() {
-        presenter.loadArtists();
+        presenter.reloadArtists();
     }
 
     public static ArtistFragment newInstance() {
@@ -310,7 +311,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
         // Only counts above 1 use the plural label, so 0 and 1 use the singular one.
         String lblArtist = this.artists.size() > 1 ? getString(R.string.lbl_artists) : getString(R.string.str_artist);
         tvTotalItems.setText(String.format("%s %s", this.artists.size(), lblArtist));
-        final String sortOption = PreferenceHelper.getArtistSort(context);
+        final ArtistSort sortOption = PreferenceHelper.getArtistSort(context);
         boolean isIndexBarVisible = MusicUtils.isNameSortOption(sortOption);
         rvArtists.setShowIndexBar(isIndexBarVisible);
         // Section names are cleared every time but reloaded only for name sorts, because the index

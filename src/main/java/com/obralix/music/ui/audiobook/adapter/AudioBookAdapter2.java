@@ -149,7 +149,7 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
     }
 
     @Override
-    public void setBookHolder(BookVH holder) {
+    public void bindBookHolder(BookVH holder) {
         currentHolder = new WeakReference<>(holder);
     }
 

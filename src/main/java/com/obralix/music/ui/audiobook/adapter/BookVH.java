@@ -38,7 +38,7 @@ import app.audiobook.AudioBookView;
 
 import adapter.BaseViewHolder;
 
-import analytics.AnalyticsLogger;
+import analytics.FirebaseEvents;
 
 import app.songlist.SongItemListener;
 
@@ -237,7 +237,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
         boolean isChecked = !item.isChecked();
         checkbox.setChecked(isChecked);
         item.setCheckedRecursive(isChecked);
-        AnalyticsLogger.logEvent("audio_book_manage", isChecked ? "item_checked" : "item_unchecked", "");
+        FirebaseEvents.logEvent("audio_book_manage", isChecked ? "item_checked" : "item_unchecked", "");
     }
 
     /**
@@ -388,7 +388,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
     }
 
     @Override
-    public void onCheckedChanged(boolean isChecked) {
+    public void onCheckedChanged2(boolean isChecked) {
         checkbox.setChecked(isChecked);
     }
 

@@ -125,17 +125,16 @@ public class ManageBookActivity extends PlaybackActivity
     }
 
     @Override
-    public void onSongClicked(View view, Song song, int position) {}
+    public void onItemMoreClick(View view, Song song, int position) {}
 
-    @Override
     public void onAdapterRefresh() {
         if (songAdapter != null) {
-            songAdapter.refreshData();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSongMenuClicked(Song song, int position) {
+    public void onItemLongClick(Song song, int position) {
         SongActionHelper.onSongAction(this, song, position);
     }
 
@@ -145,7 +144,7 @@ public class ManageBookActivity extends PlaybackActivity
      */
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     @Override
-    public void onSelectionChanged(int selectedCount) {
+    public void onSelectionCountChanged(int selectedCount) {
         this.selectedCount = selectedCount;
         runOnUiThread(() -> updateSelectedTitle(selectedCount));
     }
@@ -164,7 +163,6 @@ public class ManageBookActivity extends PlaybackActivity
      * Shown only when ads are allowed and the container is bound. Remote config picks which native
      * ad variant fills it.
      */
-    @Override
     public void loadNativeAds() {
         if (AdsUtils.shouldShowAds(this) && nativeAdsContainer != null) {
             if (AdsRemoteConfig.getInstance().shouldUseSecondaryNativeAd()) {
@@ -186,7 +184,7 @@ public class ManageBookActivity extends PlaybackActivity
     private SongMenuHelper getBottomMenu() {
         if (bottomMenu == null) {
             bottomMenu = new SongMenuHelper(this, compositeDisposable, getScreenName());
-            bottomMenu.setMenuType(6);
+            bottomMenu.setSortMode(6);
         }
         return bottomMenu;
     }
@@ -240,7 +238,7 @@ public class ManageBookActivity extends PlaybackActivity
         }
         switch (view.getId()) {
             case R.id.tv_play:
-                MusicPlayer.playSongsNow(getActivityContext(), songAdapter.getSelectedSongs(), 0, true);
+                MusicPlayer.playSongsNow(getContextRef(), songAdapter.getCheckedSongs(), 0, true);
                 finishSelection();
                 break;
             case R.id.tv_remove_from:
@@ -258,17 +256,17 @@ public class ManageBookActivity extends PlaybackActivity
                 if (addToPlaylistHelper == null) {
                     addToPlaylistHelper = new AddToPlaylistHelper(this, compositeDisposable, getScreenName());
                 }
-                addToPlaylistHelper.showDialog(playlist -> onPlaylistChosen(playlist), songAdapter.getSelectedSongs().toArray(new Song[0]));
+                addToPlaylistHelper.showDialog(playlist -> onPlaylistChosen(playlist), songAdapter.getCheckedSongs().toArray(new Song[0]));
                 break;
             case R.id.tv_favorites:
-                compositeDisposable.add(MusicUtils.addSongsToFavorites(getActivityContext(), songAdapter.getSelectedSongs()));
+                compositeDisposable.add(MusicUtils.addSongsToFavorites(getContextRef(), songAdapter.getCheckedSongs()));
                 break;
             case R.id.tv_delete:
                 final String prevScreen = getScreenName();
-                MusicUtils.showDeleteSongsDialog(getActivityContext(), songAdapter.getSelectedSongs(), null, "", (dialog, which) -> onDeleteAction(dialog, which), prevScreen);
+                MusicUtils.showDeleteSongsDialog(getContextRef(), songAdapter.getCheckedSongs(), null, "", (dialog, which) -> onDeleteAction(dialog, which), prevScreen);
                 break;
             case R.id.tv_more:
-                getBottomMenu().showMultiSongMenu(songAdapter.getSelectedSongs(), (view1, dialog, menuItemOption, selectedSongList) -> {
+                getBottomMenu().showMultiSongMenu(songAdapter.getCheckedSongs(), (view1, dialog, menuItemOption, selectedSongList) -> {
                     onMoreItemClick(view1, dialog, menuItemOption, selectedSongList);
                 });
                 break;
@@ -315,7 +313,7 @@ public class ManageBookActivity extends PlaybackActivity
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        hideProgress();
+        showEmpty();
         // When every book was removed there is nothing left to manage, so the screen closes.
         if (allSelected) {
             finishSelection();
@@ -323,7 +321,7 @@ public class ManageBookActivity extends PlaybackActivity
     }
 
     private void onRemoveError(Throwable throwable) {
-        hideProgress();
+        showEmpty();
         DebugLog.loge(throwable.getMessage());
     }
 
@@ -352,13 +350,13 @@ public class ManageBookActivity extends PlaybackActivity
         toolbar.setTitle(String.format("%d %s", selected, getString(R.string.audiobooks_selected)));
         // With no songs left and none selected, the check-all icon is reset to its unselected
         // form.
-        if (selected == 0 && songAdapter.getSongCount() == 0) {
+        if (selected == 0 && songAdapter.getSongs().size() == 0) {
             onCheckedChanged2(false);
         }
     }
 
     private void removeSelectedSongs() {
-        List<Song> selectedList = songAdapter.getSelectedSongs();
+        List<Song> selectedList = songAdapter.getCheckedSongs();
         removeSongsFromBook(selectedList);
     }
 
@@ -378,7 +376,7 @@ public class ManageBookActivity extends PlaybackActivity
         if (removeDialog != null && removeDialog.isShowing()) {
             return;
         }
-        removeDialog = DialogUtils.createDialogBuilder(getActivityContext())
+        removeDialog = DialogUtils.createDialogBuilder(getContextRef())
                 .title(R.string.action_remove_from_books_list)
                 .content(R.string.lbl_confirm_remove_from_booklist)
                 .negativeText(R.string.cancel)
@@ -395,8 +393,8 @@ public class ManageBookActivity extends PlaybackActivity
     }
 
     private void showExitDialog() {
-        if (getActivityContext() != null) {
-            DialogUtils.createDialogBuilder(getActivityContext())
+        if (getContextRef() != null) {
+            DialogUtils.createDialogBuilder(getContextRef())
                     .content(R.string.msg_quit_song_selection)
                     .negativeText(R.string.cancel)
                     .onNegative((dialog, which) -> onExitCancel(dialog, which))
@@ -419,7 +417,7 @@ public class ManageBookActivity extends PlaybackActivity
         ivClear.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
 
         rvSongs.setVisibility(View.GONE);
-        songAdapter.filterSongs(query);
+        songAdapter.applyFilter(query);
     }
 
     private void showEmptyState(boolean empty) {
@@ -448,7 +446,7 @@ public class ManageBookActivity extends PlaybackActivity
      * results reach the main thread.
      */
     private void removeSongsFromBook(List<Song> selectedSongList) {
-        showProgress();
+        hideEmpty();
         Disposable disposable = Observable.<Integer>create(emitter ->
                 removeSongsInBackground(selectedSongList, emitter))
                 .subscribeOn(Schedulers.io())
@@ -474,12 +472,12 @@ public class ManageBookActivity extends PlaybackActivity
         if (layoutSearch != null) {
             layoutSearch.setVisibility(View.VISIBLE);
         }
-        songAdapter.setData(testItems, audioBooks);
+        songAdapter.updateData(testItems, audioBooks);
         // Check-all visibility follows the data only when no search is active. During a search
         // onFilterComplete controls it.
         if (edtSearch != null) {
             if (TextUtils.isEmpty(edtSearch.getText().toString())) {
-                setCheckAllVisible(songAdapter.getSongCount() > 0);
+                setCheckAllVisible(songAdapter.getSongs().size() > 0);
             }
         }
     }
@@ -487,7 +485,7 @@ public class ManageBookActivity extends PlaybackActivity
     @OnClick(R.id.iv_check_all)
     void checkAllSong() {
         // Select-all does nothing on an empty list.
-        if (songAdapter.getSongCount() < 1) {
+        if (songAdapter.getSongs().size() < 1) {
             return;
         }
         songAdapter.toggleSelectAll();
@@ -516,12 +514,12 @@ public class ManageBookActivity extends PlaybackActivity
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         songAdapter = new AudioBookAdapter2(this, true);
-        songAdapter.setListener(this);
+        songAdapter.setFilterListener(this);
 
         rvSongs.setLayoutManager(new WrapContentLinearLayoutManager(this));
         // Setting the toolbar to a count of 0 before the adapter is attached means the title never
         // shows a stale value.
-        onSelectionChanged(0);
+        onSelectionCountChanged(0);
         rvSongs.setAdapter(songAdapter);
 
         songAdapter.attachToRecyclerView(rvSongs);
@@ -624,7 +622,7 @@ public class ManageBookActivity extends PlaybackActivity
     }
 
     @Override
-    public void markDataChanged() {
+    public void onSelectionChanged() {
         hasChanges = true;
     }
 
@@ -638,10 +636,10 @@ public class ManageBookActivity extends PlaybackActivity
      * Otherwise playback starts from the tapped position in the full song list.
      */
     @Override
-    public void onSongPlayRequested(Song song, int position) {
+    public void onItemClick(Song song, int position) {
         Song currentSong = MusicPlayer.getCurrentSong();
         if (currentSong.cursorId == song.cursorId) {
-            FragmentNavigator.openPlayerScreen(this);
+            FragmentNavigator.openPlayer(this);
         } else {
             MusicPlayer.playSongsNow(this, songAdapter.getSongs(), position, true);
         }

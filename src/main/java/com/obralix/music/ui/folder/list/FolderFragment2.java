@@ -183,7 +183,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     private void refreshFolderList() {
         // The header is dropped and the list scrolled to top only when the screen is visible, ads
         // are allowed and the remote mode disables feature two.
-        if (isActive() && userVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.Companion.getDefaultSubTitleMode().isDisabledFeatureTwo()) {
+        if (isActive() && userVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.getInstance().isDisabledFeatureTwo()) {
             if (adapter != null) {
                 adapter.removeHeader();
             }
@@ -207,7 +207,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
                     }
                 } else {
                     emptyAdView.setVisibility(View.GONE);
-                    emptyAdView.hideAd();
+                    emptyAdView.clearAd();
                 }
             }
         }
@@ -225,7 +225,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        presenter.onDetach();
+        presenter.detachView();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
 
     private boolean hasItems() {
         // True only when the adapter exists and reports that the empty ad should show.
-        return adapter != null && adapter.shouldShowEmptyAd();
+        return adapter != null && adapter.isFoldersEmpty();
     }
 
     private void setupViews() {

@@ -373,9 +373,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
     /**
      * Unlike onServiceDisconnected, this also unregisters the mini player from the activity.
      */
-    @Override
     public void onServiceDestroyed() {
-        super.onServiceDestroyed();
         if (miniPlayerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             miniPlayerView.setVisibility(View.GONE);
@@ -407,9 +405,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
         FirebaseEvents.logPopupEvent(getTrackingName(), "folder_item_clicked", "");
     }
 
-    @Override
     public void onServiceDisconnected() {
-        super.onServiceDisconnected();
         if (miniPlayerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             miniPlayerView.setVisibility(View.GONE);
@@ -420,9 +416,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
      * A player created here is not added to frMiniPlayerContainer; only attachMiniPlayer, called
      * from onViewCreated, does that.
      */
-    @Override
     public void onServiceConnected() {
-        super.onServiceConnected();
         if (miniPlayerView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             miniPlayerView = new MiniPlayerView(context);
@@ -667,12 +661,12 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
     }
 
     @Override
-    public void onSongListChanged() {
+    public void onSelectionChanged() {
         SongActionHelper.notifySelectionChanged(DirectoryFragment.this);
     }
 
     @Override
-    public void onSelectionChanged(boolean isCheckAll) {
+    public void onCheckedChanged2(boolean isCheckAll) {
         SongActionHelper.setAllSelected(DirectoryFragment.this, isCheckAll);
     }
 

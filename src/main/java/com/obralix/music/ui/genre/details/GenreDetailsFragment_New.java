@@ -51,7 +51,6 @@ import app.songlist.SongActionHelper;
 
 import genredetails.GenreDetailsPresenter;
 import genredetails.GenreDetailsView;
-import genredetails.SongItemHelper;
 
 /**
  * Genre detail screen: a collapsing banner with the genre cover, a horizontal album strip and a
@@ -199,12 +198,12 @@ public class GenreDetailsFragment_New extends BaseFragment
 
     @Override
     public void hideLoading() {
-        SongItemHelper.hideLoading(this);
+        SongActionHelper.hideLoading(this);
     }
 
     @Override
     public void showSongs(List<Song> songs) {
-        SongItemHelper.showSongs(this, songs);
+        SongActionHelper.showSongs(this, songs);
     }
 
     @Override
@@ -237,12 +236,12 @@ public class GenreDetailsFragment_New extends BaseFragment
 
     @Override
     public void onItemClick(Song item, int adapterPosition) {
-        SongItemHelper.handleItemClick(this, item, adapterPosition);
+        SongActionHelper.onItemClick(this, item, adapterPosition);
     }
 
     @Override
     public void onItemMoreClick(View v, Song item, int adapterPosition) {
-        SongItemHelper.handleItemMoreClick(this, v, item, adapterPosition);
+        SongActionHelper.onItemMoreClick(this, v, item, adapterPosition);
     }
 
     @Override
@@ -267,7 +266,7 @@ public class GenreDetailsFragment_New extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_artist_details_new, container, false);
         unbinder = ButterKnife.bind(this, view);
         detailsPresenter = new GenreDetailsPresenter(getBaseActivity2());
-        detailsPresenter.attach(this);
+        detailsPresenter.attachView(this);
         // Without the argument genre stays null. setupViews then navigates back.
         if (getArguments() != null && getArguments().containsKey("EXTRA_GENRE_OBJ")) {
             genre = getArguments().getParcelable("EXTRA_GENRE_OBJ");
@@ -283,7 +282,7 @@ public class GenreDetailsFragment_New extends BaseFragment
     @Override
     public void onDestroyView() {
         // The presenter is detached before the bound view fields are nulled by unbind.
-        detailsPresenter.detach();
+        detailsPresenter.detachView();
         if (unbinder != null) {
             unbinder.unbind();
         }

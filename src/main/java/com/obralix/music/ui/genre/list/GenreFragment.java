@@ -171,7 +171,7 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         RecyclerView.LayoutManager mLayoutManager = isGridMode ? createGridLayoutManager(adapter, columnCount) : new WrapContentLinearLayoutManager(context);
         rvGenres.setLayoutManager(mLayoutManager);
         rvGenres.setAdapter(adapter);
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
             genres.addAll(list);
         }
 
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
 
         boolean useIndexBar = MusicUtils.isNameSortOption(PreferenceHelper.getGenreSort(context));
         // Uses the singular label for 0 or 1 and the plural above that, e.g. "1 " plus str_genre

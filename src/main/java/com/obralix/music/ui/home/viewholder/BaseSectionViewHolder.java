@@ -20,7 +20,7 @@ import com.obralix.music.utils.MusicUtils;
 
 import java.util.List;
 
-import home.HomeMenuListener;
+import homesection.HomeMenuListener;
 import home.SongListAdapter;
 
 /**
@@ -58,7 +58,7 @@ public abstract class BaseSectionViewHolder extends BaseViewHolder implements So
     private void onSongClicked(List<Song> songs, Song song, View v) {
         if (listener != null) {
             // The position is the first index of song in songs, or -1 if song is not in the list.
-            listener.onSongSelected(songs, song, songs.indexOf(song));
+            listener.onSongClicked(songs, song, songs.indexOf(song));
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class BaseSectionViewHolder extends BaseViewHolder implements So
     void onMoreViewClicked() {
         if (listener != null) {
             // playlist stays null until bindPlaylist has run.
-            listener.onMoreClicked(playlist);
+            listener.onPlaylistMoreClicked(playlist);
         }
     }
 

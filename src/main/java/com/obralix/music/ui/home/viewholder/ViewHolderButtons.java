@@ -12,7 +12,7 @@ import com.obralix.music.firebase.events.screen_event.audio.AudioHomeEv;
 
 import analytics.FirebaseEvents;
 
-import home.FragmentStateListener;
+import homesection.FragmentStateListener;
 
 /**
  * Row of home action buttons. Each click goes to the listener when one is set, and the analytics
@@ -38,7 +38,7 @@ public class ViewHolderButtons extends RecyclerView.ViewHolder {
     @OnClick(R.id.bt_continue_play)
     void onButtonContinuePlayClicked() {
         if (listener != null) {
-            listener.onContinuePlay();
+            listener.onContinuePlayClicked();
         }
         // Logged even without a listener, so the counts reflect taps rather than handled actions.
         FirebaseEvents.logClickEvent(AudioHomeEv.MAIN_HOME_CONTINUE_PLAY);
@@ -47,7 +47,7 @@ public class ViewHolderButtons extends RecyclerView.ViewHolder {
     @OnClick(R.id.bt_shuffle_all)
     void onButtonShuffleAllClicked() {
         if (listener != null) {
-            listener.onShuffleAll();
+            listener.onShuffleAllClicked();
         }
         FirebaseEvents.logClickEvent(AudioHomeEv.MAIN_HOME_SHUFFLE);
     }
@@ -55,7 +55,7 @@ public class ViewHolderButtons extends RecyclerView.ViewHolder {
     @OnClick(R.id.bt_scan_music)
     void onButtonScanMusicClicked() {
         if (listener != null) {
-            listener.onScanMusic();
+            listener.onScanMusicClicked();
         }
         FirebaseEvents.logClickEvent(AudioHomeEv.MAIN_HOME_SCAN);
     }
@@ -63,7 +63,7 @@ public class ViewHolderButtons extends RecyclerView.ViewHolder {
     @OnClick(R.id.bt_utilities)
     void onButtonUtilitiesClicked() {
         if (listener != null) {
-            listener.onUtilities();
+            listener.onUtilitiesClicked();
         }
         FirebaseEvents.logClickEvent(AudioHomeEv.MAIN_HOME_UTILITIES);
     }

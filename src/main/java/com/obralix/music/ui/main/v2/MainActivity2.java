@@ -121,10 +121,10 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         }
 
         @Override
-        public void refresh() {
+        public void onScreenShown() {
             Screen screen = peek();
             if (screen != null) {
-                screen.refresh();
+                screen.onScreenShown();
             }
         }
 
@@ -137,7 +137,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         }
 
         @Override
-        public boolean isEmpty() {
+        public boolean isEmpty2() {
             return ChildScreenUtils.isCurrentChildScreen(this);
         }
 
@@ -299,7 +299,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         // Nothing is refreshed until the first tab has been chosen.
         if (currentTab < 0) return;
         if (!isCurrentTab(0)) {
-            onNonAudioTabShown();
+            hideAllPages();
             if (playerControlsContainer != null)
                 playerControlsContainer.setVisibility(View.GONE);
             // With no overlay fragment on top, the tab's own root fragment is shown again, but
@@ -367,7 +367,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     @Override
     public void replaceWithFragment(BaseFragment fragment, boolean withHideAdapted, boolean isSongsMissing) {
         // Whatever is currently on top is hidden before the new fragment takes over.
-        if (audioTab.isEmpty()) {
+        if (audioTab.isEmpty2()) {
             audioTab.onScreenHidden();
         } else {
             if (peek() != null) {
@@ -391,7 +391,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEmpty2() {
         return ChildScreenUtils.isCurrentChildScreen(this);
     }
 
@@ -416,7 +416,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     protected void setupDrawer() {
         // The same object serves as both the main presenter and the player presenter.
         mainPresenter = new MainViewModel(this);
-        mainPresenter.attach(this);
+        mainPresenter.attachView(this);
         playerPresenter = mainPresenter;
     }
 
@@ -646,7 +646,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
                 if (screen instanceof FolderDetailsFragment2) {
                     ((BaseFragment) screen).setScreenVisible(true);
                 } else {
-                    ((BaseFragment) screen).setVisibleToUser(true);
+                    ((BaseFragment) screen).setScreenVisible(true);
                 }
             }
         } else if (getVideoFragment() != null) {
@@ -683,19 +683,19 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     private void trackTabEvent(int position) {
         // HOME is logged when the position matches none of the known page indexes.
         AudioMainEv e = AudioMainEv.HOME;
-        if (pagerAdapter.getSongsIndex() == position) {
+        if (pagerAdapter.getSongsPosition() == position) {
             e = AudioMainEv.SONG;
-        } else if (pagerAdapter.getAlbumsIndex() == position) {
+        } else if (pagerAdapter.getAlbumPosition() == position) {
             e = AudioMainEv.ALBUM;
-        } else if (pagerAdapter.getArtistsIndex() == position) {
+        } else if (pagerAdapter.getArtistPosition() == position) {
             e = AudioMainEv.ARTIST;
-        } else if (pagerAdapter.getPlaylistsIndex() == position) {
+        } else if (pagerAdapter.getPlaylistPosition() == position) {
             e = AudioMainEv.PLAYLIST;
-        } else if (pagerAdapter.getFoldersIndex() == position) {
+        } else if (pagerAdapter.getFolderPosition() == position) {
             e = AudioMainEv.FOLDER;
-        } else if (pagerAdapter.getBooksIndex() == position) {
+        } else if (pagerAdapter.getBookPosition() == position) {
             e = AudioMainEv.BOOKS;
-        } else if (pagerAdapter.getGenresIndex() == position) {
+        } else if (pagerAdapter.getGenrePosition() == position) {
             e = AudioMainEv.GENRES;
         }
         FirebaseEvents.logClickEvent(e);
@@ -759,7 +759,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
                 return;
             } else {
 
-                handleBackFallback();
+                handleExitPressed();
                 return;
             }
         } else {

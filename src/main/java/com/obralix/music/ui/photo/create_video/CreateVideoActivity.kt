@@ -16,6 +16,11 @@ import com.obralix.music.ui.base.BaseActivity
 import com.obralix.music.ui.base.BaseFragment
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.photo.PhotoObserver
 import com.obralix.music.ui.photo.create_video.choose_photo.ChoosePhotoFragment
 import com.obralix.music.ui.photo.create_video.choose_photo.ChoosePhotoInAlbumFragment
@@ -36,7 +41,7 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
             // Cancels pending work tagged "TAG_WORKER" and clears the shared selection before
             // launch, so a new session never starts with leftovers from an earlier one.
             WorkManager.getInstance(context).cancelAllWorkByTag("TAG_WORKER")
-            PhotoSelectManager.getInstance().clearAllSelect()
+            PhotoSelectManager.instance.clearAllSelect()
             val intent = Intent(context, CreateVideoActivity::class.java)
             photo?.let {
                 intent.putExtra(EXTRA_FROM_ALBUM, it)
@@ -59,7 +64,7 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
 
         // Attached only when storage permission is held. The flag records this so onDestroy
         // removes only an observer that was really added.
-        if (PhotoUtils.instance.hasStoragePermission(context)) {
+        if (PhotoUtils.hasStoragePermission(context)) {
             photoObserverAttached = true
             lifecycle.addObserver(photoObserver)
         }
@@ -110,16 +115,16 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
                     this,
                     ChoosePhotoInAlbumFragment.newInstance(photo),
                     R.id.content,
-                    addStack = false,
-                    animLR = false
+                    false,
+                    false
                 )
             } else {
                 FragmentNavigator.addFragment(
                     this,
                     ChoosePhotoFragment.newInstance(),
                     R.id.content,
-                    addStack = false,
-                    animLR = false
+                    false,
+                    false
                 )
             }
         } else {
@@ -132,8 +137,21 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
      */
     private val callbacks: LinkedHashMap<String, Screen> = LinkedHashMap()
 
-    override val screens: LinkedHashMap<String, Screen>
-        get() = callbacks
+    override fun getScreens(): LinkedHashMap<String, Screen> = callbacks
+
+    override fun isEmpty2() = isCurrentChildScreen()
+
+    override fun peek() = getCurrentChildScreen()
+
+    override fun getStackTag() = getTopChildKey()
+
+    override fun push(screen: Screen) {
+        removeChildScreen(screen)
+    }
+
+    override fun remove(screen: Screen) {
+        pushChildScreen(screen)
+    }
 
     override fun onUiResumed() {
         super.onUiResumed()
@@ -197,7 +215,7 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
     override fun finish() {
         super.finish()
         WorkManager.getInstance(this).cancelAllWorkByTag("TAG_WORKER")
-        TransformerState.clear()
+        TransformerState.INSTANCE.clear()
         viewModel?.photoSelectManager?.clearAllSelect()
     }
 }

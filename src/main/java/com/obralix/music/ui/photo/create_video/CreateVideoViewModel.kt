@@ -29,7 +29,7 @@ class CreateVideoViewModel : ViewModel() {
     val songLiveData = MutableLiveData<Song?>()
 
     private var effectMode: Int = 0
-    val photoSelectManager: PhotoSelectManager by lazy { PhotoSelectManager.getInstance() }
+    val photoSelectManager: PhotoSelectManager by lazy { PhotoSelectManager.instance }
 
     var ratio: Ratio = Ratio.RATIO_9_16
     var resolution: Resolution = Resolution.RESOLUTION_720P
@@ -56,7 +56,7 @@ class CreateVideoViewModel : ViewModel() {
         // Mode 6 picks a random effect per photo
         if (mode == 6)
             // effectTypes is sized from photos.size, so photos must be set before choosing mode 6.
-            effectTypes = MergeImageComposer.getEffectTypes(photos.size)
+            effectTypes = MergeImageComposer.randomEffectTypes(photos.size)
 
         effectMode = mode
     }
@@ -133,8 +133,8 @@ class CreateVideoViewModel : ViewModel() {
         // Runs on the IO dispatcher, so these fields are assigned off the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             photos = photoSelectManager.getAllPhoto()
-            effectTypes = TransformerState.effects ?: ArrayList()
-            setEffectMode(TransformerState.count)
+            effectTypes = TransformerState.INSTANCE.effects ?: ArrayList()
+            setEffectMode(TransformerState.INSTANCE.count)
         }
     }
 }

@@ -9,6 +9,6 @@ fun Song.songToUri(): Uri {
     // Content URI of the song's row in the external audio collection.
     return ContentUris.withAppendedId(
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-        this.cursorId
+        this.cursorId.toLong()
     )
 }

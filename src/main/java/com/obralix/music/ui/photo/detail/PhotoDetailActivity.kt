@@ -91,7 +91,7 @@ class PhotoDetailActivity : BaseActivity() {
         override fun handleOnBackPressed() {
             // The activity finishes when it was opened as a slideshow or is not in fullscreen.
             // Otherwise back only leaves fullscreen. Either way fullScreen ends up false.
-            if ((viewModel != null && viewModel!!.isInitialSlideShow) || !fullScreen) {
+            if ((viewModel != null && viewModel!!.isInitialSlideShow()) || !fullScreen) {
                 finish()
             } else {
                 resetControls()
@@ -107,7 +107,7 @@ class PhotoDetailActivity : BaseActivity() {
             // for positions inside the adapter's range.
             if (!isDestroyed && currentPosition != position) {
                 if (position != adapter.itemCount) {
-                    val holder = (viewPager?.get(0) as RecyclerView)
+                    val holder = (viewPager?.recyclerView as RecyclerView)
                         .findViewHolderForAdapterPosition(position)
                     if (holder is PhotoSlideAdapter.PhotoViewHolder)  holder.resetZoom()
                 }
@@ -141,10 +141,10 @@ class PhotoDetailActivity : BaseActivity() {
         // The banner variant depends on the remote subtitle mode. No banner is shown when ads are
         // off.
         if (AdsUtils.shouldShowAds(this)) {
-            if (AdsRemoteConfig.Companion.getDefaultSubTitleMode().isDisabledFeatureTwo()) {
-                AdsModule.Companion.ins().showBottomBanner(bottomBannerLayout)
+            if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo) {
+                AdsModule.getInstance().showBottomBanner(bottomBannerLayout)
             } else {
-                AdsModule.Companion.ins().showBannerAds(bottomBannerLayout)
+                AdsModule.getInstance().showBannerAds(bottomBannerLayout)
             }
         }
     }
@@ -167,7 +167,7 @@ class PhotoDetailActivity : BaseActivity() {
      * null and setMenuItemsVisible does nothing.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (viewModel != null && !viewModel!!.isInitialSlideShow) {
+        if (viewModel != null && !viewModel!!.isInitialSlideShow()) {
             val inflater = menuInflater
             inflater.inflate(R.menu.menu_photo_detail, menu)
             optionsMenu = menu
@@ -191,7 +191,7 @@ class PhotoDetailActivity : BaseActivity() {
         if (id == R.id.action_more) {
             FirebaseEvents.logClickEvent(PhotoDetailEv.MORE)
             val photo = adapter.getPhoto(currentPosition)
-            if (photo != null) photoMenuHelper.showPhotoMenu(photo)
+            if (photo != null) photoMenuHelper.showPhotoItemMenu(photo)
         } else if (id == R.id.action_slide_show) {
             FirebaseEvents.logClickEvent(PhotoDetailEv.SLIDESHOW)
             setFullscreenMode(true)
@@ -256,12 +256,12 @@ class PhotoDetailActivity : BaseActivity() {
 
     private fun onShareClick(view: View?) {
         val photo = adapter.getPhoto(currentPosition)
-        PhotoUtils.sharePhotos(context, if (photo != null) listOf(photo) else emptyList())
+        PhotoUtils.sharePhotos(this, if (photo != null) listOf(photo) else emptyList())
         FirebaseEvents.logClickEvent(PhotoDetailEv.SHARE)
     }
 
     private fun onDeleteClick(view: View?) {
-        viewModel?.sharePhoto(context, adapter.getPhoto(currentPosition), getScreenName())
+        viewModel?.sharePhoto(this, adapter.getPhoto(currentPosition), getScreenName())
         FirebaseEvents.logClickEvent(PhotoDetailEv.DELETE)
     }
 
@@ -283,7 +283,7 @@ class PhotoDetailActivity : BaseActivity() {
     private fun setupViewModel() {
         viewModel = ViewModelProvider(this).get(PhotoDetailViewModel::class.java)
         viewModel?.restoreArguments(intent?.extras)
-        PhotoViewModel.getPhotosLiveData()?.observe(this, Observer(fun(pairEvent: Pair<Boolean, List<Photo>>) {
+        PhotoViewModel.sharedResult?.observe(this, Observer(fun(pairEvent: Pair<Boolean, List<Photo>>) {
             val updateSuccess = pairEvent.first
             val list: List<Photo> = pairEvent.second
             val model = viewModel ?: return
@@ -291,7 +291,7 @@ class PhotoDetailActivity : BaseActivity() {
             // A true flag only switches on the loading state. The list is shown on a later
             // emission.
             if (updateSuccess) {
-                showLoading()
+                hideEmpty()
                 return
             }
 
@@ -299,9 +299,9 @@ class PhotoDetailActivity : BaseActivity() {
             // filtering.
             if (model.albumPath != null) {
                 displayPhotos(list)
-                hideLoading()
-                if (model.isSlideShow) {
-                    model.isSlideShow = false
+                showEmpty()
+                if (model.slideShow) {
+                    model.slideShow = false
                     setFullscreenMode(true)
                 }
                 return
@@ -342,9 +342,9 @@ class PhotoDetailActivity : BaseActivity() {
                 }
                 withContext(Dispatchers.Main) {
                     displayPhotos(result)
-                    hideLoading()
-                    if (model.isSlideShow) {
-                        model.isSlideShow = false
+                    showEmpty()
+                    if (model.slideShow) {
+                        model.slideShow = false
                         setFullscreenMode(true)
                     }
                 }
@@ -383,7 +383,7 @@ class PhotoDetailActivity : BaseActivity() {
             } else {
                 // In the initial slideshow mode the bottom actions stay hidden even after the
                 // keyboard closes.
-                if (viewModel != null && viewModel!!.isInitialSlideShow) {
+                if (viewModel != null && viewModel!!.isInitialSlideShow()) {
                     bottomActionsLayout?.hide()
                 } else {
                     playLayout?.hide()
@@ -505,7 +505,7 @@ class PhotoDetailActivity : BaseActivity() {
         when (resultMap.resultCode) {
             RESULT_OK -> {
                 val intent = resultMap.data
-                val ctx = context
+                val ctx = this
                 val sourceFile = cropFile
                 if (intent != null && ctx != null && sourceFile != null) {
                     lifecycleScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
@@ -560,7 +560,7 @@ class PhotoDetailActivity : BaseActivity() {
         }
         adapter.setPhotos(list)
         val model = viewModel
-        if (model != null && model.isInitialSlideShow) {
+        if (model != null && model.isInitialSlideShow()) {
             bottomActionsLayout?.hide()
             if (!slideShowRunning) {
                 playLayout?.show()

@@ -23,7 +23,7 @@ class PhotoDetailViewModel : ViewModel() {
     private var initialSlideShow: Boolean = false
     private fun setSelectedIds(selectedIds: LongArray?) {
         // A null or empty array gives an empty set. selectedPhotoIds keeps the raw array.
-        selectedIdSet = if (selectedIds.isNullOrEmpty()) {
+        selectedIdSet = if (selectedIds == null || selectedIds.isEmpty()) {
             emptySet()
         } else {
             selectedIds.toHashSet()
@@ -55,7 +55,7 @@ class PhotoDetailViewModel : ViewModel() {
 
     fun hasSelection(): Boolean {
         // A null array and an empty array both mean no selection.
-        return !selectedPhotoIds.isNullOrEmpty()
+        return selectedPhotoIds?.isEmpty() == false
     }
     fun isInitialSlideShow(): Boolean = initialSlideShow
     fun restoreArguments(arguments: Bundle?) {

@@ -96,7 +96,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
     //===================================================
 
     companion object {
-        fun createInstance() = PhotoLocalFragment()
+        fun newInstance() = PhotoLocalFragment()
     }
 
     //===================================================
@@ -216,7 +216,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
     private fun initObserver() {
         val vm = viewModel ?: return
 
-        vm.resultLiveData?.observe(viewLifecycleOwner) { pair ->
+        vm.getResultLiveData().observe(viewLifecycleOwner) { pair ->
             val isLoading = pair.first
             val photos = pair.second
 
@@ -236,8 +236,8 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
 
                 // The count is the photo count in both modes. groupedItems stays empty in plain
                 // mode, where updateAdapter does not use it.
-                val productCount = if (viewModel?.isGrid() == true) {
-                    groupedItems.addAll(mapToGroupDate(photos, viewModel!!.sortType) { true })
+                val productCount = if (viewModel?.isGrid == true) {
+                    groupedItems.addAll(photos.mapToGroupDate(viewModel!!.sortType) { true })
                     photos.size
                 } else {
                     photos.size
@@ -274,7 +274,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
         val ctx = context ?: return
         val rv = getRecyclerView() ?: return
 
-        if (viewModel?.isGrid() == true) {
+        if (viewModel?.isGrid == true) {
             // Grid layout with groups
             if (groupAdapter == null) {
                 // Each adapter is created once and reused across emissions; registering this
@@ -287,7 +287,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
             groupAdapter?.apply {
                 // The sort type is set before the items so the groups are bound with the current
                 // sort.
-                viewModel?.let { groupType = it.sortType }
+                viewModel?.let { setGroupType(it.sortType) }
                 updateItems(groupList)
                 setPhotoList(photoList)
             }
@@ -443,7 +443,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
         } else {
             llFeatureBtns?.let {
                 // Visibility uses the full list size from the view model, not the filtered count.
-                val count = viewModel?.photoList?.value?.size ?: 0
+                val count = viewModel?.getPhotoList()?.value?.size ?: 0
                 it.setVisible(count > 0)
             }
             // Clearing the text fires the TextWatcher, which starts a 300 ms debounced filter. The
@@ -486,7 +486,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
      */
     private fun onSortClick(view: View) {
         FirebaseEvents.logPopupEvent(trackingName, "sort")
-        photoMenuHelperLazy.showSortOptions {
+        photoMenuHelperLazy.showSortMenu {
             checkAndLoadData(false)
         }
     }
@@ -496,14 +496,14 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
      */
     private fun onMoreClick(view: View) {
         FirebaseEvents.logPopupEvent(trackingName, "more")
-        photoMenuHelperLazy.showMoreOptions { index ->
+        photoMenuHelperLazy.showMoreMenu { index ->
             when (index) {
                 0 -> openSelectPhoto(null)
                 // The secondary menu opens 200 ms later, and only if the fragment still has a
                 // view; otherwise the tap is dropped. Indexes other than 0 and 2 do nothing here.
                 2 -> mainHandler.postDelayed({
                     if (this@PhotoLocalFragment.view != null) {
-                        photoMenuHelperLazy.showSecondaryOptions {
+                        photoMenuHelperLazy.showGroupByMenu {
                             checkAndLoadData(false)
                         }
                     }
@@ -526,7 +526,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
     private fun onSearchClick(view: View) {
         FirebaseEvents.logPopupEvent(trackingName, "search")
         setSearchMode(true)
-        etSearch?.let { tapEditTextDelayed(it) }
+        etSearch?.tapEditTextDelayed()
     }
 
     /**
@@ -621,7 +621,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
         viewModel?.saveSharedResult()
         val intent = SelectPhotoActivity.createIntent(
             requireContext(), item,
-            searchText = etSearch?.text?.toString().orEmpty()
+            filter = etSearch?.text?.toString().orEmpty()
         )
         resultLauncher.launch(intent)
     }

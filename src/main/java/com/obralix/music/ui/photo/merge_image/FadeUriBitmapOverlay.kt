@@ -17,7 +17,7 @@ class FadeUriBitmapOverlay(
     companion object {
         fun create(uri: Uri, period: Float, size: androidx.media3.common.util.Size): OverlayEffect {
             return OverlayEffect(
-                ImmutableList.of(FadeUriBitmapOverlay(uri, period, size))
+                ImmutableList.of<androidx.media3.effect.TextureOverlay>(FadeUriBitmapOverlay(uri, period, size))
             )
         }
     }

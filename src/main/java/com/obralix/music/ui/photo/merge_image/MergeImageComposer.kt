@@ -192,16 +192,16 @@ class MergeImageComposer(
                 transformation.add(transformationFactory.createSlideLeftTransition())
                 // An overlay is added only when there is a next image. ROTATE and ZOOM_IN never
                 // add one.
-                right?.let { transformation.add(PulseUriBitmapOverlay.factory.create(it, duration, size)) }
+                right?.let { transformation.add(PulseUriBitmapOverlay.create(it, duration.toFloat(), size)) }
             }
 
             EffectType.SLIDE_RIGHT -> {
                 transformation.add(transformationFactory.createSlideRightTransition())
-                right?.let { transformation.add(PulseUriBitmapOverlay.factory.create(it, duration, size)) }
+                right?.let { transformation.add(PulseUriBitmapOverlay.create(it, duration.toFloat(), size)) }
             }
 
             EffectType.FADE -> {
-                right?.let { transformation.add(FadeUriBitmapOverlay.factory.create(it, duration, size)) }
+                right?.let { transformation.add(FadeUriBitmapOverlay.create(it, duration.toFloat(), size)) }
             }
 
             else -> {}

@@ -17,7 +17,7 @@ class PulseUriBitmapOverlay(
     companion object {
         fun create(uri: Uri, period: Float, size: androidx.media3.common.util.Size): OverlayEffect {
             return OverlayEffect(
-                ImmutableList.of(PulseUriBitmapOverlay(uri, period, size))
+                ImmutableList.of<androidx.media3.effect.TextureOverlay>(PulseUriBitmapOverlay(uri, period, size))
             )
         }
     }

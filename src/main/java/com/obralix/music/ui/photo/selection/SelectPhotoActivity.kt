@@ -41,14 +41,14 @@ import com.obralix.music.ui.video.youtube.makeInvisible
 import com.obralix.music.ui.video.youtube.setVisible
 import com.obralix.music.utils.AdsUtils
 import com.obralix.music.utils.PhotoUtils
-import com.obralix.music.utils.getParcelableCompat
+import com.obralix.music.utils.getSerializableExtraCompat
 import com.toh.mp3.music.player.R
 import app.di.AppModule
 import app.dialog.DialogUtils
 import analytics.AdsRemoteConfig
-import firebase.logClickEvent
-import firebase.logPopupEvent
-import firebase.logScreenEvent
+import analytics.FirebaseEvents.logClickEvent
+import analytics.FirebaseEvents.logPopupEvent
+import analytics.FirebaseEvents.logPopupEvent as logScreenEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,7 +97,9 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
     private var isContentObserverRegistered = false
 
 
-    override fun screenName(): String {
+    override fun getScreenName(): String = screenName()
+
+    fun screenName(): String {
         return "photo_selection"
     }
 
@@ -131,7 +133,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
 
     fun checkAndLoadData(requestPermission: Boolean = false) {
 
-        val context = context ?: return
+        val context = this
 
         // Marshmallow+ Permission APIs
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -168,7 +170,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
             return
         }
 
-        val context = context ?: return
+        val context = this
 
         if (PhotoUtils.hasStoragePermission(context)) {
             isContentObserverRegistered = true
@@ -186,7 +188,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
             return
         }
 
-        val context = context ?: return
+        val context = this
 
         val message = String.format("\n%s\n", getString(R.string.str_lbl_permission_storage_denied))
         val action = getString(R.string.str_lbl_grant)
@@ -229,7 +231,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         val intent = intent ?: return
 
         // EXTRA_VIDEO carries a Photo here. A missing filter becomes "", which means no filtering.
-        photo = intent.getParcelableCompat(EXTRA_VIDEO, Photo::class.java)
+        photo = intent.getSerializableExtraCompat(EXTRA_VIDEO, Photo::class.java)
         isFavorite = intent.getBooleanExtra(EXTRA_FAVOURITE, false)
         fromDetail = intent.getBooleanExtra(EXTRA_FROM_DETAIL, false)
         filter = intent.getStringExtra(EXTRA_KEY_FILTER) ?: ""
@@ -237,8 +239,8 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
 
     private fun setupRecyclerView() {
 
-        val context = context ?: return
-        selectAdapter.setCallback(this)
+        val context = this
+        selectAdapter.setPhotoLocalCallBack(this)
         // Four-column grid.
         rvPhotos?.layoutManager = WrapContentGridLayoutManager(context, 4)
         rvPhotos?.adapter = selectAdapter
@@ -246,7 +248,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
 
     open fun handleBackPress() {
         // Asks for confirmation only when at least one photo is selected.
-        if (selectAdapter.selectedCount > 0) {
+        if (selectAdapter.getSelectedCount() > 0) {
             showDialogWarning { finish() }
         } else {
             finish()
@@ -261,7 +263,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
     private fun onCheckAllClicked(view: View?) {
         selectAdapter.toggleSelectAll()
         // Logs the state after the toggle.
-        if (selectAdapter.isAllSelected) {
+        if (selectAdapter.isAllSelected()) {
             logScreenEvent(screenName(), "check_all")
         } else {
             logScreenEvent(screenName(), "uncheck_all")
@@ -297,7 +299,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
     }
 
     open fun showDialogWarning(runnable: Runnable) {
-        val context = context ?: return
+        val context = this
 
         DialogUtils.createDialogBuilder(context)
             .content(R.string.msg_quit_photo_selection)
@@ -350,7 +352,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         viewModel = ViewModelProvider(this).get(SelectPhotoViewModel::class.java)
         // Without a live data nothing is observed, so the list and the bottom actions are never
         // filled.
-        val resultLiveData = PhotoViewModel.resultLiveData ?: return
+        val resultLiveData = PhotoViewModel.sharedResult ?: return
         resultLiveData.observe(this) { result: Pair<Boolean, List<Photo>> ->
             if (result.first) {
                 hideEmpty()
@@ -467,7 +469,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
             ivCheckAll?.makeInvisible()
             llBottomActions?.makeInvisible()
             rl_actions?.hide()
-            updateCheckAllIcon(selectAdapter.isAllSelected)
+            updateCheckAllIcon(selectAdapter.isAllSelected())
         }
         updateToolbarTitle()
     }
@@ -489,10 +491,10 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         // The banner appears only on large screens when ads are allowed. The remote config flag
         // picks which banner call is used.
         if (MainActivity.isLargeScreen && AdsUtils.shouldShowAds(this)) {
-            if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo()) {
-                AdsModule.shared().showBottomBanner(bannerBottom)
+            if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo) {
+                AdsModule.getInstance().showBottomBanner(bannerBottom)
             } else {
-                AdsModule.shared().showBanner(bannerBottom)
+                AdsModule.getInstance().showBanner(bannerBottom)
             }
         }
     }
@@ -525,7 +527,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         if (viewModel == null) {
             return
         }
-        val selectedCount = selectAdapter.selectedCount
+        val selectedCount = selectAdapter.getSelectedCount()
         val title: String
         if (selectedCount > 1) {
             title =
@@ -567,14 +569,14 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         }
 
         // With nothing selected, a toast is shown and no action runs.
-        val photos: ArrayList<Photo> = selectAdapter.selectedPhotoList
+        val photos: ArrayList<Photo> = selectAdapter.getSelectedPhotoList()
         if (photos.isEmpty()) {
             ToastUtils.showLong(getString(R.string.msg_error_empty_selected_item))
             return
         }
         when (v?.id) {
             tvPlay?.id -> {
-                startActivity(PhotoDetailActivity.createSelectedIntent(context, selectAdapter.selectedIdArray))
+                startActivity(PhotoDetailActivity.createSelectionIntent(this, selectAdapter.getSelectedIdArray()))
             }
 
             tvUnFavourite?.id -> {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class SelectPhotoViewModel : ViewModel() {
-    fun addToFavouritesPlayList(
+    fun addToFavourites(
         context: BaseActivity,
         photoSelects: Collection<Photo>,
         callbackSuccess: ((Boolean) -> Unit)? = null
@@ -27,7 +27,7 @@ class SelectPhotoViewModel : ViewModel() {
         }
     }
 
-    fun addToPlaylist(context: Context, photoSelects: Collection<Photo>) {
+    fun deletePhotos(context: Context, photoSelects: Collection<Photo>) {
         PhotoUtils.showDeleteConfirm(
             context,
             photoSelects,
@@ -35,7 +35,7 @@ class SelectPhotoViewModel : ViewModel() {
         )
     }
 
-    fun deletePhotos(context: Context, photoSelects: Collection<Photo>) {
+    fun sharePhotos(context: Context, photoSelects: Collection<Photo>) {
         PhotoUtils.sharePhotos(
             context,
             photoSelects

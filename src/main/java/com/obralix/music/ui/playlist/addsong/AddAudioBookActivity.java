@@ -74,7 +74,7 @@ import app.songlist.SongMenuHelper;
 import playlist.AudioFilterPopup;
 import playlist.AudioTypeListener;
 
-import view.AddSongView;
+import views.AddSongView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.processors.PublishProcessor;
@@ -251,7 +251,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
 
     @Override
     protected void onDestroy() {
-        presenter.onDestroy();
+        presenter.detachView();
         if (rvAddAudio != null) {
             rvAddAudio.stopScroll();
         }
@@ -411,7 +411,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         if (fragment != null) {
             // Tab switches pass false, so the detail closes without a prompt.
             if (askIfSelected && fragment.hasSelectedSongs()) {
-                fragment.confirmQuit(() -> onQuitConfirmed(fragment));
+                fragment.showQuitConfirm(() -> onQuitConfirmed(fragment));
             } else {
                 closeAddFragment(fragment);
             }
@@ -1076,7 +1076,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             case SONGS:
                 if (songAdapter == null) {
                     songAdapter = new ItemSongSelectionAdapter(context, this);
-                    songAdapter.setSelectionListener(this);
+                    songAdapter.setFilterListener(this);
                     songAdapter.updateItems(presenter.getSongs());
                 }
                 songAdapter.setQuery(edtSearch.getText().toString());
@@ -1091,7 +1091,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             case ALBUM:
                 if (albumAdapter == null) {
                     albumAdapter = new ItemAlbumSelectionAdapter(context, new ArrayList<>(), this);
-                    albumAdapter.setSelectionListener(this);
+                    albumAdapter.setFilterListener(this);
                 }
                 albumAdapter.setQuery(edtSearch.getText().toString());
                 if (!(rvAddAudio.getAdapter() instanceof ItemAlbumSelectionAdapter)) {
@@ -1110,7 +1110,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             case ARTIST:
                 if (artistAdapter == null) {
                     artistAdapter = new ItemArtistSelectionAdapter(context, new ArrayList<>(), this);
-                    artistAdapter.setSelectionListener(this);
+                    artistAdapter.setFilterListener(this);
                 }
                 artistAdapter.setQuery(edtSearch.getText().toString());
                 if (!(rvAddAudio.getAdapter() instanceof ItemArtistSelectionAdapter)) {
@@ -1129,7 +1129,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
             case FOLDER_MEDIA:
                 if (folderAdapter == null) {
                     folderAdapter = new ItemFolderSelectionAdapter(context, new ArrayList<>(), this);
-                    folderAdapter.setSelectionListener(this);
+                    folderAdapter.setFilterListener(this);
                 }
                 folderAdapter.setQuery(edtSearch.getText().toString());
                 if (!(rvAddAudio.getAdapter() instanceof ItemFolderSelectionAdapter)) {
@@ -1393,7 +1393,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
                     }
                     break;
             }
-            addFragment.refreshSongs();
+            addFragment.dismissDialog();
         }
     }
 

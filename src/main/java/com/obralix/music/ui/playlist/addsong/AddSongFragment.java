@@ -55,7 +55,7 @@ public class AddSongFragment extends SongSelectionFragment {
             args.putLong("EXTRA_FOLDER_ID", ((Folder) objSong_Album_Artist_Folder_Genre).getId());
         }
 
-        args.putString(AddAudioBookActivity.EXTRA_ADD_SONG_TYPE, String.valueOf(type));
+        args.putString(AddAudioBookActivity.ADD_SONG_TYPE_EXTRA, String.valueOf(type));
         AddSongFragment fragment = new AddSongFragment();
         fragment.setArguments(args);
         return fragment;
@@ -102,7 +102,7 @@ public class AddSongFragment extends SongSelectionFragment {
     @Override
     public void onSongSelectionChanged(Song item, int numOfSelecting, boolean selected) {
         if (getActivity() instanceof AddAudioBookActivity) {
-            ((AddAudioBookActivity) getActivity()).onSongSelectionChanged(item, numOfSelecting);
+            ((AddAudioBookActivity) getActivity()).onSongChecked(item, numOfSelecting);
             updateSelectAllIcon();
         }
 
@@ -148,7 +148,7 @@ public class AddSongFragment extends SongSelectionFragment {
         super.showSongs(songs);
         if (getActivity() instanceof AddAudioBookActivity) {
             boolean hasAudio = !UtilsLib.isEmptyList(songs);
-            ((AddAudioBookActivity) getActivity()).onSongsLoaded(hasAudio);
+            ((AddAudioBookActivity) getActivity()).setSelectionActions(hasAudio);
             setCheckAllVisible(true);
         }
     }

@@ -138,7 +138,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
      * Sorts in place and returns the same list; elements must be Artist. A sort value not handled
      * here leaves the order unchanged.
      */
-    private List sortArtists(List input) {
+    private List<Artist> sortArtists(List<Artist> input) {
         ArtistSort sort = PreferenceHelper.getArtistSort(context);
         boolean isSortASC = PreferenceHelper.isArtistSortAsc(context);
 
@@ -170,8 +170,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     private void onSongsLoaded(List<Song> list) {
         if (isViewAttached()) {
             this.songs = list;
-            getView().showSongs(list);
-            getView().hideLoading();
+            getView().onSongsLoaded(list);
+            getView().showEmpty();
 
             loadedTypes.put(ChooseAudioType.SONGS, false);
         }
@@ -222,7 +222,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             // with any type other than BROWSER_FILE refills it.
             pathStack.clear();
             // The view gets a copy, so later changes to the caller's list do not reach it.
-            getView().onAudioBooksAdded(new ArrayList<>(selectedSongs));
+            getView().onSongsAdded(new ArrayList<>(selectedSongs));
         }
     }
 
@@ -239,7 +239,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                 // each start a new load.
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.ALBUM, true);
-                    getView().showLoading();
+                    getView().hideEmpty();
                 }
                 initDaoHelper();
 
@@ -277,7 +277,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.ARTIST))) {
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.ARTIST, true);
-                    getView().showLoading();
+                    getView().hideEmpty();
                 }
                 initDaoHelper();
 
@@ -318,7 +318,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (isViewAttached()) {
                 if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.BROWSER_FILE))) {
                     if (!silentLoad) {
-                        getView().showLoading();
+                        getView().hideEmpty();
                         loadedTypes.put(ChooseAudioType.BROWSER_FILE, true);
                     }
                     disposables.add(Observable.<List<FileInfo>>create(emitter -> fetchFileInfos(path, emitter))
@@ -392,8 +392,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         if (isViewAttached()) {
             fileInfos = list;
             hasSongFile = containsSongFile();
-            getView().showFileInfos(list, hasSongFile);
-            getView().hideLoading();
+            getView().onFileInfosLoaded(list, hasSongFile);
+            getView().showEmpty();
             // The flag is cleared before the song info batches start, so the browser tab can load
             // again while batches are still running.
             loadedTypes.put(ChooseAudioType.BROWSER_FILE, false);
@@ -409,8 +409,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     private void onAlbumsLoaded(List<Album> list) {
         if (isViewAttached()) {
             this.albums = list;
-            getView().showAlbums(list);
-            getView().hideLoading();
+            getView().onAlbumsLoaded(list);
+            getView().showEmpty();
 
             loadedTypes.put(ChooseAudioType.ALBUM, false);
         }
@@ -424,7 +424,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
      * Only NAME and NO_OF_TRACKS are handled; any other value keeps the incoming order. Elements
      * must be Album.
      */
-    private List sortAlbums(List input) {
+    private List<Album> sortAlbums(List<Album> input) {
         AlbumSort sort = PreferenceHelper.getAlbumSort(context);
         boolean isSortASC = PreferenceHelper.isAlbumSortAsc(context);
 
@@ -447,8 +447,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     private void onArtistsLoaded(List<Artist> list) {
         if (isViewAttached()) {
             this.artists = list;
-            getView().showArtists(list);
-            getView().hideLoading();
+            getView().onArtistsLoaded(list);
+            getView().showEmpty();
 
             loadedTypes.put(ChooseAudioType.ARTIST, false);
         }
@@ -563,7 +563,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         return UtilsLib.removeAccents(o2.getName()).compareToIgnoreCase(UtilsLib.removeAccents(o1.getName()));
     }
 
-    private List sortFolders(List list) {
+    private List<Folder> sortFolders(List<Folder> list) {
         FolderSort sort = PreferenceHelper.getFolderSort(context);
         boolean isSortASC = PreferenceHelper.isFolderSortAsc(context);
 
@@ -584,8 +584,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     private void onFoldersLoaded(List<Folder> list) {
         if (isViewAttached()) {
             this.folders = list;
-            getView().showFolders(list);
-            getView().hideLoading();
+            getView().onFoldersLoaded(list);
+            getView().showEmpty();
             loadedTypes.put(ChooseAudioType.FOLDER_MEDIA, false);
         }
     }
@@ -604,7 +604,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.FOLDER_MEDIA))) {
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.FOLDER_MEDIA, true);
-                    getView().showLoading();
+                    getView().hideEmpty();
                 }
                 // Sort preferences are read here, before the load runs, and the emitter lambda
                 // captures them.
@@ -698,7 +698,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.SONGS))) {
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.SONGS, true);
-                    getView().showLoading();
+                    getView().hideEmpty();
                 }
                 initDaoHelper();
 
@@ -712,8 +712,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -863,7 +863,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
 
     @Override
     public void onScanFinished(boolean blockScan) {
-        if (isViewAttached()) getView().onLibraryUpdated();
+        if (isViewAttached()) getView().onSwipeRefresh();
     }
 
     @Override
@@ -878,7 +878,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
 
     @Override
     public void onSongListLoaded(List<Song> list) {
-        if (isViewAttached()) getView().onLibraryUpdated();
+        if (isViewAttached()) getView().onSwipeRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

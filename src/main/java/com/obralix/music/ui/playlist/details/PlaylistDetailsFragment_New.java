@@ -87,7 +87,7 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
 
     toolbarLayout.setTitle(playlist.getShowedPlaylistName());
     songsFragment = SongsFragment.newInstance(playlist);
-    songsFragment.setInDetailScreen(true);
+    songsFragment.setUserVisible(true);
     FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
     // Get Playlist bitmap
@@ -175,7 +175,7 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
 
   @Override
   public void onScreenReady() {
-    if (songsFragment != null) songsFragment.refresh();
+    if (songsFragment != null) songsFragment.hideLoading();
   }
 
   @Override
@@ -233,7 +233,7 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
     public void onResume() {
         super.onResume();
         // The song list is refreshed on every resume as well as in onScreenReady.
-        if (songsFragment != null) songsFragment.refresh();
+        if (songsFragment != null) songsFragment.hideLoading();
     }
 
   @Override

@@ -119,11 +119,11 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     private void refreshAds() {
         // isEmpty() returns contentLoaded. When these conditions hold, the ad header row is
         // dropped and the adapter is reset.
-        if (isEmpty() && userVisible && AdsUtils.shouldShowAds(context)
+        if (isEmpty3() && userVisible && AdsUtils.shouldShowAds(context)
                 && AdsRemoteConfig.Companion.getInstance().isDisabledFeatureTwo()) {
             if (playlistAdapter != null)
                 playlistAdapter.removeHeader();
-            resetAdapter(rvPlaylist, playlistAdapter);
+            postNotifyAdapter(rvPlaylist, playlistAdapter);
         }
     }
 
@@ -141,7 +141,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     @Override
     public void flushPendingAttach(boolean force) {
         super.flushPendingAttach(force);
-        showEmpty();
+        showEmpty2();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
 
     @Override
     public void showPlaylists(List<Playlist> playlists2) {
-        hideEmpty2();
+        showEmpty();
         ignoreVisibility = true;
         playlists.clear();
         if (playlists2 != null)
@@ -224,7 +224,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
         // the adapter is attached.
         playlistAdapter = new ItemPlaylistAdapter(context, playlists, this);
         playlistAdapter.setActionListener(this);
-        if (AdsRemoteConfig.getDefaultSubTitleMode().isDisabledFeatureTwo())
+        if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo())
             playlistAdapter.setHeaderEnabled(true);
 
         rvPlaylist.setIgnorePaddingIndexBar(true);
@@ -365,27 +365,27 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     @Override
     public void onScreenReady() {
         super.onScreenReady();
-        showEmpty();
+        showEmpty2();
     }
 
     @Override
-    public void showEmpty() {
+    public void showEmpty2() {
         // The empty view is updated only after content has loaded, but ads are refreshed either
         // way.
-        if (isEmpty()) {
+        if (isEmpty3()) {
             updateEmptyView(isAdapterEmpty() && userVisible);
         }
         refreshAds();
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isEmpty3() {
         return contentLoaded;
     }
 
     @Override
-    public void hideEmpty2() {
-        super.hideEmpty2();
+    public void showEmpty() {
+        super.showEmpty();
         if (swipeRefreshPlaylist != null)
             swipeRefreshPlaylist.setRefreshing(false);
     }

@@ -309,7 +309,7 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
     }
 
     @Override
-    public void refreshView() {
+    public void showEmpty2() {
         PlaylistViewHelper.refresh(this);
     }
 
@@ -323,7 +323,7 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
     }
 
     @Override
-    public boolean isViewReady() {
+    public boolean isEmpty3() {
         return viewReady;
     }
 

@@ -46,14 +46,13 @@ class VideoSearchAllFragment : SearchAllFragment() {
     private val folderMenuHelper by lazy { VideoFolderMenuHelper(baseActivity, trackingName) }
     private val playListMenuHelper by lazy { VideoPlayListMenuHelper(baseActivity, trackingName) }
 
-    override val trackingName: String
-        get() = "video_search_all"
+    override fun getTrackingName(): String = "video_search_all"
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         // Runs after super.onViewCreated. If the adapter is still null at this point, the video
         // flag is skipped.
-        itemAdapter?.isVideoTab = true
+        getItemAdapter()?.setVideoTab(true)
     }
 
     override fun onItemClick(item: Any) {
@@ -64,10 +63,10 @@ class VideoSearchAllFragment : SearchAllFragment() {
                 playVideo(item, 0, null)
                 FirebaseEvents.logPopupEvent(trackingName, "video_item_clicked", "")
             } else if (item is VideoFolder) {
-                openFragment(VideoListFragment.newFolderInstance(item.getFolderPath()))
+                openFragment(VideoListFragment.newInstanceForFolder(item.folderPath))
                 FirebaseEvents.logPopupEvent(trackingName, "folder_item_clicked", "")
             } else if (item is VideoPlaylist) {
-                openFragment(VideoListFragment.newPlaylistInstance(item))
+                openFragment(VideoListFragment.newInstanceForPlaylist(item))
                 FirebaseEvents.logPopupEvent(trackingName, "playlist_item_clicked", "")
             }
         } catch (e: Exception) {
@@ -75,7 +74,7 @@ class VideoSearchAllFragment : SearchAllFragment() {
         }
     }
 
-    override fun onVideoClick(item: Any, position: Int) {
+    override fun onVideoClick(item: Any?, position: Int) {
         saveSearchQuery()
         try {
             if (item is Video) {
@@ -84,10 +83,10 @@ class VideoSearchAllFragment : SearchAllFragment() {
                 playVideo(item, position - 1, null)
                 FirebaseEvents.logPopupEvent(trackingName, "video_item_clicked", "")
             } else if (item is VideoFolder) {
-                openFragment(VideoListFragment.newFolderInstance(item.getFolderPath()))
+                openFragment(VideoListFragment.newInstanceForFolder(item.folderPath))
                 FirebaseEvents.logPopupEvent(trackingName, "folder_item_clicked", "")
             } else if (item is VideoPlaylist) {
-                openFragment(VideoListFragment.newPlaylistInstance(item))
+                openFragment(VideoListFragment.newInstanceForPlaylist(item))
                 FirebaseEvents.logPopupEvent(trackingName, "playlist_item_clicked", "")
             }
         } catch (e: Exception) {
@@ -99,7 +98,7 @@ class VideoSearchAllFragment : SearchAllFragment() {
         saveSearchQuery()
         try {
             if (item is Video) {
-                videoMenuHelper.showMenu(item, false, { id ->
+                videoMenuHelper.showVideoMenu(item, false, { id ->
                     val indexPosition = position - 1
                     // 0: play the video, 12: add the search results to the queue
                     when (id) {
@@ -108,7 +107,7 @@ class VideoSearchAllFragment : SearchAllFragment() {
                         // Queues the view model's video list from indexPosition, using the same
                         // one-off shift as the play action.
                         12 ->
-                            VideoUtils.addVideosToQueue(context, (mViewModel as VideoSearchViewModel).videos, indexPosition)
+                            VideoUtils.playVideos(context, (mViewModel as VideoSearchViewModel).getVideos(), indexPosition)
                     }
                 }, null)
                 FirebaseEvents.logPopupEvent(trackingName, "video_more", "")
@@ -142,13 +141,13 @@ class VideoSearchAllFragment : SearchAllFragment() {
         // Returns early because requireContext() below would throw once the fragment is detached.
         if (context == null) return
         if (queue == null) {
-            (mViewModel as? VideoSearchViewModel)?.videos?.let {
-                VideoPlayerManager.instance.queueManager.setQueue(it, position)
-                VideoPlayingActivity.launch(requireContext(), video)
+            (mViewModel as? VideoSearchViewModel)?.getVideos()?.let {
+                VideoPlayerManager.getInstance().queueManager.setQueue(it, position)
+                VideoPlayingActivity.start(requireContext(), video!!)
             }
         } else {
-            VideoPlayerManager.instance.queueManager.setQueue(queue, position)
-            VideoPlayingActivity.launch(requireContext(), video)
+            VideoPlayerManager.getInstance().queueManager.setQueue(queue, position)
+            VideoPlayingActivity.start(requireContext(), video!!)
         }
     }
 

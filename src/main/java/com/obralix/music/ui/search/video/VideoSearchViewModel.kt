@@ -138,9 +138,9 @@ class VideoSearchViewModel(
                 this.videos.addAll(rawData as List<Video>)
             }
             val result = SearchResults()
-            result.loading = true
+            result.isLoading = true
             result.items.addAll(rawData)
-            val data: MutableMap<ItemHeaderType, SearchResults?> = LinkedHashMap()
+            val data = LinkedHashMap<ItemHeaderType, SearchResults>()
             data[header] = result
             searchResults.value = Pair(currentTextSearch, Pair(currentSearchType, data))
             resultCount.value = 2
@@ -157,7 +157,7 @@ class VideoSearchViewModel(
         if (TextUtils.equals(txtSearch, currentTextSearch) && currentSearchType === searchType) {
             // mutableMapOf keeps insertion order, so sections appear as videos, playlists,
             // folders.
-            val rawData: MutableMap<ItemHeaderType, SearchResults?> = mutableMapOf()
+            val rawData = LinkedHashMap<ItemHeaderType, SearchResults>()
             val flatten = ArrayList<Any?>()
             var hasLoading = false
             if (videos.isNotEmpty()) {
@@ -166,8 +166,8 @@ class VideoSearchViewModel(
                 flatten.addAll(videos)
                 val result = SearchResults()
                 hasLoading = true
-                result.loading = true
-                result.addItems(videos)
+                result.isLoading = true
+                result.items.addAll(videos)
                 rawData[loading] = result
             }
             if (playlists.isNotEmpty()) {
@@ -178,10 +178,10 @@ class VideoSearchViewModel(
                 // videos, 2 playlists and 3 folders, the playlist section is marked and the folder
                 // section is not.
                 if (!hasLoading) {
-                    result.loading = true
+                    result.isLoading = true
                     hasLoading = true
                 }
-                result.addItems(playlists)
+                result.items.addAll(playlists)
                 rawData[loading] = result
             }
             if (folders.isNotEmpty()) {
@@ -189,9 +189,9 @@ class VideoSearchViewModel(
                 flatten.addAll(folders)
                 val result = SearchResults()
                 if (!hasLoading) {
-                    result.loading = true
+                    result.isLoading = true
                 }
-                result.addItems(folders)
+                result.items.addAll(folders)
                 rawData[loading] = result
             }
             // Results are published only once no search flag is still set.
@@ -248,7 +248,8 @@ class VideoSearchViewModel(
         mergedResults.removeSource(folderResults)
         withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             // Background processing
-            folderResults = videoDaoHelper.searchFolders(txtSearch)
+            @Suppress("UNCHECKED_CAST")
+            folderResults = videoDaoHelper.searchFolders(txtSearch) as LiveData<List<VideoFolder>>
             // addSource and the later removeSource must run on the main thread.
             withContext(Dispatchers.Main + BaseApplication.sCoroutineExceptionHandler) {
                 mergedResults.addSource(folderResults, FunctionObserver { folders: List<VideoFolder> ->
@@ -272,7 +273,7 @@ class VideoSearchViewModel(
         withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             val context = BaseApplication.appContext
             // Background processing
-            playlistResults = videoDaoHelper.playlistDao.searchPlaylists(
+            playlistResults = videoDaoHelper.playlistDao.searchPlaylist(
                 PreferenceHelper.getVideoOrderByPlayList(context),
                 PreferenceHelper.getVideoPlayListSortAscending(context),
                 txtSearch
@@ -302,7 +303,8 @@ class VideoSearchViewModel(
             val sortBy = PreferenceHelper.getVideoSortBy(context)
             val sortAscending = PreferenceHelper.getVideoSortAscending(context)
             // Ascending maps to 0 and descending to 1.
-            videoResults = videoDaoHelper.searchVideos(sortBy, if (!sortAscending) 1 else 0, txtSearch)
+            @Suppress("UNCHECKED_CAST")
+            videoResults = videoDaoHelper.searchVideos(sortBy, if (!sortAscending) 1 else 0, txtSearch) as LiveData<List<Video>>
             withContext(Dispatchers.Main + BaseApplication.sCoroutineExceptionHandler) {
                 mergedResults.addSource(videoResults, FunctionObserver { videos: List<Video> ->
                     if (currentSearchType === SearchType.ALL) {

@@ -122,7 +122,7 @@ public class SettingWidgetsFragment extends BaseFragment implements WidgetPrevie
     public void onWidgetClick(MusicAppWidget widget) {
         // The activity is prepared before the pin request. The request gets the child fragment
         // manager, which ties it to this fragment.
-        getBaseActivity().prepareForDialog();
+        getBaseActivity().setOverlayDismissed();
 
         MusicUtils.requestPinWidget(getContext(), getChildFragmentManager(), widget);
         // Logged once per accepted tap, whatever the outcome of the pin request.

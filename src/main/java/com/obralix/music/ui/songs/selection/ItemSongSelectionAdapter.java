@@ -106,7 +106,7 @@ public class ItemSongSelectionAdapter extends FilterableListAdapter<Song> implem
     }
 
     @Override
-    protected void updateItems(List<Song> items) {
+    protected void showAllItems(List<Song> items) {
         allSongs.clear();
         allSongs.addAll(items);
         if (items.isEmpty()) {
@@ -224,7 +224,7 @@ public class ItemSongSelectionAdapter extends FilterableListAdapter<Song> implem
         } else {
             // Select all
             selectedSongs = new ArrayList<>(allSongs);
-            selectedIds = MusicUtils.collectSongIds(allSongs);
+            selectedIds = new HashSet<>(MusicUtils.collectSongIds(allSongs));
         }
 
         notifyItemsChanged("PAYLOAD_UPDATE_SELECTED");
@@ -250,7 +250,7 @@ public class ItemSongSelectionAdapter extends FilterableListAdapter<Song> implem
                 }
             }
         }
-        setNewItems(data);
+        updateItems(data);
     }
 
     public void resetSelectionIfAllSelected() {

@@ -63,13 +63,12 @@ import analytics.FirebaseEvents;
 
 import app.dialog.DialogUtils;
 
-import songlist.SongListCallbacks;
+import app.songlist.SongActionHelper;
 import app.songlist.SongMenuHelper;
 import app.songlist.SongListPresenter;
 
 import app.events.EventEnvelope;
 
-import songitem.SongItemCallbacks;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
@@ -445,7 +444,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     private static void onDeleteConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
     }
 
-    private static void onMoreOptionSelected(View view, Dialog dialog, BottomMenuItemOption option, List<Song> songs) {
+    private static void onMoreOptionSelected(View view, Dialog dialog, BottomMenuItemOption option, List<Integer> selectedIds) {
     }
 
     private void onRemoveCancel(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -585,7 +584,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
                         @Override
                         public void onSuccess(Boolean success) {
                             if(playlist != null && playlist.getFavorite()) {
-                                MusicPlayer.stopService();
+                                MusicPlayer.updateFavorites();
                             }
                             ToastUtils.showLong(getString(R.string.msg_remove_songs_from_playlist_successfully));
                         }
@@ -599,22 +598,22 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void onSelectionCountChanged(int count) {
-        SongListCallbacks.onSelectionCountChanged(this, count);
+        SongActionHelper.setSelectedCount(this, count);
     }
 
     @Override
     public void onItemClick(Song song, int position) {
-        SongItemCallbacks.onItemClick(this, song, position);
+        SongActionHelper.onItemClick(this, song, position);
     }
 
     @Override
     public void onItemMoreClick(View view, Song song, int position) {
-        SongItemCallbacks.onItemMoreClick(this, view, song, position);
+        SongActionHelper.onItemMoreClick(this, view, song, position);
     }
 
     @Override
     public void onItemLongClick(Song song, int position) {
-        SongListCallbacks.onItemLongClick(this, song, position);
+        SongActionHelper.onSongAction(this, song, position);
     }
 
     @Override
@@ -624,7 +623,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void onSelectionChanged() {
-        SongItemCallbacks.onSelectionChanged(this);
+        SongActionHelper.notifySelectionChanged(this);
     }
 
     @Override
@@ -636,7 +635,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void onCheckedChanged2(boolean checked) {
-        SongListCallbacks.onCheckedChanged(this, checked);
+        SongActionHelper.setAllSelected(this, checked);
     }
 
     @Override
@@ -894,7 +893,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
     @Override
     public void hideLoading() {
-        SongListCallbacks.hideLoading(this);
+        SongActionHelper.hideLoading(this);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.obralix.music.ui.trash.video
 
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
-import analytics.EventTracker
+import analytics.FirebaseEvents
 import app.ui.videotrash.VideoTrashAdapter
 import com.toh.mp3.music.player.R
 import com.obralix.music.ui.trash.BaseTrashFragment
@@ -39,7 +39,7 @@ class VideoTrashFragment : BaseTrashFragment(), VideoTrashAdapter.SelectionCallb
 
     override fun onSelectionChanged(selectedCount: Int, isAllItemSelected: Boolean, isChecked: Boolean) {
         updateSelectionUi(selectedCount)
-        EventTracker.logPopupEvent(
+        FirebaseEvents.logPopupEvent(
             trackingName,
             if (isChecked) "item_checked" else "item_unchecked",
             ""
@@ -66,15 +66,15 @@ class VideoTrashFragment : BaseTrashFragment(), VideoTrashAdapter.SelectionCallb
             }
             // Even with a selection, the actions stay hidden while the current filter displays no
             // items.
-            actionLayout?.visibility = if (adapter.getDisplayedItemCount() > 0) View.VISIBLE else View.GONE
+            actionLayout?.visibility = if (adapter.itemCount > 0) View.VISIBLE else View.GONE
         }
         // With a blank query (spaces and control characters ignored), select-all is measured
         // against every item. While searching, it is measured only against the displayed items.
         if (searchQuery.trim { it <= ' ' }.toString().isEmpty()) {
-            val itemCount = adapter.getAllItemCount()
+            val itemCount = adapter.getAllVideosCount()
             updateSelectAllState(itemCount)
         } else {
-            updateSelectAllState(adapter.getDisplayedItemCount())
+            updateSelectAllState(adapter.itemCount)
         }
     }
     
@@ -112,9 +112,9 @@ class VideoTrashFragment : BaseTrashFragment(), VideoTrashAdapter.SelectionCallb
         if (selectAllCheckBox?.isPressed == true) {
             val isChecked = selectAllCheckBox?.isChecked == true
             if (isChecked) {
-                EventTracker.logPopupEvent(trackingName, "check_all")
+                FirebaseEvents.logPopupEvent(trackingName, "check_all")
             } else {
-                EventTracker.logPopupEvent(trackingName, "uncheck_all")
+                FirebaseEvents.logPopupEvent(trackingName, "uncheck_all")
             }
             adapter.setAllSelected(isChecked)
             updateSelectionUi(adapter.getSelectedCount())
@@ -151,7 +151,7 @@ class VideoTrashFragment : BaseTrashFragment(), VideoTrashAdapter.SelectionCallb
     override fun refreshData() {
         // The text filter is stored before filtering runs; this fragment receives the completion.
         adapter.setTextFilter(searchQuery)
-        adapter.filter.filter(searchQuery, this)
+        adapter.getFilter().filter(searchQuery, this)
     }
     
     /**

@@ -46,8 +46,7 @@ import java.util.Locale
 open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoListCallback {
 
     override val searchType: SearchType = SearchType.VIDEO
-    override val trackingName: String?
-        get() = when (listMode) {
+    override fun getTrackingName(): String? = when (listMode) {
             // No name is returned for mode 2, so click and back events are not logged in that
             // mode.
             2, 3 -> "video_playlist_detail"
@@ -107,8 +106,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_video_list
+    override fun getLayoutRes(): Int = R.layout.fragment_video_list
 
     // Selection mode for SelectVideoActivity: 4 for a folder, 3 for a playlist, else 2
     private val listMode: Int
@@ -128,8 +126,8 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         viewModel?.readArguments(arguments)
     }
 
-    override fun onViewInflated(view: View?, savedInstanceState: Bundle?) {
-        super.onViewInflated(view, savedInstanceState)
+    override fun onContentCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onContentCreated(view, savedInstanceState)
         // This fragment's view is set up from this callback rather than the framework's own
         // onViewCreated. That is why super.onViewCreated is called by hand in setupViews.
         setupViews(view!!, savedInstanceState)
@@ -163,7 +161,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
 
         // The toolbar stays invisible until the options menu is inflated, and is then shown in a
         // posted runnable.
-        toolbar?.let { makeInvisible(it) }
+        toolbar?.makeInvisible()
         setHasOptionsMenu(true)
         baseActivity.setSupportActionBar(toolbar)
         toolbar?.setNavigationOnClickListener { v ->
@@ -172,7 +170,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
             // to the activity's back dispatcher.
             if (parentFragment is VideoFragment) (parentFragment as VideoFragment).canGoBack() else activity?.onBackPressedDispatcher?.onBackPressed()
         }
-        mainBackground?.let { show(it) }
+        mainBackground?.show()
 
         val sidePadding = UtilsLib.convertDPtoPixel(requireContext(), 6)
         titleLayout?.setPadding(sidePadding, 0, sidePadding, 0)
@@ -194,7 +192,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         hideEmpty()
         if (parentFragment is VideoFragment) {
             // When hosted inside VideoFragment, this fragment's own app bar is hidden.
-            appBar?.let { hide(it) }
+            appBar?.hide()
         }
     }
 
@@ -219,7 +217,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
             // The adapter is created once and reused across grid/list switches.
             videoAdapter = VideoListAdapter().apply { setCallback(this@VideoListFragment) }
         }
-        onGridModeChanged(isGrid)
+        notifyAdapterChanged(isGrid)
         recyclerView?.layoutManager = if (isGrid) createGridLayoutManager(videoAdapter, spanCount) else WrapContentLinearLayoutManager(ctx)
         videoAdapter?.setGridMode(isGrid)
         val listTemp = ArrayList<Video>()
@@ -265,7 +263,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         val addClickListener = View.OnClickListener { _ ->
             trackingName?.let { FirebaseEvents.logClickEvent(GeneralClickEvent(it, "add")) }
             context?.let { ctx ->
-                SelectVideoActivity.startAddToPlaylist(ctx, 1, viewModel?.playlist)
+                SelectVideoActivity.startForPlaylist(ctx, 1, viewModel?.playlist)
             }
         }
         listOf(addVideoText, addIcon)
@@ -343,9 +341,9 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         viewModel ?: return
         // The queue takes the ad-free list, so posF must already have ads subtracted. Nothing
         // plays when the list has no value yet.
-        viewModel?.videos?.value?.let {
-            VideoPlayerManager.getInstance().queueManager.setVideos(it, posF)
-            VideoPlayingActivity.startAction(requireContext(), video)
+        viewModel?.getVideos()?.value?.let {
+            VideoPlayerManager.getInstance().queueManager.setQueue(it, posF)
+            VideoPlayingActivity.start(requireContext(), video)
         }
     }
 
@@ -357,7 +355,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         if (viewModel.isFolderMode()) tag = viewModel.folderPath
         else if (viewModel.isPlaylistMode()) tag = viewModel.playlist
         context?.let {
-            SelectVideoActivity.startAction(context = it, listMode = listMode, video = video, tag = tag)
+            SelectVideoActivity.start(it, listMode, video, tag)
         }
     }
 
@@ -375,14 +373,14 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         notifyAdapterChanged()
     }
 
-    override fun handleVisibility(visible: Boolean) {
+    override fun flushPendingAttach(visible: Boolean) {
         // Views may not exist before inflation, so the empty state and the adapter are refreshed
         // only after it.
-        if (isViewCreated) {
+        if (contentView != null) {
             updateEmptyState()
             notifyAdapterChanged()
         }
-        super.handleVisibility(visible)
+        super.flushPendingAttach(visible)
     }
 
     override fun loadVideos() {
@@ -398,36 +396,36 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
 
     private fun applyActionVisibility(videoCount: Int) {
         context ?: return
-        titleLayout?.let { show(it) }
+        titleLayout?.show()
         if (viewModel?.isPlaylistMode() == true) {
             if (videoCount > 0) {
-                sortIcon?.let { show(it) }
-                selectionIcon?.let { show(it) }
-                viewModeIcon?.let { show(it) }
+                sortIcon?.show()
+                selectionIcon?.show()
+                viewModeIcon?.show()
             } else {
-                sortIcon?.let { hide(it) }
-                selectionIcon?.let { hide(it) }
-                viewModeIcon?.let { hide(it) }
+                sortIcon?.hide()
+                selectionIcon?.hide()
+                viewModeIcon?.hide()
             }
             // This check runs after the count check, so a special playlist hides add and sort even
             // when it has videos.
             if (viewModel?.isSpecialPlaylist() == true) {
-                addIcon?.let { hide(it) }
-                sortIcon?.let { hide(it) }
+                addIcon?.hide()
+                sortIcon?.hide()
             } else {
-                addIcon?.let { show(it) }
-                sortIcon?.let { show(it) }
+                addIcon?.show()
+                sortIcon?.show()
             }
         } else {
-            addIcon?.let { hide(it) }
+            addIcon?.hide()
             if (videoCount > 0) {
-                sortIcon?.let { show(it) }
-                selectionIcon?.let { show(it) }
-                viewModeIcon?.let { show(it) }
+                sortIcon?.show()
+                selectionIcon?.show()
+                viewModeIcon?.show()
             } else {
-                sortIcon?.let { hide(it) }
-                selectionIcon?.let { hide(it) }
-                viewModeIcon?.let { hide(it) }
+                sortIcon?.hide()
+                selectionIcon?.hide()
+                viewModeIcon?.hide()
             }
         }
     }
@@ -440,7 +438,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
     override fun hideEmpty() {
         // The refresh indicator starts only when automatic scanning is enabled. requireContext
         // throws if the fragment is detached.
-        requireContext().takeIf { VideoUtils.isShouldScanFilesAuto(it) }
+        requireContext().takeIf { VideoUtils.hasStoragePermission(it) }
             ?.apply {
                 refreshLayout?.isRefreshing = true
             }
@@ -454,7 +452,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         val videos = pair?.second
         // A null or empty result shows the empty view and its ad. Videos clear that ad.
         if (!videos.isNullOrEmpty()) {
-            addVideoText?.let { hide(it) }
+            addVideoText?.hide()
             scrollView?.visibility = View.GONE
             emptyAdView?.visibility = View.GONE
             emptyAdView?.clearAd()
@@ -465,14 +463,14 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
             emptyAdView?.showAd()
             if (viewModel?.isPlaylistMode() == true) {
                 if (viewModel?.isSpecialPlaylist() == true) {
-                    addVideoText?.let { hide(it) }
-                    sortIcon?.let { hide(it) }
+                    addVideoText?.hide()
+                    sortIcon?.hide()
                 } else {
-                    addVideoText?.let { show(it) }
-                    sortIcon?.let { show(it) }
+                    addVideoText?.show()
+                    sortIcon?.show()
                 }
             } else {
-                addVideoText?.let { hide(it) }
+                addVideoText?.hide()
             }
         }
     }
@@ -505,9 +503,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         inflater.inflate(R.menu.menu_video_detail_screen, menu)
         super.onCreateOptionsMenu(menu, inflater)
         toolbar?.post {
-            toolbar?.let {
-                show(it)
-            }
+            toolbar?.show()
             setShareAndMoreVisible(false)
         }
     }
@@ -529,10 +525,10 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
     val isParentMenuEnabled: Boolean
         get() {
             val parentFragment = parentFragment
-            return (parentFragment as? AsyncFragment)?.isFragmentVisible() ?: false
+            return (parentFragment as? AsyncFragment)?.isUserVisible() ?: false
         }
 
-    override fun onItemClick(video: Video, position: Int) {
+    override fun onItemClick2(video: Video, position: Int) {
         FirebaseEvents.logScreenAction(trackingName, "item_clicked")
         val posF = adjustPositionForAds(position)
         if (videoAdapter != null) {
@@ -568,8 +564,8 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
                     // this callback.
                     0 -> playVideo(video, posF)
                     12 -> {
-                        val videoArrayList: List<Video>? = viewModel?.videos?.value
-                        VideoUtils.playVideoList(context, videoArrayList, posF)
+                        val videoArrayList: List<Video>? = viewModel?.getVideos()?.value
+                        VideoUtils.playVideos(context, videoArrayList, posF)
                     }
                 }
             }, playlist = viewModel?.playlist)

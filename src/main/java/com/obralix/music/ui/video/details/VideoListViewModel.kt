@@ -19,7 +19,7 @@ class VideoListViewModel : ViewModel() {
     var playlist: VideoPlaylist? = null
         private set
 
-    private val resultLiveData = MediatorLiveData<Pair<Boolean, List<Video>>>()
+    val resultLiveData = MediatorLiveData<Pair<Boolean, List<Video>>>()
 
     private var videosLiveData: LiveData<List<Video>> = MutableLiveData(emptyList())
     private val videoDaoHelper by lazy { AppModule.getInstance().videoDb }
@@ -49,30 +49,30 @@ class VideoListViewModel : ViewModel() {
         // resultLiveData.
         resultLiveData.removeSource(videosLiveData)
         videosLiveData = when {
-            isFolderMode -> {
+            isFolderMode() -> {
                 videoDaoHelper.getVideosInFolderLive(folderPath, sortBy, sortAscending)
             }
 
-            isPlaylistMode -> {
+            isPlaylistMode() -> {
                 val playlistDao = videoDaoHelper.playlistDao
                 // The special playlists -1000 and -1001 always use their own fixed sort
                 when (playlist?.playlistId) {
                     -1000L -> playlistDao.getVideosInPlaylistLD(
                         playlistId = playlist!!.playlistId!!,
-                        sortBy = 9,
-                        sortAsc = false
+                        sortOrder = 9,
+                        isDisplaySort = false
                     )
 
                     -1001L -> playlistDao.getVideosInPlaylistLD(
                         playlistId = playlist!!.playlistId!!,
-                        sortBy = 8,
-                        sortAsc = false
+                        sortOrder = 8,
+                        isDisplaySort = false
                     )
 
                     else -> playlistDao.getVideosInPlaylistLD(
                         playlistId = playlist!!.playlistId!!,
-                        sortBy = sortBy,
-                        sortAsc = sortAscending
+                        sortOrder = sortBy,
+                        isDisplaySort = sortAscending
                     )
                 }
 
@@ -97,9 +97,9 @@ class VideoListViewModel : ViewModel() {
     fun resultLiveData() = resultLiveData
     fun getVideos() = videosLiveData
 
-    val isFolderMode get() = folderPath.isNotEmpty()
+    fun isFolderMode() = folderPath.isNotEmpty()
 
-    val isPlaylistMode get() = playlist != null
+    fun isPlaylistMode() = playlist != null
 
     fun isSpecialPlaylist() =
         PlaylistSpecial.recentPlaylist.playlistId == playlist?.playlistId
@@ -113,12 +113,12 @@ class VideoListViewModel : ViewModel() {
         val sortAscending: Boolean
         // Folder mode is checked before playlist mode, matching the branch order in loadVideos.
         when {
-            isFolderMode -> {
+            isFolderMode() -> {
                 sortBy = PreferenceHelper.getVideoSortByInFolderDetail(context)
                 sortAscending = PreferenceHelper.getVideoOrderByInFolderDetail(context)
             }
 
-            isPlaylistMode -> {
+            isPlaylistMode() -> {
                 sortBy = PreferenceHelper.getVideoSortByInVideoPlayList(context)
                 sortAscending = PreferenceHelper.getVideoOrderByInVideoPlayList(context)
             }
@@ -133,23 +133,23 @@ class VideoListViewModel : ViewModel() {
 
     fun readArguments(arguments: Bundle?) {
         arguments?.run {
-            if (containsKey(VideoListFragment.folderPathKey)) {
+            if (containsKey(VideoListFragment.folderPathExtra)) {
                 // An absent key leaves folderPath as it was. A null stored value becomes "", which
                 // turns folder mode off.
-                folderPath = getString(VideoListFragment.folderPathKey, "")
+                folderPath = getString(VideoListFragment.folderPathExtra, "")
             }
         }
 
         arguments?.run {
-            if (containsKey(VideoListFragment.playlistKey)) {
+            if (containsKey(VideoListFragment.playlistExtra)) {
                 // Before API 33 the untyped getter is used with a safe cast, so a value of another
                 // type yields null.
                 playlist =
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) getSerializable(
-                        VideoListFragment.playlistKey
+                        VideoListFragment.playlistExtra
                     ) as? VideoPlaylist
                     else @Suppress("DEPRECATION") getSerializable(
-                        VideoListFragment.playlistKey,
+                        VideoListFragment.playlistExtra,
                         VideoPlaylist::class.java
                     )
             }

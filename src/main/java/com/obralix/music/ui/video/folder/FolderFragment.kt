@@ -38,10 +38,8 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
         fun newInstance() = FolderFragment()
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_folder_video
-    override val trackingName: String
-        get() = "main_video_tab_folder"
+    override fun getLayoutRes(): Int = R.layout.fragment_folder_video
+    override fun getTrackingName(): String = "main_video_tab_folder"
     override val searchType = SearchType.VIDEO_FOLDER
 
     private var totalFoldersText: TextView? = null
@@ -101,7 +99,7 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
         showChildFragment(VideoListFragment.newInstanceForFolder(folderVideo.folderPath))
     }
 
-    override fun onFolderMoreClick(folderVideo: VideoFolder) {
+    override fun onMoreClick(folderVideo: VideoFolder) {
         FirebaseEvents.logClickEvent(VideoFolderEv.ITEM_MORE)
         folderMenuHelper.showMenu(folderVideo) {
             // The first value is the menu action code and the second is its video list. Action 0
@@ -197,12 +195,12 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
         if (recyclerView == null || folderAdapter == null) return
         // The ad row is added only when isDisabledFeatureTwo() is true and at least one folder
         // exists. It is marked by the "ADS_PATH" path and a count of -1.
-        if (!AdsRemoteConfig.getInstance().isDisabledFeatureTwo() || videos.isEmpty()) return
+        if (!AdsRemoteConfig.getInstance().isDisabledFeatureTwo || videos.isEmpty()) return
         videos.add(
             0, VideoFolder(
                 folderPath = "ADS_PATH",
                 folderName = "",
-                numberOfVideos = -1
+                count = -1
             )
         )
     }
@@ -227,14 +225,14 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
 
     private fun openVideo(video: Video, videoList: List<Video>, startPosition: Int) {
         context ?: return
-        VideoPlayerManager.getInstance().queueManager.play(videoList, startPosition)
+        VideoPlayerManager.getInstance().queueManager.setQueue(videoList, startPosition)
         VideoPlayingActivity.start(requireContext(), video)
     }
 
     private fun scrollToTop() {
         // Only re-binds item 0, the ad row, and only under the same condition used for inserting
         // that row.
-        if (!userVisible || !AdsUtils.shouldShowAds(context) || !AdsRemoteConfig.getInstance().isDisabledFeatureTwo())
+        if (!userVisible || !AdsUtils.shouldShowAds(context) || !AdsRemoteConfig.getInstance().isDisabledFeatureTwo)
             return
         folderAdapter?.let { adapter ->
             if (adapter.itemCount > 0)

@@ -6,7 +6,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import app.di.AppModule
-import com.obralix.music.data.local.videos.databse.getVideoFolders
 import com.obralix.music.data.models.videos.VideoFolder
 
 class FolderViewModel: ViewModel() {

@@ -63,7 +63,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
     private var selectionIcon: AppCompatImageView? = null
 
     private var searchIcon: ImageView? = null
-    private var searchType = SearchType.VIDEO
+    override var searchType = SearchType.VIDEO
 
     private fun createGridLayoutManager(
         adapter: VideoListAdapter?,
@@ -92,9 +92,9 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         // With a count limit of 3, ad slots sit at adapter positions 0, 4, 8…, so position 5 maps
         // to 5 - 5/4 - 1 = 3. This must match the slot spacing in insertAdPlaceholders.
         return if (AdsRemoteConfig.getInstance()
-                .isShowAdsInList()
+                .isShowAdsInList
         ) position - position / (AdsRemoteConfig.getInstance()
-            .getRemoteCountLimit() + 1) - 1 else position
+            .remoteCountLimit + 1) - 1 else position
     }
 
     private fun getOrCreateVideoAdapter(): VideoListAdapter {
@@ -111,7 +111,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
 
             // The layout manager is rebuilt on every mode switch, because the span setup depends
             // on the current mode and orientation.
-            getRecyclerView()?.layoutManager =
+            recyclerView?.layoutManager =
                 if (isGridMode) createGridLayoutManager(
                     getVideoAdapter(),
                     spanCount
@@ -120,7 +120,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
             // Grid mode is set on the adapter before it is attached, so rows bind with the right
             // item layout.
             getOrCreateVideoAdapter().setGridMode(isGridMode)
-            getRecyclerView()?.adapter = getOrCreateVideoAdapter()
+            recyclerView?.adapter = getOrCreateVideoAdapter()
             updateViewModeIcon(isGridMode)
         }
     }
@@ -173,7 +173,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
             "popup_confirm_close_recent"
         )
         PreferenceHelper.setShowSectionRecentlyTabVideo(context, false)
-        recentlyContainer?.let { hide(it) }
+        recentlyContainer?.hide()
     }
 
     private fun onCloseRecentCancelled(dialog: MaterialDialog, action: DialogAction) {
@@ -232,10 +232,10 @@ class VideoLocalFragment : BaseSubVideoFragment(),
                 if (recentlyRecyclerView?.adapter == null) {
                     recentlyRecyclerView?.adapter = mRecentlyWatchedAdapter
                 }
-                mRecentlyWatchedAdapter.setVideos(newList)
-                recentlyContainer?.let { show(it) }
+                mRecentlyWatchedAdapter.replaceVideos(newList)
+                recentlyContainer?.show()
             } else {
-                recentlyContainer?.let { hide(it) }
+                recentlyContainer?.hide()
             }
         }
     }
@@ -255,16 +255,15 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         updateVideoCount(0)
     }
 
-    override fun getRecyclerView(): RecyclerView? {
-        return videoRecyclerView ?: contentView?.findViewById(R.id.rv_videos)
-    }
+    override val recyclerView: RecyclerView?
+        get() = videoRecyclerView ?: contentView?.findViewById(R.id.rv_videos)
 
     private fun insertAdPlaceholders(videoList: MutableList<Video>) {
         if (AdsRemoteConfig.getInstance()
-                .isShowAdsInList() && !videoList.isEmpty()
+                .isShowAdsInList && !videoList.isEmpty()
         ) {
             val adInterval: Int =
-                AdsRemoteConfig.getInstance().getRemoteCountLimit()
+                AdsRemoteConfig.getInstance().remoteCountLimit
             // The same placeholder instance fills every ad slot.
             val dummyAd = Video(
                 -101L, "", "", 0,
@@ -301,7 +300,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         if (context != null) {
             // resultSource holds the list without ad placeholders, so callers must pass an
             // ad-adjusted position.
-            val videoList = viewModel?.resultSource?.value
+            val videoList = viewModel?.getResultSource()?.value
             if (videoList != null) {
                 // Any running player screen is closed before the new queue is set and a fresh one
                 // is started.
@@ -312,19 +311,13 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         }
     }
 
-    override fun getSearchType(): SearchType {
-        return searchType
-    }
+    override val searchButton: ImageView?
+        get() = searchIcon ?: contentView?.findViewById(R.id.iv_search)
 
-    override fun getSearchButton(): ImageView? {
-        return searchIcon ?: contentView?.findViewById(R.id.iv_search)
-    }
-
-    override fun getRefreshLayout(): SwipeRefreshLayout? {
+    override val refreshLayout: SwipeRefreshLayout?
         // The refresh layout belongs to the parent VideoFragment. It is null when the parent is of
         // another type.
-        return (parentFragment as? VideoFragment)?.swipeRefreshLayout
-    }
+        get() = (parentFragment as? VideoFragment)?.swipeRefreshLayout
 
     override fun loadVideos() {
         super.loadVideos()
@@ -340,9 +333,9 @@ class VideoLocalFragment : BaseSubVideoFragment(),
 
     // ===== CONTENT LIFECYCLE METHODS =====
 
-    override fun onContentCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onContentCreated(view: View?, savedInstanceState: Bundle?) {
         super.onContentCreated(view, savedInstanceState)
-        setupViews(view, savedInstanceState)
+        setupViews(view!!, savedInstanceState)
     }
 
     override fun flushPendingAttach(isRebind: Boolean) {
@@ -413,9 +406,9 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         // Ads in the list are refreshed only while the tab is visible, ads are allowed for this
         // user, and list ads are enabled remotely.
         if (userVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.getInstance()
-                .isShowAdsInList()
+                .isShowAdsInList
         ) {
-            getOrCreateVideoAdapter().refreshAds()
+            getOrCreateVideoAdapter().notifyAdItemChanged()
         }
     }
 
@@ -432,22 +425,22 @@ class VideoLocalFragment : BaseSubVideoFragment(),
 
     private fun editOrHide(isVisible: Boolean) {
         if (isVisible) {
-            sortIcon?.let { show(it) }
-            selectionIcon?.let { show(it) }
-            listGridIcon?.let { show(it) }
-            getSearchButton()?.let { show(it) }
+            sortIcon?.show()
+            selectionIcon?.show()
+            listGridIcon?.show()
+            searchButton?.show()
         } else {
-            sortIcon?.let { hide(it) }
-            selectionIcon?.let { hide(it) }
-            listGridIcon?.let { hide(it) }
-            getSearchButton()?.let { hide(it) }
+            sortIcon?.hide()
+            selectionIcon?.hide()
+            listGridIcon?.hide()
+            searchButton?.hide()
         }
     }
 
     override fun onAdsSlotClick() {
         FirebaseEvents.logClickEvent(VideoLocalEv.EXPAND_MORE)
         showChildFragment(
-            VideoListFragment.newInstance(
+            VideoListFragment.newInstanceForPlaylist(
                 PlaylistSpecial.recentPlaylist
             )
         )
@@ -467,23 +460,23 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         playFromAllVideos(video, mappedPosition)
     }
 
-    override fun onClickMoreItem(video: Video, position: Int) {
+    override fun onMoreClick(video: Video, position: Int) {
         FirebaseEvents.logClickEvent(VideoLocalEv.ITEM_MORE)
         // The position is mapped once, before the menu opens, and both menu actions use the mapped
         // value.
         val mappedPosition = adjustPositionForAds(position)
-        videoMenuHelper.showVideoItemMenu(video, onItemSelected = { action: Int ->
+        videoMenuHelper.showVideoMenu(video, callback = { action: Int ->
             // 0 plays the selected video, 12 hands the whole local list to VideoUtils
             when (action) {
                 0 -> playFromAllVideos(video, mappedPosition)
                 12 -> {
-                    val videoList = viewModel?.resultSource?.value
-                    VideoUtils.playVideoList(context, videoList, mappedPosition)
+                    val videoList = viewModel?.getResultSource()?.value
+                    VideoUtils.playVideos(context, videoList, mappedPosition)
                 }
 
                 else -> {}
             }
-        }, onDismiss = null)
+        })
     }
 
     override fun getTrackingName(): String {
@@ -521,7 +514,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
      * in updateEmptyView.
      */
     override fun hideEmpty() {
-        getRefreshLayout()?.apply {
+        refreshLayout?.apply {
             isRefreshing = true
         }
     }
@@ -530,7 +523,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
      * This only stops the parent fragment's refresh indicator.
      */
     override fun showEmpty() {
-        getRefreshLayout()?.apply {
+        refreshLayout?.apply {
             isRefreshing = false
         }
     }

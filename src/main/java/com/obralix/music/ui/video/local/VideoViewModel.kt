@@ -33,7 +33,7 @@ class VideoViewModel: ViewModel() {
             // Drop the old playlist source before attaching a fresh one so only one feeds
             // localVideos.
             localVideos.removeSource(localSource)
-            localSource = videoDaoHelper.playlistDao.getPlaylistVideos(1,-1)
+            localSource = videoDaoHelper.playlistDao.getVideosLD(1,-1)
             localVideos.addSource(localSource) {
                 localVideos.postValue(it)
             }

@@ -61,7 +61,7 @@ class AddToVideoPlaylistHelper(
     private var pendingAdd = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val playlistDao: PlaylistDao by lazy { AppModule.getInstance().videoDb.playlistDao() }
+    private val playlistDao: PlaylistDao by lazy { AppModule.getInstance().videoDb.playlistDao }
 
     private fun showCreateNewPlaylist() {
         createNewPlaylistHelper.showAddNewPlaylistDialog { playlist ->
@@ -202,7 +202,7 @@ class AddToVideoPlaylistHelper(
         }
 
         playlistAdapter = PlaylistAdapter()
-        playlistAdapter?.enabled = true
+        playlistAdapter?.setEnabled(true)
         playlistAdapter?.setCallback(object : PlaylistAdapter.PlayListCallback {
             override fun onPlaylistClick(item: VideoPlaylist) {
                 FirebaseEvents.logPopupEvent(
@@ -251,7 +251,7 @@ class AddToVideoPlaylistHelper(
                 }
 
                 // Update the adapter
-                playlistAdapter?.setItems(allPlaylists ?: emptyList(), false)
+                playlistAdapter?.setPlaylists(allPlaylists ?: emptyList(), false)
 
             }
 

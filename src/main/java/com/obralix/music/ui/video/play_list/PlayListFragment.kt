@@ -63,7 +63,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
 
     override fun getLayoutRes() = R.layout.fragment_play_list_video
 
-    override fun onContentCreated(rootView: View, savedInstanceState: Bundle?) {
+    override fun onContentCreated(rootView: View?, savedInstanceState: Bundle?) {
         super.onContentCreated(rootView, savedInstanceState)
         bindViews()
         initListener()
@@ -203,7 +203,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
                     refreshSortButton(totalPlayLists)
                     // Runs after updateHeaderState, so the header ad is finally set from the
                     // playlist count rather than the remote-config value.
-                    showHideSpecialPlaylist(specialPlaylistAdapter?.isEnabled == true)
+                    showHideSpecialPlaylist(specialPlaylistAdapter?.isEnabled() == true)
                     showEmpty()
                 }
             }
@@ -216,7 +216,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
     private fun onConfirmDeleteEmptyPlaylist(dialog: MaterialDialog, action: DialogAction) {
         // Passes the playlists currently in the adapter; the toast and event run in the view
         // model's callback.
-        viewModel?.deleteEmptyPlaylists(playlistAdapter?.getPlaylists()) {
+        viewModel?.deleteEmptyPlayList(playlistAdapter?.getPlaylists()) {
             FirebaseEvents.logClickEvent(VideoPlaylistEv.POPUP_DELETE_EMPTY_DELETE)
             ToastUtils.showLong(context?.getString(R.string.msg_delete_empty_playlist_success))
         }
@@ -227,8 +227,8 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onUserVisibleChanged(isVisible: Boolean) {
-        super.onUserVisibleChanged(isVisible)
+    override fun flushPendingAttach(isVisible: Boolean) {
+        super.flushPendingAttach(isVisible)
         if (isVisible) {
             // The header is rebound each time the tab becomes visible.
             headerAdapter?.notifyDataSetChanged()
@@ -282,7 +282,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
         openPlaylist(playList)
     }
 
-    override fun onClickMoreItem(playList: VideoPlaylist) {
+    override fun onPlaylistMore(playList: VideoPlaylist) {
         FirebaseEvents.logClickEvent(VideoPlaylistEv.ITEM_MORE)
         // Only action index 0 plays, and only when the playlist has videos; the first video starts
         // with the whole list queued.
@@ -297,15 +297,15 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
         if (context == null) return
         // The queue is filled before the player screen opens so playback starts at position 0 of
         // this list.
-        VideoPlayerManager.instance.queueManager.setPlayingList(videos, 0)
+        VideoPlayerManager.getInstance().queueManager.setQueue(videos, 0)
         VideoPlayingActivity.start(requireContext(), video)
     }
 
     private fun showHideSpecialPlaylist(show: Boolean, needUpdateEmpty: Boolean = false) {
-        specialPlaylistAdapter?.isEnabled = show
+        specialPlaylistAdapter?.setEnabled(show)
         // For example, a lastPosition of 4 plus 2 smart items gives a total of 6. A total of zero
         // hides the sort button and the header ad.
-        val totalPlaylists = (playlistAdapter?.lastPosition ?: 0) + (specialPlaylistAdapter?.itemCount ?: 0)
+        val totalPlaylists = (playlistAdapter?.getLastPosition() ?: 0) + (specialPlaylistAdapter?.itemCount ?: 0)
         refreshTotalText(totalPlaylists)
         refreshSortButton(totalPlaylists)
         headerAdapter?.setShowAds(totalPlaylists > 0)
@@ -316,7 +316,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
     }
 
     private fun openPlaylist(playList: VideoPlaylist) {
-        showChildFragment(VideoListFragment.newInstance(playList))
+        showChildFragment(VideoListFragment.newInstanceForPlaylist(playList))
     }
 
     private fun refreshSortButton(totalPlaylists: Int) {
@@ -365,7 +365,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
     private fun updateHeaderState(listSong: List<VideoPlaylist>) {
         recyclerView ?: return
         playlistAdapter ?: return
-        val defaultTabIndex = AdsRemoteConfig.defaultSubTitleMode
+        val defaultTabIndex = AdsRemoteConfig.getInstance()
         val isHiddenTab = defaultTabIndex.isDisabledFeatureTwo
         headerAdapter?.setShowAds(isHiddenTab)
     }

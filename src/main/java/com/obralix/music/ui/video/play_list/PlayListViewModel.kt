@@ -53,7 +53,7 @@ class PlayListViewModel : ViewModel() {
             }
 
             specialPlaylistIdLiveData.addSource(
-                AppModule.getInstance().videoDb.playlistDao.playCountChangeCountLD
+                AppModule.getInstance().videoDb.playlistDao.getVideoCountLD()
             ) { count ->
                 PlaylistSpecial.mostPlayPlaylist.videoCount = count
                 // Most-played and recent both receive the same count.

@@ -230,7 +230,7 @@ class VideoPlayListMenuHelper(
             R.drawable._ic_music_note_white_24dp
         )
 
-        val bottomItems: MutableList<BaseBottomMenuItem?>
+        val bottomItems: MutableList<Any?>
         // Favourite playlists offer no rename, delete or add-to-favourite. The most-played and
         // recent playlists offer no rename, delete or backup. These two are matched by reference
         // identity here but by equality in getVideoListFromPlayList.
@@ -252,7 +252,7 @@ class VideoPlayListMenuHelper(
             )
         }
 
-        val bottomSheetOptions = BottomMenuOptions.Builder()
+        val bottomSheetOptions = BottomMenuOptions.BottomMenuOptionsBuilder()
             .setTitle(playlist.displayName)
             .setBottomMenuItems(bottomItems)
             .setActionShareButton(BottomMenuActionButtonOption.newButtonWithListener { _, dialog, _, _ ->
@@ -305,7 +305,7 @@ class VideoPlayListMenuHelper(
                         // Set on every use because the same helper instance serves whichever
                         // playlist was picked.
                         addToPlaylistHelper?.setSelectedPlaylist(videoPlaylist)
-                        addToPlaylistHelper?.addVideos(null, videos)
+                        addToPlaylistHelper?.showAddToPlaylistDialog(null, videos)
                     }
                 }
 
@@ -463,7 +463,7 @@ class VideoPlayListMenuHelper(
             BottomMenuLineOption.newInstance(), btnBackupAll, btnRestorePlaylist,
             btnHideOrShowSmartPlaylists, btnHideEmptyPlaylist
         )
-        val bottomSheetOptions = BottomMenuOptions.Builder()
+        val bottomSheetOptions = BottomMenuOptions.BottomMenuOptionsBuilder()
             .setTitle(R.string.more)
             .setBottomMenuItems(bottomItems)
             .setSingleSelectItemCallback { view, dialog, option, list ->
@@ -560,7 +560,7 @@ class VideoPlayListMenuHelper(
         val bottomItems: List<BaseBottomMenuItem?> = listOf(
             sortModeOptions, separator1, sortOrderGroupOption, separator2
         )
-        val bottomSheetOptions = BottomMenuOptions.Builder()
+        val bottomSheetOptions = BottomMenuOptions.BottomMenuOptionsBuilder()
             .setTitle(R.string.str_lbl_sort_by)
             .setBottomMenuItems(bottomItems)
             .setPositiveButton(

@@ -201,7 +201,7 @@ class AudioHelper : DefaultLifecycleObserver {
                         this@AudioHelper.handler.removeMessages(FADE_OUT)
                         this@AudioHelper.handler.sendEmptyMessage(FADE_IN)
                     } else if (pausedTransiently) {
-                        if (PreferenceHelper.getResumeWhenCallEnded(BaseApplication.sInstance))
+                        if (PreferenceHelper.getResumeWhenCallEnded(BaseApplication.getInstance()))
                             player.resumeIfNeeded()
                     } else if (pausedByDuck) {
                         player.resumeIfNeeded()

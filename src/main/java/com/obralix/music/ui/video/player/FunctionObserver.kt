@@ -12,7 +12,7 @@ internal class FunctionObserver<T : Any>(
         function(value)
     }
 
-    override val functionDelegate = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         // Only the wrapped function matters, so an observer built around the same function matches

@@ -92,7 +92,7 @@ class PlayingQueueMenuHelper(val activity: BaseActivity) {
             R.drawable._ic_all_delete_white
         )
 
-        val bottomMenuItems = ArrayList<BaseBottomMenuItem>().apply {
+        val bottomMenuItems = ArrayList<Any>().apply {
             // A separator line comes first, above the three options.
             add(BottomMenuLineOption.newInstance())
             add(menuSaveAsPlaylist)

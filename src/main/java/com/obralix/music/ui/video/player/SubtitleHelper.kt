@@ -27,8 +27,8 @@ class SubtitleHelper private constructor() {
 
     companion object {
         private val instance = lazy { SubtitleHelper() }
-        val getInstance: SubtitleHelper
-            get() = instance.value
+        @JvmStatic
+        fun getInstance(): SubtitleHelper = instance.value
     }
 
     private val subtitleMap: ConcurrentHashMap<Long, String> by lazy {
@@ -319,7 +319,7 @@ class SubtitleHelper private constructor() {
             playerHelper?.let { helper ->
                 handler.removeCallbacks(this)
 
-                val currentTimestamp = helper.currentPosition
+                val currentTimestamp = helper.currentPosition.toLong()
                 //Find subtitle
                 val timedRange = subtitles?.let {
                     TimedRangeUtils.findTimedRange(it, currentTimestamp)

@@ -6,7 +6,7 @@ import kotlin.Pair;
 
 public final class TimedRangeUtils {
 
-    public static final Pair findTimedRange(TreeMap map, long time) {
+    public static final Pair<Timed, String> findTimedRange(TreeMap<Timed, Pair<Timed, String>> map, long time) {
         return lookupTimedRange(map, time);
     }
 

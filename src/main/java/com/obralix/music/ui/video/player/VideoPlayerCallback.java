@@ -13,29 +13,68 @@ public interface VideoPlayerCallback extends MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener,
         MediaPlayer.OnVideoSizeChangedListener {
-    void playVideoPath(String url);
+    default void playVideoPath(String url) {
+    }
 
-    void start2();
+    default void start2() {
+    }
 
-    void pause();
+    default void pause() {
+    }
 
-    void seekTo(int duration);
+    default void seekTo(int duration) {
+    }
 
-    void release();
+    default void release() {
+    }
 
-    Lifecycle getLifeCycle();
+    default Lifecycle getLifeCycle() {
+        return null;
+    }
 
     @Override
-    void onPrepared(MediaPlayer mediaPlayer);
+    default void onPrepared(MediaPlayer mediaPlayer) {
+    }
 
     @Override
-    void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
+    default void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+    }
 
-    void onPlaybackStopped();
+    default void onPlaybackStopped() {
+    }
 
     @Override
-    void onSeekComplete(MediaPlayer mediaPlayer);
+    default void onSeekComplete(MediaPlayer mediaPlayer) {
+    }
 
-    void onPlaybackReset();
+    default void onPlaybackReset() {
+    }
+
+    @Override
+    default void onCompletion(MediaPlayer mediaPlayer) {
+    }
+
+    @Override
+    default boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        return true;
+    }
+
+    default void onSubtitleChanged(String text) {
+    }
+
+    default void onQueueChanged() {
+    }
+
+    default void onMuteChanged() {
+    }
+
+    default void updatePlayButton() {
+    }
+
+    default void showLoading() {
+    }
+
+    default void hideLoading() {
+    }
 
 }

@@ -14,19 +14,19 @@ import java.util.Set;
  */
 public final class VideoPlayerViewModel extends ViewModel {
 
-    public final LiveData<Set<Long>> getVideoIds() {
+    public final LiveData<Set<Long>> getVideoIdsLiveData() {
         return AppModule.getInstance().getVideoDb().getVideoIds();
     }
 
-    public final LiveData<Set<Long>> getFavoriteVideoIds() {
-        return AppModule.getInstance().getVideoDb().getFavorites().getIds();
+    public final LiveData<Set<Long>> getFavoriteIdsLiveData() {
+        return AppModule.getInstance().getVideoDb().getPlaylistDao().getFavoriteChangeLD();
     }
 
-    public final LiveData<Long> getCurrentVideoId() {
-        return AppModule.getInstance().getVideoDb().getCurrentVideoId();
+    public final LiveData<Long> getModifiedVideoIdLiveData() {
+        return AppModule.getInstance().getVideoDb().getVideoCount();
     }
 
-    public final Video getVideoById(long id) {
+    public final Video getVideo(long id) {
         return AppModule.getInstance().getVideoDb().getVideo(id);
     }
 }

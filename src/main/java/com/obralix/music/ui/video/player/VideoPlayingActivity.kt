@@ -57,14 +57,14 @@ import com.obralix.music.services.video.VideoService
 import com.obralix.music.services.video.VideoServiceHelper
 import com.obralix.music.ui.base.BaseActivity
 import com.obralix.music.ui.lockscreen.LockScreenPlayerService
-import com.obralix.music.ui.main.MainActivity
 import com.obralix.music.ui.video.RepeatModeHelper
 import com.obralix.music.ui.video.VideoMenuHelper
 import com.obralix.music.ui.video.VideoObserver
 import com.obralix.music.ui.video.player.bottom_sheet.PlayingQueueBottomSheet
 import com.obralix.music.ui.video.player.floating_video.FloatingVideoStarter
 import com.obralix.music.ui.video.player.floating_video.FloatingView
-import com.obralix.music.ui.video.youtube.ViewVisibilityKt
+import com.obralix.music.ui.video.youtube.hide
+import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.ui.views.SubviewVideoExButtons
 import com.obralix.music.utils.AdsUtils
 import com.obralix.music.utils.MusicUtils
@@ -185,21 +185,21 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
     }
 
     private val popupGuideCallback = object : SubviewVideoExButtons.PopupGuideCallback {
-        override fun onPopupShown() {
+        override fun onGuideShown() {
             findViewById<View>(R.id.dimmingView)?.let { dimmingView ->
-                ViewVisibilityKt.show(dimmingView)
+                dimmingView.show()
                 dimmingView.setOnClickListener { activeControls?.hidePopupGuide() }
             }
             // While a popup guide is open, playback pauses and the auto-hide timer is cancelled so
             // the controls stay up.
             playerHelper.pause(true)
             showControls()
-            getUiHandler().removeCallbacks(hideControlsRunnable)
+            uiHandler.removeCallbacks(hideControlsRunnable)
         }
 
-        override fun onPopupDismissed() {
+        override fun onGuideDismissed() {
             findViewById<View>(R.id.dimmingView)?.let { dimmingView ->
-                ViewVisibilityKt.hide(dimmingView)
+                dimmingView.hide()
                 dimmingView.setOnClickListener(null)
             }
             playerHelper.play()
@@ -232,13 +232,13 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
 
     private val subtitleFilePicker: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onExternalScreenResult()
+            setOverlayDismissed()
             if (result.resultCode == RESULT_OK) {
                 // The previous subtitle is cleared before loading. When the uri has no file path,
                 // the uri string itself is loaded.
                 result.data?.data?.let { uri ->
                     tvSubtitle.text = ""
-                    SubtitleHelper.getInstance().clearSubtitle()
+                    SubtitleHelper.getInstance().release()
                     val path = MusicUtils.getPathFromUri(this, uri)
                     if (path != null) {
                         playerHelper.loadSubtitle(path, true)
@@ -300,7 +300,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
      * After the interstitial closes, a pending suggest dialog is shown first. Otherwise a pending
      * suggest-flow request is dropped. Failing both, the screen minimizes if overlays are allowed.
      */
-    private val adListener = object : AdListenerAdapter() {
+    private val interstitialListener = object : AdListenerAdapter() {
         override fun onAdClosed() {
             super.onAdClosed()
             AdsModule.getInstance().getInterstitial()?.removeListener(this)
@@ -309,7 +309,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             } else if (openMiniFromSuggest) {
                 openMiniFromSuggest = false
             } else if (floatingPermissionCompat.canDrawOverlays(this@VideoPlayingActivity)) {
-                getUiHandler().post {
+                uiHandler.post {
                     if (!isDestroyed) {
                         minimizeWithPermissionCheck()
                     }
@@ -378,7 +378,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         setSubtitleBottomHeight(false)
         windowInsetsController.hide(WindowInsetsCompat.Type.navigationBars())
         if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
-            getUiHandler().post { updateSurfaceLayout() }
+            uiHandler.post { updateSurfaceLayout() }
         }
     }
 
@@ -406,7 +406,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 finish()
             }
         }
-        floatingHelper.start()
+        floatingHelper.show()
     }
 
     private fun onReceiveVideoModifiedEvent(id: Long) {
@@ -692,10 +692,10 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             finish()
             return
         }
-        playerManager.getQueue().setQueue(videos, 0)
-        currentVideo = playerManager.getQueue().getCurrentVideo()
+        playerManager.queueManager.setQueue(videos, 0)
+        currentVideo = playerManager.queueManager.getCurrentVideo()
         updateTitle()
-        playerHelper.startPlaying()
+        playerHelper.loadCurrentVideo(true)
     }
 
     private fun setupControls(isTop: Boolean) {
@@ -734,7 +734,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
     }
 
     private fun applySubtitleMode() {
-        subtitleMode = AdsRemoteConfig.getInstance().getSubtitleMode()
+        subtitleMode = AdsRemoteConfig.getInstance().subtitleMode
         // FIX_TOP and FLEXIBLE start above the controllers. FIX_BOTTOM pins the spacer at 1 px.
         val height = when (subtitleMode) {
             VideoSubTitleMode.FIX_TOP, VideoSubTitleMode.FLEXIBLE -> subtitleBottomHeight
@@ -765,7 +765,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 favoriteFlags = favoriteFlags or 1
                 return@observe
             }
-            playerManager.getQueue().onVideoIdsChanged(ids)
+            playerManager.queueManager.setFavoriteIds(ids)
         }
         viewModel.getModifiedVideoIdLiveData().observe(this) { id ->
             onReceiveVideoModifiedEvent(id)
@@ -912,15 +912,15 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                             }
                             if (!done) {
                                 if (PreferenceHelper.isAutoLoadSubtitle(getContextRef())) {
-                                    currentVideo?.subtitlePath?.let { playerHelper.loadSubtitle(it) }
+                                    currentVideo?.getSubtitlePath()?.let { playerHelper.loadSubtitle(it) }
                                 }
                             }
-                            ViewVisibilityKt.show(tvSubtitle)
+                            tvSubtitle.show()
                         } else {
                             playerHelper.setSubtitleVisible(false)
-                            SubtitleHelper.getInstance().clearSubtitle()
+                            SubtitleHelper.getInstance().release()
                             tvSubtitle.text = ""
-                            ViewVisibilityKt.hide(tvSubtitle)
+                            tvSubtitle.hide()
                         }
                     } catch (e: Exception) {
                         DebugLog.loge(e)
@@ -934,8 +934,8 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                             if (auto) VideoPlayerEv.POPUP_SUBTITLE_ON_AUTO else VideoPlayerEv.POPUP_SUBTITLE_OFF_AUTO
                         )
                         // Auto-load does not replace a subtitle that is already loaded.
-                        if (auto && !SubtitleHelper.getInstance().isLoaded()) {
-                            currentVideo?.subtitlePath?.let { playerHelper.loadSubtitle(it) }
+                        if (auto && !SubtitleHelper.getInstance().hasSubtitles()) {
+                            currentVideo?.getSubtitlePath()?.let { playerHelper.loadSubtitle(it) }
                         }
                     } catch (e: Exception) {
                         DebugLog.loge(e)
@@ -944,7 +944,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             }
         }
 
-        dialog?.setOnDismissListener { subtitleMenuDialog = null }
+        dialog?.setDismissListener { subtitleMenuDialog = null }
         subtitleMenuDialog = dialog
     }
 
@@ -980,9 +980,9 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
 
             controlsHidden = false
         }
-        getUiHandler().removeCallbacks(hideControlsRunnable)
+        uiHandler.removeCallbacks(hideControlsRunnable)
         // Every call restarts the 5 s auto-hide timer.
-        getUiHandler().postDelayed(hideControlsRunnable, 5000L)
+        uiHandler.postDelayed(hideControlsRunnable, 5000L)
     }
 
     private fun initViews() {
@@ -1004,12 +1004,12 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         }
         updateSurfaceLayout()
         updateScaleTypeText()
-        getUiHandler().removeCallbacks(scaleTypeHideRunnable)
-        getUiHandler().postDelayed(scaleTypeHideRunnable, 1000L)
+        uiHandler.removeCallbacks(scaleTypeHideRunnable)
+        uiHandler.postDelayed(scaleTypeHideRunnable, 1000L)
     }
 
     private fun toggleControls() {
-        getUiHandler().removeCallbacks(hideControlsRunnable)
+        uiHandler.removeCallbacks(hideControlsRunnable)
         if (controlsHidden) showControls() else hideControls()
     }
 
@@ -1081,9 +1081,9 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         if (playerHelper.isShowingSubtitle()) {
             onSubtitleChanged(SubtitleHelper.getInstance().getCurrentText())
         }
-        setupControls(AdsRemoteConfig.getInstance().getControlMode() == VideoControlMode.TOP)
+        setupControls(AdsRemoteConfig.getInstance().controlMode == VideoControlMode.TOP)
         updateFavoriteIcon()
-        activeControls?.setIcon(R.id.iv_change_repeat, RepeatModeHelper.getIcon(PreferenceHelper.getVideoRepeatMode(this)))
+        activeControls?.setIcon(R.id.iv_change_repeat, RepeatModeHelper.getRepeatIcon(PreferenceHelper.getVideoRepeatMode(this)))
     }
 
     private fun fitAnchorToParent(anchor: View) {
@@ -1165,7 +1165,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         // With subtitles disabled, any incoming text is cleared instead of shown.
         if (!PreferenceHelper.isSubtitleEnabled(this)) {
             tvSubtitle.text = ""
-            ViewVisibilityKt.hide(tvSubtitle)
+            tvSubtitle.hide()
             return
         }
         @Suppress("DEPRECATION")
@@ -1199,8 +1199,8 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         notificationPermissionChecked = false
     }
 
-    override fun onPlaybackCompleted() {
-        currentVideo = playerManager.getQueue().getCurrentVideo()
+    override fun onCompletion(mp: MediaPlayer?) {
+        currentVideo = playerManager.queueManager.getCurrentVideo()
         updateProgress(seekbar.max)
         updatePlayButton()
         completionPending = false
@@ -1219,10 +1219,10 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 if (PreferenceHelper.shouldSuggestFloating(this) && !PreferenceHelper.isAutoMiniPlayer(getContextRef())) {
                     val adsModule = AdsModule.getInstance()
                     val ad = adsModule.getInterstitial()
-                    // The dialog waits for the interstitial to close; adListener shows it then.
+                    // The dialog waits for the interstitial to close; interstitialListener shows it then.
                     if (ad != null && ad.isShowing()) {
                         suggestAfterAd = true
-                        adsModule.getInterstitial()?.addListener(adListener)
+                        adsModule.getInterstitial()?.addListener(interstitialListener)
                         return
                     }
                     suggestAfterAd = false
@@ -1267,10 +1267,10 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         screenTurnedOn = false
     }
 
-    override fun loadAds() {
+    fun loadAds() {
         val container = nativeAdContainer
-        if (container != null && AdsUtils.canShowAds(this)) {
-            if (AdsRemoteConfig.getInstance().isNativeAdEnabled()) {
+        if (container != null && AdsUtils.shouldShowAds(this)) {
+            if (AdsRemoteConfig.getInstance().isNativeAdEnabled) {
                 AdsModule.getInstance().showNativeAd(container)
             } else {
                 AdsModule.getInstance().showBanner(container)
@@ -1289,7 +1289,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
 
     override fun hideLoading() {
         super.hideLoading()
-        ViewVisibilityKt.hide(loadingView)
+        loadingView.hide()
     }
 
     override fun updatePlayButton() {
@@ -1311,7 +1311,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         if (time < 0) {
             return "--:--"
         }
-        return MusicUtils.convertToReadableTime(time)
+        return MusicUtils.convertToReadableTime(time.toLong())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1346,18 +1346,18 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
 
             R.id.next -> {
                 FirebaseEvents.logClick(getScreenName(), "next", "")
-                playerHelper.next()
+                playerHelper.nextVideo()
             }
 
             R.id.prev -> {
                 FirebaseEvents.logClick(getScreenName(), "previous", "")
-                playerHelper.previous()
+                playerHelper.previousVideo()
             }
 
             R.id.iv_more -> {
                 FirebaseEvents.logEvent(VideoPlayerEv.MORE)
                 currentVideo?.let { video ->
-                    videoMenuHelper.showVideoMenu(video) { option ->
+                    videoMenuHelper.showVideoMenu(video, callback = { option ->
                         when (option) {
                             7 -> playingBeforeMenu = playerHelper.isPlaying()
                             11 -> VideoSpeedView.show(this, playerHelper)
@@ -1380,7 +1380,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
 
                             13 -> minimizeWithPermissionCheck()
                         }
-                    }
+                    })
                 }
             }
 
@@ -1405,7 +1405,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                     FirebaseEvents.logClick(getScreenName(), "pause", "")
                 } else {
                     if (currentVideo == null) {
-                        currentVideo = playerManager.getQueue().getCurrentVideo()
+                        currentVideo = playerManager.queueManager.getCurrentVideo()
                     }
                     playerHelper.play()
                     FirebaseEvents.logClick(getScreenName(), "play", "")
@@ -1436,10 +1436,10 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                         // The favorite icon is not set here; it follows the favorite-id LiveData
                         // observer.
                         if (favoriteIds?.contains(video.id) == true) {
-                            AppModule.getInstance().getVideoDb().getPlaylistDao().removeVideosFromPlaylist(-99999L, listOf(video))
+                            AppModule.getInstance().getVideoDb().playlistDao.removeVideosFromPlaylist(-99999L, listOf(video))
                             FirebaseEvents.logClick(getScreenName(), "un_favourite", "")
                         } else {
-                            AppModule.getInstance().getVideoDb().getPlaylistDao().addToFavorites(video.id)
+                            AppModule.getInstance().getVideoDb().playlistDao.addToFavorites(video.id)
                             FirebaseEvents.logClick(getScreenName(), "favourite", "")
                         }
                     }
@@ -1452,10 +1452,10 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             }
 
             R.id.iv_change_repeat -> {
-                val newState = RepeatModeHelper.nextMode(PreferenceHelper.getVideoRepeatMode(this))
+                val newState = RepeatModeHelper.nextRepeatMode(PreferenceHelper.getVideoRepeatMode(this))
                 PreferenceHelper.setVideoRepeatMode(getContextRef(), newState)
-                ToastUtils.showShort(getString(RepeatModeHelper.getMessage(newState)))
-                val resId = RepeatModeHelper.getIcon(newState)
+                ToastUtils.showShort(getString(RepeatModeHelper.getRepeatLabel(newState)))
+                val resId = RepeatModeHelper.getRepeatIcon(newState)
                 activeControls?.setIcon(R.id.iv_change_repeat, resId)
                 ivRepeat?.setImageResource(resId)
                 when (newState) {
@@ -1522,30 +1522,30 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         initViews()
         videoWidth = 1
         videoHeight = 1
-        playerManager.addCallback(this)
+        playerManager.addListener(this)
         // This screen takes over playback from any background VideoService.
         stopService(Intent(applicationContext, VideoService::class.java))
         setPlayInBackground(false)
         initialVideo?.let { video ->
-            if (intent != null && intent.hasExtra(MainActivity.EXTRA_SINGLE_VIDEO)) {
-                playerManager.getQueue().setQueue(listOf(video), 0)
+            if (intent != null && intent.hasExtra("EXTRA_SINGLE_VIDEO")) {
+                playerManager.queueManager.setQueue(listOf(video), 0)
             }
         }
-        SubtitleHelper.getInstance().setPlayerHelper(playerHelper)
+        SubtitleHelper.getInstance().playerHelper = playerHelper
     }
 
     override fun onDestroy() {
         surfaceView.holder?.removeCallback(this)
-        playerManager.removeCallback(this)
-        getUiHandler().removeCallbacksAndMessages(null)
-        AdsModule.getInstance().getInterstitial()?.removeListener(adListener)
+        playerManager.removeListener(this)
+        uiHandler.removeCallbacksAndMessages(null)
+        AdsModule.getInstance().getInterstitial()?.removeListener(interstitialListener)
 
         // The shared queue and subtitle state are cleared only when this is the current instance
         // and playback is not carried on by background mode or the floating view.
         if (!isPlayInBackground() && !minimized && this === getActivity()) {
-            playerManager.getQueue().clear()
+            playerManager.queueManager.removeAllVideos()
             SubtitleHelper.getInstance().release()
-            SubtitleHelper.getInstance().setPlayerHelper(null)
+            SubtitleHelper.getInstance().playerHelper = null
         }
 
         try {
@@ -1603,14 +1603,14 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         // This handles a return from a settings screen. If the overlay request did not come from
         // the floating button, the code waits 1 s and then minimizes or enables the auto mini
         // player if overlays are now allowed. If an interstitial is showing, that work is deferred
-        // to adListener.
+        // to interstitialListener.
         if (returnedFromSettings || returnedFromNotificationSettings) {
             if (!overlayRequestedFromButton) {
-                getUiHandler().postDelayed({
+                uiHandler.postDelayed({
                     if (floatingPermissionCompat.canDrawOverlays(this)) {
                         val ad = AdsModule.getInstance().getInterstitial()
                         if (ad != null && ad.isShowing()) {
-                            ad.addListener(adListener)
+                            ad.addListener(interstitialListener)
                             if (openMiniFromSuggest) {
                                 enableAutoMiniPlayer()
                             }
@@ -1625,7 +1625,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                     } else {
                         val ad = AdsModule.getInstance().getInterstitial()
                         if (ad != null && ad.isShowing()) {
-                            ad.addListener(adListener)
+                            ad.addListener(interstitialListener)
                         }
                     }
                     if (returnedFromSettings) {
@@ -1648,19 +1648,19 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         }
 
         showControls()
-        currentVideo = playerManager.getQueue().getCurrentVideo()
+        currentVideo = playerManager.queueManager.getCurrentVideo()
         updateTitle()
 
         // While the lock screen is showing, the start and resume steps below are skipped.
         // lockScreenReceiver runs onResume again once the lock screen reports state 0.
-        if (LockScreenPlayerService.isLockScreenShowing) {
+        if (LockScreenPlayerService.isRunning) {
             registerLockScreenReceiver()
             return
         }
         // The video from the launch intent is started once. It is cleared so later resumes only
         // resume playback.
         if (initialVideo != null) {
-            playerHelper.startPlaying()
+            playerHelper.loadCurrentVideo(true)
             initialVideo = null
             return
         }
@@ -1670,7 +1670,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
     }
 
     override fun onSeekComplete(mp: MediaPlayer?) {
-        SubtitleHelper.getInstance().onSeekComplete()
+        SubtitleHelper.getInstance().startUpdating()
         if (mp != null) {
             // After completion the bar shows the full duration rather than the player's reported
             // position. The fallback is the stored duration, then 0.
@@ -1700,7 +1700,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             started2 = true
             doOnFirstStart()
         }
-        getUiHandler().post {
+        uiHandler.post {
             showControls()
             updatePlayButton()
         }
@@ -1719,7 +1719,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         videoWidth = width
         videoHeight = height
 
-        getUiHandler().post {
+        uiHandler.post {
             updateSurfaceLayout()
         }
     }
@@ -1744,13 +1744,13 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         }
     }
 
-    override fun onProgressUpdate(position: Int) {
+    override fun seekTo(position: Int) {
         updateProgress(position)
     }
 
     override fun onQueueChanged() {
         // An empty queue leaves nothing to play, so the screen closes.
-        if (playerManager.getQueue().getVideos().isEmpty()) {
+        if (playerManager.queueManager.videos.isEmpty()) {
             finish()
         }
     }
@@ -1809,13 +1809,13 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         updateVolumeIcon()
     }
 
-    override fun onVideoChanged() {
-        currentVideo = playerManager.getQueue().getCurrentVideo()
+    override fun onPlaybackReset() {
+        currentVideo = playerManager.queueManager.getCurrentVideo()
         updateTitle()
     }
 
     override fun showLoading() {
-        ViewVisibilityKt.show(loadingView)
+        loadingView.show()
     }
 
     override fun getLifeCycle(): Lifecycle = activityLifecycle

@@ -10,9 +10,9 @@ import java.util.Set;
  * callbacks.
  */
 public interface VideoQueue {
-    public void setVideoList(List<Video> videoList);
+    public void addToQueue(List<Video> videoList);
 
-    public void setVideoListAt(List<Video> videoList, int startIndex);
+    public void setQueue(List<Video> videoList, int startIndex);
 
     public void setFavoriteIds(Set<Long> favoriteIds);
 
@@ -27,17 +27,21 @@ public interface VideoQueue {
 
     public List<Video> getVideoList();
 
+    default List<Video> getVideos() {
+        return getVideoList();
+    }
+
     public void reset();
 
-    public void clearQueue();
+    public void removeAllVideos();
 
-    public void moveVideo(int from, int to);
+    public void moveItem(int from, int to);
 
     public void addListener(ValueChangeListener valueChangeListener);
 
     public void removeListener(ValueChangeListener valueChangeListener);
 
-    public void removeVideo(Video v);
+    public void playVideo(Video v);
 
     public int getPosition();
 }

@@ -120,7 +120,7 @@ object VideosManager : VideoQueue {
         return if (currentVideo != null) currentVideo else if (currentIndex > -1 && currentIndex < videos.size) videos[currentIndex] else null
     }
 
-    override fun setVideoList(list: MutableList<Video>) {
+    override fun addToQueue(list: MutableList<Video>) {
         val currentList = videoList
         val oldPlaying = getCurrentVideo()?.id
 
@@ -255,7 +255,7 @@ object VideosManager : VideoQueue {
         }
     }
 
-    override fun setVideoListAt(videos: MutableList<Video>, position: Int) {
+    override fun setQueue(videos: MutableList<Video>, position: Int) {
         val old = getCurrentVideo()
         this.videos = ArrayList(videos)
         // position is not range-checked; out of range, getCurrentVideo gives null. Flag 1 follows
@@ -275,7 +275,7 @@ object VideosManager : VideoQueue {
         currentIndex = -1
     }
 
-    override fun moveVideo(oldPlayerPosition: Int, newPlayerPosition: Int) {
+    override fun moveItem(oldPlayerPosition: Int, newPlayerPosition: Int) {
         val currentList = ArrayList(videos)
         if (oldPlayerPosition == newPlayerPosition) {
             return
@@ -307,7 +307,7 @@ object VideosManager : VideoQueue {
         listeners.remove(listener)
     }
 
-    override fun clearQueue() {
+    override fun removeAllVideos() {
         videos = ArrayList()
         if (playerHelper?.isPlaying() == true) {
             playerHelper?.pause(true)
@@ -320,7 +320,7 @@ object VideosManager : VideoQueue {
         listeners.put(listener, Unit)
     }
 
-    override fun removeVideo(video: Video) {
+    override fun playVideo(video: Video) {
         // The helper flag is set first, then playback jumps to this video's index. An absent video
         // gives -1, which playAt ignores.
         playerHelper?.let { it.setNextOrPrevRequested(true) }
@@ -405,7 +405,7 @@ object VideosManager : VideoQueue {
             for (l in flags) {
                 // Skipping 0 lets callers pass a flag that may be unset.
                 if (l != 0) {
-                    listener.onChange(l)
+                    listener.onChange(l, null)
                 }
             }
         }

@@ -46,7 +46,7 @@ import analytics.FirebaseEvents
 import analytics.RemoteConfigManager
 import app.dialog.DialogUtils
 import selection.VideoSelectionAdapter
-import decoration.InsetDividerDecoration
+import app.ui.decoration.DividerItemDecoration
 import java.io.Serializable
 
 open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Listener, View.OnClickListener {
@@ -81,9 +81,11 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
     private var currentVideo: Video? = null
     private var viewModel: SelectVideoViewModel? = null
     private var isObserving = false
+    private val context: Context?
+        get() = getContextRef()
     private val dividerDecoration by lazy {
-        ContextCompat.getDrawable(context, R.drawable.item_decoration)
-            ?.let { drawable -> InsetDividerDecoration(drawable, context.resources.getDimensionPixelSize(R.dimen.item_list_padding_start)) }
+        ContextCompat.getDrawable(this, R.drawable.item_decoration)
+            ?.let { drawable -> DividerItemDecoration(drawable, resources.getDimensionPixelSize(R.dimen.item_list_padding_start)) }
     }
 
     /**
@@ -114,6 +116,8 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
 
         setupListeners()
 
+        loadAds()
+
         // Checks storage permission and loads data appropriately
         checkAndLoadData(true)
     }
@@ -137,11 +141,10 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         super.onDestroy()
     }
 
-    override fun loadAds() {
-        super.loadAds()
+    fun loadAds() {
         // A banner appears only when ads are enabled globally and allowed for this activity.
         // Remote config picks adaptive or standard.
-        if (AbsMainActivity.adsEnabled && AdsUtils.canShowAds(this)) {
+        if (AbsMainActivity.adsEnabled && AdsUtils.shouldShowAds(this)) {
             if (RemoteConfigManager.getInstance().isAdaptiveBannerEnabled()) {
                 AdsModule.getInstance().showAdaptiveBanner(llBannerBottom)
             } else {
@@ -373,7 +376,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         // When reloadVideos returns true, the refresh indicator stays on until the videosLiveData
         // observer calls showEmpty. When it returns false, it is stopped here.
         viewModel?.takeIf {
-            !it.reloadVideos(context)
+            !it.loadVideos(this)
         }?.also {
             showEmpty()
         }
@@ -396,7 +399,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         // adding the observer twice.
         startObservingVideos()
         viewModel = ViewModelProvider(this).get(SelectVideoViewModel::class.java)
-        viewModel?.videosLiveData?.observe(this) { videos ->
+        viewModel?.videoListLiveData?.observe(this) { videos ->
             showEmpty()
             selectAdapter.setData(videos, currentVideo)
             currentVideo?.let {
@@ -428,7 +431,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         if (isEmpty) {
             rvVideos?.visibility = View.GONE
             emptyAdView?.visibility = View.VISIBLE
-            emptyAdView?.loadAd()
+            emptyAdView?.showAd()
         } else {
             emptyAdView?.visibility = View.GONE
             rvVideos?.visibility = View.VISIBLE
@@ -669,7 +672,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         when (viewModel?.selectVideoType) {
             // Type 1 finishes only in the save callback, and type 5 finishes right away. Any other
             // type ignores the tap.
-            1 -> viewModel?.saveToPlaylist(selectAdapter.getSelectedVideos()) { this.finish() }
+            1 -> viewModel?.addVideosToPlayList(selectAdapter.getSelectedVideos()) { this.finish() }
             5 -> {
                 VideoPlayerManager.getInstance().queueManager.addToQueue(selectAdapter.getSelectedVideos())
                 finish()
@@ -679,7 +682,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
 
     private fun onRemoveConfirmed(materialDialog: MaterialDialog) {
         FirebaseEvents.logEvent(VideoSelectionEv.POPUP_REMOVE_FROM_PLAYLIST_OK)
-        viewModel?.removeFromPlaylist(selectAdapter.getSelectedVideos())
+        viewModel?.removePlayList(selectAdapter.getSelectedVideos())
     }
 
     private fun onRemoveCancelled(materialDialog: MaterialDialog) {
@@ -721,7 +724,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
             }
             // Both remove and unfavorite go through the same confirmation dialog.
             tvRemoveFrom?.id, tvUnfavorite?.id -> showRemoveFromPlaylistDialog()
-            tvAddTo?.id -> viewModel?.addToPlaylist(this, selectAdapter.getSelectedVideos())
+            tvAddTo?.id -> viewModel?.showAddToPlaylistDialog(this, selectAdapter.getSelectedVideos())
             tvFavorites?.id -> viewModel?.addToFavouritesPlayList(this, selectAdapter.getSelectedVideos())
             tvDelete?.id -> viewModel?.deleteVideos(this, selectAdapter.getSelectedVideos())
             tvShare?.id -> viewModel?.shareVideos(this, selectAdapter.getSelectedVideos())

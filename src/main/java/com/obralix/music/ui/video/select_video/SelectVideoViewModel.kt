@@ -142,7 +142,7 @@ class SelectVideoViewModel : ViewModel() {
             videoListLiveData.removeSource(currentVideoList)
             currentVideoList = when (selectVideoType) {
                 4 -> {
-                    videoDaoHelper.searchFoldersVideosLive(
+                    videoDaoHelper.getVideosInFolderLive(
                         folderPath,
                         sortBy,
                         isAscending == 1

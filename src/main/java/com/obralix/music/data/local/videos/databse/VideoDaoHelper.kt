@@ -14,8 +14,8 @@ import com.obralix.music.data.models.videos.VideoFolder
 interface VideoDaoHelper {
     // Video Dao functions
     fun getAllVideos(): MutableList<Video>
-    fun addToTrash(videos: MutableCollection<Video>): Int
-    fun saveVideos(videos: MutableList<out VideoEntity>)
+    fun addToTrash(videos: Collection<Video>): Int
+    fun saveVideos(videos: List<VideoEntity>)
     fun getVideoIds(): LiveData<Set<Long>?>
     fun getVideosByFolderId(
         folderId: Int, sortType: Int, excludeVideoId: Long
@@ -24,24 +24,24 @@ interface VideoDaoHelper {
     /**
      * descending defaults to false, so callers that omit it get ascending folders.
      */
-    fun getVideoFolders(sortType: Int, descending: Boolean = false): LiveData<MutableList<VideoFolder>?>
+    fun getVideoFolders(sortType: Int = 0, descending: Boolean = false): LiveData<List<VideoFolder>>
     fun removeVideoEntities(videos: MutableList<out VideoEntity>)
-    fun restoreVideos(videos: MutableList<out VideoEntity>)
-    fun getPlaylistDao(): PlaylistDao
+    fun restoreVideos(videos: List<VideoEntity>)
+    val playlistDao: PlaylistDao
     fun getVideoById(videoId: Long): Video?
-    fun deleteVideos(videos: MutableCollection<Video?>): Int
-    fun searchFolders(keyword: String): LiveData<MutableList<VideoFolder>?>
+    fun deleteVideos(videos: Collection<Video?>): Int
+    fun searchFolders(keyword: String): LiveData<List<VideoFolder>>
     fun getVideoList(): MutableList<Video>
     fun getRecentVideos(limit: Int, offset: Int): MutableList<Video>
     fun removeVideoById(videoId: Long)
     fun getVideosLive(
         selection: Int, sortType: Int
-    ): LiveData<MutableList<Video>?>
+    ): LiveData<List<Video>>
 
-    fun getVideosByIds(videoIds: MutableCollection<Long?>): LiveData<MutableList<Video>?>
+    fun getVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>>
     fun searchVideos(
         selection: Int, sortType: Int, keyword: String
-    ): LiveData<MutableList<Video>?>
+    ): LiveData<List<Video>>
 
     fun updateVideoExtension(modified: VExtension)
     fun insertOrReplace(video: VideoEntity)
@@ -56,7 +56,7 @@ interface VideoDaoHelper {
         folderPath: String,
         sortType: Int,
         descending: Boolean
-    ): LiveData<MutableList<Video?>?>
+    ): LiveData<List<Video>>
 
     companion object {
         // One implementation per process, created when the companion loads. Its database is built

@@ -64,7 +64,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return getVideoDao().listVideosAll().toMutableList().toMutableList()
     }
 
-    override fun addToTrash(videos: MutableCollection<Video>): Int {
+    override fun addToTrash(videos: Collection<Video>): Int {
         // Empty input returns 0 without reaching the DAO.
         if (!videos.isEmpty()) {
             return getVideoDao().hideVideos(videos).size
@@ -72,7 +72,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return 0
     }
 
-    override fun saveVideos(videos: MutableList<out VideoEntity>) {
+    override fun saveVideos(videos: List<VideoEntity>) {
         getVideoDao().updateAll(videos)
     }
 
@@ -93,41 +93,39 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
     override fun getVideoFolders(
         sortType: Int,
         descending: Boolean
-    ): LiveData<MutableList<VideoFolder>?> {
-        @Suppress("UNCHECKED_CAST")
-        return getVideoDao().listVideoFolders(sortType, descending) as LiveData<MutableList<VideoFolder>?>
+    ): LiveData<List<VideoFolder>> {
+        return getVideoDao().listVideoFolders(sortType, descending)
     }
 
     override fun removeVideoEntities(videos: MutableList<out VideoEntity>) {
         getVideoDao().loadVideos(videos)
     }
 
-    override fun restoreVideos(videos: MutableList<out VideoEntity>) {
+    override fun restoreVideos(videos: List<VideoEntity>) {
         getVideoDao().removeVideos(videos)
     }
 
-    override fun getPlaylistDao(): PlaylistDao {
-        return getPlaylistDaoFromDatabase()
-    }
+    override val playlistDao: PlaylistDao
+        get() = getPlaylistDaoFromDatabase()
 
     override fun getVideoById(videoId: Long): Video? {
         return getVideoDao().getVideoById(videoId)
     }
 
-    override fun deleteVideos(videos: MutableCollection<Video?>): Int {
+    override fun deleteVideos(videos: Collection<Video?>): Int {
         if (!videos.isEmpty()) {
             return getVideoDao().hideVideosAndCount(videos.filterNotNull())
         }
         return 0
     }
 
-    override fun searchFolders(keyword: String): LiveData<MutableList<VideoFolder>?> {
+    override fun searchFolders(keyword: String): LiveData<List<VideoFolder>> {
         // An empty keyword returns every folder with sort type 0, ascending.
         if (keyword.isEmpty()) return this.getVideoFolders(0)
         // Escape LIKE wildcards and match the keyword anywhere
         val keySearch = "%" + Regex("[%_]").replace(keyword) { "\\" + it.value } + "%"
         @Suppress("UNCHECKED_CAST")
-        return getVideoDao().listVideoFoldersByPath(0, keySearch) as LiveData<MutableList<VideoFolder>?>
+        return getVideoDao().listVideoFoldersByPath(0, keySearch)
     }
 
     override fun getVideoList(): MutableList<Video> {
@@ -145,21 +143,19 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
     override fun getVideosLive(
         selection: Int,
         sortType: Int
-    ): LiveData<MutableList<Video>?> {
-        @Suppress("UNCHECKED_CAST")
-        return getVideoDao().listWithOrderLiveData(selection, sortType) as LiveData<MutableList<Video>?>
+    ): LiveData<List<Video>> {
+        return getVideoDao().listWithOrderLiveData(selection, sortType)
     }
 
-    override fun getVideosByIds(videoIds: MutableCollection<Long?>): LiveData<MutableList<Video>?> {
-        @Suppress("UNCHECKED_CAST")
-        return getVideoDao().listVideosNotInPlayingQueueLD(videoIds.filterNotNull()) as LiveData<MutableList<Video>?>
+    override fun getVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>> {
+        return getVideoDao().listVideosNotInPlayingQueueLD(videoIds)
     }
 
     override fun searchVideos(
         selection: Int,
         sortType: Int,
         keyword: String
-    ): LiveData<MutableList<Video>?> {
+    ): LiveData<List<Video>> {
         // An empty keyword falls back to the unfiltered list with the same selection and sort
         // type.
         if (keyword.isEmpty()) return getVideosLive(selection, sortType)
@@ -168,10 +164,10 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         // Sort type 0 uses a different DAO query from every other sort type.
         if (sortType == 0) {
             @Suppress("UNCHECKED_CAST")
-            return getVideoDao().listVideosByPath(selection, keySearch) as LiveData<MutableList<Video>?>
+            return getVideoDao().listVideosByPath(selection, keySearch)
         }
         @Suppress("UNCHECKED_CAST")
-        return getVideoDao().listVideosByPathOrder(selection, keySearch) as LiveData<MutableList<Video>?>
+        return getVideoDao().listVideosByPathOrder(selection, keySearch)
     }
 
     override fun updateVideoExtension(modified: VExtension) {
@@ -202,9 +198,8 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         folderPath: String,
         sortType: Int,
         descending: Boolean
-    ): LiveData<MutableList<Video?>?> {
-        @Suppress("UNCHECKED_CAST")
-        return getVideoDao().lisVideoInFolderLD(folderPath, sortType, descending) as LiveData<MutableList<Video?>?>
+    ): LiveData<List<Video>> {
+        return getVideoDao().lisVideoInFolderLD(folderPath, sortType, descending)
     }
 
     /**

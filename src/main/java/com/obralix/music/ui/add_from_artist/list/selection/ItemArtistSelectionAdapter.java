@@ -123,7 +123,7 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
     }
 
     @Override
-    protected void restoreAllItems(List<Artist> publishedItems) {
+    protected void showAllItems(List<Artist> publishedItems) {
         artists.clear();
         artists.addAll(publishedItems);
         recountSelected();

@@ -136,7 +136,7 @@ public class ItemAlbumSelectionAdapter extends FilterableListAdapter<Album> {
     }
 
     @Override
-    protected void updateItems(List<Album> list) {
+    protected void showAllItems(List<Album> list) {
         // The shown list and the base list are both replaced before recounting, then all rows
         // redraw.
         albums.clear();

@@ -176,10 +176,10 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
 
         BottomMenuOptions.BottomMenuOptionsBuilder builder = new BottomMenuOptions.BottomMenuOptionsBuilder()
                 .setTitle(R.string.str_s_add_to_blacklist)
-                .setOnItemClickListener((view1, dialog, option, optionList1) -> {
+                .setSingleSelectItemCallback((view1, dialog, option, optionList1) -> {
                     onAddOptionSelected(view1, dialog, option, optionList1);
                 })
-                .setOptions(optionList);
+                .setBottomMenuItems(optionList);
         BottomMenuDialogFactory.createForActivity(getBaseActivity(), builder.build());
     }
 

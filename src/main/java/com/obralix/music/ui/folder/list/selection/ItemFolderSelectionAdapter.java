@@ -81,7 +81,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
     }
 
     @Override
-    protected void resetItems(List<Folder> items) {
+    protected void showAllItems(List<Folder> items) {
         folders.clear();
         folders.addAll(items);
         // The count is rebuilt from the flags because the new list may hold a different set of
@@ -238,7 +238,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
 
             // The click lambdas keep the position from this bind and pass it on when the row is
             // tapped.
-            c.getRootView().setOnClickListener(v -> onItemClicked(folder, position, v));
+            itemView.setOnClickListener(v -> onItemClicked(folder, position, v));
             tvItemFolderTitle.getRootView().setOnClickListener(v -> onTitleClicked(folder, position, v));
         }
 

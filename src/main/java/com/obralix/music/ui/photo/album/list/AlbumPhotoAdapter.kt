@@ -30,7 +30,7 @@ class AlbumPhotoAdapter(
     private var items2 = emptyList<AlbumPhoto>()
 
     private var searchText = ""
-    private val favouriteAlbum = AlbumPhotoSpecial.getFavouriteAlbum()
+    private val favouriteAlbum = AlbumPhotoSpecial.INSTANCE.favouriteAlbum
     /**
      * This is 1 while the favourite header row is shown and 0 during a search. Item count and bind
      * positions are shifted by it.
@@ -49,19 +49,20 @@ class AlbumPhotoAdapter(
     }
 
     override fun replaceItems(_items: List<AlbumPhoto>) {
+        super.replaceItems(_items)
         items2 = _items
         notifyDataSetChanged()
     }
 
     override fun filterItems(constraint: CharSequence?): List<AlbumPhoto> {
         return if (constraint.isNullOrEmpty()) {
-            originData
+            items
         } else {
             // Matching ignores case. A constraint that is blank after trimming matches every
             // album, because contains("") is true.
             val searchText = constraint.toString().trim().lowercase(Locale.getDefault())
             val result = mutableListOf<AlbumPhoto>()
-            originData.forEach {
+            items.forEach {
                 if (it.albumName.contains(searchText, true)) {
                     result.add(it)
                 }
@@ -76,6 +77,7 @@ class AlbumPhotoAdapter(
     }
 
     override fun onFilterCleared() {}
+    override fun showAllItems(_items: List<AlbumPhoto>) = showFilteredItems(_items)
     override fun applyFilter(charSequence: String?) {
         // The search state and header offset are updated before the filter runs, so the filtered
         // rows bind with the right offset.
@@ -154,8 +156,8 @@ class AlbumPhotoAdapter(
             }
             tvItemCount.text = album.photoCount.toString()
             // The listeners are reset on every bind so they capture this row's album.
-            itemView.setOnClickListener { callback.onItemRemoved(album) }
-            ivMore.setOnClickListener { callback.onItemSelected(album) }
+            itemView.setOnClickListener { callback.onItemClick(album) }
+            ivMore.setOnClickListener { callback.onItemMoreClicked(album) }
         }
     }
 

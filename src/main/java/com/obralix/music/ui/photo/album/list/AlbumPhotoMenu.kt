@@ -29,7 +29,7 @@ class AlbumPhotoMenu(private val context: Context, private val screenName: Strin
         val opSlideShow = createOption(context, 3, R.string.slide_show, R.drawable.ic_slide_show)
         val opCreateVideo = createOption(context, 4, R.string.create_video, R.drawable.ic_create_video)
 
-        val bottomMenu = arrayListOf<BottomMenuItemOptionWithIconOption>().apply {
+        val bottomMenu = arrayListOf<Any>().apply {
             // The favourite album itself is not offered "add to favourite".
             if (!album.isAlbumFavourite) {
                 add(opShowToFavorite)

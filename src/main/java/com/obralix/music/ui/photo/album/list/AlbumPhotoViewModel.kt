@@ -57,7 +57,7 @@ class AlbumPhotoViewModel : ViewModel() {
 
     fun loadAlbums(context: Context): Boolean {
         if (!albumsLoaded) {
-            mutableFavoriteCount.addSource(photoDaoHelper.favoritePhotoCount) {
+            mutableFavoriteCount.addSource(photoDaoHelper.getFavoritePhotoCount()) {
                 mutableFavoriteCount.value = it
             }
         }

@@ -5,7 +5,7 @@ package com.obralix.music.ui.photo.album.list;
  */
 public interface ListItemCallback<T> {
 
-    void onItemSelected(T item);
+    void onItemClick(T item);
 
-    void onItemRemoved(T item);
+    void onItemMoreClicked(T item);
 }

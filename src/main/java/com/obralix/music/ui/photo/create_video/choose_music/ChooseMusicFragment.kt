@@ -14,7 +14,11 @@ import com.toh.mp3.music.player.R
 import com.obralix.music.firebase.events.screen_event.photo.CreateVideoChooseMusicEv
 import com.obralix.music.ui.base.AsyncFragment
 import com.obralix.music.ui.base.BaseFragment
-import com.obralix.music.ui.base.ChildScreenUtils
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
 import com.obralix.music.ui.photo.create_video.CreateVideoViewModel
@@ -44,7 +48,7 @@ open class ChooseMusicFragment : BaseFragment(), ScreenStack {
     private val pages = LinkedHashMap<String, Screen>()
 
     companion object Factory {
-        fun create() = ChooseMusicFragment()
+        fun newInstance() = ChooseMusicFragment()
     }
 
     private fun onMusicLibraryClick(v: View) {
@@ -137,11 +141,11 @@ open class ChooseMusicFragment : BaseFragment(), ScreenStack {
     }
 
     override fun push(screen: Screen) {
-        ChildScreenUtils.removeChildScreen(this, screen)
+        removeChildScreen(screen)
     }
 
     override fun remove(screen: Screen) {
-        ChildScreenUtils.pushChildScreen(this, screen)
+        pushChildScreen(screen)
     }
 
     override fun getScreens(): LinkedHashMap<String, Screen> {
@@ -170,15 +174,15 @@ open class ChooseMusicFragment : BaseFragment(), ScreenStack {
     }
 
     override fun isEmpty2(): Boolean {
-        return ChildScreenUtils.isCurrentChildScreen(this)
+        return isCurrentChildScreen()
     }
 
     override fun peek(): Screen? {
-        return ChildScreenUtils.getCurrentChildScreen(this)
+        return getCurrentChildScreen()
     }
 
-    override fun getStackTag(): String {
-        return ChildScreenUtils.getTopChildKey(this)
+    override fun getStackTag(): String? {
+        return getTopChildKey()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -36,7 +36,7 @@ class DialogChooseMusic(
 ) : DialogFragment(),
     PlayerController {
     companion object {
-        private val TAG = DialogChooseMusic::class.java.simpleName
+        val TAG = DialogChooseMusic::class.java.simpleName
 
         fun getTag(): String {
             return TAG
@@ -94,7 +94,7 @@ class DialogChooseMusic(
     private val duration: Int
         get() =
             when {
-                playerHelper.duration != null -> playerHelper.duration!!
+                playerHelper.getDuration() != null -> playerHelper.getDuration()!!
                 song != null -> song!!.duration.toInt()
                 musicLibrary != null -> musicLibrary!!.duration
                 else -> 0
@@ -104,7 +104,7 @@ class DialogChooseMusic(
         return when {
             // A negative time renders as a placeholder instead of being formatted.
             time < 0 -> "--:--"
-            else -> MusicUtils.convertToReadableTime(time)
+            else -> MusicUtils.convertToReadableTime(time.toLong())
         }
     }
 
@@ -140,7 +140,7 @@ class DialogChooseMusic(
                     // While playing, a drag seeks the player at once. Otherwise only the bar and
                     // time label move, and the position is applied on the next play through
                     // seekPending.
-                    if (playerHelper.isPrepared && playerHelper.isPlaying) {
+                    if (playerHelper.isPrepared() && playerHelper.isPlaying()) {
                         photoPlayerManager.playerHelper.seekTo(progress, true)
                     } else {
                         updateProgress(progress)
@@ -188,12 +188,12 @@ class DialogChooseMusic(
     }
 
     private fun onPlayClicked(view: View?) {
-        if (photoPlayerManager.playerHelper.isPlaying) {
+        if (photoPlayerManager.playerHelper.isPlaying()) {
             photoPlayerManager.playerHelper.pause()
             FirebaseEvents.logPopupEvent(screenName, "pause", "popup_play_music")
         } else {
             FirebaseEvents.logPopupEvent(screenName, "play", "popup_play_music")
-            if (playerHelper.isSuspended) {
+            if (playerHelper.isSuspended()) {
                 ToastUtils.showShort(R.string.str_unplayable_file)
             } else {
                 photoPlayerManager.playerHelper.play()
@@ -221,13 +221,13 @@ class DialogChooseMusic(
         val library = musicLibrary
         if (library != null) {
             titleView?.text = getString(library.title)
-            subTitleView?.let { subTitleView -> hide(subTitleView) }
+            subTitleView?.let { subTitleView -> subTitleView.hide() }
         } else {
             song?.let { song ->
                 titleView?.text = song.title
                 val artistName: CharSequence = song.artistName!!
                 if (artistName.isEmpty()) {
-                    subTitleView?.let { subTitleView -> hide(subTitleView) }
+                    subTitleView?.let { subTitleView -> subTitleView.hide() }
                 } else {
                     subTitleView?.text = artistName
                 }
@@ -238,7 +238,7 @@ class DialogChooseMusic(
 
     private fun refreshDuration() {
         seekBar?.max = duration
-        timeView?.text = formatTime(playerHelper.position)
+        timeView?.text = formatTime(playerHelper.getPosition())
         totalTimeView?.text = formatTime(duration)
     }
 
@@ -247,12 +247,12 @@ class DialogChooseMusic(
         if (playView == null) {
             return
         }
-        if (photoPlayerManager.playerHelper.isPlaying) {
+        if (photoPlayerManager.playerHelper.isPlaying()) {
             playView?.setImageResource(R.drawable._ic_pause_white_24dp)
         } else {
             playView?.setImageResource(R.drawable._ic_play_arrow_white_24dp)
         }
-        updateProgress(photoPlayerManager.playerHelper.position)
+        updateProgress(photoPlayerManager.playerHelper.getPosition())
     }
 
     /**
@@ -261,8 +261,8 @@ class DialogChooseMusic(
      */
     override fun stop() {
         super.stop()
-        if (playerHelper.isPlaying) {
-            if (playerHelper.isSuspended) {
+        if (playerHelper.isPlaying()) {
+            if (playerHelper.isSuspended()) {
                 playerHelper.pause()
                 ToastUtils.showShort(R.string.str_unplayable_video_file)
                 playerHelper.seekTo(0, false)
@@ -272,7 +272,7 @@ class DialogChooseMusic(
         updatePlayButton()
     }
 
-    override fun getLifeCycle(): Lifecycle {
+    override fun getLifeCycle(): Lifecycle? {
         return super.getLifeCycle()
     }
 
@@ -287,7 +287,7 @@ class DialogChooseMusic(
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Before preparation, duration is only the fallback, so a refresh is skipped.
-        if (playerHelper.isPrepared) {
+        if (playerHelper.isPrepared()) {
             refreshDuration()
         }
     }

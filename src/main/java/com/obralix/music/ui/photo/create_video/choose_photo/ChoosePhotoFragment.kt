@@ -16,7 +16,11 @@ import com.blankj.utilcode.util.ToastUtils
 import com.obralix.music.BaseApplication
 import com.obralix.music.data.models.photo.AlbumPhoto
 import com.obralix.music.ui.base.BaseFragment
-import com.obralix.music.ui.base.ChildScreenUtils
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
 import com.obralix.music.ui.photo.create_video.CreateVideoViewModel
@@ -127,7 +131,7 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
             val position = it.getInt("EXTRA_TYPE_CHOOSE_PHOTO")
             // An ordinal with no matching ChooseType falls back to PHOTO. A missing key reads as
             // 0, which is used only when a saved state exists.
-            chooseTypeViewModel?.setSelectedType(ChooseType.from(position) ?: ChooseType.PHOTO)
+            chooseTypeViewModel?.setSelectedType(ChooseType.fromOrdinal(position) ?: ChooseType.PHOTO)
         }
         initViews()
         initListener()
@@ -151,13 +155,13 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
             // Selection is checked off the main thread; UI work switches back to the main thread
             lifecycleScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
                 val viewModel = createVideoViewModel ?: return@launch
-                val photoSelectManager = viewModel.getPhotoSelectManager() ?: return@launch
+                val photoSelectManager = viewModel.photoSelectManager ?: return@launch
 
                 // Over the limit, the selection listener is notified so the list can react, and
                 // nothing is stored.
                 if (photoSelectManager.isOutOfLimit()) {
                     withContext(Dispatchers.Main) {
-                        photoSelectManager.getSelectionListener()?.onSelectionChanged()
+                        photoSelectManager.selectionListener?.onSelectionChanged()
                     }
                     return@launch
                 }
@@ -221,7 +225,7 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
         toolbar?.title = String.format(Locale.getDefault(), "%s (%d/%d)", getString(R.string.select_image), 1, total)
         updateSelectedCount(0)
         showChildFragments()
-        photoSelectManager = createVideoViewModel?.getPhotoSelectManager()
+        photoSelectManager = createVideoViewModel?.photoSelectManager
     }
 
     private fun setCheckAllVisible(isVisible: Boolean) {
@@ -356,11 +360,11 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
     }
 
     override fun push(screen: Screen) {
-        ChildScreenUtils.removeChildScreen(this, screen)
+        removeChildScreen(screen)
     }
 
     override fun remove(screen: Screen) {
-        ChildScreenUtils.pushChildScreen(this, screen)
+        pushChildScreen(screen)
     }
 
     fun refreshCheckAllState() {
@@ -382,13 +386,13 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
 
     override fun getScreens(): LinkedHashMap<String, Screen> = fragmentMap
 
-    override fun getTrackingName() = "create_video_choose_photo"
+    public override fun getTrackingName() = "create_video_choose_photo"
 
-    override fun isEmpty2() = ChildScreenUtils.isCurrentChildScreen(this)
+    override fun isEmpty2() = isCurrentChildScreen()
 
-    override fun peek() = ChildScreenUtils.getCurrentChildScreen(this)
+    override fun peek() = getCurrentChildScreen()
 
-    override fun getStackTag() = ChildScreenUtils.getTopChildKey(this)
+    override fun getStackTag() = getTopChildKey()
 
     /**
      * The runnable runs only on OK. Cancel just logs the event.

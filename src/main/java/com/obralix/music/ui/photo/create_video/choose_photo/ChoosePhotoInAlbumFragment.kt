@@ -17,6 +17,11 @@ import com.obralix.music.data.models.photo.AlbumPhoto
 import com.obralix.music.ui.base.BaseFragment
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.photo.create_video.CreateVideoViewModel
 import com.obralix.music.ui.photo.create_video.choose_music.ChooseMusicFragment
 import com.obralix.music.ui.photo.create_video.choose_photo.popup.ChooseType
@@ -73,9 +78,25 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
     /**
      * A linked map keeps screens in insertion order.
      */
-    override val screens = linkedMapOf<String, Screen>()
+    private val screens = linkedMapOf<String, Screen>()
 
-    override fun getTrackingName() = "create_video_choose_photo"
+    override fun getScreens(): LinkedHashMap<String, Screen> = screens
+
+    override fun isEmpty2() = isCurrentChildScreen()
+
+    override fun peek() = getCurrentChildScreen()
+
+    override fun getStackTag() = getTopChildKey()
+
+    override fun push(screen: Screen) {
+        removeChildScreen(screen)
+    }
+
+    override fun remove(screen: Screen) {
+        pushChildScreen(screen)
+    }
+
+    public override fun getTrackingName() = "create_video_choose_photo"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,7 +141,7 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
         // This is the total step count shown in the title. It is 2 when chips are supported and 3
         // otherwise, so the title reads e.g. "<select_image> (1/3)". The same flag picks the next
         // screen in onNextClick.
-        val max = if (ChipModelReader.isChipSupported) 2 else 3
+        val max = if (ChipModelReader.isChipSupported()) 2 else 3
         toolbar?.let {
             val stringSelect = getString(R.string.select_image)
             var stringTitle: String = String.format(Locale.getDefault(), "%s (%d/%d)", stringSelect, 1, max)
@@ -131,7 +152,7 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
         updateSelectionTitle(0)
         nextButton?.show()
         showInitialAlbumDetail()
-        photoSelectManager = createVideoViewModel?.getPhotoSelectManager()
+        photoSelectManager = createVideoViewModel?.photoSelectManager
     }
 
     /**
@@ -190,15 +211,15 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
             childFragmentManager,
             AlbumFolderPhotoFragment.newInstance(albumPhoto),
             R.id.fr_content_detail,
-            addToBack = false,
-            addAnim = true
+            false,
+            false
         )
     }
 
     fun refreshSelectionState() {
         detailContainer?.hide()
         setTypeVisible(true)
-        val type = chooseViewModel?.selectedType
+        val type = chooseViewModel?.getSelectedType()
         // The check-all row is shown only for the PHOTO type.
         setCheckAllVisible(type == ChooseType.PHOTO)
         // Only an exact SelectPhotoFragment counts here, not a subclass
@@ -238,10 +259,10 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
             // This block runs on the IO dispatcher. Every listener, toast and navigation call
             // below is moved to Main with withContext.
             createVideoViewModel?.let { vm ->
-                vm.getPhotoSelectManager()?.let { selectManager ->
+                vm.photoSelectManager?.let { selectManager ->
                     if (selectManager.isOutOfLimit()) {
                         withContext(Dispatchers.Main) {
-                            selectManager.getSelectionListener()?.onSelectionChanged()
+                            selectManager.selectionListener?.onSelectionChanged()
                         }
                         return@launch
                     } else {
@@ -261,14 +282,14 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
                                     // not return here.
                                     FragmentNavigator.addFragment(
                                         baseActivity,
-                                        if (ChipModelReader.isChipSupported) {
+                                        if (ChipModelReader.isChipSupported()) {
                                             ChooseTransitionFragment.newInstance()
                                         } else {
                                             ChooseMusicFragment.newInstance()
                                         },
                                         PaperR.id.content,
-                                        addToBack = false,
-                                        addAnim = true
+                                        false,
+                                        false
                                     )
                                 }
                             }

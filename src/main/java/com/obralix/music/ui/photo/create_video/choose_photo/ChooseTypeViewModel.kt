@@ -8,5 +8,7 @@ import com.obralix.music.ui.photo.create_video.choose_photo.popup.ChooseType
  */
 class ChooseTypeViewModel : ViewModel() {
 
-    var selectedType : ChooseType = ChooseType.PHOTO
+    private var selectedType : ChooseType = ChooseType.PHOTO
+    fun getSelectedType() = selectedType
+    fun setSelectedType(type: ChooseType) { selectedType = type }
 }

@@ -170,7 +170,7 @@ class AudioHelper : DefaultLifecycleObserver {
             }
         }
 
-        fun requestAudioFocus4(): Boolean {
+        fun requestFocus(): Boolean {
             val audioFocus = AdsConfig.getInstance()
             audioFocus.setTimeRequestAudioFocus(0L)
             val result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -123,7 +123,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
     }
 
     inner class PlayerHelper {
-        @Volatile private var mediaPlayer: MediaPlayer? = null
+        @Volatile internal var mediaPlayer: MediaPlayer? = null
         @Volatile private var prepared = false
         @Volatile private var completed = false
         @Volatile private var started = false

@@ -12,27 +12,41 @@ public interface PlayerController extends MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener {
 
-    void stop();
+    default void stop() {
+        PlayerCallbackHelper.stop(this);
+    }
 
     /**
      * May be null when PlayerCallbackHelper's default is used.
      */
-    Lifecycle getLifeCycle();
+    default Lifecycle getLifeCycle() {
+        return PlayerCallbackHelper.getLifeCycle(this);
+    }
 
     /**
      * MediaPlayer also calls this after an error whose onError returned false.
      */
     @Override
-    void onCompletion(MediaPlayer mediaPlayer);
+    default void onCompletion(MediaPlayer mediaPlayer) {
+        PlayerCallbackHelper.onCompletion(this, mediaPlayer);
+    }
 
     @Override
-    boolean onError(MediaPlayer mediaPlayer, int what, int extra);
+    default boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        return PlayerCallbackHelper.onError(this, mediaPlayer, what, extra);
+    }
 
     @Override
-    void onPrepared(MediaPlayer mediaPlayer);
+    default void onPrepared(MediaPlayer mediaPlayer) {
+        PlayerCallbackHelper.onPrepared(this, mediaPlayer);
+    }
 
     @Override
-    void onSeekComplete(MediaPlayer mediaPlayer);
+    default void onSeekComplete(MediaPlayer mediaPlayer) {
+        PlayerCallbackHelper.onSeekComplete(this, mediaPlayer);
+    }
 
-    void seekTo(int position);
+    default void seekTo(int position) {
+        PlayerCallbackHelper.seekTo(this, position);
+    }
 }

@@ -26,7 +26,7 @@ class PlayerMessageHandler(private val playerHelper: PhotoPlayerManager.PlayerHe
                 (msg.obj as? PhotoPlayerManager.ReleaseToken)?.let { playerHelper.release(it) }
             }
             MESSAGE_SEEK_TO -> {
-                (msg.obj as? Pair<*,*>)?.let { playerHelper.seekTo(it.first as Int, it.second as Boolean?) }
+                (msg.obj as? Pair<*,*>)?.let { playerHelper.seekTo(it.first as Int, it.second as Boolean? == true) }
             }
         }
     }

@@ -69,15 +69,15 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
     private var ivPreview: ImageView? = null
 
     private val photoPlayerManager by lazy { PhotoPlayerManager() }
-    private val playerHelper by lazy { photoPlayerManager.getPlayerHelper() }
+    private val playerHelper by lazy { photoPlayerManager.playerHelper }
     private val photoAdapter by lazy { PhotoPreviewAdapter() }
 
     private val saveVideoHelper by lazy { VideoSaveController(childFragmentManager, this) }
 
     private var viewModel: CreateVideoViewModel? = null
     private var restored = false
-    override val trackingName: String
-        get() = "create_video_preview"
+    public override fun getTrackingName(): String =
+        "create_video_preview"
 
     private var seeking = false
 
@@ -108,7 +108,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
         setupPager()
 
         systemBarsHelper = WindowInsetsControllerCompat(baseActivity.window, baseActivity.window.decorView)
-        photoPlayerManager.attach(this)
+        photoPlayerManager.addListener(this)
         baseActivity.setSupportActionBar(toolbar)
 
         // A true result from this key makes back show the simple exit prompt instead of the
@@ -120,17 +120,17 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 
     private fun bindListeners() {
         toolbar?.setNavigationOnClickListener {
-            canBack()
+            canGoBack()
             FirebaseEvents.logButtonEvent(trackingName, "back")
         }
         ivPlay?.setOnClickListener {
-            if (photoPlayerManager.getPlayerHelper().isPlaying()) {
-                photoPlayerManager.getPlayerHelper().pause()
+            if (photoPlayerManager.playerHelper.isPlaying()) {
+                photoPlayerManager.playerHelper.pause()
                 FirebaseEvents.logButtonEvent(trackingName, "pause")
             } else {
                 // After completion, play starts again from the first photo.
                 if (playerHelper.isCompleted()) seekPagerTo(0)
-                photoPlayerManager.getPlayerHelper().play()
+                photoPlayerManager.playerHelper.play()
                 FirebaseEvents.logButtonEvent(trackingName, "play")
             }
         }
@@ -157,9 +157,9 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
                     // Before playback starts there is nothing to seek, so only the start position
                     // is stored.
                     if (playerHelper.isStarted()) {
-                        photoPlayerManager.getPlayerHelper().seekTo(progress, true)
+                        photoPlayerManager.playerHelper.seekTo(progress, true)
                     } else {
-                        photoPlayerManager.getPlayerHelper().position = progress
+                        photoPlayerManager.playerHelper.setPosition(progress)
                     }
                     // While playing, the player drives the UI; when paused, the label and pager
                     // have to be updated here.
@@ -187,7 +187,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
             if (position > 0) {
                 sbDuration?.progress = position
                 updateProgress(position)
-                photoPlayerManager.getPlayerHelper().seekTo(position, true)
+                photoPlayerManager.playerHelper.seekTo(position, true)
             }
         } else {
             // A fresh start always begins at 0 and also resets the labels and pager.
@@ -224,8 +224,8 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 
 
     //region Sync with Player
-    override val lifeCycle: Lifecycle
-        get() = super<PlayerController>.lifeCycle
+    override fun getLifeCycle(): Lifecycle? =
+        super<PlayerController>.getLifeCycle()
 
     override fun stop() {
         super<PlayerController>.stop()
@@ -268,21 +268,21 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 
     private fun updatePlayButton() {
         ivPlay?.let {
-            if (photoPlayerManager.getPlayerHelper().isPlaying()) {
+            if (photoPlayerManager.playerHelper.isPlaying()) {
                 it.setImageResource(R.drawable._ic_pause_white_24dp)
             } else {
                 it.setImageResource(R.drawable._ic_play_arrow_white_24dp)
             }
-            updateProgress(photoPlayerManager.getPlayerHelper().position)
+            updateProgress(photoPlayerManager.playerHelper.getPosition())
         }
     }
 
     private val durationMs: Int
         get() {
             return when {
-                viewModel != null && viewModel!!.totalDuration > 0 ->
-                    viewModel!!.totalDuration
-                playerHelper.duration != null -> playerHelper.duration!!
+                viewModel != null && viewModel!!.getTotalDuration() > 0 ->
+                    viewModel!!.getTotalDuration()
+                playerHelper.getDuration() != null -> playerHelper.getDuration()!!
                 viewModel != null -> viewModel!!.songLiveData.value?.let { it.duration.toInt() }
                     ?: (viewModel!!.libraryLiveData.value?.duration ?: 0)
                 else -> 0
@@ -291,14 +291,14 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 
     private fun formatTime(millis: Int): String {
         // A negative time shows the placeholder instead of a formatted value.
-        return if (millis < 0) "--:--" else MusicUtils.convertToReadableTime(millis)
+        return if (millis < 0) "--:--" else MusicUtils.convertToReadableTime(millis.toLong())
     }
 
     private fun updateTimeLabels() {
         // The seek bar max equals the duration, so its progress is in milliseconds and feeds
         // seekTo directly.
         sbDuration?.max = durationMs
-        tvTime?.text = formatTime(playerHelper.position)
+        tvTime?.text = formatTime(playerHelper.getPosition())
         tvTotalTime?.text = formatTime(durationMs)
     }
 
@@ -306,7 +306,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
         val song = viewModel?.songLiveData?.value
         val library = viewModel?.libraryLiveData?.value
         val duration = durationMs
-        photoPlayerManager.load(song, library, duration, viewModel?.startOffset ?: 0)
+        photoPlayerManager.load(song, library, duration, viewModel?.getStartOffset() ?: 0)
         updateTimeLabels()
     }
     //endregion
@@ -408,7 +408,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 //endregion
 
     //region Navigation
-    override fun canBack(): Boolean {
+    override fun canGoBack(): Boolean {
         if (restored) confirmExit()
         else confirmDiscardAndRun { activity?.finish() }
         // Always consumes back; leaving the screen happens only through the dialogs.
@@ -458,8 +458,8 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 
     //region VideoSaveCallback
     override fun onVideoSaved(outputFile: File, resolution: Resolution, musicPath: String?) {
-        viewModel?.setOutputFile(outputFile)
-        viewModel?.setResolution(resolution)
+        viewModel?.outputFile = outputFile
+        viewModel?.resolution = resolution
         // Preview playback is paused before moving to the export screen.
         playerHelper.pause()
 
@@ -563,7 +563,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Clears earlier items so the ratio action is not inflated twice.
         menu.clear()
-        mmenu = menu
+        this.menu = menu
         inflater.inflate(R.menu.menu_preview, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -572,7 +572,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
         if (item.itemId == R.id.action_ratio) {
             val current = viewModel?.ratio?.ordinal ?: 0
             RatioBottomSheet.show(childFragmentManager, current) { ratio ->
-                viewModel?.setRatio(ratio)
+                viewModel?.ratio = ratio
                 // The adapter and the preview frame both get the new ratio, so page content and
                 // frame size stay in step.
                 photoAdapter.setRatio(ratio.ratio)
@@ -618,13 +618,13 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
         // model was recreated empty.
         if (savedInstanceState != null) {
             savedInstanceState.getSerializableCompat("KEY_RESOLUTION", Resolution::class.java)?.let {
-                viewModel?.setResolution(it)
+                viewModel?.resolution = it
             }
             savedInstanceState.getSerializableCompat("KEY_RATIO", Ratio::class.java)?.let {
-                viewModel?.setRatio(it)
+                viewModel?.ratio = it
             }
             savedInstanceState.getString("KEY_OUTPUT_FILE")?.let {
-                viewModel?.setOutputFile(File(it))
+                viewModel?.outputFile = File(it)
             }
         }
     }
@@ -653,7 +653,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
 
     override fun onDestroyView() {
         // Detaches the player before the views it updates are destroyed.
-        photoPlayerManager.detach(this)
+        photoPlayerManager.removeListener(this)
         lifecycle.removeObserver(photoPlayerManager)
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         pager?.unregisterOnPageChangeCallback(pageChangeCallback)

@@ -51,7 +51,7 @@ object ChipModelReader {
     fun isChipSupported(): Boolean {
         // An unknown model counts as unsupported.
         val model = getChipModel() ?: return false
-        val supportedChips = AdsRemoteConfig.defaultSubTitleMode.getInstance().getSupportedChipModels()
+        val supportedChips = AdsRemoteConfig.getInstance().getSupportedChipModels()
         return supportedChips.contains(model, ignoreCase = true)
     }
 }

@@ -9,5 +9,5 @@ public interface TransformListener {
 
     void onError(Exception e);
 
-    void onFinish();
+    void onTransformCompleted();
 }

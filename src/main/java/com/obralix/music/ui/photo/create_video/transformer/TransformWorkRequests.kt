@@ -25,12 +25,12 @@ fun buildRequest(
         .apply {
             // Inputs go into the shared TransformerState, not the request's own data. Building
             // another request replaces them.
-            TransformerState.uris = uriList
-            TransformerState.outputFile = outputFile
-            TransformerState.uri = uri
-            TransformerState.index = index
-            TransformerState.count = count
-            TransformerState.effects = effectTypes
-            TransformerState.size = size
+            TransformerState.INSTANCE.uris = uriList
+            TransformerState.INSTANCE.outputFile = outputFile
+            TransformerState.INSTANCE.uri = uri
+            TransformerState.INSTANCE.index = index
+            TransformerState.INSTANCE.count = count
+            TransformerState.INSTANCE.effects = effectTypes
+            TransformerState.INSTANCE.size = size
         }
 }

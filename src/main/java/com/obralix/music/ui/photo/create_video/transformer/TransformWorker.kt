@@ -229,7 +229,7 @@ class TransformWorker(
         private val cancelled = AtomicBoolean(false)
         private val lock = ReentrantLock(true)
         private val cpuModel: String?
-            get() = CpuInfo.getCpuModel()
+            get() = ChipModelReader.getChipModel()
         /**
          * 1280 × 720 is used when the caller gave no output size.
          */
@@ -571,16 +571,16 @@ class TransformWorker(
                 .sendBroadcast(
                     Intent("ACTION_TRANSFORM_ERROR")
                 )
-            TransformerState.clear()
+            TransformerState.INSTANCE.clear()
             return Result.failure()
         }
-        val imagePaths = TransformerState.uris ?: return returnFail()
-        val outputFile = TransformerState.outputFile ?: return returnFail()
-        val audioUri: Uri? = TransformerState.uri
-        val startPositionMs: Int? = TransformerState.startPositionMs
-        val gap: Int = TransformerState.gap
-        val effects: List<EffectType> = TransformerState.effects ?: return returnFail()
-        val size: Size? = TransformerState.size
+        val imagePaths = TransformerState.INSTANCE.uris ?: return returnFail()
+        val outputFile = TransformerState.INSTANCE.outputFile ?: return returnFail()
+        val audioUri: Uri? = TransformerState.INSTANCE.uri
+        val startPositionMs: Int? = TransformerState.INSTANCE.index
+        val gap: Int = TransformerState.INSTANCE.count
+        val effects: List<EffectType> = TransformerState.INSTANCE.effects ?: return returnFail()
+        val size: Size? = TransformerState.INSTANCE.size
         // TransformerState.gap fills the effectType argument, so it picks the effect mapping in
         // createEditedMediaItemList (6 means per-image types from effects).
         mWork.startComposition(
@@ -617,7 +617,7 @@ class TransformWorker(
     }
 
     override fun onTransformCompleted() {
-        TransformerState.outputFile?.absolutePath?.let { outputFile ->
+        TransformerState.INSTANCE.outputFile?.absolutePath?.let { outputFile ->
             val durationMs = VideoUtils.getVideoDuration(outputFile)
             // A zero or negative duration is treated as a failed export. The file is deleted and
             // an error is broadcast instead of being indexed.
@@ -629,7 +629,7 @@ class TransformWorker(
                 )
                 VideoUtils.addVideoFileToMediaStore(
                     context, outputFile,
-                    TransformerState.size
+                    TransformerState.INSTANCE.size
                 ) {
                     val video = queryVideo(this@TransformWorker.context, outputFile)
                     if (video != null) {
@@ -648,7 +648,7 @@ class TransformWorker(
                     sendBroadcast(Intent("ACTION_TRANSFORM_ERROR"))
                 }
                 try {
-                    TransformerState.outputFile?.delete()
+                    TransformerState.INSTANCE.outputFile?.delete()
                 } catch (e: Exception) {
                 }
             }
@@ -670,7 +670,7 @@ class TransformWorker(
         }
         mWork.cleanupCache()
         mWork.deleteCacheDir()
-        TransformerState.clear()
+        TransformerState.INSTANCE.clear()
 
         LocalBroadcastManager.getInstance(context).run {
             sendBroadcast(Intent("ACTION_TRANSFORM_ERROR"))

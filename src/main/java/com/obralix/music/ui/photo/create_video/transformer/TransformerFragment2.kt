@@ -47,8 +47,8 @@ import com.obralix.music.utils.DebouncedClickListener
 import com.obralix.music.utils.VideoUtils
 import com.obralix.music.utils.getSerializableExtraCompat
 import com.utility.UtilsLib
-import analytics.logEvent
-import analytics.logPopupEvent
+import analytics.FirebaseEvents.logEvent
+import analytics.FirebaseEvents.logPopupEvent
 import app.di.AppModule
 import app.dialog.DialogUtils
 import java.io.File
@@ -91,7 +91,7 @@ class TransformerFragment2 : BaseFragment() {
     }
 
     companion object {
-        fun createInstance(): TransformerFragment2 = TransformerFragment2()
+        fun newInstance(): TransformerFragment2 = TransformerFragment2()
     }
 
     // ── Lifecycle ──────────────────────────────────────────────────────────────
@@ -150,7 +150,7 @@ class TransformerFragment2 : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_transformer, container, false)
-        baseActivity2.updateTheme(view)
+        baseActivity.updateTheme(view)
         setHasOptionsMenu(true)
         return view
     }
@@ -190,7 +190,7 @@ class TransformerFragment2 : BaseFragment() {
                 // After recreation, no saved URIs means the previous session cannot continue. The
                 // dialog finishes the activity, and the early return skips registering the
                 // receiver.
-                val uris = TransformerState.getUris()
+                val uris = TransformerState.INSTANCE.getUris()
                 if (uris == null || uris.isEmpty()) {
                     DialogUtils.createDialogBuilder(requireContext())
                         .content(R.string.last_session_end)
@@ -198,7 +198,7 @@ class TransformerFragment2 : BaseFragment() {
                         .positiveText(R.string.str_ok)
                         .onPositive { materialDialog, _ ->
                             materialDialog.dismiss()
-                            baseActivity2.finish()
+                            baseActivity.finish()
                         }
                         .show()
                     return
@@ -210,7 +210,7 @@ class TransformerFragment2 : BaseFragment() {
                         val progress = info.progress.getFloat("EXTRA_PROGRESS", 0f)
                         updateProgress(progress)
                     } ?: run {
-                        TransformerState.getOutputFile()?.let { outputFile ->
+                        TransformerState.INSTANCE.getOutputFile()?.let { outputFile ->
                             if (outputFile.exists() && outputFile.length() > 0) {
                                 val videoDb = AppModule.getInstance().videoDb
                                 val video = videoDb.getVideoByPath(outputFile.absolutePath)
@@ -253,12 +253,12 @@ class TransformerFragment2 : BaseFragment() {
         toolbar        = v?.findViewById(R.id.toolbar)
 
         adView?.hide()
-        baseActivity2.setSupportActionBar(toolbar)
+        baseActivity.setSupportActionBar(toolbar)
 
         // Prefers the view model's file. Otherwise it falls back to TransformerState and copies
         // that file back into the view model.
         val outputFile = viewModel?.outputFile
-            ?: TransformerState.getOutputFile()?.also { viewModel?.outputFile = it }
+            ?: TransformerState.INSTANCE.getOutputFile()?.also { viewModel?.outputFile = it }
         // OutputFileHolder is a singleton object, so this file outlives the fragment instance.
         OutputFileHolder.setOutputFile(outputFile)
         OutputFileHolder.getOutputFile()?.let { file ->
@@ -417,7 +417,7 @@ class TransformerFragment2 : BaseFragment() {
 
     private fun showEnterAnimation(duration: Long) {
         context?.let { ctx ->
-            val from = -UtilsLib.convertDPtoPixel(ctx, ctx.resources.getDimensionPixelSize(R.dimen.unit_150))
+            val from = -UtilsLib.convertDPtoPixel(ctx, ctx.resources.getDimensionPixelSize(R.dimen.unit_150)).toFloat()
             val animator = ObjectAnimator.ofFloat(contentView!!, "translationY", from, 0f).apply {
                 this.duration = duration
                 interpolator = AccelerateDecelerateInterpolator()
@@ -515,12 +515,12 @@ class TransformerFragment2 : BaseFragment() {
             vm.photos?.let { photos ->
                 if (photos.size > 0 && vm.outputFile != null) {
                     val uris = ArrayList(vm.photos!!.map { it.uri })
-                    val request = TransformWorkRequests.buildRequest(
+                    val request = buildRequest(
                         uris,
                         vm.outputFile!!,
                         vm.getMusicUri(requireContext()),
                         null,
-                        vm.effectMode,
+                        vm.getEffectMode(),
                         vm.effectTypes ?: ArrayList<EffectType>(),
                         vm.outputSize
                     )
@@ -533,7 +533,7 @@ class TransformerFragment2 : BaseFragment() {
     private fun openVideo() {
         video?.let { v ->
             activity?.finish()
-            VideoPlayerManager.getInstance().queueManager.playVideos(listOf(v), 0)
+            VideoPlayerManager.getInstance().queueManager.setQueue(listOf(v), 0)
             VideoPlayingActivity.start(requireContext(), v)
         }
     }

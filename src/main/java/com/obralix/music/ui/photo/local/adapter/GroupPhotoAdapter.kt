@@ -66,7 +66,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
     private val boundHolders = WeakHashMap<BaseViewHolder, Unit>()
     private var photoList: List<Photo> = emptyList()
 
-    override fun setItems(items: List<Any>) {
+    override fun showAllItems(items: List<Any>) {
         showFilteredItems(items)
     }
 
@@ -192,7 +192,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
         @Volatile
         private var loadThread: Thread? = null
         private var pendingRunnable: Runnable? = null
-        private var loadTask: ResourceReadyTarget<GlideDrawable>? = null
+        private var loadTask: com.bumptech.glide.request.target.Target<GlideDrawable>? = null
 
         init {
             itemView.setOnClickListener(object : DebouncedClickListener() {
@@ -235,9 +235,9 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
             // Skip favourite update if state hasn't changed
             if (oldPhoto == null || photo.isFavorite != oldPhoto.isFavorite) {
                 if (photo.isFavorite)
-                    show(favView)
+                    favView.show()
                 else
-                    hide(favView)
+                    favView.hide()
             }
             bindState = 1
         }
@@ -279,7 +279,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
             loadTask?.also {
                 // Only unfinished image requests are cleared; a finished one keeps its image and
                 // its loadTask.
-                if (it.isResourceReady.not()) {
+                if (it.request?.isComplete != true) {
                     cancelled = true
                     Glide.clear(it)
                     loadTask = null

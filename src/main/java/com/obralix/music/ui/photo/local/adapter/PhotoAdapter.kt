@@ -58,7 +58,7 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
         private var loadThread: Thread? = null
 
         private var pendingLoad: Runnable? = null
-        private var loadTask: app.image.ResourceReadyTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>? = null
+        private var loadTask: com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable>? = null
 
         init {
             itemView.setOnClickListener(object : DebouncedClickListener() {
@@ -168,7 +168,7 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
                 handler.removeCallbacks(run)
             }
             val task = loadTask
-            if (task != null && !task.isResourceReady) {
+            if (task != null && task.request?.isComplete != true) {
                 cancelled = true
                 com.bumptech.glide.Glide.clear(task)
                 loadTask = null
@@ -198,7 +198,7 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
         } else {
             for (photo in items) {
                 // A query that differs from the current keyword gives an empty result at once.
-                if (!TextUtils.equals(q, keyword.lowercase(Locale.getDefault()))) {
+                if (!TextUtils.equals(q, this.query.lowercase(Locale.getDefault()))) {
                     return mutableListOf()
                 }
                 // Photos with a null or empty title never match.
@@ -213,7 +213,7 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
 
     override fun onFilterCleared() {}
 
-    override fun showItems(items: List<Photo>) {
+    override fun showAllItems(items: List<Photo>) {
         showFilteredItems(items)
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import analytics.logPopupEvent
+import analytics.FirebaseEvents.logPopupEvent
 import app.image.ResourceReadyTarget
 import com.toh.mp3.music.player.R
 import com.obralix.music.data.models.photo.Photo
@@ -201,7 +201,7 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
         private val frame = view.findViewById<View>(R.id.frame)
         private val positionText = view.findViewById<TextView>(R.id.tv_position)
 
-        private var imageRequest: ResourceReadyTarget<GlideDrawable>? = null
+        private var imageRequest: com.bumptech.glide.request.target.Target<GlideDrawable>? = null
 
         @Volatile
         private var pendingTask: Runnable? = null
@@ -375,7 +375,7 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
             imageRequest?.let {
                 // A thumbnail that has already finished loading stays shown; only an unfinished
                 // request is cleared.
-                if (!it.isResourceReady()) {
+                if (it.request?.isComplete != true) {
                     cancelled = true
                     Glide.clear(it)
                     imageRequest = null

@@ -401,9 +401,9 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
                 // Without a custom photo the cover is read from the song's data path. Otherwise it
                 // comes from the cover path built from cursor id, id and photo name.
                 if (!nextSong.getCphoto()) {
-                    MusicUtils.loadCoverAsync(getContext(), nextSong.data, R.drawable._ic_img_song_default_big, ivNextSong);
+                    MusicUtils.loadLocalCover(getContext(), nextSong.data, R.drawable._ic_img_song_default_big, ivNextSong);
                 } else {
-                    MusicUtils.loadCoverWithTimestamp(context, MusicUtils.getSongCoverPath(nextSong.getCursorId(), nextSong.getId(), nextSong.getPhotoName()),
+                    MusicUtils.loadCoverWithPreference(context, MusicUtils.getSongCoverPath(nextSong.getCursorId(), nextSong.getId(), nextSong.getPhotoName()),
                             R.drawable._ic_img_song_default_big, ivNextSong);
                 }
 
@@ -499,7 +499,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         // instead of waiting for the next 500 ms tick.
         if (fromUser) {
             // update the current player
-            MusicPlayer.removeFromQueue(progress);
+            MusicPlayer.seekToPosition(progress);
             if (tvTimeStart != null) {
                 tvTimeStart.setText(MusicUtils.formatDuration(progress));
             }
@@ -723,9 +723,9 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
             String currentSongPhoto = song.data;
             if (!isSquare) {
                 if (!song.getCphoto()) {
-                    MusicUtils.loadCoverAsync(getContext(), currentSongPhoto, drawableDefault, imageView);
+                    MusicUtils.loadLocalCover(getContext(), currentSongPhoto, drawableDefault, imageView);
                 } else {
-                    MusicUtils.loadCoverWithTimestamp(context, MusicUtils.getSongCoverPath(song.getCursorId(), song.getId(), song.getPhotoName()),
+                    MusicUtils.loadCoverWithPreference(context, MusicUtils.getSongCoverPath(song.getCursorId(), song.getId(), song.getPhotoName()),
                             drawableDefault, imageView);
                 }
                 ivSongAvatar.setClipToOutline(true);

@@ -47,7 +47,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
     private var closeButton: ImageView? = null
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val queueAdapter: VideoListAdapter by lazy {
-        VideoListAdapter(isModeQueue = true).apply {
+        VideoListAdapter(reorderable = true).apply {
             setMoveListener { onChange ->
                 this@PlayingQueueBottomSheet.context?.apply {
                     VideoPlayerManager.getInstance().queueManager.moveItem(
@@ -73,12 +73,10 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
     /**
      * The parent fragment is preferred as the stack; the host context is the fallback.
      */
-    override val screenStack: ScreenStack?
-        get() = parentFragment as? ScreenStack?
+    override fun getScreenStack(): ScreenStack? = parentFragment as? ScreenStack?
             ?: context as? ScreenStack
 
-    override val screenTag: String
-        get() = ClassNameHelper.getClassName(this)
+    override fun getScreenTag(): String = ClassNameHelper.getClassName(this)
 
     private val screenName: String = "video_playing_queue"
 
@@ -114,7 +112,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
     override fun onItemClick2(video: Video, position: Int) {
         val videoManager: VideoPlayerManager = VideoPlayerManager.getInstance()
         videoManager.queueManager.playVideo(video)
-        videoManager.playerHelper.playCurrent()
+        videoManager.playerHelper.play()
         dismiss()
 
         FirebaseEvents.logPopupEvent(screenName, "item_clicked", "")
@@ -133,8 +131,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.bottom_sheet_playing_queue
+    override fun getLayoutResId(): Int = R.layout.bottom_sheet_playing_queue
 
     override fun setupViews(view: View?) {
         // The height passed is two thirds of the screen height, e.g. 1920 / 1.5 = 1280 px.
@@ -160,7 +157,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
             // from its items.
             queueAdapter.setTouchHelper(touchHelper)
             touchHelper.attachToRecyclerView(queueList)
-            queueAdapter.setVideos(videos)
+            queueAdapter.replaceVideos(videos)
             queueAdapter.setCallback(this)
             queueList?.adapter = queueAdapter
             val index = VideoPlayerManager.getInstance().queueManager.position
@@ -231,7 +228,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
                                 if (it is PlayingQueueBottomSheet) {
                                     // Other queue sheets also get their add-to-playlist helper
                                     // disabled after being dismissed.
-                                    it.videoMenuHelper?.addToPlaylistHelper?.isEnabled = false
+                                    it.videoMenuHelper?.addToPlaylistHelper?.setPendingAdd(false)
                                 }
                             }
                         }
@@ -275,7 +272,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
                     activity?.finish()
                 } else {
                     updateTitle(videos.size)
-                    queueAdapter.setVideos(videos)
+                    queueAdapter.replaceVideos(videos)
                 }
             }
             // Action 4 closes this sheet, finishes the player activity if it hosts the sheet, and
@@ -293,7 +290,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
                         if (it?.isAdded == true && it is DialogFragment) {
                             it.dismiss()
                             if (it is PlayingQueueBottomSheet) {
-                                it.videoMenuHelper?.addToPlaylistHelper?.isEnabled = false
+                                it.videoMenuHelper?.addToPlaylistHelper?.setPendingAdd(false)
                             }
                         }
                     }
@@ -313,7 +310,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
                     // The sheet is dismissed before the selection screen opens with the ids of the
                     // current queue.
                     dismiss()
-                    SelectVideoActivity.launch(this, 5, videoIds)
+                    SelectVideoActivity.startForVideoIds(this, 5, videoIds)
                 }
             }
         }
@@ -330,7 +327,7 @@ class PlayingQueueBottomSheet : BaseBottomSheetFragment(), ValueChangeListener,
          */
         fun show(appCompatActivity: AppCompatActivity) {
             val playingQueueBottomSheet = PlayingQueueBottomSheet()
-            playingQueueBottomSheet.showSheet(
+            playingQueueBottomSheet.show(
                 appCompatActivity.supportFragmentManager,
                 PlayingQueueBottomSheet::class.java.canonicalName
             )

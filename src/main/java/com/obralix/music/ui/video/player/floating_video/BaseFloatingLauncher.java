@@ -1,7 +1,8 @@
 package com.obralix.music.ui.video.player.floating_video;
 
 /**
- * Abstract and empty, so subclasses inherit no fields or methods from it.
+ * Abstract, so each launcher says how it shows the floating video.
  */
 public abstract class BaseFloatingLauncher {
+    public abstract void show();
 }

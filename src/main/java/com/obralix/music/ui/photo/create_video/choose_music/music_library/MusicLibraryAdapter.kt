@@ -83,7 +83,7 @@ class MusicLibraryAdapter(
             position = index
 
             previewImage.setImageResource(musicLibrary.previewResourceId)
-            titleText.text = musicLibrary.title
+            titleText.setText(musicLibrary.title)
             titleText?.isSelected = true
 
             // The checked state comes only from selectedIndex, which the fragment sets from the

@@ -43,25 +43,25 @@ class MusicLibraryFragment : AsyncFragment(), MusicChooserCallback<MusicLibrary>
             if (viewModel != null && viewModel!!.hasMusic()) {
                 FragmentNavigator.addFragment(
                     baseActivity,
-                    ChooseTransitionFragment.create(),
+                    ChooseTransitionFragment.newInstance(),
                     R.id.content,
-                    addToBackStack = false,
-                    animation = true
+                    false,
+                    false
                 )
             } else {
                 showSkipAudioDialog {
                     FragmentNavigator.addFragment(
                         baseActivity,
-                        ChooseTransitionFragment.create(),
+                        ChooseTransitionFragment.newInstance(),
                         R.id.content,
-                        addToBackStack = false,
-                        animation = true
+                        false,
+                        false
                     )
                 }
             }
 
             // Logged on every click, before the skip dialog is answered.
-            FirebaseEvents.logClickEvent(
+            FirebaseEvents.logPopupEvent(
                 getTrackingName(),
                 "next"
             )
@@ -98,7 +98,7 @@ class MusicLibraryFragment : AsyncFragment(), MusicChooserCallback<MusicLibrary>
     }
 
     override fun onItemChosen(item: MusicLibrary) {
-        FirebaseEvents.logClickEvent(getTrackingName(), "item_clicked")
+        FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked")
         // A quick double tap would otherwise stack a second dialog on top of the first.
         if (chooseMusicDialog?.isAdded == true) {
             return

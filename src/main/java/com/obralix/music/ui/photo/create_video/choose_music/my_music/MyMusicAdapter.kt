@@ -48,7 +48,7 @@ class MyMusicAdapter(val context: Context, private val mListener: MusicChooserCa
     }
 
     override fun onBindViewHolder(holder: SongViewHolder, position: Int) {
-        holder.onBind(position)
+        holder.setBoundPosition(position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SongViewHolder {
@@ -119,8 +119,8 @@ class MyMusicAdapter(val context: Context, private val mListener: MusicChooserCa
             holder.notifySelectionChanged()
         }
 
-        override fun onBind(position: Int) {
-            super.onBind(position)
+        override fun setBoundPosition(position: Int) {
+            super.setBoundPosition(position)
             val song: Song = mData[position]
             // A failure here is only logged, so the selection, colour and listeners below still
             // bind.

@@ -82,7 +82,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
         nextButton = view?.findViewById(R.id.btnNext)
         emptyAdView = view?.findViewById(R.id.empty_ad_view)
 
-        attachRecyclerView(recyclerView)
+        setupIndexBar(recyclerView)
     }
 
     private fun setupRecyclerView() {
@@ -158,7 +158,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
         EventBus.getDefault().register(this)
         // Tied to viewLifecycleOwner so it stops with the view. A null song clears the selection
         // as id -1.
-        createVideoViewModel?.getSongLiveData()
+        createVideoViewModel?.songLiveData
             ?.observe(viewLifecycleOwner) { selectedSong ->
                 adapter?.setSelectedSongId(selectedSong?.id ?: -1L)
             }
@@ -244,23 +244,23 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
 
     // region ============== MusicChooserCallback ==============
 
-    override fun onSongChecked(item: Song, isChecked: Boolean) {
+    override fun onItemToggled(item: Song, isChecked: Boolean) {
         if (isChecked) {
             playerHelper.loadSong(item) { isPlayerReady ->
                 if (isPlayerReady) {
-                    createVideoViewModel?.setSong(item)
+                    createVideoViewModel?.selectSong(item)
                 } else {
                     showAudioNotCompatibleDialog()
                     // A song the player cannot load is never kept as the selection.
-                    createVideoViewModel?.setSong(null)
+                    createVideoViewModel?.selectSong(null)
                 }
             }
         } else {
-            createVideoViewModel?.setSong(null)
+            createVideoViewModel?.selectSong(null)
         }
     }
 
-    override fun onSongClicked(item: Song) {
+    override fun onItemChosen(item: Song) {
         FirebaseEvents.trackEvent(getTrackingName(), "item_clicked")
         playerHelper.loadSong(item) { isPlayerReady ->
             if (isPlayerReady) {
@@ -270,7 +270,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
                 chooseMusicDialog = DialogChooseMusic.newInstanceFromSong(
                     item, getTrackingName()
                 )
-                chooseMusicDialog?.show(childFragmentManager, DialogChooseMusic.tag)
+                chooseMusicDialog?.show(childFragmentManager, DialogChooseMusic.TAG)
             } else {
                 showAudioNotCompatibleDialog()
             }
@@ -298,7 +298,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
                 Song::class.java
             )
             if (selectedSong != null) {
-                createVideoViewModel?.setSong(selectedSong)
+                createVideoViewModel?.selectSong(selectedSong)
             }
         }
     }
@@ -325,7 +325,7 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val selectedSong =
-            createVideoViewModel?.getSongLiveData()?.value
+            createVideoViewModel?.songLiveData?.value
         if (selectedSong != null) {
             outState.putParcelable("KEY_MY_SONG_SELECTED", selectedSong)
         }

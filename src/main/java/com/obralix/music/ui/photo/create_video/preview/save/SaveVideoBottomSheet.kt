@@ -402,7 +402,7 @@ class SaveVideoBottomSheet : BaseBottomSheetFragment() {
             // The callback is passed by setter, not through the arguments bundle, because it is
             // not put in the Bundle.
             bottomSheet.setCallback(callback)
-            bottomSheet.showBottomSheet(fragmentManager, SaveVideoBottomSheet::class.java.canonicalName)
+            bottomSheet.show(fragmentManager, SaveVideoBottomSheet::class.java.canonicalName)
         }
     }
 }

@@ -305,7 +305,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
         // Ads are only shown when the fragment sits directly in the activity content.
         if (isContentRoot) {
             adsContainer?.let { constraintLayout ->
-                if (AdsRemoteConfig.getCurrentInstance().isDisabledFeatureTwo) AdsModule.getInstance()
+                if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo) AdsModule.getInstance()
                     .loadNativeAd(constraintLayout) else
                     AdsModule.getInstance().showNativeAd(constraintLayout)
             }

@@ -6,7 +6,7 @@ import com.obralix.music.ui.photo.create_video.choose_photo.ChoosePhotoInAlbumFr
 
 class AlbumFolderPhotoFragment : FolderPhotoFragment() {
     // always true
-    override fun isMultiSelect(): Boolean = true
+    override val isMultiSelect: Boolean get() = true
 
     override fun getTrackingName(): String? {
         return (parentFragment as? ChoosePhotoInAlbumFragment)?.getTrackingName()

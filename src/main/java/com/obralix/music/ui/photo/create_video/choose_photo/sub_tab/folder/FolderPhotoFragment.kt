@@ -21,7 +21,7 @@ open class FolderPhotoFragment : SelectPhotoFragment() {
     private var checkAllLayout: ViewGroup? = null
     private var checkBox: CheckBox? = null
     private var allChecked = false
-    override fun isMultiSelect(): Boolean = allChecked
+    override val isMultiSelect: Boolean get() = allChecked
 
     protected fun getCheckBox(): CheckBox? {
         return checkBox
@@ -67,7 +67,7 @@ open class FolderPhotoFragment : SelectPhotoFragment() {
         } else {
             FirebaseEvents.logPopupEvent(getTrackingName(), "check_all")
         }
-        adapter.toggleSelectAll()
+        mSelectAdapter.selectOrUnSelectAll()
     }
 
     /**

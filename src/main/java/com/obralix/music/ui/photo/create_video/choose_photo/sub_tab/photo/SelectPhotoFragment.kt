@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.DialogUtils
-import analytics.AnalyticsEvents
+import analytics.FirebaseEvents as AnalyticsEvents
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.toh.mp3.music.player.R
@@ -89,9 +89,9 @@ open class SelectPhotoFragment : BaseFragment(), SelectPhotoAdapter.PhotoLocalCa
         viewModel = ViewModelProvider(this).get(SelectPhotoViewModel::class.java)
         createVideoViewModel = ViewModelProvider(requireActivity()).get(CreateVideoViewModel::class.java)
         mSelectAdapter = SelectPhotoAdapter(
-            getTrackingName(),
+            getTrackingName() ?: "",
             requireContext(),
-            createVideoViewModel!!.getPhotoSelectManager(), isMultiSelect
+            createVideoViewModel!!.photoSelectManager, isMultiSelect
         ).apply {
             setDataListener(this@SelectPhotoFragment)
         }
@@ -151,9 +151,9 @@ open class SelectPhotoFragment : BaseFragment(), SelectPhotoAdapter.PhotoLocalCa
         viewModel?.resultLiveData?.observe(viewLifecycleOwner) { pair ->
             val loadingState = pair.first
             if (loadingState) {
-                showLoading()
+                hideEmpty()
             } else {
-                hideLoading()
+                showEmpty()
                 val photos = pair.second
                 applyPhotos(photos)
             }
@@ -165,8 +165,8 @@ open class SelectPhotoFragment : BaseFragment(), SelectPhotoAdapter.PhotoLocalCa
      * gives true. Without the activity model it is always false.
      */
     fun isAllPhotosSelected(): Boolean =
-        createVideoViewModel?.getPhotoSelectManager()?.let {
-            mSelectAdapter.itemCount == it.getSelectedCount()
+        createVideoViewModel?.photoSelectManager?.let {
+            mSelectAdapter.itemCount == it.selectedCount
         } == true
 
     fun clearSelection() {

@@ -6,14 +6,14 @@ import com.obralix.music.data.models.photo.Photo
 import java.util.WeakHashMap
 
 class PhotoWrapper {
-    private var photo: Photo
+    internal var photo: Photo
 
     /**
      * Binders are held as weak keys, so a binder that never unregisters can still be collected;
      * the Unit value carries nothing.
      */
     private val callbacks = WeakHashMap<PhotoAdapterBinder, Unit>()
-    private var index: Int
+    internal var index: Int
 
     constructor(pPhoto: Photo) {
         this.photo = pPhoto

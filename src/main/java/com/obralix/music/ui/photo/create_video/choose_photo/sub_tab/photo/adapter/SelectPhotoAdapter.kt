@@ -215,7 +215,7 @@ class SelectPhotoAdapter(
         private val frame: View? = view.findViewById(R.id.frame)
         private val positionText: TextView? = view.findViewById(R.id.tv_position)
         private val handler = Handler(Looper.getMainLooper())
-        private var loadingTask: ResourceReadyTarget<GlideDrawable>? = null
+        private var loadingTask: com.bumptech.glide.request.target.Target<GlideDrawable>? = null
 
         @Volatile
         private var loadThread: Thread? = null
@@ -315,7 +315,7 @@ class SelectPhotoAdapter(
                 loadThread = thread
             }
             if (positionText != null) {
-                setVisible(positionText, isChecked)
+                positionText.setVisible(isChecked)
             }
             if (isChecked) {
                 val position = photoWrapper.getIndex() + 1
@@ -350,7 +350,7 @@ class SelectPhotoAdapter(
                 }
             }
             if (frame != null) {
-                setVisible(frame, isChecked)
+                frame.setVisible(isChecked)
             }
             bindState = 1
         }
@@ -419,7 +419,7 @@ class SelectPhotoAdapter(
             // Cancel the image load if it has not finished
             val task = loadingTask
             // A finished image stays on screen. Only an unfinished request is cleared.
-            if (task != null && !task.isResourceReady) {
+            if (task != null && task.request?.isComplete != true) {
                 cancelled = true
                 Glide.clear(task)
                 loadingTask = null

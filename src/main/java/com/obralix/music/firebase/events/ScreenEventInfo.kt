@@ -1,25 +1,25 @@
-package com.obralix.music.firebase.events;
+package com.obralix.music.firebase.events
 
 /**
  * Interface for screen event information
  * Implement this interface to provide event metadata for analytics tracking
  */
-public interface ScreenEventInfo {
+interface ScreenEventInfo {
     /**
      * Get the screen name for the event
      * @return The screen name
      */
-    String getScreenName();
+    val screenName: String
 
     /**
      * Get the button name for the event
      * @return The button name
      */
-    String getButtonName();
+    val buttonName: String
 
     /**
      * Get the popup name for the event
      * @return The popup name
      */
-    String getPopupName();
+    val popupName: String
 }

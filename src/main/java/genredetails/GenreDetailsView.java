@@ -1,0 +1,20 @@
+package genredetails;
+
+import com.obralix.music.data.models.Album;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.ui.base.EmptyStateView;
+
+import app.songlist.SongItemListener;
+
+import java.util.List;
+
+/**
+ * Screen for one genre; albums and songs are delivered by separate calls.
+ */
+public interface GenreDetailsView extends EmptyStateView, SongItemListener {
+    void showAlbums(List<Album> albums);
+
+    void showSongs(List<Song> songs);
+
+    void hideLoading();
+}

@@ -1,0 +1,106 @@
+package com.obralix.music.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import com.obralix.music.data.local.videos.databse.VideoDaoHelper;
+import com.obralix.music.data.models.photo.Photo;
+import com.obralix.music.data.models.photo.database.IPhotoDaoHelper;
+import com.obralix.music.data.models.videos.Video;
+import com.obralix.music.data.models.videos.VideoEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.di.AppModule;
+
+/** The Room databases of videos and photos, as AppModule builds them: rows written come back from the queries. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaStoreDbTest {
+
+    /** Both databases are built on a background thread; their DAOs throw until then. */
+    private static <T> T whenReady(Callable<T> call) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            try {
+                return call.call();
+            } catch (RuntimeException notBuiltYet) {
+                if (System.currentTimeMillis() > end) throw notBuiltYet;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    @Test
+    public void videosAreListedUntilTrashed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppModule.getInstance().init(context);
+        VideoDaoHelper videos = AppModule.getInstance().getVideoDb();
+        whenReady(videos::getVideoList);
+
+        VideoEntity clip = new VideoEntity(1L, "Clip", "/movies/clip.mp4", 1000, 60_000L, 1L, 1L, "1280x720", "", "");
+        VideoEntity trip = new VideoEntity(2L, "Trip", "/movies/trip.mp4", 2000, 90_000L, 2L, 2L, "1920x1080", "", "");
+        videos.saveVideos(Arrays.asList(clip, trip));
+
+        assertEquals(2, videos.getVideoList().size());
+        Video byPath = videos.getVideoByPath("/movies/trip.mp4");
+        assertNotNull(byPath);
+        assertEquals("Trip", byPath.getDisplayName());
+        assertEquals("movies", byPath.getFolderName());
+
+        videos.addToTrash(Collections.singletonList(byPath));
+        List<Video> left = videos.getVideoList();
+        assertEquals(1, left.size());
+        assertEquals("Clip", left.get(0).getTitle());
+        assertNull(videos.getVideoByPath("/movies/none.mp4"));
+    }
+
+    /** Room computes a LiveData on its own executor and posts the result to the main looper. */
+    private static <T> T valueOf(LiveData<T> data) throws Exception {
+        Object[] box = new Object[1];
+        Observer<T> observer = value -> box[0] = value;
+        data.observeForever(observer);
+        long end = System.currentTimeMillis() + 10_000;
+        while (box[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        data.removeObserver(observer);
+        @SuppressWarnings("unchecked") T value = (T) box[0];
+        return value;
+    }
+
+    @Test
+    public void photosKeepFavouritesApartFromTheTrash() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppModule.getInstance().init(context);
+        IPhotoDaoHelper photos = AppModule.getInstance().getPhotoDaoHelper();
+        Photo sea = new Photo(5L, "Sea", "/pics/sea.jpg", 10, 1L, 1L, "pics", "/pics", false, false, 4, 3);
+        Photo hill = new Photo(6L, "Hill", "/pics/hill.jpg", 20, 2L, 2L, "pics", "/pics", false, false, 4, 3);
+        whenReady(() -> { photos.insertPhotos(Arrays.asList(sea, hill)); return true; });
+
+        photos.addToFavourite(Arrays.asList(sea, hill));
+        photos.addToTrash(Collections.singletonList(hill));
+
+        assertEquals(1, valueOf(photos.listPhotoWithOrder(1, 0)).size());
+        List<Photo> favourites = valueOf(photos.listPhotosInFavourite(1, 0));
+        assertEquals("a trashed favourite is not listed", 1, favourites.size());
+        assertEquals("Sea", favourites.get(0).getTitle());
+        assertEquals(Integer.valueOf(1), valueOf(photos.getFavoritePhotoCount()));
+    }
+}
