@@ -301,3 +301,9 @@ object FirebaseEvents {
         this.lastEventTime = lastEventTime
     }
 }
+
+/**
+ * Top-level form of FirebaseEvents.logPopupEvent for Kotlin callers that import analytics.logPopupEvent.
+ */
+fun logPopupEvent(screenName: String?, buttonName: String?, popupName: String = "") =
+    FirebaseEvents.logPopupEvent(screenName, buttonName, popupName)

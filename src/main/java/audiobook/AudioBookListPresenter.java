@@ -46,8 +46,8 @@ public class AudioBookListPresenter extends BasePresenter<AudioBookListView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         EventBus.getDefault().unregister(this);
     }
 

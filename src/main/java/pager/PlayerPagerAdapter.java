@@ -31,14 +31,11 @@ public class PlayerPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        switch (position) {
-            case 0:
-                return PlayingQueueFragment.newInstance();
-            case 2:
-                return LyricsFragment.newInstance();
-            default:
-                return PlayingPlayerFragmentNew.newInstance();
+        if (pages[position] == null) {
+            pages[position] = position == 0 ? PlayingQueueFragment.newInstance()
+                    : position == 2 ? LyricsFragment.newInstance() : PlayingPlayerFragmentNew.newInstance();
         }
+        return pages[position];
     }
 
     @NonNull

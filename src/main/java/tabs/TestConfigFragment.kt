@@ -194,9 +194,9 @@ class TestConfigFragment : BaseFragment() {
     private fun onTestCacheAdTimeChanged(isChecked: Boolean) {
         val context = context ?: return
         if (isChecked != AdsSettings.isTestCacheAdEnabled(context)) {
-            AdsSettings.setTestCacheAdEnable(context, isChecked)
+            AdsSettings.setTestCacheAdTime(context, isChecked)
             updateCacheAdTimeText()
-            MusicService.requestAdsRefresh(context)
+            MusicService.sendRefreshAdsBroadcast(context)
             ToastUtils.showLong("Thiết lập đã được áp dụng")
         }
     }
@@ -222,8 +222,8 @@ class TestConfigFragment : BaseFragment() {
         // the stored value did not change, so it picks up the current random-minutes setting.
         if (PreferenceHelper.isRecommendNotificationEnabled(context)) {
             val helper = RecommendNotificationHelper(context)
-            helper.cancel()
-            helper.schedule(true)
+            helper.cancelAllSchedules()
+            helper.scheduleNotifications(true)
         }
         ToastUtils.showLong("Thiết lập đã được áp dụng")
     }
@@ -408,9 +408,9 @@ class TestConfigFragment : BaseFragment() {
                     // The theme is written between the prepare and apply calls. Keep this order so
                     // both calls see the same change, and the restart afterwards rebuilds screens
                     // with it.
-                    ThemeControl.prepareThemeChange()
+                    ThemeControl.resetSelection()
                     AdsSettings.setDefaultTheme(activity, newTheme)
-                    ThemeControl.applyThemeChange()
+                    ThemeControl.saveDefaultTheme()
                     SharedPreference.setBoolean(
                         context,
                         ".SETUP_THEME_DIALOG",
@@ -537,9 +537,9 @@ class TestConfigFragment : BaseFragment() {
                 val hour = values[dialog.selectedIndex]
                 // The ads refresh request follows the write so the service reads the new limit,
                 // not the old one.
-                AdsSettings.setCacheAdTimeInHours(activity, hour)
+                AdsSettings.setCacheAdTimeInHours(activity, hour.toLong())
                 updateCacheAdTimeText()
-                MusicService.requestAdsRefresh(activity)
+                MusicService.sendRefreshAdsBroadcast(activity)
                 UtilsLib.showToast(context, "Thiết lập đã được áp dụng!")
             }
             .show()

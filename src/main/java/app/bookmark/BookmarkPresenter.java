@@ -45,8 +45,8 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     @SuppressLint("CheckResult")
     private void setupQueryStream() {
         queryProcessor = PublishProcessor.create();
-        // The subscription is added to compositeDisposable together with the other work.
-        compositeDisposable.add(
+        // The subscription is added to disposables together with the other work.
+        disposables.add(
                 queryProcessor
                         .debounce(400L, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
@@ -67,7 +67,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Delete All Bookmarks
     public void deleteAllBookmarks2() {
         getView().hideEmpty();
-        compositeDisposable.add(Single.create(this::removeAllBookmarks)
+        disposables.add(Single.create(this::removeAllBookmarks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteAllSuccess, this::onDeleteAllError));
@@ -96,7 +96,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Delete Single Bookmark
     public void deleteBookmark(final Bookmark bookmark) {
         getView().hideEmpty();
-        compositeDisposable.add(Single.<Boolean>create(singleEmitter -> removeBookmark(bookmark, singleEmitter))
+        disposables.add(Single.<Boolean>create(singleEmitter -> removeBookmark(bookmark, singleEmitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDeleteSuccess, this::onDeleteError));
@@ -128,7 +128,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Update Bookmark
     public void updateBookmark2(final Bookmark bookmark) {
         getView().hideEmpty();
-        compositeDisposable.add(Single.<Boolean>create(singleEmitter -> updateBookmarkInternal(bookmark, singleEmitter))
+        disposables.add(Single.<Boolean>create(singleEmitter -> updateBookmarkInternal(bookmark, singleEmitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onUpdateSuccess, this::onUpdateError));
@@ -168,7 +168,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     // Load All Bookmarks
     public void loadBookmarks() {
         getView().hideEmpty();
-        compositeDisposable.add(Single.create(BookmarkPresenter::fetchBookmarks)
+        disposables.add(Single.create(BookmarkPresenter::fetchBookmarks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onBookmarksLoaded, this::onLoadError));
@@ -241,7 +241,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
                 });
     }
 
-    public void onSearchTextChanged(String text) {
+    public void searchBookmarks(String text) {
         // Empty text skips the processor and shows the whole cached list at once, with an empty
         // query.
         if (TextUtils.isEmpty(text)) {

@@ -4,11 +4,11 @@ package app.faq;
  * Plain pair of a title and its text.
  */
 public class TitledText {
-    public String title;
-    public String text;
+    public String question;
+    public String answer;
 
-    public TitledText(String title, String text) {
-        this.title = title;
-        this.text = text;
+    public TitledText(String question, String answer) {
+        this.question = question;
+        this.answer = answer;
     }
 }

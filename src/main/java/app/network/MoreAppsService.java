@@ -24,7 +24,8 @@ import retrofit2.Retrofit;
 import io.reactivex.Single;
 
 /**
- * Retrofit resolves the relative path "moreapp.php" against the base URL set in RetrofitFactory.
+ * Retrofit resolves the relative path "moreapp.php" against the base URL set in RetrofitFactory
+ * from the local setting "moreapps.url".
  */
 public interface MoreAppsService {
     @GET("moreapp.php")
@@ -35,7 +36,7 @@ public interface MoreAppsService {
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             // Level BODY logs full request and response bodies.
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             // Connect and read each give up after 3 seconds.
             OkHttpClient.Builder okClientBuilder =
                     new OkHttpClient.Builder()
@@ -52,7 +53,9 @@ public interface MoreAppsService {
             // This date pattern is applied to every Date field Gson parses in MoreApps responses.
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:SSS'Z'").create();
             return new Retrofit.Builder()
-                    .baseUrl("https://moreapps.example/")
+                    // The host comes from the local setting "moreapps.url"; without it the request
+                    // goes to this device and fails, and AppLinks then opens the default store page.
+                    .baseUrl(System.getProperty("moreapps.url", "http://127.0.0.1/"))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient)

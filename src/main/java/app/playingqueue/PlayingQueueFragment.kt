@@ -181,12 +181,11 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
         return "audio_player_queue"
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_playing_queue_content
-    }
+    override val layoutResId: Int
+        get() = R.layout.fragment_playing_queue_content
 
-    override fun attachView(view: View, i: Int, viewGroup: ViewGroup?) {
-        super.attachView(view, i, viewGroup)
+    override fun onInflateFinished(view: View, i: Int, viewGroup: ViewGroup?) {
+        super.onInflateFinished(view, i, viewGroup)
         if (context == null) {
             return
         }
@@ -410,7 +409,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
         }
         val activity = this.activity
         val height =
-            (if (activity is ActivityPlayerNew) activity.getControlsBottomMargin() else 0)
+            (if (activity is ActivityPlayerNew) activity.getAdsHeight() else 0)
         playerControls?.also { view ->
             val layoutParams: RelativeLayout.LayoutParams =
                 view.layoutParams as RelativeLayout.LayoutParams
@@ -584,8 +583,16 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
         FirebaseEvents.logPopupEvent(trackingName, "item_clicked", "")
     }
 
+    override fun onItemLongClick(song: Song?, position: Int) {
+    }
+
+    override fun onCheckedChanged2(isChecked: Boolean) {
+    }
+
+    override fun onSelectionCountChanged(count: Int) {
+    }
+
     override fun onSelectionChanged() {
-        super.onSelectionChanged()
         FirebaseEvents.logPopupEvent(trackingName, "drag_item", "")
     }
     //endregion

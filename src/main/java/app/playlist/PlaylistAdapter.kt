@@ -104,8 +104,8 @@ class PlaylistAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // container.
             adsContainer?.removeAllViews()
             adsContainer?.visibility = View.GONE
-            titleView.text = VideoPlaylist.getDisplayName()
-            val count = VideoPlaylist.getVideoCount()
+            titleView.text = VideoPlaylist.displayName
+            val count = VideoPlaylist.videoCount
             val childText =
                 if (count != null && count > 1) countView.context.getString(R.string.videos) else countView.context.getString(
                     R.string.video

@@ -17,9 +17,9 @@ class PlaylistSpecialAdapter(
      * these positions.
      */
     private val playlists = listOf(
-        PlaylistSpecial.getFavoritePlaylist(),
-        PlaylistSpecial.getRecentPlaylist(),
-        PlaylistSpecial.getMostPlayPlaylist()
+        PlaylistSpecial.favoritePlaylist,
+        PlaylistSpecial.recentPlaylist,
+        PlaylistSpecial.mostPlayPlaylist
     )
     private var enabled = true
 

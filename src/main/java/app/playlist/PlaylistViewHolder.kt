@@ -59,8 +59,8 @@ class PlaylistViewHolder(
         // bind.
         adsContainer?.visibility = View.GONE
         contentView.visibility = View.VISIBLE
-        titleView.text = playList.getDisplayName()
-        val count = playList.getVideoCount()
+        titleView.text = playList.displayName
+        val count = playList.videoCount
         // The plural string is used only when count > 1. Counts of 0, 1 or null take the singular.
         // Example: 3 gives the videos string, 1 gives the video string.
         var childText =
@@ -76,6 +76,6 @@ class PlaylistViewHolder(
         else
             divider?.show()
         // The icon is chosen by playlist id. A null id throws here.
-        avatarView.setImageResource(PlaylistSpecial.getIconResource(playList.getPlaylistId()!!))
+        avatarView.setImageResource(PlaylistSpecial.getIconResource(playList.playlistId!!))
     }
 }

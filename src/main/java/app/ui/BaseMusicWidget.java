@@ -349,7 +349,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
     }
   }
 
-  protected void updateCoverArt(MusicService service, Bitmap bitmap) {
+  public void updateCoverArt(MusicService service, Bitmap bitmap) {
     if (widgetIds == null)
       return;
 

@@ -244,7 +244,7 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                 layout.setTextViewText(R.id.text, buildSubtitle(song));
                 layout.setViewVisibility(R.id.position, View.VISIBLE);
                 // Shown 1-based, e.g. queue position 0 of 12 songs gives "#1/12".
-                layout.setTextViewText(R.id.position, "#" + (service.getQueuePosition() + 1) + "/" + service.getPlayOrder().size());
+                layout.setTextViewText(R.id.position, "#" + (service.getQueuePosition() + 1) + "/" + service.getPlayOrderSize());
                 updateToggleIcons(service, layout, song);
             }
 

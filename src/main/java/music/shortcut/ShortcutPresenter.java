@@ -59,8 +59,8 @@ public class ShortcutPresenter extends BasePresenter<ShortcutView> {
         ShortcutDataHelper shortcutHelper = ShortcutDataHelper.getInstance();
         // The context is set on the shared helper before every load.
         shortcutHelper.setContext(context);
-        // The subscription is kept in compositeDisposable from the base presenter.
-        compositeDisposable.add(Single.fromCallable(shortcutHelper::loadShortcutData)
+        // The subscription is kept in disposables from the base presenter.
+        disposables.add(Single.fromCallable(shortcutHelper::loadShortcutData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::deliverShortcuts, this::notifyLoadError));

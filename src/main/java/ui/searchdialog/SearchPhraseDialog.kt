@@ -16,27 +16,27 @@ import app.dialog.DialogUtils
 object SearchPhraseDialog {
     fun show(mContext: Context, currentKeyWord: String, callback: ((newPhrase: String) -> Unit)?) {
         val searchPhraseDialog = DialogUtils.createDialogBuilder(mContext)
-            .W(R.string.txt_edit_search_phrase)
-            .v(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
-            .d(false)
-            .t(mContext.getString(R.string.str_search_phrase), currentKeyWord) { dialog, input: CharSequence ->
+            .title(R.string.txt_edit_search_phrase)
+            .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+            .autoDismiss(false)
+            .input(mContext.getString(R.string.str_search_phrase), currentKeyWord) { dialog, input: CharSequence ->
                 updatePositiveEnabled(currentKeyWord, dialog, input)
             }
-            .E(R.string.str_msg_cancel)
-            .L { dialog: MaterialDialog, _: DialogAction -> onCancel(mContext, dialog) }
-            .b()
-            .Q(R.string.str_lbl_change)
-            .N { dialog: MaterialDialog, _: DialogAction ->
+            .negativeText(R.string.str_msg_cancel)
+            .onNegative { dialog: MaterialDialog, _: DialogAction -> onCancel(mContext, dialog) }
+            .alwaysCallInputCallback()
+            .positiveText(R.string.str_lbl_change)
+            .onPositive { dialog: MaterialDialog, _: DialogAction ->
                 onConfirm(mContext, callback, dialog)
             }
 
         // If building or showing fails, the error is only printed, no dialog appears and the
         // callback is never invoked.
         try {
-            val dialog = searchPhraseDialog.f()
+            val dialog = searchPhraseDialog.build()
             // Starts disabled; updatePositiveEnabled enables it only once input is non-empty and
             // differs from currentKeyWord.
-            dialog.e(DialogAction.POSITIVE).isEnabled = false
+            dialog.getActionButton(DialogAction.POSITIVE).isEnabled = false
 
             // The keyboard is hidden however the dialog closes, not only through the cancel and
             // confirm actions.
@@ -55,7 +55,7 @@ object SearchPhraseDialog {
         callback: ((newPhrase: String) -> Unit)?,
         dialog: MaterialDialog
     ) {
-        val edittext = dialog.k() ?: return
+        val edittext = dialog.inputEditText ?: return
         // Trims characters with code at or below a space from both ends, e.g. "  ab " gives start
         // 2, end 3, text "ab". All-blank or empty input leaves start past end, giving an empty
         // string.
@@ -97,7 +97,7 @@ object SearchPhraseDialog {
     }
 
     private fun onCancel(context: Context, dialog: MaterialDialog) {
-        UtilsLib.hideKeyboard(context, dialog.k())
+        UtilsLib.hideKeyboard(context, dialog.inputEditText)
         dialog.dismiss()
         FirebaseEvents.logClickEvent(AudioSearchCover.POPUP_EDIT_SEARCH_PHRASE_CANCEL)
     }
@@ -113,6 +113,6 @@ object SearchPhraseDialog {
     private fun updatePositiveEnabled(keyWord: String, dialog: MaterialDialog, input: CharSequence) {
         // Compares raw text, so "abc " counts as different from "abc".
         val enableBtn = !TextUtils.equals(keyWord, input) && !TextUtils.isEmpty(input)
-        dialog.e(DialogAction.POSITIVE).isEnabled = enableBtn
+        dialog.getActionButton(DialogAction.POSITIVE).isEnabled = enableBtn
     }
 }

@@ -66,7 +66,7 @@ open class TrashAudioFragment : BaseTrashFragment(), TrashAudioMvpView {
     }
 
     override fun onSongsLoaded(songs: List<Song>?) {
-        setLoaded(true)
+        loaded = true
         // A null result is treated as an empty list.
         val loadedSongs: List<Song> = (songs ?: ArrayList())
         songAdapter?.replaceSongs(loadedSongs)
@@ -139,8 +139,8 @@ open class TrashAudioFragment : BaseTrashFragment(), TrashAudioMvpView {
         super.onSelectAll()
         // Acts only while the button reports isPressed, so a checked state set elsewhere neither
         // changes the selection nor logs.
-        if (buttonSelectAll?.isPressed == true) {
-            if (buttonSelectAll?.isChecked == true) {
+        if (selectAllCheckBox?.isPressed == true) {
+            if (selectAllCheckBox?.isChecked == true) {
                 FirebaseEvents.logPopupEvent(getTrackingName(), "check_all")
                 songAdapter?.selectAll()
             } else {

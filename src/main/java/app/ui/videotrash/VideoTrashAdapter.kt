@@ -41,32 +41,32 @@ class VideoTrashAdapter : VideoFilterAdapter() {
     /**
      * An empty list is never all selected, although containsAll of an empty list is true.
      */
-    fun isAllSelected(): Boolean = displayedVideos.isNotEmpty() && selectedVideos.containsAll(displayedVideos)
+    fun isAllSelected(): Boolean = getVideos().isNotEmpty() && selectedVideos.containsAll(getVideos())
 
-    override fun bindHolder(holder: BaseViewHolder, pos: Int) {
-        (holder as? VideoViewHolder)?.bindVideo(displayedVideos[pos])
+    override fun onBindViewHolder(holder: BaseViewHolder, pos: Int) {
+        (holder as? VideoViewHolder)?.bindVideo(getVideos()[pos])
     }
 
-    override fun getItemCount2(): Int = displayedVideos.size
+    override fun getItemCount(): Int = getVideos().size
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return VideoViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_video_trash, parent, false)
         )
     }
 
-    override fun attachHolder(holder: BaseViewHolder) {
+    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         attachedHolders[holder] = Unit
-        super.attachHolder(holder)
+        super.onViewAttachedToWindow(holder)
     }
 
-    override fun detachHolder(holder: BaseViewHolder) {
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
         attachedHolders.remove(holder)
-        super.detachHolder(holder)
+        super.onViewDetachedFromWindow(holder)
     }
 
-    override fun filterVideos(videos: List<Video>) {
+    public override fun filterVideos(videos: List<Video>) {
         super.filterVideos(videos)
         // Drops selections no longer in the new list; an empty list clears them.
         selectedVideos =
@@ -80,12 +80,12 @@ class VideoTrashAdapter : VideoFilterAdapter() {
 
     fun setAllSelected(selectAll: Boolean) {
         // Nothing to toggle and no callback when the list is empty.
-        if (displayedVideos.isEmpty()) return
+        if (getVideos().isEmpty()) return
         if (selectAll) {
-            selectedVideos.addAll(displayedVideos)
+            selectedVideos.addAll(getVideos())
         } else {
             // Only displayed videos are deselected.
-            selectedVideos.removeAll(displayedVideos.toSet())
+            selectedVideos.removeAll(getVideos().toSet())
         }
         callback?.onAllSelectionToggled(selectAll)
         refreshBoundHolders()
@@ -155,8 +155,8 @@ class VideoTrashAdapter : VideoFilterAdapter() {
             val position = bindingAdapterPosition
             // bindingAdapterPosition is NO_POSITION (-1) when the holder is unbound or pending;
             // the upper check guards a shrunk list.
-            if (position <= -1 || position >= displayedVideos.size) return
-            bindVideo(displayedVideos[position])
+            if (position <= -1 || position >= getVideos().size) return
+            bindVideo(getVideos()[position])
         }
     }
 }

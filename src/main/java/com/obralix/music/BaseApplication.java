@@ -296,7 +296,7 @@ public class BaseApplication extends BaseAppApplication {
 
         // Config Ads when app start
         AdsRemoteConfig adsRemoteConfig = AdsRemoteConfig.getInstance();
-        adsRemoteConfig.fetchConfig(this);
+        adsRemoteConfig.fetch(this);
         // Ads are set up with whatever remote config values are held right after fetchConfig is
         // called.
         initAds(this);
@@ -329,7 +329,7 @@ public class BaseApplication extends BaseAppApplication {
     public static void showRecommendNotification(Context context) {
         // Does nothing if the context is null or the recommend-music preference is off.
         if (context != null && PreferenceHelper.getShowNotificationRecommendMusic(context)) {
-            RecommendNotificationHelper.Companion.ensureScheduled(context);
+            RecommendNotificationHelper.Companion.validateNotifyTime(context);
             RecommendNotificationHelper notificationHelper = new RecommendNotificationHelper(context);
             notificationHelper.refreshSchedule();
         }
@@ -621,7 +621,7 @@ public class BaseApplication extends BaseAppApplication {
             if (activity instanceof ActivityPlayerNew) {
                 ((ActivityPlayerNew) activity).refreshSongList();
             } else if (activity instanceof VideoPlayingActivity) {
-                ((VideoPlayingActivity) activity).showFloatingSuggestion();
+                ((VideoPlayingActivity) activity).showSuggestFloatingDialog();
             }
         }
     }

@@ -145,10 +145,10 @@ public class AppWidget_4x5 extends BaseMusicWidget {
         RemoteViews appWidgetView = new RemoteViews(service.getPackageName(), getLayoutId(service));
         extraUpdate(service, appWidgetView);
         for (int id : ids) {
-            // Above API 27 the copy is made with RemoteViewsUtils.copyViews; older versions use
+            // Above API 27 the copy is made with RemoteViewsUtils.copy; older versions use
             // RemoteViews.clone.
             RemoteViews widgetView_clone = Build.VERSION.SDK_INT > 27 ?
-                    RemoteViewsUtils.copyViews(appWidgetView) :
+                    RemoteViewsUtils.copy(appWidgetView) :
                     appWidgetView.clone();
             bindSettingsButton(service, widgetView_clone, id);
             applyBackground(service, widgetView_clone, id);
@@ -190,7 +190,7 @@ public class AppWidget_4x5 extends BaseMusicWidget {
                 appWidgetViews.setViewVisibility(R.id.position, View.VISIBLE);
                 // The queue position is zero-based and shown one-based, so position 2 in a queue
                 // of 10 reads "#3/10".
-                appWidgetViews.setTextViewText(R.id.position, "#"  + (service.getQueuePosition() + 1) + "/" + service.getPlayOrder().size());
+                appWidgetViews.setTextViewText(R.id.position, "#"  + (service.getQueuePosition() + 1) + "/" + service.getPlayOrderSize());
                 appWidgetViews.setTextViewText(R.id.text, buildSubtitle(song));
                 updateToggleIcons(service, appWidgetViews, song);
             }

@@ -106,9 +106,9 @@ public class AppWidget_5x1 extends BaseMusicWidget {
 
         for (int id : ids) {
             // Each id gets its own copy of the base views. Above API 27 the copy is made with
-            // RemoteViewsUtils.copyViews; older versions use clone.
+            // RemoteViewsUtils.copy; older versions use clone.
             RemoteViews widgetView_clone = Build.VERSION.SDK_INT > 27 ?
-                    RemoteViewsUtils.copyViews(appWidgetView) :
+                    RemoteViewsUtils.copy(appWidgetView) :
                     appWidgetView.clone();
             bindSettingsButton(service, widgetView_clone, id);
             applyBackground(service, widgetView_clone, id);

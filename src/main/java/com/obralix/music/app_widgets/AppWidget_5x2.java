@@ -132,7 +132,7 @@ public class AppWidget_5x2 extends BaseMusicWidget {
 
     /**
      * Builds one base RemoteViews, then a copy per id. Above API 27 the copy is made with
-     * RemoteViewsUtils.copyViews; older versions use clone.
+     * RemoteViewsUtils.copy; older versions use clone.
      */
     private void updateWidgets(MusicService service, int[] ids) {
         if (ids == null || ids.length < 1) {
@@ -142,7 +142,7 @@ public class AppWidget_5x2 extends BaseMusicWidget {
         extraUpdate(service, appWidgetView);
         for (int id : ids) {
             RemoteViews widgetView_clone = Build.VERSION.SDK_INT > 27 ?
-                    RemoteViewsUtils.copyViews(appWidgetView) :
+                    RemoteViewsUtils.copy(appWidgetView) :
                     appWidgetView.clone();
             bindSettingsButton(service, widgetView_clone, id);
 

@@ -149,7 +149,7 @@ public class AppWidget_5x5 extends BaseMusicWidget {
             RemoteViews specificView;
             // Above API 27 the copy goes through RemoteViewsUtils instead of RemoteViews.clone.
             if (Build.VERSION.SDK_INT > 27) {
-                specificView = RemoteViewsUtils.copyViews(views);
+                specificView = RemoteViewsUtils.copy(views);
             } else {
                 specificView = views.clone();
             }

@@ -20,7 +20,7 @@ import com.obralix.music.utils.SongQueryKt;
 
 import app.di.AppModule;
 
-import java.util.Set;
+import java.util.List;
 
 /**
  * Forwards the received intent to the component named in its "FORWARD_TO" extra, then logs an
@@ -164,11 +164,11 @@ public class FirebasePendingLogger extends BroadcastReceiver {
     }
 
     /**
-     * Returns true only when the held favourite-id set and the current video both exist and the
-     * set contains the video's id. If either is missing, it returns false.
+     * Returns true only when the favourite-id list and the current video both exist and the
+     * list contains the video's id. If either is missing, it returns false.
      */
     boolean isCurrentVideoFavorite() {
-        Set<Long> favoriteVideos = (Set<Long>) AppModule.getInstance().getVideoDb().getPhotoDaoHelper().getFavoriteVideoIds().getValue();
+        List<Long> favoriteVideos = AppModule.getInstance().getVideoDb().getPlaylistDao().getFavoriteVideoIds();
         VideoEntity currentVideo = VideoPlayerManager.Companion.getInstance().getQueueManager().getCurrentVideo();
         if (favoriteVideos != null && currentVideo != null) {
             return favoriteVideos.contains(currentVideo.getId());

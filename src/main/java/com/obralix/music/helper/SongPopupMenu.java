@@ -29,7 +29,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.editor.ActivityEditAudio;
-import com.obralix.music.ui.editor.EditorUtils;
+import com.obralix.music.ui.editor.AudioEditHelper;
 import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.playlist.addsong.song.DeprecatedActivity;
 import com.obralix.music.ui.tageditor.ActivityChangeCover;
@@ -229,7 +229,7 @@ public class SongPopupMenu {
                 // Only files that pass isEditSupported open the editor. Under AbsMainActivity,
                 // request code 1234 returns the result to that activity. Any other context starts
                 // the editor without a result.
-                if (EditorUtils.isEditSupported(song.data)) {
+                if (AudioEditHelper.isSupportedFile(song.data)) {
                     Intent ringTone = new Intent(Intent.ACTION_EDIT, Uri.parse(song.data));
                     ringTone.setClassName(context.getPackageName(), ActivityEditAudio.class.getName());
                     if (context instanceof AbsMainActivity)

@@ -53,7 +53,7 @@ class NotifyScheduleReceiver : android.content.BroadcastReceiver() {
 
         val currentDate = System.currentTimeMillis()
         // Milliseconds elapsed since startOfDay() of the current time.
-        val currentTime = currentDate - currentDate.startOfDay()
+        val currentTime = currentDate - startOfDay(currentDate)
 
         // The windows are: type 0 from 07:00 to 08:00, type 1 from 11:30 to 12:30, and type 2 from
         // 18:00 to 22:00. The exact start millisecond and the end are both excluded.
@@ -92,23 +92,23 @@ class NotifyScheduleReceiver : android.content.BroadcastReceiver() {
         val scheduleType = intent.getIntExtra("EXTRA_SCHEDULE_TYPE", 0)
 
         if (shouldNotify(scheduleType)) {
-            SuggestMusicNotifications.getInstance(context).show(NotifyHelper.buildSuggestion(scheduleType, context))
+            SuggestMusicNotifications.obtain(context).show(NotifyHelper.buildSuggestion(scheduleType, context))
         }
         DebugLog.logd(scheduleType)
-        RecommendNotificationHelper.getInstance(context)
+        RecommendNotificationHelper(context)
         // Type 2 is the last slot of the day. After it, the next push is either moved to the
         // next-day moment or delayed. Other types use the default schedule. The preferences are
         // updated even when no notification was shown.
         val isLastNotifyScheduleType = scheduleType == 2
         val notifyPreferences = NotifyPreferences(context).apply {
-            setLastNotifyAction(scheduleType)
-            setLastTimePushNotify(System.currentTimeMillis())
+            lastNotifyAction = scheduleType
+            lastTimePushNotify = System.currentTimeMillis()
         }
         val manager = RecommendNotificationHelper(context)
         if (isLastNotifyScheduleType) {
             if (NotifyHelper.isPostponed(context)) {
-                NotifyPreferences(context).setNextPushEventMoment(notifyPreferences.getAfterDayPushEventMoment())
+                NotifyPreferences(context).nextPushEventMoment = notifyPreferences.afterDayPushEventMoment
             } else manager.scheduleDelayedNotification()
-        } else manager.scheduleWithDefault()
+        } else manager.scheduleNotifications()
     }
 }

@@ -63,7 +63,7 @@ public class ReceiveAppShortcutActionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Pairs with the bind in onCreate.
-        MusicPlayer.unbindMusicService(musicServiceBinding);
+        MusicPlayer.unbindFromService(musicServiceBinding);
         super.onDestroy();
     }
 }

@@ -181,7 +181,7 @@ class ShortcutDataHelper {
                     if (folderModel != null) {
                         // Only checked folders are returned below, so a folder with no song in the
                         // list is left out even when it is included.
-                        folderModel.setChecked(true)
+                        folderModel.checked = true
                         folderModel.addCount(song.playCount)
                     }
                 }
@@ -199,34 +199,34 @@ class ShortcutDataHelper {
         // Groups are ordered by summed play count, highest first. Ties keep HashMap iteration
         // order, which is unspecified.
         val albums = if (isTypeDisabled(TYPE.E_ALBUM)) emptyList() else albumMap.values
-            .sortedByDescending { it.getCount() }
-            .map { mo -> mo.getModel() }
+            .sortedByDescending { it.count }
+            .map { mo -> mo.model }
 
         val artists = if (isTypeDisabled(TYPE.E_ARTIST)) emptyList() else artistMap.values
-            .sortedByDescending { it.getCount() }
-            .map { mo -> mo.getModel() }
+            .sortedByDescending { it.count }
+            .map { mo -> mo.model }
 
         val genres = if (isTypeDisabled(TYPE.E_GENRE)) emptyList() else genreMap.values
-            .sortedByDescending { it.getCount() }
-            .map { mo -> mo.getModel() }
+            .sortedByDescending { it.count }
+            .map { mo -> mo.model }
 
         val folders: MutableList<Folder> = ArrayList()
         if (!isTypeDisabled(TYPE.E_FOLDER)) folderMap.values
-            .sortedByDescending { it.getCount() }
-            .forEach { folderModel -> if (folderModel.isChecked) folders.add(folderModel.getModel()) }
+            .sortedByDescending { it.count }
+            .forEach { folderModel -> if (folderModel.checked) folders.add(folderModel.model) }
 
         val playlists: MutableList<Playlist> = ArrayList()
         if (!isTypeDisabled(TYPE.E_PLAYLIST)) {
             // Favorites first, then by play count descending
             playlistMap.values
                 .sortedWith { o1, o2 ->
-                    val p1 = o1.getModel()
-                    val p2 = o2.getModel()
-                    if (p1.favorite) -1 else if (p2.favorite) 1 else o2.getCount().compareTo(
-                        o1.getCount()
+                    val p1 = o1.model
+                    val p2 = o2.model
+                    if (p1.favorite) -1 else if (p2.favorite) 1 else o2.count.compareTo(
+                        o1.count
                     )
                 }
-                .forEach { playlistModel -> playlists.add(playlistModel.getModel()) }
+                .forEach { playlistModel -> playlists.add(playlistModel.model) }
         }
 
         groups[TYPE.E_ALBUM] = albums

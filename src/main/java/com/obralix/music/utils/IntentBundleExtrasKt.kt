@@ -1,3 +1,5 @@
+@file:JvmName("IntentBundleExtrasKt")
+
 package com.obralix.music.utils
 
 import android.content.Intent
@@ -10,6 +12,7 @@ import java.io.Serializable
  * [Intent.getParcelableExtra] phù hợp với deprecation trên API 33+.
  */
 @Suppress("UNCHECKED_CAST")
+@JvmName("getParcelableExtra")
 fun <T : android.os.Parcelable> Intent.getParcelableCompat(key: String, clazz: Class<T>): T? {
     // From API 33 this resolves to the platform typed overload, because a member beats an
     // extension with the same signature. Below 33, T is erased, so `as? T` only checks for
@@ -24,6 +27,7 @@ fun <T : android.os.Parcelable> Intent.getParcelableCompat(key: String, clazz: C
 
 /** [Bundle.getParcelable] phù hợp với deprecation trên API 33+. */
 @Suppress("UNCHECKED_CAST")
+@JvmName("getParcelable")
 fun <T : android.os.Parcelable> Bundle.getParcelableCompat(key: String, clazz: Class<T>): T? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelable(key, clazz)

@@ -1,3 +1,5 @@
+@file:JvmName("SongQueryKt")
+
 package com.obralix.music.utils
 
 import android.content.Intent

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package com.obralix.music.utils
 
 import android.content.Context

@@ -500,7 +500,5 @@ class BillingManager(context: Context) : PurchasesUpdatedListener {
                 instance ?: BillingManager(context.applicationContext).also { instance = it }
             }
         }
-
-        fun getOrCreate(context: Context): BillingManager = getInstance(context)
     }
 }

@@ -16,7 +16,7 @@ import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.services.music.MusicPlayer;
 
-import repository.SongRepository;
+import store.SongRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ class WidgetQueueViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             songs.addAll(MusicPlayer.getOriginalQueue());
         } else {
             if (context != null) {
-                ArrayList<Song> songList = SongRepository.getInstance(context).getSongs();
+                ArrayList<Song> songList = SongRepository.getInstance(context).getSavedOriginalQueue();
                 songs.addAll(songList);
             }
         }

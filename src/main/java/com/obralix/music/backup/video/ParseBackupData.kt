@@ -74,7 +74,7 @@ internal fun parseBackupData(
         // With no extracted subfolder, "no backup file found" is shown and nothing else runs.
         if (extractedFiles.isNullOrEmpty()) {
             activity.lifecycleScope.launch(VideoBackupPlaylistHelper.backgroundContext) {
-                showNoBackupFileFound(activity)
+                showParseBackupError(activity)
             }
             return
         }
@@ -110,15 +110,15 @@ internal fun parseBackupData(
                 var currentPlaylist: VideoPlaylist?
                 currentPlaylist = if (playlist.isFavourite) {
                     // id of the built-in favourites playlist
-                    VideoBackupPlaylistHelper.playlistDao.findById(-99999L)
+                    VideoBackupPlaylistHelper.playlistDao.getSpecialPlaylist(-99999L)
                 } else {
-                    VideoBackupPlaylistHelper.playlistDao.findByName(playlist.displayName)
+                    VideoBackupPlaylistHelper.playlistDao.getPlaylistByName(playlist.displayName)
                 }
                 // Videos are reloaded when the list is empty or its size disagrees with
                 // videoCount. Sort and order come from preferences.
                 if (currentPlaylist?.videos.isNullOrEmpty() || currentPlaylist?.videoCount != currentPlaylist?.videos?.size) {
                     currentPlaylist?.videos = currentPlaylist?.playlistId?.let {
-                        VideoBackupPlaylistHelper.playlistDao.loadVideos(
+                        VideoBackupPlaylistHelper.playlistDao.getVideosInPlaylist(
                             it,
                             PreferenceHelper.getVideoSortByInVideoPlayList(activity),
                             PreferenceHelper.getVideoOrderByInVideoPlayList(activity)
@@ -126,7 +126,7 @@ internal fun parseBackupData(
                     }
                 }
                 // Favourites always count as existing, even if the lookup returned null.
-                playlist.alreadyExist = currentPlaylist != null || playlist.isFavourite
+                playlist.isAlreadyExist = currentPlaylist != null || playlist.isFavourite
                 playlist.videoCount = playlistMemberbyPlaylistId.size
                 currentPlaylist?.let {
                     // Counts only videos whose file exists on disk, or 0 when videos is null. It

@@ -8,7 +8,7 @@ class PlaylistComparator<T> :Comparator<T?> {
         val m1:VideoPlaylist = o1 as VideoPlaylist
         val m2:VideoPlaylist = o2 as VideoPlaylist
         // false sorts before true, so playlists not already existing come first.
-        return compareValues(m1.isAlreadyExist(),m2.isAlreadyExist())
+        return compareValues(m1.isAlreadyExist,m2.isAlreadyExist)
     }
 
 }

@@ -4,11 +4,11 @@ import analytics.FirebaseEvents
 import android.net.Uri
 import com.afollestad.materialdialogs.MaterialDialog
 import com.blankj.utilcode.util.UriUtils
-import com.obralix.music.backup.BackupFileChooser
+import com.obralix.music.backup.FileBackupAdapter
 import com.obralix.music.ui.base.BaseActivity
 import java.io.File
 
-class RestoreFileCallback(private val mapper: ((File) -> Uri)?, private val activity: BaseActivity, private val dialog: MaterialDialog) : BackupFileChooser.BackupFileChooserListener {
+class RestoreFileCallback(private val mapper: ((File) -> Uri)?, private val activity: BaseActivity, private val dialog: MaterialDialog) : FileBackupAdapter.BackupFileChooserListener {
     override fun onFileSelected(file: File) {
 
         // Prefer the Uri the file was listed from, else build one from the file itself

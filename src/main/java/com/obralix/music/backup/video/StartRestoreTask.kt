@@ -33,8 +33,8 @@ internal class StartRestoreTask(
         }
 
         val allDbVideos = VideoBackupPlaylistHelper
-            .getVideoDatabaseOf(VideoBackupPlaylistHelper.instance)
-            .getRecentVideos()
+            .mVideoHelper
+            .getAllVideos()
         allDbVideos.forEach {
             if (allVideoPaths.contains(it.data)) {
                 allVideoPaths[it.data] = it
@@ -53,16 +53,16 @@ internal class StartRestoreTask(
                         // The favourite playlist is matched by a fixed id, and every other
                         // playlist by its name.
                         val currentPlaylist: VideoPlaylistEntity? = if (oldPlaylist.isFavourite) {
-                            VideoBackupPlaylistHelper.getPlaylistDaoOf(VideoBackupPlaylistHelper.instance)
-                                .getPlaylistById(-99999L)
+                            VideoBackupPlaylistHelper.playlistDao
+                                .getSpecialPlaylist(-99999L)
                         } else {
-                            VideoBackupPlaylistHelper.getPlaylistDaoOf(VideoBackupPlaylistHelper.instance)
+                            VideoBackupPlaylistHelper.playlistDao
                                 .getPlaylistByName(oldPlaylist.displayName)
                         }
 
                         if (currentPlaylist != null) {
                             oldPlaylist.playlistId = currentPlaylist.playlistId
-                            VideoBackupPlaylistHelper.getPlaylistDaoOf(VideoBackupPlaylistHelper.instance)
+                            VideoBackupPlaylistHelper.playlistDao
                                 .updatePlaylist(oldPlaylist)   // replace exist playlist by new restored
                         } else
                             oldPlaylist.playlistId = -1L
@@ -73,7 +73,7 @@ internal class StartRestoreTask(
                     // insertPlaylist.
                     oldPlaylist.playlistId = null
                     oldPlaylist.playlistId =
-                        VideoBackupPlaylistHelper.getPlaylistDaoOf(VideoBackupPlaylistHelper.instance)
+                        VideoBackupPlaylistHelper.playlistDao
                             .insertPlaylist(oldPlaylist)
                 }
             } catch (ex: Exception) {
@@ -100,7 +100,7 @@ internal class StartRestoreTask(
                 // The log treats the videos that addVideosToPlaylist did not add as already in the
                 // playlist.
                 val itemsAdded = oldPlaylist.playlistId?.let { pId ->
-                    VideoBackupPlaylistHelper.getPlaylistDaoOf(VideoBackupPlaylistHelper.instance).addVideosToPlaylist(pId, itemsToAddToNewPlaylist)
+                    VideoBackupPlaylistHelper.playlistDao.addVideosToPlaylist(pId, itemsToAddToNewPlaylist)
                 } ?: 0
 
                 LogUtils.e(
@@ -110,8 +110,8 @@ internal class StartRestoreTask(
             }
         }
 
-        withContext(VideoBackupPlaylistHelper.getBackgroundContext()) {
-            showRestoreResult(
+        withContext(VideoBackupPlaylistHelper.backgroundContext) {
+            finishRestore(
                 activity,
                 playlists,
                 totalMissingVideos,

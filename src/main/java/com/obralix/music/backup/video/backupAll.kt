@@ -11,10 +11,10 @@ fun backupAll(activity: BaseActivity) {
     val playlists: MutableList<VideoPlaylist> = ArrayList()
 
     // Favorites is always first, ahead of the stored playlists.
-    playlists.add(PlaylistSpecial.getFavoritePlaylist())
+    playlists.add(PlaylistSpecial.favoritePlaylist)
 
     // This query runs on the caller's thread before the launch, using the user's saved sort.
-    val videoPlaylistList = VideoBackupPlaylistHelper.mPlayListDao.getPlaylists(
+    val videoPlaylistList = VideoBackupPlaylistHelper.playlistDao.getPlaylists(
         PreferenceHelper.getVideoOrderByPlayList(activity),
         PreferenceHelper.getVideoPlayListSortAscending(activity))
 

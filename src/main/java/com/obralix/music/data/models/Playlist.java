@@ -14,7 +14,7 @@ import java.util.List;
  * Entity mapped to table "PLAYLIST". songList is the to-many relation through
  * JOIN_SONG_WITH_PLAY_LIST; the other non-column fields are filled by the loaders for display.
  */
-public class Playlist implements Parcelable, Shortcutable {
+public class Playlist implements Parcelable, Shortcutable, Cloneable {
 
     /** Songs shown as the preview of a home section: a limited preview shows fewer. */
     private static final int PREVIEW_SIZE = 10;
@@ -338,4 +338,13 @@ public class Playlist implements Parcelable, Shortcutable {
         myDao = daoSession != null ? daoSession.getPlaylistDao() : null;
     }
 
+
+    @Override
+    public Playlist clone() {
+        try {
+            return (Playlist) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -1247,6 +1247,15 @@ public class MusicPlayer {
         return true;
     }
 
+    /**
+     * Reloads the audio book cache after books were added to or removed from the list.
+     */
+    public static void notifyAudioBooksChanged() {
+        Completable.fromAction(() -> AudioBookCache.getInstance().setAudioBooks(AppModule.getInstance().getDaoHelper().getAudioBooks()))
+            .subscribeOn(Schedulers.io())
+            .subscribe();
+    }
+
     public static void resetAudioBook() {
         if (service != null) {
             Song currentSong = service.getCurrentSong();

@@ -107,7 +107,7 @@ public class BookFragment extends AudioBookListFragment implements AudioBookList
     @Override
     public void onSelectionChanged()
     {
-        presenter.updateSongs(songs);
+        presenter.saveSongOrder(songs);
     }
 
     /**
@@ -132,9 +132,9 @@ public class BookFragment extends AudioBookListFragment implements AudioBookList
     }
 
     @Override
-    public void onItemSelected(Song song, int pos)
+    public void onItemLongClick(Song song, int pos)
     {
-        SongActionHelper.selectItem(this, song, pos);
+        SongActionHelper.onSongAction(this, song, pos);
     }
 
     @Override

@@ -562,4 +562,12 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
 
     protected void onViewReady(View view) {
     }
+
+    /** Called when the promotion shown over the screen appears or goes; subclasses fill it in. */
+    protected void onPromotionVisibilityChanged(boolean visible) {
+    }
+
+    /** Opens the promotion offered on the screen's gift row; subclasses or hosts fill it in. */
+    protected void openPromotionGift() {
+    }
 }

@@ -224,7 +224,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         return fragment;
     }
 
-    public static BrowserFragment newInstanceWithLyrics(BrowserSearchType type, SearchType searchType, String query, LyricResult lyricsContainer) {
+    public static BrowserFragment newInstanceForLyrics(BrowserSearchType type, SearchType searchType, String query, LyricResult lyricsContainer) {
         Bundle args = new Bundle();
         args.putInt("EXTRA_BROWSER_TYPE", type.ordinal());
         args.putString("EXTRA_SEARCH_TYPE", searchType.value);
@@ -591,13 +591,13 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
             private void onHttpAuthProceed(HttpAuthHandler handler, MaterialDialog dlg, DialogAction action) {
                 handler.proceed(((EditText) dlg.findViewById(R.id.username)).getText().toString(), ((EditText) dlg.findViewById(R.id.password)).getText().toString());
 
-                FirebaseEvents.logPopupEvent(getScreenName(), "ok", "received_http_auth_request");
+                FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "received_http_auth_request");
             }
 
             private void onHttpAuthCancel(HttpAuthHandler handler, MaterialDialog dlg, DialogAction action) {
                 handler.cancel();
 
-                FirebaseEvents.logPopupEvent(getScreenName(), "cancel", "received_http_auth_request");
+                FirebaseEvents.logPopupEvent(getTrackingName(), "cancel", "received_http_auth_request");
             }
 
             private void onSslProceed(final SslErrorHandler handler, MaterialDialog dlg, DialogAction action) {
@@ -605,7 +605,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                     handler.proceed();
                 }
 
-                FirebaseEvents.logPopupEvent(getScreenName(), "proceed", "received_ssl_error");
+                FirebaseEvents.logPopupEvent(getTrackingName(), "proceed", "received_ssl_error");
             }
 
             private void onSslCancel(final SslErrorHandler handler, MaterialDialog dlg, DialogAction action) {
@@ -613,7 +613,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                     handler.cancel();
                 }
 
-                FirebaseEvents.logPopupEvent(getScreenName(), "cancel", "received_ssl_error");
+                FirebaseEvents.logPopupEvent(getTrackingName(), "cancel", "received_ssl_error");
             }
         });
         return webView;
@@ -678,7 +678,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).selected = (i == index);
         }
-        RecentTabsHelper.saveSelectedIndex(context, index);
+        RecentTabsHelper.setSelectedTab(context, index);
 
         getCurrentWebView().setVisibility(View.GONE);
         pauseCurrentWebView();
@@ -1046,6 +1046,18 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     @Override
+    public void toggleNightMode() {
+        nightMode = !nightMode;
+        BrowserSettings.setNightModeEnabled(context, nightMode);
+        applyNightMode(getCurrentWebView());
+    }
+
+    @Override
+    public void toggleFullScreen() {
+        toggleAddressBar();
+    }
+
+    @Override
     public void reloadPage() {
         if (getCurrentTab() != null) {
             getCurrentWebView().reload();
@@ -1107,19 +1119,19 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     private void onDownloadConfirmed(MaterialDialog mDialog, DialogAction mWhich) {
-        FirebaseEvents.logPopupEvent(getScreenName(), "ok", "download_file");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "download_file");
     }
 
     private void onDownloadFailedConfirmed(MaterialDialog mDialog, DialogAction mWhich) {
-        FirebaseEvents.logPopupEvent(getScreenName(), "ok", "can_not_download_file");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "can_not_download_file");
     }
 
     private void onOpenInAppConfirmed(MaterialDialog mDialog, DialogAction mWhich) {
-        FirebaseEvents.logPopupEvent(getScreenName(), "ok", "open_url_in_app");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "open_url_in_app");
     }
 
     private void onPageInfoConfirmed(MaterialDialog mDialog, DialogAction mWhich) {
-        FirebaseEvents.logPopupEvent(getScreenName(), "ok", "page_info");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "ok", "page_info");
     }
 
     private AdBlocker createAdBlocker() {
@@ -1167,7 +1179,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     @Override
-    public DurationTimer getAnalyticsScreen() {
+    public DurationTimer getScreenTracker() {
         if (screenEvent == null) {
             String desEvent = null;
             if (!(getActivity() instanceof WebSearchLyricActivity_2)) {
@@ -1179,7 +1191,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getTrackingName() {
         if (getActivity() instanceof WebSearchLyricActivity_2) {
             return "search_lyric_browser";
         } else {
@@ -1478,7 +1490,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     private void onSaveLyricsClick(View v) {
         Context context = getContext();
         if (lyricsContainer != null && context instanceof WebSearchLyricActivity_2) {
-            ((WebSearchLyricActivity_2) context).saveLyric3(lyricsContainer.lyric);
+            ((WebSearchLyricActivity_2) context).saveLyric(lyricsContainer.lyric);
         }
     }
 
@@ -1508,23 +1520,23 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
 
     private void onForwardClick(View v) {
         goForwardPage();
-        FirebaseEvents.logPopupEvent(getScreenName(), "forward_browser", "");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "forward_browser", "");
     }
 
     private void onBrowserBackClick(View v) {
         goBackPage();
-        FirebaseEvents.logPopupEvent(getScreenName(), "back_browser", "");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "back_browser", "");
     }
 
     private void onHomeClick(View v) {
         loadUrl("about:blank");
-        FirebaseEvents.logPopupEvent(getScreenName(), "home", "");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "home", "");
     }
 
     private void onBackClick(View v) {
         backPressedExit = true;
         getBaseActivity2().onBackPressed();
-        FirebaseEvents.logPopupEvent(getScreenName(), "back", "");
+        FirebaseEvents.logPopupEvent(getTrackingName(), "back", "");
     }
 
     @Override
@@ -1562,7 +1574,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     public void restoreSession() {
         if (getActivity() != null && getActivity().getIntent() != null) {
             String urlFromIntent = BrowserViewUtils.getUrlFromIntent(getActivity().getIntent());
-            List<RecentTabItem> sessionTabs = RecentTabsHelper.getTabs(context);
+            List<RecentTabItem> sessionTabs = RecentTabsHelper.loadTabs(context);
             if (!sessionTabs.isEmpty()) {
                 tabs.clear();
                 tabs.addAll(sessionTabs);
@@ -1573,7 +1585,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                     desired.webView = (createWebView(null, desired));
                     setupTabWebView(desired.webView, desired);
                 }
-                selectTab(RecentTabsHelper.getSelectedIndex(context));
+                selectTab(RecentTabsHelper.getSelectedTab(context));
                 new Handler().postDelayed(this::syncMenuWithTab, 500);
                 if (!TextUtils.isEmpty(urlFromIntent)) {
                     loadIntentUrl(urlFromIntent);

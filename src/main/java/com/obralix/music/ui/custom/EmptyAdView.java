@@ -49,7 +49,7 @@ public class EmptyAdView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.emptyAdViewAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds068);
 
         //create child views
         messageView = new TextView(getContext());

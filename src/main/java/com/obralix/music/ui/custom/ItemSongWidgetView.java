@@ -28,7 +28,7 @@ public class ItemSongWidgetView extends RelativeLayout {
                 text2 = "",
                 icon = "";
         if (attrs != null) {
-            TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ItemSongWidgetView);
+            TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds088);
             icon = attrsArray.getString(1);
             text2 = attrsArray.getString(0);
             text1 = attrsArray.getString(2);

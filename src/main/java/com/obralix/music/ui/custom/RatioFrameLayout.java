@@ -29,7 +29,7 @@ public class RatioFrameLayout extends FrameLayout {
 	public RatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.RatioFrameLayout, defStyleAttr, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds158, defStyleAttr, 0);
 		ratio = typedArray.getFloat(0, 1.f);
 		fitMode = typedArray.getInt(1, 0);
 		// Any mode outside 0..2 falls back to fit.

@@ -22,7 +22,7 @@ public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SquareImageView, defStyle, 0);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds178, defStyle, 0);
         // Any value other than 1 or 2 behaves like 0 and uses the width spec.
         sizeMode = typedArray.getInt(0, 0);
         typedArray.recycle();

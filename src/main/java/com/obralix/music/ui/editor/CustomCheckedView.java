@@ -33,7 +33,7 @@ public class CustomCheckedView extends FrameLayout {
 
 	public CustomCheckedView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomCheckedView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, com.toh.mp3.music.player.R.styleable.CustomCheckedView);
 		// Styleable indexes: 0 is the checked color, 1 the icon, 2 the text, 3 the unchecked
 		// color.
 		text = typedArray.getString(2);

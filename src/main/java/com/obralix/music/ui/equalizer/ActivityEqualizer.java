@@ -217,7 +217,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 setControlsEnabled(false);
             } else {
                 ActivityEqualizer actx = this;
-                eq.enableAsync(true, disposables, result -> actx.applyEnabledState(result));
+                eq.enableAsync(true, compositeDisposable, result -> actx.applyEnabledState(result));
             }
         } else {
             FirebaseEvents.logClickEvent(EqualizerEv.DISABLE_EQUALIZER);
@@ -231,7 +231,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 applyEnabledState(false);
 
                 ActivityEqualizer actx = this;
-                eq.enableAsync(false, disposables, result -> actx.applyEnabledState(result));
+                eq.enableAsync(false, compositeDisposable, result -> actx.applyEnabledState(result));
             }
         }
     }
@@ -257,7 +257,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 updateReverb(controller);
                 // The result goes to a no-op so that this call does not re-enter applyEnabledState
                 // and rebuild the screen again.
-                controller.enableAsync(true, disposables, result -> ignoreResult(result));
+                controller.enableAsync(true, compositeDisposable, result -> ignoreResult(result));
             }
         } else {
             setControlsEnabled(false);

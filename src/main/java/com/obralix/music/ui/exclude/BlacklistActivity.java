@@ -70,7 +70,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
         //add the first screen to screenmap
         excludeFragment = ExcludeFragment.newInstance();
         push(excludeFragment);
-        FragmentUtils2.replaceFragment(excludeFragment, false, "FOLDER_EXCLUDE",
+        FragmentUtils2.showFragment(excludeFragment, false, "FOLDER_EXCLUDE",
                 getSupportFragmentManager(), R.id.fr_exclude_folder);
 
         // Runs on every back stack change to show or hide the exclude container.

@@ -519,7 +519,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     }
 
-    public void scheduleRecommendNotification(String tag) {
+    public void showNotification(String tag) {
         notificationHelper.resetScheduleWithPermission(this, tag, null, null);
     }
 
@@ -538,9 +538,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             return;
         }
 
-        // BaseFragment.handleBackPressed gets the chance to consume the press before any back
+        // BaseFragment.isTopFragmentBase gets the chance to consume the press before any back
         // stack entry is popped.
-        if (BaseFragment.handleBackPressed(getSupportFragmentManager())) {
+        if (BaseFragment.isTopFragmentBase(getSupportFragmentManager())) {
             return;
         }
 
@@ -871,7 +871,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                 PreferenceHelper.setFirstLaunchDone(appContext);
             }
         }
-        ThemeSetupDialog.release(this);
+        ThemeSetupDialog.checkSetupDialogStep(this);
     }
 
     /**
@@ -885,7 +885,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         AdsModule.getInstance().destroy(hashCode(), isXiaomiDevice);
 
         if (AdsRemoteConfig.getInstance().isRestartServiceEnabled()) {
-            MusicService.restartService(getApplicationContext());
+            MusicPlayer.recreateService(getApplicationContext(), null);
         }
     }
 
@@ -988,12 +988,12 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * restored once the library is loaded.
      */
     @Override
-    public void onLibraryLoaded() {
+    public void onSongChanged() {
         if (getIntent().hasExtra("CURCOR_SONG_KEY")) {
             playSongFromCursor(getIntent().getExtras());
             return;
         }
-        if (MusicPlayer.isConnected() && MusicPlayer.getPlayingQueue().isEmpty()) {
+        if (MusicPlayer.isConnected() && MusicPlayer.getOriginalQueue().isEmpty()) {
             MusicPlayer.restoreQueue();
         }
     }
@@ -1003,15 +1003,15 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * empty queue restored or the existing queue resumed.
      */
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onPrevious() {
+        super.onPrevious();
         attachMiniPlayer();
         if (getIntent() != null && getIntent().hasExtra("CURCOR_SONG_KEY") && MusicPlayer.isConnected()) {
             playSongFromCursor(getIntent().getExtras());
             return;
         }
         if (MusicPlayer.isConnected()) {
-            if (MusicPlayer.getPlayingQueue().isEmpty()) {
+            if (MusicPlayer.getOriginalQueue().isEmpty()) {
                 MusicPlayer.restoreQueue();
             } else {
                 MusicPlayer.resumePlayback();
@@ -1020,8 +1020,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     }
 
     @Override
-    public void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    public void onPlay2() {
+        super.onPlay2();
         if (miniPlayerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             miniPlayerView.setVisibility(View.GONE);
@@ -1029,8 +1029,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     }
 
     @Override
-    public void onMusicServiceStopped() {
-        super.onMusicServiceStopped();
+    public void onNext2() {
+        super.onNext2();
         if (miniPlayerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             miniPlayerView.setVisibility(View.GONE);
@@ -1042,11 +1042,11 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * The mini player is visible only while the playing queue has items.
      */
     @Override
-    public void onQueueChanged() {
-        super.onQueueChanged();
+    public void onSeekStart() {
+        super.onSeekStart();
         if (miniPlayerView != null) {
             DebugLog.logd("onQueueChanged  visiable mPlayerSongView");
-            if (MusicPlayer.getPlayingQueue() != null && !MusicPlayer.getPlayingQueue().isEmpty()) {
+            if (MusicPlayer.getOriginalQueue() != null && !MusicPlayer.getOriginalQueue().isEmpty()) {
                 miniPlayerView.setVisibility(View.VISIBLE);
             } else {
                 miniPlayerView.setVisibility(View.GONE);
@@ -1116,7 +1116,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
         if (intent != null && intent.hasExtra("CURCOR_SONG_KEY")) {
             hasOpenedSongFromCursor = false;
-            if (MusicPlayer.musicService != null && MusicPlayer.isConnected() && !MusicPlayer.musicService.isPlaying()) {
+            if (MusicPlayer.service != null && MusicPlayer.isConnected() && !MusicPlayer.service.isPlaying()) {
                 playSongFromCursor(intent.getExtras());
             }
         }
@@ -1166,7 +1166,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                     RecommendNotificationHelper helper = new RecommendNotificationHelper(this);
                     helper.cancelSchedule(0);
                     long nextMillis = helper.nextDayTime();
-                    helper.rescheduleAt(nextMillis);
+                    helper.scheduleAt(nextMillis);
                     preferences.setAfterDayPushEventMoment(nextMillis);
                 }
 
@@ -1303,7 +1303,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         if (!AdsHelper.isOpaFinished()) return true;
 
         if (consentStatus == ConsentStatus.SHOWING) return true;
-        if (ThemeSetupDialog.shouldShow(this)) {
+        if (ThemeSetupDialog.shouldShowSetupDialog(this)) {
             // Wait for dialogs done
             if (!isMainDialogShowing()) {
                 mainHandler2.postDelayed(this::showRateAppDialogIfNeeded, 500);
@@ -1424,9 +1424,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         // A positive OPEN_WITH_POSITION_SONG_KEY is passed on to openQueueAtPosition; 0 or a
         // missing key opens the queue normally.
         if (pos > 0) {
-            MusicPlayer.openQueueAtPosition(appContext, songs, 0, true, pos);
+            MusicPlayer.playSongsWithOffset(appContext, songs, 0, true, pos);
         } else {
-            MusicPlayer.openQueue(appContext, songs, 0, true);
+            MusicPlayer.playSongsNow(appContext, songs, 0, true);
         }
 
         hasOpenedSongFromCursor = true;
@@ -1684,7 +1684,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * cleanup and extra setup follow 2 s and 3 s later.
      */
     private void onAdsInitialized() {
-        if (UtilsLib.isNetworkConnect(appContext) && isForeground && !isPageSwitching) {
+        if (UtilsLib.isNetworkConnect(appContext) && resumed && !isPageSwitching) {
             refreshCurrentFragment();
         }
         mainHandler2.postDelayed(this::clearAdCallbacks, 2000);
@@ -1702,7 +1702,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         }
 
         try {
-            permissionSnackbar = FloatingPermissionManager.showPermissionSnackbar(this,
+            permissionSnackbar = FloatingPermissionManager.createSnackbar(this,
                     String.format("\n%s\n", getString(R.string.str_lbl_permission_storage_denied)),
                     getString(R.string.str_lbl_grant),
                     this::onStoragePermissionAction,
@@ -1746,9 +1746,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         return null;
     }
 
-    @Override
     public void hideLoadingScreen() {
-        super.hideLoadingScreen();
+        super.showEmpty();
         if (getOverlayView() != null)
             getOverlayView().setVisibility(View.GONE);
     }
@@ -1757,13 +1756,12 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      * The activity's own overlay is preferred; the base loading screen is used only when the
      * layout has no overlay.
      */
-    @Override
     public void showLoadingScreen() {
         View overlay = getOverlayView();
         if (overlay != null) {
             overlay.setVisibility(View.VISIBLE);
         } else {
-            super.showLoadingScreen();
+            super.hideEmpty();
         }
     }
 
@@ -1917,7 +1915,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             return;
         }
 
-        consentDialog = new ThemeSetupDialog().show(this, getSelectedTabName());
+        consentDialog = new ThemeSetupDialog().showSetupThemeDialog(this, getScreenName());
         consentDialog.setOnDismissListener(new MainDismissListener(this));
     }
 
@@ -2049,7 +2047,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
      */
     public void requestFeaturePermissions() {
         if (shouldShowStartupDialog()) {
-            showExitDialogIfNeeded(
+            showNotificationPermissionDialog(
                     (d, a) -> requestStartupPermissions(),
                     (d, a) -> pendingPermissionRetry = true,
                     registerIntentResultCallback(result -> requestStartupPermissions())
@@ -2071,7 +2069,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ShortcutHelper.getInstance().updateShortcuts(context);
+                ShortcutHelper.getInstance().addAppShortcuts(context);
             }
         }).start();
     }
@@ -2324,11 +2322,11 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                 PreferenceHelper.setLockScreenEnabled(appContext, false);
             } else {
                 PreferenceHelper.setLockScreenEnabled(appContext, true);
-                LockScreenController.enable(getApplicationContext());
+                LockScreenController.registerScreenReceiver(getApplicationContext());
             }
         }
         if (requestCode == 15) {
-            refreshPermissionState();
+            onPermissionResultReceived();
             if (PermissionHelper.hasStoragePermission()) {
                 playerPresenter.checkPermissionAndLoad(appContext);
                 if (BaseApplication.getInstance() != null) {
@@ -2350,7 +2348,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             BaseApplication.getInstance().registerMediaObservers();
         }
         if (requestCode == 1003) {
-            refreshPermissionState();
+            onPermissionResultReceived();
             if (!PermissionHelper.hasStoragePermission()) {
                 showPermissionDenied();
             } else if (BaseApplication.getInstance() != null) {
@@ -2385,6 +2383,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     private void onRatingDialogDismissed(DialogInterface dialog) {
         fullscreenActivity();
+        // The exit that opened the dialog finishes once it is closed.
+        ExitState.setReady(true);
     }
 
     /**
@@ -2517,9 +2517,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         }
     }
 
-    @Override
     public void onRefresh(boolean refreshAfrHidden) {
-        super.onRefresh(refreshAfrHidden);
+        super.onUiResumed();
 
         // The extra ad setup runs only for a normal refresh, and only once the queue screen is
         // visible.
@@ -2530,11 +2529,10 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         }
 
         if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
-            pagerAdapter.getSettingsFragment().refreshSettings();
+            pagerAdapter.getSettingsFragment().updateProButtonVisibility();
         }
     }
 
-    @Override
     public void dismissSnackbar() {
         if (permissionSnackbar != null) {
             permissionSnackbar.dismiss();
@@ -2660,7 +2658,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 if (UtilsLib.isNetworkConnect(appContext)) {
-                    if (isForeground) {
+                    if (resumed) {
                         refreshCurrentFragment();
                         if (opaStatus == OPAStatus.COMPLETED) {
                             AdsHelper.preloadAds(appContext);

@@ -115,7 +115,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
             // The flag is set first so the toast stays pending if the queue is not shown yet.
             showPendingToast();
             MainView view = getView();
-            view.onPlaybackChanged();
+            view.refreshCurrentFragment();
         }
         // Runs on every finished scan; runStartupSync itself limits the import to once.
         runStartupSync();
@@ -163,7 +163,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
         if (!isGranted && Build.VERSION.SDK_INT >= 23) {
             if (shouldShowRationale(permissions)) {
                 MainView view = getView();
-                view.refreshSongList();
+                view.showPermissionDenied();
                 return;
             }
         }
@@ -179,7 +179,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
             if (getView() != null) {
                 if (Build.VERSION.SDK_INT >= 23 && shouldShowRationale(permissions)) {
                     MainView view = getView();
-                    view.refreshSongList();
+                    view.showPermissionDenied();
                 } else {
                     requestStoragePermission();
                 }

@@ -10,9 +10,9 @@ public interface MainView extends EmptyStateView {
 
     void onSongChanged();
 
-    void onPlaybackChanged();
+    void refreshCurrentFragment();
 
-    void refreshSongList();
+    void showPermissionDenied();
 
     boolean isEmptyState();
 }

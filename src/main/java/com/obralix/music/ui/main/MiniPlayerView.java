@@ -179,7 +179,10 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MediaEvent event) {
-        throw null;
+        // Moves the bar to the posted position, as the progress tick does.
+        if (event.event == MediaEvent.Type.CURRENT_POSITION && pbPlayingSong != null) {
+            pbPlayingSong.setProgress(MusicUtils.percentOf((int) event.position, songDuration));
+        }
     }
 
     @Override

@@ -262,6 +262,13 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         } else return 0;
     }
 
+    /**
+     * True once a native ad fills the ad container.
+     */
+    public boolean isAdsLoaded() {
+        return getAdsHeight() > 0;
+    }
+
     public int getToolbarHeight() {
         if (layoutToolbar == null) return 0;
         return layoutToolbar.getHeight();
@@ -483,7 +490,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
     }
 
     private boolean hasFragmentsInStack() {
-        List<Fragment> temp = FragmentUtils.getAllFragmentsInStack(getSupportFragmentManager());
+        List<FragmentUtils.FragmentNode> temp = FragmentUtils.getAllFragmentsInStack(getSupportFragmentManager());
         return !temp.isEmpty();
     }
 

@@ -492,8 +492,8 @@ public class ActivityPlayingQueue extends PlaybackActivity
 	}
 
 	@Override
-    public void onQueueChanged() {
-        super.onQueueChanged();
+    public void onSeekStart() {
+        super.onSeekStart();
 
         // The size label is updated only when the adapter exists. Mini player visibility follows
         // whether songs is empty.
@@ -551,8 +551,8 @@ public class ActivityPlayingQueue extends PlaybackActivity
 	}
 
 	@Override
-	public void onPlayingMetaChanged() {
-        super.onPlayingMetaChanged();
+	public void onResume2() {
+        super.onResume2();
         reloadQueue(true);
 	}
 
@@ -639,7 +639,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
         ChildScreenUtils.removeChildScreen(this, screen);
 
         if (isAnalyticsEnabled()) {
-            getAnalyticsTracker().trackScreen();
+            getAnalyticsTracker().start();
         }
     }
 

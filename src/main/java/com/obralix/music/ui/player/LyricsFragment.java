@@ -410,7 +410,7 @@ public class LyricsFragment extends BaseFragment2
 			((ActivityPlayerNew) context).removeListener(this);
 			((ActivityPlayerNew) context).removeListener(playingPlayerView);
 			((ActivityPlayerNew) getBaseActivity()).onSongShown();
-			((ActivityPlayerNew) getBaseActivity()).playerVisible = false;
+			((ActivityPlayerNew) getBaseActivity()).isPlayerVisible = false;
 			((ActivityPlayerNew) getBaseActivity()).onLyricsShown();
 		}
 		EventBus.getDefault().unregister(this);
@@ -436,7 +436,7 @@ public class LyricsFragment extends BaseFragment2
 			// only when the song changes. A result equal to EMPTY_SONG opens no editor, and lookup
 			// errors are ignored.
 			if (song.getId().equals(editSongId)) {
-				editLyricDialog = EditLyricDialog.showEditor(getBaseActivity(), editSongId, this);
+				editLyricDialog = EditLyricDialog.show2(getBaseActivity(), editSongId, this);
 				setEditDialogDismissListener();
 			} else {
 				disposables.add(
@@ -452,7 +452,7 @@ public class LyricsFragment extends BaseFragment2
 										songFull -> {
 											if (!songFull.equals(Song.EMPTY_SONG)) {
 												editSongId = songFull.getId();
-												editLyricDialog = EditLyricDialog.showEditor(getBaseActivity(), songFull.getId(), this);
+												editLyricDialog = EditLyricDialog.show2(getBaseActivity(), songFull.getId(), this);
 												setEditDialogDismissListener();
 											}
 										},
@@ -556,12 +556,12 @@ public class LyricsFragment extends BaseFragment2
 	}
 
 	@Override
-	public void updateOnSongUpdate(Song newsSong) {
+	public void onSongSelected(Song newsSong) {
 		searchLyricsOnWeb();
 	}
 
 	@Override
-	public void onEditLyricDone() {
+	public void onDismiss2() {
 		if (editLyricDialog != null && editLyricDialog.isShowing()) {
 			editLyricDialog.dismiss();
 		}

@@ -111,15 +111,15 @@ open class SearchAllFragment : PlaybackFragment(), ItemSearchAdapter.OnSearchAct
         /**
          * Creates the full search screen, which has the type selector and history.
          */
-        fun newInstance2(searchType: SearchType): SearchAllFragment =
-            newInstanceOneType(searchType = searchType, isShowOnlyOneType = false)
+        fun newInstance(searchType: SearchType): SearchAllFragment =
+            newInstance(searchType = searchType, isShowOnlyOneType = false)
 
         /**
          * With isShowOnlyOneType true, this creates the blacklist variant. The type selector and
          * history are hidden, the adapter runs in folder mode, the query is never saved, and the
          * tracking name changes.
          */
-        fun newInstanceOneType(
+        fun newInstance(
             searchType: SearchType,
             isShowOnlyOneType: Boolean
         ): SearchAllFragment {

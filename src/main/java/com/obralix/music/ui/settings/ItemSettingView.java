@@ -44,7 +44,7 @@ public class ItemSettingView extends FrameLayout implements View.OnClickListener
             try {
                 TypedArray a = context.obtainStyledAttributes(
                         attrs,
-                        StyleableAttrs.ItemSettingView
+                        StyleableAttrs.attrIds087
                 );
                 // These indices are positions in StyleableAttrs.ItemSettingView and must follow
                 // that array's order.

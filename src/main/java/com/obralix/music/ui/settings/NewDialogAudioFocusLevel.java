@@ -125,7 +125,7 @@ public class NewDialogAudioFocusLevel {
         FirebaseEvents.logClickEvent(SettingEv.POPUP_AUDIO_FOCUS_CONFIRM);
         // Notify the music player when the level is raised during playback
         if (MusicPlayer.isPlayingAudio() && level.compareTo(confirmedLevel) > 0) {
-            MusicPlayer.playOrPause();
+            MusicPlayer.resumeOrPause();
         }
 
         // Store level
@@ -213,7 +213,7 @@ public class NewDialogAudioFocusLevel {
         }
     }
 
-    public void setLevelListener(OnLevelSelectedListener listener) {
+    public void setListener(OnLevelSelectedListener listener) {
         levelListener = listener;
     }
 

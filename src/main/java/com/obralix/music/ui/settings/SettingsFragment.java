@@ -39,11 +39,12 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.evenbus.Event;
+import com.obralix.music.helper.DialogHelper;
 import com.obralix.music.helper.MusicScanner;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.base.AsyncFragment;
 import com.obralix.music.ui.lockscreen.LockScreenController;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.theme.ActivityChangeThemeNew_2;
 import com.obralix.music.ui.theme.Theme;
 import com.obralix.music.ui.theme.ThemeControl;
@@ -273,7 +274,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     @Override
     public void onResume() {
         super.onResume();
-        (((MainActivity) context)).addListener(this);
+        (((AbsMainActivity) context)).addListener(this);
         updateTimerText();
     }
 
@@ -305,20 +306,26 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     @Override
     public void onComplete() { }
 
-    @Override
     public void onQueueChanged() { }
 
-    @Override
     public void onPlayingMetaChanged() { }
 
-    @Override
     public void onPlayStateChanged() { }
+
+    @Override
+    public void onResume2() { }
+
+    @Override
+    public void onSeekStart() { }
+
+    @Override
+    public void onSeekEnd() { }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        (((MainActivity) context)).removeListener(this);
+        (((AbsMainActivity) context)).removeListener(this);
     }
 
     @Override
@@ -1014,22 +1021,22 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
 
             @Override
             public void onSongsUpdated(List<Song> songList) {
-                MusicScanner.ScanListener.super.onSongsUpdated(songList);
+                DialogHelper.applyItems(this, songList);
             }
 
             @Override
             public void onScanStarted() {
-                MusicScanner.ScanListener.super.onScanStarted();
+                DialogHelper.applyNone(this);
             }
 
             @Override
             public void onScanProgress(String filePathScanned) {
-                MusicScanner.ScanListener.super.onScanProgress(filePathScanned);
+                DialogHelper.applyText(this, filePathScanned);
             }
 
             @Override
             public void onScanFinished(boolean status) {
-                MusicScanner.ScanListener.super.onScanFinished(status);
+                DialogHelper.applyFlag(this, status);
             }
         });
         scanner.startLoadingAllSongs();

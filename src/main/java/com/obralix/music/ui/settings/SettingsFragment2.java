@@ -28,7 +28,7 @@ import com.obralix.music.firebase.events.screen_event.setting.SettingEv;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.shortcut.add.AddShortcutFragment;
 import com.obralix.music.ui.base.AsyncFragment;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.player.fragments.player.PlayingPlayerFragmentNew;
 import com.obralix.music.ui.settings.subView.AudioSettingSubView;
 import com.obralix.music.ui.settings.subView.HeadsetSettingSubView;
@@ -98,7 +98,6 @@ public class SettingsFragment2 extends AsyncFragment {
         return fragment;
     }
 
-    @Override
     public String getScreenName() {
         return getScreenTag();
     }
@@ -114,7 +113,7 @@ public class SettingsFragment2 extends AsyncFragment {
         // stay null until this runs, and they are null again after onDestroyView unbinds them.
         unbinder = ButterKnife.bind(this, v);
         setupView(v, savedInstanceState);
-        if (isUserVisible) {
+        if (userVisible) {
             onViewReady(llPromotionAds);
         }
     }
@@ -151,7 +150,7 @@ public class SettingsFragment2 extends AsyncFragment {
 
 
     @Override
-    protected String getScreenTag() {
+    public String getScreenTag() {
         return "setting";
     }
 
@@ -173,7 +172,7 @@ public class SettingsFragment2 extends AsyncFragment {
         // Every condition must hold: content loaded, fragment visible to the user, ads allowed for
         // this context, and the remote flag for ads in lists. Even then, an active
         // AppConstants.DEFAULT_VALUE suppresses the banner.
-        if(isContentLoaded && isUserVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.Companion.getInstance().isShowAdsInList()){
+        if(contentLoaded && userVisible && AdsUtils.shouldShowAds(context) && AdsRemoteConfig.Companion.getInstance().isShowAdsInList()){
             if (AppConstants.DEFAULT_VALUE.isActive(context)) return;
             AdsModule.getInstance().showBanner(context, frAdTopContainer);
         }
@@ -202,12 +201,12 @@ public class SettingsFragment2 extends AsyncFragment {
     private void openYoutubeVideo(View v) {
         FirebaseEvents.logClickEvent(SettingEv.YOUTUBE_VIDEO);
         // The integer is the only difference from openYoutubeMusic, which passes 2.
-        YoutubeActivity.launcher.start(context, 1);
+        YoutubeActivity.Launcher.start(context, 1);
     }
 
     private void openYoutubeMusic(View v) {
         FirebaseEvents.logClickEvent(SettingEv.YOUTUBE_MUSIC);
-        YoutubeActivity.launcher.start(context, 2);
+        YoutubeActivity.Launcher.start(context, 2);
     }
 
     @Override
@@ -232,7 +231,7 @@ public class SettingsFragment2 extends AsyncFragment {
         super.onResume();
         // The audio refresh runs 1000 ms later on the main-thread handler. onDestroyView removes
         // it if it is still pending.
-        if (isUserVisible) {
+        if (userVisible) {
             onViewReady(llPromotionAds);
             handler.postDelayed(this::refreshAudioDelayed, 1000);
         }
@@ -278,7 +277,7 @@ public class SettingsFragment2 extends AsyncFragment {
         // user.
         if (visible && llPromotionAds != null) {
             llPromotionAds.setVisibility(View.GONE);
-        } else if (isUserVisible) {
+        } else if (userVisible) {
             onViewReady(llPromotionAds);
         }
     }
@@ -360,8 +359,8 @@ public class SettingsFragment2 extends AsyncFragment {
         }
         FirebaseEvents.logExtraEvent("settings_function", "st_drive_mode");
         // If the host is not a MainActivity, nothing opens, though both events were still logged.
-        if(context instanceof MainActivity){
-            ((MainActivity)context).addMainFragment(PlayingPlayerFragmentNew.newDriveModeInstance(true));
+        if(context instanceof AbsMainActivity){
+            ((AbsMainActivity)context).addMainFragment(PlayingPlayerFragmentNew.newDriveModeInstance(true));
         }
     }
 
@@ -376,8 +375,8 @@ public class SettingsFragment2 extends AsyncFragment {
     void onWidgetSetting() {
         FirebaseEvents.logClickEvent(SettingEv.WIDGET);
         FirebaseEvents.logExtraEvent("settings_function", "st_widget");
-        if(context instanceof MainActivity){
-            ((MainActivity)context).addMainFragment(SettingWidgetsFragment.newInstance());
+        if(context instanceof AbsMainActivity){
+            ((AbsMainActivity)context).addMainFragment(SettingWidgetsFragment.newInstance());
         }
     }
 
@@ -431,8 +430,8 @@ public class SettingsFragment2 extends AsyncFragment {
     void onOpenShortcut(){
         FirebaseEvents.logClickEvent(SettingEv.SHORT_CUT);
         FirebaseEvents.logExtraEvent("settings_function", "st_add_shortcut");
-        if(context instanceof MainActivity) {
-            ((MainActivity)context).addMainFragment(AddShortcutFragment.newInstance());
+        if(context instanceof AbsMainActivity) {
+            ((AbsMainActivity)context).addMainFragment(AddShortcutFragment.newInstance());
         }
     }
 
@@ -445,10 +444,10 @@ public class SettingsFragment2 extends AsyncFragment {
         FirebaseEvents.logClickEvent(SettingEv.MUSIC_PRO);
         // Unlike the other handlers, both upgrade events are logged only when the host is a
         // MainActivity.
-        if(context instanceof MainActivity){
+        if(context instanceof AbsMainActivity){
             FirebaseEvents.logExtraEvent("upgrade_premium", "setting");
             FirebaseEvents.logExtraEvent("settings_function", "st_upgrade_premium");
-            ((MainActivity)context).addFragmentToContent(UpgradePremiumFragment.newInstance());
+            ((AbsMainActivity)context).addFragmentToContent(UpgradePremiumFragment.newInstance());
         }
     }
 

@@ -157,6 +157,13 @@ public class DialogEditTagSong extends BaseTagEditDialog {
         }
     }
 
+    /** Hides the keyboard before the fields are checked and saved. */
+    private void beforeSave() {
+        if (getActivity() != null) {
+            com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(getActivity());
+        }
+    }
+
     protected void save() {
         String title = songTitle.getText().toString();
         String album = albumTitle.getText().toString();

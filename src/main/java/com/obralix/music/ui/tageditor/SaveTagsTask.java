@@ -132,15 +132,15 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
         } catch (Exception e1) {
             e1.printStackTrace();
             if (callback != null) {
-                callback.onSaveFailed();
+                callback.onError();
             }
         }
         return null;
     }
 
     @Override
-    protected void onProgress(Dialog dialog, Integer... values) {
-        super.onProgress(dialog, values);
+    protected void updateDialog(Dialog dialog, Integer... values) {
+        super.updateDialog(dialog, values);
         MaterialDialog d = (MaterialDialog) dialog;
         d.setMaxProgress(values[1]);
         d.setProgress(values[0]);
@@ -169,7 +169,7 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
             AppModule.getInstance().getDaoHelper().updateSong(result.buildSong());
             MusicPlayer.updateSongsInQueue(Arrays.asList(result.buildSong()));
             if (callback != null) {
-                callback.onTagsSaved();
+                callback.onSuccess();
             }
         }
     }

@@ -131,7 +131,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 	@OnClick(R.id.tv_change_picture)
 	public void changePicClick()
 	{
-		Intent intent = new Intent(this, ActivityChangeTheme_2.class);
+		Intent intent = new Intent(this, ThemeManagementActivity.class);
 		// Passes the same dark or light mode on to the picture picker. The request code must match
 		// the check in onActivityResult.
 		intent.putExtra("DARK_LIGHT_THEME_KEY", darkLightMode);
@@ -145,9 +145,9 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 		// The current style is passed to the adapter so that it starts marked as selected.
 		IntSize selectedItem = ThemeControl.getInstance().getCurrentStyle();
 		if(darkLightMode == 1)
-		{ styleAdapter = new MStyleAdapter(this, ThemeControl.getInstance().getDarkStyles(), this, selectedItem); }
+		{ styleAdapter = new MStyleAdapter(this, ThemeControl.getInstance().getDarkAccentStyles(), this, selectedItem); }
 		else
-		{ styleAdapter = new MStyleAdapter(this, ThemeControl.getInstance().getLightStyles(), this, selectedItem); }
+		{ styleAdapter = new MStyleAdapter(this, ThemeControl.getInstance().getLightAccentStyles(), this, selectedItem); }
 
 
 		rvStyles.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -180,7 +180,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 
 		// Starts from the stored background, so accepting without picking a picture saves it again
 		// unchanged.
-		selectedTheme = ThemeControl.getInstance().getCurrentBackground();
+		selectedTheme = ThemeControl.getInstance().getCurrentThemeInfo();
 
 		applyBackground(rootContainer, selectedTheme);
 	}
@@ -218,7 +218,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 				ThemeCustom custom = (ThemeCustom) background;
 				// A fixed gradient is drawn underneath as a base, and the custom image is loaded
 				// on top of it.
-				applyGradientBackground(view, R.color.theme_0_left, R.color.theme_0_right, R.color.theme_0_left);
+				applyThemeBackground(view, R.color.theme_0_left, R.color.theme_0_right, R.color.theme_0_left);
 				ImageView mainBackground = (ImageView) findViewById(com.yalantis.ucrop.R.id.iv_main_bg);
 				if (mainBackground != null) {
 					custom.loadBackground(mainBackground);
@@ -338,7 +338,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 		MusicService service = MusicPlayer.service;
 		// The service is null when it is not running, and then no broadcast is sent.
 		if (service != null) {
-			service.broadcastAction("com.toh.mp3.music.player.themechanged");
+			service.sendLocalBroadcast("com.toh.mp3.music.player.themechanged");
 		}
 		EventBus.getDefault().post(Event.CHANGE_THEME);
 	}

@@ -222,7 +222,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         if (result.getResultCode() != RESULT_OK) return;
         // Only a successful edit sets this flag, and notifyThemeChanged depends on it.
         themeChanged = true;
-        imageAdapter.onCustomImageChanged();
+        imageAdapter.moveLoadedPhotos();
         applyBackground(previewRoot, selectedTheme);
     }
 
@@ -547,7 +547,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         }
 
         // ---- Setup image list for ThemeAdapter ----
-        List<Object> imageSource = new ArrayList<>();
+        List<ThemeItem> imageSource = new ArrayList<>();
         // The order of this list (custom themes, then gradients, then single colors) is the order
         // the items appear in the image list.
         imageSource.addAll(customThemes);
@@ -607,7 +607,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
                                 ViewHolders.CustomImageVH holder = (ViewHolders.CustomImageVH) recyclerView.getChildViewHolder(view);
                                 if (holder != null) {
                                     scrollPending = true;
-                                    holder.onFullyVisible();
+                                    holder.loadImage();
                                 }
                             }
                         }
@@ -753,7 +753,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
 
         MusicService service = MusicPlayer.service;
         if (service != null) {
-            service.broadcastAction("com.toh.mp3.music.player.themechanged");
+            service.sendLocalBroadcast("com.toh.mp3.music.player.themechanged");
         }
 
         org.greenrobot.eventbus.EventBus.getDefault().post(Event.CHANGE_THEME);

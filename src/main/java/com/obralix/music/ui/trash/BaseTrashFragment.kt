@@ -1,6 +1,6 @@
 package com.obralix.music.ui.trash
 
-import analytics.logButtonEvent
+import analytics.FirebaseEvents
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -108,7 +108,7 @@ abstract class BaseTrashFragment : AsyncFragment(), Filter.FilterListener {
       }
     }
     clearButton?.setOnClickListener {
-      trackingName.logButtonEvent("clear")
+      FirebaseEvents.logButtonEvent(trackingName, "clear")
       searchEditText?.setText("")
     }
     sortButton?.setOnClickListener { onSort() }
@@ -116,11 +116,11 @@ abstract class BaseTrashFragment : AsyncFragment(), Filter.FilterListener {
     // onSelectAll runs for programmatic updates too.
     selectAllCheckBox?.setOnCheckedChangeListener { _, _ -> onSelectAll() }
     restoreLayout?.setOnClickListener {
-      trackingName.logButtonEvent("restore")
+      FirebaseEvents.logButtonEvent(trackingName, "restore")
       onRestore()
     }
     deleteLayout?.setOnClickListener {
-      trackingName.logButtonEvent("delete")
+      FirebaseEvents.logButtonEvent(trackingName, "delete")
       onDelete()
     }
   }
@@ -151,7 +151,7 @@ abstract class BaseTrashFragment : AsyncFragment(), Filter.FilterListener {
   abstract fun refreshData()
 
   open fun onSort() {
-    trackingName.logButtonEvent("sort")
+    FirebaseEvents.logButtonEvent(trackingName, "sort")
   }
 
   protected open fun onRestore() {}
@@ -208,7 +208,7 @@ abstract class BaseTrashFragment : AsyncFragment(), Filter.FilterListener {
           actionLayout?.visibility = if ((recyclerView?.adapter as TrashSongAdapter).selectedCount > 0) View.VISIBLE else View.GONE
         }
         is VideoTrashAdapter -> {
-          actionLayout?.visibility = if ((recyclerView?.adapter as VideoTrashAdapter).selectedCount > 0) View.VISIBLE else View.GONE
+          actionLayout?.visibility = if ((recyclerView?.adapter as VideoTrashAdapter).getSelectedCount() > 0) View.VISIBLE else View.GONE
         }
       }
       sortLayout?.show()

@@ -108,7 +108,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
         getBaseActivity2().updateTheme(view);
         // The listener is added here and removed in onDestroyView, so it is registered once per
         // view.
-        BillingManager.Companion.getOrCreate(context).addListener(this);
+        BillingManager.getInstance(context).addListener(this);
         return view;
     }
 
@@ -234,9 +234,9 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
         loadProductDetails();
         // When no details are cached, this shows the empty state and resets billing;
         // onProductDetailsLoaded later clears the empty state and fills the button.
-        if (!BillingManager.Companion.getOrCreate(context).hasProductDetails()) {
+        if (!BillingManager.getInstance(context).hasProductDetails()) {
             hideEmpty();
-            BillingManager.Companion.getOrCreate(context).reset();
+            BillingManager.getInstance(context).reset();
         }
         FirebaseEvents.logExtraEvent("app_screen_view", "upgrade_premium");
     }

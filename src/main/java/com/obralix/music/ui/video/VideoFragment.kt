@@ -354,6 +354,6 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     }
 
     companion object {
-        fun create(): VideoFragment = VideoFragment()
+        fun newInstance(): VideoFragment = VideoFragment()
     }
 }

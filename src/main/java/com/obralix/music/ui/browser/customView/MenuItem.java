@@ -53,7 +53,7 @@ public class MenuItem extends FrameLayout {
         //endregion
 
         //region Assign value attrs
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.MenuItemAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds127);
         if (typedArray != null) {
 
             // Attribute indices within the styleable array

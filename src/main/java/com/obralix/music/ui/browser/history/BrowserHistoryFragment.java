@@ -81,7 +81,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
     }
 
     @Override
-    public void showHistory(List<BrowserHistory> historyList, String query) {
+    public void showResults(List<BrowserHistory> historyList, String query) {
         // Drops results whose query no longer matches the search box, so a late answer for an
         // older query cannot overwrite newer results.
         if (!TextUtils.equals(query, searchView.getQuery().toString())) return;
@@ -95,7 +95,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
     }
 
     @Override
-    public void refreshEmptyState() {
+    public void refreshHistories() {
         updateEmptyState();
     }
 
@@ -311,7 +311,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
 
         // Empties the list at once with an empty query. This passes the query check in showHistory
         // only while the search box is empty.
-        showHistory(new ArrayList<>(), "");
+        showResults(new ArrayList<>(), "");
 
         FirebaseEvents.logPopupEvent(getTrackingName(), "delete", "browser_history");
     }

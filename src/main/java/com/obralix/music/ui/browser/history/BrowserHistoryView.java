@@ -14,7 +14,7 @@ public interface BrowserHistoryView extends EmptyStateView, ItemBrowserHistoryAd
     /**
      * The query is passed back so the view can ignore results for stale searches.
      */
-    void showHistory(List<BrowserHistory> items, String query);
+    void showResults(List<BrowserHistory> items, String query);
 
-    void refreshEmptyState();
+    void refreshHistories();
 }

@@ -16,7 +16,7 @@ import com.obralix.music.ui.base.BaseFragment;
 import com.obralix.music.ui.browser.controller.BrowserSettings;
 import com.obralix.music.ui.browser.customView.MenuItem;
 
-import rc.TabListener;
+import tab.TabListener;
 
 /**
  * Drop-down browser menu that forwards each item tap to a TabListener and shows stored browser
@@ -88,70 +88,70 @@ public class BrowserMenuFragment extends BaseFragment {
 
         switch (view.getId()) {
             case R.id.menu_new_tab:
-                listener.onNewTab();
+                listener.newTab();
                 break;
             case R.id.menu_close_tab:
-                listener.onCloseTab();
+                listener.closeCurrentTab();
                 break;
             case R.id.menu_bookmark:
-                listener.onOpenBookmarks();
+                listener.openBookmarks();
                 break;
             case R.id.menu_history:
-                listener.onOpenHistory();
+                listener.openHistory();
                 break;
             case R.id.menu_find_on_page:
-                listener.onFindOnPage();
+                listener.showSearchPanel();
                 break;
             // Unlike the other toggles, this checkbox is not re-read after the tap; it changes
             // only through setDesktopSiteChecked.
             case R.id.menu_desktop_site:
-                listener.onToggleDesktopSite();
+                listener.toggleDesktopMode();
                 break;
             case R.id.menu_scroll_top:
-                listener.onScrollToTop();
+                listener.scrollPageUp();
                 break;
             case R.id.menu_scroll_bottom:
-                listener.onScrollToBottom();
+                listener.scrollPageDown();
                 break;
             case R.id.menu_page_info:
-                listener.onShowPageInfo();
+                listener.showPageInfo();
                 break;
             case R.id.menu_share_url:
-                listener.onShareUrl();
+                listener.shareUrl();
                 break;
             case R.id.menu_open_url_in_app:
-                listener.onOpenUrlInApp();
+                listener.openInExternalApp();
                 break;
             // The listener toggles first, then the checkbox is re-read from BrowserSettings, so it
             // shows whatever value the listener left stored. Swapping the two calls would show the
             // old value. Night mode and address bar below follow the same order.
             case R.id.menu_ad_block:
-                listener.onToggleAdBlock();
+                listener.toggleAdBlock();
                 updateAdBlockState();
                 break;
             case R.id.menu_update_ad_block:
-                listener.onUpdateAdBlock();
+                listener.updateAdBlockFilters();
                 break;
             case R.id.menu_night_mode:
-                listener.onToggleNightMode();
+                listener.toggleNightMode();
                 updateNightModeState();
                 break;
             case R.id.menu_show_address_bar:
-                listener.onToggleAddressBar();
+                listener.toggleAddressBar();
                 updateShowAddressBarState();
                 break;
             case R.id.menu_full_screen:
-                listener.onToggleFullScreen();
+                listener.toggleFullScreen();
                 break;
             case R.id.menu_stop_load:
-                listener.onStopLoading();
+                listener.stopLoading2();
                 break;
             case R.id.menu_reload_page:
-                listener.onReloadPage();
+                listener.reloadPage();
                 break;
         }
         // Called after every click, including a tap outside the menu
-        listener.onMenuItemClicked();
+        listener.hideBrowserMenu();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class BrowserMenuFragment extends BaseFragment {
      */
     public void updateFindOnPageVisibility(boolean isSetInForeGround) {
         if (menuFindOnPage != null) {
-            menuFindOnPage.setVisibility(isSetInForeGround && BrowserSettings.isAddressBarVisible(context)
+            menuFindOnPage.setVisibility(isSetInForeGround && BrowserSettings.isAddressBarShown(context)
                     ? View.VISIBLE : View.GONE);
         }
     }
@@ -235,7 +235,7 @@ public class BrowserMenuFragment extends BaseFragment {
 
     public void updateShowAddressBarState() {
         if (menuShowAddressBar != null) {
-            menuShowAddressBar.setCheckboxState(BrowserSettings.isAddressBarVisible(context));
+            menuShowAddressBar.setCheckboxState(BrowserSettings.isAddressBarShown(context));
         }
     }
 }

@@ -532,12 +532,12 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         addVideoTabTask.run();
         // Video is added right away; photo and more are queued on the main handler, so they are
         // added after this method returns.
-        mainHandler.postDelayed(addPhotoTabTask, 0);
-        mainHandler.postDelayed(addMoreTabTask, 0);
+        getMainHandler().postDelayed(addPhotoTabTask, 0);
+        getMainHandler().postDelayed(addMoreTabTask, 0);
 
         // If user press shortcut, don't jump to another tab
         if (getIntent() != null && !"com.obralix.music.shortcut.ACTION_SHORTCUT".equals(getIntent().getAction())) {
-            mainHandler.postDelayed(() -> viewModel.getCount().setValue(globalTabPosition), 100);
+            getMainHandler().postDelayed(() -> viewModel.getCount().setValue(globalTabPosition), 100);
         }
     }
 
@@ -780,7 +780,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
             // can scroll to wherever that same page type now sits.
             int currentPageType = MainTabsKt.pageTypeAt(pagerAdapter, statusFlags);
             super.onEvent(event);
-            mainHandler.post(() -> scrollToTab(currentPageType));
+            getMainHandler().post(() -> scrollToTab(currentPageType));
             return;
         }
         super.onEvent(event);

@@ -37,7 +37,7 @@ import com.obralix.music.ui.photo.detail.PhotoDetailActivity
 import com.obralix.music.ui.photo.local.PhotoViewModel
 import com.obralix.music.ui.photo.selection.adapter.SelectPhotoAdapter
 import com.obralix.music.ui.video.youtube.hide
-import com.obralix.music.ui.video.youtube.makeInvisible
+import com.obralix.music.ui.video.youtube.show
 import com.obralix.music.ui.video.youtube.setVisible
 import com.obralix.music.utils.AdsUtils
 import com.obralix.music.utils.PhotoUtils
@@ -464,10 +464,10 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
                 view?.hide()
             }
         } else {
-            // For a non-empty list, check-all and the bottom actions are made invisible and
-            // rl_actions is hidden.
-            ivCheckAll?.makeInvisible()
-            llBottomActions?.makeInvisible()
+            // For a non-empty list, check-all and the bottom actions are shown and rl_actions is
+            // hidden.
+            ivCheckAll?.show()
+            llBottomActions?.show()
             rl_actions?.hide()
             updateCheckAllIcon(selectAdapter.isAllSelected())
         }

@@ -122,7 +122,7 @@ public class PlayerThemeManagerActivity extends BaseActivity implements ScreenSt
         // Tracking resumes only once no child screens are left in the stack.
         if (getScreens().isEmpty()) {
             if (getAnalyticsTracker() != null) {
-                getAnalyticsTracker().resumeTracking();
+                getAnalyticsTracker().start();
             }
         }
     }
@@ -173,8 +173,8 @@ public class PlayerThemeManagerActivity extends BaseActivity implements ScreenSt
     }
 
     @Override
-    public void onFullscreenChanged(boolean isFullscreen) {
-        super.onFullscreenChanged(isFullscreen);
+    public void onPurchaseStateChanged(boolean isFullscreen) {
+        super.onPurchaseStateChanged(isFullscreen);
         // An IllegalStateException from refreshing the pages is swallowed. The pager then keeps
         // its current pages instead of crashing on the fullscreen toggle.
         try {

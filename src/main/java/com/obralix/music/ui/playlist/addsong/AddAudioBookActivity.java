@@ -104,6 +104,9 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      */
     public static String ADD_SONG_TYPE_EXTRA = "EXTRA_ADD_SONG_TYPE";
 
+    /** Argument key of a song list limited to the songs already in audio books. */
+    public static final String EXTRA_AUDIO_BOOK = "EXTRA_AUDIO_BOOK";
+
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
@@ -467,7 +470,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
      * touching the artist's own list. The album and folder handlers below follow the same flow.
      */
     @Override
-    public void onArtistItemClicked(Artist artist, int position) {
+    public void onSelectionChanged(Artist artist, int position) {
         updateSearchLayoutVisibility(false);
         openDetailFragment(AddSongFragment.newInstance(artist, addSongType), artist,
                 new ArrayList<>(artist.songs));
@@ -569,7 +572,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     @Override
-    public void onSelectionChanged(int selectedCount) {
+    public void onSelectionCountChanged(int selectedCount) {
         updateSelectionUi();
     }
 
@@ -712,6 +715,12 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
         updateSelectionUi();
         updateSearchLayoutVisibility(true);
         getSupportFragmentManager().popBackStack();
+    }
+
+    public List<Song> getAudioBookSongs() {
+        return app.di.AppModule.getInstance().getOrInitDaoHelper(this).getAllSongsInAudioBook(
+                com.obralix.music.data.local.preference.PreferenceHelper.getAudiobookSortBy(this),
+                com.obralix.music.data.local.preference.PreferenceHelper.getAudiobookSortAscending(this));
     }
 
     public List<Song> getSelectedSongsList() {

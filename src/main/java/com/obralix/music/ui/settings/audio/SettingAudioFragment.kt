@@ -45,7 +45,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
      * Lazy because mContext is only assigned in onCreate; creating the scanner earlier would touch
      * an uninitialized lateinit and throw.
      */
-    private val loadMusicTask by lazy { MusicScanner(mContext, compositeDisposable, this) }
+    private val loadMusicTask by lazy { MusicScanner(mContext, disposables, this) }
     private var hideSongView: ItemSettingView? = null
     lateinit var mFindDuplicate: ItemSettingView
     lateinit var mSoundFade: ItemSettingView

@@ -39,7 +39,8 @@ import app.media.IntervalPreferences;
 
 import overlay.OverlayPermissionHelper;
 
-import rom.RomHelper;
+import rom.AutoStartHelper;
+import rom.RomUtils;
 
 /**
  * Settings screen for the app's own lock screen, the recent-added playlist track limit, clearing
@@ -189,9 +190,9 @@ public class OtherSettingFragment extends BaseFragment {
                 LockScreenController.registerScreenReceiver(context.getApplicationContext());
                 // On Xiaomi ROMs the extra permission is requested only if missing, but the row is
                 // shown either way so the user can reopen those settings.
-                if (RomHelper.isXiaomiRom()) {
-                    if (!RomHelper.hasXiaomiPermission(context)) {
-                        RomHelper.requestXiaomiPermission(context, "setting");
+                if (RomUtils.INSTANCE.isMiuiRom()) {
+                    if (!AutoStartHelper.isEnabled(context)) {
+                        AutoStartHelper.showDialog(getBaseActivity(), "setting");
                     }
                     rlXiaomiPerm.setVisibility(View.VISIBLE);
                 }
@@ -251,7 +252,7 @@ public class OtherSettingFragment extends BaseFragment {
                 setClearNotificationEnabled(!swClearNotification.isChecked());
                 break;
             case R.id.rl_xiaomi_perms:
-                RomHelper.openXiaomiPermissionSettings(context);
+                AutoStartHelper.showDialog(getBaseActivity(), "setting");
                 break;
         }
     }
@@ -285,7 +286,7 @@ public class OtherSettingFragment extends BaseFragment {
         if (waitingForPermission) {
             // Cleared before checking so a later resume does not repeat the check.
             waitingForPermission = false;
-            if (RomHelper.isXiaomiRom()) {
+            if (RomUtils.INSTANCE.isMiuiRom()) {
                 // On Xiaomi ROMs the permission is read 1000 ms after resuming instead of at once.
                 // The default Handler posts to the current thread's looper.
                 new Handler().postDelayed(this::refreshOwnLockState, 1000L);
@@ -297,7 +298,7 @@ public class OtherSettingFragment extends BaseFragment {
             AdsModule.getInstance().showBottomNativeAd(frBottomNativeAd);
         }
         // Only shows the row; hiding it happens in setOwnLockEnabled(false).
-        if (RomHelper.isXiaomiRom()) {
+        if (RomUtils.INSTANCE.isMiuiRom()) {
             if (PreferenceHelper.getOnOffPlayLockscreen(context)) {
                 rlXiaomiPerm.setVisibility(View.VISIBLE);
             }

@@ -21,7 +21,7 @@ import com.obralix.music.data.models.Song
 import com.obralix.music.evenbus.Event
 import com.obralix.music.firebase.events.screen_event.setting.SettingEv
 import com.obralix.music.helper.MusicScanner
-import com.obralix.music.helper.ScanHelper
+import com.obralix.music.helper.DialogHelper
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.main.AbsMainActivity
 import com.obralix.music.ui.settings.ChooseTimeToHideSongDialog
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(context, attrs),
-    MusicScanner.IScanListener, AsyncLayoutInflater.OnInflateFinishedListener {
+    MusicScanner.ScanListener, AsyncLayoutInflater.OnInflateFinishedListener {
 
     private var mFragment: Fragment? = null
     private var mDialog: MaterialDialog? = null
@@ -129,8 +129,8 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
         FirebaseEvents.logClickEvent(SettingEv.AUDIO_LEVEL)
         // Local shadows the mDialog field, so showEmpty does not close this dialog.
         val mDialog = NewDialogAudioFocusLevel(baseActivity)
-        mDialog.setOnLevelChangedListener { this.updateAudioFocusSubtitle(it) }
-        mDialog.show()
+        mDialog.setListener { this.updateAudioFocusSubtitle(it) }
+        mDialog.buildDialog()
     }
 
     private fun showRescanDoneDialog() {
@@ -273,7 +273,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
             hideSongView?.apply { post { setChecked(PreferenceHelper.getOnOffHideSong(mContext) && duration > 0) } }
             updateHideSongSubtitle(duration)
         }
-        mDialog.show()
+        mDialog.buildDialog()
     }
 
     private fun isBatteryOptimizationIgnored(): Boolean {
@@ -328,7 +328,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
     }
 
     override fun onScanStarted() {
-        ScanHelper.onScanStarted(this)
+        DialogHelper.applyNone(this)
         showMessageDialog(mContext.getString(R.string.str_update_all))
     }
 
@@ -429,7 +429,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
         this.mFragment = mFragment
         // Throws ClassCastException unless mFragment is a SettingsFragment2. The local disposable
         // it replaces is not disposed here.
-        mCompositeDisposable = (mFragment as SettingsFragment2).mCompositeDisposable
+        mCompositeDisposable = (mFragment as SettingsFragment2).disposables
     }
 
     /**

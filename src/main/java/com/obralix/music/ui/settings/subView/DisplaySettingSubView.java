@@ -27,7 +27,7 @@ import com.toh.mp3.music.player.R;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.evenbus.Event;
 import com.obralix.music.firebase.events.screen_event.setting.SettingEv;
-import com.obralix.music.ui.main.MainActivity;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.obralix.music.ui.settings.ItemSettingView;
 import com.obralix.music.ui.settings.TabAdapter;
 import com.obralix.music.utils.dialogutils.CommonDialogActionButtonOption;
@@ -49,7 +49,7 @@ import overlay.OverlayPermissionHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rom.RemoteConfigChecker;
+import rom.RomUtils;
 
 import tabs.TabItem;
 
@@ -119,7 +119,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
         if (overlayPermissionRequested) {
             // Cleared first so a later resume with no new request skips the check.
             overlayPermissionRequested = false;
-            if (RemoteConfigChecker.isRemoteConfigReady()) {
+            if (RomUtils.INSTANCE.isMiuiRom()) {
                 new Handler().postDelayed(this::checkOverlayPermission, 1000L);
             } else {
                 checkOverlayPermission();
@@ -177,11 +177,11 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
         }
         // The MainActivity flag follows hideDividerEnabled rather than the stored preference, so
         // it is raised once per transition.
-        if (activityContext instanceof MainActivity) {
+        if (activityContext instanceof AbsMainActivity) {
             //only notify song list changed when status change
             if (hideDividerEnabled != checked) {
                 hideDividerEnabled = checked;
-                ((MainActivity) activityContext).songListChangePending = true;
+                ((AbsMainActivity) activityContext).songListChangePending = true;
             }
         }
     }
@@ -209,8 +209,8 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
             if (!PreferenceHelper.getRememberTabPosition(activityContext)) {
                 PreferenceHelper.setRememberTabPosition(activityContext, true);
                 FirebaseEvents.logExtraEvent("settings_function", "st_display_remember_tab_enable");
-                if (activityContext instanceof MainActivity) {
-                    int pos = ((MainActivity) activityContext).getCurrentPagerIndex();
+                if (activityContext instanceof AbsMainActivity) {
+                    int pos = ((AbsMainActivity) activityContext).getCurrentPagerIndex();
                     PreferenceHelper.setCurrentTabPosition(activityContext, pos);
                 }
             }
@@ -283,8 +283,8 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
         FirebaseEvents.logClickEvent(SettingEv.POPUP_SORT_OR_HIDE_TABS_CONFIRM);
         dialog.dismiss();
         List<TabItem> tabItems = tabAdapter.getTabs();
-        if (activityContext instanceof MainActivity) {
-            ((MainActivity) activityContext).syncPagePreference(tabItems);
+        if (activityContext instanceof AbsMainActivity) {
+            ((AbsMainActivity) activityContext).syncPagePreference(tabItems);
         }
         PreferenceHelper.saveTabOrder(activityContext, tabItems);
         new Handler(Looper.getMainLooper()).postDelayed(DisplaySettingSubView::postMainTabChange, 100L);

@@ -33,6 +33,7 @@ import app.media.IntervalPreferences;
 
 import overlay.OverlayPermissionHelper;
 
+import rom.AutoStartHelper;
 import rom.RomUtils;
 
 import com.obralix.music.ui.settings.subView.BaseSubView;
@@ -111,7 +112,7 @@ public class OtherSettingSubView extends BaseSubView {
             break;
             case R.id.rl_xiaomi_perms: {
                 FirebaseEvents.logClickEvent(SettingEv.MANAGE_PERMISSION_XIAOMI);
-                RomUtils.openXiaomiPermissionSettings(context);
+                AutoStartHelper.showDialog(getBaseActivity(), "setting");
             }
             break;
             default:
@@ -210,9 +211,9 @@ public class OtherSettingSubView extends BaseSubView {
                 LockScreenController.registerScreenReceiver(context.getApplicationContext());
                 // On the ROM RomUtils checks for, an extra permission is requested if missing, and
                 // its shortcut row is shown.
-                if (RomUtils.isXiaomi()) {
-                    if (!RomUtils.hasXiaomiPermission(context)) {
-                        RomUtils.requestXiaomiPermission(context, "setting");
+                if (RomUtils.INSTANCE.isMiuiRom()) {
+                    if (!AutoStartHelper.isEnabled(context)) {
+                        AutoStartHelper.showDialog(getBaseActivity(), "setting");
                     }
                     rlXiaomiPerm.setVisibility(VISIBLE);
                 }
@@ -259,7 +260,7 @@ public class OtherSettingSubView extends BaseSubView {
         // elsewhere it runs at once.
         if (returnedFromSettings) {
             returnedFromSettings = false;
-            if (RomUtils.isXiaomi()) {
+            if (RomUtils.INSTANCE.isMiuiRom()) {
                 new Handler().postDelayed(this::refreshOverlayState, 1000);
             } else {
                 refreshOverlayLockState();
@@ -267,7 +268,7 @@ public class OtherSettingSubView extends BaseSubView {
         }
         // The row is shown whenever the lock-screen preference is on, even without a settings
         // round-trip.
-        if (RomUtils.isXiaomi() && PreferenceHelper.getOnOffPlayLockscreen(context)) {
+        if (RomUtils.INSTANCE.isMiuiRom() && PreferenceHelper.getOnOffPlayLockscreen(context)) {
             rlXiaomiPerm.setVisibility(View.VISIBLE);
         }
     }

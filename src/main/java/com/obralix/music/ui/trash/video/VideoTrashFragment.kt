@@ -86,7 +86,7 @@ class VideoTrashFragment : BaseTrashFragment(), VideoTrashAdapter.SelectionCallb
         // refilters, then refreshes the empty state and the selection header. Search is hidden
         // when the trash is empty.
         viewModel?.videos?.observe(viewLifecycleOwner) { videos ->
-            setLoaded(true)
+            loaded = true
             adapter.filterVideos(videos)
             updateEmptyState()
             updateSelectionUi(adapter.getSelectedCount())
@@ -124,14 +124,14 @@ class VideoTrashFragment : BaseTrashFragment(), VideoTrashAdapter.SelectionCallb
     override fun onRestore() {
         super.onRestore()
         context?.let {
-            viewModel?.restoreVideos(it, adapter.getSelectedVideos(), trackingName)
+            viewModel?.restoreVideos(it, adapter.getSelectedVideos().toMutableList(), trackingName)
         }
     }
 
     override fun onDelete() {
         super.onDelete()
         context?.let {
-            viewModel?.deleteVideos(it, adapter.getSelectedVideos(), trackingName)
+            viewModel?.deleteVideos(it, adapter.getSelectedVideos().toMutableList(), trackingName)
         }
     }
     

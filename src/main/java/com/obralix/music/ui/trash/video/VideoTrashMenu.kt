@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RadioButton
-import analytics.EventTracker
+import analytics.FirebaseEvents as EventTracker
 import app.media.IntervalPreferences
 import bottomsheet.BottomMenuDialogFactory
 import com.toh.mp3.music.player.R
@@ -107,8 +107,8 @@ class VideoTrashMenu(private val context: BaseActivity) {
 
         val options = BottomMenuOptions.BottomMenuOptionsBuilder()
             .setTitle(R.string.str_lbl_sort_by)
-            .setBottomMenuItems(bottomMenuItems)
-            .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm) { _: View?, dialog: Dialog, _: List<Int?>?, selectedItemIds: List<Int>? ->
+            .setBottomMenuItems(bottomMenuItems as List<Any>)
+            .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm) { _: View?, dialog: Dialog, _: List<Any?>?, selectedItemIds: List<Int>? ->
                 EventTracker.logPopupEvent("manage_trash_video", "confirm", "popup_video_sort")
                 // Exactly two ids are expected, order group first and arrangement second,
                 // following the group order in bottomMenuItems. Any other count saves nothing, but
@@ -134,12 +134,12 @@ class VideoTrashMenu(private val context: BaseActivity) {
                 }
                 dialog.dismiss()
             })
-            .setNegativeButton(BottomMenuActionButtonOption.newLabelButton(R.string.cancel) { _: View?, dialog: Dialog, _: List<Int?>?, _: List<Int>? ->
+            .setNegativeButton(BottomMenuActionButtonOption.newLabelButton(R.string.cancel) { _: View?, dialog: Dialog, _: List<Any?>?, _: List<Int>? ->
                 EventTracker.logPopupEvent("manage_trash_video", "cancel", "popup_video_sort")
                 dialog.dismiss()
             })
-            .setCheckChangeListener(object : BottomMenuOptions.OnGroupCheckChangeListener {
-                override fun onCheckChanged(groupID: Int, checkedID: Int) {
+            .setCheckChangeListener(object : bottomsheet.ItemMoveListener {
+                override fun onItemMoved(groupID: Int, checkedID: Int) {
                     var event: String? = null
                     // Ids of zero or below are ignored and nothing is logged.
                     if (groupID <= 0) {

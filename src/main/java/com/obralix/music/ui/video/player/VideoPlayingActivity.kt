@@ -775,7 +775,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             updateFavoriteIcon()
         }
         FirebaseEvents.logEvent("app_screen_view", "video_player")
-        PlayerInterAdHelper.init(this, null)
+        PlayerInterAdHelper.showWhenOpenPlayerWithListener(this, null)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // If an interstitial is shown, back is consumed. Otherwise the screen may minimize

@@ -43,7 +43,7 @@ import com.obralix.music.utils.VideoUtils
 import com.obralix.music.utils.AdsUtils
 import com.utility.DebugLog
 import analytics.FirebaseEvents
-import analytics.RemoteConfigManager
+import analytics.AdsRemoteConfig
 import app.dialog.DialogUtils
 import selection.VideoSelectionAdapter
 import app.ui.decoration.DividerItemDecoration
@@ -116,8 +116,6 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
 
         setupListeners()
 
-        loadAds()
-
         // Checks storage permission and loads data appropriately
         checkAndLoadData(true)
     }
@@ -141,12 +139,13 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         super.onDestroy()
     }
 
-    fun loadAds() {
+    override fun onUiResumed() {
+        super.onUiResumed()
         // A banner appears only when ads are enabled globally and allowed for this activity.
         // Remote config picks adaptive or standard.
-        if (AbsMainActivity.adsEnabled && AdsUtils.shouldShowAds(this)) {
-            if (RemoteConfigManager.getInstance().isAdaptiveBannerEnabled()) {
-                AdsModule.getInstance().showAdaptiveBanner(llBannerBottom)
+        if (AbsMainActivity.isLargeScreen && AdsUtils.shouldShowAds(this)) {
+            if (AdsRemoteConfig.getInstance().isDisabledFeatureTwo) {
+                AdsModule.getInstance().showBottomBanner(llBannerBottom)
             } else {
                 AdsModule.getInstance().showBanner(llBannerBottom)
             }

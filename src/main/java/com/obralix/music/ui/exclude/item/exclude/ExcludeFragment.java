@@ -47,14 +47,14 @@ import bottomsheet.BottomMenuDialogFactory;
 
 import base.BaseFragment2;
 
-import listeners.ExcludeItemListener;
-import app.songlist.SongItemListener;
+import listener.ExcludeListener;
+import listener.FolderExcludeListener;
 
 /**
  * Blacklist [exclude]
  */
 
-public class ExcludeFragment extends BaseFragment2 implements ExcludeView, ExcludeItemListener {
+public class ExcludeFragment extends BaseFragment2 implements ExcludeView, FolderExcludeListener {
 
     @BindView(R.id.rv_ex_in_songs)
     RecyclerView rvExInSongs;
@@ -89,15 +89,15 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
             ((BlacklistActivity) context).setToolbarTitle(context.getString(R.string.blacklist));
         }
 
-        SongItemListener folderListener = new SongItemListener() {
+        ExcludeListener folderListener = new ExcludeListener() {
 
             @Override
-            public void onAddClick() {
+            public void onAddAllSongs() {
                 showSongPicker();
             }
 
             @Override
-            public void onItemClear(Object item) {
+            public void onRemoveExcludedSong(Song item) {
                 // clear item
                 if (presenter != null) {
                     // Items passed here must be Song instances, or the cast throws.
@@ -109,7 +109,7 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
             }
 
             @Override
-            public void onClearAll() {
+            public void onRemoveAllSongs() {
                 // clear all item
                 FirebaseEvents.logClickEvent(BlacklistEv.SONG_CLEAR_ALL);
                 if (presenter != null) {
@@ -282,7 +282,7 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
     }
 
     @Override
-    public void onFolderCleared(Object object) {
+    public void onRemoveExcludedFolder(Folder object) {
         if (object instanceof Folder) {
             Folder folder = (Folder) object;
             // The folder is removed from the adapter and the presenter, then the empty view is
@@ -297,7 +297,7 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
     }
 
     @Override
-    public void onFolderHeaderCleared(Header header) {
+    public void onRemoveAllFolders(Header header) {
         FirebaseEvents.logClickEvent(BlacklistEv.FOLDER_CLEAR_ALL);
         // Folders are removed only when the header's first item is a Folder. The add button is
         // shown either way.
@@ -307,7 +307,7 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Exclu
     }
 
     @Override
-    public void onFolderHeaderSelected(Header header) {
+    public void onAddAllFolders(Header header) {
         if (!UtilsLib.isEmptyList(header.items) && header.items.get(0) instanceof Folder)
             showFolderPicker();
     }

@@ -67,6 +67,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
      * reassigned, so the adapter keeps seeing the same list.
      */
     private final List<Folder> folders = new ArrayList<>();
+    private boolean dataLoaded;
 
     private void setupList() {
         // Sets the toolbar title while this screen is shown. onDestroyView restores the blacklist
@@ -81,7 +82,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
         rvExInSongs.setAdapter(adapter);
 
         //Init data
-        presenter.loadData();
+        presenter.reloadFolders();
     }
 
     public static IncludeFoldersFragment newInstance() {
@@ -97,7 +98,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
         if (sortDialog == null) {
             sortDialog = new FolderMenuHelper(getBaseActivity2(), getScreenName());
         }
-        sortDialog.show();
+        sortDialog.showSortMenu();
     }
 
     private void updateEmptyState() {
@@ -149,12 +150,11 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void refreshUi() {
+        super.refreshUi();
         updateEmptyState();
     }
 
-    @Override
     public boolean onBackPressed2() {
         FirebaseEvents.logPopupEvent(getScreenName(), "back", "");
         getBaseActivity2().onBackPressed();
@@ -172,7 +172,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
         // Set before updateEmptyState so that an empty result shows the empty view.
         dataLoaded = true;
         updateEmptyState();
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
     }
 
     @OnClick({R.id.iv_search, R.id.iv_sort})
@@ -183,7 +183,7 @@ public class IncludeFoldersFragment extends BaseFragment2 implements FolderView,
                 showSortDialog();
                 break;
             case R.id.iv_search:
-                openSearch(SearchType.FOLDERS, true);
+                openSearchInContent(SearchType.FOLDERS, true);
                 FirebaseEvents.logPopupEvent(getScreenName(), "search", "");
                 break;
         }

@@ -32,6 +32,7 @@ import com.obralix.music.BaseApplication
 import com.obralix.music.data.models.Song
 import com.obralix.music.evenbus.Event
 import com.obralix.music.firebase.events.screen_event.setting.DuplicateAudioEv
+import com.obralix.music.helper.DialogHelper
 import com.obralix.music.helper.MusicScanner
 import com.obralix.music.services.music.MusicPlayer
 import com.obralix.music.ui.base.BaseFragment
@@ -164,7 +165,7 @@ class DuplicateSongFragment :
 
     private fun updatePlayerControls() {
         mMiniPlayer?.let { player ->
-            if (MusicPlayer.originalQueue == null || MusicPlayer.originalQueue.isEmpty()) {
+            if (MusicPlayer.getOriginalQueue() == null || MusicPlayer.getOriginalQueue().isEmpty()) {
                 player.visibility = View.GONE
                 return
             }
@@ -319,16 +320,28 @@ class DuplicateSongFragment :
 
     override fun onSongListLoaded(list: List<Song?>) {}
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
-        showTopAd()
+    override fun onScanStarted() = DialogHelper.applyNone(this)
+
+    override fun onSongsUpdated(songs: List<Song>) = DialogHelper.applyItems(this, songs)
+
+    override fun onScanFinished(changed: Boolean) = DialogHelper.applyFlag(this, changed)
+
+    override fun onCheckedChanged2(isChecked: Boolean) {}
+
+    override fun onSelectionCountChanged(count: Int) {}
+
+    override fun onSelectionChanged() {}
+
+    override fun onScreenReady() {
+        super.onScreenReady()
+        loadBannerAd()
         if (canShowAds()) {
             refreshSongUi()
         }
     }
 
     override fun onScanProgress(s: String) {
-        super.onScanProgress(s)
+        DialogHelper.applyText(this, s)
         mSearchQuery = s
     }
 
@@ -400,7 +413,7 @@ class DuplicateSongFragment :
 
     override fun onResume() {
         super.onResume()
-        showTopAd()
+        loadBannerAd()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -429,7 +442,6 @@ class DuplicateSongFragment :
     }
 
     override fun onItemLongClick(song: Song, i: Int) {
-        super.onItemLongClick(song, i)
         openSongSelection(song)
         // Firebase Log Event
         FirebaseEvents.logPopupEvent(trackingName, "item_long_clicked", "")
@@ -450,23 +462,21 @@ class DuplicateSongFragment :
         FirebaseEvents.logPopupEvent(trackingName, "item_more", "")
     }
 
-    override fun onReleaseMiniPlayer() {
-        super.onReleaseMiniPlayer()
+    fun onReleaseMiniPlayer() {
         mMiniPlayer?.let {
             it.visibility = View.GONE
             (activity as PlaybackActivity?)!!.removeListener(mMiniPlayer)
         }
     }
 
-    override fun onHideMiniPlayer() {
-        super.onHideMiniPlayer()
+    fun onHideMiniPlayer() {
         mMiniPlayer?.let {
             it.visibility = View.GONE
         }
     }
 
-    fun showTopAd() {
-        if (AdsUtils.shouldShowAds(context) && AdsRemoteConfig.getInstance().isTopAdEnabled()) {
+    fun loadBannerAd() {
+        if (AdsUtils.shouldShowAds(context) && AdsRemoteConfig.getInstance().isTopAdEnabled) {
             // When hosted inside another BaseFragment, the top-fragment check uses that parent
             // instead of this fragment.
             val mTopAdsFragment = if (parentFragment is BaseFragment) parentFragment as BaseFragment else this

@@ -108,7 +108,7 @@ class DuplicateSongViewModel : ViewModel() {
                     // -> tiến hành tính toán checksum
                     songCount += songGroup.size
                     buffer.add(async(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
-                        ChecksumFile.groupByChecksum(songGroup)
+                        with(ChecksumFile) { songGroup.groupByChecksum() }
                     })
                     // Checksum jobs are awaited in batches once more than 100 songs are queued.
                     // For example, groups of 60 and 50 reach 110 and trigger a wait.

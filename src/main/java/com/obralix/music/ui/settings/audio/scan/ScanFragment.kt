@@ -33,6 +33,7 @@ import com.obralix.music.BaseApplication
 import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.data.models.Song
 import com.obralix.music.firebase.events.screen_event.setting.ScanMusicEv
+import com.obralix.music.helper.DialogHelper
 import com.obralix.music.helper.MusicScanner
 import com.obralix.music.ui.base.BaseFragment
 import com.obralix.music.ui.exclude.BlacklistActivity
@@ -47,8 +48,8 @@ import com.obralix.music.utils.file.FileUtils
 import com.toh.mp3.music.player.R
 
 import analytics.AdsRemoteConfig
-import analytics.logClickEvent
-import analytics.logExtraEvent
+import analytics.FirebaseEvents.logClickEvent
+import analytics.FirebaseEvents.logExtraEvent
 import com.utility.DebugLog
 import app.di.AppModule
 
@@ -139,7 +140,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
      * no scan ever ran.
      */
     private val mLoadMusicTask: MusicScanner by lazy {
-        MusicScanner(requireContext(), mDisposables, this)
+        MusicScanner(requireContext(), disposables, this)
     }
 
     private lateinit var mViewModel: SelectFolderViewModel
@@ -478,10 +479,10 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
             }
         }
 
-        mLoadMusicTask.listener = this
+        mLoadMusicTask.setListener(this)
         // With no paths at all, the ViewModel chooses the audio folders to scan.
         if (extraPaths.isEmpty()) {
-            mViewModel.scanAudioFolders(requireContext(), mLoadMusicTask)
+            mViewModel.getAudioFolderAndScan(requireContext(), mLoadMusicTask)
         } else {
             mLoadMusicTask.scanFolders(extraPaths)
         }
@@ -517,10 +518,10 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
 
     //region [Scan listener]
     override fun onScanStarted() {
-        super.onScanStarted()
+        DialogHelper.applyNone(this)
     }
 
-    override fun loadMusicSuccess(tracks: List<Song>) {
+    override fun onSongListLoaded(tracks: List<Song>) {
         // The exclude-list query runs on IO. If it throws, ErrorHandler only logs it, musicLoaded
         // stays false, and showScanResult is never called from here.
         lifecycleScope.launch(Dispatchers.IO + ErrorHandler(CoroutineExceptionHandler)) {
@@ -541,7 +542,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
     }
 
     override fun onScanProgress(scanningPath: String) {
-        super.onScanProgress(scanningPath)
+        DialogHelper.applyText(this, scanningPath)
         this.scanningPath = scanningPath
         // The label only changes while the fragment is resumed. The latest path is still kept in
         // scanningPath.
@@ -551,11 +552,11 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
     }
 
     override fun onScanFinished(result: Boolean) {
-        super.onScanFinished(result)
+        DialogHelper.applyFlag(this, result)
     }
 
     override fun onSongsUpdated(songs: List<Song>) {
-        super.onSongsUpdated(songs)
+        DialogHelper.applyItems(this, songs)
     }
     //endregion
 
@@ -564,7 +565,7 @@ class ScanFragment : BaseFragment(), View.OnClickListener, MusicScanner.ScanList
         // The remote flag picks between the native-ads call and the general ads call for the same
         // container.
         if (AdsUtils.shouldShowAds(context)) {
-            val isDisableAdv2 = AdsRemoteConfig.getInstance().isDisabledFeatureTwo()
+            val isDisableAdv2 = AdsRemoteConfig.getInstance().isDisabledFeatureTwo
             if (isDisableAdv2) {
                 AdsModule.getInstance().showNativeAds(llNativeAds)
             } else {

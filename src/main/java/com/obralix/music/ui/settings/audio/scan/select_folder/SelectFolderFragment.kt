@@ -21,7 +21,11 @@ import com.obralix.music.data.local.preference.PreferenceHelper
 import com.obralix.music.data.models.Folder
 import com.obralix.music.firebase.events.screen_event.setting.SelectFolderScanEv
 import com.obralix.music.ui.base.BaseFragment
-import com.obralix.music.ui.base.ChildScreenUtils
+import com.obralix.music.ui.base.getCurrentChildScreen
+import com.obralix.music.ui.base.getTopChildKey
+import com.obralix.music.ui.base.isCurrentChildScreen
+import com.obralix.music.ui.base.pushChildScreen
+import com.obralix.music.ui.base.removeChildScreen
 import com.obralix.music.ui.base.Screen
 import com.obralix.music.ui.base.ScreenStack
 import com.obralix.music.ui.folder.tree.DirectoryFragment
@@ -110,7 +114,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
 
         layoutSdCard.visibility = if (sdCardPath == null) View.GONE else View.VISIBLE
 
-        mViewModel.loadFolderList(requireContext())
+        mViewModel.getFolderListExtractShortSong(requireContext())
 
         checkBoxSdCard.setOnClickListener(this)
         checkBoxInternalStorage.setOnClickListener(this)
@@ -184,7 +188,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
     }
 
     private fun updateSelectAllIcon() {
-        if (mAdapter.isAllSelected) {
+        if (mAdapter.allSelected) {
             ivSelectAll.setImageResource(R.drawable.ic_toolbar_unselect)
         } else {
             ivSelectAll.setImageResource(R.drawable.ic_toolbar_selection)
@@ -223,11 +227,11 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
     }
 
     override fun onSelectAllChanged(count: Int) {
-        if (mAdapter.isAllSelected) {
+        if (mAdapter.allSelected) {
             // Only the adapter's own folders are added or removed, so paths outside that list stay
             // as they are.
-            selectedPaths.addAll(mAdapter.listSelectedFolderOrigin.toSet())
-        } else selectedPaths.removeAll(mAdapter.listSelectedFolderOrigin.toSet())
+            selectedPaths.addAll(mAdapter.allPaths.toSet())
+        } else selectedPaths.removeAll(mAdapter.allPaths.toSet())
         updateSelectAllIcon()
         updateSelectionTitle()
     }
@@ -248,7 +252,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
         }
         // All is selected only when every adapter folder is in the set. For example, origin {A, B}
         // with selection {A, B, C} is all selected, while {A, C} is not.
-        mAdapter.isAllSelected = selectedPaths.containsAll(mAdapter.listSelectedFolderOrigin)
+        mAdapter.allSelected = selectedPaths.containsAll(mAdapter.allPaths)
         updateSelectionTitle()
         updateSelectAllIcon()
     }
@@ -257,7 +261,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
         selectedPaths.clear()
         selectedPaths.addAll(paths)
         mAdapter.removeMissingFolders()
-        mAdapter.isAllSelected = selectedPaths.containsAll(mAdapter.listSelectedFolderOrigin)
+        mAdapter.allSelected = selectedPaths.containsAll(mAdapter.allPaths)
         updateSelectionTitle()
         updateSelectAllIcon()
     }
@@ -274,24 +278,24 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
 
     override fun getScreens(): LinkedHashMap<String, Screen> = fragmentMap
 
-    override fun push(screen: Screen?) {
-        ChildScreenUtils.removeChildScreen(this, screen)
+    override fun push(screen: Screen) {
+        removeChildScreen(screen)
     }
 
-    override fun remove(screen: Screen?) {
-        ChildScreenUtils.pushChildScreen(this, screen)
+    override fun remove(screen: Screen) {
+        pushChildScreen(screen)
     }
 
     override fun peek(): Screen? {
-        return ChildScreenUtils.getCurrentChildScreen(this)
+        return getCurrentChildScreen()
     }
 
     override fun getTrackingName(): String {
         return "select_folder_scan"
     }
 
-    override fun getStackTag(): String {
-        return ChildScreenUtils.getTopChildKey(this)
+    override fun getStackTag(): String? {
+        return getTopChildKey()
     }
 
     /**
@@ -337,7 +341,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
         screen?.onScreenHidden() ?: super.onScreenHidden()
     }
 
-    override fun isEmpty2() = ChildScreenUtils.isCurrentChildScreen(this)
+    override fun isEmpty2() = isCurrentChildScreen()
 
     override fun onClick(view: View) {
         // Clicks rejected by canHandleClick are ignored, which stops double-taps from saving twice
@@ -349,7 +353,7 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
             ivSelectAll.id -> {
                 // Logged before toggling, so the event names the state being switched to.
                 FirebaseEvents.logClickEvent(
-                    if (!mAdapter.isAllSelected) SelectFolderScanEv.MEDIA_FOLDER_CHECKED
+                    if (!mAdapter.allSelected) SelectFolderScanEv.MEDIA_FOLDER_CHECKED
                     else SelectFolderScanEv.MEDIA_FOLDER_UNCHECKED
 
                 )

@@ -1,0 +1,43 @@
+package com.obralix.music.ui.photo;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The device's pictures for the photo tests: a temp folder (the media store's -Dmedia.dir) with three
+ * tiny PNGs, two taken today in Pictures/Trip and one a year back in DCIM/Camera.
+ */
+final class PhotoMedia {
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    static File folder() {
+        try {
+            File root = Files.createTempDirectory("photo-media").toFile();
+            png(new File(root, "Pictures/Trip/beach.png"), Color.BLUE, System.currentTimeMillis() - 60_000);
+            png(new File(root, "Pictures/Trip/hill.png"), Color.GREEN, System.currentTimeMillis() - 120_000);
+            png(new File(root, "DCIM/Camera/cat.png"), Color.ORANGE, System.currentTimeMillis() - 365 * DAY);
+            System.setProperty("media.dir", root.getAbsolutePath());
+            return root;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void png(File file, Color color, long modified) throws IOException {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 6; y++) image.setRGB(x, y, color.getRGB());
+        }
+        ImageIO.write(image, "png", file);
+        file.setLastModified(modified);
+    }
+
+    private PhotoMedia() {
+    }
+}

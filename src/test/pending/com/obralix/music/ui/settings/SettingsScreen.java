@@ -1,0 +1,50 @@
+package com.obralix.music.ui.settings;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.obralix.music.StartApp;
+import com.toh.mp3.music.player.R;
+
+/** The settings tab as the user reaches it: the app started, then the "More" bottom tab. */
+final class SettingsScreen {
+    private SettingsScreen() {
+    }
+
+    static StartApp.Host open() {
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_more");
+        host.step("wait:1500");
+        return host;
+    }
+
+    /** Scrolls the settings list to the row showing this text and taps it, as a user does. */
+    static void tapRow(StartApp.Host host, String text) {
+        Activity a = host.top();
+        View row = find(a.getWindow().getDecorView(), text);
+        NestedScrollView scroll = a.findViewById(R.id.root_scroll_view);
+        if (row != null && scroll != null) {
+            int[] at = new int[2], top = new int[2];
+            row.getLocationInWindow(at);
+            scroll.getLocationInWindow(top);
+            scroll.scrollBy(0, at[1] - top[1]);
+        }
+        host.step("tap:" + text);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+}
