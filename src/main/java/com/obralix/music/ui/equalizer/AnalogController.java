@@ -119,7 +119,7 @@ public class AnalogController extends View {
     /**
      * Left and right captions under the dial. They show on the next draw.
      */
-    public void setTexts(String left, String right){
+    public void setMinMaxLabels(String left, String right){
         leftText = left;
         rightText = right;
     }

@@ -24,7 +24,7 @@ import java.util.ListIterator;
 public class ThemeAdapter extends RecyclerView.Adapter<ThemeItemViewHolder> {
 
     private final ThemeItemListener listener;
-    private WeakReference<ViewHolders$CustomImageVH> photoHolderRef = new WeakReference<>(null);
+    private WeakReference<ViewHolders.CustomImageVH> photoHolderRef = new WeakReference<>(null);
     private final ArrayList<ThemeCustom> photosWithImage = new ArrayList<ThemeCustom>();
     private final ArrayList<ThemeCustom> photosNeedingImage = new ArrayList<>();
     private final ArrayList<ThemeCustom> customNonPhotos = new ArrayList<>();
@@ -171,12 +171,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeItemViewHolder> {
     public ThemeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                return new ViewHolders$CustomImageVH(parent, listener);
+                return new ViewHolders.CustomImageVH(parent, listener);
             case 1:
-                return new ViewHolders$ImageResourceVH(parent, listener);
+                return new ViewHolders.ImageResourceVH(parent, listener);
             case 2:
             default:
-                return new ViewHolders$ThemeVH(parent, listener);
+                return new ViewHolders.ThemeVH(parent, listener);
         }
     }
 

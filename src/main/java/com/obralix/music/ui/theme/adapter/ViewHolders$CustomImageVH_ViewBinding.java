@@ -13,9 +13,9 @@ import com.toh.mp3.music.player.R;
  * Binds the four views by id when constructed. A missing or wrongly typed view fails there.
  */
 public class ViewHolders$CustomImageVH_ViewBinding implements Unbinder {
-    private ViewHolders$CustomImageVH target;
+    private ViewHolders.CustomImageVH target;
 
-    public ViewHolders$CustomImageVH_ViewBinding(ViewHolders$CustomImageVH target,
+    public ViewHolders$CustomImageVH_ViewBinding(ViewHolders.CustomImageVH target,
             View source) {
         this.target = target;
 
@@ -27,7 +27,7 @@ public class ViewHolders$CustomImageVH_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        ViewHolders$CustomImageVH target = this.target;
+        ViewHolders.CustomImageVH target = this.target;
         // The first unbind clears target, so any later unbind throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

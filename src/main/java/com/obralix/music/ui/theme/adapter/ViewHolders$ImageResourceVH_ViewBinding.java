@@ -13,9 +13,9 @@ import com.toh.mp3.music.player.R;
  * Binds the art view and check box; the layout must hold both ids with matching view types.
  */
 public class ViewHolders$ImageResourceVH_ViewBinding implements Unbinder {
-    private ViewHolders$ImageResourceVH target;
+    private ViewHolders.ImageResourceVH target;
 
-    public ViewHolders$ImageResourceVH_ViewBinding(ViewHolders$ImageResourceVH target,
+    public ViewHolders$ImageResourceVH_ViewBinding(ViewHolders.ImageResourceVH target,
             View source) {
         this.target = target;
 
@@ -25,7 +25,7 @@ public class ViewHolders$ImageResourceVH_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        ViewHolders$ImageResourceVH target = this.target;
+        ViewHolders.ImageResourceVH target = this.target;
         // Clearing target first makes any later unbind throw.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

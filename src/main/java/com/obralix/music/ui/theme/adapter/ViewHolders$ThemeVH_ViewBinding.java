@@ -13,9 +13,9 @@ import com.toh.mp3.music.player.R;
  * Binds the art view and check box by id; construction fails if either is absent.
  */
 public class ViewHolders$ThemeVH_ViewBinding implements Unbinder {
-    private ViewHolders$ThemeVH target;
+    private ViewHolders.ThemeVH target;
 
-    public ViewHolders$ThemeVH_ViewBinding(ViewHolders$ThemeVH target, View source) {
+    public ViewHolders$ThemeVH_ViewBinding(ViewHolders.ThemeVH target, View source) {
         this.target = target;
 
         target.ivItemThemeArt = Utils.findRequiredViewAsType(source, R.id.iv_item_theme_art, "field 'ivItemThemeArt'", ImageView.class);
@@ -24,7 +24,7 @@ public class ViewHolders$ThemeVH_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        ViewHolders$ThemeVH target = this.target;
+        ViewHolders.ThemeVH target = this.target;
         // Target is cleared before the fields, so a second unbind throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

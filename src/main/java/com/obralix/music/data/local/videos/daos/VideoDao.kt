@@ -310,7 +310,7 @@ abstract class VideoDao {
         id: Long
     ): LiveData<List<Video>>
 
-    protected abstract fun listVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>>
+    abstract fun listVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>>
 
     protected abstract fun listVideosInFolderByType(
         path: String,

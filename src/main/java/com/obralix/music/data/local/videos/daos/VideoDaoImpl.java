@@ -1113,7 +1113,7 @@ public final class VideoDaoImpl extends VideoDao {
      * The videos with these ids.
      */
     @Override
-    protected LiveData<List<Video>> listVideosByIds(Collection<Long> videoIds) {
+    public LiveData<List<Video>> listVideosByIds(Collection<Long> videoIds) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NULL AND v.id IN (");
         final int _inputSize = videoIds.size();

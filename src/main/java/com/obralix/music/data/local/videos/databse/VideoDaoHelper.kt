@@ -39,6 +39,8 @@ interface VideoDaoHelper {
     ): LiveData<List<Video>>
 
     fun getVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>>
+
+    fun getTrashVideos(sortedBy: Int, sortDescending: Int, cutoffSeconds: Long): LiveData<List<Video>>
     fun searchVideos(
         selection: Int, sortType: Int, keyword: String
     ): LiveData<List<Video>>

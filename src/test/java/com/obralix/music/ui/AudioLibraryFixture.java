@@ -1,0 +1,114 @@
+package com.obralix.music.ui;
+
+import android.media.MediaScannerConnection;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.services.music.MusicPlayer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * A small tagged library for the audio screens: two folders, two albums, two artists, two genres, four
+ * songs, written as real (silent) MP3 files, and the app started over it the way the start command does.
+ */
+public final class AudioLibraryFixture {
+
+    /** folder, file, title, artist, album, genre, track */
+    static final String[][] SONGS = {
+            {"Sunrise", "Morning_Light.mp3", "Morning Light", "Anna Vale", "First Steps", "Pop", "1"},
+            {"Sunrise", "River_Song.mp3", "River Song", "Anna Vale", "First Steps", "Pop", "2"},
+            {"Nightfall", "Night_Drive.mp3", "Night Drive", "The Lanterns", "City Lights", "Rock", "1"},
+            {"Nightfall", "Blue_Avenue.mp3", "Blue Avenue", "The Lanterns", "City Lights", "Rock", "2"},
+    };
+
+    private AudioLibraryFixture() {
+    }
+
+    /** Writes the library under a new temporary folder (Music/Sunrise, Music/Nightfall) and names it the media folder. */
+    public static File createMediaFolder() throws IOException {
+        File root = Files.createTempDirectory("audio-library").toFile();
+        for (String[] s : SONGS) {
+            File dir = new File(root, "Music/" + s[0]);
+            dir.mkdirs();
+            Files.write(new File(dir, s[1]).toPath(), mp3(s[2], s[3], s[4], s[5], s[6]));
+        }
+        System.setProperty("media.dir", root.getAbsolutePath());
+        return root;
+    }
+
+    /** The app started over the library, storage permission granted. */
+    public static StartApp.Host start() throws IOException {
+        createMediaFolder();
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        return host;
+    }
+
+    /** A new file in the media folder, reported to the media store as the device's scanner does. */
+    public static void addSong(String folder, String file, String title, String artist, String album, String genre,
+                               String track) throws IOException {
+        File dir = new File(System.getProperty("media.dir"), "Music/" + folder);
+        dir.mkdirs();
+        File f = new File(dir, file);
+        Files.write(f.toPath(), mp3(title, artist, album, genre, track));
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{f.getPath()}, null, null);
+    }
+
+    /** True when the texts appear in the screen dump in this order. */
+    public static boolean inOrder(String screen, String... texts) {
+        int at = 0;
+        for (String t : texts) {
+            at = screen.indexOf('"' + t + '"', at);
+            if (at < 0) return false;
+        }
+        return true;
+    }
+
+    /** The player's current song has one of these titles. */
+    public static boolean playingAnyOf(String... titles) {
+        Song song = MusicPlayer.getCurrentSong();
+        if (song == null) return false;
+        for (String t : titles) {
+            if (t.equals(song.getTitle())) return true;
+        }
+        return false;
+    }
+
+    public static boolean playing(String title) {
+        return playingAnyOf(title);
+    }
+
+    /**
+     * An ID3v2.3 tag, then 14 seconds of silent MPEG-1 Layer III frames (32 kbit/s, 44.1 kHz): long and big
+     * enough to pass the app's default scan limits (10 s, 50 KB).
+     */
+    static byte[] mp3(String title, String artist, String album, String genre, String track) throws IOException {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (String[] f : new String[][]{{"TIT2", title}, {"TPE1", artist}, {"TALB", album}, {"TCON", genre}, {"TRCK", track}}) {
+            byte[] text = f[1].getBytes(StandardCharsets.ISO_8859_1);
+            int size = text.length + 1;
+            frames.write(f[0].getBytes(StandardCharsets.ISO_8859_1));
+            frames.write(new byte[]{(byte) (size >>> 24), (byte) (size >>> 16), (byte) (size >>> 8), (byte) size, 0, 0, 0});
+            frames.write(text);
+        }
+        int tagSize = frames.size();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{'I', 'D', '3', 3, 0, 0,
+                (byte) ((tagSize >>> 21) & 0x7f), (byte) ((tagSize >>> 14) & 0x7f), (byte) ((tagSize >>> 7) & 0x7f), (byte) (tagSize & 0x7f)});
+        frames.writeTo(out);
+        byte[] frame = new byte[104];   // 144 * 32000 / 44100, no padding
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x10;
+        frame[3] = (byte) 0xC4;
+        for (int i = 0; i < 540; i++) out.write(frame);
+        return out.toByteArray();
+    }
+}
