@@ -23,6 +23,8 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Loads the blacklisted folders and songs from the database and takes them off the blacklist.
@@ -33,6 +35,24 @@ public class ExcludePresenter extends BasePresenter<ExcludeView> {
 
     public ExcludePresenter(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void attachView(ExcludeView view) {
+        super.attachView(view);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The folder picker posts this when it closes after excluding folders. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventEnvelope event) {
+        if (event.getEvent() == Event.HIDDEN_FOLDER_LIST_CHANGED) loadItems();
     }
 
     public void loadItems() {

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ClipData;
@@ -20,6 +21,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -31,6 +34,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Checkable;
@@ -92,7 +96,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class},
+        qualifiers = "w411dp-h891dp")
 public class StartApp {
 
     public static void main(String[] args) {
@@ -134,6 +139,19 @@ public class StartApp {
         }
     }
 
+    /** The device's bass boost (and virtualizer): strength control supported, strength 0 until set (Robolectric answers 4 bytes). */
+    @Implements(android.media.audiofx.BassBoost.class)
+    public static class DeviceBassBoost extends org.robolectric.shadows.ShadowAudioEffect {
+        @Override
+        protected java.util.Optional<java.nio.ByteBuffer> getDefaultParameter(java.nio.ByteBuffer parameter) {
+            return java.util.Optional.of(java.nio.ByteBuffer.wrap(parameter.getInt(0) == 0 ? new byte[]{1, 0, 0, 0} : new byte[2]));
+        }
+    }
+
+    @Implements(android.media.audiofx.Virtualizer.class)
+    public static class DeviceVirtualizer extends DeviceBassBoost {
+    }
+
     /** Android's side of the run: media store, permissions, activities, services, system dialogs. */
     public static class Host {
         static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -151,6 +169,7 @@ public class StartApp {
 
         public Host(boolean grant) {
             System.setProperty("robolectric.bindRealServices", "true");
+            System.setProperty("robolectric.installFakeMediaProvider", "false");   // the media store is the stand-in below
             File media = new File(System.getProperty("media.dir", "media")).getAbsoluteFile();
             if (media.isDirectory()) {
                 ShadowEnvironment.setExternalStorageDirectory(media.toPath());
@@ -198,11 +217,14 @@ public class StartApp {
 
         /** Starts the Application from the manifest (first use), then the launcher or the given intent. */
         public Activity launch(Intent intent) {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);   // frames come as the clock runs, as on a display
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
             if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
             open(intent);
             settle();
+            step("wait:300");   // the user looks at the first screen a moment before the first tap
             return top();
         }
 
@@ -234,7 +256,10 @@ public class StartApp {
 
         public void step(String step) {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-            if (step.startsWith("tap:")) tap(arg);
+            if (step.startsWith("tap:")) {
+                tap(arg);
+                frames();
+            }
             else if (step.startsWith("type:")) type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             else if (step.equals("back")) back();
             else if (step.startsWith("intent:")) open(intent(arg));
@@ -370,6 +395,17 @@ public class StartApp {
             if (service != null) service.onStartCommand(intent, 0, ++startId);
         }
 
+        /** The frames the device draws while a tap's animations run (a pager's page slides in only as frames are drawn). */
+        void frames() {
+            for (int i = 0; i < 10 && top() != null; i++) {
+                View decor = top().getWindow().getDecorView();
+                if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+            }
+        }
+
         /** Runs the main looper and the host's work until the app is quiet (background threads idle too). */
         public void settle() {
             ShadowLooper main = ShadowLooper.shadowMainLooper();
@@ -391,7 +427,7 @@ public class StartApp {
         static boolean workersRunning() {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
-                        && t.getName().matches("(?i).*(Rx|pool-|DefaultDispatcher|AsyncTask|arch_disk_io|glide|WM\\.task).*")) {
+                        && t.getName().matches("(?i).*(Rx|pool-|DefaultDispatcher|AsyncTask|AsyncLayoutInflator|VideoContentObserver|PhotoContentObserver|arch_disk_io|glide|WM\\.task).*")) {
                     return true;
                 }
             }
@@ -439,6 +475,20 @@ public class StartApp {
             List<View> roots = windows();
             if (roots.isEmpty()) return;
             View root = roots.get(roots.size() - 1);
+            // An activity's or dialog's window: the system calls its onBackPressed
+            Object window = root.getClass().getName().endsWith("DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
+            Object callback = window instanceof Window ? ((Window) window).getCallback() : null;
+            while (callback instanceof androidx.appcompat.view.WindowCallbackWrapper) {
+                callback = ((androidx.appcompat.view.WindowCallbackWrapper) callback).getWrapped();
+            }
+            if (callback instanceof Activity) {
+                ((Activity) callback).onBackPressed();
+                return;
+            }
+            if (callback instanceof Dialog) {
+                ((Dialog) callback).onBackPressed();
+                return;
+            }
             long now = SystemClock.uptimeMillis();
             root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
             root.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));

@@ -537,7 +537,7 @@ object PhotoUtils {
                 context.pendingPhotos = photoList.toList()
                 val deleteRequest = MediaStore.createDeleteRequest(context.contentResolver, itemUris)
                 val intentSenderRequest = IntentSenderRequest.Builder(deleteRequest)
-                context.videoDeleteLauncher.launch(intentSenderRequest.build())
+                context.photoDeleteLauncher.launch(intentSenderRequest.build())
             } catch (e: Exception) {
                 MusicUtils.showToastRes(context, R.string.str_msg_delete_photo_failed, "DelFromTrashEx6")
             }

@@ -3,9 +3,9 @@ package com.obralix.music.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -20,7 +20,6 @@ import com.obralix.music.data.models.videos.VideoEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,16 +47,16 @@ public class MediaStoreDbTest {
 
     @Test
     public void videosAreListedUntilTrashed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AppModule.getInstance().init(context);
+        PlaylistStoreTest.appStarted();
         VideoDaoHelper videos = AppModule.getInstance().getVideoDb();
-        whenReady(videos::getVideoList);
+        // The app's own start may have stored the device's videos already: count from here.
+        int before = whenReady(videos::getVideoList).size();
 
-        VideoEntity clip = new VideoEntity(1L, "Clip", "/movies/clip.mp4", 1000, 60_000L, 1L, 1L, "1280x720", "", "");
-        VideoEntity trip = new VideoEntity(2L, "Trip", "/movies/trip.mp4", 2000, 90_000L, 2L, 2L, "1920x1080", "", "");
+        VideoEntity clip = new VideoEntity(9001L, "Clip", "/movies/clip.mp4", 1000, 60_000L, 1L, 1L, "1280x720", "", "");
+        VideoEntity trip = new VideoEntity(9002L, "Trip", "/movies/trip.mp4", 2000, 90_000L, 2L, 2L, "1920x1080", "", "");
         videos.saveVideos(Arrays.asList(clip, trip));
 
-        assertEquals(2, videos.getVideoList().size());
+        assertEquals(before + 2, videos.getVideoList().size());
         Video byPath = videos.getVideoByPath("/movies/trip.mp4");
         assertNotNull(byPath);
         assertEquals("Trip", byPath.getDisplayName());
@@ -65,8 +64,9 @@ public class MediaStoreDbTest {
 
         videos.addToTrash(Collections.singletonList(byPath));
         List<Video> left = videos.getVideoList();
-        assertEquals(1, left.size());
-        assertEquals("Clip", left.get(0).getTitle());
+        assertEquals(before + 1, left.size());
+        assertTrue(left.stream().anyMatch(v -> v.getTitle().equals("Clip")));
+        assertTrue(left.stream().noneMatch(v -> v.getTitle().equals("Trip")));
         assertNull(videos.getVideoByPath("/movies/none.mp4"));
     }
 
@@ -87,20 +87,21 @@ public class MediaStoreDbTest {
 
     @Test
     public void photosKeepFavouritesApartFromTheTrash() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AppModule.getInstance().init(context);
+        PlaylistStoreTest.appStarted();
         IPhotoDaoHelper photos = AppModule.getInstance().getPhotoDaoHelper();
-        Photo sea = new Photo(5L, "Sea", "/pics/sea.jpg", 10, 1L, 1L, "pics", "/pics", false, false, 4, 3);
-        Photo hill = new Photo(6L, "Hill", "/pics/hill.jpg", 20, 2L, 2L, "pics", "/pics", false, false, 4, 3);
+        Photo sea = new Photo(9005L, "Sea", "/pics/sea.jpg", 10, 1L, 1L, "pics", "/pics", false, false, 4, 3);
+        Photo hill = new Photo(9006L, "Hill", "/pics/hill.jpg", 20, 2L, 2L, "pics", "/pics", false, false, 4, 3);
         whenReady(() -> { photos.insertPhotos(Arrays.asList(sea, hill)); return true; });
+        int shown = valueOf(photos.listPhotoWithOrder(1, 0)).size() - 2;
+        int liked = valueOf(photos.getFavoritePhotoCount());
 
         photos.addToFavourite(Arrays.asList(sea, hill));
         photos.addToTrash(Collections.singletonList(hill));
 
-        assertEquals(1, valueOf(photos.listPhotoWithOrder(1, 0)).size());
+        assertEquals(shown + 1, valueOf(photos.listPhotoWithOrder(1, 0)).size());
         List<Photo> favourites = valueOf(photos.listPhotosInFavourite(1, 0));
-        assertEquals("a trashed favourite is not listed", 1, favourites.size());
-        assertEquals("Sea", favourites.get(0).getTitle());
-        assertEquals(Integer.valueOf(1), valueOf(photos.getFavoritePhotoCount()));
+        assertTrue(favourites.stream().anyMatch(p -> p.getTitle().equals("Sea")));
+        assertTrue("a trashed favourite is not listed", favourites.stream().noneMatch(p -> p.getTitle().equals("Hill")));
+        assertEquals(Integer.valueOf(liked + 1), valueOf(photos.getFavoritePhotoCount()));
     }
 }

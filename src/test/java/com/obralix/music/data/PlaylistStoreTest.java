@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import com.obralix.music.data.local.dao.GreenDAOHelper;
 import com.obralix.music.data.models.JoinSongWithPlayList;
@@ -15,7 +14,6 @@ import com.obralix.music.data.models.sorts.SongSort;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -29,10 +27,14 @@ public class PlaylistStoreTest {
         return new Song(cursorId, title, 1, 2020, 180_000L, path, 0L, 7L, "Album", 3, "Artist");
     }
 
+    /** The application opens the databases through AppModule on its worker thread at start. */
+    static void appStarted() throws InterruptedException {
+        for (int i = 0; i < 400 && AppModule.getInstance().getPhotoDaoHelper() == null; i++) Thread.sleep(25);
+    }
+
     @Test
-    public void playlistKeepsItsSongsInManualOrder() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppModule.getInstance().init(context);
+    public void playlistKeepsItsSongsInManualOrder() throws Exception {
+        appStarted();
         GreenDAOHelper dao = AppModule.getInstance().getDaoHelper();
 
         Song first = song(11, "Morning", "/music/morning.mp3");

@@ -1,6 +1,10 @@
 package com.obralix.music.ui;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
+import android.view.View;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.models.Song;
@@ -51,6 +55,23 @@ public final class AudioLibraryFixture {
         return host;
     }
 
+    /**
+     * A tap on the view, then the frames the device would draw while the tap's animations run (a tab's
+     * pager page slides in only as frames are drawn).
+     */
+    public static void tap(StartApp.Host host, String what) {
+        host.step("tap:" + what);
+        for (int i = 0; i < 10; i++) {
+            Activity a = host.top();
+            if (a == null) return;
+            View decor = a.getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            host.step("wait:50");
+        }
+    }
+
     /** A new file in the media folder, reported to the media store as the device's scanner does. */
     public static void addSong(String folder, String file, String title, String artist, String album, String genre,
                                String track) throws IOException {
@@ -59,6 +80,24 @@ public final class AudioLibraryFixture {
         File f = new File(dir, file);
         Files.write(f.toPath(), mp3(title, artist, album, genre, track));
         MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{f.getPath()}, null, null);
+    }
+
+    /** Lets the clock and the app's background work run until the screen shows the text (or 10 s pass). */
+    public static String waitFor(StartApp.Host host, String text) throws InterruptedException {
+        String screen = host.screen();
+        for (int i = 0; i < 10 && !screen.contains(text); i++) {
+            host.step("wait:1000");
+            Thread.sleep(100);
+            screen = host.screen();
+        }
+        return screen;
+    }
+
+    /** The part of the screen dump shown in the main screen's detail container (an opened album, artist ...). */
+    public static String detail(String screen) {
+        int from = screen.indexOf("#fragment_detail_container");
+        int to = screen.indexOf("#fr_player_controls");
+        return from < 0 ? "" : screen.substring(from, to > from ? to : screen.length());
     }
 
     /** True when the texts appear in the screen dump in this order. */

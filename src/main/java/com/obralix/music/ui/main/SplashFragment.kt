@@ -10,35 +10,41 @@ import androidx.fragment.app.Fragment
 import com.toh.mp3.music.player.R
 
 /**
- * Full-screen splash put over the main screen while the app-open ad loads; removed at once or
- * after a short fade-out delay once the ad flow completes.
+ * Cover over the main screen while the app-open ad loads. scheduleRemoval takes it away a moment
+ * later, removeNow at once; either way the screen below is told, so it goes on loading its data.
  */
 class SplashFragment : Fragment() {
-
     private val handler = Handler(Looper.getMainLooper())
+    private val removeTask = Runnable { removeNow() }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_splash, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_splash, container, false)
+        // Swallows taps so the screen below gets none while it is covered.
+        view.isClickable = true
+        return view
+    }
 
-    /** Removes the splash on the next main-loop turn, after the screen behind has drawn. */
     fun scheduleRemoval() {
-        handler.postDelayed({ removeNow() }, REMOVAL_DELAY_MS)
+        handler.removeCallbacks(removeTask)
+        handler.postDelayed(removeTask, REMOVE_DELAY_MS)
     }
 
     fun removeNow() {
-        handler.removeCallbacksAndMessages(null)
-        if (isAdded && !parentFragmentManager.isStateSaved) {
+        handler.removeCallbacks(removeTask)
+        val host = activity
+        if (isAdded && !parentFragmentManager.isDestroyed) {
             parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         }
+        (host as? AbsMainActivity)?.resetLoadState()
     }
 
     override fun onDestroy() {
-        handler.removeCallbacksAndMessages(null)
+        handler.removeCallbacks(removeTask)
         super.onDestroy()
     }
 
     companion object {
-        private const val REMOVAL_DELAY_MS = 300L
+        private const val REMOVE_DELAY_MS = 300L
 
         fun newInstance(): SplashFragment = SplashFragment()
     }

@@ -133,7 +133,7 @@ open class SearchViewModel(
 
 
                 val result = SearchResults().apply {
-                    this.isEnabled = true // the songs is default open
+                    this.isLoading = true // the songs is default open
                     this.items = songList
                 }
                 results[ItemHeaderType.SONGS] = result
@@ -144,7 +144,7 @@ open class SearchViewModel(
                 itemListWithHeader.addAll(albumList)
 
                 val result = SearchResults().apply {
-                    if (!hasEnabledType) this.isEnabled = true // the first Not empty result should be Enabled Item
+                    if (!hasEnabledType) this.isLoading = true // the first Not empty result should be Enabled Item
                     this.items = albumList
 
                 }
@@ -156,7 +156,7 @@ open class SearchViewModel(
                 itemListWithHeader.addAll(artistList)
 
                 val result = SearchResults().apply {
-                    if (!hasEnabledType) this.isEnabled = true
+                    if (!hasEnabledType) this.isLoading = true
                     this.items = artistList
                 }
                 results[ItemHeaderType.ARTISTS] = result
@@ -167,7 +167,7 @@ open class SearchViewModel(
                 itemListWithHeader.addAll(genreList)
 
                 val result = SearchResults().apply {
-                    if (!hasEnabledType) this.isEnabled = true
+                    if (!hasEnabledType) this.isLoading = true
                     this.items = genreList
                 }
                 results[ItemHeaderType.GENRES] = result
@@ -178,7 +178,7 @@ open class SearchViewModel(
                 itemListWithHeader.addAll(playlistList)
 
                 val result = SearchResults().apply {
-                    if (!hasEnabledType) this.isEnabled = true
+                    if (!hasEnabledType) this.isLoading = true
                     this.items = playlistList
                 }
                 results[ItemHeaderType.PLAYLISTS] = result
@@ -189,7 +189,7 @@ open class SearchViewModel(
                 itemListWithHeader.addAll(audioBookList)
 
                 val result = SearchResults().apply {
-                    if (!hasEnabledType) this.isEnabled = true
+                    if (!hasEnabledType) this.isLoading = true
                     this.items = audioBookList
                 }
                 results[ItemHeaderType.AUDIO_BOOKS] = result
@@ -200,7 +200,7 @@ open class SearchViewModel(
                 itemListWithHeader.addAll(folderList)
 
                 val result = SearchResults().apply {
-                    if (!hasEnabledType) this.isEnabled = true
+                    if (!hasEnabledType) this.isLoading = true
                     this.items = folderList
                 }
                 results[ItemHeaderType.FOLDERS] = result

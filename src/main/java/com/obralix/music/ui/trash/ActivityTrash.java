@@ -48,7 +48,10 @@ public class ActivityTrash extends BaseActivity {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                return position == 0 ? TrashAudioFragment.Companion.newInstance() : new VideoTrashFragment();
+                BaseTrashFragment fragment = position == 0 ? TrashAudioFragment.Companion.newInstance() : new VideoTrashFragment();
+                // AsyncFragment attaches its inflated content only while the page is user-visible.
+                fragment.setUserVisible(position == viewPager.getCurrentItem());
+                return fragment;
             }
 
             @Override
@@ -62,6 +65,11 @@ public class ActivityTrash extends BaseActivity {
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof BaseTrashFragment) {
+                        ((BaseTrashFragment) fragment).setUserVisible(fragment == currentFragment());
+                    }
+                }
                 updateSortMenuItem();
             }
         });

@@ -1,5 +1,14 @@
 package com.obralix.music.ui.photo;
 
+import android.app.Application;
+import android.content.ContentProviderClient;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.obralix.music.ui.photo.create_video.choose_music.music_library.MusicLibrary;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -7,6 +16,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The device's pictures for the photo tests: a temp folder (the media store's -Dmedia.dir) with three
@@ -26,6 +40,40 @@ final class PhotoMedia {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Creates the content providers of the manifest, as Android does when the app's process starts
+     * (Robolectric only creates one when its authority is first used): androidx.startup's provider
+     * sets up WorkManager, which runs the video export.
+     */
+    static void startProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app runs in its default process, named after the package (WorkManager runs work there only).
+        if (app.getApplicationInfo().processName == null) app.getApplicationInfo().processName = app.getPackageName();
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
+                if (client != null) client.close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The device's part for the create-video wizard: the media player knows the length of the six
+     * tracks in res/raw (as it does for the media store's files), and the storage has room.
+     */
+    static void deviceForVideo() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (MusicLibrary track : MusicLibrary.values()) {
+            Uri raw = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + track.getNameResource());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, raw), new ShadowMediaPlayer.MediaInfo(track.getDuration(), 0));
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     private static void png(File file, Color color, long modified) throws IOException {

@@ -11,11 +11,11 @@ import com.obralix.music.StartApp;
 import com.toh.mp3.music.player.R;
 
 /** The settings tab as the user reaches it: the app started, then the "More" bottom tab. */
-final class SettingsScreen {
+public final class SettingsScreen {
     private SettingsScreen() {
     }
 
-    static StartApp.Host open() {
+    public static StartApp.Host open() {
         StartApp.Host host = new StartApp.Host(true);
         host.launch(null);
         host.step("tap:tv_tab_more");
@@ -24,7 +24,7 @@ final class SettingsScreen {
     }
 
     /** Scrolls the settings list to the row showing this text and taps it, as a user does. */
-    static void tapRow(StartApp.Host host, String text) {
+    public static void tapRow(StartApp.Host host, String text) {
         Activity a = host.top();
         View row = find(a.getWindow().getDecorView(), text);
         NestedScrollView scroll = a.findViewById(R.id.root_scroll_view);

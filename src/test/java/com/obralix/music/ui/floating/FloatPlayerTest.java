@@ -1,0 +1,52 @@
+package com.obralix.music.ui.floating;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.ui.AudioLibraryFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.io.File;
+
+/** Another app opens an mp3 file: the float player shows it and plays it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class FloatPlayerTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void viewIntentPlaysFileInFloatPlayer() throws Exception {
+        File media = AudioLibraryFixture.createMediaFolder();
+        host = new StartApp.Host(true);
+        File song = new File(media, "Music/Sunrise/River_Song.mp3");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        host.launch(view);
+        assertTrue(String.valueOf(host.top()), host.top() instanceof FloatingPlayerActivity);
+        host.step("wait:2000");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tvTitle \"River Song\""));
+        assertTrue(screen, screen.contains("#play_elapsed_time \"0:02\""));
+
+        AudioLibraryFixture.tap(host, "play_play");
+        assertTrue(host.screen().contains("#play_elapsed_time \"0:02\""));
+        host.step("wait:2000");
+        assertTrue(host.screen().contains("#play_elapsed_time \"0:02\""));   // paused
+    }
+}

@@ -1,0 +1,67 @@
+package com.obralix.music.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.data.models.videos.Video;
+import com.obralix.music.data.models.videos.VideoPlaylist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.util.List;
+
+import app.di.AppModule;
+
+/** Video tab from the start: the Local page lists the folder's videos, sorts, searches, and a playlist is made and filled. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class VideoTabTest {
+    @Test
+    public void videoTabListsSortsSearchesAndFillsAPlaylist() throws Exception {
+        VideoMedia.prepare();
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_video");
+        String local = host.screen();
+        assertTrue(local, local.contains("\"clip\"") && local.contains("\"clip two\""));
+
+        // sort by name, descending: "clip two" comes first
+        host.step("tap:iv_sort");
+        host.step("tap:Sort descending");
+        host.step("tap:Confirm");
+        assertEquals(1, PreferenceHelper.getVideoSortBy(RuntimeEnvironment.getApplication()));
+        String sorted = host.screen();
+        assertTrue(sorted, sorted.indexOf("\"clip two\"") < sorted.indexOf("\"clip\""));
+
+        // search
+        host.step("tap:iv_search");
+        host.step("type:et_search=two");
+        Thread.sleep(600);   // the typed text reaches the search after a 300 ms pause of typing
+        host.step("wait:500");
+        String found = host.screen();
+        assertTrue(found, found.indexOf("\"clip two\"", found.indexOf("#rv_items")) > 0);
+        host.step("back");
+
+        // a new playlist from a video's menu
+        host.step("tap:ib_item_video_more");
+        host.step("tap:Add to playlist");
+        host.step("wait:200");   // the picker opens 150 ms after the menu closes
+        host.step("tap:ll_create_new_playlist");
+        host.step("tap:Create");
+        List<VideoPlaylist> playlists = AppModule.getInstance().getVideoDb().getPlaylistDao().getPlaylists(0, false);
+        assertEquals(1, playlists.size());
+        List<Video> inPlaylist = AppModule.getInstance().getVideoDb().getPlaylistDao()
+                .getVideosInPlaylist(playlists.get(0).getPlaylistId(), 0, false);
+        assertEquals(1, inPlaylist.size());
+        host.close();
+    }
+}
