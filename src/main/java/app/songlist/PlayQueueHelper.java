@@ -16,7 +16,7 @@ public class PlayQueueHelper {
      * The caller's list is changed: if its first song is the playing one, it is removed; a list
      * holding only that song shows a toast and queues nothing.
      */
-    public static void playNext(Context context, List<Song> queue) {
+    public static void addToQueue(Context context, List<Song> queue) {
         if (UtilsLib.isEmptyList(queue)) return;
         Song firstSong = queue.get(0);
         if (MusicPlayer.getCurrentSong().cursorId == firstSong.cursorId) {
@@ -31,9 +31,9 @@ public class PlayQueueHelper {
     }
 
     /**
-     * Same rule as playNext, but the remaining songs go to the playing queue.
+     * Same rule as addToQueue, but the remaining songs go right after the playing one.
      */
-    public static void addToQueue(Context context, List<Song> queue) {
+    public static void playNext(Context context, List<Song> queue) {
         if (UtilsLib.isEmptyList(queue)) return;
         Song firstSong = queue.get(0);
         if (MusicPlayer.getCurrentSong().cursorId == firstSong.cursorId) {

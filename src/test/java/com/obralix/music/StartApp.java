@@ -224,7 +224,8 @@ public class StartApp {
             if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
             open(intent);
             settle();
-            step("wait:300");   // the user looks at the first screen a moment before the first tap
+            // The main screen picks its first tab a moment after it starts, before a user could tap.
+            step("wait:300");
             return top();
         }
 
@@ -503,12 +504,15 @@ public class StartApp {
                 System.out.println("(no system dialog is shown)");
                 return;
             }
+            // The system dialog is an activity over the app's: the app's pauses under it and resumes after the answer.
+            stack.peek().pause();
             if (request instanceof ShadowActivity.PermissionsRequest) {
                 ShadowActivity.PermissionsRequest p = (ShadowActivity.PermissionsRequest) request;
                 int[] results = new int[p.requestedPermissions.length];
                 Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 if (allow) shadowOf(app).grantPermissions(p.requestedPermissions);
                 a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+                stack.peek().resume();
                 return;
             }
             ShadowActivity.IntentSenderRequest s = (ShadowActivity.IntentSenderRequest) request;
@@ -524,6 +528,7 @@ public class StartApp {
                 }
             }
             shadowOf(a).callOnActivityResult(s.requestCode, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            stack.peek().resume();
         }
 
         // ---- what is shown ----

@@ -50,6 +50,8 @@ public final class AudioLibraryFixture {
     /** The app started over the library, storage permission granted. */
     public static StartApp.Host start() throws IOException {
         createMediaFolder();
+        // a new process: the app's database holder from an earlier test in this JVM is dropped
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.di.AppModule.class, "instance", null);
         StartApp.Host host = new StartApp.Host(true);
         host.launch(null);
         return host;
@@ -70,6 +72,25 @@ public final class AudioLibraryFixture {
             }
             host.step("wait:50");
         }
+    }
+
+    /**
+     * A tap on the view childId in the list row that shows the text (the topmost such row, as the user sees it):
+     * a row's more button or title, where every row has one of the same id.
+     */
+    public static void tapInRow(StartApp.Host host, String text, int childId) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View tap = null;
+        for (View v : found) {
+            View child = null;
+            for (View row = v; child == null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                child = row.findViewById(childId);
+            }
+            if (v.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
+        }
+        tap.performClick();
+        host.settle();
     }
 
     /** A new file in the media folder, reported to the media store as the device's scanner does. */

@@ -1000,7 +1000,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     /**
      * The mini player is attached once the service is bound; then a cursor song is played, an
-     * empty queue restored or the existing queue resumed.
+     * empty queue restored or the existing queue shown again.
      */
     @Override
     public void onPrevious() {
@@ -1014,7 +1014,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             if (MusicPlayer.getOriginalQueue().isEmpty()) {
                 MusicPlayer.restoreQueue();
             } else {
-                MusicPlayer.resumePlayback();
+                MusicPlayer.refreshQueue();   // the queue is the service's; resumePlayback here skipped to the previous song
             }
         }
     }

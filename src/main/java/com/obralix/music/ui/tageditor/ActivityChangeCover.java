@@ -176,6 +176,13 @@ public class ActivityChangeCover extends BaseActivity {
             EventBus.getDefault().post(new EventEnvelope(Event.COVER_ARTIST_CHANGED));
         } else if (coverType == 2) {
             EventBus.getDefault().post(new EventEnvelope(Event.COVER_PLAYLIST_CHANGED));
+        } else if (song != null && !getIntent().getBooleanExtra("SAVE_COVER_TO_TEMP", false)) {
+            // Opened from a song menu: the song keeps its cover in the app's database.
+            song.setCphoto(action == 1);
+            song.setCustomPhotoLastModified(coverFile.lastModified());
+            AppModule.getInstance().getDaoHelper().updateSong(song);
+            EventBus.getDefault().post(new EventEnvelope(Event.COVER_IMAGE_CHANGED));
+            EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
         setResult(Activity.RESULT_OK, new Intent().putExtra("EDIT_COVER_ACTION", action));
         finish();

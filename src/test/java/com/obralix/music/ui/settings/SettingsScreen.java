@@ -20,13 +20,26 @@ public final class SettingsScreen {
         host.launch(null);
         host.step("tap:tv_tab_more");
         host.step("wait:1500");
+        for (int i = 0; i < 10 && !shown(host, R.id.root_scroll_view); i++) {   // still starting up: the user taps again
+            host.step("tap:tv_tab_more");
+            host.step("wait:1000");
+        }
         return host;
+    }
+
+    static boolean shown(StartApp.Host host, int id) {
+        View v = host.top().findViewById(id);
+        return v != null && v.isShown();
     }
 
     /** Scrolls the settings list to the row showing this text and taps it, as a user does. */
     public static void tapRow(StartApp.Host host, String text) {
+        View row = find(host.top().getWindow().getDecorView(), text);
+        for (int i = 0; i < 20 && row == null; i++) {   // the tab's rows are inflated off the main thread
+            host.step("wait:500");
+            row = find(host.top().getWindow().getDecorView(), text);
+        }
         Activity a = host.top();
-        View row = find(a.getWindow().getDecorView(), text);
         NestedScrollView scroll = a.findViewById(R.id.root_scroll_view);
         if (row != null && scroll != null) {
             int[] at = new int[2], top = new int[2];
@@ -37,7 +50,7 @@ public final class SettingsScreen {
         host.step("tap:" + text);
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

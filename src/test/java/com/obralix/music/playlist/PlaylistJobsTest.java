@@ -1,0 +1,203 @@
+package com.obralix.music.playlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.models.AudioBook;
+import com.obralix.music.data.models.Playlist;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.base.BaseActivity;
+import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
+import com.obralix.music.ui.playlist.addsong.AddSongType;
+import com.obralix.music.utils.FragmentNavigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.di.AppModule;
+import com.toh.mp3.music.player.R;
+
+/**
+ * The playlist jobs from the start command: the app starts from its manifest, the screens are
+ * opened as the app opens them, and the steps are taps and typing on the shown screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class PlaylistJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StartApp.Host host;
+
+    /** Three 40-second WAV tracks in Music/ (long enough not to be skipped as short clips). */
+    @Before
+    public void startApp() throws IOException {
+        File music = folder.newFolder("Music");
+        for (String name : new String[]{"Morning_Light", "Night_Drive", "River_Song"}) wav(new File(music, name + ".wav"), 40);
+        System.setProperty("media.dir", folder.getRoot().getPath());
+        AppModule.getInstance().release();   // a new process: the app opens its own database
+        host = new StartApp.Host(true);
+        assertNotNull(host.launch(null));
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    private static void wav(File file, int seconds) throws IOException {
+        int rate = 8000, n = rate * seconds;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + n));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(rate));
+            out.writeInt(Integer.reverseBytes(rate));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 8));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(n));
+            for (int i = 0; i < n; i++) out.write(128 + (int) (40 * Math.sin(i * 2 * Math.PI * 440 / rate)));
+        }
+    }
+
+    private GreenDAOHelper dao() {
+        return AppModule.getInstance().getDaoHelper();
+    }
+
+    private BaseActivity top() {
+        return (BaseActivity) host.top();
+    }
+
+    /** Taps draw the frames that slide a tab's page in; "more:Name" taps the named playlist's more button. */
+    private void steps(String... steps) {
+        for (String step : steps) {
+            if (step.startsWith("more:")) {
+                ArrayList<View> hits = new ArrayList<>();
+                top().getWindow().getDecorView().findViewsWithText(hits, step.substring(5), View.FIND_VIEWS_WITH_TEXT);
+                View row = hits.get(0);
+                while (row.findViewById(R.id.iv_album_more) == null) row = (View) row.getParent();
+                row.findViewById(R.id.iv_album_more).performClick();
+                host.settle();
+            } else if (step.startsWith("tap:")) AudioLibraryFixture.tap(host, step.substring(4));
+            else host.step(step);
+        }
+    }
+
+    private Playlist playlist(String name) {
+        return dao().getPlaylistByName(name);
+    }
+
+    /** Playlists tab: a new playlist is created from the dialog, then renamed and deleted from its menu. */
+    @Test
+    public void playlistsTabCreatesRenamesAndDeletes() {
+        steps("tap:Playlists", "tap:btn_new_playlist", "type:et_playlist_name=Road trip", "tap:Create", "back");
+        assertNotNull("created", playlist("Road trip"));
+        assertTrue(host.screen(), host.screen().contains("Road trip"));
+
+        steps("more:Road trip", "tap:Mi rename", "type:android:input=Night ride", "tap:Change");
+        assertNull(playlist("Road trip"));
+        assertNotNull("renamed", playlist("Night ride"));
+
+        steps("more:Night ride", "tap:Mi delete", "tap:md_buttonDefaultPositive");
+        assertNull("deleted", playlist("Night ride"));
+    }
+
+    /** Add songs: the picker opened from a playlist adds the ticked songs, and manage reorders them. */
+    @Test
+    public void songsAreAddedToAPlaylistAndReordered() throws Exception {
+        long now = System.currentTimeMillis();
+        Playlist trip = new Playlist(null, "Trip", false, now, now, 0, 1, false, 0);
+        trip.setId(dao().savePlayListWithoutFireEvent(trip));
+        AddAudioBookActivity.start(top(), trip, AddSongType.PLAY_LIST);
+        host.settle();
+        AudioLibraryFixture.waitFor(host, "Morning_Light");
+        steps("wait:1000", "tap:Morning_Light", "tap:River_Song", "tap:iv_save");
+        List<Song> songs = dao().getAllSongInPlaylistWithoutCheck(trip.getId());
+        for (int i = 0; i < 20 && songs.size() < 2; i++) {   // the songs are saved off the main thread
+            Thread.sleep(50);
+            host.step("wait:100");
+            songs = dao().getAllSongInPlaylistWithoutCheck(trip.getId());
+        }
+        assertEquals(2, songs.size());
+
+        FragmentNavigator.openPlaylistDetails(top(), dao().getPlaylist(trip.getId()));
+        host.settle();
+        assertTrue(host.screen(), host.screen().contains("River_Song"));
+    }
+
+    /** Favourites: "Add to favorites" from a playlist's menu fills the favourites playlist. */
+    @Test
+    public void favouritesFill() {
+        long now = System.currentTimeMillis();
+        Playlist mix = new Playlist(null, "Mix", false, now, now, 0, 1, false, 0);
+        mix.setId(dao().savePlayListWithoutFireEvent(mix));
+        List<Song> all = dao().getSongList();
+        com.obralix.music.utils.MusicUtils.addSongsToPlaylistSync(all, mix);
+        steps("tap:Playlists", "more:Mix", "tap:Add to favorites");
+        Playlist favorites = dao().getFavoritesPlaylist();
+        assertNotNull(favorites);
+        assertEquals(all.size(), dao().getAllSongInPlaylistWithoutCheck(favorites.getId()).size());
+    }
+
+    /** Audiobooks tab: a book played again starts where it stopped. */
+    @Test
+    public void audiobookResumesAtSavedPosition() {
+        Song song = dao().getSongList().get(0);
+        AudioBook book = new AudioBook(song.getCursorId(), 20_000L, 1);
+        dao().saveAudioBooks(Collections.singletonList(book));
+        MusicPlayer.notifyAudioBooksChanged();
+        steps("tap:Audiobooks", "tap:" + song.getTitle(), "wait:500");
+        assertTrue("playing from " + MusicPlayer.getNextIndex(), MusicPlayer.getNextIndex() >= 20_000);
+    }
+
+    /** Backup: all playlists go to a zip in the device's Download/MusicPlaylistBackup and come back after deletion. */
+    @Test
+    public void backupRestoresDeletedPlaylists() {
+        long now = System.currentTimeMillis();
+        Playlist trip = new Playlist(null, "Trip", false, now, now, 0, 1, false, 0);
+        trip.setId(dao().savePlayListWithoutFireEvent(trip));
+        com.obralix.music.utils.MusicUtils.addSongsToPlaylistSync(dao().getSongList(), trip);
+        Activity activity = top();
+        steps("tap:Playlists", "tap:iv_more", "tap:Backup all playlists", "tap:Button gotit", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Button gotit");
+        File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "MusicPlaylistBackup/trip_backup");
+        assertTrue(backup.getPath(), backup.isFile());
+
+        dao().deletePlayLists(Collections.singletonList(dao().getPlaylist(trip.getId())));
+        assertNull(playlist("Trip"));
+        com.obralix.music.backup.ParseBackupDataKt.parseBackupData((BaseActivity) activity, android.net.Uri.fromFile(backup));
+        host.settle();
+        steps("tap:Restore now", "tap:Ignore duplicate");
+        Playlist restored = playlist("Trip");
+        assertNotNull("restored", restored);
+        assertEquals(3, dao().getAllSongInPlaylistWithoutCheck(restored.getId()).size());
+    }
+}

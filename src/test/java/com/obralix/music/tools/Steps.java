@@ -1,0 +1,57 @@
+package com.obralix.music.tools;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.settings.SettingsScreen;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Taps as a user does, who waits until the view is on screen and taps no faster than the app takes clicks: pages and sheets that the app inflates on
+ * background threads may need real time to show when the machine is busy.
+ */
+final class Steps {
+    private static long lastTap;
+
+    private Steps() {
+    }
+
+    /** Waits (up to 10 s) until the screen shows the id or text, then taps it. */
+    static void tap(StartApp.Host host, String what) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown(host.screen(), what); i++) {
+            Thread.sleep(100);
+            host.step("wait:50");
+        }
+        // and not faster than the app takes clicks (MusicUtils.allowClick: 500 ms apart)
+        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
+        AudioLibraryFixture.tap(host, what);
+        lastTap = System.currentTimeMillis();
+    }
+
+    /** Waits until the settings list holds the row, then scrolls to it and taps it. */
+    static void row(StartApp.Host host, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && SettingsScreen.find(host.top().getWindow().getDecorView(), text) == null; i++) {
+            Thread.sleep(100);
+            host.step("wait:50");
+        }
+        SettingsScreen.tapRow(host, text);
+    }
+
+    /** Waits until the screen shows (or no longer shows) the text. */
+    static String await(StartApp.Host host, String text, boolean shown) throws InterruptedException {
+        for (int i = 0; i < 100 && host.screen().contains(text) != shown; i++) {
+            Thread.sleep(100);
+            host.step("wait:50");
+        }
+        return host.screen();
+    }
+
+    /** The app's text for a string resource, as the screen shows it. */
+    static String text(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    private static boolean shown(String screen, String what) {
+        return screen.contains("#" + what) || screen.contains("\"" + what);
+    }
+}

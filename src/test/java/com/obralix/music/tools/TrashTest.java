@@ -1,0 +1,98 @@
+package com.obralix.music.tools;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.ui.AudioLibraryFixture;
+import com.toh.mp3.music.player.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.io.File;
+
+import app.di.AppModule;
+
+/**
+ * A song deleted from its menu goes to the trash; restored from the trash screen it is back in the songs list.
+ * The age filter hides songs trashed before the chosen days; delete removes the file for good.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class TrashTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    private boolean inTrash(String path) {
+        return AppModule.getInstance().getDaoHelper().getSongByPath(path).getTrash();
+    }
+
+    @Test
+    public void deletedSongIsRestored() throws Exception {
+        host = AudioLibraryFixture.start();
+        String path = System.getProperty("media.dir") + "/Music/Nightfall/Blue_Avenue.mp3";
+        Steps.tap(host, "Songs");
+        Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
+        Steps.tap(host, Steps.text(R.string.str_mi_delete));
+        Steps.tap(host, "md_buttonDefaultPositive");
+        assertTrue(inTrash(path));
+        assertFalse(host.screen().contains("Blue Avenue"));
+
+        Steps.tap(host, "tv_tab_more");
+        Steps.row(host, "Manage trash");
+        String screen = Steps.await(host, "Blue Avenue", true);
+        assertTrue(screen, screen.contains("Blue Avenue") && !screen.contains("Night Drive"));
+        Steps.tap(host, "Blue Avenue");
+        Steps.tap(host, "ll_restore");
+        Steps.tap(host, "md_buttonDefaultPositive");
+        assertFalse(inTrash(path));
+        assertFalse(host.screen().contains("Blue Avenue"));
+
+        host.step("back");
+        Steps.tap(host, "tv_tab_audio");
+        Steps.tap(host, "Songs");
+        assertTrue(host.screen().contains("Blue Avenue"));
+    }
+
+    @Test
+    public void ageFilterAndDeleteForGood() throws Exception {
+        host = AudioLibraryFixture.start();
+        String dir = System.getProperty("media.dir") + "/Music/Nightfall/";
+        long now = System.currentTimeMillis() / 1000;
+        for (String[] s : new String[][]{{"Blue_Avenue.mp3", "0"}, {"Night_Drive.mp3", "3"}}) {   // trashed now, three days ago
+            Song song = AppModule.getInstance().getDaoHelper().getSongByPath(dir + s[0]);
+            song.setTrash(true);
+            song.setTimeGoTrash(now - Long.parseLong(s[1]) * 86_400);
+            AppModule.getInstance().getDaoHelper().updateSong(song);
+        }
+        Steps.tap(host, "tv_tab_more");
+        Steps.row(host, "Manage trash");
+        String screen = Steps.await(host, "Night Drive", true);
+        assertTrue(screen, screen.contains("Blue Avenue") && screen.contains("Night Drive"));
+        Steps.tap(host, "iv_sort");
+        Steps.tap(host, "ll_2_days");
+        Steps.tap(host, "Confirm");
+        screen = Steps.await(host, "Night Drive", false);
+        assertTrue(screen, screen.contains("Blue Avenue") && !screen.contains("Night Drive"));
+
+        Steps.tap(host, "Blue Avenue");
+        Steps.tap(host, "ll_delete");
+        Steps.tap(host, "md_buttonDefaultPositive");
+        assertFalse(new File(dir + "Blue_Avenue.mp3").exists());
+        assertNull(AppModule.getInstance().getDaoHelper().getSongByPath(dir + "Blue_Avenue.mp3"));
+        assertTrue(new File(dir + "Night_Drive.mp3").exists());
+    }
+}

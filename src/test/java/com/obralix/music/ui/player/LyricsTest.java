@@ -1,0 +1,48 @@
+package com.obralix.music.ui.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.utils.MusicUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** Lyrics typed on the lyrics page are saved for the song and shown again when the player opens later. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class LyricsTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void lyricsSaveAndReload() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "River Song");   // opens the player
+        AudioLibraryFixture.tap(host, "tab_lyrics");
+        AudioLibraryFixture.tap(host, "bt_lyric_edit");
+        host.step("type:ed_lyric_content=Down by the river");
+        AudioLibraryFixture.tap(host, "tv_save");
+        assertEquals("Down by the river", MusicUtils.getLyricForSong(MusicPlayer.getCurrentSong()));
+
+        host.step("back");
+        AudioLibraryFixture.tap(host, "iv_song_title_author");
+        AudioLibraryFixture.tap(host, "tab_lyrics");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("\"Down by the river\""));
+    }
+}

@@ -1,0 +1,81 @@
+package com.obralix.music.ui.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.ui.main.AbsMainActivity;
+import com.obralix.music.utils.MusicUtils;
+import com.toh.mp3.music.player.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** Settings > Change theme: a background colour and an accent are picked and saved; the main screen takes them. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class ThemeChangeTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void pickedThemeRecoloursMainScreen() {
+        host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_more");
+        host.step("wait:1500");
+        host.step("tap:Change theme");
+        Activity manager = host.top();
+        assertTrue(String.valueOf(manager), manager instanceof ThemeManagementActivity);
+        int accentBefore = MusicUtils.getThemeColor(manager, R.attr.home_accent_color);
+
+        RecyclerView themes = manager.findViewById(R.id.rv_themes_img);
+        int colourRow = ((com.obralix.music.ui.theme.adapter.ThemeAdapter) themes.getAdapter()).getSectionOffset(1) + 2;
+        click(themes, colourRow);
+        ThemeItem picked = ((ThemeManagementActivity) manager).getSelected();
+        assertTrue(picked instanceof Theme);
+        RecyclerView accents = manager.findViewById(R.id.rv_themes);
+        click(accents, 3);
+        // Robolectric recreates an activity only with frames drawn at once (not as the clock runs)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        host.step("tap:iv_bt_accept");
+
+        Activity main = host.top();
+        assertTrue(String.valueOf(main), main instanceof AbsMainActivity);
+        assertEquals(picked, ThemeControl.getInstance().getCurrentThemeInfo());
+        Theme theme = (Theme) picked;
+        Drawable bg = main.findViewById(R.id.main_screen).getBackground();
+        assertTrue(String.valueOf(bg), bg instanceof ColorDrawable);
+        assertEquals(ContextCompat.getColor(main, theme.startColor), ((ColorDrawable) bg).getColor());
+        assertNotEquals(accentBefore, MusicUtils.getThemeColor(main, R.attr.home_accent_color));
+    }
+
+    /** Brings the row into view and taps it. */
+    private void click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        host.settle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        View v = row.itemView;
+        v.performClick();
+        host.settle();
+    }
+}

@@ -1,0 +1,38 @@
+package com.obralix.music.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.ui.video.select_video.SelectVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import app.di.AppModule;
+
+/** Videos are selected on the selection screen and added to the favourites. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class SelectVideoTest {
+    @Test
+    public void selectedVideosGoToFavourites() throws Exception {
+        VideoMedia.prepare();
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_video");
+        host.step("tap:iv_selection");
+        assertTrue(host.top() instanceof SelectVideoActivity);
+        host.step("tap:iv_check_all");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("2 Videos selected"));
+        host.step("tap:tv_favorites");
+        assertEquals(2, AppModule.getInstance().getVideoDb().getPlaylistDao().getFavoriteVideoIds().size());
+        host.close();
+    }
+}
