@@ -66,7 +66,7 @@ public class ExcludePresenter extends BasePresenter<ExcludeView> {
 
     private List<Object> buildItems() {
         List<Object> items = new ArrayList<>();
-        List<Folder> folders = AppModule.getInstance().getDaoHelper().getExcludeFolder();
+        List<Folder> folders = AppModule.getInstance().getDaoHelper().getExcludeFolderNameASC();
         if (folders != null && !folders.isEmpty()) {
             items.add(new Header(context.getString(R.string.lbl_tools_folders), new ArrayList<>(folders), false, false));
             items.addAll(folders);

@@ -50,7 +50,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 
 public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
-    private int iconSize = 0;
+    private static int iconSize = 0;
     String lastAction;
     private Handler handler = new Handler();
     private Runnable refreshRunnable = null;

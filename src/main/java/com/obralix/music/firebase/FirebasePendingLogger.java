@@ -53,7 +53,7 @@ public class FirebasePendingLogger extends BroadcastReceiver {
                 if (Service.class.isAssignableFrom(forwardTo)) {
                     ContextCompat.startForegroundService(context, intent);
                 } else if (Activity.class.isAssignableFrom(forwardTo)) {
-                    context.startActivity(intent);
+                    context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         } catch (Throwable e) {

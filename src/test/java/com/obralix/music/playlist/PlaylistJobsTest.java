@@ -131,7 +131,7 @@ public class PlaylistJobsTest {
         assertNull("deleted", playlist("Night ride"));
     }
 
-    /** Add songs: the picker opened from a playlist adds the ticked songs, and manage reorders them. */
+    /** Add songs: the picker opened from a playlist adds the ticked songs, which the playlist's details list. */
     @Test
     public void songsAreAddedToAPlaylistAndReordered() throws Exception {
         long now = System.currentTimeMillis();
@@ -152,6 +152,34 @@ public class PlaylistJobsTest {
         FragmentNavigator.openPlaylistDetails(top(), dao().getPlaylist(trip.getId()));
         host.settle();
         assertTrue(host.screen(), host.screen().contains("River_Song"));
+    }
+
+    /** Manage playlists (Playlists tab, more, Manage): a drag moves the first playlist below the second; the order is saved. */
+    @Test
+    public void playlistsAreReorderedByDrag() throws Exception {
+        long now = System.currentTimeMillis();
+        for (String name : new String[]{"Alpha", "Beta"}) dao().savePlayListWithoutFireEvent(new Playlist(null, name, false, now, now, 0, 1, false, 0));
+        steps("tap:Playlists", "tap:iv_more", "tap:Manage");
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (androidx.fragment.app.Fragment f : top().getSupportFragmentManager().getFragments())
+            if (f instanceof com.obralix.music.ui.playlist.manage.ManagePlaylistFragment) list = f.getView().findViewById(R.id.rv_items);
+        List<Playlist> before = ((com.obralix.music.ui.playlist.manage.ItemManagePlaylistAdapter) list.getAdapter()).getAllPlaylists();
+        androidx.recyclerview.widget.ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++)
+            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) helper = (androidx.recyclerview.widget.ItemTouchHelper) list.getItemDecorationAt(i);
+        java.lang.reflect.Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper);
+        // what the helper calls while a row is dragged over the next and then dropped
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
+        drag.clearView(list, first);
+        for (int i = 0; i < 20 && dao().getPlaylist(before.get(0).getId()).getPos() != 1; i++) {   // saved off the main thread
+            Thread.sleep(50);
+            host.step("wait:100");
+        }
+        assertEquals(1, dao().getPlaylist(before.get(0).getId()).getPos());
+        assertEquals(0, dao().getPlaylist(before.get(1).getId()).getPos());
     }
 
     /** Favourites: "Add to favorites" from a playlist's menu fills the favourites playlist. */

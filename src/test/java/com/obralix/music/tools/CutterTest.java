@@ -43,6 +43,7 @@ public class CutterTest {
         Steps.tap(host, "Songs");
         Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
         Steps.tap(host, "Edit audio");
+        Steps.await(host, "#sb_cut_start", true);
         ((SeekBar) host.top().findViewById(R.id.sb_cut_start)).setProgress(500);   // the user drags the start bar
         assertTrue(host.screen(), host.screen().contains("Start 0:07"));
         Steps.tap(host, "btn_cut_save");

@@ -37,9 +37,9 @@ final class Steps {
         SettingsScreen.tapRow(host, text);
     }
 
-    /** Waits until the screen shows (or no longer shows) the text. */
+    /** Waits (up to 30 s: scans and searches run on background threads) until the screen shows, or no longer shows, the text. */
     static String await(StartApp.Host host, String text, boolean shown) throws InterruptedException {
-        for (int i = 0; i < 100 && host.screen().contains(text) != shown; i++) {
+        for (int i = 0; i < 300 && host.screen().contains(text) != shown; i++) {
             Thread.sleep(100);
             host.step("wait:50");
         }

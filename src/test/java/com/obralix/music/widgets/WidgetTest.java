@@ -2,6 +2,7 @@ package com.obralix.music.widgets;
 
 import static com.obralix.music.ui.AudioLibraryFixture.playing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.widget.TextView;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.services.music.MusicPlayer;
-import com.obralix.music.app_widgets.AppWidget_4x1_Classic;
+import com.obralix.music.app_widgets.*;
+import com.obralix.music.app_widgets.widget_queue.AppWidgetQueue_1;
+import com.obralix.music.app_widgets.widget_queue.AppWidgetQueue_2;
+import app.ui.BaseMusicWidget;
+import app.widget2.WidgetBlurStore;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.toh.mp3.music.player.R;
 
@@ -58,5 +63,37 @@ public class WidgetTest {
         assertEquals(position + 1, MusicPlayer.getCurrentPosition());
         widget = widgets.getViewFor(id);
         assertEquals(MusicPlayer.getCurrentSong().getTitle(), ((TextView) widget.findViewById(R.id.title)).getText().toString());
+
+        // the widget's settings button opens its configure dialog; round corners + OK are kept for this widget
+        widget.findViewById(R.id.iv_setting).performClick();
+        host.settle();
+        assertTrue(String.valueOf(host.top()), host.top() instanceof Configure_4x1_Classic_Activity);
+        host.step("tap:ckEnableRound");
+        host.step("tap:btn_ok");
+        assertTrue(WidgetBlurStore.getInstance().getWidgetBlur(MusicPlayer.service, id).isRound);
+    }
+
+    @Test
+    public void everyWidgetShowsSongAndNextMovesPlayer() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("back");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(MusicPlayer.service));
+        for (Class<? extends BaseMusicWidget> kind : java.util.Arrays.asList(AppWidget_2x1.class, AppWidget_3x1.class,
+                AppWidget_4x1_Card.class, AppWidget_4x2.class, AppWidget_4x5.class, AppWidget_5x1.class, AppWidget_5x2.class,
+                AppWidget_5x5.class, AppWidgetQueue_1.class, AppWidgetQueue_2.class)) {
+            int id = widgets.createWidget(kind, kind.newInstance().getLayoutId(MusicPlayer.service));
+            host.settle();
+            View widget = widgets.getViewFor(id);
+            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), ((TextView) widget.findViewById(R.id.title)).getText().toString());
+
+            int position = MusicPlayer.getCurrentPosition();
+            widget.findViewById(R.id.button_next).performClick();
+            host.step("wait:500");
+            assertNotEquals(kind.getSimpleName(), position, MusicPlayer.getCurrentPosition());
+            widget = widgets.getViewFor(id);
+            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), ((TextView) widget.findViewById(R.id.title)).getText().toString());
+        }
     }
 }

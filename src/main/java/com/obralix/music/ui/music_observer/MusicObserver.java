@@ -64,7 +64,7 @@ public class MusicObserver {
         void onScanFinished(boolean hasNewSongs);
     }
 
-    private class MediaChangeObserver extends ContentObserver implements Runnable {
+    public class MediaChangeObserver extends ContentObserver implements Runnable {
 
         private final RefreshCallback refreshCallback;
         private final Handler handler;

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Settings rows change what the player reads: a switch, the hide-short-songs and audio-focus dialogs. */
+/** Settings rows change what the player reads: a switch, the hide-short-songs, audio-focus and ignore-size dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -53,5 +53,17 @@ public class SettingsTabTest {
         boolean detach = PreferenceHelper.getOnOffMusicHeadphoneDetach(c);
         SettingsScreen.tapRow(host, "Pause music when headphones are unplugged");
         assertFalse(detach == PreferenceHelper.getOnOffMusicHeadphoneDetach(c));
+    }
+
+    @Test
+    public void ignoreSmallSongsDialogSetsScanSize() {
+        host = SettingsScreen.open();
+        Context c = RuntimeEnvironment.getApplication();
+        SettingsScreen.tapRow(host, "Scan music");
+        host.step("tap:tvOtherSize");
+        host.step("tap:rd_option_3");
+        host.step("tap:Confirm");
+        assertTrue(PreferenceHelper.getOnOffIgnoreSongBySizeWhenScan(c));
+        assertEquals(100 * 1024L, PreferenceHelper.getSizeIgnoreSongWhenScan(c));
     }
 }

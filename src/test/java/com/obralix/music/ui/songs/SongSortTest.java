@@ -32,7 +32,12 @@ public class SongSortTest {
         AudioLibraryFixture.tap(host, "iv_sort");
         AudioLibraryFixture.tap(host, "Sort descending");
         AudioLibraryFixture.tap(host, "Confirm");
+        String[] descending = {"River Song", "Night Drive", "Morning Light", "Blue Avenue"};
         String screen = host.screen();
-        assertTrue(screen, AudioLibraryFixture.inOrder(screen, "River Song", "Night Drive", "Morning Light", "Blue Avenue"));
+        for (int i = 0; i < 10 && !AudioLibraryFixture.inOrder(screen, descending); i++) {
+            host.step("wait:500");   // the list is sorted again off the main thread
+            screen = host.screen();
+        }
+        assertTrue(screen, AudioLibraryFixture.inOrder(screen, descending));
     }
 }

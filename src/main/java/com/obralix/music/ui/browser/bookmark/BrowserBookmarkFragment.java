@@ -76,6 +76,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         context = getContext();
         // Created before any view exists; the first load is requested from onViewCreated.
         bookmarkManager = new BookmarkPresenter(context);
+        bookmarkManager.attachView(this);
     }
 
     @Override

@@ -167,6 +167,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
         context = getContext();
 
         presenter = new BrowserHistoryPresenter<>(context);
+        presenter.attachView(this);
     }
 
     @Override

@@ -1,0 +1,57 @@
+package com.obralix.music;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.obralix.music.ui.AudioLibraryFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** The program starts as the start command starts it: Application and launcher activity from the manifest. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class LauncherTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void launcherActivityStartsAndBackAsksBeforeExit() throws Exception {
+        AudioLibraryFixture.createMediaFolder();
+        host = new StartApp.Host(true);
+        Activity launcher = host.launch(null);
+        assertNotNull("no launcher activity shown", launcher);
+        assertFalse(launcher.isFinishing());
+        host.step("back");
+        String screen = AudioLibraryFixture.waitFor(host, "#tv_exit_yes");
+        assertTrue(screen, screen.contains("#tv_exit_yes") && !launcher.isFinishing());
+    }
+
+    /** Without storage access the main screen asks for it; once allowed, the library loads. */
+    @Test
+    public void storageAccessAskedThenLibraryLoads() throws Exception {
+        AudioLibraryFixture.createMediaFolder();
+        host = new StartApp.Host(false);
+        host.launch(null);
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("\"Grant\"") && screen.contains("system dialog"));
+        host.step("tap:Grant");
+        host.step("allow");
+        AudioLibraryFixture.tap(host, "Songs");
+        screen = AudioLibraryFixture.waitFor(host, "Morning Light");
+        assertTrue(screen, screen.contains("Morning Light") && !screen.contains("\"Grant\""));
+    }
+}

@@ -1,0 +1,63 @@
+package com.obralix.music.ui.player;
+
+import static com.obralix.music.ui.AudioLibraryFixture.playing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.StartApp;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.utils.MusicUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** The player screen shows the song and its position; its next, shuffle and repeat buttons act on the queue. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class PlayerScreenTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void showsSongAndDrivesQueue() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "Blue Avenue");
+        AudioLibraryFixture.tap(host, "tab_song");   // the song's tap opens the player, on its lyrics page
+        assertTrue(host.top() instanceof ActivityPlayerNew);
+        for (int i = 0; i < 10 && MusicPlayer.getNextIndex() < 2000; i++) host.step("wait:1000");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tv_song_title \"Blue Avenue\""));
+        assertTrue(screen, MusicPlayer.getNextIndex() >= 2000);
+        assertTrue(screen, screen.contains("#tv_time_start \"" + MusicUtils.formatDuration(MusicPlayer.getNextIndex()) + "\""));
+
+        AudioLibraryFixture.tap(host, "ib_next");
+        assertTrue(playing("Morning Light"));
+        assertTrue(host.screen().contains("\"Morning Light\""));
+
+        // repeat one: the song starts again when it ends
+        for (int i = 0; i < 3 && MusicPlayer.getRepeatModeValue() != 2; i++) AudioLibraryFixture.tap(host, "bt_change_repeat_mode");
+        assertEquals(2, MusicPlayer.getRepeatModeValue());
+        host.step("wait:15000");
+        assertTrue(playing("Morning Light"));
+
+        // shuffle keeps the current song first and plays on through the shuffled list
+        AudioLibraryFixture.tap(host, "ib_shuffle");
+        assertTrue(MusicPlayer.isShuffleOn());
+        assertEquals("Morning Light", MusicPlayer.getOriginalQueue().get(0).getTitle());
+        AudioLibraryFixture.tap(host, "ib_next");
+        assertNotEquals("Morning Light", MusicPlayer.getCurrentSong().getTitle());
+    }
+}

@@ -1,0 +1,98 @@
+package com.obralix.music.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.StartApp;
+import com.sun.net.httpserver.HttpServer;
+
+import locale.LocaleManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Language, FAQ with search, and the rate / share / feedback / more-apps links of the settings tab; more apps asks
+ * the host named by the local setting "moreapps.url" (here a server on this machine) for the developer page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class LinksAndHelpTest {
+    private StartApp.Host host;
+    private HttpServer server;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+        if (server != null) server.stop(0);
+        System.clearProperty("moreapps.url");
+    }
+
+    @Test
+    public void languageFaqAndLinks() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/moreapp.php", exchange -> {
+            byte[] body = "{\"moreApps\":\"developer?id=Local+Studio\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("moreapps.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        host = SettingsScreen.open();
+
+        // Robolectric recreates an activity only with frames drawn at once (not as the clock runs)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        SettingsScreen.tapRow(host, "Language");
+        host.step("tap:Deutsch");
+        assertEquals("de", LocaleManager.getCurrentLanguage());
+        host.step("wait:500");
+
+        SettingsScreen.tapRow(host, "FAQs");
+        String faq = host.screen();
+        assertTrue(faq, faq.contains("Question audio 1") && faq.contains("Tools"));
+        host.step("tap:btnSearch");
+        host.step("type:et_search=tool");
+        host.step("wait:500");
+        String found = host.screen();
+        assertFalse(found, found.contains("Question audio 1"));
+        assertTrue(found, found.contains("Question tool 1"));
+        host.step("back");
+        host.step("back");
+
+        assertTrue(opened("Rate us").contains("market://details"));
+        assertTrue(opened("Share app").contains("android.intent.action.CHOOSER"));
+        assertTrue(opened("Feedback").contains("android.intent.action.CHOOSER"));
+        String more = opened("More apps");
+        assertTrue(more, more.contains("market://developer"));
+    }
+
+    /** What the host reports while the row is tapped (intents that open outside the app). */
+    private String opened(String row) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            SettingsScreen.tapRow(host, row);
+            host.step("wait:3000");
+        } finally {
+            System.setOut(out);
+        }
+        return seen.toString();
+    }
+}

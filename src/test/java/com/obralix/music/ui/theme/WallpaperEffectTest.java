@@ -1,0 +1,78 @@
+package com.obralix.music.ui.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.jaygoo.widget.RangeSeekBar;
+import com.obralix.music.StartApp;
+import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.ui.main.AbsMainActivity;
+import com.toh.mp3.music.player.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** Change theme > add a photo: picked, cropped, given an effect and saved; the main screen shows it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+public class WallpaperEffectTest {
+    private StartApp.Host host;
+
+    @After
+    public void close() {
+        if (host != null) host.close();
+    }
+
+    @Test
+    public void wallpaperWithEffectShowsOnMainScreen() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
+        host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_more");
+        host.step("wait:1500");
+        host.step("tap:Change theme");
+        Activity manager = host.top();
+        host.step("tap:ivAddIcon");
+        host.step("tap:Ok got it");
+        // the system's photo picker answers with the picture
+        shadowOf(manager).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        host.settle();
+        host.step("tap:" + manager.getString(android.R.string.ok));   // the crop screen
+        assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityCustomWallEffect_2);
+        ((RangeSeekBar) host.top().findViewById(R.id.sb_alpha_vertical)).setProgress(51);   // the user drags the slider
+        host.step("tap:iv_bt_accept");
+        assertTrue(String.valueOf(host.top()), host.top() == manager);
+        assertEquals(51, PreferenceHelper.getCusThemeEffAlpha(manager));
+        host.step("tap:iv_item_theme_art");
+        assertTrue(((ThemeManagementActivity) manager).getSelected() instanceof ThemeCustom);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        host.step("tap:iv_bt_accept");
+
+        Activity main = host.top();
+        assertTrue(String.valueOf(main), main instanceof AbsMainActivity);
+        assertTrue(ThemeControl.getInstance().getCurrentThemeInfo() instanceof ThemeCustom);
+        ImageView bg = main.findViewById(R.id.iv_main_bg_theme);
+        assertTrue(String.valueOf(bg.getDrawable()), bg.getDrawable() instanceof GlideBitmapDrawable);   // the picture, not the placeholder
+    }
+}
