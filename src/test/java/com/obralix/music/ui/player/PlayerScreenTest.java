@@ -41,7 +41,9 @@ public class PlayerScreenTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("#tv_song_title \"Blue Avenue\""));
         assertTrue(screen, MusicPlayer.getNextIndex() >= 2000);
-        assertTrue(screen, screen.contains("#tv_time_start \"" + MusicUtils.formatDuration(MusicPlayer.getNextIndex()) + "\""));
+        int position = MusicPlayer.getNextIndex();   // the shown time is refreshed each second
+        assertTrue(screen, screen.contains("#tv_time_start \"" + MusicUtils.formatDuration(position) + "\"")
+                || screen.contains("#tv_time_start \"" + MusicUtils.formatDuration(position - 1000) + "\""));
 
         AudioLibraryFixture.tap(host, "ib_next");
         assertTrue(playing("Morning Light"));
