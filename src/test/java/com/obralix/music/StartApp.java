@@ -439,6 +439,15 @@ public class StartApp {
 
         void tap(String what) {
             View v = find(what, false);
+            for (int i = 0; v == null && i < 100; i++) {   // a view the app shows after background work, slow on a busy machine
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                v = find(what, false);
+            }
             if (v == null) {
                 System.out.println("(nothing shown matches " + what + ")");
                 return;

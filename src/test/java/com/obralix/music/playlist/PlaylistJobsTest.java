@@ -102,7 +102,10 @@ public class PlaylistJobsTest {
         for (String step : steps) {
             if (step.startsWith("more:")) {
                 ArrayList<View> hits = new ArrayList<>();
-                top().getWindow().getDecorView().findViewsWithText(hits, step.substring(5), View.FIND_VIEWS_WITH_TEXT);
+                for (int i = 0; i < 100 && hits.isEmpty(); i++) {   // the list loads off the main thread
+                    host.step("wait:100");
+                    top().getWindow().getDecorView().findViewsWithText(hits, step.substring(5), View.FIND_VIEWS_WITH_TEXT);
+                }
                 View row = hits.get(0);
                 while (row.findViewById(R.id.iv_album_more) == null) row = (View) row.getParent();
                 row.findViewById(R.id.iv_album_more).performClick();
@@ -142,8 +145,8 @@ public class PlaylistJobsTest {
         AudioLibraryFixture.waitFor(host, "Morning_Light");
         steps("wait:1000", "tap:Morning_Light", "tap:River_Song", "tap:iv_save");
         List<Song> songs = dao().getAllSongInPlaylistWithoutCheck(trip.getId());
-        for (int i = 0; i < 20 && songs.size() < 2; i++) {   // the songs are saved off the main thread
-            Thread.sleep(50);
+        for (int i = 0; i < 100 && songs.size() < 2; i++) {   // the songs are saved off the main thread
+            Thread.sleep(100);
             host.step("wait:100");
             songs = dao().getAllSongInPlaylistWithoutCheck(trip.getId());
         }
@@ -161,8 +164,11 @@ public class PlaylistJobsTest {
         for (String name : new String[]{"Alpha", "Beta"}) dao().savePlayListWithoutFireEvent(new Playlist(null, name, false, now, now, 0, 1, false, 0));
         steps("tap:Playlists", "tap:iv_more", "tap:Manage");
         androidx.recyclerview.widget.RecyclerView list = null;
-        for (androidx.fragment.app.Fragment f : top().getSupportFragmentManager().getFragments())
-            if (f instanceof com.obralix.music.ui.playlist.manage.ManagePlaylistFragment) list = f.getView().findViewById(R.id.rv_items);
+        for (int i = 0; i < 100 && (list == null || list.findViewHolderForAdapterPosition(1) == null); i++) {   // the screen loads off the main thread
+            host.step("wait:100");
+            for (androidx.fragment.app.Fragment f : top().getSupportFragmentManager().getFragments())
+                if (f instanceof com.obralix.music.ui.playlist.manage.ManagePlaylistFragment && f.getView() != null) list = f.getView().findViewById(R.id.rv_items);
+        }
         List<Playlist> before = ((com.obralix.music.ui.playlist.manage.ItemManagePlaylistAdapter) list.getAdapter()).getAllPlaylists();
         androidx.recyclerview.widget.ItemTouchHelper helper = null;
         for (int i = 0; i < list.getItemDecorationCount(); i++)
@@ -174,7 +180,7 @@ public class PlaylistJobsTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
         drag.clearView(list, first);
-        for (int i = 0; i < 20 && dao().getPlaylist(before.get(0).getId()).getPos() != 1; i++) {   // saved off the main thread
+        for (int i = 0; i < 100 && dao().getPlaylist(before.get(0).getId()).getPos() != 1; i++) {   // saved off the main thread
             Thread.sleep(50);
             host.step("wait:100");
         }

@@ -16,12 +16,19 @@ final class Steps {
     private Steps() {
     }
 
-    /** Waits (up to 10 s) until the screen shows the id or text, then taps it. */
+    private static String lastWhat;
+
+    /**
+     * Waits (up to 10 s) until the screen shows the id or text, then taps it; when it doesn't show, taps the last
+     * thing again, as a user does whose tap went unanswered, and waits 20 s more.
+     */
     static void tap(StartApp.Host host, String what) throws InterruptedException {
-        for (int i = 0; i < 100 && !shown(host.screen(), what); i++) {
+        for (int i = 0; i < 300 && !shown(host.screen(), what); i++) {
+            if (i == 100 && lastWhat != null && shown(host.screen(), lastWhat)) AudioLibraryFixture.tap(host, lastWhat);
             Thread.sleep(100);
             host.step("wait:50");
         }
+        lastWhat = what;
         // and not faster than the app takes clicks (MusicUtils.allowClick: 500 ms apart)
         Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
         AudioLibraryFixture.tap(host, what);

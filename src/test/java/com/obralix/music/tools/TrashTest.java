@@ -17,7 +17,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.obralix.music.data.models.videos.Video;
+import com.obralix.music.ui.video.VideoMedia;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.util.List;
 
 import app.di.AppModule;
 
@@ -94,5 +102,34 @@ public class TrashTest {
         assertFalse(new File(dir + "Blue_Avenue.mp3").exists());
         assertNull(AppModule.getInstance().getDaoHelper().getSongByPath(dir + "Blue_Avenue.mp3"));
         assertTrue(new File(dir + "Night_Drive.mp3").exists());
+    }
+
+    @Test
+    public void videoTrashAgeFilter() throws Exception {
+        VideoMedia.prepare();
+        host = new StartApp.Host(true);
+        host.launch(null);
+        Steps.tap(host, "tv_tab_video");   // the tab reads the media store's videos on a background thread
+        List<Video> videos = AppModule.getInstance().getVideoDb().getAllVideos();
+        for (int i = 0; i < 300 && videos.size() < 2; i++) {
+            Thread.sleep(100);
+            host.step("wait:50");
+            videos = AppModule.getInstance().getVideoDb().getAllVideos();
+        }
+        AppModule.getInstance().getVideoDb().addToTrash(videos);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("video_db.db").getPath(), null, 0)) {
+            db.execSQL("UPDATE VideoHiddenEntity SET timeGoTrash = ? WHERE hPath LIKE ?",   // trashed three days ago
+                    new Object[]{System.currentTimeMillis() / 1000 - 3 * 86_400, "%clip two.mp4"});
+        }
+        Steps.tap(host, "tv_tab_more");
+        Steps.row(host, "Manage trash");
+        Steps.tap(host, Steps.text(R.string.lbl_tools_trash_video));
+        String screen = Steps.await(host, "clip two", true);
+        assertTrue(screen, screen.contains("\"clip\"") && screen.contains("clip two"));
+        Steps.tap(host, "iv_sort");
+        Steps.tap(host, "ll_2_days");
+        Steps.tap(host, "Confirm");
+        screen = Steps.await(host, "clip two", false);
+        assertTrue(screen, screen.contains("\"clip\"") && !screen.contains("clip two"));
     }
 }

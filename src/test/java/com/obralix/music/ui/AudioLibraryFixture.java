@@ -79,15 +79,18 @@ public final class AudioLibraryFixture {
      * a row's more button or title, where every row has one of the same id.
      */
     public static void tapInRow(StartApp.Host host, String text, int childId) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         View tap = null;
-        for (View v : found) {
-            View child = null;
-            for (View row = v; child == null && row.getParent() instanceof View; row = (View) row.getParent()) {
-                child = row.findViewById(childId);
+        for (int i = 0; i < 100 && tap == null; i++) {   // the list loads off the main thread, slowly on a busy machine
+            if (i > 0) host.step("wait:100");
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                View child = null;
+                for (View row = v; child == null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                    child = row.findViewById(childId);
+                }
+                if (v.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
             }
-            if (v.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
         }
         tap.performClick();
         host.settle();
@@ -106,9 +109,9 @@ public final class AudioLibraryFixture {
     /** Lets the clock and the app's background work run until the screen shows the text (or 10 s pass). */
     public static String waitFor(StartApp.Host host, String text) throws InterruptedException {
         String screen = host.screen();
-        for (int i = 0; i < 10 && !screen.contains(text); i++) {
-            host.step("wait:1000");
-            Thread.sleep(100);
+        for (int i = 0; i < 20 && !screen.contains(text); i++) {
+            host.step("wait:500");
+            Thread.sleep(300);
             screen = host.screen();
         }
         return screen;

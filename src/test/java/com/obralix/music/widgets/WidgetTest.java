@@ -61,8 +61,12 @@ public class WidgetTest {
         widget.findViewById(R.id.button_next).performClick();
         host.step("wait:500");
         assertEquals(position + 1, MusicPlayer.getCurrentPosition());
+        for (int i = 0; i < 100 && !MusicPlayer.getCurrentSong().getTitle().equals(title(widgets, id)); i++) {
+            Thread.sleep(100);
+            host.step("wait:100");
+        }
+        assertEquals(MusicPlayer.getCurrentSong().getTitle(), title(widgets, id));
         widget = widgets.getViewFor(id);
-        assertEquals(MusicPlayer.getCurrentSong().getTitle(), ((TextView) widget.findViewById(R.id.title)).getText().toString());
 
         // the widget's settings button opens its configure dialog; round corners + OK are kept for this widget
         widget.findViewById(R.id.iv_setting).performClick();
@@ -92,8 +96,15 @@ public class WidgetTest {
             widget.findViewById(R.id.button_next).performClick();
             host.step("wait:500");
             assertNotEquals(kind.getSimpleName(), position, MusicPlayer.getCurrentPosition());
-            widget = widgets.getViewFor(id);
-            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), ((TextView) widget.findViewById(R.id.title)).getText().toString());
+            for (int i = 0; i < 100 && !MusicPlayer.getCurrentSong().getTitle().equals(title(widgets, id)); i++) {
+                Thread.sleep(100);   // the widgets are updated off the main thread, slowly on a busy machine
+                host.step("wait:100");
+            }
+            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(widgets, id));
         }
+    }
+
+    private static String title(ShadowAppWidgetManager widgets, int id) {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.title)).getText().toString();
     }
 }

@@ -4,17 +4,33 @@ import static com.obralix.music.ui.AudioLibraryFixture.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.lockscreen.LockScreenPlayerService;
+import com.obralix.music.ui.settings.SettingsScreen;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The music service plays the tapped song's list: next/previous, seek, and the next song when one ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +68,57 @@ public class MusicServiceTest {
         host.step("wait:3000");
         assertTrue(playing("Night Drive"));
         assertTrue(MusicPlayer.isPlayingAudio());
+    }
+
+    @Test
+    public void screenOnShowsLockScreenPlayerWithPlayingSong() throws Exception {
+        host = AudioLibraryFixture.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);   // the user allowed "display over other apps"
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("back");
+        for (int i = 0; i < 10 && SettingsScreen.find(host.top().getWindow().getDecorView(), "Player on the lock screen") == null; i++) {
+            host.step("tap:tv_tab_more");   // the settings tab
+            host.step("wait:1000");
+        }
+        SettingsScreen.tapRow(host, "Player on the lock screen");
+        assertTrue(PreferenceHelper.isLockScreenEnabled(app));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));   // the user wakes the phone
+        String shown = null;
+        for (int i = 0; i < 250 && !"Morning Light".equals(shown); i++) {
+            Thread.sleep(100);
+            host.step("wait:50");
+            for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                View lock = w.findViewById(R.id.fr_music_lock_screen);   // the service's window, not the app's
+                TextView title = lock == null ? null : lock.findViewById(R.id.tv_song_title);
+                if (title != null) shown = title.getText().toString();
+            }
+        }
+        assertEquals("Morning Light", shown);
+        assertTrue(LockScreenPlayerService.isRunning);
+    }
+
+    @Test
+    public void bootStartsMusicServiceWithPause() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("back");
+        assertTrue(MusicPlayer.isPlayingAudio());
+
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));   // to the receivers the manifest declares
+        shadowMainLooper().idle();
+        Intent start = shadowOf(app).peekNextStartedService();
+        assertEquals(MusicService.class.getName(), start.getComponent().getClassName());
+        assertEquals("com.toh.mp3.music.player.pause", start.getAction());
+        for (int i = 0; i < 200 && MusicPlayer.isPlayingAudio(); i++) {
+            Thread.sleep(100);
+            host.step("wait:50");
+        }
+        assertFalse(MusicPlayer.isPlayingAudio());   // brought up paused, the queue kept
+        assertTrue(playing("Morning Light"));
     }
 }

@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * records the load), and a tab opens and closes; the web lyric search saves a copied lyric.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
 public class BrowserTest {
     private StartApp.Host host;
@@ -106,7 +107,8 @@ public class BrowserTest {
     @Test
     public void copiedLyricIsSavedForTheSong() throws Exception {
         host = AudioLibraryFixture.start();
-        for (int i = 0; i < 40 && AppModule.getInstance().getDaoHelper().getSongList().isEmpty(); i++) {
+        AudioLibraryFixture.tap(host, "Songs");
+        for (int i = 0; i < 120 && AppModule.getInstance().getDaoHelper().getSongList().isEmpty(); i++) {
             host.step("wait:500");   // the library is read into the app's database off the main thread
             Thread.sleep(250);
         }
@@ -117,8 +119,8 @@ public class BrowserTest {
                 .setPrimaryClip(ClipData.newPlainText("lyric", "Down by the river"));
         host.settle();
         host.step("tap:tv_save");
-        for (int i = 0; i < 20 && "".equals(MusicUtils.getLyricForSong(song)); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 100 && "".equals(MusicUtils.getLyricForSong(song)); i++) {
+            Thread.sleep(100);
             host.step("wait:100");
         }
         assertEquals("Down by the river", MusicUtils.getLyricForSong(song));

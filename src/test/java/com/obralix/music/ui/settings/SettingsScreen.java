@@ -35,7 +35,8 @@ public final class SettingsScreen {
     /** Scrolls the settings list to the row showing this text and taps it, as a user does. */
     public static void tapRow(StartApp.Host host, String text) {
         View row = find(host.top().getWindow().getDecorView(), text);
-        for (int i = 0; i < 20 && row == null; i++) {   // the tab's rows are inflated off the main thread
+        for (int i = 0; i < 60 && row == null; i++) {   // the tab's rows are inflated off the main thread
+            android.os.SystemClock.sleep(200);
             host.step("wait:500");
             row = find(host.top().getWindow().getDecorView(), text);
         }

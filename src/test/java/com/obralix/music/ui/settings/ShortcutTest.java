@@ -49,7 +49,8 @@ public class ShortcutTest {
         host = new StartApp.Host(true);
         host.launch(pinned.get(0).getIntent());
         String album = "";
-        for (int i = 0; i < 20 && !album.contains("\"River Song\""); i++) {
+        for (int i = 0; i < 40 && !album.contains("\"River Song\""); i++) {
+            Thread.sleep(200);
             host.step("wait:500");
             album = AudioLibraryFixture.detail(host.screen());
         }

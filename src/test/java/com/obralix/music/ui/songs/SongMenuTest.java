@@ -67,10 +67,10 @@ public class SongMenuTest {
     }
 
     @Test
-    public void infoShowsTheSongsFile() {
+    public void infoShowsTheSongsFile() throws Exception {
         AudioLibraryFixture.tapInRow(host, "Night Drive", R.id.ib_item_song_more);
         AudioLibraryFixture.tap(host, "bt_btd_info");
-        String screen = host.screen();
+        String screen = AudioLibraryFixture.waitFor(host, "Night_Drive.mp3\"");
         assertTrue(screen, screen.contains("Music/Nightfall/Night_Drive.mp3\"") && screen.contains("#tv_album_name \"City Lights\""));
     }
 

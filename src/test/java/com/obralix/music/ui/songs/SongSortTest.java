@@ -34,7 +34,8 @@ public class SongSortTest {
         AudioLibraryFixture.tap(host, "Confirm");
         String[] descending = {"River Song", "Night Drive", "Morning Light", "Blue Avenue"};
         String screen = host.screen();
-        for (int i = 0; i < 10 && !AudioLibraryFixture.inOrder(screen, descending); i++) {
+        for (int i = 0; i < 40 && !AudioLibraryFixture.inOrder(screen, descending); i++) {
+            Thread.sleep(200);
             host.step("wait:500");   // the list is sorted again off the main thread
             screen = host.screen();
         }

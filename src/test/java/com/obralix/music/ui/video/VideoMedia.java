@@ -7,12 +7,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** A tiny media folder for the video tests: Movies/clip.mp4 (3 s, with clip.srt) and Movies/clip two.mp4. */
-final class VideoMedia {
+public final class VideoMedia {
     private VideoMedia() {
     }
 
     /** Creates the folder and names it as the device's media folder (-Dmedia.dir) for StartApp.Host. */
-    static File prepare() throws IOException {
+    public static File prepare() throws IOException {
         File dir = Files.createTempDirectory("video-media").toFile();
         File movies = new File(dir, "Movies");
         if (!movies.mkdirs()) throw new IOException("cannot create " + movies);

@@ -312,6 +312,8 @@ abstract class VideoDao {
 
     abstract fun listVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>>
 
+    abstract fun listTrashVideos(order: Int, desc: Int, cutoff: Long): LiveData<List<Video>>
+
     protected abstract fun listVideosInFolderByType(
         path: String,
         type: Int

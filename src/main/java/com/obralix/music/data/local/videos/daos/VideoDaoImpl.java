@@ -1110,6 +1110,41 @@ public final class VideoDaoImpl extends VideoDao {
     }
 
     /**
+     * The videos in the trash since the cutoff (epoch seconds), in the sort order (10: time of deletion) and direction
+     * (desc 1) of the trash's sort menu.
+     */
+    @Override
+    public LiveData<List<Video>> listTrashVideos(int order, int desc, long cutoff) {
+        final String _sql = "SELECT v.*, e.*, r.lastPlayTime, r.playCount, CASE v.id WHEN e.videoId THEN modifiedName ELSE title END AS sTitle FROM VideoEntity v LEFT JOIN VExtension e ON v.id = e.videoId LEFT JOIN VideoRecent r ON v.id = r.id LEFT JOIN VideoHiddenEntity vh ON v.data = vh.hPath WHERE vh.hPath IS NOT NULL AND IFNULL(vh.timeGoTrash, 0) >= ? ORDER BY CASE WHEN ? = 1 THEN 0 ELSE CASE ? WHEN 1 THEN lower(sTitle) WHEN 2 THEN v.duration WHEN 3 THEN v.dateAdded WHEN 6 THEN v.size WHEN 8 THEN r.playCount WHEN 10 THEN vh.timeGoTrash ELSE v.id END END ASC, CASE WHEN ? = 1 THEN CASE ? WHEN 1 THEN lower(sTitle) WHEN 2 THEN v.duration WHEN 3 THEN v.dateAdded WHEN 6 THEN v.size WHEN 8 THEN r.playCount WHEN 10 THEN vh.timeGoTrash ELSE v.id END ELSE 0 END DESC, lower(sTitle) ASC";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
+        _statement.bindLong(1, cutoff);
+        _statement.bindLong(2, desc);
+        _statement.bindLong(3, order);
+        _statement.bindLong(4, desc);
+        _statement.bindLong(5, order);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"VideoEntity", "VExtension", "VideoRecent", "VideoHiddenEntity"}, false, new Callable<List<Video>>() {
+            @Override
+            public List<Video> call() throws Exception {
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+                try {
+                    final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        _result.add(__entityCursorConverter_Video(_cursor));
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.release();
+            }
+        });
+    }
+
+    /**
      * The videos with these ids.
      */
     @Override

@@ -147,9 +147,8 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return getVideoDao().listWithOrderLiveData(selection, sortType)
     }
 
-    /** The videos moved to the trash (the hidden list); sort order and age filter are not applied. */
     override fun getTrashVideos(sortedBy: Int, sortDescending: Int, cutoffSeconds: Long): LiveData<List<Video>> {
-        return getVideoDao().listVideosByIds(getVideoDao().listHiddenIds())
+        return getVideoDao().listTrashVideos(sortedBy, sortDescending, cutoffSeconds)
     }
 
     override fun getVideosByIds(videoIds: Collection<Long>): LiveData<List<Video>> {
