@@ -218,6 +218,9 @@ public class StartApp {
         /** Starts the Application from the manifest (first use), then the launcher or the given intent. */
         public Activity launch(Intent intent) {
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);   // frames come as the clock runs, as on a display
+            // a new process: ButterKnife's static double-click guard starts open (an earlier test in this JVM may have
+            // left it shut, its re-enable post dropped with that test's main looper)
+            org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
             if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
