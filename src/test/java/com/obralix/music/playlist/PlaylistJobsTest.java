@@ -115,6 +115,14 @@ public class PlaylistJobsTest {
         }
     }
 
+    /** Lets the clock and the app's threads run (up to 10 s) until the app's work off the main thread is done. */
+    private void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            host.step("wait:100");
+        }
+    }
+
     private Playlist playlist(String name) {
         return dao().getPlaylistByName(name);
     }
@@ -190,7 +198,7 @@ public class PlaylistJobsTest {
 
     /** Favourites: "Add to favorites" from a playlist's menu fills the favourites playlist. */
     @Test
-    public void favouritesFill() {
+    public void favouritesFill() throws Exception {
         long now = System.currentTimeMillis();
         Playlist mix = new Playlist(null, "Mix", false, now, now, 0, 1, false, 0);
         mix.setId(dao().savePlayListWithoutFireEvent(mix));
@@ -199,23 +207,25 @@ public class PlaylistJobsTest {
         steps("tap:Playlists", "more:Mix", "tap:Add to favorites");
         Playlist favorites = dao().getFavoritesPlaylist();
         assertNotNull(favorites);
+        until(() -> dao().getAllSongInPlaylistWithoutCheck(favorites.getId()).size() == all.size());
         assertEquals(all.size(), dao().getAllSongInPlaylistWithoutCheck(favorites.getId()).size());
     }
 
     /** Audiobooks tab: a book played again starts where it stopped. */
     @Test
-    public void audiobookResumesAtSavedPosition() {
+    public void audiobookResumesAtSavedPosition() throws Exception {
         Song song = dao().getSongList().get(0);
         AudioBook book = new AudioBook(song.getCursorId(), 20_000L, 1);
         dao().saveAudioBooks(Collections.singletonList(book));
         MusicPlayer.notifyAudioBooksChanged();
         steps("tap:Audiobooks", "tap:" + song.getTitle(), "wait:500");
+        until(() -> MusicPlayer.getNextIndex() >= 20_000);
         assertTrue("playing from " + MusicPlayer.getNextIndex(), MusicPlayer.getNextIndex() >= 20_000);
     }
 
     /** Backup: all playlists go to a zip in the device's Download/MusicPlaylistBackup and come back after deletion. */
     @Test
-    public void backupRestoresDeletedPlaylists() {
+    public void backupRestoresDeletedPlaylists() throws Exception {
         long now = System.currentTimeMillis();
         Playlist trip = new Playlist(null, "Trip", false, now, now, 0, 1, false, 0);
         trip.setId(dao().savePlayListWithoutFireEvent(trip));
@@ -223,6 +233,7 @@ public class PlaylistJobsTest {
         Activity activity = top();
         steps("tap:Playlists", "tap:iv_more", "tap:Backup all playlists", "tap:Button gotit", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Button gotit");
         File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "MusicPlaylistBackup/trip_backup");
+        until(backup::isFile);
         assertTrue(backup.getPath(), backup.isFile());
 
         dao().deletePlayLists(Collections.singletonList(dao().getPlaylist(trip.getId())));
@@ -230,6 +241,7 @@ public class PlaylistJobsTest {
         com.obralix.music.backup.ParseBackupDataKt.parseBackupData((BaseActivity) activity, android.net.Uri.fromFile(backup));
         host.settle();
         steps("tap:Restore now", "tap:Ignore duplicate");
+        until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);
         Playlist restored = playlist("Trip");
         assertNotNull("restored", restored);
         assertEquals(3, dao().getAllSongInPlaylistWithoutCheck(restored.getId()).size());

@@ -38,8 +38,15 @@ public class CreateVideoTest {
         host.step("tap:tv_tab_photo");
         host.step("tap:Create video");
         assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("CreateVideoActivity"));
-        for (String step : new String[]{"wait:300", "tap:Ok got it", "tap:iv_image", "tap:btn_next", "tap:radio_button", "tap:btnNext",
-                "tap:tv_fade", "tap:btn_create_video", "tap:action_ratio", "tap:1:1", "tap:bt_btd_positive",
+        for (String step : new String[]{"wait:300", "tap:Ok got it", "tap:iv_image", "tap:btn_next"}) host.step(step);
+        String before = "", now = host.screen();
+        for (int i = 0; i < 30 && !before.equals(now); i++) {   // the music list fills off the main thread: until it stays put
+            Thread.sleep(500);
+            host.step("wait:200");
+            before = now;
+            now = host.screen();
+        }
+        for (String step : new String[]{"tap:radio_button", "tap:btnNext", "tap:tv_fade", "tap:btn_create_video", "tap:action_ratio", "tap:1:1", "tap:bt_btd_positive",
                 "tap:tv_save", "tap:bt_btd_positive"}) {
             host.step(step);
         }
