@@ -123,6 +123,12 @@ public class PlaylistJobsTest {
         }
     }
 
+    /** The Playlists tab's more menu; tapped again while the tab's page is still coming in (off the main thread). */
+    private void playlistsMenu() {
+        steps("tap:Playlists");
+        for (int i = 0; i < 5 && !host.screen().contains("\"Manage\""); i++) steps("tap:iv_more", "wait:500");
+    }
+
     private Playlist playlist(String name) {
         return dao().getPlaylistByName(name);
     }
@@ -170,7 +176,8 @@ public class PlaylistJobsTest {
     public void playlistsAreReorderedByDrag() throws Exception {
         long now = System.currentTimeMillis();
         for (String name : new String[]{"Alpha", "Beta"}) dao().savePlayListWithoutFireEvent(new Playlist(null, name, false, now, now, 0, 1, false, 0));
-        steps("tap:Playlists", "tap:iv_more", "tap:Manage");
+        playlistsMenu();
+        steps("tap:Manage");
         androidx.recyclerview.widget.RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || list.findViewHolderForAdapterPosition(1) == null); i++) {   // the screen loads off the main thread
             host.step("wait:100");
@@ -231,7 +238,8 @@ public class PlaylistJobsTest {
         trip.setId(dao().savePlayListWithoutFireEvent(trip));
         com.obralix.music.utils.MusicUtils.addSongsToPlaylistSync(dao().getSongList(), trip);
         Activity activity = top();
-        steps("tap:Playlists", "tap:iv_more", "tap:Backup all playlists", "tap:Button gotit", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Button gotit");
+        playlistsMenu();
+        steps("tap:Backup all playlists", "tap:Button gotit", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Button gotit");
         File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "MusicPlaylistBackup/trip_backup");
         until(backup::isFile);
         assertTrue(backup.getPath(), backup.isFile());
