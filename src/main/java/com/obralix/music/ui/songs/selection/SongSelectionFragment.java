@@ -507,11 +507,11 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         setupViews();
 
         // Any list, list type or audio book in the arguments sends loading through the presenter.
-        // Otherwise the fragment reloads by itself. The parcelled list is dropped after hand-off
-        // so the arguments stop holding it. A type key left behind still routes a later pass
-        // through the presenter.
+        // Otherwise the fragment reloads by itself. The presenter keeps its own copy, and the
+        // parcelled list is dropped after hand-off so the arguments stop holding it. A type key
+        // left behind still routes a later pass through the presenter.
         if (getArguments() != null && (getArguments().containsKey("EXTRA_SONG_LIST") || getArguments().containsKey("EXTRA_SONG_LIST_TYPE") || getArguments().containsKey(AddAudioBookActivity.EXTRA_AUDIO_BOOK))) {
-            presenter.setArguments(getArguments());
+            presenter.setArguments(new Bundle(getArguments()));
             getArguments().remove("EXTRA_SONG_LIST");
         } else {
             loadSongs();
