@@ -428,6 +428,14 @@ public class StartApp {
             }
         }
 
+        /** Lets the clock and the app's threads run (up to 20 s) until the condition holds: slow on a busy machine. */
+        public void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+            for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(100);
+                step("wait:100");
+            }
+        }
+
         static boolean workersRunning() {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()

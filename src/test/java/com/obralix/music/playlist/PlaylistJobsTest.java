@@ -115,14 +115,6 @@ public class PlaylistJobsTest {
         }
     }
 
-    /** Lets the clock and the app's threads run (up to 10 s) until the app's work off the main thread is done. */
-    private void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            host.step("wait:100");
-        }
-    }
-
     /** The Playlists tab's more menu; tapped again while the tab's page is still coming in (off the main thread). */
     private void playlistsMenu() {
         steps("tap:Playlists");
@@ -214,7 +206,7 @@ public class PlaylistJobsTest {
         steps("tap:Playlists", "more:Mix", "tap:Add to favorites");
         Playlist favorites = dao().getFavoritesPlaylist();
         assertNotNull(favorites);
-        until(() -> dao().getAllSongInPlaylistWithoutCheck(favorites.getId()).size() == all.size());
+        host.until(() -> dao().getAllSongInPlaylistWithoutCheck(favorites.getId()).size() == all.size());
         assertEquals(all.size(), dao().getAllSongInPlaylistWithoutCheck(favorites.getId()).size());
     }
 
@@ -226,7 +218,7 @@ public class PlaylistJobsTest {
         dao().saveAudioBooks(Collections.singletonList(book));
         MusicPlayer.notifyAudioBooksChanged();
         steps("tap:Audiobooks", "tap:" + song.getTitle(), "wait:500");
-        until(() -> MusicPlayer.getNextIndex() >= 20_000);
+        host.until(() -> MusicPlayer.getNextIndex() >= 20_000);
         assertTrue("playing from " + MusicPlayer.getNextIndex(), MusicPlayer.getNextIndex() >= 20_000);
     }
 
@@ -241,7 +233,7 @@ public class PlaylistJobsTest {
         playlistsMenu();
         steps("tap:Backup all playlists", "tap:Button gotit", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Button gotit");
         File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "MusicPlaylistBackup/trip_backup");
-        until(backup::isFile);
+        host.until(backup::isFile);
         assertTrue(backup.getPath(), backup.isFile());
 
         dao().deletePlayLists(Collections.singletonList(dao().getPlaylist(trip.getId())));
@@ -249,7 +241,7 @@ public class PlaylistJobsTest {
         com.obralix.music.backup.ParseBackupDataKt.parseBackupData((BaseActivity) activity, android.net.Uri.fromFile(backup));
         host.settle();
         steps("tap:Restore now", "tap:Ignore duplicate");
-        until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);
+        host.until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);
         Playlist restored = playlist("Trip");
         assertNotNull("restored", restored);
         assertEquals(3, dao().getAllSongInPlaylistWithoutCheck(restored.getId()).size());

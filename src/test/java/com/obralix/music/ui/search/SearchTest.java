@@ -37,16 +37,14 @@ public class SearchTest {
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "iv_search");
         host.step("type:et_search=light");
-        Thread.sleep(600);   // the typed text reaches the search after a 300 ms pause of typing
-        host.step("wait:500");
+        host.until(() -> results(host.screen()).contains("Morning Light"));   // the typed text reaches the search after a 300 ms pause of typing
         String results = results(host.screen());
         assertTrue(results, results.contains("Morning Light") && !results.contains("River Song"));
         // all types: "city" matches no title, only the album, whose section comes open
         AudioLibraryFixture.tap(host, "ll_search_type");
         AudioLibraryFixture.tap(host, "All");
         host.step("type:et_search=city");
-        Thread.sleep(600);
-        host.step("wait:500");
+        host.until(() -> results(host.screen()).contains("City Lights"));
         results = results(host.screen());
         assertTrue(results, results.contains("\"Albums\"") && results.contains("City Lights") && !results.contains("Night Drive"));
     }

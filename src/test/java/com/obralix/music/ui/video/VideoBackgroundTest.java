@@ -28,7 +28,7 @@ public class VideoBackgroundTest {
         host.step("tap:iv_more");
         host.step("wait:100");
         host.step("tap:Play as audio");
-        until(host, () -> VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
+        host.until(() -> VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
         assertFalse(host.top() instanceof VideoPlayingActivity);
         assertTrue(VideoService.Companion.isServiceRunning());
         assertTrue(VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
@@ -42,7 +42,7 @@ public class VideoBackgroundTest {
         host.step("tap:iv_more");
         host.step("wait:100");
         host.step("tap:Floating video window");
-        until(host, () -> host.screen().contains("-- window"));
+        host.until(() -> host.screen().contains("-- window"));
         String screen = host.screen();
         assertTrue(screen, screen.contains("-- window"));
         assertFalse(host.top() instanceof VideoPlayingActivity);
@@ -60,15 +60,7 @@ public class VideoBackgroundTest {
         host.step("wait:100");
         host.step("tap:iv_close_guide");   // the first play shows the floating-window guide, paused
         assertTrue(host.top() instanceof VideoPlayingActivity);
-        until(host, () -> VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
+        host.until(() -> VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
         return host;
-    }
-
-    /** Lets the clock and the app's threads run (up to 20 s) until the condition holds: slow on a busy machine. */
-    private static void until(StartApp.Host host, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            host.step("wait:100");
-        }
     }
 }

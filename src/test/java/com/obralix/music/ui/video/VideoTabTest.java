@@ -39,16 +39,15 @@ public class VideoTabTest {
         host.step("tap:Sort descending");
         host.step("tap:Confirm");
         assertEquals(1, PreferenceHelper.getVideoSortBy(RuntimeEnvironment.getApplication()));
+        host.until(() -> host.screen().indexOf("\"clip two\"") < host.screen().indexOf("\"clip\""));   // the list reloads off the main thread
         String sorted = host.screen();
         assertTrue(sorted, sorted.indexOf("\"clip two\"") < sorted.indexOf("\"clip\""));
 
         // search
         host.step("tap:iv_search");
         host.step("type:et_search=two");
-        Thread.sleep(600);   // the typed text reaches the search after a 300 ms pause of typing
-        host.step("wait:500");
-        String found = host.screen();
-        assertTrue(found, found.indexOf("\"clip two\"", found.indexOf("#rv_items")) > 0);
+        host.until(() -> found(host.screen()));   // the typed text reaches the search after a 300 ms pause of typing
+        assertTrue(host.screen(), found(host.screen()));
         host.step("back");
 
         // a new playlist from a video's menu
@@ -57,11 +56,16 @@ public class VideoTabTest {
         host.step("wait:200");   // the picker opens 150 ms after the menu closes
         host.step("tap:ll_create_new_playlist");
         host.step("tap:Create");
+        host.until(() -> AppModule.getInstance().getVideoDb().getPlaylistDao().getPlaylists(0, false).size() == 1);
         List<VideoPlaylist> playlists = AppModule.getInstance().getVideoDb().getPlaylistDao().getPlaylists(0, false);
         assertEquals(1, playlists.size());
         List<Video> inPlaylist = AppModule.getInstance().getVideoDb().getPlaylistDao()
                 .getVideosInPlaylist(playlists.get(0).getPlaylistId(), 0, false);
         assertEquals(1, inPlaylist.size());
         host.close();
+    }
+
+    private static boolean found(String screen) {
+        return screen.contains("#rv_items") && screen.indexOf("\"clip two\"", screen.indexOf("#rv_items")) > 0;
     }
 }
