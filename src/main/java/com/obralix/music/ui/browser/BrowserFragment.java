@@ -273,6 +273,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     private void setBookmarkState(boolean b) {
+        rootView.findViewById(R.id.iv_bookmark).setSelected(b);
     }
 
     private void hideSearchPanel() {
@@ -295,6 +296,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     private void setTabCount(int size) {
+        ((TextView) rootView.findViewById(R.id.tv_tab_count)).setText(String.valueOf(size));
     }
 
     private void startDownload(String url, String contentDisposition) {
@@ -369,6 +371,8 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         s.setBuiltInZoomControls(true);
         s.setDisplayZoomControls(false);
         s.setLoadWithOverviewMode(true);
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
+                downloadFile(url, URLUtil.guessFileName(url, contentDisposition, mimeType)));
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -943,10 +947,20 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
 
     @Override
     public void showRecentTabs() {
+        recentTabsFragment = RecentTabFragment.newInstance(this);
+        recentTabsFragment.setTabs(tabs);
+        FragmentUtils.add(getChildFragmentManager(),
+                recentTabsFragment,
+                R.id.fragment_container,
+                false,
+                true);
     }
 
     @Override
     public void toggleBookmark() {
+        WebView webView = getCurrentWebView();
+        AppModule.getInstance().getDaoHelper().addOrRemoveBookmark(new Bookmark(null, webView.getTitle(), webView.getUrl(), System.currentTimeMillis()));
+        checkBookmarkStatus(webView.getUrl());
     }
 
     @Override
@@ -1502,6 +1516,14 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         browserForwardButton.setOnClickListener(this::onForwardClick);
         homeButton.setOnClickListener(this::onHomeClick);
         backButton.setOnClickListener(this::onBackClick);
+        rootView.findViewById(R.id.action_more).setOnClickListener(this::onMenuClick);
+        rootView.findViewById(R.id.iv_bookmark).setOnClickListener(v -> toggleBookmark());
+        rootView.findViewById(R.id.tv_tab_count).setOnClickListener(v -> showRecentTabs());
+    }
+
+    private void onMenuClick(View v) {
+        menuOpen = true;
+        animateBrowserMenu(true, 300L);
     }
 
     private void onFindNextClick(View v) {

@@ -1,12 +1,19 @@
 package com.obralix.music.ui.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,8 +23,10 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.ui.tageditor.WebSearchLyricActivity_2;
 import com.obralix.music.utils.MusicUtils;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.browser.bookmark.BrowserBookmarkFragment;
 import com.obralix.music.ui.browser.controller.RecentTabsHelper;
-import com.obralix.music.ui.search.SearchAllFragment;
+import com.obralix.music.ui.browser.customView.MenuItem;
+import com.obralix.music.ui.browser.tabs.RecentTabFragment;
 
 import app.di.AppModule;
 
@@ -31,7 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A web search from the search screen opens the browser on the search URL (Robolectric's WebView
- * records the load), and a tab opens and closes; the web lyric search saves a copied lyric.
+ * records the load; the tests play the page's load to its client); the menu opens over the page, its
+ * rows open and close tabs, bookmark, history and find in page; a download link goes to the download
+ * manager; the web lyric search saves a copied lyric.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
@@ -56,40 +67,157 @@ public class BrowserTest {
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "iv_search");
         host.step("type:et_search=light");
-        FragmentActivity activity = (FragmentActivity) host.top();
-        find(activity, SearchAllFragment.class).onSearchOnline();
+        host.step("tap:Search online");
         host.step("wait:500");
-        return find(activity, BrowserFragment.class);
+        return find((FragmentActivity) host.top(), BrowserFragment.class);
     }
 
+    /** The shown tab's page. */
+    private static WebView page(BrowserFragment browser) {
+        ViewGroup tabs = browser.getView().findViewById(com.toh.mp3.music.player.R.id.fr_web_view_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) return (WebView) tabs.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** As the WebView does when the page loads: its client hears the start and the finish. */
+    private void load(WebView page) {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, page.getUrl(), null);
+        client.onPageFinished(page, page.getUrl());
+        host.step("wait:500");
+    }
+
+    /** Opens the menu with its button, as the user does, and taps the row. */
+    private void menu(String row) {
+        host.step("tap:action_more");
+        host.step("wait:400");   // the menu slides in
+        host.step("tap:" + row);
+    }
+
+    /** Shown and inside the screen (the closed menu lies beside it). */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** The rows of the tab list, once it is open. */
+    private static int tabRows(BrowserFragment browser) {
+        for (Fragment f : browser.getChildFragmentManager().getFragments()) {
+            if (f instanceof RecentTabFragment && f.getView() != null) return ((ListView) f.getView()).getAdapter().getCount();
+        }
+        return -1;
+    }
+
+    /** The search shows the page under the address bar, which shows the page's URL. */
     @Test
-    public void searchOpensBrowserAndTabsOpenAndClose() throws Exception {
+    public void searchShowsThePageAndItsUrl() throws Exception {
+        BrowserFragment browser = openBrowser();
+        WebView page = page(browser);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("google.com/search") && url.contains("light"));
+        load(page);
+        TextView address = browser.getView().findViewById(com.toh.mp3.music.player.R.id.et_input_url);
+        assertEquals(url, address.getText().toString());
+        assertTrue("address bar shown", onScreen(address) && address.getHeight() > 0);
+        View area = (View) page.getParent();
+        assertTrue("the page fills the screen", area.getHeight() > browser.getView().getHeight() / 2);
+    }
+
+    /** The menu's button slides the menu in over the page; every row has a name. */
+    @Test
+    public void menuOpensWithNamedRows() throws Exception {
+        BrowserFragment browser = openBrowser();
+        View menu = browser.getView().findViewById(com.toh.mp3.music.player.R.id.fr_browser_menu);
+        assertFalse("closed at first", onScreen(menu.findViewById(com.toh.mp3.music.player.R.id.menu_new_tab)));
+        host.step("tap:action_more");
+        host.step("wait:400");
+        assertEquals(0f, menu.getTranslationX(), 0f);
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        for (int id : new int[]{com.toh.mp3.music.player.R.id.menu_new_tab, com.toh.mp3.music.player.R.id.menu_history,
+                com.toh.mp3.music.player.R.id.menu_find_on_page, com.toh.mp3.music.player.R.id.menu_full_screen}) {
+            MenuItem row = menu.findViewById(id);
+            assertTrue("row shown", onScreen(row));
+            TextView name = row.findViewById(com.toh.mp3.music.player.R.id.tv_menu_name);
+            assertFalse("row named", name.getText().toString().isEmpty());
+        }
+        host.step("tap:view_outside_menu");
+        host.step("wait:400");
+        assertFalse("a tap beside it closes it", onScreen(menu.findViewById(com.toh.mp3.music.player.R.id.menu_new_tab)));
+    }
+
+    /** New tab and close tab from the menu change the tab list that the tab button opens. */
+    @Test
+    public void tabsOpenAndCloseFromTheMenu() throws Exception {
         BrowserFragment browser = openBrowser();
         FragmentActivity activity = browser.requireActivity();
-        android.view.ViewGroup tabs = browser.getView().findViewById(com.toh.mp3.music.player.R.id.fr_web_view_container);
-        String url = shadowOf((WebView) tabs.getChildAt(0)).getLastLoadedUrl();
-        assertTrue(url, url.contains("google.com/search") && url.contains("light"));
-
-        browser.newTab();
-        assertEquals(2, tabs.getChildCount());
-        browser.closeCurrentTab();
-        assertEquals(1, tabs.getChildCount());
+        menu("menu_new_tab");
+        host.step("tap:tv_tab_count");
+        assertEquals(2, tabRows(browser));
+        host.step("back");
+        menu("menu_close_tab");
+        host.step("tap:tv_tab_count");
+        assertEquals(1, tabRows(browser));
         assertEquals(1, RecentTabsHelper.loadTabs(activity).size());
     }
 
-    /** A finished page is saved in the history, a bookmarked page in the bookmarks; the menu's lists show them. */
+    /** A finished page is saved in the history; the menu's history lists it. */
     @Test
     public void historyIsSavedAndListed() throws Exception {
         BrowserFragment browser = openBrowser();
-        android.view.ViewGroup tabs = browser.getView().findViewById(com.toh.mp3.music.player.R.id.fr_web_view_container);
-        WebView page = (WebView) tabs.getChildAt(0);
-        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());   // as the WebView does when the page is loaded
-        host.step("wait:500");
+        WebView page = page(browser);
+        load(page);
         assertEquals(page.getUrl(), AppModule.getInstance().getDaoHelper().getBrowserHistories().get(0).getUrl());
 
-        browser.getView().findViewById(com.toh.mp3.music.player.R.id.menu_history).performClick();
+        menu("menu_history");
         host.step("wait:500");
         assertTrue("history listed", listed(browser, com.obralix.music.ui.browser.history.BrowserHistoryFragment.class, page));
+    }
+
+    /** The bookmark button saves the page; the menu's bookmarks list it, and it can be removed there. */
+    @Test
+    public void bookmarkedPageIsListedAndRemoved() throws Exception {
+        BrowserFragment browser = openBrowser();
+        WebView page = page(browser);
+        load(page);
+        host.step("tap:iv_bookmark");
+        assertEquals(page.getUrl(), AppModule.getInstance().getDaoHelper().getBookmarkWithUrl(page.getUrl()).getUrl());
+
+        menu("menu_bookmark");
+        host.step("wait:500");
+        assertTrue("bookmark listed", listed(browser, BrowserBookmarkFragment.class, page));
+        host.step("tap:iv_menu_more");
+        host.step("tap:Delete bookmark");
+        host.step("tap:md_buttonDefaultPositive");
+        host.until(() -> AppModule.getInstance().getDaoHelper().getBookmarks().isEmpty());
+        assertTrue(AppModule.getInstance().getDaoHelper().getBookmarks().isEmpty());
+        assertFalse("bookmark gone from the list", listed(browser, BrowserBookmarkFragment.class, page));
+    }
+
+    /** Find in page from the menu shows the find bar; its close button hides it. */
+    @Test
+    public void findInPageShowsItsBar() throws Exception {
+        BrowserFragment browser = openBrowser();
+        View bar = browser.getView().findViewById(com.toh.mp3.music.player.R.id.search_panel);
+        menu("menu_find_on_page");
+        assertTrue("find bar shown", onScreen(bar) && bar.getHeight() > 0);
+        host.step("tap:searchClose");
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** A download link on the page goes to the download manager, under the name the server gives. */
+    @Test
+    public void downloadLinkStartsADownload() throws Exception {
+        BrowserFragment browser = openBrowser();
+        shadowOf(page(browser)).getDownloadListener().onDownloadStart("https://example.com/get?id=7", "agent",
+                "attachment; filename=\"tide.mp3\"", "audio/mpeg", 1000L);   // as the WebView does on a download link
+        DownloadManager manager = (DownloadManager) browser.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        android.database.Cursor download = manager.query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        assertEquals("https://example.com/get?id=7", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+        String file = download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+        assertTrue(file, file.endsWith("/Download/tide.mp3"));
     }
 
     /** The list fragment shows a row with the page's host. */
