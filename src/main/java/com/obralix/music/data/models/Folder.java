@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.obralix.music.shortcut.ShortcutHelper;
+import com.obralix.music.utils.MusicUtils;
 
 import org.greenrobot.greendao.DaoException;
 
@@ -12,7 +13,8 @@ import java.util.List;
 
 /**
  * Entity mapped to table "FOLDER". songList is the to-many relation on SONG.FOLDER_ID;
- * songIncludeList holds the songs of the folder that are shown (not excluded), set by the loaders.
+ * songIncludeList holds the songs of the folder that are shown (not excluded), set by the loaders;
+ * until a loader sets it, getSongIncludeList reads them from the database.
  */
 public class Folder implements Parcelable, Shortcutable {
 
@@ -24,6 +26,7 @@ public class Folder implements Parcelable, Shortcutable {
 
     public List<Song> songIncludeList = new ArrayList<>();
     public boolean isCheckBoxSelected = false;
+    private boolean songIncludeListLoaded;
 
     /** To-many relationship, resolved on first access (and after reset) */
     private List<Song> songList;
@@ -91,10 +94,16 @@ public class Folder implements Parcelable, Shortcutable {
     }
 
     public List<Song> getSongIncludeList() {
+        if (!songIncludeListLoaded && daoSession != null) {
+            updateSongIncludeList(daoSession.getSongDao().queryBuilder().where(SongDao.Properties.Exclude.eq(false),
+                    SongDao.Properties.Trash.eq(false), SongDao.Properties.FolderId.eq(id),
+                    SongDao.Properties.Duration.ge(MusicUtils.getIgnoreSongDuration())).list());
+        }
         return songIncludeList;
     }
 
     public void updateSongIncludeList(List<Song> songs) {
+        songIncludeListLoaded = true;
         songIncludeList = songs != null ? songs : new ArrayList<>();
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.main.v2.MainActivity2;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The folders tab lists both folders; a folder opens its songs. */
+/** The folders tab lists both folders; a folder opens its songs; the directory browser enters folders and plays. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -34,5 +36,32 @@ public class FoldersTabTest {
         AudioLibraryFixture.tap(host, "Sunrise");
         screen = AudioLibraryFixture.detail(host.screen());
         assertTrue(screen, screen.contains("Morning Light") && screen.contains("River Song") && !screen.contains("Blue Avenue"));
+    }
+
+    /** The directory browser's part of the screen dump, less its mini player. */
+    private static String browser(String screen) {
+        int from = screen.indexOf("#root_container"), to = screen.indexOf("#fr_mini_player_container");
+        return from < 0 || to < from ? "" : screen.substring(from, to);
+    }
+
+    @Test
+    public void directoryBrowserEntersFoldersAndPlays() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Folders");
+        AudioLibraryFixture.tap(host, "iv_more");
+        AudioLibraryFixture.tap(host, "Directory");
+        AudioLibraryFixture.tap(host, "Music");
+        host.until(() -> browser(host.screen()).contains("Sunrise"));   // the folder's list loads off the main thread
+        AudioLibraryFixture.tapInRow(host, "Sunrise", R.id.container_folder);   // the browser's row, over the tab's
+        host.until(() -> browser(host.screen()).contains("River Song"));
+        assertTrue(host.screen(), browser(host.screen()).contains("#tv_title \"Sunrise\""));
+        AudioLibraryFixture.tap(host, "River Song");
+        host.until(() -> AudioLibraryFixture.playing("River Song"));
+        assertTrue(browser(host.screen()), AudioLibraryFixture.playing("River Song"));
+        if (!(host.top() instanceof MainActivity2)) host.step("back");   // the player, where it opened
+        host.step("back");
+        host.until(() -> browser(host.screen()).contains("Nightfall"));
+        String screen = browser(host.screen());
+        assertTrue(screen, screen.contains("#tv_title \"Music\"") && screen.contains("Nightfall") && !screen.contains("River Song"));
     }
 }

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Searching the songs finds a title; the type filter widens the search to albums too. */
+/** Searching the songs finds a title; the type filter widens the search to albums too, or turns it to folders. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -47,5 +47,18 @@ public class SearchTest {
         host.until(() -> results(host.screen()).contains("City Lights"));
         results = results(host.screen());
         assertTrue(results, results.contains("\"Albums\"") && results.contains("City Lights") && !results.contains("Night Drive"));
+    }
+
+    @Test
+    public void findsAFolderBeforeTheFoldersTabWasOpened() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "iv_search");
+        AudioLibraryFixture.tap(host, "ll_search_type");
+        AudioLibraryFixture.tap(host, "item_folders_type");
+        host.step("type:et_search=sun");
+        host.until(() -> results(host.screen()).contains("Sunrise"));
+        String results = results(host.screen());
+        assertTrue(results, results.contains("Sunrise") && results.contains("2 Songs") && !results.contains("Nightfall"));
     }
 }

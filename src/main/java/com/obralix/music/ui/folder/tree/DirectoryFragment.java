@@ -495,8 +495,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
     }
 
     /**
-     * A plain click opens a menu rather than navigating. Folders get a menu only when they have a
-     * database record.
+     * The more button opens a menu. Folders get a menu only when they have a database record.
      */
     @Override
     public void onItemClick(View v, FileInfo data, int sectionIndex) {
@@ -521,8 +520,8 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
     }
 
     /**
-     * Navigates into a folder or plays a file. Null or empty paths are ignored, and a missing or
-     * unreadable file is removed from the list instead.
+     * A row tap navigates into a folder or plays a file. Null or empty paths are ignored, and a
+     * missing or unreadable file is removed from the list instead.
      */
     @Override
     public void onItemMenuClick(View v, FileInfo data, int position) {

@@ -413,7 +413,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
 
         private void onFolderMoreClick(final int position, View view) {
             if (folderCallback != null) {
-                folderCallback.onItemMenuClick(view, fileInfo, position);
+                folderCallback.onItemClick(view, fileInfo, position);
             }
         }
 
@@ -438,7 +438,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onDebouncedClick(View v) {
                     if (folderCallback != null)
-                        folderCallback.onItemClick(v, fileInfo, currentPos);
+                        folderCallback.onItemMenuClick(v, fileInfo, currentPos);
                 }
             });
         }
