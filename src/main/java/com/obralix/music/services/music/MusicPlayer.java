@@ -251,7 +251,8 @@ public class MusicPlayer {
                                 try {
                                     if (!tryApplyQueue(songs, initPos, shuffle)) {
                                         service.openQueue(songs, initPos, shuffle);
-                                        service.seekTo(offset);
+                                        // queued after the open, on the playback thread
+                                        service.sendPlaybackMessage(11, offset, 0, null);
                                     }
                                 } catch (Exception e) {
                                     DebugLog.loge(e);

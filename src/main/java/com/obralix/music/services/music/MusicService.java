@@ -1861,7 +1861,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         UtilsLib.showToast(this, getString(messageId));
     }
 
-    private void sendPlaybackMessage(int what, int arg1, int arg2, Object obj) {
+    void sendPlaybackMessage(int what, int arg1, int arg2, Object obj) {
         playbackHandler.removeMessages(what);
         playbackHandler.obtainMessage(what, arg1, arg2, obj).sendToTarget();
     }

@@ -1402,10 +1402,11 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     /**
      * Plays the song given by cursor id as a one-song queue. Works once per intent (the guard is
-     * reset in onNewIntent); ids ≤ 0, unknown ids and the empty song are ignored.
+     * reset in onNewIntent), once the music service is connected; ids ≤ 0, unknown ids and the
+     * empty song are ignored.
      */
     protected void playSongFromCursor(Bundle extras) {
-        if (hasOpenedSongFromCursor) return;
+        if (hasOpenedSongFromCursor || !MusicPlayer.isConnected()) return;
         if (extras == null || !extras.containsKey("CURCOR_SONG_KEY")) return;
         int cursorId = extras.getInt("CURCOR_SONG_KEY");
         if (cursorId <= 0) return;

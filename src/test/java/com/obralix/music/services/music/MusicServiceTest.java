@@ -10,8 +10,13 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -32,7 +37,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The music service plays the tapped song's list: next/previous, seek, and the next song when one ends. */
+/**
+ * The music service plays the tapped song's list: next/previous, seek, and the next song when one ends; screen-on
+ * shows the lock screen player, with the video while a video plays.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -85,9 +93,42 @@ public class MusicServiceTest {
         SettingsScreen.tapRow(host, "Player on the lock screen");
         assertTrue(PreferenceHelper.isLockScreenEnabled(app));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));   // the user wakes the phone
+        assertEquals("Morning Light", lockScreenTitle(app, "Morning Light"));
+        assertTrue(LockScreenPlayerService.isRunning);
+    }
+
+    @Test
+    public void screenOnShowsVideoLockScreenWhileVideoPlays() throws Exception {
+        host = AudioLibraryFixture.start();
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(System.getProperty("media.dir"), "Movies/clip.mp4");   // a video comes in too
+        clip.getParentFile().mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/video/clip.mp4")) {
+            Files.copy(in, clip.toPath());
+        }
+        MediaScannerConnection.scanFile(app, new String[]{clip.getPath()}, null, null);
+        ShadowSettings.setCanDrawOverlays(true);
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");   // the music queue is not empty
+        host.step("back");
+        for (int i = 0; i < 10 && SettingsScreen.find(host.top().getWindow().getDecorView(), "Player on the lock screen") == null; i++) {
+            host.step("tap:tv_tab_more");
+            host.step("wait:1000");
+        }
+        SettingsScreen.tapRow(host, "Player on the lock screen");
+        host.step("tap:tv_tab_video");
+        host.step("tap:clip");
+        host.step("tap:iv_close_guide");   // the first play shows the floating-window guide, paused
+        assertTrue(com.obralix.music.ui.video.player.VideoPlayerManager.getInstance().isPlaying());
+
+        assertEquals("clip", lockScreenTitle(app, "clip"));   // the video's lock screen, not the song's
+    }
+
+    /** The user wakes the phone: the title the lock screen player shows (it waits up to 25 s for the expected one). */
+    private String lockScreenTitle(Application app, String expected) throws InterruptedException {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         String shown = null;
-        for (int i = 0; i < 250 && !"Morning Light".equals(shown); i++) {
+        for (int i = 0; i < 250 && !expected.equals(shown); i++) {
             Thread.sleep(100);
             host.step("wait:50");
             for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -96,8 +137,7 @@ public class MusicServiceTest {
                 if (title != null) shown = title.getText().toString();
             }
         }
-        assertEquals("Morning Light", shown);
-        assertTrue(LockScreenPlayerService.isRunning);
+        return shown;
     }
 
     @Test

@@ -1,27 +1,45 @@
 package com.obralix.music.ui.equalizer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.obralix.music.StartApp;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import audio.equalizer.EqualizerController;
 
-/** From the player: the equalizer switch turns the player's equalizer on; a 15 minute sleep timer stops the music. */
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Optional;
+
+/**
+ * From the player: the equalizer switch turns the player's equalizer on, and its band sliders, presets, bass and
+ * virtualizer knobs change the sound; a 15 minute sleep timer stops the music.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class},
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
+        EqualizerTimerTest.DeviceEqualizer.class},
         qualifiers = "w411dp-h891dp", instrumentedPackages = "com.obralix.music.services.music")   // the service's wall clock follows the device's
 public class EqualizerTimerTest {
     private StartApp.Host host;
@@ -44,6 +62,28 @@ public class EqualizerTimerTest {
         assertTrue(EqualizerController.isEnabled(host.top()));
         EqualizerController eq = MusicPlayer.getPlaybackSession();
         assertNotNull(eq);
+
+        // each control on screen at a usable size; a tap near the top of the first band raises it
+        ViewGroup bands = host.top().findViewById(R.id.ll_band_container);
+        assertEquals(5, bands.getChildCount());
+        View band = bands.getChildAt(0).findViewById(R.id.eq_seekbar);
+        View bass = host.top().findViewById(R.id.controllerBass);
+        View virtualizer = host.top().findViewById(R.id.controllerVirtualizer);
+        for (View v : new View[]{band, bass, virtualizer, host.top().findViewById(R.id.tab_eq_profiles)}) {
+            Rect r = new Rect();
+            assertTrue(String.valueOf(v), v.getGlobalVisibleRect(r) && r.width() >= 48 && r.height() >= 48);
+        }
+        touch(band, band.getWidth() / 2f, 5);
+        assertEquals(1500, eq.getBandLevels()[0]);
+        AudioLibraryFixture.tap(host, "Rock");   // the third of the device's presets
+        assertEquals(2, eq.getCurrentPreset());
+        // the knobs turned clockwise from the top to the right: six steps up from the lowest
+        AnalogController knob = (AnalogController) bass;
+        touch(knob, knob.centerX, knob.centerY - 50, knob.centerX + 50, knob.centerY);
+        assertEquals(7 * 1000 / 19, eq.getBassBoostStrength());
+        knob = (AnalogController) virtualizer;
+        touch(knob, knob.centerX, knob.centerY - 50, knob.centerX + 50, knob.centerY);
+        assertEquals(7 * 1000 / 19, eq.getVirtualizerStrength());
         host.step("back");
 
         AudioLibraryFixture.tap(host, "bt_timer");
@@ -54,5 +94,39 @@ public class EqualizerTimerTest {
         host.step("wait:" + (15 * 60_000 + 1000));
         assertFalse(MusicPlayer.isPlayingAudio());
         assertTrue(MusicPlayer.isMediaReady());   // stopped by the timer
+    }
+
+    /** A finger on the view: down at the first point, moved through the others, up at the last (the view's coordinates). */
+    private void touch(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        host.settle();
+    }
+
+    /** The device's equalizer: five bands of -15..15 dB and three presets (Robolectric's has no range and no presets). */
+    @Implements(android.media.audiofx.Equalizer.class)
+    public static class DeviceEqualizer extends org.robolectric.shadows.ShadowAudioEffect {
+        private static final int[] CENTRES = {60_000, 230_000, 910_000, 3_600_000, 14_000_000};   // mHz
+        private static final String[] PRESETS = {"Normal", "Classical", "Rock"};
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            ByteBuffer p = parameter.duplicate().order(ByteOrder.nativeOrder());
+            ByteBuffer v = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
+            switch (p.getInt(0)) {
+                case 0: v.putShort((short) CENTRES.length); break;                    // number of bands
+                case 1: v.putShort((short) -1500).putShort((short) 1500); break;      // level range (mB)
+                case 2: v.putShort((short) 0); break;                                 // a band's level
+                case 3: v.putInt(CENTRES[p.getInt(4)]); break;                        // a band's centre
+                case 7: v.putShort((short) PRESETS.length); break;                    // number of presets
+                case 8: v.put(PRESETS[p.getInt(4)].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0); break;
+                default: return Optional.empty();
+            }
+            v.flip();
+            return Optional.of(v);
+        }
     }
 }

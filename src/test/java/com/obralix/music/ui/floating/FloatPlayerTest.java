@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
 
 import org.junit.After;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
 
-/** Another app opens an mp3 file: the float player shows it and plays it. */
+/** Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -48,5 +50,15 @@ public class FloatPlayerTest {
         assertTrue(host.screen().contains("#play_elapsed_time \"0:02\""));
         host.step("wait:2000");
         assertTrue(host.screen().contains("#play_elapsed_time \"0:02\""));   // paused
+
+        AudioLibraryFixture.tap(host, "action_next_10");
+        assertTrue(host.screen().contains("#play_elapsed_time \"0:12\""));
+        long opened = SystemClock.uptimeMillis();
+        AudioLibraryFixture.tap(host, "tv_open_hint");
+        // the main player goes on at 0:12: further than it could have played from 0:00 since the tap
+        host.until(() -> AudioLibraryFixture.playing("River Song") && MusicPlayer.getNextIndex() > SystemClock.uptimeMillis() - opened);
+        int position = MusicPlayer.getNextIndex();
+        assertTrue(position + " after " + (SystemClock.uptimeMillis() - opened) + " ms",
+                position >= 12000 && position > SystemClock.uptimeMillis() - opened);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.obralix.music.StartApp;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.tageditor.WebSearchLyricActivity_2;
 import com.obralix.music.utils.MusicUtils;
 
 import org.junit.After;
@@ -16,7 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Lyrics typed on the lyrics page are saved for the song and shown again when the player opens later. */
+/**
+ * The lyrics page's search label opens the lyrics search; lyrics typed through its edit label are saved for the song
+ * and shown again when the player opens later.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -34,7 +38,10 @@ public class LyricsTest {
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "River Song");   // opens the player
         AudioLibraryFixture.tap(host, "tab_lyrics");
-        AudioLibraryFixture.tap(host, "bt_lyric_edit");
+        AudioLibraryFixture.tap(host, "tv_search_lyric_manual");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof WebSearchLyricActivity_2);
+        for (int i = 0; i < 3 && !(host.top() instanceof ActivityPlayerNew); i++) host.step("back");   // its sheet, then the search
+        AudioLibraryFixture.tap(host, "tv_edit_lyric");
         host.step("type:ed_lyric_content=Down by the river");
         AudioLibraryFixture.tap(host, "tv_save");
         assertEquals("Down by the river", MusicUtils.getLyricForSong(MusicPlayer.getCurrentSong()));

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.utils.MusicUtils;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The player screen shows the song and its position; its next, shuffle and repeat buttons act on the queue. */
+/**
+ * The player screen shows the song and its position; its next, shuffle and repeat buttons act on the queue; its
+ * cover shape and its volume and speed dialog apply what is picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -61,5 +67,41 @@ public class PlayerScreenTest {
         assertEquals("Morning Light", MusicPlayer.getOriginalQueue().get(0).getTitle());
         AudioLibraryFixture.tap(host, "ib_next");
         assertNotEquals("Morning Light", MusicPlayer.getCurrentSong().getTitle());
+    }
+
+    @Test
+    public void coverShapeChangesOnSave() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "Blue Avenue");
+        AudioLibraryFixture.tap(host, "tab_song");
+        assertTrue(host.screen(), host.screen().contains("#iv_song_avatar ["));   // round by default
+        AudioLibraryFixture.tap(host, "btn_more");
+        AudioLibraryFixture.tap(host, RuntimeEnvironment.getApplication().getString(R.string.str_shape_of_img_txt));
+        assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityShapeOfImage);
+        AudioLibraryFixture.tap(host, "rd_square");
+        AudioLibraryFixture.tap(host, "bt_save");
+        assertTrue(host.top() instanceof ActivityPlayerNew);
+        assertEquals(PreferenceHelper.shapeTypeOne, PreferenceHelper.getShapeImgPlayer(host.top()));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#iv_song_avatar_square"));
+    }
+
+    @Test
+    public void volumeAndSpeedQuickChoicesApply() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "Blue Avenue");
+        AudioLibraryFixture.tap(host, "tab_song");
+        AudioLibraryFixture.tap(host, "bt_change_speed");
+        AudioLibraryFixture.tap(host, "1.75x");
+        AudioLibraryFixture.tap(host, "150%");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tv_current_speed \"1.75x\"") && screen.contains("#sb_speed 175/200"));
+        assertTrue(screen, screen.contains("#tv_current_volume_percent \"150%\"") && screen.contains("#sb_volume 150/200"));
+        AudioLibraryFixture.tap(host, "Confirm");
+        // applied on its own thread (Robolectric's MediaPlayer takes no playback speed, so the volume is what shows here)
+        host.until(() -> PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0) == 150);
+        assertEquals(150, PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0));
     }
 }

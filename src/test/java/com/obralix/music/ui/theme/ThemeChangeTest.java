@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.ui.main.AbsMainActivity;
+import com.obralix.music.ui.player.player_theme_manager.PlayerThemeManagerActivity;
 import com.obralix.music.utils.MusicUtils;
 import com.toh.mp3.music.player.R;
 
@@ -25,7 +29,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Settings > Change theme: a background colour and an accent are picked and saved; the main screen takes them. */
+/**
+ * Settings > Change theme: a background colour and an accent are picked and saved; the main screen takes them. The
+ * player's themes: Upgrade, from a locked one, shows the upgrade screen over the themes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -67,6 +74,24 @@ public class ThemeChangeTest {
         assertTrue(String.valueOf(bg), bg instanceof ColorDrawable);
         assertEquals(ContextCompat.getColor(main, theme.startColor), ((ColorDrawable) bg).getColor());
         assertNotEquals(accentBefore, MusicUtils.getThemeColor(main, R.attr.home_accent_color));
+    }
+
+    @Test
+    public void upgradeFromLockedPlayerThemeShowsOverScreen() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "Blue Avenue");
+        AudioLibraryFixture.tap(host, "tab_song");
+        AudioLibraryFixture.tap(host, "btn_change_theme");
+        Activity themes = host.top();
+        assertTrue(String.valueOf(themes), themes instanceof PlayerThemeManagerActivity);
+        ((ViewPager) themes.findViewById(R.id.viewPager)).setCurrentItem(1, false);   // the user swipes to the next theme, a paid one
+        AudioLibraryFixture.tap(host, "ivPreview");
+        AudioLibraryFixture.tap(host, "Upgrade");
+        View upgrade = themes.findViewById(R.id.container_upgrade);
+        Rect shown = new Rect();
+        assertTrue(host.screen(), upgrade != null && upgrade.isShown() && upgrade.getGlobalVisibleRect(shown));
+        assertTrue(shown.toString(), shown.height() > themes.getWindow().getDecorView().getHeight() / 2);
     }
 
     /** Brings the row into view and taps it. */

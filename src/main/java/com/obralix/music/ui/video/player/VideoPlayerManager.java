@@ -296,6 +296,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
             }
             playing = true;
             resumeOnReturn = false;
+            VideoPlayerUtils.setVideoFlag(true);
             postPlayingState(true);
             handler.post(progressTicker);
             SubtitleHelper.getInstance().startUpdating();
