@@ -231,7 +231,7 @@ public class PlaylistJobsTest {
         com.obralix.music.utils.MusicUtils.addSongsToPlaylistSync(dao().getSongList(), trip);
         Activity activity = top();
         playlistsMenu();
-        steps("tap:Backup all playlists", "tap:Button gotit", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Button gotit");
+        steps("tap:Backup all playlists", "tap:Got it", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Got it");
         File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "MusicPlaylistBackup/trip_backup");
         host.until(backup::isFile);
         assertTrue(backup.getPath(), backup.isFile());
@@ -240,7 +240,7 @@ public class PlaylistJobsTest {
         assertNull(playlist("Trip"));
         com.obralix.music.backup.ParseBackupDataKt.parseBackupData((BaseActivity) activity, android.net.Uri.fromFile(backup));
         host.settle();
-        steps("tap:Restore now", "tap:Ignore duplicate");
+        steps("tap:Restore now", "tap:Skip existing");
         host.until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);
         Playlist restored = playlist("Trip");
         assertNotNull("restored", restored);

@@ -60,7 +60,7 @@ public class SongMenuTest {
 
     @Test
     public void goToAlbumOpensTheSongsAlbum() {
-        menu("Night Drive", "Go to album artist folder");
+        menu("Night Drive", "Go to album, artist or folder");
         AudioLibraryFixture.tap(host, "Jump to album");
         String screen = AudioLibraryFixture.detail(host.screen());
         assertTrue(screen, screen.contains("City Lights") && screen.contains("Blue Avenue") && !screen.contains("Morning Light"));
