@@ -83,6 +83,7 @@ class PhotoSlideAdapter(
     }
 
     override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
+        holder.setBoundPosition(position)
         holder.bindPhoto(photos[position])
     }
 

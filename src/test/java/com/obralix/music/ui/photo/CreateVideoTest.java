@@ -1,15 +1,26 @@
 package com.obralix.music.ui.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.widget.SeekBar;
+
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.photo.create_video.transformer.TransformerState;
+import com.toh.mp3.music.player.R;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Create video from the Photo tab: choose a photo, a track of the music library, the fade transition and
- * the 1:1 ratio, save; the export starts with them (TransformWorker on WorkManager, media3 Transformer), and
- * Cancel stops it.
+ * the 1:1 ratio and the largest size, save; the export starts with them (TransformWorker on WorkManager, media3
+ * Transformer) in a foreground service of the type it asks for, shows no result while it runs, and Cancel stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -47,16 +59,26 @@ public class CreateVideoTest {
             now = host.screen();
         }
         for (String step : new String[]{"tap:radio_button", "tap:btnNext", "tap:tv_fade", "tap:btn_create_video", "tap:action_ratio", "tap:1:1", "tap:bt_btd_positive",
-                "tap:tv_save", "tap:bt_btd_positive"}) {
+                "tap:tv_save"}) {
             host.step(step);
         }
+        SeekBar resolution = ShadowDialog.getLatestDialog().findViewById(R.id.sb_resolution);
+        resolution.setProgress(resolution.getMax());   // the save sheet's size bar at its far end: 1080p
+        host.step("tap:bt_btd_positive");
         String shown = host.screen();
+        assertFalse(shown, shown.contains("Saved successfully") || shown.contains("#btn_open"));
         TransformerState state = TransformerState.INSTANCE;
         assertNotNull(shown, state.getUris());
         assertEquals(shown, 1, state.getUris().size());
         assertNotNull("the chosen track", state.getUri());
         assertEquals("fade", 5, state.getCount());
         assertEquals("1:1", state.getSize().getWidth(), state.getSize().getHeight());
+        assertEquals("1080p", 1080, state.getSize().getHeight());
+        PackageManager pm = host.top().getPackageManager();
+        ServiceInfo service = pm.getServiceInfo(new ComponentName(host.top(), SystemForegroundService.class), 0);
+        assertEquals("the export's foreground type", ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE, service.getForegroundServiceType());
+        assertTrue(Arrays.asList(pm.getPackageInfo(host.top().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.FOREGROUND_SERVICE_SPECIAL_USE));
         WorkInfo export = WorkManager.getInstance(host.top()).getWorkInfosByTag("TAG_WORKER").get().get(0);
         assertNotEquals("the export started", WorkInfo.State.ENQUEUED, export.getState());
 

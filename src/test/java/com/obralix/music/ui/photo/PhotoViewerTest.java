@@ -3,9 +3,14 @@ package com.obralix.music.ui.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obralix.customviews.viewpager3.widget.ViewPager3;
 import com.obralix.music.StartApp;
 import com.ortiz.touchview.TouchImageView;
 import com.toh.mp3.music.player.R;
@@ -18,24 +23,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The viewer opened from the Photo tab: it shows the tapped picture, zooms on double tap and deletes it. */
+/**
+ * The viewer opened from the Photo tab: it shows the tapped picture, keeps it after a favourite, zooms on double
+ * tap and deletes it; the Photo tab then keeps its date headers.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
 public class PhotoViewerTest {
     @Test
-    public void viewerZoomsAndDeletes() {
+    public void viewerZoomsAndDeletes() throws Exception {
         File media = PhotoMedia.folder();
         StartApp.Host host = new StartApp.Host(true);
         host.launch(null);
         host.step("wait:200");   // the start selects its first tab 100 ms in
         host.step("tap:tv_tab_photo");
         host.step("wait:1500");
-        host.step("tap:iv_photo_avatar");
+        View hill = ((RecyclerView) host.top().findViewById(R.id.iv_photo_avatar).getParent().getParent()).getChildAt(2);
+        hill.performClick();   // "Today", beach, hill: the second picture
+        host.settle();
         assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("PhotoDetailActivity"));
+        assertTrue(shownPicture(host.top()), shownPicture(host.top()).endsWith("hill.png"));
 
-        TouchImageView image = host.top().findViewById(R.id.touch_iv_preview);
+        // a favourite reloads the viewer's list: the page keeps its picture
+        host.step("tap:tv_favorites");
+        host.until(() -> host.screen().contains("#tv_unfavorite"));
+        host.step("wait:200");
+        assertTrue(shownPicture(host.top()), shownPicture(host.top()).endsWith("hill.png"));
+
+        TouchImageView image = shownPage(host.top());
         long t = SystemClock.uptimeMillis();
         for (int k = 0; k < 2; k++) {
             image.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -47,7 +65,28 @@ public class PhotoViewerTest {
         host.step("tap:Delper txt");
         host.step("allow");
         assertEquals(host.screen(), 2, count(media));
+
+        // back in the Photo tab the list keeps its days: one "Today" and the day of cat.png
+        host.step("back");
+        host.until(() -> host.screen().contains("\"2 Photos\""));
+        String photos = host.screen();
+        assertEquals(photos, 1, photos.split("\"Today\"", -1).length - 1);
+        assertEquals(photos, 3, photos.split("#tv_total_count", -1).length - 1);   // the count and two headers
         host.close();
+    }
+
+    private static TouchImageView shownPage(Activity viewer) {
+        RecyclerView pages = ((ViewPager3) viewer.findViewById(R.id.pager)).getRecyclerView();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.getLeft() == 0) return page.findViewById(R.id.touch_iv_preview);
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** The file whose picture the shown page asked Glide for. */
+    private static String shownPicture(Activity viewer) {
+        return String.valueOf((Object) ReflectionHelpers.getField(shownPage(viewer).getTag(), "model"));
     }
 
     private static int count(File dir) {

@@ -1,5 +1,6 @@
 package com.obralix.music.ui.photo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -36,6 +37,7 @@ public class SelectPhotoTest {
         host.step("tap:tv_favorites");
         String s2 = host.screen();
         assertTrue(s2, s2.contains("Added photo to favorite"));
+        assertEquals(s2, 1, s2.split("#checkbox", -1).length - 1);   // the list reloads: only the picked one keeps its mark
 
         host.step("back");
         host.step("tap:Ok");

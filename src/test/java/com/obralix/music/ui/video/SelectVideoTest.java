@@ -1,10 +1,14 @@
 package com.obralix.music.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.video.select_video.SelectVideoActivity;
+import com.toh.mp3.music.player.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,9 @@ public class SelectVideoTest {
         host.step("tap:iv_check_all");
         String screen = host.screen();
         assertTrue(screen, screen.contains("2 Videos selected"));
+        assertFalse("only this mode's actions: " + screen, screen.contains("#tv_remove_from") || screen.contains("#tv_unfavorite"));
+        View list = host.top().findViewById(R.id.rv_videos);
+        assertTrue("the list fills the screen", list.getHeight() > host.top().getWindow().getDecorView().getHeight() / 2);
         host.step("tap:tv_favorites");
         assertEquals(2, AppModule.getInstance().getVideoDb().getPlaylistDao().getFavoriteVideoIds().size());
         host.close();

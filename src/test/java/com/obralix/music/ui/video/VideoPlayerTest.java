@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** A video from the tab plays in the player with its queue, speed and subtitles. */
+/** A video from the tab plays in the player with its queue, speed and subtitles; the Local page then lists it under "Recently played". */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -61,6 +61,16 @@ public class VideoPlayerTest {
         assertEquals(1.5f, player.getSpeed(), 0.01f);
 
         assertNotNull(host.screen());
+
+        // back on the Local page, the played videos show under "Recently played"
+        host.step("back");
+        host.until(() -> recent(host.screen()));
+        assertTrue(host.screen(), recent(host.screen()));
         host.close();
+    }
+
+    private static boolean recent(String screen) {
+        int row = screen.indexOf("#rv_recently_watched");
+        return row > 0 && screen.indexOf("#iv_video_avatar", row) > 0 && screen.indexOf("#iv_video_avatar", row) < screen.indexOf("#rv_videos", row);
     }
 }

@@ -1,12 +1,14 @@
 package com.obralix.music.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.data.models.videos.Video;
 import com.obralix.music.data.models.videos.VideoPlaylist;
+import com.toh.mp3.music.player.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,10 @@ import java.util.List;
 
 import app.di.AppModule;
 
-/** Video tab from the start: the Local page lists the folder's videos, sorts, searches, and a playlist is made and filled. */
+/**
+ * Video tab from the start: the Local page lists the folder's videos, sorts, searches, and a playlist is made and
+ * filled (one video from its menu, the rest from the playlist's page with the select-all box).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -62,6 +67,20 @@ public class VideoTabTest {
         List<Video> inPlaylist = AppModule.getInstance().getVideoDb().getPlaylistDao()
                 .getVideosInPlaylist(playlists.get(0).getPlaylistId(), 0, false);
         assertEquals(1, inPlaylist.size());
+
+        // the playlist's page adds the other video: the select-all box selects it, the bottom actions stay hidden
+        host.step("tap:Playlist");
+        host.step("tap:" + playlists.get(0).getDisplayName());
+        host.top().findViewById(R.id.fr_content_detail).findViewById(R.id.iv_add).performClick();   // the page's add icon
+        host.settle();
+        host.step("tap:checkbox");
+        String adding = host.screen();
+        assertTrue(adding, adding.contains("1 Video selected"));
+        assertFalse(adding, adding.contains("#tv_play") || adding.contains("#tv_delete"));
+        host.step("tap:iv_save");
+        long id = playlists.get(0).getPlaylistId();
+        host.until(() -> AppModule.getInstance().getVideoDb().getPlaylistDao().getVideosInPlaylist(id, 0, false).size() == 2);
+        assertEquals(2, AppModule.getInstance().getVideoDb().getPlaylistDao().getVideosInPlaylist(id, 0, false).size());
         host.close();
     }
 

@@ -107,6 +107,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        holder.setBoundPosition(position)
         when (holder) {
             is PhotoItemViewHolder -> {
                 // Safe only because getItemViewType gives TYPE_ITEM just for Photo items.

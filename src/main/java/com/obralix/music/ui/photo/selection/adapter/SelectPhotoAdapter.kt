@@ -99,6 +99,7 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
 
     override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
         holder?.let {
+            it.setBoundPosition(position)
             it.bindPhoto(photos[position])
         }
     }
