@@ -94,6 +94,7 @@ class FolderPhotoAdapter:RecyclerView.Adapter<FolderPhotoAdapter.FolderPhotoView
         holder: FolderPhotoViewHolder,
         position: Int
     ) {
+        holder.setBoundPosition(position)
         holder.bind(photos[position])
     }
 
