@@ -132,11 +132,11 @@ public class PlaylistJobsTest {
         assertNotNull("created", playlist("Road trip"));
         assertTrue(host.screen(), host.screen().contains("Road trip"));
 
-        steps("more:Road trip", "tap:Mi rename", "type:android:input=Night ride", "tap:Change");
+        steps("more:Road trip", "tap:Rename", "type:android:input=Night ride", "tap:Change");
         assertNull(playlist("Road trip"));
         assertNotNull("renamed", playlist("Night ride"));
 
-        steps("more:Night ride", "tap:Mi delete", "tap:md_buttonDefaultPositive");
+        steps("more:Night ride", "tap:Delete", "tap:md_buttonDefaultPositive");
         assertNull("deleted", playlist("Night ride"));
     }
 

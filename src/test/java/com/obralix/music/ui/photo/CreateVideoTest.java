@@ -38,7 +38,7 @@ public class CreateVideoTest {
         host.step("tap:tv_tab_photo");
         host.step("tap:Create video");
         assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("CreateVideoActivity"));
-        for (String step : new String[]{"wait:300", "tap:Ok got it", "tap:iv_image", "tap:btn_next"}) host.step(step);
+        for (String step : new String[]{"wait:300", "tap:OK, got it", "tap:iv_image", "tap:btn_next"}) host.step(step);
         String before = "", now = host.screen();
         for (int i = 0; i < 30 && !before.equals(now); i++) {   // the music list fills off the main thread: until it stays put
             Thread.sleep(500);

@@ -44,7 +44,7 @@ public class PhotoViewerTest {
         assertTrue("double tap zooms in", image.isZoomed());
 
         host.step("tap:tv_delete");
-        host.step("tap:Delper txt");
+        host.step("tap:Delete permanently");
         host.step("allow");
         assertEquals(host.screen(), 2, count(media));
         host.close();

@@ -31,11 +31,11 @@ public class SelectPhotoTest {
         host.settle();
         assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("SelectPhotoActivity"));
         String s1 = host.screen();
-        assertTrue(s1, s1.contains("1 Photo selected"));
+        assertTrue(s1, s1.contains("1 photo selected"));
 
         host.step("tap:tv_favorites");
         String s2 = host.screen();
-        assertTrue(s2, s2.contains("Added photo to favorite"));
+        assertTrue(s2, s2.contains("Photo added to favorites"));
 
         host.step("back");
         host.step("tap:Ok");

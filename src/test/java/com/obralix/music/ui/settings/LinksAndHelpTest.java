@@ -65,13 +65,13 @@ public class LinksAndHelpTest {
 
         SettingsScreen.tapRow(host, "FAQs");
         String faq = host.screen();
-        assertTrue(faq, faq.contains("Question audio 1") && faq.contains("Tools"));
+        assertTrue(faq, faq.contains("How do I add new songs I copied to my phone?") && faq.contains("Tools"));
         host.step("tap:btnSearch");
-        host.step("type:et_search=tool");
+        host.step("type:et_search=ringtone");
         host.step("wait:500");
         String found = host.screen();
-        assertFalse(found, found.contains("Question audio 1"));
-        assertTrue(found, found.contains("Question tool 1"));
+        assertFalse(found, found.contains("How do I add new songs I copied to my phone?"));
+        assertTrue(found, found.contains("How do I make a ringtone from a song?"));
         host.step("back");
         host.step("back");
 

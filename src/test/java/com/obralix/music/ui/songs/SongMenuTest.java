@@ -76,7 +76,7 @@ public class SongMenuTest {
 
     @Test
     public void deleteTakesTheSongOffTheList() {
-        menu("Night Drive", "Mi delete");
+        menu("Night Drive", "Delete");
         AudioLibraryFixture.tap(host, "Ok");
         String screen = host.screen();
         assertTrue(screen, screen.contains("Blue Avenue") && !screen.contains("Night Drive"));

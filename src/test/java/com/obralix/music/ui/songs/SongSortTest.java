@@ -30,7 +30,7 @@ public class SongSortTest {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "iv_sort");
-        AudioLibraryFixture.tap(host, "Sort descending");
+        AudioLibraryFixture.tap(host, "Descending");
         AudioLibraryFixture.tap(host, "Confirm");
         String[] descending = {"River Song", "Night Drive", "Morning Light", "Blue Avenue"};
         String screen = host.screen();

@@ -53,7 +53,7 @@ public class WallpaperEffectTest {
         host.step("tap:Change theme");
         Activity manager = host.top();
         host.step("tap:ivAddIcon");
-        host.step("tap:Ok got it");
+        host.step("tap:OK, got it");
         // the system's photo picker answers with the picture
         shadowOf(manager).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

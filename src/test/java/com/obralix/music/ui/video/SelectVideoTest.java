@@ -30,7 +30,7 @@ public class SelectVideoTest {
         assertTrue(host.top() instanceof SelectVideoActivity);
         host.step("tap:iv_check_all");
         String screen = host.screen();
-        assertTrue(screen, screen.contains("2 Videos selected"));
+        assertTrue(screen, screen.contains("2 videos selected"));
         host.step("tap:tv_favorites");
         assertEquals(2, AppModule.getInstance().getVideoDb().getPlaylistDao().getFavoriteVideoIds().size());
         host.close();

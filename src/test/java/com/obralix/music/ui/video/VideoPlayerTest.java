@@ -48,7 +48,7 @@ public class VideoPlayerTest {
 
         // clip.srt beside clip.mp4 loads once auto-load is turned on (the 3 s clip is still playing)
         host.step("tap:iv_open_subtitle");
-        host.step("tap:Turn on auto load subtitle");
+        host.step("tap:Load subtitles automatically");
         for (int i = 0; i < 100 && !SubtitleHelper.getInstance().hasSubtitles(); i++) Thread.sleep(100);   // the file is read on its own thread
         host.step("wait:100");
         assertTrue("subtitle loaded", SubtitleHelper.getInstance().hasSubtitles());

@@ -36,7 +36,7 @@ public class VideoTabTest {
 
         // sort by name, descending: "clip two" comes first
         host.step("tap:iv_sort");
-        host.step("tap:Sort descending");
+        host.step("tap:Descending");
         host.step("tap:Confirm");
         assertEquals(1, PreferenceHelper.getVideoSortBy(RuntimeEnvironment.getApplication()));
         host.until(() -> host.screen().indexOf("\"clip two\"") < host.screen().indexOf("\"clip\""));   // the list reloads off the main thread
