@@ -34,7 +34,7 @@ public class SelectVideoTest {
         assertTrue(host.top() instanceof SelectVideoActivity);
         host.step("tap:iv_check_all");
         String screen = host.screen();
-        assertTrue(screen, screen.contains("2 Videos selected"));
+        assertTrue(screen, screen.contains("2 videos selected"));
         assertFalse("only this mode's actions: " + screen, screen.contains("#tv_remove_from") || screen.contains("#tv_unfavorite"));
         View list = host.top().findViewById(R.id.rv_videos);
         assertTrue("the list fills the screen", list.getHeight() > host.top().getWindow().getDecorView().getHeight() / 2);
