@@ -95,6 +95,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .setOnEnabledListener(this::removeSectionWidgets);
             widgetView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             widgetView.setScreenName("main_audio_home");
+            widgetView.setPopupName("");   // an inline card, in no popup
             return new RecyclerView.ViewHolder(widgetView) {
             };
         }

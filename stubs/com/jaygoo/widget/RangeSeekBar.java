@@ -80,6 +80,16 @@ public class RangeSeekBar extends View {
         }
     }
 
+    /**
+     * wrap_content: as high as a finger's touch (48dp), not the whole room a plain View takes.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int touch = Math.round(48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(touch + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
     protected float valueFraction() {
         return max > min ? (value - min) / (max - min) : 0f;
     }

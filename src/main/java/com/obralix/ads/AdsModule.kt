@@ -162,7 +162,7 @@ class AdsModule private constructor() {
 
     @JvmOverloads
     fun getAd(context: Context, listener: AdEventListener? = null): AdWrapper? {
-        if (!AdsConfig.getInstance().isAdsEnabled()) return null
+        if (!AdsConfig.getInstance().isAdsAvailable()) return null
         val ad = currentAd ?: AdWrapper(context, AdsId.interstitial_opa).also { currentAd = it }
         if (listener != null) ad.setAdListener(listener)
         return ad

@@ -2,10 +2,13 @@ package com.obralix.music;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.obralix.ads.AdsConfig;
+import com.obralix.ads.AdsModule;
 import com.obralix.music.ui.AudioLibraryFixture;
 
 import org.junit.After;
@@ -15,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** The program starts as the start command starts it: Application and launcher activity from the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +59,20 @@ public class LauncherTest {
         AudioLibraryFixture.tap(host, "Songs");
         screen = AudioLibraryFixture.waitFor(host, "Morning Light");
         assertTrue(screen, screen.contains("Morning Light") && !screen.contains("\"Grant\""));
+    }
+
+    /** Offline the consent update fails (stubs/com/google/android/ump), so no ad of any kind is requested. */
+    @Test
+    public void noAdRequestedWithoutConsent() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Home");
+        AudioLibraryFixture.waitFor(host, "Recently added");
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "tv_tab_more");
+        host.step("wait:3000");
+        assertNull(AdsModule.getInstance().getCurrentAd());   // the open-app ad
+        // every request the ad network answers (here always "no fill") marks its ad id failed
+        Map<String, Long> failed = ReflectionHelpers.getField(AdsConfig.getInstance(), "failedAdIds");
+        assertTrue(String.valueOf(failed), failed.isEmpty());
     }
 }

@@ -89,7 +89,7 @@ public class AdWrapper extends AdListenerRegistry {
     }
 
     public void load() {
-        if (loading || isLoaded() || !AdsConfig.getInstance().isAdsEnabled()) {
+        if (loading || isLoaded() || !AdsConfig.getInstance().isAdsAvailable()) {
             if (!loading && !isLoaded()) onNoAd();
             return;
         }

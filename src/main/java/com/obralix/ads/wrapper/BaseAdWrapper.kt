@@ -43,7 +43,7 @@ abstract class BaseAdWrapper(context: Context, mAdId: String) : AdListenerRegist
      * failure check, so a pending load is never reported as failed.
      */
     fun canLoadAd(): Boolean {
-        if (!AdsConfig.getInstance().isAdsEnabled()) {
+        if (!AdsConfig.getInstance().isAdsAvailable()) {
             return false
         }
         if (getContext() == null) {

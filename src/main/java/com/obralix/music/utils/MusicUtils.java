@@ -645,8 +645,8 @@ public class MusicUtils {
 
     public static long getIgnoreSongDuration() {
         Context context = BaseApplication.appContext;
-        return PreferenceHelper.getOnOffIgnoreSongByDurationWhenScan(context)
-                ? PreferenceHelper.getDurationIgnoreSongWhenScan(context) : 0;
+        return PreferenceHelper.isIgnoreSongDurationEnabled(context)
+                ? PreferenceHelper.getIgnoreSongDuration(context) : 0;
     }
 
     public static long getIgnoreSongSize() {

@@ -1,8 +1,13 @@
 package com.obralix.music.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,11 +15,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Process;
 import android.widget.SeekBar;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.editor.ActivityEditAudio;
+import com.obralix.music.utils.MusicUtils;
 import com.toh.mp3.music.player.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +38,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
 
-/** Edit audio from the song menu cuts the second half into a new file, added to the media store and made the ringtone (the phone's or a contact's). */
+/** Edit audio from the song menu cuts the second half into a new file, added to the media store and made the ringtone (the phone's, once write-settings is granted, or a contact's). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -63,6 +73,37 @@ public class CutterTest {
             assertEquals(cut.getPath(), cur.getString(0));
             assertEquals(1, cur.getInt(1));
         }
+    }
+
+    /** Without the write-settings permission the system's settings screen opens; once it is granted there, the cut becomes the ringtone. */
+    @Test
+    public void cutBecomesRingtoneOnceWriteSettingsGranted() throws Exception {
+        host = AudioLibraryFixture.start();
+        Context c = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = c.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode("android:write_settings", Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertFalse(MusicUtils.canWriteSettings(c));
+        Steps.tap(host, "Songs");
+        Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
+        Steps.tap(host, "Edit audio");
+        Steps.tap(host, "btn_cut_save");
+        Steps.tap(host, "save");
+        Steps.tap(host, "Default ringtone");
+        Activity cutter = host.top();
+        assertTrue(String.valueOf(cutter), cutter instanceof ActivityEditAudio && !cutter.isFinishing());
+
+        // the user allows it on the settings screen and comes back
+        shadowOf(ops).setMode("android:write_settings", Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(cutter);
+        system.callActivityOnResume(cutter);
+        host.settle();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(c, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor cur = c.getContentResolver().query(ringtone, new String[]{"_data"}, null, null, null)) {
+            assertTrue(String.valueOf(ringtone), cur.moveToFirst());
+            assertTrue(cur.getString(0), cur.getString(0).endsWith("/Music/Nightfall/Blue_Avenue_cut.mp3"));
+        }
+        assertTrue(cutter.isFinishing() || cutter.isDestroyed());
     }
 
     @Test

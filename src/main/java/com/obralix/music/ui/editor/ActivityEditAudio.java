@@ -32,6 +32,7 @@ public class ActivityEditAudio extends BaseActivity {
     private SeekBar endBar;
     private TextView startText;
     private TextView endText;
+    private Uri pendingRingtone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +139,17 @@ public class ActivityEditAudio extends BaseActivity {
         }
     }
 
+    /** Back from the write-settings screen: the cut becomes the default ringtone once the permission is granted. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pendingRingtone == null) return;
+        if (MusicUtils.canWriteSettings(this)) {
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, pendingRingtone);
+        }
+        finish();
+    }
+
     private void askRingtoneUse(Uri uri) {
         new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setMessage(R.string.lbl_tools_ringtone_use)
@@ -145,7 +157,9 @@ public class ActivityEditAudio extends BaseActivity {
                     if (MusicUtils.canWriteSettings(this)) {
                         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
                     } else {
+                        pendingRingtone = uri;   // set on the return from the settings screen
                         MusicUtils.requestWriteSettings(this);
+                        return;
                     }
                     finish();
                 })

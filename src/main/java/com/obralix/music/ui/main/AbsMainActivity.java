@@ -2571,6 +2571,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                 break;
 
             case CHANGE_THEME:
+            case LANGUAGE_CHANGE:
                 // Pops down to a single entry before recreating.
                 while (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     getSupportFragmentManager().popBackStackImmediate();
@@ -2583,7 +2584,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                 // The replacement intent carries START_FROM so the recreated activity skips the
                 // OPA.
                 Intent intent = new Intent();
-                intent.putExtra("START_FROM", OpenAppFromEv.CHANGE_THEME.getWhere());
+                intent.putExtra("START_FROM", (event == Event.LANGUAGE_CHANGE ? OpenAppFromEv.CHANGE_LANGUAGE : OpenAppFromEv.CHANGE_THEME).getWhere());
                 setIntent(intent);
                 recreate();
                 break;

@@ -362,6 +362,10 @@ public class SongTagEditFragment extends BaseFragment {
      */
     private static void saveSongTags(Song song, Map<FieldKey, String> map, Context context) {
         Song updatedSong = MusicUtils.copySongWithTags(song, map);
+        // A cover picked on this screen waits in the temp file until the save makes it the song's cover.
+        if (song.getCphoto() && new File(MusicUtils.getPhotoCoverPath(song.getId() + ""))
+                .renameTo(new File(MusicUtils.getSongCoverPath(song.getCursorId(), song.getId(), song.getPhotoName()))))
+            updatedSong.setCustomPhotoLastModified(System.currentTimeMillis());
         AppModule.getInstance().getDaoHelper().updateLyricsInfoWhenEditTags(updatedSong, song.getKeyMapping());
         AppModule.getInstance().getDaoHelper().updateSong(updatedSong); // update database
 

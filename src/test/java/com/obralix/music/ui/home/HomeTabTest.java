@@ -1,6 +1,9 @@
 package com.obralix.music.ui.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.obralix.music.data.local.preference.PreferenceHelper;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
@@ -9,11 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The home tab shuffles the whole library from its shuffle button. */
+/** The home tab shuffles the whole library from its shuffle button; its add-widget card's buttons answer. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -31,5 +35,21 @@ public class HomeTabTest {
         AudioLibraryFixture.tap(host, "Home");
         AudioLibraryFixture.tap(host, "bt_shuffle_all");
         assertTrue(AudioLibraryFixture.playingAnyOf("Morning Light", "River Song", "Night Drive", "Blue Avenue"));
+    }
+
+    /** Add widget answers (this device pins no widgets: it says so); the remove icon asks, then takes the card away. */
+    @Test
+    public void widgetCardButtonsAnswer() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Home");
+        AudioLibraryFixture.waitFor(host, "#tvAddWidget");
+        AudioLibraryFixture.tap(host, "tvAddWidget");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("toast: Device not support this feature"));
+        AudioLibraryFixture.tap(host, "ivRemove");
+        AudioLibraryFixture.tap(host, "Ok");
+        screen = host.screen();
+        assertFalse(screen, screen.contains("#ivRemove") || screen.contains("#tvAddWidget"));
+        assertFalse(PreferenceHelper.getShowSectionWidgetsTabHome(RuntimeEnvironment.getApplication()));
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.obralix.music.StartApp;
+import com.obralix.music.ui.main.AbsMainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import locale.LocaleManager;
@@ -24,8 +27,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Language, FAQ with search, and the rate / share / feedback / more-apps links of the settings tab; more apps asks
- * the host named by the local setting "moreapps.url" (here a server on this machine) for the developer page.
+ * Language (the main screen rebuilt in it), FAQ with search, and the rate / share / feedback / more-apps links of the
+ * settings tab; more apps asks the host named by the local setting "moreapps.url" (here a server on this machine) for
+ * the developer page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -58,16 +62,22 @@ public class LinksAndHelpTest {
 
         // Robolectric recreates an activity only with frames drawn at once (not as the clock runs)
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        Activity before = host.top();
         SettingsScreen.tapRow(host, "Language");
         host.step("tap:Deutsch");
         assertEquals("de", LocaleManager.getCurrentLanguage());
+        // the main screen is rebuilt in the saved locale (its texts stay English: no translations)
+        Activity main = host.top();
+        assertTrue(String.valueOf(main), main instanceof AbsMainActivity && main != before);
+        assertEquals("de", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         host.step("wait:500");
+        if (host.screen().contains("#tv_welcome")) host.step("tap:Ok");   // the rebuilt screen offers its theme setup once
 
         SettingsScreen.tapRow(host, "FAQs");
         String faq = host.screen();
         assertTrue(faq, faq.contains("Question audio 1") && faq.contains("Tools"));
         host.step("tap:btnSearch");
-        host.step("type:et_search=tool");
+        host.step("type:Search questions=tool");
         host.step("wait:500");
         String found = host.screen();
         assertFalse(found, found.contains("Question audio 1"));

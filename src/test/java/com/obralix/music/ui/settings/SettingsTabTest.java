@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
+import com.obralix.music.services.music.MusicPlayer;
+import com.obralix.music.ui.AudioLibraryFixture;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Settings rows change what the player reads: a switch, the hide-short-songs, audio-focus and ignore-size dialogs. */
+import java.util.Arrays;
+
+/** Settings rows change what the player reads: a switch, the hide-short-songs, audio-focus and ignore-size dialogs, Bluetooth auto-play. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -65,5 +73,39 @@ public class SettingsTabTest {
         host.step("tap:Confirm");
         assertTrue(PreferenceHelper.getOnOffIgnoreSongBySizeWhenScan(c));
         assertEquals(100 * 1024L, PreferenceHelper.getSizeIgnoreSongWhenScan(c));
+    }
+
+    /** The Songs tab leaves out the songs shorter than the time chosen (the library's songs are 14 s long). */
+    @Test
+    public void hiddenShortSongsLeaveTheSongsTab() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        assertTrue(AudioLibraryFixture.waitFor(host, "Morning Light").contains("Morning Light"));
+        host.step("tap:tv_tab_more");
+        SettingsScreen.tapRow(host, "Hide short songs");
+        host.step("tap:rd_other");
+        host.step("type:et_orther=15");
+        host.step("tap:Confirm");
+        host.step("tap:tv_tab_audio");
+        String screen = host.screen();
+        for (int i = 0; i < 60 && screen.contains("#tv_item_song_title"); i++) {   // the list reloads off the main thread
+            host.step("wait:500");
+            screen = host.screen();
+        }
+        assertFalse(screen, screen.contains("#tv_item_song_title"));
+    }
+
+    @Test
+    public void bluetoothAutoPlayTurnsOnOnceAllowed() throws Exception {
+        host = SettingsScreen.open();
+        Context c = RuntimeEnvironment.getApplication();
+        // PermissionUtils.isGranted counts only the permissions the manifest declares
+        String[] declared = c.getPackageManager().getPackageInfo(c.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(declared).containsAll(Arrays.asList(MusicPlayer.getBluetoothPermissions())));
+        SettingsScreen.tapRow(host, "Auto play via Bluetooth");
+        host.step("allow");   // the Bluetooth permissions
+        assertTrue(PreferenceHelper.getOnOffAllowAutoplay(c));
+        SwitchCompat bar = host.top().findViewById(R.id.rl_via_bluetooth).findViewById(R.id.switch_bar);
+        assertTrue(bar.isChecked());
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Change theme > add a photo: picked, cropped, given an effect and saved; the main screen shows it. */
+/** Change theme > add a photo: picked, cropped, given an effect (alpha and blur bars beside the preview) and saved; the main screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -60,10 +60,14 @@ public class WallpaperEffectTest {
         host.settle();
         host.step("tap:" + manager.getString(android.R.string.ok));   // the crop screen
         assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityCustomWallEffect_2);
+        String screen = host.screen();   // both bars and the preview show
+        assertTrue(screen, screen.contains("#sb_alpha_vertical") && screen.contains("#sb_blur_vertical") && screen.contains("#fl_preview_root_container"));
+        host.step("tap:sb_blur_vertical");   // the middle of the blur bar
         ((RangeSeekBar) host.top().findViewById(R.id.sb_alpha_vertical)).setProgress(51);   // the user drags the slider
         host.step("tap:iv_bt_accept");
         assertTrue(String.valueOf(host.top()), host.top() == manager);
         assertEquals(51, PreferenceHelper.getCusThemeEffAlpha(manager));
+        assertEquals(50, PreferenceHelper.getCusThemeEffBlur(manager));
         host.step("tap:iv_item_theme_art");
         assertTrue(((ThemeManagementActivity) manager).getSelected() instanceof ThemeCustom);
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
