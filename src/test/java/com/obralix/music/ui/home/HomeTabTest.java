@@ -59,7 +59,7 @@ public class HomeTabTest {
         AudioLibraryFixture.waitFor(host, "#tvAddWidget");
         AudioLibraryFixture.tap(host, "tvAddWidget");
         String screen = host.screen();
-        assertTrue(screen, screen.contains("toast: Device not support this feature"));
+        assertTrue(screen, screen.contains("toast: " + RuntimeEnvironment.getApplication().getString(R.string.msg_device_not_support_this_feature)));
         AudioLibraryFixture.tap(host, "ivRemove");
         AudioLibraryFixture.tap(host, "Ok");
         screen = host.screen();
