@@ -87,7 +87,7 @@ public class EventEnvelope {
     }
 
     public void setPlaylistId(long playlistId) {
-        this.playlistId = playlistId;
+        this.duration = playlistId;
     }
 
     public void setSongPath(String songPath) {

@@ -10,14 +10,15 @@ import android.view.View;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.dao.GreenDAOHelper;
+import com.obralix.music.data.local.videos.daos.PlaylistDao;
 import com.obralix.music.data.models.AudioBook;
 import com.obralix.music.data.models.Playlist;
 import com.obralix.music.data.models.Song;
+import com.obralix.music.data.models.videos.VideoPlaylist;
+import com.obralix.music.data.models.videos.VideoPlaylistEntity;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.ui.base.BaseActivity;
-import com.obralix.music.ui.playlist.addsong.AddAudioBookActivity;
-import com.obralix.music.ui.playlist.addsong.AddSongType;
 import com.obralix.music.utils.FragmentNavigator;
 
 import org.junit.After;
@@ -54,11 +55,14 @@ public class PlaylistJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private StartApp.Host host;
 
-    /** Three 40-second WAV tracks in Music/ (long enough not to be skipped as short clips). */
+    /** Three 40-second WAV tracks in Music/ (long enough not to be skipped as short clips) and a short video in Movies/. */
     @Before
     public void startApp() throws IOException {
         File music = folder.newFolder("Music");
         for (String name : new String[]{"Morning_Light", "Night_Drive", "River_Song"}) wav(new File(music, name + ".wav"), 40);
+        try (java.io.InputStream clip = getClass().getResourceAsStream("/video/clip.mp4")) {   // and a video, for the video playlists
+            java.nio.file.Files.copy(clip, new File(folder.newFolder("Movies"), "clip.mp4").toPath());
+        }
         System.setProperty("media.dir", folder.getRoot().getPath());
         AppModule.getInstance().release();   // a new process: the app opens its own database
         host = new StartApp.Host(true);
@@ -140,27 +144,23 @@ public class PlaylistJobsTest {
         assertNull("deleted", playlist("Night ride"));
     }
 
-    /** Add songs: the picker opened from a playlist adds the ticked songs, which the playlist's details list. */
+    /** Add songs: the picker opened from a playlist's page adds the ticked songs, which the page lists at once. */
     @Test
     public void songsAreAddedToAPlaylistAndReordered() throws Exception {
         long now = System.currentTimeMillis();
         Playlist trip = new Playlist(null, "Trip", false, now, now, 0, 1, false, 0);
         trip.setId(dao().savePlayListWithoutFireEvent(trip));
-        AddAudioBookActivity.start(top(), trip, AddSongType.PLAY_LIST);
-        host.settle();
-        AudioLibraryFixture.waitFor(host, "Morning_Light");
-        steps("wait:1000", "tap:Morning_Light", "tap:River_Song", "tap:iv_save");
-        List<Song> songs = dao().getAllSongInPlaylistWithoutCheck(trip.getId());
-        for (int i = 0; i < 100 && songs.size() < 2; i++) {   // the songs are saved off the main thread
-            Thread.sleep(100);
-            host.step("wait:100");
-            songs = dao().getAllSongInPlaylistWithoutCheck(trip.getId());
-        }
-        assertEquals(2, songs.size());
-
         FragmentNavigator.openPlaylistDetails(top(), dao().getPlaylist(trip.getId()));
         host.settle();
-        assertTrue(host.screen(), host.screen().contains("River_Song"));
+        steps("tap:tv_add_songs");
+        AudioLibraryFixture.waitFor(host, "Morning_Light");
+        steps("wait:1000", "tap:Morning_Light", "tap:River_Song", "tap:iv_save");
+        host.until(() -> dao().getAllSongInPlaylistWithoutCheck(trip.getId()).size() == 2);   // saved off the main thread
+        assertEquals(2, dao().getAllSongInPlaylistWithoutCheck(trip.getId()).size());
+
+        host.until(() -> AudioLibraryFixture.detail(host.screen()).contains("River_Song"));   // the page, still open, reloads
+        String page = AudioLibraryFixture.detail(host.screen());
+        assertTrue(page, page.contains("River_Song") && page.contains("Morning_Light") && !page.contains("Night_Drive"));
     }
 
     /** Manage playlists (Playlists tab, more, Manage): a drag moves the first playlist below the second; the order is saved. */
@@ -222,7 +222,25 @@ public class PlaylistJobsTest {
         assertTrue("playing from " + MusicPlayer.getNextIndex(), MusicPlayer.getNextIndex() >= 20_000);
     }
 
-    /** Backup: all playlists go to a zip in the device's Download/MusicPlaylistBackup and come back after deletion. */
+    /** Manage audiobooks (Audiobooks tab, Manage): the book whose check box is ticked is the one removed from the books. */
+    @Test
+    public void audiobookTickedInManageIsRemoved() throws Exception {
+        List<Song> songs = dao().getSongList();
+        dao().saveAudioBooks(java.util.Arrays.asList(new AudioBook(songs.get(0).getCursorId(), 0L, 1), new AudioBook(songs.get(1).getCursorId(), 0L, 2)));
+        MusicPlayer.notifyAudioBooksChanged();
+        steps("tap:Audiobooks", "tap:iv_more_menu");
+        AudioLibraryFixture.touchInRow(host, songs.get(0).getTitle(), R.id.checkbox);
+        assertTrue(host.screen(), host.screen().contains("\"1 " + top().getString(R.string.audiobooks_selected) + "\""));
+        steps("tap:tv_remove_from", "tap:md_buttonDefaultPositive");
+        host.until(() -> dao().getAudioBooks().size() == 1);
+        assertNull(dao().getAnAudioBook(songs.get(0).getCursorId()));
+        assertNotNull(dao().getAnAudioBook(songs.get(1).getCursorId()));
+    }
+
+    /**
+     * Backup: all playlists go to a zip in the device's Download/MusicPlaylistBackup and come back after deletion, as
+     * ticked in the restore list (the favourites' check box unticks them, so no existing playlist is in the way).
+     */
     @Test
     public void backupRestoresDeletedPlaylists() throws Exception {
         long now = System.currentTimeMillis();
@@ -240,10 +258,36 @@ public class PlaylistJobsTest {
         assertNull(playlist("Trip"));
         com.obralix.music.backup.ParseBackupDataKt.parseBackupData((BaseActivity) activity, android.net.Uri.fromFile(backup));
         host.settle();
-        steps("tap:Restore now", "tap:Ignore duplicate");
+        AudioLibraryFixture.touchInRow(host, top().getString(R.string.str_lbl_favorite_list), R.id.checkbox);
+        steps("tap:Restore now");
         host.until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);
         Playlist restored = playlist("Trip");
         assertNotNull("restored", restored);
         assertEquals(3, dao().getAllSongInPlaylistWithoutCheck(restored.getId()).size());
+    }
+
+    /** Video playlists: backed up from the Video tab's Playlist page, deleted, and restored from the backup with their videos. */
+    @Test
+    public void videoBackupRestoresDeletedPlaylist() throws Exception {
+        steps("tap:tv_tab_video");   // the tab reads the media store's videos off the main thread
+        host.until(() -> !AppModule.getInstance().getVideoDb().getAllVideos().isEmpty());
+        PlaylistDao playlists = AppModule.getInstance().getVideoDb().getPlaylistDao();
+        long clips = playlists.insertPlaylist(new VideoPlaylistEntity("Clips"));
+        playlists.addVideosToPlaylist(clips, AppModule.getInstance().getVideoDb().getAllVideos());
+        steps("tap:Playlist", "tap:iv_more", "tap:Backup all playlists", "type:edt_backup_file_name=clips_backup", "tap:Confirm", "tap:Button gotit");
+        File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "VideoPlaylistBackup/clips_backup");
+        host.until(backup::isFile);
+        assertTrue(backup.getPath(), backup.isFile());
+
+        playlists.deletePlaylist(clips);
+        assertTrue(playlists.getPlaylists(0, false).isEmpty());
+        com.obralix.music.backup.video.VideoBackupPlaylistHelper.INSTANCE.parseBackupDataFor(top(), android.net.Uri.fromFile(backup));
+        host.settle();
+        AudioLibraryFixture.touchInRow(host, top().getString(R.string.lbl_video_favorites), R.id.checkbox);
+        steps("tap:Restore now");
+        host.until(() -> playlists.getPlaylists(0, false).size() == 1);
+        VideoPlaylist restored = playlists.getPlaylists(0, false).get(0);
+        assertEquals("Clips", restored.getDisplayName());
+        assertEquals(1, playlists.getVideosInPlaylist(restored.getPlaylistId(), 0, false).size());
     }
 }

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 
 import app.di.AppModule;
 
-/** Find duplicate songs lists a byte-identical copy with its original; the selected copy is deleted to the trash. */
+/** Find duplicate songs lists a byte-identical copy with its original, each row with its file; the selected copy is deleted to the trash. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -43,6 +43,8 @@ public class DuplicatesTest {
         Steps.await(host, "2 Duplicate songs", true);
         String screen = Steps.await(host, "\"Scanning\"", false);   // the scan is over (selections open before it reload)
         assertTrue(screen, screen.contains("2 Duplicate songs") && !screen.contains("\"Scanning\""));
+        // each row shows where its file lies, so the copy is told from the original
+        assertTrue(screen, screen.contains("Music/Nightfall/Morning_Light_2.mp3") && screen.contains("Music/Sunrise/Morning_Light.mp3"));
 
         Steps.tap(host, "ivSelect");
         Steps.tap(host, "md_buttonDefaultPositive");

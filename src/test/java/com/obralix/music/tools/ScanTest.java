@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.toh.mp3.music.player.R;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -26,7 +27,10 @@ import java.util.Arrays;
 
 import app.di.AppModule;
 
-/** Scan music finds files the media store has not seen; the count leaves out those under the chosen duration. */
+/**
+ * Scan music finds files the media store has not seen; the count leaves out those under the chosen duration, and
+ * those in a folder unticked in Select folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -68,5 +72,25 @@ public class ScanTest {
         Steps.tap(host, "Songs");
         screen = host.screen();
         assertTrue(screen, screen.contains("Evening Tide") && !screen.contains("Short Clip"));
+    }
+
+    /** Select folder: the folder whose check box is unticked there is left out of the scan. */
+    @Test
+    public void scanLeavesOutUntickedFolder() throws Exception {
+        host = AudioLibraryFixture.start();
+        Steps.tap(host, "bt_scan_music");
+        Steps.tap(host, "rb_duration_3");
+        Steps.tap(host, "rb_size_turn_off");
+        Steps.tap(host, "tvSelectFolder");
+        Steps.await(host, "Nightfall", true);
+        AudioLibraryFixture.touchInRow(host, "Nightfall", R.id.checkbox);
+        String one = "\"1 " + Steps.text(R.string.folder_selected) + "\"";
+        String screen = Steps.await(host, one, true);
+        assertTrue(screen, screen.contains(one));
+        Steps.tap(host, "btnConfirm");
+        assertEquals(1, PreferenceHelper.getSelectedFolderScan(RuntimeEnvironment.getApplication()).size());
+        Steps.tap(host, "btnScan");
+        screen = Steps.await(host, "tvTotalItem \"2\"", true);   // the two songs of Sunrise
+        assertTrue(screen, screen.contains("#tvTotalItem \"2\""));
     }
 }

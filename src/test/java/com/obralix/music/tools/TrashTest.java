@@ -17,21 +17,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.obralix.music.data.models.videos.Video;
+import com.obralix.music.data.local.videos.databse.VideoDaoHelperImpl;
 import com.obralix.music.ui.video.VideoMedia;
-
-import org.robolectric.RuntimeEnvironment;
+import com.obralix.music.ui.video.VideoObserver;
 
 import java.io.File;
-import java.util.List;
 
 import app.di.AppModule;
 
 /**
  * A song deleted from its menu goes to the trash; restored from the trash screen it is back in the songs list.
- * The age filter hides songs trashed before the chosen days; delete removes the file for good.
+ * The age filter hides songs trashed before the chosen days; delete removes the file for good. The same for videos:
+ * one deleted for good (the system's delete request allowed) leaves the video trash at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -105,22 +102,18 @@ public class TrashTest {
     }
 
     @Test
-    public void videoTrashAgeFilter() throws Exception {
+    public void videoTrashAgeFilterAndDeleteForGood() throws Exception {
         VideoMedia.prepare();
         host = new StartApp.Host(true);
         host.launch(null);
-        Steps.tap(host, "tv_tab_video");   // the tab reads the media store's videos on a background thread
-        List<Video> videos = AppModule.getInstance().getVideoDb().getAllVideos();
-        for (int i = 0; i < 300 && videos.size() < 2; i++) {
-            Thread.sleep(100);
-            host.step("wait:50");
-            videos = AppModule.getInstance().getVideoDb().getAllVideos();
-        }
-        AppModule.getInstance().getVideoDb().addToTrash(videos);
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("video_db.db").getPath(), null, 0)) {
-            db.execSQL("UPDATE VideoHiddenEntity SET timeGoTrash = ? WHERE hPath LIKE ?",   // trashed three days ago
-                    new Object[]{System.currentTimeMillis() / 1000 - 3 * 86_400, "%clip two.mp4"});
-        }
+        VideoDaoHelperImpl videoDb = (VideoDaoHelperImpl) AppModule.getInstance().getVideoDb();
+        host.until(videoDb::isInitialized);   // the app opens its video database on a thread of its own
+        // the videos as an earlier session left them in the app's database: this session goes to the trash without
+        // opening the Video tab, so nothing watches the media store for it
+        VideoObserver.Companion.getInstance().loadVideos(loaded -> kotlin.Unit.INSTANCE);
+        videoDb.addToTrash(videoDb.getAllVideos());
+        videoDb.getVideoDatabase().getOpenHelper().getWritableDatabase().execSQL("UPDATE VideoHiddenEntity SET timeGoTrash = ? WHERE hPath LIKE ?",
+                new Object[]{System.currentTimeMillis() / 1000 - 3 * 86_400, "%clip two.mp4"});   // trashed three days ago
         Steps.tap(host, "tv_tab_more");
         Steps.row(host, "Manage trash");
         Steps.tap(host, Steps.text(R.string.lbl_tools_trash_video));
@@ -131,5 +124,15 @@ public class TrashTest {
         Steps.tap(host, "Confirm");
         screen = Steps.await(host, "clip two", false);
         assertTrue(screen, screen.contains("\"clip\"") && !screen.contains("clip two"));
+
+        Steps.tap(host, "clip");   // deleted for good: the system asks, the file goes, the row leaves the trash
+        Steps.tap(host, "ll_delete");
+        Steps.tap(host, "md_buttonDefaultPositive");
+        host.step("allow");
+        File clip = new File(System.getProperty("media.dir"), "Movies/clip.mp4");
+        host.until(() -> !clip.exists() && !host.screen().contains("\"clip\""));
+        screen = host.screen();
+        assertFalse(clip.exists());
+        assertFalse(screen, screen.contains("\"clip\""));
     }
 }

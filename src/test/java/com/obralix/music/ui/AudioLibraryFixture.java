@@ -96,6 +96,35 @@ public final class AudioLibraryFixture {
         host.settle();
     }
 
+    /**
+     * A finger's tap on the view childId in the list row that shows the text, in the top activity's window or the
+     * dialog shown last: the view that takes touches there gets it (a row's check box may leave taps to its row).
+     */
+    public static void touchInRow(StartApp.Host host, String text, int childId) {
+        View tap = null;
+        for (int i = 0; i < 100 && tap == null; i++) {   // the list loads off the main thread, slowly on a busy machine
+            if (i > 0) host.step("wait:100");
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                View child = null;
+                for (View row = v; child == null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                    child = row.findViewById(childId);
+                }
+                if (child != null && child.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
+            }
+        }
+        android.graphics.Rect r = new android.graphics.Rect();
+        tap.getGlobalVisibleRect(r);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            tap.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, r.exactCenterX(), r.exactCenterY(), 0));
+        }
+        host.settle();
+    }
+
     /** A new file in the media folder, reported to the media store as the device's scanner does. */
     public static void addSong(String folder, String file, String title, String artist, String album, String genre,
                                String track) throws IOException {

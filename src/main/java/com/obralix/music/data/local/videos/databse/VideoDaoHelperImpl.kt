@@ -114,7 +114,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
 
     override fun deleteVideos(videos: Collection<Video?>): Int {
         if (!videos.isEmpty()) {
-            return getVideoDao().hideVideosAndCount(videos.filterNotNull())
+            return getVideoDao().removeVideos(videos.filterNotNull())
         }
         return 0
     }

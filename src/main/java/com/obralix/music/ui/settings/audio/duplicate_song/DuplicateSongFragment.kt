@@ -218,7 +218,7 @@ class DuplicateSongFragment :
         }
 
         // mSongs is still empty here; rows are filled later through replaceSongs.
-        mSongAdapter = SongsAdapter(requireContext(), mSongs, this)
+        mSongAdapter = SongsAdapter(requireContext(), mSongs, this).apply { showFileName = true }
         mRecyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         mRecyclerView.adapter = mSongAdapter
         startScan()
