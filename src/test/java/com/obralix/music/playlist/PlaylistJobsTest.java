@@ -274,7 +274,7 @@ public class PlaylistJobsTest {
         PlaylistDao playlists = AppModule.getInstance().getVideoDb().getPlaylistDao();
         long clips = playlists.insertPlaylist(new VideoPlaylistEntity("Clips"));
         playlists.addVideosToPlaylist(clips, AppModule.getInstance().getVideoDb().getAllVideos());
-        steps("tap:Playlist", "tap:iv_more", "tap:Backup all playlists", "type:edt_backup_file_name=clips_backup", "tap:Confirm", "tap:Button gotit");
+        steps("tap:Playlist", "tap:iv_more", "tap:Backup all playlists", "type:edt_backup_file_name=clips_backup", "tap:Confirm", "tap:Got it");
         File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "VideoPlaylistBackup/clips_backup");
         host.until(backup::isFile);
         assertTrue(backup.getPath(), backup.isFile());
