@@ -75,7 +75,7 @@ public class VideoTabTest {
         host.settle();
         host.step("tap:checkbox");
         String adding = host.screen();
-        assertTrue(adding, adding.contains("1 Video selected"));
+        assertTrue(adding, adding.contains("1 video selected"));
         assertFalse(adding, adding.contains("#tv_play") || adding.contains("#tv_delete"));
         host.step("tap:iv_save");
         long id = playlists.get(0).getPlaylistId();
