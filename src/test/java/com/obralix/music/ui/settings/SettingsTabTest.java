@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -13,6 +17,7 @@ import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
+import tabs.TabItem;
 import com.toh.mp3.music.player.R;
 
 import org.junit.After;
@@ -107,5 +112,23 @@ public class SettingsTabTest {
         assertTrue(PreferenceHelper.getOnOffAllowAutoplay(c));
         SwitchCompat bar = host.top().findViewById(R.id.rl_via_bluetooth).findViewById(R.id.switch_bar);
         assertTrue(bar.isChecked());
+    }
+
+    /** The sort-or-hide-tabs dialog opens with its three buttons; a hidden tab leaves the saved order. */
+    @Test
+    public void sortOrHideTabsSavesTheChoice() {
+        host = SettingsScreen.open();
+        SettingsScreen.tapRow(host, "Sort or hide tabs");
+        assertTrue(host.screen(), host.screen().contains("#bt_action_3 \"Reset\""));
+        // the user ticks off the Audiobooks row's box
+        View dialog = ((DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("CommonDialogFragment")).requireDialog().getWindow().getDecorView();
+        ((View) SettingsScreen.find(dialog, "Audiobooks").getParent()).findViewById(R.id.checkbox_tab).performClick();
+        host.step("tap:Confirm");
+        boolean shown = false;
+        for (TabItem t : PreferenceHelper.getTabItemsWithOrder(RuntimeEnvironment.getApplication())) {
+            if ("Audiobooks".contentEquals(t.getTitle())) shown = t.isShown();
+        }
+        assertFalse(shown);
     }
 }
