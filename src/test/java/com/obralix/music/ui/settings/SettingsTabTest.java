@@ -8,16 +8,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-
-import androidx.appcompat.widget.SwitchCompat;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
-import tabs.TabItem;
 import com.toh.mp3.music.player.R;
 
 import org.junit.After;
@@ -30,6 +28,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.Arrays;
+
+import app.media.IntervalPreferences;
+import tabs.TabItem;
 
 /** Settings rows change what the player reads: a switch, the hide-short-songs, audio-focus and ignore-size dialogs, Bluetooth auto-play. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +131,18 @@ public class SettingsTabTest {
             if ("Audiobooks".contentEquals(t.getTitle())) shown = t.isShown();
         }
         assertFalse(shown);
+    }
+
+    /** The recently-added limit's presets are one choice: a second pick clears the first, and Confirm keeps it. */
+    @Test
+    public void trackLimitPresetsAreOneChoice() {
+        host = SettingsScreen.open();
+        SettingsScreen.tapRow(host, "Recently added playlist limit");
+        host.step("tap:Past year");
+        host.step("tap:Past week");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#rd_year \"Past year\" (off)") && screen.contains("#rd_this_week \"Past week\" (on)"));
+        host.step("tap:Confirm");
+        assertEquals(7, IntervalPreferences.getInstance(RuntimeEnvironment.getApplication()).getLastAddedInterval());
     }
 }
