@@ -89,4 +89,19 @@ public class CreateVideoTest {
         assertTrue("the export is cancelled: " + export, export.getState().isFinished());
         host.close();
     }
+
+    /** The photo chooser's type popup: a tap on an option's text picks it. */
+    @Test
+    public void typePopupPicksTheTappedOption() {
+        PhotoMedia.folder();
+        StartApp.Host host = new StartApp.Host(true);
+        PhotoMedia.startProviders();
+        host.launch(null);
+        for (String step : new String[]{"wait:200", "tap:tv_tab_photo", "tap:Create video", "wait:300", "tap:OK, got it", "tap:ll_type", "tap:Folders"}) {
+            host.step(step);
+        }
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#fr_content_folder") && !screen.contains("-- popup"));   // the folders page is shown
+        host.close();
+    }
 }
