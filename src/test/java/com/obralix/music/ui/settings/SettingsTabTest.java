@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
@@ -25,6 +28,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.Arrays;
+
+import app.media.IntervalPreferences;
+import tabs.TabItem;
 
 /** Settings rows change what the player reads: a switch, the hide-short-songs, audio-focus and ignore-size dialogs, Bluetooth auto-play. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,36 @@ public class SettingsTabTest {
         assertTrue(PreferenceHelper.getOnOffAllowAutoplay(c));
         SwitchCompat bar = host.top().findViewById(R.id.rl_via_bluetooth).findViewById(R.id.switch_bar);
         assertTrue(bar.isChecked());
+    }
+
+    /** The sort-or-hide-tabs dialog opens with its three buttons; a hidden tab leaves the saved order. */
+    @Test
+    public void sortOrHideTabsSavesTheChoice() {
+        host = SettingsScreen.open();
+        SettingsScreen.tapRow(host, "Sort or hide tabs");
+        assertTrue(host.screen(), host.screen().contains("#bt_action_3 \"Reset\""));
+        // the user ticks off the Audiobooks row's box
+        View dialog = ((DialogFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
+                .findFragmentByTag("CommonDialogFragment")).requireDialog().getWindow().getDecorView();
+        ((View) SettingsScreen.find(dialog, "Audiobooks").getParent()).findViewById(R.id.checkbox_tab).performClick();
+        host.step("tap:Confirm");
+        boolean shown = false;
+        for (TabItem t : PreferenceHelper.getTabItemsWithOrder(RuntimeEnvironment.getApplication())) {
+            if ("Audiobooks".contentEquals(t.getTitle())) shown = t.isShown();
+        }
+        assertFalse(shown);
+    }
+
+    /** The recently-added limit's presets are one choice: a second pick clears the first, and Confirm keeps it. */
+    @Test
+    public void trackLimitPresetsAreOneChoice() {
+        host = SettingsScreen.open();
+        SettingsScreen.tapRow(host, "Recently added playlist limit");
+        host.step("tap:Past year");
+        host.step("tap:Past week");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#rd_year \"Past year\" (off)") && screen.contains("#rd_this_week \"Past week\" (on)"));
+        host.step("tap:Confirm");
+        assertEquals(7, IntervalPreferences.getInstance(RuntimeEnvironment.getApplication()).getLastAddedInterval());
     }
 }
