@@ -1,6 +1,7 @@
 package com.obralix.music.ui.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obralix.music.StartApp;
@@ -18,8 +19,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
- * The lyrics page's search label opens the lyrics search; lyrics typed through its edit label are saved for the song
- * and shown again when the player opens later.
+ * The lyrics page of a song with no lyrics shows no search-form or retry buttons; its search label opens the lyrics
+ * search; lyrics typed through its edit label are saved for the song and shown again when the player opens later.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -38,6 +39,8 @@ public class LyricsTest {
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "River Song");   // opens the player
         AudioLibraryFixture.tap(host, "tab_lyrics");
+        String page = host.screen();   // no lyrics yet: the web search form's buttons and the retry button stay hidden
+        assertFalse(page, page.contains("#btn_save_lyrics") || page.contains("#btn_try_other") || page.contains("#bt_reconnecting"));
         AudioLibraryFixture.tap(host, "tv_search_lyric_manual");
         assertTrue(String.valueOf(host.top()), host.top() instanceof WebSearchLyricActivity_2);
         for (int i = 0; i < 3 && !(host.top() instanceof ActivityPlayerNew); i++) host.step("back");   // its sheet, then the search
