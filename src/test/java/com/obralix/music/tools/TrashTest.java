@@ -135,4 +135,30 @@ public class TrashTest {
         assertFalse(clip.exists());
         assertFalse(screen, screen.contains("\"clip\""));
     }
+    /** A video deleted from its menu goes to the trash; restored from there it is back in the Video tab's list. */
+    @Test
+    public void trashedVideoIsRestored() throws Exception {
+        VideoMedia.prepare();
+        host = new StartApp.Host(true);
+        host.launch(null);
+        Steps.tap(host, "tv_tab_video");
+        Steps.await(host, "2 Videos", true);
+        Steps.tap(host, "ib_item_video_more");   // the first video: clip
+        Steps.tap(host, Steps.text(R.string.str_mi_delete));
+        Steps.tap(host, "md_buttonDefaultPositive");
+        Steps.await(host, "1 Video", true);
+        Steps.tap(host, "tv_tab_more");
+        Steps.row(host, "Manage trash");
+        Steps.tap(host, Steps.text(R.string.lbl_tools_trash_video));
+        Steps.await(host, "\"clip\"", true);
+        Steps.tap(host, "clip");
+        Steps.tap(host, "ll_restore");
+        Steps.tap(host, "md_buttonDefaultPositive");
+        String screen = Steps.await(host, "\"clip\"", false);
+        assertFalse(screen, screen.contains("\"clip\""));
+        host.step("back");
+        Steps.tap(host, "tv_tab_video");
+        screen = Steps.await(host, "2 Videos", true);
+        assertTrue(screen, screen.contains("2 Videos") && screen.contains("\"clip\""));
+    }
 }

@@ -127,7 +127,7 @@ abstract class VideoDao {
 
     protected abstract fun deleteVideoExtensions(ids: Collection<Long>)
 
-    protected abstract fun deleteVideoHidden(ids: Collection<Long>)
+    abstract fun deleteVideoHidden(ids: Collection<Long>)
 
     protected abstract fun insertHiddenIds(videos: List<VideoHiddenEntity>): LongArray
 

@@ -384,7 +384,7 @@ public final class VideoDaoImpl extends VideoDao {
      * Takes the videos' paths out of the trash, while their rows still exist.
      */
     @Override
-    protected void deleteVideoHidden(Collection<Long> ids) {
+    public void deleteVideoHidden(Collection<Long> ids) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM VideoHiddenEntity WHERE hPath IN (SELECT data FROM VideoEntity WHERE id IN (");
         final int _inputSize = ids.size();

@@ -102,7 +102,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
     }
 
     override fun restoreVideos(videos: List<VideoEntity>) {
-        getVideoDao().removeVideos(videos)
+        getVideoDao().deleteVideoHidden(videos.map { it.id })
     }
 
     override val playlistDao: PlaylistDao
