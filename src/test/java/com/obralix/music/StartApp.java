@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -16,10 +20,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,9 +36,12 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,9 +51,11 @@ import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -56,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import documents.ExternalStorageDocumentsStandIn;
 import mediastore.MediaStoreStandIn;
 
 import org.junit.Test;
@@ -74,12 +88,15 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowShortcutManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,7 +113,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class},
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
+        StartApp.DeviceLauncher.class},
         qualifiers = "w411dp-h891dp")
 public class StartApp {
 
@@ -152,6 +170,21 @@ public class StartApp {
     public static class DeviceVirtualizer extends DeviceBassBoost {
     }
 
+    /** The device's launcher: it accepts a widget's pin request and places the widget (Robolectric's answers "not supported"). */
+    @Implements(AppWidgetManager.class)
+    public static class DeviceLauncher extends org.robolectric.shadows.ShadowAppWidgetManager {
+        @Implementation
+        protected boolean isRequestPinAppWidgetSupported() {
+            return true;
+        }
+
+        @Implementation
+        protected boolean requestPinAppWidget(ComponentName provider, Bundle extras, PendingIntent successCallback) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> Host.placeWidget(provider, successCallback));
+            return true;
+        }
+    }
+
     /** Android's side of the run: media store, permissions, activities, services, system dialogs. */
     public static class Host {
         static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -189,6 +222,7 @@ public class StartApp {
                 }
             }
             if (grant) shadowOf(new ContextWrapper(system())).grantPermissions(STORAGE);
+            deviceApps();
         }
 
         /** The system's context (the media provider's own; the Application is not created yet). */
@@ -269,6 +303,11 @@ public class StartApp {
             else if (step.startsWith("intent:")) open(intent(arg));
             else if (step.startsWith("wait:")) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Long.parseLong(arg)));
             else if (step.equals("allow") || step.equals("deny")) answer(step.equals("allow"));
+            else if (step.equals("shade")) System.out.print(shade());
+            else if (step.startsWith("notify:")) tapNotification(arg);
+            else if (step.startsWith("widget:")) tapWidget(arg);
+            else if (step.startsWith("shortcut:")) startShortcut(arg);
+            else if (step.startsWith("pick:")) pick(arg);
             else System.out.println("(unknown step " + step + ")");
             settle();
         }
@@ -349,6 +388,7 @@ public class StartApp {
                 if (r != null && r.intent.filterEquals(i)) {
                     shadowOf(app).getNextStartedActivityForResult();
                     if (top() != parent && top() != null) forResult.put(top(), new int[]{r.requestCode});
+                    else picker(parent, r.requestCode, i);
                 }
             }
             while (top() != null && top().isFinishing()) {
@@ -631,6 +671,7 @@ public class StartApp {
                 toasts = ShadowToast.shownToastCount();
                 out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             }
+            out.append(deviceScreen());
             if (dialog instanceof ShadowActivity.PermissionsRequest) {
                 out.append("system dialog: allow ").append(String.join(", ", ((ShadowActivity.PermissionsRequest) dialog).requestedPermissions))
                         .append("? (allow/deny)\n");
@@ -678,7 +719,247 @@ public class StartApp {
             for (ServiceConnection keep : started.values()) app.unbindService(keep);
             started.clear();
             ShadowLooper.shadowMainLooper().idle();
+            if (restoreFetcher != null) restoreFetcher.run();
+            restoreFetcher = null;
             System.clearProperty("robolectric.bindRealServices");
         }
+
+        // ---- the system's other parts: the notification shade, alarms, the launcher, the pickers ----
+
+        static Object widgetManager;   // the device's one widget service, as every context's AppWidgetManager sees it
+        static Runnable restoreFetcher;
+        Activity pickerFor;            // the system picker waiting for pick:, the activity that asked and its request
+        int pickerCode;
+        Intent picker;
+
+        /** The device's other parts: documents provider, alarms that fire as the clock passes them, a launcher that pins. */
+        static void deviceApps() {
+            ExternalStorageDocumentsStandIn documents = new ExternalStorageDocumentsStandIn();
+            ProviderInfo info = new ProviderInfo();
+            info.authority = ExternalStorageDocumentsStandIn.AUTHORITY;
+            info.packageName = "com.android.externalstorage";
+            info.name = ExternalStorageDocumentsStandIn.class.getName();
+            info.exported = true;
+            documents.attachInfo(system(), info);
+            ShadowContentResolver.registerProviderInternal(info.authority, documents);
+            shadowOf(system().getPackageManager()).addOrUpdateProvider(info);
+            shadowOf(system().getPackageManager()).addIntentFilterForProvider(new ComponentName(info.packageName, info.name),
+                    new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+            ShadowAlarmManager.setAutoSchedule(true);
+            Shadow.<ShadowShortcutManager>extract(system().getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(true);
+            widgetManager = null;
+            try {   // one AppWidgetManager for all contexts (Robolectric keeps one per context)
+                Map<String, Object> fetchers = ReflectionHelpers.getStaticField(Class.forName("android.app.SystemServiceRegistry"), "SYSTEM_SERVICE_FETCHERS");
+                Object original = fetchers.get(Context.APPWIDGET_SERVICE);
+                if (Proxy.isProxyClass(original.getClass())) return;
+                Class<?> fetcher = Class.forName("android.app.SystemServiceRegistry$ServiceFetcher");
+                restoreFetcher = () -> fetchers.put(Context.APPWIDGET_SERVICE, original);   // Robolectric resets only its own kinds
+                fetchers.put(Context.APPWIDGET_SERVICE, Proxy.newProxyInstance(fetcher.getClassLoader(), new Class<?>[]{fetcher}, (proxy, m, args) -> {
+                    m.setAccessible(true);
+                    if (!m.getName().equals("getService")) return m.invoke(original, args);
+                    if (widgetManager == null) {
+                        Context app = ((Context) args[0]).getApplicationContext();
+                        Object base = app instanceof ContextWrapper ? ((ContextWrapper) app).getBaseContext() : null;
+                        widgetManager = m.invoke(original, base != null && base.getClass() == args[0].getClass() ? base : args[0]);
+                    }
+                    return widgetManager;
+                }));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** The launcher accepts a pin request: the widget is placed with the provider's layout, its onUpdate runs. */
+        static int placeWidget(ComponentName provider, PendingIntent success) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                ActivityInfo receiver = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+                XmlResourceParser xml = app.getResources().getXml(receiver.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+                while (xml.next() != XmlResourceParser.START_TAG) {
+                }
+                int layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+                @SuppressWarnings("unchecked")
+                Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider.getClassName());
+                int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(cls, layout);
+                if (success != null) success.send(app, 0, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+                return id;
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot place widget " + provider, e);
+            }
+        }
+
+        public int placeWidget(Class<? extends AppWidgetProvider> provider) {
+            int id = placeWidget(new ComponentName(app(), provider), null);
+            settle();
+            return id;
+        }
+
+        /** The placed widgets' views (by widget id), and the pinned shortcuts and the waiting picker, as the screen shows them. */
+        Map<Integer, View> widgets() {
+            ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
+            Map<Integer, View> views = new java.util.TreeMap<>();
+            for (Integer id : ReflectionHelpers.<Map<Integer, ?>>getField(manager, "widgetInfos").keySet()) views.put(id, manager.getViewFor(id));
+            return views;
+        }
+
+        String deviceScreen() {
+            StringBuilder out = new StringBuilder();
+            ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
+            for (Map.Entry<Integer, View> w : widgets().entrySet()) {
+                out.append("== widget ").append(manager.getAppWidgetProviderFor(w.getKey()).getClass().getSimpleName()).append('\n');
+                dump(w.getValue(), 1, out);
+            }
+            for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+                out.append("== shortcut \"").append(s.getShortLabel()).append("\"\n");
+            }
+            if (picker != null) {
+                out.append("system picker: ").append(picker.getAction()).append(' ').append(picker.getType() != null ? picker.getType()
+                        : String.valueOf(picker.getData())).append(" (pick:<file or folder>)\n");
+            }
+            return out.toString();
+        }
+
+        /** widget:[Provider/]ID-OR-TEXT, a tap on a placed widget's view. */
+        void tapWidget(String what) {
+            String kind = what.contains("/") ? what.substring(0, what.indexOf('/')) : null;
+            what = what.substring(what.indexOf('/') + 1);
+            ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
+            for (int exact = 1; exact >= 0; exact--) {
+                for (Map.Entry<Integer, View> w : widgets().entrySet()) {
+                    if (kind != null && !manager.getAppWidgetProviderFor(w.getKey()).getClass().getSimpleName().equals(kind)) continue;
+                    View v = find(w.getValue(), what, exact == 1, false);
+                    while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                    if (v != null) {
+                        v.performClick();
+                        return;
+                    }
+                }
+            }
+            System.out.println("(no widget view matches " + what + ")");
+        }
+
+        /** shortcut:LABEL, the user starts a pinned shortcut from the launcher. */
+        void startShortcut(String label) {
+            for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+                if (label.equalsIgnoreCase(String.valueOf(s.getShortLabel())) || label.equalsIgnoreCase(String.valueOf(s.getLongLabel()))) {
+                    Intent[] intents = s.getIntents();
+                    open(new Intent(intents[intents.length - 1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return;
+                }
+            }
+            System.out.println("(no pinned shortcut " + label + ")");
+        }
+
+        /** The notification shade: each posted notification's title, text and actions (or its custom view's texts). */
+        public String shade() {
+            StringBuilder out = new StringBuilder();
+            for (StatusBarNotification sbn : app().getSystemService(NotificationManager.class).getActiveNotifications()) {
+                Notification n = sbn.getNotification();
+                out.append("notification ").append(sbn.getId()).append(": ").append(texts(n)).append('\n');
+                for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) {
+                    out.append("  action \"").append(a.title).append("\"\n");
+                }
+                View custom = customView(n);
+                if (custom != null) dump(custom, 1, out);
+            }
+            return out.length() == 0 ? "(no notifications)\n" : out.toString();
+        }
+
+        private static String texts(Notification n) {
+            StringBuilder out = new StringBuilder();
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT, Notification.EXTRA_BIG_TEXT}) {
+                CharSequence t = n.extras.getCharSequence(key);
+                if (t != null && t.length() > 0) out.append(out.length() > 0 ? " / " : "").append('"').append(t).append('"');
+            }
+            return out.toString();
+        }
+
+        private View customView(Notification n) {
+            RemoteViews views = n.bigContentView != null ? n.bigContentView : n.contentView;
+            return views == null ? null : views.apply(app(), null);
+        }
+
+        /** notify:TITLE-OR-TEXT[/ACTION], a tap on a posted notification (its content intent) or on one of its actions. */
+        void tapNotification(String what) {
+            String action = what.contains("/") ? what.substring(what.indexOf('/') + 1) : null;
+            String title = what.contains("/") ? what.substring(0, what.indexOf('/')) : what;
+            NotificationManager nm = app().getSystemService(NotificationManager.class);
+            for (StatusBarNotification sbn : nm.getActiveNotifications()) {
+                Notification n = sbn.getNotification();
+                View custom = customView(n);
+                if (!texts(n).toLowerCase().contains(title.toLowerCase()) && (custom == null || find(custom, title, false, false) == null)) continue;
+                try {
+                    if (action == null) {
+                        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(sbn.getTag(), sbn.getId());
+                        if (n.contentIntent != null) n.contentIntent.send();
+                        return;
+                    }
+                    for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) {
+                        if (action.equalsIgnoreCase(String.valueOf(a.title))) {
+                            a.actionIntent.send();
+                            return;
+                        }
+                    }
+                } catch (PendingIntent.CanceledException e) {
+                    System.out.println("(the notification's intent is cancelled)");
+                    return;
+                }
+                View v = custom == null ? null : find(custom, action, true, false);
+                while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v != null) {
+                    v.performClick();
+                    return;
+                }
+            }
+            System.out.println("(no notification matches " + what + ")");
+        }
+
+        /** A picker the app started for a result (image, audio, video, document, folder) waits for pick:. */
+        void picker(Activity parent, int requestCode, Intent intent) {
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            String action = intent == null ? "" : String.valueOf(intent.getAction());
+            if (!Arrays.asList(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT,
+                    Intent.ACTION_OPEN_DOCUMENT_TREE, MediaStore.ACTION_PICK_IMAGES).contains(action)) return;
+            pickerFor = parent;
+            pickerCode = requestCode;
+            picker = intent;
+        }
+
+        /**
+         * pick:PATH (below the media folder): the picker answers: a folder as a documents tree uri, a file of the
+         * media store as its MediaStore uri, any other file as a document uri. The app's activity comes back with it.
+         */
+        void pick(String path) {
+            if (picker == null) {
+                System.out.println("(no system picker is shown)");
+                return;
+            }
+            File file = new File(Environment.getExternalStorageDirectory(), path);
+            String id = ExternalStorageDocumentsStandIn.documentId(file);
+            Uri uri = null;
+            if (Intent.ACTION_OPEN_DOCUMENT_TREE.equals(picker.getAction())) {
+                uri = DocumentsContract.buildTreeDocumentUri(ExternalStorageDocumentsStandIn.AUTHORITY, id);
+            } else {
+                try (Cursor c = app().getContentResolver().query(Uri.parse("content://media/external/file"), new String[]{"_id", "media_type"},
+                        "_data=?", new String[]{file.getAbsolutePath()}, null)) {
+                    if (c != null && c.moveToFirst() && c.getInt(1) >= 1 && c.getInt(1) <= 3) {
+                        uri = Uri.parse("content://media/external/" + new String[]{"", "images", "audio", "video"}[c.getInt(1)] + "/media/" + c.getLong(0));
+                    }
+                }
+                if (uri == null) uri = DocumentsContract.buildDocumentUri(ExternalStorageDocumentsStandIn.AUTHORITY, id);
+            }
+            Activity parent = pickerFor;
+            int code = pickerCode;
+            picker = null;
+            pickerFor = null;
+            ActivityController<? extends Activity> c = null;
+            for (ActivityController<? extends Activity> each : stack) if (each.get() == parent) c = each;
+            if (c == null) return;
+            if (c == stack.peek()) c.pause().stop().restart();
+            shadowOf(parent).callOnActivityResult(code, Activity.RESULT_OK, new Intent().setData(uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
+            if (c == stack.peek()) c.resume();
+        }
+
     }
 }
