@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -258,6 +259,7 @@ public class StartApp {
             org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
+            explicitBroadcasts();
             if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
             open(intent);
@@ -725,6 +727,35 @@ public class StartApp {
             System.clearProperty("robolectric.bindRealServices");
         }
 
+        /**
+         * An explicit broadcast reaches only the receiver it names, as on Android (Robolectric hands it also to every
+         * manifest receiver whose filter has its action): each manifest receiver keeps its class for explicit
+         * broadcasts, and a stand-in with its filter passes it the implicit ones.
+         */
+        void explicitBroadcasts() {
+            ShadowInstrumentation inst = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            List<org.robolectric.shadows.ShadowApplication.Wrapper> wrappers = ReflectionHelpers.getField(inst, "registeredReceivers");
+            Set<String> manifest = new HashSet<>();
+            try {
+                for (ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) manifest.add(r.name);
+            } catch (PackageManager.NameNotFoundException e) {
+                return;
+            }
+            for (org.robolectric.shadows.ShadowApplication.Wrapper w : new ArrayList<>(wrappers)) {
+                BroadcastReceiver receiver = w.broadcastReceiver;
+                if (!manifest.contains(receiver.getClass().getName()) || w.intentFilter.countActions() == 0) continue;
+                wrappers.add(new org.robolectric.shadows.ShadowApplication.Wrapper(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (intent.getComponent() != null) return;
+                        receiver.setPendingResult(getPendingResult());
+                        receiver.onReceive(context, intent);
+                    }
+                }, w.intentFilter, w.context, w.broadcastPermission, w.scheduler, w.flags));
+                w.intentFilter = new IntentFilter();
+            }
+        }
+
         // ---- the system's other parts: the notification shade, alarms, the launcher, the pickers ----
 
         static Object widgetManager;   // the device's one widget service, as every context's AppWidgetManager sees it
@@ -796,7 +827,7 @@ public class StartApp {
         }
 
         /** The placed widgets' views (by widget id), and the pinned shortcuts and the waiting picker, as the screen shows them. */
-        Map<Integer, View> widgets() {
+        public Map<Integer, View> widgets() {
             ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
             Map<Integer, View> views = new java.util.TreeMap<>();
             for (Integer id : ReflectionHelpers.<Map<Integer, ?>>getField(manager, "widgetInfos").keySet()) views.put(id, manager.getViewFor(id));

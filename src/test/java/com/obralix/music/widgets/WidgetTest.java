@@ -4,10 +4,7 @@ import static com.obralix.music.ui.AudioLibraryFixture.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.obralix.music.StartApp;
@@ -27,12 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** A home-screen widget placed by the launcher shows the playing song; its next button moves the player on. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceLauncher.class}, qualifiers = "w411dp-h891dp")
 public class WidgetTest {
     private StartApp.Host host;
 
@@ -49,30 +45,23 @@ public class WidgetTest {
         assertTrue(playing("Morning Light"));
         host.step("back");   // the player screen closes; the user goes to the home screen
 
-        // the launcher places the widget: the host's AppWidgetManager binds an id and calls the provider's onUpdate
-        // (Robolectric keeps one manager per context; the player service's is the one it pushes its views to)
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(MusicPlayer.service));
-        int id = widgets.createWidget(AppWidget_4x1_Classic.class, R.layout.app_widget_classic);
-        host.settle();
-        View widget = widgets.getViewFor(id);
-        assertEquals("Morning Light", ((TextView) widget.findViewById(R.id.title)).getText().toString());
-
+        int id = host.placeWidget(AppWidget_4x1_Classic.class);   // the launcher places the widget
+        System.err.println("DBG " + android.appwidget.AppWidgetManager.getInstance(MusicPlayer.service) + " " + android.appwidget.AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()) + " " + java.util.Arrays.toString(android.appwidget.AppWidgetManager.getInstance(MusicPlayer.service).getAppWidgetIds(new android.content.ComponentName(MusicPlayer.service, AppWidget_4x1_Classic.class))) + " svc=" + MusicPlayer.service + " size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
+        assertEquals("Morning Light", title(id));
         int position = MusicPlayer.getCurrentPosition();
-        widget.findViewById(R.id.button_next).performClick();
+        host.step("widget:button_next");
         host.step("wait:500");
         assertEquals(position + 1, MusicPlayer.getCurrentPosition());
-        for (int i = 0; i < 100 && !MusicPlayer.getCurrentSong().getTitle().equals(title(widgets, id)); i++) {
-            Thread.sleep(100);
-            host.step("wait:100");
-        }
-        assertEquals(MusicPlayer.getCurrentSong().getTitle(), title(widgets, id));
-        widget = widgets.getViewFor(id);
+        host.until(() -> MusicPlayer.getCurrentSong().getTitle().equals(title(id)));
+        assertEquals(MusicPlayer.getCurrentSong().getTitle(), title(id));
 
+        System.err.println("DBG2 size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         // the widget's settings button opens its configure dialog; round corners + OK are kept for this widget
-        widget.findViewById(R.id.iv_setting).performClick();
-        host.settle();
+        host.step("widget:iv_setting");
         assertTrue(String.valueOf(host.top()), host.top() instanceof Configure_4x1_Classic_Activity);
+        System.err.println("DBG3 size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         host.step("tap:ckEnableRound");
+        System.err.println("DBG4 size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         host.step("tap:btn_ok");
         assertTrue(WidgetBlurStore.getInstance().getWidgetBlur(MusicPlayer.service, id).isRound);
     }
@@ -83,28 +72,22 @@ public class WidgetTest {
         AudioLibraryFixture.tap(host, "Songs");
         host.step("tap:Morning Light");
         host.step("back");
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(MusicPlayer.service));
         for (Class<? extends BaseMusicWidget> kind : java.util.Arrays.asList(AppWidget_2x1.class, AppWidget_3x1.class,
                 AppWidget_4x1_Card.class, AppWidget_4x2.class, AppWidget_4x5.class, AppWidget_5x1.class, AppWidget_5x2.class,
                 AppWidget_5x5.class, AppWidgetQueue_1.class, AppWidgetQueue_2.class)) {
-            int id = widgets.createWidget(kind, kind.newInstance().getLayoutId(MusicPlayer.service));
-            host.settle();
-            View widget = widgets.getViewFor(id);
-            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), ((TextView) widget.findViewById(R.id.title)).getText().toString());
+            int id = host.placeWidget(kind);
+            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(id));
 
             int position = MusicPlayer.getCurrentPosition();
-            widget.findViewById(R.id.button_next).performClick();
+            host.step("widget:" + kind.getSimpleName() + "/button_next");
             host.step("wait:500");
             assertNotEquals(kind.getSimpleName(), position, MusicPlayer.getCurrentPosition());
-            for (int i = 0; i < 100 && !MusicPlayer.getCurrentSong().getTitle().equals(title(widgets, id)); i++) {
-                Thread.sleep(100);   // the widgets are updated off the main thread, slowly on a busy machine
-                host.step("wait:100");
-            }
-            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(widgets, id));
+            host.until(() -> MusicPlayer.getCurrentSong().getTitle().equals(title(id)));   // the widgets are updated off the main thread
+            assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(id));
         }
     }
 
-    private static String title(ShadowAppWidgetManager widgets, int id) {
-        return ((TextView) widgets.getViewFor(id).findViewById(R.id.title)).getText().toString();
+    private String title(int id) {
+        return ((TextView) host.widgets().get(id).findViewById(R.id.title)).getText().toString();
     }
 }
