@@ -57,6 +57,7 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
     private Target<Bitmap> coverRequest;
 
     private Boolean pendingUpdate = false;
+    private boolean missedUpdate = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -122,10 +123,11 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                 || "com.toh.mp3.music.player.repeatmodechanged".equals(action)
                 || "com.toh.mp3.music.player.playingchangedpos".equals(action)) {
 
-            // While a refresh is in flight, other player events are dropped so bursts of meta or
-            // play-state changes collapse into one; queue changes always go through because the
-            // list must reload.
+            // While a refresh is in flight, other player events wait so bursts of meta or
+            // play-state changes collapse into one more refresh after it (which reads the newest
+            // song); queue changes always go through because the list must reload.
             if (pendingUpdate && !TextUtils.equals(action, "com.toh.mp3.music.player.queuechanged") && !TextUtils.equals(action, "com.toh.mp3.music.player.queuechangedempty")) {
+                missedUpdate = true;
                 return;
             }
 
@@ -155,20 +157,24 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                             if (ids.length > 0) {
                                 onStateChanged(service, ids);
                             }
-                            clearPendingUpdate();
+                            clearPendingUpdate(service);
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
                             DebugLog.loge(throwable);
-                            clearPendingUpdate();
+                            clearPendingUpdate(service);
                         }
                     });
         }
     }
 
-    private void clearPendingUpdate() {
+    private void clearPendingUpdate(MusicService service) {
         pendingUpdate = false;
+        if (missedUpdate) {
+            missedUpdate = false;
+            onMusicChanged(service, "com.toh.mp3.music.player.metachanged");
+        }
     }
 
     private void emitQueueIds(MusicService service, SingleEmitter<int[]> emitter) {

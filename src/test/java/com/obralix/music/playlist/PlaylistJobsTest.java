@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.obralix.music.StartApp;
@@ -247,7 +246,6 @@ public class PlaylistJobsTest {
         Playlist trip = new Playlist(null, "Trip", false, now, now, 0, 1, false, 0);
         trip.setId(dao().savePlayListWithoutFireEvent(trip));
         com.obralix.music.utils.MusicUtils.addSongsToPlaylistSync(dao().getSongList(), trip);
-        Activity activity = top();
         playlistsMenu();
         steps("tap:Backup all playlists", "tap:Got it", "type:edt_backup_file_name=trip_backup", "tap:Confirm", "tap:Got it");
         File backup = new File(android.os.Environment.getExternalStoragePublicDirectory("Download"), "MusicPlaylistBackup/trip_backup");
@@ -256,8 +254,8 @@ public class PlaylistJobsTest {
 
         dao().deletePlayLists(Collections.singletonList(dao().getPlaylist(trip.getId())));
         assertNull(playlist("Trip"));
-        com.obralix.music.backup.ParseBackupDataKt.parseBackupData((BaseActivity) activity, android.net.Uri.fromFile(backup));
-        host.settle();
+        playlistsMenu();   // Restore playlist: the folder picker answers with the backup folder, then the list shows the file
+        steps("tap:Restore playlist", "tap:OK", "pick:" + folder.getRoot().toPath().relativize(backup.getParentFile().toPath()), "tap:trip_backup");
         AudioLibraryFixture.touchInRow(host, top().getString(R.string.str_lbl_favorite_list), R.id.checkbox);
         steps("tap:Restore now");
         host.until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);

@@ -2,12 +2,8 @@ package com.obralix.music.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,11 +80,7 @@ public class TagEditorTest {
         Steps.tap(host, Steps.text(R.string.str_mi_edit_song_tag));
         Steps.tap(host, "btn_change_cover");
         Steps.tap(host, "tv_use_phone_photo");
-        // the system's picker answers with the picture
-        Activity cover = host.top();
-        shadowOf(cover).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        host.settle();
+        host.step("pick:photo.png");   // the system's picker answers with the picture
         Steps.tap(host, "OK");   // the crop screen
         Steps.tap(host, "btn_ok");
         Steps.await(host, "#title1", false);

@@ -46,7 +46,6 @@ public class WidgetTest {
         host.step("back");   // the player screen closes; the user goes to the home screen
 
         int id = host.placeWidget(AppWidget_4x1_Classic.class);   // the launcher places the widget
-        System.err.println("DBG " + android.appwidget.AppWidgetManager.getInstance(MusicPlayer.service) + " " + android.appwidget.AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()) + " " + java.util.Arrays.toString(android.appwidget.AppWidgetManager.getInstance(MusicPlayer.service).getAppWidgetIds(new android.content.ComponentName(MusicPlayer.service, AppWidget_4x1_Classic.class))) + " svc=" + MusicPlayer.service + " size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         assertEquals("Morning Light", title(id));
         int position = MusicPlayer.getCurrentPosition();
         host.step("widget:button_next");
@@ -55,13 +54,10 @@ public class WidgetTest {
         host.until(() -> MusicPlayer.getCurrentSong().getTitle().equals(title(id)));
         assertEquals(MusicPlayer.getCurrentSong().getTitle(), title(id));
 
-        System.err.println("DBG2 size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         // the widget's settings button opens its configure dialog; round corners + OK are kept for this widget
         host.step("widget:iv_setting");
         assertTrue(String.valueOf(host.top()), host.top() instanceof Configure_4x1_Classic_Activity);
-        System.err.println("DBG3 size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         host.step("tap:ckEnableRound");
-        System.err.println("DBG4 size=" + org.robolectric.util.ReflectionHelpers.getStaticField(app.widget2.BaseAppWidget.class, "sImageSize"));
         host.step("tap:btn_ok");
         assertTrue(WidgetBlurStore.getInstance().getWidgetBlur(MusicPlayer.service, id).isRound);
     }

@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** The home tab shuffles the whole library from its shuffle button; its More lists open under their names; its add-widget card's buttons answer. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceLauncher.class}, qualifiers = "w411dp-h891dp")
 public class HomeTabTest {
     private StartApp.Host host;
 
@@ -51,15 +51,18 @@ public class HomeTabTest {
         }
     }
 
-    /** Add widget answers (this device pins no widgets: it says so); the remove icon asks, then takes the card away. */
+    /** Add widget: the launcher accepts the pin and places the widget, which shows the playing song; the remove icon asks, then takes the card away. */
     @Test
     public void widgetCardButtonsAnswer() throws Exception {
         host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("back");
         AudioLibraryFixture.tap(host, "Home");
         AudioLibraryFixture.waitFor(host, "#tvAddWidget");
         AudioLibraryFixture.tap(host, "tvAddWidget");
         String screen = host.screen();
-        assertTrue(screen, screen.contains("toast: " + RuntimeEnvironment.getApplication().getString(R.string.msg_device_not_support_this_feature)));
+        assertTrue(screen, screen.contains("== widget AppWidget_4x1_Classic") && screen.substring(screen.indexOf("== widget")).contains("#title \"Morning Light\""));
         AudioLibraryFixture.tap(host, "ivRemove");
         AudioLibraryFixture.tap(host, "Ok");
         screen = host.screen();

@@ -2,12 +2,8 @@ package com.obralix.music.ui.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -44,7 +40,7 @@ public class WallpaperEffectTest {
 
     @Test
     public void wallpaperWithEffectShowsOnMainScreen() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
+        File photo = new File(com.obralix.music.ui.AudioLibraryFixture.createMediaFolder(), "photo.png");
         ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_RGB), "png", photo);
         host = new StartApp.Host(true);
         host.launch(null);
@@ -54,10 +50,7 @@ public class WallpaperEffectTest {
         Activity manager = host.top();
         host.step("tap:ivAddIcon");
         host.step("tap:OK, got it");
-        // the system's photo picker answers with the picture
-        shadowOf(manager).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        host.settle();
+        host.step("pick:photo.png");   // the system's photo picker answers with the picture
         host.step("tap:" + manager.getString(android.R.string.ok));   // the crop screen
         assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityCustomWallEffect_2);
         String screen = host.screen();   // both bars and the preview show
