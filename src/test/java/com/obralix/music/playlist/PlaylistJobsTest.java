@@ -279,8 +279,7 @@ public class PlaylistJobsTest {
 
         playlists.deletePlaylist(clips);
         assertTrue(playlists.getPlaylists(0, false).isEmpty());
-        com.obralix.music.backup.video.VideoBackupPlaylistHelper.INSTANCE.parseBackupDataFor(top(), android.net.Uri.fromFile(backup));
-        host.settle();
+        steps("tap:iv_more", "tap:Restore playlist", "tap:OK", "pick:" + folder.getRoot().toPath().relativize(backup.getParentFile().toPath()), "tap:clips_backup");
         AudioLibraryFixture.touchInRow(host, top().getString(R.string.lbl_video_favorites), R.id.checkbox);
         steps("tap:Restore now");
         host.until(() -> playlists.getPlaylists(0, false).size() == 1);
