@@ -341,7 +341,9 @@ public class StartApp {
                 if (c.get().getClass().getName().equals(cn.getClassName())) existing = c;
             }
             boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
-            if (existing != null && (mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+            boolean clearTask = (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK))
+                    == (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);   // a new task: a new instance
+            if (existing != null && !clearTask && (mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                     || (singleTop && existing == stack.peek()))) {
                 while (stack.peek() != existing) finishTop(false);
                 existing.pause().newIntent(intent);
