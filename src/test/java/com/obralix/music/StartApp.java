@@ -108,7 +108,8 @@ import org.robolectric.util.ReflectionHelpers;
  * MediaPlayer; then the Application and the launcher activity from the manifest, the visible screen, and the steps
  * of the arguments, each followed by the screen:
  * tap:ID-OR-TEXT, type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
- * allow / deny (answer the system's permission or media-request dialog).
+ * allow / deny (answer the system's permission or media-request dialog), shade, notify:TITLE[/ACTION],
+ * pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT, shortcut:LABEL.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
  * -Dexec.mainClass=com.obralix.music.StartApp -Dmedia.dir=FOLDER -Dexec.args="tap:Songs back"
  */
