@@ -109,7 +109,7 @@ import org.robolectric.util.ReflectionHelpers;
  * of the arguments, each followed by the screen:
  * tap:ID-OR-TEXT, type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
  * allow / deny (answer the system's permission or media-request dialog), shade, notify:TITLE[/ACTION],
- * pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT, shortcut:LABEL.
+ * pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT, shortcut:LABEL, clock:HH:mm.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
  * -Dexec.mainClass=com.obralix.music.StartApp -Dmedia.dir=FOLDER -Dexec.args="tap:Songs back"
  */
@@ -312,6 +312,7 @@ public class StartApp {
             else if (step.startsWith("widget:")) tapWidget(arg);
             else if (step.startsWith("shortcut:")) startShortcut(arg);
             else if (step.startsWith("pick:")) pick(arg);
+            else if (step.startsWith("clock:")) clock(arg);
             else System.out.println("(unknown step " + step + ")");
             settle();
         }
@@ -725,6 +726,8 @@ public class StartApp {
             for (ServiceConnection keep : started.values()) app.unbindService(keep);
             started.clear();
             ShadowLooper.shadowMainLooper().idle();
+            if (machineZone != null) java.util.TimeZone.setDefault(machineZone);
+            machineZone = null;
             if (restoreFetcher != null) restoreFetcher.run();
             restoreFetcher = null;
             System.clearProperty("robolectric.bindRealServices");
@@ -996,5 +999,19 @@ public class StartApp {
             if (c == stack.peek()) c.resume();
         }
 
+
+        static java.util.TimeZone machineZone;   // the zone before clock: moved it
+
+        /**
+         * clock:HH:mm, the device's time of day: the wall clock (the machine's, which wait: does not move) reads that
+         * local time, through the device's time zone.
+         */
+        void clock(String time) {
+            if (machineZone == null) machineZone = java.util.TimeZone.getDefault();
+            String[] hm = time.split(":");
+            long day = 86_400_000L, want = (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60_000L;
+            long offset = Math.floorMod(want - Math.floorMod(System.currentTimeMillis(), day) + day / 2, day) - day / 2;
+            java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) offset, "device"));
+        }
     }
 }

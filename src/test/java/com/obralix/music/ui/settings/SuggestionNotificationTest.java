@@ -24,8 +24,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 /** Settings > Recommend music schedules a suggestion with the AlarmManager; when the alarm goes off, it is posted. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +32,8 @@ import java.util.TimeZone;
 public class SuggestionNotificationTest {
     private StartApp.Host host;
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     @After
     public void close() {
-        TimeZone.setDefault(zone);
         if (host != null) host.close();
     }
 
@@ -55,15 +50,11 @@ public class SuggestionNotificationTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
 
-        // the user leaves the app; the device clock reaches the alarm time (its zone moved so that
-        // the app's wall clock reads the local time the alarm was set for) and the alarm goes off
+        // the user leaves the app; the device's clock runs to the alarm, whose receiver reads the time of day it was set for
         host.close();
-        host.step("wait:1000");
-        long day = 86_400_000L, shift = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime() + 60_000;
-        long offset = Math.floorMod(zone.getRawOffset() + shift + 12 * 3_600_000L, day) - 12 * 3_600_000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "device"));
-        alarms.fireAlarm(alarm);
-        host.settle();
+        long due = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime() + 60_000;
+        host.step("clock:" + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() + due)));
+        host.step("wait:" + due);
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("SUGGEST_NOTIFICATION_CHANNEL", posted.get(0).getChannelId());
