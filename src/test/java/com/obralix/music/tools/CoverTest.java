@@ -3,11 +3,7 @@ package com.obralix.music.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.models.Song;
@@ -61,11 +57,7 @@ public class CoverTest {
         Steps.tap(host, "Songs");
         openCoverScreen();
         Steps.tap(host, "tv_use_phone_photo");
-        // the system's picker answers with the picture
-        Activity cover = host.top();
-        shadowOf(cover).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*"),
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        host.settle();
+        host.step("pick:photo.png");   // the system's picker answers with the picture
         Steps.tap(host, "OK");   // the crop screen
 
         Song song = song();
