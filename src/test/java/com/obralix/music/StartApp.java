@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,6 +33,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,6 +83,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,7 +167,9 @@ public class StartApp {
         final Set<ServiceConnection> seenBinds = new HashSet<>();
         final Set<Intent> hostBinds = Collections.newSetFromMap(new IdentityHashMap<>());
         final Set<Object> seenRequests = new HashSet<>();
-        Object dialog;   // the system dialog waiting for allow/deny
+        static final List<String> SYSTEM_SCREENS = Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        Object dialog;   // the system dialog waiting for allow/deny: a permission or settings screen's intent, or a MediaStore request
         Application app;
         int toasts, startId;
 
@@ -173,6 +179,7 @@ public class StartApp {
             File media = new File(System.getProperty("media.dir", "media")).getAbsoluteFile();
             if (media.isDirectory()) {
                 ShadowEnvironment.setExternalStorageDirectory(media.toPath());
+                ShadowEnvironment.setExternalStoragePublicDirectory(media.toPath());   // Pictures, DCIM, Music, Movies, Download
             }
             MediaStoreStandIn store = new MediaStoreStandIn();
             ProviderInfo info = new ProviderInfo();
@@ -223,6 +230,7 @@ public class StartApp {
             org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
+            startProviders();
             if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
             open(intent);
@@ -230,6 +238,24 @@ public class StartApp {
             // The main screen picks its first tab a moment after it starts, before a user could tap.
             step("wait:300");
             return top();
+        }
+
+        /**
+         * Creates the content providers of the manifest, as Android does when the app's process starts (Robolectric
+         * only creates one when its authority is first used): androidx.startup's provider sets up WorkManager.
+         */
+        void startProviders() {
+            // The app runs in its default process, named after the package (WorkManager runs work there only).
+            if (app.getApplicationInfo().processName == null) app.getApplicationInfo().processName = app.getPackageName();
+            try {
+                ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+                for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                    ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
+                    if (client != null) client.close();
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         public Activity top() {
@@ -269,6 +295,11 @@ public class StartApp {
             else if (step.startsWith("intent:")) open(intent(arg));
             else if (step.startsWith("wait:")) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Long.parseLong(arg)));
             else if (step.equals("allow") || step.equals("deny")) answer(step.equals("allow"));
+            else if (step.startsWith("scroll:")) scroll(arg);
+            else if (step.startsWith("swipe:")) swipe(arg);
+            else if (step.startsWith("drag:")) drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.startsWith("broadcast:")) broadcast(arg);
+            else if (step.startsWith("view:")) view(arg);
             else System.out.println("(unknown step " + step + ")");
             settle();
         }
@@ -284,7 +315,8 @@ public class StartApp {
             }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 String action = String.valueOf(intent.getAction());   // the system dialogs show as "system dialog"
-                if (!action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS) && !action.matches("create_.*_request")) {
+                if (SYSTEM_SCREENS.contains(action)) dialog = intent;   // answered by allow/deny
+                else if (!action.matches("create_.*_request")) {
                     System.out.println("(opens outside the app: " + intent + ")");
                 }
                 return;
@@ -362,11 +394,8 @@ public class StartApp {
             }
             Activity a = top();
             if (a != null) {
-                ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
                 ShadowActivity.IntentSenderRequest s = shadowOf(a).getLastIntentSenderRequest();
-                for (Object request : new Object[]{p, s}) {
-                    if (request != null && seenRequests.add(request)) dialog = request;
-                }
+                if (s != null && seenRequests.add(s)) dialog = s;
             }
             return busy;
         }
@@ -449,6 +478,14 @@ public class StartApp {
         // ---- the user's input ----
 
         void tap(String what) {
+            java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(what);
+            if (nth.matches() && find(what, false) == null) {   // Text#2: the second of the views that match
+                List<View> all = uncovered(findAll(nth.group(1), false));
+                int n = Integer.parseInt(nth.group(2));
+                if (all.size() < n) System.out.println("(fewer than " + n + " shown match " + nth.group(1) + ")");
+                else tap(all.get(n - 1));
+                return;
+            }
             View v = find(what, false);
             for (int i = 0; v == null && i < 100; i++) {   // a view the app shows after background work, slow on a busy machine
                 try {
@@ -463,6 +500,10 @@ public class StartApp {
                 System.out.println("(nothing shown matches " + what + ")");
                 return;
             }
+            tap(v);
+        }
+
+        void tap(View v) {
             Rect r = new Rect();
             View root = v.getRootView();
             if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
@@ -481,6 +522,127 @@ public class StartApp {
             v.performClick();
         }
 
+        /** The user scrolls the list or page that holds it until the id or text is shown: down, then up. */
+        void scroll(String what) {
+            for (int dir : new int[]{1, -1}) {
+                for (int i = 0; i < 200 && find(what, false) == null; i++) {
+                    View list = scroller(dir);
+                    if (list == null) break;
+                    if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(dir * list.getHeight() / 3);
+                    else list.scrollBy(0, dir * list.getHeight() / 3);
+                    frames();
+                }
+            }
+            View v = find(what, false);
+            if (v == null) System.out.println("(nothing to scroll to matches " + what + ")");
+            else v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);   // wholly in view
+        }
+
+        /** The largest shown list or scroll view of the top window that can still scroll that way (1 down, -1 up). */
+        View scroller(int dir) {
+            List<View> roots = windows();
+            List<View> found = new ArrayList<>();
+            for (int w = roots.size() - 1; w >= 0 && found.isEmpty(); w--) collect(roots.get(w), v -> v.canScrollVertically(dir), found);
+            View best = null;
+            for (View v : found) if (best == null || v.getWidth() * v.getHeight() > best.getWidth() * best.getHeight()) best = v;
+            return best;
+        }
+
+        static void collect(View v, java.util.function.Predicate<View> match, List<View> into) {
+            if (!shown(v)) return;
+            if (match.test(v)) into.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, into);
+        }
+
+        /** A finger's swipe across the pager (or the view of that id): left shows the next page, right the one before. */
+        void swipe(String arg) {
+            String[] parts = arg.split(":", 2);
+            int dir = parts[0].equals("left") ? 1 : -1;
+            View pager = parts.length > 1 ? find(parts[1], false) : null;
+            if (parts.length == 1) {
+                List<View> roots = windows();
+                List<View> found = new ArrayList<>();
+                for (int w = roots.size() - 1; w >= 0 && found.isEmpty(); w--) collect(roots.get(w), v -> v.canScrollHorizontally(dir), found);
+                for (View v : found) if (pager == null || v.getWidth() * v.getHeight() > pager.getWidth() * pager.getHeight()) pager = v;
+            }
+            if (pager == null) {
+                System.out.println("(nothing shown to swipe " + arg + ")");
+                return;
+            }
+            Rect r = new Rect();
+            pager.getGlobalVisibleRect(r);
+            float from = r.left + r.width() * (dir > 0 ? 0.85f : 0.15f), to = r.left + r.width() * (dir > 0 ? 0.15f : 0.85f);
+            gesture(pager.getRootView(), new float[]{from, r.exactCenterY()}, new float[]{to, r.exactCenterY()}, 0);
+            frames();
+        }
+
+        /** The user drags a row by its handle (a touch-listening view of the row, else the row after a long press) onto another row. */
+        void drag(String from, String to) {
+            View grab = find(from, false), target = find(to, false);
+            if (grab == null || target == null) {
+                System.out.println("(nothing shown matches " + (grab == null ? from : to) + ")");
+                return;
+            }
+            View row = grab;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+            List<View> handles = new ArrayList<>();
+            collect(row, v -> ReflectionHelpers.getField(v, "mListenerInfo") != null
+                    && ReflectionHelpers.getField(ReflectionHelpers.getField(v, "mListenerInfo"), "mOnTouchListener") != null, handles);
+            View hold = handles.isEmpty() ? grab : handles.get(0);
+            Rect a = new Rect(), b = new Rect();
+            hold.getGlobalVisibleRect(a);
+            target.getGlobalVisibleRect(b);
+            gesture(hold.getRootView(), new float[]{a.exactCenterX(), a.exactCenterY()}, new float[]{a.exactCenterX(), b.exactCenterY()},
+                    handles.isEmpty() ? 700 : 0);
+            frames();
+        }
+
+        /** Touch down, a move in 10 steps (16 ms apart, frames between them), up; held first for the given time. */
+        void gesture(View root, float[] from, float[] to, long hold) {
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+            if (hold > 0) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(hold));
+            for (int i = 1; i <= 10; i++) {
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(16));
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+            }
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
+        }
+
+        /** What the system broadcasts, to the manifest's receivers and the registered ones; keycode=N sends a media button's press and release. */
+        void broadcast(String spec) {
+            Intent i = intent(spec).setComponent(null).setFlags(0);
+            i.setAction(spec.split(";")[0]);
+            if (i.hasExtra("keycode")) {
+                int code = Integer.parseInt(i.getStringExtra("keycode"));
+                i.removeExtra("keycode");
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    app.sendBroadcast(new Intent(i).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+                    ShadowLooper.shadowMainLooper().idle();
+                }
+                return;
+            }
+            app.sendBroadcast(i);
+        }
+
+        /** Another app (a file manager) opens the media folder's file: VIEW with its media-store uri and type, resolved by the manifest's filters. */
+        void view(String path) {
+            File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            Uri uri = Uri.fromFile(file);
+            try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type", "mime_type"},
+                    "_data = ?", new String[]{file.getPath()}, null)) {
+                if (c != null && c.moveToFirst() && c.getInt(1) >= 1 && c.getInt(1) <= 3) {
+                    uri = Uri.parse("content://media/external/" + new String[]{"", "images", "audio", "video"}[c.getInt(1)] + "/media/" + c.getLong(0));
+                    type = c.getString(2);
+                }
+            }
+            open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        }
+
         void type(String what, String text) {
             View v = find(what, true);
             if (!(v instanceof TextView)) {
@@ -497,7 +659,7 @@ public class StartApp {
             if (roots.isEmpty()) return;
             View root = roots.get(roots.size() - 1);
             // An activity's or dialog's window: the system calls its onBackPressed
-            Object window = root.getClass().getName().endsWith("DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
+            Object window = root.getClass().getName().equals("com.android.internal.policy.DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
             Object callback = window instanceof Window ? ((Window) window).getCallback() : null;
             while (callback instanceof androidx.appcompat.view.WindowCallbackWrapper) {
                 callback = ((androidx.appcompat.view.WindowCallbackWrapper) callback).getWrapped();
@@ -526,13 +688,8 @@ public class StartApp {
             }
             // The system dialog is an activity over the app's: the app's pauses under it and resumes after the answer.
             stack.peek().pause();
-            if (request instanceof ShadowActivity.PermissionsRequest) {
-                ShadowActivity.PermissionsRequest p = (ShadowActivity.PermissionsRequest) request;
-                int[] results = new int[p.requestedPermissions.length];
-                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (allow) shadowOf(app).grantPermissions(p.requestedPermissions);
-                a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
-                stack.peek().resume();
+            if (request instanceof Intent) {
+                systemScreen(a, (Intent) request, allow);
                 return;
             }
             ShadowActivity.IntentSenderRequest s = (ShadowActivity.IntentSenderRequest) request;
@@ -548,6 +705,44 @@ public class StartApp {
                 }
             }
             shadowOf(a).callOnActivityResult(s.requestCode, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            stack.peek().resume();
+        }
+
+        /**
+         * The answer on the permission dialog or the overlay / write-settings screen, back to the activity that asked
+         * through its own result path (as the activity manager delivers it); allow grants only what the manifest declares.
+         */
+        void systemScreen(Activity a, Intent asked, boolean allow) {
+            Intent data = null;
+            if (asked.getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+                String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                List<String> declared;
+                try {
+                    String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                    declared = Arrays.asList(requested == null ? new String[0] : requested);
+                } catch (PackageManager.NameNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                int[] results = new int[names.length];
+                for (int k = 0; k < names.length; k++) {
+                    boolean granted = allow && declared.contains(names[k]);
+                    if (granted) shadowOf(app).grantPermissions(names[k]);
+                    results[k] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            } else if (asked.getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+                ShadowSettings.setCanDrawOverlays(allow);
+            } else {
+                shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                        app.getPackageName(), allow ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+            }
+            ShadowInstrumentation inst = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Map<Intent.FilterComparison, Object> asks = ReflectionHelpers.getField(inst, "intentRequestCodeMap");
+            Object target = asks.get(new Intent.FilterComparison(asked));
+            if (target != null && ReflectionHelpers.<Integer>getField(target, "requestCode") >= 0) {
+                shadowOf(a).receiveResult(asked, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            }
             stack.peek().resume();
         }
 
@@ -571,29 +766,47 @@ public class StartApp {
             return shown;
         }
 
+        /** The shown view of that id or text: the top window's first, exact id or text before text containing it, one not covered first. */
         View find(String what, boolean field) {
-            List<View> roots = windows();
-            for (int exact = 1; exact >= 0; exact--) {
-                for (int w = roots.size() - 1; w >= 0; w--) {
-                    View hit = find(roots.get(w), what, exact == 1, field);
-                    if (hit != null) return hit;
-                }
-            }
-            return null;
+            List<View> all = findAll(what, field);
+            List<View> open = uncovered(all);
+            return !open.isEmpty() ? open.get(0) : all.isEmpty() ? null : all.get(0);
         }
 
-        private View find(View v, String what, boolean exact, boolean field) {
-            if (!shown(v)) return null;
-            String text = v instanceof TextView ? String.valueOf(field ? ((TextView) v).getHint() : ((TextView) v).getText()) : "";
-            boolean match = what.equals(idName(v)) || (exact ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()));
-            if (match && (!field || v instanceof EditText)) return v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View hit = find(((ViewGroup) v).getChildAt(i), what, exact, field);
-                    if (hit != null) return hit;
+        List<View> findAll(String what, boolean field) {
+            List<View> roots = windows(), hits = new ArrayList<>();
+            for (int exact = 1; exact >= 0; exact--) {
+                for (int w = roots.size() - 1; w >= 0; w--) {
+                    boolean exactly = exact == 1;
+                    collect(roots.get(w), v -> {
+                        String text = v instanceof TextView ? String.valueOf(field ? ((TextView) v).getHint() : ((TextView) v).getText()) : "";
+                        boolean match = what.equals(idName(v)) || (exactly ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()));
+                        return match && (!field || v instanceof EditText);
+                    }, hits);
                 }
             }
-            return null;
+            return new ArrayList<>(new java.util.LinkedHashSet<>(hits));
+        }
+
+        /** The views whose centre no later sibling of theirs or of an ancestor covers (a fragment or panel drawn on top). */
+        static List<View> uncovered(List<View> views) {
+            List<View> open = new ArrayList<>();
+            for (View v : views) {
+                Rect r = new Rect(), o = new Rect();
+                boolean covered = false;
+                if (v.getGlobalVisibleRect(r)) {
+                    for (View c = v; !covered && c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+                        ViewGroup p = (ViewGroup) c.getParent();
+                        for (int i = p.indexOfChild(c) + 1; !covered && i < p.getChildCount(); i++) {
+                            View above = p.getChildAt(i);
+                            covered = shown(above) && (above.isClickable() || above.getBackground() != null)
+                                    && above.getGlobalVisibleRect(o) && o.contains(r.centerX(), r.centerY());
+                        }
+                    }
+                }
+                if (!covered) open.add(v);
+            }
+            return open;
         }
 
         static boolean shown(View v) {
@@ -629,17 +842,32 @@ public class StartApp {
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
-                out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+                CharSequence text = ShadowToast.getTextOfLatestToast();
+                View custom = ShadowToast.getLatestToast().getView();
+                out.append("toast: ").append(text == null && custom != null ? text(custom) : text).append('\n');
             }
-            if (dialog instanceof ShadowActivity.PermissionsRequest) {
-                out.append("system dialog: allow ").append(String.join(", ", ((ShadowActivity.PermissionsRequest) dialog).requestedPermissions))
-                        .append("? (allow/deny)\n");
+            if (dialog instanceof Intent && ((Intent) dialog).getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+                out.append("system dialog: allow ").append(String.join(", ", ((Intent) dialog)
+                        .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("? (allow/deny)\n");
+            } else if (dialog instanceof Intent) {
+                out.append("system screen: ").append(((Intent) dialog).getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                        ? "Display over other apps" : "Modify system settings").append(" for this app? (allow/deny)\n");
             } else if (dialog != null) {
                 Intent asked = shadowOf(((RoboIntentSender) ((ShadowActivity.IntentSenderRequest) dialog).intentSender).getPendingIntent()).getSavedIntent();
                 out.append("system dialog: ").append(asked.getAction()).append(' ')
                         .append(asked.getClipData() == null ? 0 : asked.getClipData().getItemCount()).append(" item(s)? (allow/deny)\n");
             }
             return out.toString();
+        }
+
+        /** The first text a custom view shows (a toast's own layout). */
+        static CharSequence text(View v) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) return ((TextView) v).getText();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                CharSequence hit = text(((ViewGroup) v).getChildAt(i));
+                if (hit != null) return hit;
+            }
+            return null;
         }
 
         private static void dump(View v, int depth, StringBuilder out) {

@@ -43,7 +43,6 @@ public class CreateVideoTest {
     public void wizardStartsTheExportWithTheChoices() throws Exception {
         PhotoMedia.folder();
         StartApp.Host host = new StartApp.Host(true);
-        PhotoMedia.startProviders();
         PhotoMedia.deviceForVideo();
         host.launch(null);
         host.step("wait:200");   // the start selects its first tab 100 ms in

@@ -1,9 +1,6 @@
 package com.obralix.music.ui.photo;
 
 import android.app.Application;
-import android.content.ContentProviderClient;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -38,27 +35,6 @@ final class PhotoMedia {
             System.setProperty("media.dir", root.getAbsolutePath());
             return root;
         } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Creates the content providers of the manifest, as Android does when the app's process starts
-     * (Robolectric only creates one when its authority is first used): androidx.startup's provider
-     * sets up WorkManager, which runs the video export.
-     */
-    static void startProviders() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The app runs in its default process, named after the package (WorkManager runs work there only).
-        if (app.getApplicationInfo().processName == null) app.getApplicationInfo().processName = app.getPackageName();
-        try {
-            ProviderInfo[] providers = app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-            for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
-                ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
-                if (client != null) client.close();
-            }
-        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
