@@ -167,6 +167,7 @@ public class StartApp {
         final Set<ServiceConnection> seenBinds = new HashSet<>();
         final Set<Intent> hostBinds = Collections.newSetFromMap(new IdentityHashMap<>());
         final Set<Object> seenRequests = new HashSet<>();
+        final Set<String> denied = new HashSet<>();
         static final List<String> SYSTEM_SCREENS = Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS);
         Object dialog;   // the system dialog waiting for allow/deny: a permission or settings screen's intent, or a MediaStore request
@@ -727,6 +728,8 @@ public class StartApp {
                 for (int k = 0; k < names.length; k++) {
                     boolean granted = allow && declared.contains(names[k]);
                     if (granted) shadowOf(app).grantPermissions(names[k]);
+                    // a first denial lets the app explain and ask again; a second one is for good
+                    else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[k], denied.add(names[k]));
                     results[k] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 }
                 data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
