@@ -116,7 +116,9 @@ public class StartApp {
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").split("\n")));
         steps.removeIf(String::isEmpty);
         Host host = new Host(!steps.remove("no-permission"));
-        host.launch(!steps.isEmpty() && steps.get(0).startsWith("intent:") ? host.intent(steps.remove(0).substring(7)) : null);
+        String first = steps.isEmpty() ? "" : steps.get(0);
+        host.launch(first.startsWith("intent:") ? host.intent(steps.remove(0).substring(7))
+                : first.startsWith("view:") ? host.viewIntent(steps.remove(0).substring(5)) : null);
         System.out.println(host.screen());
         for (String step : steps) {
             System.out.println("> " + step);
@@ -300,7 +302,7 @@ public class StartApp {
             else if (step.startsWith("swipe:")) swipe(arg);
             else if (step.startsWith("drag:")) drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             else if (step.startsWith("broadcast:")) broadcast(arg);
-            else if (step.startsWith("view:")) view(arg);
+            else if (step.startsWith("view:")) open(viewIntent(arg));
             else System.out.println("(unknown step " + step + ")");
             settle();
         }
@@ -629,19 +631,19 @@ public class StartApp {
         }
 
         /** Another app (a file manager) opens the media folder's file: VIEW with its media-store uri and type, resolved by the manifest's filters. */
-        void view(String path) {
+        public Intent viewIntent(String path) {
             File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
             String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
             Uri uri = Uri.fromFile(file);
-            try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type", "mime_type"},
+            try (Cursor c = app().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type", "mime_type"},
                     "_data = ?", new String[]{file.getPath()}, null)) {
                 if (c != null && c.moveToFirst() && c.getInt(1) >= 1 && c.getInt(1) <= 3) {
                     uri = Uri.parse("content://media/external/" + new String[]{"", "images", "audio", "video"}[c.getInt(1)] + "/media/" + c.getLong(0));
                     type = c.getString(2);
                 }
             }
-            open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         void type(String what, String text) {

@@ -2,8 +2,6 @@ package com.obralix.music.ui.floating;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 
 import com.obralix.music.StartApp;
@@ -17,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-
-import java.io.File;
 
 /** Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +30,9 @@ public class FloatPlayerTest {
 
     @Test
     public void viewIntentPlaysFileInFloatPlayer() throws Exception {
-        File media = AudioLibraryFixture.createMediaFolder();
+        AudioLibraryFixture.createMediaFolder();
         host = new StartApp.Host(true);
-        File song = new File(media, "Music/Sunrise/River_Song.mp3");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        host.launch(view);
+        host.launch(host.viewIntent("Music/Sunrise/River_Song.mp3"));   // a file manager opens the file: the start's view step
         assertTrue(String.valueOf(host.top()), host.top() instanceof FloatingPlayerActivity);
         host.step("wait:2000");
         String screen = host.screen();
