@@ -234,6 +234,22 @@ public class StartApp {
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
             startProviders();
+            // A recreated activity (theme or language change) gets its window focus only once a frame has attached its
+            // views: frames come at once while it is rebuilt, then as the clock runs again (settle and frames pause them).
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(Activity a, Bundle saved) {
+                    if (saved == null) return;
+                    org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+                    // a frame already due at the next vsync would hold back the new window's: it comes now instead
+                    ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mFrameScheduled", false);
+                }
+                @Override public void onActivityStarted(Activity a) { }
+                @Override public void onActivityResumed(Activity a) { }
+                @Override public void onActivityPaused(Activity a) { }
+                @Override public void onActivityStopped(Activity a) { }
+                @Override public void onActivitySaveInstanceState(Activity a, Bundle out) { }
+                @Override public void onActivityDestroyed(Activity a) { }
+            });
             if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
             open(intent);
@@ -439,6 +455,7 @@ public class StartApp {
                     decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
                 }
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             }
         }
 
@@ -450,6 +467,7 @@ public class StartApp {
                 main.idle();
                 busy |= app != null && hostWork();
                 main.idleFor(Duration.ofMillis(10));
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 busy |= workersRunning();
                 quiet = busy ? 0 : quiet + 1;
                 try {

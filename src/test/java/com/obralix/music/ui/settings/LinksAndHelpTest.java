@@ -60,8 +60,6 @@ public class LinksAndHelpTest {
         System.setProperty("moreapps.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         host = SettingsScreen.open();
 
-        // Robolectric recreates an activity only with frames drawn at once (not as the clock runs)
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         Activity before = host.top();
         SettingsScreen.tapRow(host, "Language");
         host.step("tap:Deutsch");

@@ -62,8 +62,6 @@ public class ThemeChangeTest {
         assertTrue(picked instanceof Theme);
         RecyclerView accents = manager.findViewById(R.id.rv_themes);
         click(accents, 3);
-        // Robolectric recreates an activity only with frames drawn at once (not as the clock runs)
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         host.step("tap:iv_bt_accept");
 
         Activity main = host.top();

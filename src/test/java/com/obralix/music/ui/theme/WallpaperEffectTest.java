@@ -70,7 +70,6 @@ public class WallpaperEffectTest {
         assertEquals(50, PreferenceHelper.getCusThemeEffBlur(manager));
         host.step("tap:iv_item_theme_art");
         assertTrue(((ThemeManagementActivity) manager).getSelected() instanceof ThemeCustom);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         host.step("tap:iv_bt_accept");
 
         Activity main = host.top();
