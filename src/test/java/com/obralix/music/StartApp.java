@@ -604,18 +604,24 @@ public class StartApp {
                 System.out.println("(nothing shown matches " + (grab == null ? from : to) + ")");
                 return;
             }
-            View row = grab;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+            View row = row(grab), onto = row(target);
             List<View> handles = new ArrayList<>();
             collect(row, v -> ReflectionHelpers.getField(v, "mListenerInfo") != null
                     && ReflectionHelpers.getField(ReflectionHelpers.getField(v, "mListenerInfo"), "mOnTouchListener") != null, handles);
             View hold = handles.isEmpty() ? grab : handles.get(0);
-            Rect a = new Rect(), b = new Rect();
+            Rect a = new Rect(), b = new Rect(), r = new Rect();
             hold.getGlobalVisibleRect(a);
-            target.getGlobalVisibleRect(b);
-            gesture(hold.getRootView(), new float[]{a.exactCenterX(), a.exactCenterY()}, new float[]{a.exactCenterX(), b.exactCenterY()},
-                    handles.isEmpty() ? 700 : 0);
+            row.getGlobalVisibleRect(r);
+            onto.getGlobalVisibleRect(b);
+            // the row is carried just past the other's middle line, so that the two change places
+            float y = a.exactCenterY() + b.exactCenterY() - r.exactCenterY() + Math.signum(b.centerY() - r.centerY()) * (b.height() / 2f + 1);
+            gesture(hold.getRootView(), new float[]{a.exactCenterX(), a.exactCenterY()}, new float[]{a.exactCenterX(), y}, handles.isEmpty() ? 700 : 0);
             frames();
+        }
+
+        static View row(View v) {
+            while (v.getParent() instanceof View && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+            return v;
         }
 
         /** Touch down, a move in 10 steps (16 ms apart, frames between them), up; held first for the given time. */
