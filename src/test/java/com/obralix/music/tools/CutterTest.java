@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,8 +22,6 @@ import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.ui.editor.ActivityEditAudio;
 import com.obralix.music.utils.MusicUtils;
 import com.toh.mp3.music.player.R;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,12 +89,8 @@ public class CutterTest {
         Activity cutter = host.top();
         assertTrue(String.valueOf(cutter), cutter instanceof ActivityEditAudio && !cutter.isFinishing());
 
-        // the user allows it on the settings screen and comes back
-        shadowOf(ops).setMode("android:write_settings", Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(cutter);
-        system.callActivityOnResume(cutter);
-        host.settle();
+        assertTrue(host.screen(), host.screen().contains("system screen: Modify system settings"));
+        host.step("allow");   // the user allows it on the settings screen and comes back
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(c, RingtoneManager.TYPE_RINGTONE);
         try (Cursor cur = c.getContentResolver().query(ringtone, new String[]{"_data"}, null, null, null)) {
             assertTrue(String.valueOf(ringtone), cur.moveToFirst());

@@ -1,11 +1,8 @@
 package com.obralix.music.ui.settings;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.core.widget.NestedScrollView;
 
 import com.obralix.music.StartApp;
 import com.toh.mp3.music.player.R;
@@ -40,14 +37,7 @@ public final class SettingsScreen {
             host.step("wait:500");
             row = find(host.top().getWindow().getDecorView(), text);
         }
-        Activity a = host.top();
-        NestedScrollView scroll = a.findViewById(R.id.root_scroll_view);
-        if (row != null && scroll != null) {
-            int[] at = new int[2], top = new int[2];
-            row.getLocationInWindow(at);
-            scroll.getLocationInWindow(top);
-            scroll.scrollBy(0, at[1] - top[1]);
-        }
+        host.step("scroll:" + text);
         host.step("tap:" + text);
     }
 

@@ -11,8 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
@@ -55,13 +53,11 @@ public class ThemeChangeTest {
         assertTrue(String.valueOf(manager), manager instanceof ThemeManagementActivity);
         int accentBefore = MusicUtils.getThemeColor(manager, R.attr.home_accent_color);
 
-        RecyclerView themes = manager.findViewById(R.id.rv_themes_img);
-        int colourRow = ((com.obralix.music.ui.theme.adapter.ThemeAdapter) themes.getAdapter()).getSectionOffset(1) + 2;
-        click(themes, colourRow);
+        host.step("tap:Color");   // the colours' section
+        host.step("tap:iv_item_theme_art#3");
         ThemeItem picked = ((ThemeManagementActivity) manager).getSelected();
         assertTrue(picked instanceof Theme);
-        RecyclerView accents = manager.findViewById(R.id.rv_themes);
-        click(accents, 3);
+        host.step("tap:v_accent#4");
         host.step("tap:iv_bt_accept");
 
         Activity main = host.top();
@@ -83,22 +79,12 @@ public class ThemeChangeTest {
         AudioLibraryFixture.tap(host, "btn_change_theme");
         Activity themes = host.top();
         assertTrue(String.valueOf(themes), themes instanceof PlayerThemeManagerActivity);
-        ((ViewPager) themes.findViewById(R.id.viewPager)).setCurrentItem(1, false);   // the user swipes to the next theme, a paid one
+        host.step("swipe:left");   // the next theme, a paid one
         AudioLibraryFixture.tap(host, "ivPreview");
         AudioLibraryFixture.tap(host, "Upgrade");
         View upgrade = themes.findViewById(R.id.container_upgrade);
         Rect shown = new Rect();
         assertTrue(host.screen(), upgrade != null && upgrade.isShown() && upgrade.getGlobalVisibleRect(shown));
         assertTrue(shown.toString(), shown.height() > themes.getWindow().getDecorView().getHeight() / 2);
-    }
-
-    /** Brings the row into view and taps it. */
-    private void click(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.settle();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        View v = row.itemView;
-        v.performClick();
-        host.settle();
     }
 }
