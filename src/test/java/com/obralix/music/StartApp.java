@@ -93,8 +93,9 @@ import org.robolectric.util.ReflectionHelpers;
  * the folder -Dmedia.dir, storage and media permissions (unless "no-permission"), media info for Robolectric's
  * MediaPlayer; then the Application and the launcher activity from the manifest, the visible screen, and the steps
  * of the arguments, each followed by the screen:
- * tap:ID-OR-TEXT, type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
- * allow / deny (answer the system's permission or media-request dialog).
+ * tap:ID-OR-TEXT[#N], type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
+ * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
+ * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT, broadcast:ACTION[;key=value;keycode=N], view:PATH.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
  * -Dexec.mainClass=com.obralix.music.StartApp -Dmedia.dir=FOLDER -Dexec.args="tap:Songs back"
  */

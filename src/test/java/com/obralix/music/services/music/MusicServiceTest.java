@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -82,7 +81,6 @@ public class MusicServiceTest {
     public void screenOnShowsLockScreenPlayerWithPlayingSong() throws Exception {
         host = AudioLibraryFixture.start();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);   // the user allowed "display over other apps"
         AudioLibraryFixture.tap(host, "Songs");
         host.step("tap:Morning Light");
         host.step("back");
@@ -91,6 +89,8 @@ public class MusicServiceTest {
             host.step("wait:1000");
         }
         SettingsScreen.tapRow(host, "Player on the lock screen");
+        host.step("tap:Allow");
+        host.step("allow");   // the user allows "display over other apps" on the system's screen
         assertTrue(PreferenceHelper.isLockScreenEnabled(app));
 
         assertEquals("Morning Light", lockScreenTitle(app, "Morning Light"));
@@ -107,7 +107,6 @@ public class MusicServiceTest {
             Files.copy(in, clip.toPath());
         }
         MediaScannerConnection.scanFile(app, new String[]{clip.getPath()}, null, null);
-        ShadowSettings.setCanDrawOverlays(true);
         AudioLibraryFixture.tap(host, "Songs");
         host.step("tap:Morning Light");   // the music queue is not empty
         host.step("back");
@@ -116,6 +115,8 @@ public class MusicServiceTest {
             host.step("wait:1000");
         }
         SettingsScreen.tapRow(host, "Player on the lock screen");
+        host.step("tap:Allow");
+        host.step("allow");
         host.step("tap:tv_tab_video");
         host.step("tap:clip");
         host.step("tap:iv_close_guide");   // the first play shows the floating-window guide, paused
@@ -126,7 +127,7 @@ public class MusicServiceTest {
 
     /** The user wakes the phone: the title the lock screen player shows (it waits up to 25 s for the expected one). */
     private String lockScreenTitle(Application app, String expected) throws InterruptedException {
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.step("broadcast:android.intent.action.SCREEN_ON");
         String shown = null;
         for (int i = 0; i < 250 && !expected.equals(shown); i++) {
             Thread.sleep(100);
@@ -149,7 +150,7 @@ public class MusicServiceTest {
         assertTrue(MusicPlayer.isPlayingAudio());
 
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));   // to the receivers the manifest declares
+        host.step("broadcast:android.intent.action.BOOT_COMPLETED");   // to the receivers the manifest declares
         shadowMainLooper().idle();
         Intent start = shadowOf(app).peekNextStartedService();
         assertEquals(MusicService.class.getName(), start.getComponent().getClassName());

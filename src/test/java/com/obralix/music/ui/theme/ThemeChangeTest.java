@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
@@ -53,8 +54,12 @@ public class ThemeChangeTest {
         assertTrue(String.valueOf(manager), manager instanceof ThemeManagementActivity);
         int accentBefore = MusicUtils.getThemeColor(manager, R.attr.home_accent_color);
 
-        host.step("tap:Color");   // the colours' section
-        host.step("tap:iv_item_theme_art#3");
+        RecyclerView themes = manager.findViewById(R.id.rv_themes_img);
+        int colourRow = ((com.obralix.music.ui.theme.adapter.ThemeAdapter) themes.getAdapter()).getSectionOffset(1) + 2;
+        themes.scrollToPosition(colourRow);   // a colour row, which the screen tells from the pictures by its colour only
+        host.settle();
+        themes.findViewHolderForAdapterPosition(colourRow).itemView.performClick();
+        host.settle();
         ThemeItem picked = ((ThemeManagementActivity) manager).getSelected();
         assertTrue(picked instanceof Theme);
         host.step("tap:v_accent#4");
