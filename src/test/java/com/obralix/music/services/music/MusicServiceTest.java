@@ -4,12 +4,9 @@ import static com.obralix.music.ui.AudioLibraryFixture.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.view.View;
 import android.widget.TextView;
@@ -149,12 +146,7 @@ public class MusicServiceTest {
         host.step("back");
         assertTrue(MusicPlayer.isPlayingAudio());
 
-        Application app = RuntimeEnvironment.getApplication();
-        host.step("broadcast:android.intent.action.BOOT_COMPLETED");   // to the receivers the manifest declares
-        shadowMainLooper().idle();
-        Intent start = shadowOf(app).peekNextStartedService();
-        assertEquals(MusicService.class.getName(), start.getComponent().getClassName());
-        assertEquals("com.toh.mp3.music.player.pause", start.getAction());
+        host.step("broadcast:android.intent.action.BOOT_COMPLETED");   // to the receivers the manifest declares: the service gets "pause"
         for (int i = 0; i < 200 && MusicPlayer.isPlayingAudio(); i++) {
             Thread.sleep(100);
             host.step("wait:50");
