@@ -177,16 +177,7 @@ public class PlaylistJobsTest {
                 if (f instanceof com.obralix.music.ui.playlist.manage.ManagePlaylistFragment && f.getView() != null) list = f.getView().findViewById(R.id.rv_items);
         }
         List<Playlist> before = ((com.obralix.music.ui.playlist.manage.ItemManagePlaylistAdapter) list.getAdapter()).getAllPlaylists();
-        androidx.recyclerview.widget.ItemTouchHelper helper = null;
-        for (int i = 0; i < list.getItemDecorationCount(); i++)
-            if (list.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) helper = (androidx.recyclerview.widget.ItemTouchHelper) list.getItemDecorationAt(i);
-        java.lang.reflect.Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(helper);
-        // what the helper calls while a row is dragged over the next and then dropped
-        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
-        drag.clearView(list, first);
+        steps("drag:" + before.get(0).getPlaylistName() + "=" + before.get(1).getPlaylistName());   // the first row by its handle onto the next
         for (int i = 0; i < 100 && dao().getPlaylist(before.get(0).getId()).getPos() != 1; i++) {   // saved off the main thread
             Thread.sleep(50);
             host.step("wait:100");

@@ -1,13 +1,7 @@
 package com.obralix.music.ui.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.data.models.Song;
@@ -24,8 +18,6 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import app.songlist.ItemMoveCallback;
 
 /** The player's queue page lists the playing queue; a drag moves a song in the player's queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +41,7 @@ public class PlayingQueueTest {
         String screen = host.screen();
         assertTrue(screen, AudioLibraryFixture.inOrder(screen, "Blue Avenue", "Morning Light", "Night Drive", "River Song"));
 
-        // drag the first row below the third, as the row's drag handle does
-        RecyclerView list = findQueueList(host.top().getWindow().getDecorView());
-        assertNotNull(list);
-        ItemMoveCallback drag = new ItemMoveCallback((PlayingQueueAdapter) list.getAdapter());
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        drag.onMove(list, first, list.findViewHolderForAdapterPosition(1));
-        drag.onMove(list, first, list.findViewHolderForAdapterPosition(2));
-        drag.clearView(list, first);
-        host.settle();
+        host.step("drag:Blue Avenue=Night Drive");   // the first row by its handle onto the third
 
         List<String> titles = new ArrayList<>();
         for (Song s : MusicPlayer.getOriginalQueue()) titles.add(s.getTitle());
@@ -65,18 +49,5 @@ public class PlayingQueueTest {
         assertEquals("Blue Avenue", MusicPlayer.getCurrentSong().getTitle());
         screen = host.screen();
         assertTrue(screen, AudioLibraryFixture.inOrder(screen, "Morning Light", "Night Drive", "Blue Avenue", "River Song"));
-    }
-
-    private static RecyclerView findQueueList(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof PlayingQueueAdapter && v.isShown()) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                RecyclerView hit = findQueueList(((ViewGroup) v).getChildAt(i));
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 }
