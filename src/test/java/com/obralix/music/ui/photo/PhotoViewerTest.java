@@ -41,9 +41,7 @@ public class PhotoViewerTest {
         host.step("wait:200");   // the start selects its first tab 100 ms in
         host.step("tap:tv_tab_photo");
         host.step("wait:1500");
-        View hill = ((RecyclerView) host.top().findViewById(R.id.iv_photo_avatar).getParent().getParent()).getChildAt(2);
-        hill.performClick();   // "Today", beach, hill: the second picture
-        host.settle();
+        host.step("tap:iv_photo_avatar#2");   // "Today", beach, hill: the second picture
         assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("PhotoDetailActivity"));
         assertTrue(shownPicture(host.top()), shownPicture(host.top()).endsWith("hill.png"));
 
