@@ -818,25 +818,34 @@ public class StartApp {
             return new ArrayList<>(new java.util.LinkedHashSet<>(hits));
         }
 
-        /** The views whose centre no later sibling of theirs or of an ancestor covers (a fragment or panel drawn on top). */
+        /** The views a touch at their centre reaches: none of another fragment or panel on top takes it first. */
         static List<View> uncovered(List<View> views) {
             List<View> open = new ArrayList<>();
             for (View v : views) {
-                Rect r = new Rect(), o = new Rect();
-                boolean covered = false;
-                if (v.getGlobalVisibleRect(r)) {
-                    for (View c = v; !covered && c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
-                        ViewGroup p = (ViewGroup) c.getParent();
-                        for (int i = p.indexOfChild(c) + 1; !covered && i < p.getChildCount(); i++) {
-                            View above = p.getChildAt(i);
-                            covered = shown(above) && (above.isClickable() || above.getBackground() != null)
-                                    && above.getGlobalVisibleRect(o) && o.contains(r.centerX(), r.centerY());
-                        }
-                    }
-                }
-                if (!covered) open.add(v);
+                Rect r = new Rect();
+                View hit = v.getGlobalVisibleRect(r) ? hit(v.getRootView(), r.centerX(), r.centerY()) : null;
+                boolean reached = hit == null;
+                for (View c = hit; !reached && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) reached = c == v;
+                for (View c = v; !reached && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) reached = c == hit;
+                if (reached) open.add(v);
             }
             return open;
+        }
+
+        /** The view that takes a touch at that point, as a ViewGroup hands it on: the topmost children (by Z) first. */
+        static View hit(View v, int x, int y) {
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(((ViewGroup) v).getChildAt(i));
+                children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+                Rect r = new Rect();
+                for (int i = children.size() - 1; i >= 0; i--) {
+                    View c = children.get(i);
+                    View h = c.getVisibility() == View.VISIBLE && c.getGlobalVisibleRect(r) && r.contains(x, y) ? hit(c, x, y) : null;
+                    if (h != null) return h;
+                }
+            }
+            return v.isClickable() || v.isLongClickable() ? v : null;
         }
 
         static boolean shown(View v) {
