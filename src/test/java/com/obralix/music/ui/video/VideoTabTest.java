@@ -71,7 +71,7 @@ public class VideoTabTest {
         // the playlist's page adds the other video: the select-all box selects it, the bottom actions stay hidden
         host.step("tap:Playlist");
         host.step("tap:" + playlists.get(0).getDisplayName());
-        host.step("tap:iv_add");   // the page's add icon (the tab's own lies under the page)
+        host.top().findViewById(R.id.fr_content_detail).findViewById(R.id.iv_add).performClick();   // the page's add icon
         host.settle();
         host.step("tap:checkbox");
         String adding = host.screen();
