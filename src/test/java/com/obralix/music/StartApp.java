@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -16,6 +17,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -43,6 +45,7 @@ import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,6 +101,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowShortcutManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,9 +111,11 @@ import org.robolectric.util.ReflectionHelpers;
  * the folder -Dmedia.dir, storage and media permissions (unless "no-permission"), media info for Robolectric's
  * MediaPlayer; then the Application and the launcher activity from the manifest, the visible screen, and the steps
  * of the arguments, each followed by the screen:
- * tap:ID-OR-TEXT, type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
- * allow / deny (answer the system's permission or media-request dialog), shade, notify:TITLE[/ACTION],
- * pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT, shortcut:LABEL, clock:HH:mm.
+ * tap:ID-OR-TEXT[#N], type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
+ * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
+ * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT, broadcast:ACTION[;key=value;keycode=N], view:PATH,
+ * shade, notify:TITLE[/ACTION], pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT,
+ * shortcut:LABEL, clock:HH:mm.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
  * -Dexec.mainClass=com.obralix.music.StartApp -Dmedia.dir=FOLDER -Dexec.args="tap:Songs back"
  */
@@ -133,7 +139,9 @@ public class StartApp {
         List<String> steps = new ArrayList<>(Arrays.asList(System.getProperty("start.args", "").split("\n")));
         steps.removeIf(String::isEmpty);
         Host host = new Host(!steps.remove("no-permission"));
-        host.launch(!steps.isEmpty() && steps.get(0).startsWith("intent:") ? host.intent(steps.remove(0).substring(7)) : null);
+        String first = steps.isEmpty() ? "" : steps.get(0);
+        host.launch(first.startsWith("intent:") ? host.intent(steps.remove(0).substring(7))
+                : first.startsWith("view:") ? host.viewIntent(steps.remove(0).substring(5)) : null);
         System.out.println(host.screen());
         for (String step : steps) {
             System.out.println("> " + step);
@@ -199,7 +207,10 @@ public class StartApp {
         final Set<ServiceConnection> seenBinds = new HashSet<>();
         final Set<Intent> hostBinds = Collections.newSetFromMap(new IdentityHashMap<>());
         final Set<Object> seenRequests = new HashSet<>();
-        Object dialog;   // the system dialog waiting for allow/deny
+        final Set<String> denied = new HashSet<>();
+        static final List<String> SYSTEM_SCREENS = Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        Object dialog;   // the system dialog waiting for allow/deny: a permission or settings screen's intent, or a MediaStore request
         Application app;
         int toasts, startId;
 
@@ -209,6 +220,7 @@ public class StartApp {
             File media = new File(System.getProperty("media.dir", "media")).getAbsoluteFile();
             if (media.isDirectory()) {
                 ShadowEnvironment.setExternalStorageDirectory(media.toPath());
+                ShadowEnvironment.setExternalStoragePublicDirectory(media.toPath());   // Pictures, DCIM, Music, Movies, Download
             }
             MediaStoreStandIn store = new MediaStoreStandIn();
             ProviderInfo info = new ProviderInfo();
@@ -261,6 +273,23 @@ public class StartApp {
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
             explicitBroadcasts();
+            startProviders();
+            // A recreated activity (theme or language change) gets its window focus only once a frame has attached its
+            // views: frames come at once while it is rebuilt, then as the clock runs again (settle and frames pause them).
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityCreated(Activity a, Bundle saved) {
+                    if (saved == null) return;
+                    org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+                    // a frame already due at the next vsync would hold back the new window's: it comes now instead
+                    ReflectionHelpers.setField(android.view.Choreographer.getInstance(), "mFrameScheduled", false);
+                }
+                @Override public void onActivityStarted(Activity a) { }
+                @Override public void onActivityResumed(Activity a) { }
+                @Override public void onActivityPaused(Activity a) { }
+                @Override public void onActivityStopped(Activity a) { }
+                @Override public void onActivitySaveInstanceState(Activity a, Bundle out) { }
+                @Override public void onActivityDestroyed(Activity a) { }
+            });
             if (intent == null) intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
             open(intent);
@@ -268,6 +297,24 @@ public class StartApp {
             // The main screen picks its first tab a moment after it starts, before a user could tap.
             step("wait:300");
             return top();
+        }
+
+        /**
+         * Creates the content providers of the manifest, as Android does when the app's process starts (Robolectric
+         * only creates one when its authority is first used): androidx.startup's provider sets up WorkManager.
+         */
+        void startProviders() {
+            // The app runs in its default process, named after the package (WorkManager runs work there only).
+            if (app.getApplicationInfo().processName == null) app.getApplicationInfo().processName = app.getPackageName();
+            try {
+                ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+                for (ProviderInfo p : providers == null ? new ProviderInfo[0] : providers) {
+                    ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]);
+                    if (client != null) client.close();
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         public Activity top() {
@@ -313,6 +360,11 @@ public class StartApp {
             else if (step.startsWith("shortcut:")) startShortcut(arg);
             else if (step.startsWith("pick:")) pick(arg);
             else if (step.startsWith("clock:")) clock(arg);
+            else if (step.startsWith("scroll:")) scroll(arg);
+            else if (step.startsWith("swipe:")) swipe(arg);
+            else if (step.startsWith("drag:")) drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.startsWith("broadcast:")) broadcast(arg);
+            else if (step.startsWith("view:")) open(viewIntent(arg));
             else System.out.println("(unknown step " + step + ")");
             settle();
         }
@@ -328,7 +380,8 @@ public class StartApp {
             }
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
                 String action = String.valueOf(intent.getAction());   // the system dialogs show as "system dialog"
-                if (!action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS) && !action.matches("create_.*_request")) {
+                if (SYSTEM_SCREENS.contains(action)) dialog = intent;   // answered by allow/deny
+                else if (!action.matches("create_.*_request")) {
                     System.out.println("(opens outside the app: " + intent + ")");
                 }
                 return;
@@ -409,11 +462,8 @@ public class StartApp {
             }
             Activity a = top();
             if (a != null) {
-                ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
                 ShadowActivity.IntentSenderRequest s = shadowOf(a).getLastIntentSenderRequest();
-                for (Object request : new Object[]{p, s}) {
-                    if (request != null && seenRequests.add(request)) dialog = request;
-                }
+                if (s != null && seenRequests.add(s)) dialog = s;
             }
             return busy;
         }
@@ -454,6 +504,7 @@ public class StartApp {
                     decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
                 }
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             }
         }
 
@@ -465,6 +516,7 @@ public class StartApp {
                 main.idle();
                 busy |= app != null && hostWork();
                 main.idleFor(Duration.ofMillis(10));
+                org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 busy |= workersRunning();
                 quiet = busy ? 0 : quiet + 1;
                 try {
@@ -496,6 +548,14 @@ public class StartApp {
         // ---- the user's input ----
 
         void tap(String what) {
+            java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(what);
+            if (nth.matches() && find(what, false) == null) {   // Text#2: the second of the views that match
+                List<View> all = uncovered(findAll(nth.group(1), false));
+                int n = Integer.parseInt(nth.group(2));
+                if (all.size() < n) System.out.println("(fewer than " + n + " shown match " + nth.group(1) + ")");
+                else tap(all.get(n - 1));
+                return;
+            }
             View v = find(what, false);
             for (int i = 0; v == null && i < 100; i++) {   // a view the app shows after background work, slow on a busy machine
                 try {
@@ -510,6 +570,10 @@ public class StartApp {
                 System.out.println("(nothing shown matches " + what + ")");
                 return;
             }
+            tap(v);
+        }
+
+        void tap(View v) {
             Rect r = new Rect();
             View root = v.getRootView();
             if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
@@ -528,6 +592,133 @@ public class StartApp {
             v.performClick();
         }
 
+        /** The user scrolls the list or page that holds it until the id or text is shown: down, then up. */
+        void scroll(String what) {
+            for (int dir : new int[]{1, -1}) {
+                for (int i = 0; i < 200 && find(what, false) == null; i++) {
+                    View list = scroller(dir);
+                    if (list == null) break;
+                    if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(dir * list.getHeight() / 3);
+                    else list.scrollBy(0, dir * list.getHeight() / 3);
+                    frames();
+                }
+            }
+            View v = find(what, false);
+            if (v == null) System.out.println("(nothing to scroll to matches " + what + ")");
+            else v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);   // wholly in view
+        }
+
+        /** The largest shown list or scroll view of the top window that can still scroll that way (1 down, -1 up). */
+        View scroller(int dir) {
+            List<View> roots = windows();
+            List<View> found = new ArrayList<>();
+            for (int w = roots.size() - 1; w >= 0 && found.isEmpty(); w--) collect(roots.get(w), v -> v.canScrollVertically(dir), found);
+            View best = null;
+            for (View v : found) if (best == null || v.getWidth() * v.getHeight() > best.getWidth() * best.getHeight()) best = v;
+            return best;
+        }
+
+        static void collect(View v, java.util.function.Predicate<View> match, List<View> into) {
+            if (!shown(v)) return;
+            if (match.test(v)) into.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, into);
+        }
+
+        /** A finger's swipe across the pager (or the view of that id): left shows the next page, right the one before. */
+        void swipe(String arg) {
+            String[] parts = arg.split(":", 2);
+            int dir = parts[0].equals("left") ? 1 : -1;
+            View pager = parts.length > 1 ? find(parts[1], false) : null;
+            if (parts.length == 1) {
+                List<View> roots = windows();
+                List<View> found = new ArrayList<>();
+                for (int w = roots.size() - 1; w >= 0 && found.isEmpty(); w--) collect(roots.get(w), v -> v.canScrollHorizontally(dir), found);
+                for (View v : found) if (pager == null || v.getWidth() * v.getHeight() > pager.getWidth() * pager.getHeight()) pager = v;
+            }
+            if (pager == null) {
+                System.out.println("(nothing shown to swipe " + arg + ")");
+                return;
+            }
+            Rect r = new Rect();
+            pager.getGlobalVisibleRect(r);
+            float from = r.left + r.width() * (dir > 0 ? 0.85f : 0.15f), to = r.left + r.width() * (dir > 0 ? 0.15f : 0.85f);
+            gesture(pager.getRootView(), new float[]{from, r.exactCenterY()}, new float[]{to, r.exactCenterY()}, 0);
+            frames();
+        }
+
+        /** The user drags a row by its handle (a touch-listening view of the row, else the row after a long press) onto another row. */
+        void drag(String from, String to) {
+            View grab = find(from, false), target = find(to, false);
+            if (grab == null || target == null) {
+                System.out.println("(nothing shown matches " + (grab == null ? from : to) + ")");
+                return;
+            }
+            View row = row(grab), onto = row(target);
+            List<View> handles = new ArrayList<>();
+            collect(row, v -> ReflectionHelpers.getField(v, "mListenerInfo") != null
+                    && ReflectionHelpers.getField(ReflectionHelpers.getField(v, "mListenerInfo"), "mOnTouchListener") != null, handles);
+            View hold = handles.isEmpty() ? grab : handles.get(0);
+            Rect a = new Rect(), b = new Rect(), r = new Rect();
+            hold.getGlobalVisibleRect(a);
+            row.getGlobalVisibleRect(r);
+            onto.getGlobalVisibleRect(b);
+            // the row is carried just past the other's middle line, so that the two change places
+            float y = a.exactCenterY() + b.exactCenterY() - r.exactCenterY() + Math.signum(b.centerY() - r.centerY()) * (b.height() / 2f + 1);
+            gesture(hold.getRootView(), new float[]{a.exactCenterX(), a.exactCenterY()}, new float[]{a.exactCenterX(), y}, handles.isEmpty() ? 700 : 0);
+            frames();
+        }
+
+        static View row(View v) {
+            while (v.getParent() instanceof View && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+
+        /** Touch down, a move in 10 steps (16 ms apart, frames between them), up; held first for the given time. */
+        void gesture(View root, float[] from, float[] to, long hold) {
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+            if (hold > 0) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(hold));
+            for (int i = 1; i <= 10; i++) {
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(16));
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+            }
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
+        }
+
+        /** What the system broadcasts, to the manifest's receivers and the registered ones; keycode=N sends a media button's press and release. */
+        void broadcast(String spec) {
+            Intent i = intent(spec).setComponent(null).setFlags(0);
+            i.setAction(spec.split(";")[0]);
+            if (i.hasExtra("keycode")) {
+                int code = Integer.parseInt(i.getStringExtra("keycode"));
+                i.removeExtra("keycode");
+                for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                    app.sendBroadcast(new Intent(i).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+                    ShadowLooper.shadowMainLooper().idle();
+                }
+                return;
+            }
+            app.sendBroadcast(i);
+        }
+
+        /** Another app (a file manager) opens the media folder's file: VIEW with its media-store uri and type, resolved by the manifest's filters. */
+        public Intent viewIntent(String path) {
+            File file = new File(android.os.Environment.getExternalStorageDirectory(), path);
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            Uri uri = Uri.fromFile(file);
+            try (Cursor c = app().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id", "media_type", "mime_type"},
+                    "_data = ?", new String[]{file.getPath()}, null)) {
+                if (c != null && c.moveToFirst() && c.getInt(1) >= 1 && c.getInt(1) <= 3) {
+                    uri = Uri.parse("content://media/external/" + new String[]{"", "images", "audio", "video"}[c.getInt(1)] + "/media/" + c.getLong(0));
+                    type = c.getString(2);
+                }
+            }
+            return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+
         void type(String what, String text) {
             View v = find(what, true);
             if (!(v instanceof TextView)) {
@@ -544,7 +735,7 @@ public class StartApp {
             if (roots.isEmpty()) return;
             View root = roots.get(roots.size() - 1);
             // An activity's or dialog's window: the system calls its onBackPressed
-            Object window = root.getClass().getName().endsWith("DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
+            Object window = root.getClass().getName().equals("com.android.internal.policy.DecorView") ? ReflectionHelpers.getField(root, "mWindow") : null;
             Object callback = window instanceof Window ? ((Window) window).getCallback() : null;
             while (callback instanceof androidx.appcompat.view.WindowCallbackWrapper) {
                 callback = ((androidx.appcompat.view.WindowCallbackWrapper) callback).getWrapped();
@@ -573,13 +764,8 @@ public class StartApp {
             }
             // The system dialog is an activity over the app's: the app's pauses under it and resumes after the answer.
             stack.peek().pause();
-            if (request instanceof ShadowActivity.PermissionsRequest) {
-                ShadowActivity.PermissionsRequest p = (ShadowActivity.PermissionsRequest) request;
-                int[] results = new int[p.requestedPermissions.length];
-                Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                if (allow) shadowOf(app).grantPermissions(p.requestedPermissions);
-                a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
-                stack.peek().resume();
+            if (request instanceof Intent) {
+                systemScreen(a, (Intent) request, allow);
                 return;
             }
             ShadowActivity.IntentSenderRequest s = (ShadowActivity.IntentSenderRequest) request;
@@ -595,6 +781,46 @@ public class StartApp {
                 }
             }
             shadowOf(a).callOnActivityResult(s.requestCode, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            stack.peek().resume();
+        }
+
+        /**
+         * The answer on the permission dialog or the overlay / write-settings screen, back to the activity that asked
+         * through its own result path (as the activity manager delivers it); allow grants only what the manifest declares.
+         */
+        void systemScreen(Activity a, Intent asked, boolean allow) {
+            Intent data = null;
+            if (asked.getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+                String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                List<String> declared;
+                try {
+                    String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+                    declared = Arrays.asList(requested == null ? new String[0] : requested);
+                } catch (PackageManager.NameNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                int[] results = new int[names.length];
+                for (int k = 0; k < names.length; k++) {
+                    boolean granted = allow && declared.contains(names[k]);
+                    if (granted) shadowOf(app).grantPermissions(names[k]);
+                    // a first denial lets the app explain and ask again; a second one is for good
+                    else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[k], denied.add(names[k]));
+                    results[k] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            } else if (asked.getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+                ShadowSettings.setCanDrawOverlays(allow);
+            } else {
+                shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                        app.getPackageName(), allow ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+            }
+            ShadowInstrumentation inst = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Map<Intent.FilterComparison, Object> asks = ReflectionHelpers.getField(inst, "intentRequestCodeMap");
+            Object target = asks.get(new Intent.FilterComparison(asked));
+            if (target != null && ReflectionHelpers.<Integer>getField(target, "requestCode") >= 0) {
+                shadowOf(a).receiveResult(asked, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+            }
             stack.peek().resume();
         }
 
@@ -618,29 +844,67 @@ public class StartApp {
             return shown;
         }
 
+        /** The shown view of that id or text: the top window's first, exact id or text before text containing it, one not covered first. */
         View find(String what, boolean field) {
-            List<View> roots = windows();
-            for (int exact = 1; exact >= 0; exact--) {
-                for (int w = roots.size() - 1; w >= 0; w--) {
-                    View hit = find(roots.get(w), what, exact == 1, field);
-                    if (hit != null) return hit;
-                }
-            }
-            return null;
+            List<View> all = findAll(what, field);
+            List<View> open = uncovered(all);
+            return !open.isEmpty() ? open.get(0) : all.isEmpty() ? null : all.get(0);
         }
 
-        private View find(View v, String what, boolean exact, boolean field) {
-            if (!shown(v)) return null;
-            String text = v instanceof TextView ? String.valueOf(field ? ((TextView) v).getHint() : ((TextView) v).getText()) : "";
-            boolean match = what.equals(idName(v)) || (exact ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()));
-            if (match && (!field || v instanceof EditText)) return v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View hit = find(((ViewGroup) v).getChildAt(i), what, exact, field);
-                    if (hit != null) return hit;
+        List<View> findAll(String what, boolean field) {
+            List<View> roots = windows(), hits = new ArrayList<>();
+            for (int exact = 1; exact >= 0; exact--) {
+                for (int w = roots.size() - 1; w >= 0; w--) {
+                    boolean exactly = exact == 1;
+                    collect(roots.get(w), v -> {
+                        String text = v instanceof TextView ? String.valueOf(field ? ((TextView) v).getHint() : ((TextView) v).getText()) : "";
+                        boolean match = what.equals(idName(v)) || (exactly ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase()));
+                        return match && (!field || v instanceof EditText);
+                    }, hits);
                 }
             }
-            return null;
+            return new ArrayList<>(new java.util.LinkedHashSet<>(hits));
+        }
+
+        /** The first shown view under v of that id or text (exact, or text containing it). */
+        static View find(View v, String what, boolean exact, boolean field) {
+            List<View> hits = new ArrayList<>();
+            collect(v, c -> {
+                String text = c instanceof TextView ? String.valueOf(field ? ((TextView) c).getHint() : ((TextView) c).getText()) : "";
+                return (what.equals(idName(c)) || (exact ? text.equalsIgnoreCase(what) : text.toLowerCase().contains(what.toLowerCase())))
+                        && (!field || c instanceof EditText);
+            }, hits);
+            return hits.isEmpty() ? null : hits.get(0);
+        }
+
+        /** The views a touch at their centre reaches: none of another fragment or panel on top takes it first. */
+        static List<View> uncovered(List<View> views) {
+            List<View> open = new ArrayList<>();
+            for (View v : views) {
+                Rect r = new Rect();
+                View hit = v.getGlobalVisibleRect(r) ? hit(v.getRootView(), r.centerX(), r.centerY()) : null;
+                boolean reached = hit == null;
+                for (View c = hit; !reached && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) reached = c == v;
+                for (View c = v; !reached && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) reached = c == hit;
+                if (reached) open.add(v);
+            }
+            return open;
+        }
+
+        /** The view that takes a touch at that point, as a ViewGroup hands it on: the topmost children (by Z) first. */
+        static View hit(View v, int x, int y) {
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(((ViewGroup) v).getChildAt(i));
+                children.sort((a, b) -> Float.compare(a.getZ(), b.getZ()));
+                Rect r = new Rect();
+                for (int i = children.size() - 1; i >= 0; i--) {
+                    View c = children.get(i);
+                    View h = c.getVisibility() == View.VISIBLE && c.getGlobalVisibleRect(r) && r.contains(x, y) ? hit(c, x, y) : null;
+                    if (h != null) return h;
+                }
+            }
+            return v.isClickable() || v.isLongClickable() ? v : null;
         }
 
         static boolean shown(View v) {
@@ -676,18 +940,33 @@ public class StartApp {
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
-                out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+                CharSequence text = ShadowToast.getTextOfLatestToast();
+                View custom = ShadowToast.getLatestToast().getView();
+                out.append("toast: ").append(text == null && custom != null ? text(custom) : text).append('\n');
             }
             out.append(deviceScreen());
-            if (dialog instanceof ShadowActivity.PermissionsRequest) {
-                out.append("system dialog: allow ").append(String.join(", ", ((ShadowActivity.PermissionsRequest) dialog).requestedPermissions))
-                        .append("? (allow/deny)\n");
+            if (dialog instanceof Intent && ((Intent) dialog).getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+                out.append("system dialog: allow ").append(String.join(", ", ((Intent) dialog)
+                        .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("? (allow/deny)\n");
+            } else if (dialog instanceof Intent) {
+                out.append("system screen: ").append(((Intent) dialog).getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                        ? "Display over other apps" : "Modify system settings").append(" for this app? (allow/deny)\n");
             } else if (dialog != null) {
                 Intent asked = shadowOf(((RoboIntentSender) ((ShadowActivity.IntentSenderRequest) dialog).intentSender).getPendingIntent()).getSavedIntent();
                 out.append("system dialog: ").append(asked.getAction()).append(' ')
                         .append(asked.getClipData() == null ? 0 : asked.getClipData().getItemCount()).append(" item(s)? (allow/deny)\n");
             }
             return out.toString();
+        }
+
+        /** The first text a custom view shows (a toast's own layout). */
+        static CharSequence text(View v) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) return ((TextView) v).getText();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                CharSequence hit = text(((ViewGroup) v).getChildAt(i));
+                if (hit != null) return hit;
+            }
+            return null;
         }
 
         private static void dump(View v, int depth, StringBuilder out) {

@@ -43,7 +43,6 @@ public class CreateVideoTest {
     public void wizardStartsTheExportWithTheChoices() throws Exception {
         PhotoMedia.folder();
         StartApp.Host host = new StartApp.Host(true);
-        PhotoMedia.startProviders();
         PhotoMedia.deviceForVideo();
         host.launch(null);
         host.step("wait:200");   // the start selects its first tab 100 ms in
@@ -95,7 +94,6 @@ public class CreateVideoTest {
     public void typePopupPicksTheTappedOption() {
         PhotoMedia.folder();
         StartApp.Host host = new StartApp.Host(true);
-        PhotoMedia.startProviders();
         host.launch(null);
         for (String step : new String[]{"wait:200", "tap:tv_tab_photo", "tap:Create video", "wait:300", "tap:OK, got it", "tap:ll_type", "tap:Folders"}) {
             host.step(step);

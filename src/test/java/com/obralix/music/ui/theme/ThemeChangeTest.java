@@ -12,7 +12,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
@@ -57,13 +56,13 @@ public class ThemeChangeTest {
 
         RecyclerView themes = manager.findViewById(R.id.rv_themes_img);
         int colourRow = ((com.obralix.music.ui.theme.adapter.ThemeAdapter) themes.getAdapter()).getSectionOffset(1) + 2;
-        click(themes, colourRow);
+        themes.scrollToPosition(colourRow);   // a colour row, which the screen tells from the pictures by its colour only
+        host.settle();
+        themes.findViewHolderForAdapterPosition(colourRow).itemView.performClick();
+        host.settle();
         ThemeItem picked = ((ThemeManagementActivity) manager).getSelected();
         assertTrue(picked instanceof Theme);
-        RecyclerView accents = manager.findViewById(R.id.rv_themes);
-        click(accents, 3);
-        // Robolectric recreates an activity only with frames drawn at once (not as the clock runs)
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        host.step("tap:v_accent#4");
         host.step("tap:iv_bt_accept");
 
         Activity main = host.top();
@@ -85,22 +84,12 @@ public class ThemeChangeTest {
         AudioLibraryFixture.tap(host, "btn_change_theme");
         Activity themes = host.top();
         assertTrue(String.valueOf(themes), themes instanceof PlayerThemeManagerActivity);
-        ((ViewPager) themes.findViewById(R.id.viewPager)).setCurrentItem(1, false);   // the user swipes to the next theme, a paid one
+        host.step("swipe:left");   // the next theme, a paid one
         AudioLibraryFixture.tap(host, "ivPreview");
         AudioLibraryFixture.tap(host, "Upgrade");
         View upgrade = themes.findViewById(R.id.container_upgrade);
         Rect shown = new Rect();
         assertTrue(host.screen(), upgrade != null && upgrade.isShown() && upgrade.getGlobalVisibleRect(shown));
         assertTrue(shown.toString(), shown.height() > themes.getWindow().getDecorView().getHeight() / 2);
-    }
-
-    /** Brings the row into view and taps it. */
-    private void click(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        host.settle();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        View v = row.itemView;
-        v.performClick();
-        host.settle();
     }
 }
