@@ -71,11 +71,11 @@ public class VideoTabTest {
         // the playlist's page adds the other video: the select-all box selects it, the bottom actions stay hidden
         host.step("tap:Playlist");
         host.step("tap:" + playlists.get(0).getDisplayName());
-        host.top().findViewById(R.id.fr_content_detail).findViewById(R.id.iv_add).performClick();   // the page's add icon
+        host.step("tap:iv_add");   // the page's add icon (the tab's own lies under the page)
         host.settle();
         host.step("tap:checkbox");
         String adding = host.screen();
-        assertTrue(adding, adding.contains("1 Video selected"));
+        assertTrue(adding, adding.contains("1 video selected"));
         assertFalse(adding, adding.contains("#tv_play") || adding.contains("#tv_delete"));
         host.step("tap:iv_save");
         long id = playlists.get(0).getPlaylistId();
