@@ -101,6 +101,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowShortcutManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -213,6 +214,7 @@ public class StartApp {
         Object dialog;   // the system dialog waiting for allow/deny: a permission or settings screen's intent, or a MediaStore request
         Application app;
         int toasts, startId;
+        static long lastTap;   // the wall clock at the last tap
 
         public Host(boolean grant) {
             System.setProperty("robolectric.bindRealServices", "true");
@@ -221,6 +223,10 @@ public class StartApp {
             if (media.isDirectory()) {
                 ShadowEnvironment.setExternalStorageDirectory(media.toPath());
                 ShadowEnvironment.setExternalStoragePublicDirectory(media.toPath());   // Pictures, DCIM, Music, Movies, Download
+                for (File dir : new File[]{media, Environment.getDataDirectory()}) {   // the disk's real free space
+                    ShadowStatFs.registerStats(dir, (int) (media.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                            (int) (media.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (media.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+                }
             }
             MediaStoreStandIn store = new MediaStoreStandIn();
             ProviderInfo info = new ProviderInfo();
@@ -272,6 +278,10 @@ public class StartApp {
             org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
+            // a fresh install: modify system settings and display over other apps are not granted
+            shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
+                    app.getPackageName(), AppOpsManager.MODE_ERRORED);
+            ShadowSettings.setCanDrawOverlays(false);
             explicitBroadcasts();
             startProviders();
             // A recreated activity (theme or language change) gets its window focus only once a frame has attached its
@@ -296,6 +306,7 @@ public class StartApp {
             settle();
             // The main screen picks its first tab a moment after it starts, before a user could tap.
             step("wait:300");
+            lastTap = System.currentTimeMillis();   // the user sees the screen before the first tap
             return top();
         }
 
@@ -347,12 +358,12 @@ public class StartApp {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("tap:")) {
                 tap(arg);
-                frames();
+                frames(500);
             }
             else if (step.startsWith("type:")) type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             else if (step.equals("back")) back();
             else if (step.startsWith("intent:")) open(intent(arg));
-            else if (step.startsWith("wait:")) ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Long.parseLong(arg)));
+            else if (step.startsWith("wait:")) frames(Long.parseLong(arg));
             else if (step.equals("allow") || step.equals("deny")) answer(step.equals("allow"));
             else if (step.equals("shade")) System.out.print(shade());
             else if (step.startsWith("notify:")) tapNotification(arg);
@@ -496,16 +507,24 @@ public class StartApp {
             if (service != null) service.onStartCommand(intent, 0, ++startId);
         }
 
-        /** The frames the device draws while a tap's animations run (a pager's page slides in only as frames are drawn). */
-        void frames() {
-            for (int i = 0; i < 10 && top() != null; i++) {
-                View decor = top().getWindow().getDecorView();
-                if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                    decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-                }
-                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+        /** The frames the device draws as the clock runs (a pager's page slides in, an animation ends, only as frames are drawn). */
+        void frames(long ms) {
+            for (long t = 0; t < ms; t += 50) {
+                draw();
+                ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(50, ms - t)));
                 org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             }
+        }
+
+        Bitmap frame;
+
+        void draw() {
+            View decor = top() == null ? null : top().getWindow().getDecorView();
+            if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return;
+            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(frame));
         }
 
         /** Runs the main looper and the host's work until the app is quiet (background threads idle too). */
@@ -515,6 +534,7 @@ public class StartApp {
                 boolean busy = !main.isIdle();
                 main.idle();
                 busy |= app != null && hostWork();
+                if (app != null) draw();
                 main.idleFor(Duration.ofMillis(10));
                 org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 busy |= workersRunning();
@@ -574,6 +594,11 @@ public class StartApp {
         }
 
         void tap(View v) {
+            try {   // a person's pace: the app drops a tap within 500 ms (wall clock) of the one before
+                Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
+            } catch (InterruptedException ignored) {
+            }
+            lastTap = System.currentTimeMillis();
             Rect r = new Rect();
             View root = v.getRootView();
             if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
@@ -600,7 +625,7 @@ public class StartApp {
                     if (list == null) break;
                     if (list instanceof android.widget.AbsListView) ((android.widget.AbsListView) list).scrollListBy(dir * list.getHeight() / 3);
                     else list.scrollBy(0, dir * list.getHeight() / 3);
-                    frames();
+                    frames(500);
                 }
             }
             View v = find(what, false);
@@ -643,7 +668,7 @@ public class StartApp {
             pager.getGlobalVisibleRect(r);
             float from = r.left + r.width() * (dir > 0 ? 0.85f : 0.15f), to = r.left + r.width() * (dir > 0 ? 0.15f : 0.85f);
             gesture(pager.getRootView(), new float[]{from, r.exactCenterY()}, new float[]{to, r.exactCenterY()}, 0);
-            frames();
+            frames(500);
         }
 
         /** The user drags a row by its handle (a touch-listening view of the row, else the row after a long press) onto another row. */
@@ -665,7 +690,7 @@ public class StartApp {
             // the row is carried just past the other's middle line, so that the two change places
             float y = a.exactCenterY() + b.exactCenterY() - r.exactCenterY() + Math.signum(b.centerY() - r.centerY()) * (b.height() / 2f + 1);
             gesture(hold.getRootView(), new float[]{a.exactCenterX(), a.exactCenterY()}, new float[]{a.exactCenterX(), y}, handles.isEmpty() ? 700 : 0);
-            frames();
+            frames(500);
         }
 
         static View row(View v) {

@@ -3,10 +3,8 @@ package com.obralix.music.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Process;
 import android.widget.SeekBar;
 
 import com.obralix.music.StartApp;
@@ -60,6 +57,7 @@ public class CutterTest {
         Steps.tap(host, "btn_cut_save");
         Steps.tap(host, "save");
         Steps.tap(host, "Default ringtone");
+        host.step("allow");   // a fresh install may not modify system settings: the user allows it
 
         File cut = new File(source.getParentFile(), "Blue_Avenue_cut.mp3");
         assertTrue(cut.length() > source.length() / 3 && cut.length() < source.length() * 2 / 3);
@@ -77,8 +75,6 @@ public class CutterTest {
     public void cutBecomesRingtoneOnceWriteSettingsGranted() throws Exception {
         host = AudioLibraryFixture.start();
         Context c = RuntimeEnvironment.getApplication();
-        AppOpsManager ops = c.getSystemService(AppOpsManager.class);
-        shadowOf(ops).setMode("android:write_settings", Process.myUid(), c.getPackageName(), AppOpsManager.MODE_ERRORED);
         assertFalse(MusicUtils.canWriteSettings(c));
         Steps.tap(host, "Songs");
         Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue

@@ -2,7 +2,6 @@ package com.obralix.music.ui.photo;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.obralix.music.ui.photo.create_video.choose_music.music_library.MusicLibrary;
 
@@ -16,7 +15,6 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -41,7 +39,7 @@ final class PhotoMedia {
 
     /**
      * The device's part for the create-video wizard: the media player knows the length of the six
-     * tracks in res/raw (as it does for the media store's files), and the storage has room.
+     * tracks in res/raw (as it does for the media store's files).
      */
     static void deviceForVideo() {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +47,6 @@ final class PhotoMedia {
             Uri raw = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + track.getNameResource());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, raw), new ShadowMediaPlayer.MediaInfo(track.getDuration(), 0));
         }
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     private static void png(File file, Color color, long modified) throws IOException {
