@@ -278,10 +278,9 @@ public class StartApp {
             org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
             app = RuntimeEnvironment.getApplication();
-            // a fresh install: modify system settings and display over other apps are not granted
+            // a fresh install may not modify system settings (display over other apps starts not granted in Robolectric too)
             shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
                     app.getPackageName(), AppOpsManager.MODE_ERRORED);
-            ShadowSettings.setCanDrawOverlays(false);
             explicitBroadcasts();
             startProviders();
             // A recreated activity (theme or language change) gets its window focus only once a frame has attached its
