@@ -47,15 +47,15 @@ public class FoldersTabTest {
     @Test
     public void directoryBrowserEntersFoldersAndPlays() throws Exception {
         host = AudioLibraryFixture.start();
-        AudioLibraryFixture.tap(host, "Folders");
-        AudioLibraryFixture.tap(host, "iv_more");
-        AudioLibraryFixture.tap(host, "Directory");
-        AudioLibraryFixture.tap(host, "Music");
+        host.step("tap:Folders");
+        host.step("tap:iv_more");
+        host.step("tap:Directory");
+        host.step("tap:Music");
         host.until(() -> browser(host.screen()).contains("Sunrise"));   // the folder's list loads off the main thread
         AudioLibraryFixture.tapInRow(host, "Sunrise", R.id.container_folder);   // the browser's row, over the tab's
         host.until(() -> browser(host.screen()).contains("River Song"));
         assertTrue(host.screen(), browser(host.screen()).contains("#tv_title \"Sunrise\""));
-        AudioLibraryFixture.tap(host, "River Song");
+        host.step("tap:River Song");
         host.until(() -> AudioLibraryFixture.playing("River Song"));
         assertTrue(browser(host.screen()), AudioLibraryFixture.playing("River Song"));
         if (!(host.top() instanceof MainActivity2)) host.step("back");   // the player, where it opened
