@@ -7,12 +7,10 @@ import com.obralix.music.ui.settings.SettingsScreen;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Taps as a user does, who waits until the view is on screen and taps no faster than the app takes clicks: pages and sheets that the app inflates on
+ * Taps as a user does, who waits until the view is on screen: pages and sheets that the app inflates on
  * background threads may need real time to show when the machine is busy.
  */
 final class Steps {
-    private static long lastTap;
-
     private Steps() {
     }
 
@@ -29,10 +27,7 @@ final class Steps {
             host.step("wait:50");
         }
         lastWhat = what;
-        // and not faster than the app takes clicks (MusicUtils.allowClick: 500 ms apart)
-        Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
-        AudioLibraryFixture.tap(host, what);
-        lastTap = System.currentTimeMillis();
+        AudioLibraryFixture.tap(host, what);   // the start taps at a person's pace
     }
 
     /** Waits until the settings list holds the row, then scrolls to it and taps it. */
