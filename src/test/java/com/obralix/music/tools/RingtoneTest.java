@@ -38,6 +38,10 @@ public class RingtoneTest {
         Steps.tap(host, "Songs");
         Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
         Steps.tap(host, "Set as ringtone");
+        Steps.tap(host, "OK");   // a new install may not change system settings: the app explains, its screen asks,
+        host.step("allow");      // then the user sets it again
+        Steps.tap(host, "ib_item_song_more");
+        Steps.tap(host, "Set as ringtone");
 
         Context c = RuntimeEnvironment.getApplication();
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(c, RingtoneManager.TYPE_RINGTONE);

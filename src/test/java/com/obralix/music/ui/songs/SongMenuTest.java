@@ -59,9 +59,10 @@ public class SongMenuTest {
     }
 
     @Test
-    public void goToAlbumOpensTheSongsAlbum() {
+    public void goToAlbumOpensTheSongsAlbum() throws Exception {
         menu("Night Drive", "Go to album, artist or folder");
         AudioLibraryFixture.tap(host, "Jump to album");
+        host.until(() -> AudioLibraryFixture.detail(host.screen()).contains("Blue Avenue"));   // the album's songs load off the main thread
         String screen = AudioLibraryFixture.detail(host.screen());
         assertTrue(screen, screen.contains("City Lights") && screen.contains("Blue Avenue") && !screen.contains("Morning Light"));
     }
