@@ -592,7 +592,7 @@ public class StartApp {
             tap(v);
         }
 
-        void tap(View v) {
+        public void tap(View v) {
             try {   // a person's pace: the app drops a tap within 500 ms (wall clock) of the one before
                 Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
             } catch (InterruptedException ignored) {

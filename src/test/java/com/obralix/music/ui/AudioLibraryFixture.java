@@ -79,20 +79,7 @@ public final class AudioLibraryFixture {
      * a row's more button or title, where every row has one of the same id.
      */
     public static void tapInRow(StartApp.Host host, String text, int childId) {
-        View tap = null;
-        for (int i = 0; i < 100 && tap == null; i++) {   // the list loads off the main thread, slowly on a busy machine
-            if (i > 0) host.step("wait:100");
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            for (View v : found) {
-                View child = null;
-                for (View row = v; child == null && row.getParent() instanceof View; row = (View) row.getParent()) {
-                    child = row.findViewById(childId);
-                }
-                if (v.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
-            }
-        }
-        tap.performClick();
+        rowChild(host, text, childId, false).performClick();
         host.settle();
     }
 
@@ -101,28 +88,28 @@ public final class AudioLibraryFixture {
      * dialog shown last: the view that takes touches there gets it (a row's check box may leave taps to its row).
      */
     public static void touchInRow(StartApp.Host host, String text, int childId) {
+        host.tap(rowChild(host, text, childId, true));
+        host.settle();
+    }
+
+    /** The view childId of the row that shows the text; in a dialog too, and shown itself, for a touch. */
+    private static View rowChild(StartApp.Host host, String text, int childId, boolean touch) {
         View tap = null;
         for (int i = 0; i < 100 && tap == null; i++) {   // the list loads off the main thread, slowly on a busy machine
             if (i > 0) host.step("wait:100");
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             java.util.ArrayList<View> found = new java.util.ArrayList<>();
             host.top().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (touch && dialog != null && dialog.isShowing()) dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             for (View v : found) {
                 View child = null;
                 for (View row = v; child == null && row.getParent() instanceof View; row = (View) row.getParent()) {
                     child = row.findViewById(childId);
                 }
-                if (child != null && child.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
+                if (touch ? child != null && child.getGlobalVisibleRect(new android.graphics.Rect()) : v.getGlobalVisibleRect(new android.graphics.Rect())) tap = child;
             }
         }
-        android.graphics.Rect r = new android.graphics.Rect();
-        tap.getGlobalVisibleRect(r);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            tap.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, r.exactCenterX(), r.exactCenterY(), 0));
-        }
-        host.settle();
+        return tap;
     }
 
     /** A new file in the media folder, reported to the media store as the device's scanner does. */
