@@ -277,6 +277,10 @@ public class StartApp {
             // left it shut, its re-enable post dropped with that test's main looper)
             org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));   // a device is up a while before the app starts
+            // The device's graphics runtime is ready before the app runs: its JNI class references (buffers, file
+            // descriptors) are set up here, on the main thread. Robolectric's native runtime sets them up on first
+            // use, and several threads using it first at once (the Photo tab's thumbnail threads) abort the process.
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
             app = RuntimeEnvironment.getApplication();
             // a fresh install may not modify system settings (display over other apps starts not granted in Robolectric too)
             shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
@@ -938,7 +942,7 @@ public class StartApp {
         }
 
         static String idName(View v) {
-            if (v.getId() == View.NO_ID || v.getId() == 0) return null;
+            if (v.getId() == View.NO_ID || v.getId() >>> 24 == 0) return null;   // no id, or a generated one (no resource)
             try {
                 String pkg = v.getResources().getResourcePackageName(v.getId());
                 String name = v.getResources().getResourceEntryName(v.getId());
