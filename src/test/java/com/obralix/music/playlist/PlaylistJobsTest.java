@@ -255,7 +255,7 @@ public class PlaylistJobsTest {
         assertEquals(3, dao().getAllSongInPlaylistWithoutCheck(restored.getId()).size());
     }
 
-    /** Video playlists: backed up from the Video tab's Playlist page, deleted, and restored from the backup with their videos. */
+    /** Video playlists: backed up from the Video tab's Playlist page, deleted from its menu (the dialog counts videos), and restored from the backup with their videos. */
     @Test
     public void videoBackupRestoresDeletedPlaylist() throws Exception {
         steps("tap:tv_tab_video");   // the tab reads the media store's videos off the main thread
@@ -268,7 +268,11 @@ public class PlaylistJobsTest {
         host.until(backup::isFile);
         assertTrue(backup.getPath(), backup.isFile());
 
-        playlists.deletePlaylist(clips);
+        AudioLibraryFixture.touchInRow(host, "Clips", R.id.ib_item_playlist_more);   // deleted from its menu
+        steps("tap:Delete");
+        assertTrue(host.screen(), host.screen().contains("\"Clips Number of videos: 1\""));
+        steps("tap:md_buttonDefaultPositive");
+        host.until(() -> playlists.getPlaylists(0, false).isEmpty());
         assertTrue(playlists.getPlaylists(0, false).isEmpty());
         steps("tap:iv_more", "tap:Restore playlist", "tap:OK", "pick:" + folder.getRoot().toPath().relativize(backup.getParentFile().toPath()), "tap:clips_backup");
         AudioLibraryFixture.touchInRow(host, top().getString(R.string.lbl_video_favorites), R.id.checkbox);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.obralix.music.StartApp;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.utils.DeviceUtils;
 import com.toh.mp3.music.player.R;
 
 import org.junit.After;
@@ -90,6 +91,8 @@ public class EqualizerTimerTest {
         AudioLibraryFixture.tap(host, "rb_15m");
         AudioLibraryFixture.tap(host, "Confirm");
         assertTrue(MusicPlayer.getPosition() > 0);   // the timer's end
+        String toast = host.screen();
+        assertTrue(toast, toast.contains("15:00 left, the music stops at " + DeviceUtils.formatTime(MusicPlayer.getPosition())));
         assertTrue(MusicPlayer.isPlayingAudio());
         host.step("wait:" + (15 * 60_000 + 1000));
         assertFalse(MusicPlayer.isPlayingAudio());

@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * The lyrics page of a song with no lyrics shows no search-form or retry buttons; its search label opens the lyrics
- * search; lyrics typed through its edit label are saved for the song and shown again when the player opens later.
+ * search and its guide; lyrics typed through its edit label are saved for the song and shown again when the player opens later.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -43,6 +43,8 @@ public class LyricsTest {
         assertFalse(page, page.contains("#btn_save_lyrics") || page.contains("#btn_try_other") || page.contains("#bt_reconnecting"));
         AudioLibraryFixture.tap(host, "tv_search_lyric_manual");
         assertTrue(String.valueOf(host.top()), host.top() instanceof WebSearchLyricActivity_2);
+        String guide = host.screen();   // the guide tells how to bring lyrics in, with no fields of its own
+        assertTrue(guide, guide.contains("copy them. The app then offers to save them") && !guide.contains("#et_artist"));
         for (int i = 0; i < 3 && !(host.top() instanceof ActivityPlayerNew); i++) host.step("back");   // its sheet, then the search
         AudioLibraryFixture.tap(host, "tv_edit_lyric");
         host.step("type:ed_lyric_content=Down by the river");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -55,6 +56,15 @@ public class WallpaperEffectTest {
         assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityCustomWallEffect_2);
         String screen = host.screen();   // both bars and the preview show
         assertTrue(screen, screen.contains("#sb_alpha_vertical") && screen.contains("#sb_blur_vertical") && screen.contains("#fl_preview_root_container"));
+        Activity effect = host.top();
+        ImageView picture = effect.findViewById(R.id.iv_main_bg), save = effect.findViewById(R.id.iv_bt_accept);
+        host.until(() -> picture.getDrawable() != null);   // decoded off the main thread
+        Rect frame = new Rect(), r = new Rect();   // the picture fills the preview, the lists and the player bar lie over it
+        effect.findViewById(R.id.fl_preview_root_container).getGlobalVisibleRect(frame);
+        assertTrue(picture.getGlobalVisibleRect(r) && r.equals(frame) && save.getDrawable() != null);
+        for (int id : new int[]{R.id.rv_theme_prev_tabs, R.id.txt_search_title, R.id.preview_rv_list_song, R.id.ll_player_main}) {
+            assertTrue(effect.findViewById(id).getGlobalVisibleRect(r) && frame.contains(r));
+        }
         host.step("tap:sb_blur_vertical");   // the middle of the blur bar
         ((RangeSeekBar) host.top().findViewById(R.id.sb_alpha_vertical)).setProgress(51);   // the user drags the slider
         host.step("tap:iv_bt_accept");

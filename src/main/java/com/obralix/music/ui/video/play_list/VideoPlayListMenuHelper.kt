@@ -325,7 +325,7 @@ class VideoPlayListMenuHelper(
                     val titleText = context.getString(R.string.str_confirm_delete_playlist)
                     val contentText = StringBuilder()
                     contentText.append(videoPlaylist.playlistName).append("\n")
-                    contentText.append(context.getString(R.string.str_lbl_no_of_tracks)).append(" ")
+                    contentText.append(context.getString(R.string.str_lbl_no_of_videos)).append(" ")
                         .append(videoPlaylist.videoCount)
                     DialogUtils.createDialogBuilder(context).title(titleText)
                         .content(contentText.toString()).cancelable(false)
