@@ -33,7 +33,6 @@ import android.content.pm.ShortcutManager;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -114,7 +113,7 @@ import org.robolectric.util.ReflectionHelpers;
  * of the arguments, each followed by the screen:
  * tap:ID-OR-TEXT[#N], type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
  * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
- * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT, broadcast:ACTION[;key=value;keycode=N], view:PATH,
+ * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT (or ID-OR-TEXT@X,Y=X,Y, in percent of the view), broadcast:ACTION[;key=value;keycode=N], view:PATH,
  * shade, notify:TITLE[/ACTION], pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT,
  * shortcut:LABEL, clock:HH:mm.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
@@ -124,7 +123,7 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyLoad.ON)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the device decodes pictures
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
-        StartApp.DeviceLauncher.class},
+        StartApp.DeviceLauncher.class, StartApp.DeviceMediaPlayer.class, StartApp.DeviceEqualizer.class},
         qualifiers = "w411dp-h891dp")
 public class StartApp {
 
@@ -180,6 +179,79 @@ public class StartApp {
 
     @Implements(android.media.audiofx.Virtualizer.class)
     public static class DeviceVirtualizer extends DeviceBassBoost {
+    }
+
+    /**
+     * The device's equalizer: five bands of -15..15 dB and three presets, each setting the bands to its levels
+     * (Robolectric's has no bands, range or presets).
+     */
+    @Implements(android.media.audiofx.Equalizer.class)
+    public static class DeviceEqualizer extends org.robolectric.shadows.ShadowAudioEffect {
+        private static final int[] CENTRES = {60_000, 230_000, 910_000, 3_600_000, 14_000_000};   // mHz
+        private static final String[] PRESETS = {"Normal", "Classical", "Rock"};
+        private static final short[][] LEVELS = {{300, 0, 0, 0, 300}, {500, 300, -200, 400, 400}, {500, 300, -100, 300, 500}};   // mB
+
+        @Override
+        protected java.util.Optional<java.nio.ByteBuffer> getDefaultParameter(java.nio.ByteBuffer parameter) {
+            java.nio.ByteBuffer p = parameter.duplicate().order(java.nio.ByteOrder.nativeOrder());
+            java.nio.ByteBuffer v = java.nio.ByteBuffer.allocate(32).order(java.nio.ByteOrder.nativeOrder());
+            switch (p.getInt(0)) {
+                case 0: v.putShort((short) CENTRES.length); break;                    // number of bands
+                case 1: v.putShort((short) -1500).putShort((short) 1500); break;      // level range (mB)
+                case 2: v.putShort((short) 0); break;                                 // a band's level
+                case 3: v.putInt(CENTRES[p.getInt(4)]); break;                        // a band's centre
+                case 7: v.putShort((short) PRESETS.length); break;                    // number of presets
+                case 8: v.put(PRESETS[p.getInt(4)].getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)).put((byte) 0); break;
+                default: return java.util.Optional.empty();
+            }
+            v.flip();
+            return java.util.Optional.of(v);
+        }
+
+        @Implementation
+        @Override
+        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            int result = super.native_setParameter(psize, param, vsize, value);
+            java.nio.ByteOrder order = java.nio.ByteOrder.nativeOrder();
+            if (psize == 4 && java.nio.ByteBuffer.wrap(param).order(order).getInt(0) == 6) {   // the current preset: its levels
+                short[] levels = LEVELS[java.nio.ByteBuffer.wrap(value).order(order).getShort(0)];
+                for (int band = 0; band < levels.length; band++) {
+                    super.native_setParameter(8, java.nio.ByteBuffer.allocate(8).order(order).putInt(2).putInt(band).array(),
+                            2, java.nio.ByteBuffer.allocate(2).order(order).putShort(levels[band]).array());
+                }
+            }
+            return result;
+        }
+    }
+
+    /** The device's MediaPlayer keeps its playback params; the position advances by their speed (Robolectric's takes none). */
+    @Implements(android.media.MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        private android.media.PlaybackParams params = new android.media.PlaybackParams().allowDefaults();
+
+        @Implementation
+        protected void setPlaybackParams(android.media.PlaybackParams params) {
+            boolean playing = isReallyPlaying();
+            if (playing) doStop();   // the position so far at the old speed, the next event re-timed at the new one
+            this.params = params;
+            if (playing) doStart();
+        }
+
+        @Implementation
+        protected android.media.PlaybackParams getPlaybackParams() {
+            return params;
+        }
+
+        @Override
+        public int getCurrentPositionRaw() {
+            long since = SystemClock.uptimeMillis() - ReflectionHelpers.<Long>getField(this, "startTime");
+            return ReflectionHelpers.<Integer>getField(this, "startOffset") + (isReallyPlaying() ? (int) (since * params.getSpeed()) : 0);
+        }
+
+        @Override
+        public void postEventDelayed(MediaEvent e, long delay) {   // events at a playback offset come sooner at a higher speed
+            super.postEventDelayed(e, isReallyPlaying() ? (long) (delay / params.getSpeed()) : delay);
+        }
     }
 
     /** The device's launcher: it accepts a widget's pin request and places the widget (Robolectric's answers "not supported"). */
@@ -519,15 +591,15 @@ public class StartApp {
             }
         }
 
-        Bitmap frame;
-
+        /**
+         * A frame as the device's (hardware) renderer makes it: each view that changed records its drawing on a canvas
+         * of its own size (a whole-window bitmap canvas would give every view the window's size).
+         */
         void draw() {
             View decor = top() == null ? null : top().getWindow().getDecorView();
-            if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return;
-            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
-                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            }
-            decor.draw(new Canvas(frame));
+            if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0 || !decor.isAttachedToWindow()) return;
+            Object renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mThreadedRenderer");
+            if (renderer != null) ReflectionHelpers.callInstanceMethod(renderer, "updateViewTreeDisplayList", ReflectionHelpers.ClassParameter.from(View.class, decor));
         }
 
         /** Runs the main looper and the host's work until the app is quiet (background threads idle too). */
@@ -674,8 +746,30 @@ public class StartApp {
             frames(500);
         }
 
-        /** The user drags a row by its handle (a touch-listening view of the row, else the row after a long press) onto another row. */
+        /**
+         * The user drags a row by its handle (a touch-listening view of the row, else the row after a long press) onto
+         * another row; or, as VIEW@X,Y=X,Y, a finger drags on the view (a dial, a slider) between two points given in
+         * percent of its width and height.
+         */
         void drag(String from, String to) {
+            if (from.matches(".+@\\d+,\\d+")) {
+                View v = find(from.substring(0, from.lastIndexOf('@')), false);
+                if (v == null) {
+                    System.out.println("(nothing shown matches " + from + ")");
+                    return;
+                }
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                float[][] p = new float[2][];
+                String[] points = {from.substring(from.lastIndexOf('@') + 1), to};
+                for (int i = 0; i < 2; i++) {
+                    String[] xy = points[i].split(",");
+                    p[i] = new float[]{at[0] + v.getWidth() * Float.parseFloat(xy[0]) / 100, at[1] + v.getHeight() * Float.parseFloat(xy[1]) / 100};
+                }
+                gesture(v.getRootView(), p[0], p[1], 0);
+                frames(500);
+                return;
+            }
             View grab = find(from, false), target = find(to, false);
             if (grab == null || target == null) {
                 System.out.println("(nothing shown matches " + (grab == null ? from : to) + ")");
@@ -1013,6 +1107,12 @@ public class StartApp {
                 if (v instanceof Checkable) out.append(((Checkable) v).isChecked() ? " (on)" : " (off)");
                 if (v instanceof ProgressBar && !((ProgressBar) v).isIndeterminate()) {
                     out.append(" ").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax());
+                } else if (!(v instanceof ProgressBar)) {   // a dial or slider of the app's own: its level
+                    try {
+                        java.lang.reflect.Method level = v.getClass().getMethod("getProgress");
+                        if (level.getReturnType() == int.class) out.append(" ").append(level.invoke(v));
+                    } catch (ReflectiveOperationException ignored) {
+                    }
                 }
                 if (v.isSelected()) out.append(" (selected)");
                 if (!v.isEnabled()) out.append(" (disabled)");

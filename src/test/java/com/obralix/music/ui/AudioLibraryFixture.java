@@ -1,8 +1,5 @@
 package com.obralix.music.ui;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.view.View;
 
@@ -63,15 +60,7 @@ public final class AudioLibraryFixture {
      */
     public static void tap(StartApp.Host host, String what) {
         host.step("tap:" + what);
-        for (int i = 0; i < 10; i++) {
-            Activity a = host.top();
-            if (a == null) return;
-            View decor = a.getWindow().getDecorView();
-            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-            host.step("wait:50");
-        }
+        for (int i = 0; i < 10 && host.top() != null; i++) host.step("wait:50");
     }
 
     /**

@@ -21,16 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import audio.equalizer.EqualizerController;
-
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.util.Optional;
 
 /**
  * From the player: the equalizer switch turns the player's equalizer on, and its band sliders, presets, bass and
@@ -39,7 +33,7 @@ import java.util.Optional;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
-        EqualizerTimerTest.DeviceEqualizer.class},
+        StartApp.DeviceEqualizer.class},
         qualifiers = "w411dp-h891dp", instrumentedPackages = "com.obralix.music.services.music")   // the service's wall clock follows the device's
 public class EqualizerTimerTest {
     private StartApp.Host host;
@@ -75,15 +69,17 @@ public class EqualizerTimerTest {
         }
         touch(band, band.getWidth() / 2f, 5);
         assertEquals(1500, eq.getBandLevels()[0]);
-        AudioLibraryFixture.tap(host, "Rock");   // the third of the device's presets
+        AudioLibraryFixture.tap(host, "Rock");   // the third of the device's presets sets the bands to its levels
         assertEquals(2, eq.getCurrentPreset());
+        assertEquals(500, eq.getBandLevels()[0]);
         // the knobs turned clockwise from the top to the right: six steps up from the lowest
-        AnalogController knob = (AnalogController) bass;
-        touch(knob, knob.centerX, knob.centerY - 50, knob.centerX + 50, knob.centerY);
+        host.step("drag:controllerBass@50,20=85,50");
         assertEquals(7 * 1000 / 19, eq.getBassBoostStrength());
-        knob = (AnalogController) virtualizer;
-        touch(knob, knob.centerX, knob.centerY - 50, knob.centerX + 50, knob.centerY);
+        host.step("drag:controllerVirtualizer@50,20=85,50");
         assertEquals(7 * 1000 / 19, eq.getVirtualizerStrength());
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#tv_center_frequency \"910Hz\"") && screen.contains("#tv_cur_band_level \"5\"")
+                && screen.contains("#controllerBass 7"));
         host.step("back");
 
         AudioLibraryFixture.tap(host, "bt_timer");
@@ -104,29 +100,5 @@ public class EqualizerTimerTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
         host.settle();
-    }
-
-    /** The device's equalizer: five bands of -15..15 dB and three presets (Robolectric's has no range and no presets). */
-    @Implements(android.media.audiofx.Equalizer.class)
-    public static class DeviceEqualizer extends org.robolectric.shadows.ShadowAudioEffect {
-        private static final int[] CENTRES = {60_000, 230_000, 910_000, 3_600_000, 14_000_000};   // mHz
-        private static final String[] PRESETS = {"Normal", "Classical", "Rock"};
-
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            ByteBuffer p = parameter.duplicate().order(ByteOrder.nativeOrder());
-            ByteBuffer v = ByteBuffer.allocate(32).order(ByteOrder.nativeOrder());
-            switch (p.getInt(0)) {
-                case 0: v.putShort((short) CENTRES.length); break;                    // number of bands
-                case 1: v.putShort((short) -1500).putShort((short) 1500); break;      // level range (mB)
-                case 2: v.putShort((short) 0); break;                                 // a band's level
-                case 3: v.putInt(CENTRES[p.getInt(4)]); break;                        // a band's centre
-                case 7: v.putShort((short) PRESETS.length); break;                    // number of presets
-                case 8: v.put(PRESETS[p.getInt(4)].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0); break;
-                default: return Optional.empty();
-            }
-            v.flip();
-            return Optional.of(v);
-        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.services.music.MusicPlayer;
@@ -27,7 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceMediaPlayer.class}, qualifiers = "w411dp-h891dp")
 public class PlayerScreenTest {
     private StartApp.Host host;
 
@@ -100,8 +102,12 @@ public class PlayerScreenTest {
         assertTrue(screen, screen.contains("#tv_current_speed \"1.75x\"") && screen.contains("#sb_speed 175/200"));
         assertTrue(screen, screen.contains("#tv_current_volume_percent \"150%\"") && screen.contains("#sb_volume 150/200"));
         AudioLibraryFixture.tap(host, "Confirm");
-        // applied on its own thread (Robolectric's MediaPlayer takes no playback speed, so the volume is what shows here)
-        host.until(() -> PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0) == 150);
+        // each applied on its own thread; the song then plays 1.75 s a second
+        host.until(() -> PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0) == 150 && MusicPlayer.getPlaybackSpeed() == 1.75f);
         assertEquals(150, PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0));
+        int position = MusicPlayer.getNextIndex();
+        long start = SystemClock.uptimeMillis();
+        host.step("wait:2000");
+        assertEquals(position + 1.75 * (SystemClock.uptimeMillis() - start), MusicPlayer.getNextIndex(), 10);
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** A video from the tab plays in the player with its queue, speed and subtitles; the Local page then lists it under "Recently played". */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceMediaPlayer.class}, qualifiers = "w411dp-h891dp")
 public class VideoPlayerTest {
     @Test
     public void videoPlaysWithQueueSpeedAndSubtitles() throws Exception {
@@ -59,6 +59,7 @@ public class VideoPlayerTest {
         host.step("tap:Confirm");
         host.step("wait:200");
         assertEquals(1.5f, player.getSpeed(), 0.01f);
+        assertEquals(1.5f, player.getMediaPlayer().getPlaybackParams().getSpeed(), 0.01f);   // the device plays at it
 
         assertNotNull(host.screen());
 
