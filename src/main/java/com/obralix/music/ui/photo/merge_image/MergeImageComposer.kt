@@ -207,7 +207,7 @@ class MergeImageComposer(
             else -> {}
         }
 
-        val mediaItem = MediaItem.Builder().setUri(left).build()
+        val mediaItem = MediaItem.Builder().setUri(left).setImageDurationMs(duration / 1000).build()
         val editedMediaItem = EditedMediaItem.Builder(mediaItem)
             .setEffects(
                 Effects(ImmutableList.of(), transformation.build())
