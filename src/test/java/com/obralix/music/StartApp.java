@@ -113,7 +113,7 @@ import org.robolectric.util.ReflectionHelpers;
  * of the arguments, each followed by the screen:
  * tap:ID-OR-TEXT[#N], type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
  * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
- * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT (or ID-OR-TEXT@X,Y=X,Y, in percent of the view), broadcast:ACTION[;key=value;keycode=N], view:PATH,
+ * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT (or ID-OR-TEXT[#N]@X,Y=X,Y, in percent of the view), broadcast:ACTION[;key=value;keycode=N], view:PATH,
  * shade, notify:TITLE[/ACTION], pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT,
  * shortcut:LABEL, clock:HH:mm.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
@@ -748,12 +748,15 @@ public class StartApp {
 
         /**
          * The user drags a row by its handle (a touch-listening view of the row, else the row after a long press) onto
-         * another row; or, as VIEW@X,Y=X,Y, a finger drags on the view (a dial, a slider) between two points given in
+         * another row; or, as VIEW[#N]@X,Y=X,Y, a finger drags on the view (a dial, a slider) between two points given in
          * percent of its width and height.
          */
         void drag(String from, String to) {
             if (from.matches(".+@\\d+,\\d+")) {
-                View v = find(from.substring(0, from.lastIndexOf('@')), false);
+                String name = from.substring(0, from.lastIndexOf('@'));
+                java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(name);
+                List<View> all = nth.matches() && find(name, false) == null ? uncovered(findAll(nth.group(1), false)) : null;
+                View v = all == null ? find(name, false) : all.size() < Integer.parseInt(nth.group(2)) ? null : all.get(Integer.parseInt(nth.group(2)) - 1);
                 if (v == null) {
                     System.out.println("(nothing shown matches " + from + ")");
                     return;
