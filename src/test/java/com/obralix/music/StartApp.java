@@ -112,7 +112,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the folder -Dmedia.dir, storage and media permissions (unless "no-permission"), media info for Robolectric's
  * MediaPlayer; then the Application and the launcher activity from the manifest, the visible screen, and the steps
  * of the arguments, each followed by the screen:
- * tap:ID-OR-TEXT[#N], type:ID=TEXT, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
+ * tap:ID-OR-TEXT[#N], type:ID=TEXT, enter, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
  * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
  * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT, broadcast:ACTION[;key=value;keycode=N], view:PATH,
  * shade, notify:TITLE[/ACTION], pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT,
@@ -124,7 +124,7 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyLoad.ON)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the device decodes pictures
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
-        StartApp.DeviceLauncher.class},
+        StartApp.DeviceLauncher.class, StartApp.DeviceWebView.class},
         qualifiers = "w411dp-h891dp")
 public class StartApp {
 
@@ -194,6 +194,87 @@ public class StartApp {
         protected boolean requestPinAppWidget(ComponentName provider, Bundle extras, PendingIntent successCallback) {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> Host.placeWidget(provider, successCallback));
             return true;
+        }
+    }
+
+    /**
+     * The device's web engine, offline: each load plays the page's events to the app's clients (visited history, page
+     * started, progress, title, page finished), back and forward move through its history and play them again, and a
+     * URL whose file is no page or picture (an .mp3, a .zip) goes to the download listener. The page it shows offline
+     * is its address: find requests count the matches in it and report them to the find listener.
+     */
+    @Implements(android.webkit.WebView.class)
+    public static class DeviceWebView extends org.robolectric.shadows.ShadowWebView {
+        @org.robolectric.annotation.RealObject android.webkit.WebView web;
+        android.webkit.WebView.FindListener findListener;
+        String found = "";
+        int match;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(url));
+            if (type != null && !type.startsWith("text/") && !type.startsWith("image/") && getDownloadListener() != null) {
+                getDownloadListener().onDownloadStart(url, getSettings().getUserAgentString(), null, type, -1);
+                return;
+            }
+            pushEntryToHistory(url);
+            play(url, headers);
+        }
+
+        void play(String url, Map<String, String> headers) {
+            android.webkit.WebViewClient client = getWebViewClient();
+            if (client != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> client.doUpdateVisitedHistory(web, url, false));
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        @Override
+        protected void goBack() {
+            boolean can = canGoBack();
+            super.goBack();
+            if (can) play(getUrl(), null);
+        }
+
+        @Implementation
+        @Override
+        protected void goForward() {
+            boolean can = canGoForward();
+            super.goForward();
+            if (can) play(getUrl(), null);
+        }
+
+        @Implementation
+        protected void setFindListener(android.webkit.WebView.FindListener listener) {
+            findListener = listener;
+        }
+
+        @Implementation
+        protected void findAllAsync(String find) {
+            found = find;
+            match = 0;
+            find(0);
+        }
+
+        @Implementation
+        protected void findNext(boolean forward) {
+            find(forward ? 1 : -1);
+        }
+
+        @Implementation
+        protected void clearMatches() {
+            found = "";
+        }
+
+        /** Counts the matches in the page, moves the active one by step, and reports them as the engine does (posted). */
+        void find(int step) {
+            String page = String.valueOf(getUrl()).toLowerCase(), text = found.toLowerCase();
+            int count = 0;
+            for (int at = text.isEmpty() ? -1 : page.indexOf(text); at >= 0; at = page.indexOf(text, at + 1)) count++;
+            match = count == 0 ? 0 : Math.floorMod(match + step, count);
+            int n = count, active = match;
+            if (findListener != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> findListener.onFindResultReceived(active, n, true));
         }
     }
 
@@ -364,6 +445,7 @@ public class StartApp {
                 frames(500);
             }
             else if (step.startsWith("type:")) type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            else if (step.equals("enter")) enter();
             else if (step.equals("back")) back();
             else if (step.startsWith("intent:")) open(intent(arg));
             else if (step.startsWith("wait:")) frames(Long.parseLong(arg));
@@ -758,6 +840,27 @@ public class StartApp {
             if (v instanceof EditText) ((EditText) v).setSelection(text.length());
         }
 
+        /**
+         * The keyboard's action key (Go, Search, Done; else Enter) on the field that has the focus, as the keyboard sends
+         * it; the window typed into has the window focus meanwhile (the start gives windows none: key events from the
+         * keyboard would be dropped).
+         */
+        void enter() {
+            List<View> roots = windows();
+            View focus = null;
+            for (int w = roots.size() - 1; w >= 0 && focus == null; w--) focus = roots.get(w).findFocus();
+            if (!(focus instanceof TextView)) {
+                System.out.println("(no field has the focus)");
+                return;
+            }
+            Object window = ReflectionHelpers.getField(focus, "mAttachInfo");
+            boolean had = ReflectionHelpers.getField(window, "mHasWindowFocus");
+            ReflectionHelpers.setField(window, "mHasWindowFocus", true);
+            ((TextView) focus).onEditorAction(((TextView) focus).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+            ShadowLooper.shadowMainLooper().idle();   // the window takes the keys
+            ReflectionHelpers.setField(window, "mHasWindowFocus", had);
+        }
+
         void back() {
             List<View> roots = windows();
             if (roots.isEmpty()) return;
@@ -919,7 +1022,10 @@ public class StartApp {
             return open;
         }
 
-        /** The view that takes a touch at that point, as a ViewGroup hands it on: the topmost children (by Z) first. */
+        /**
+         * The view that takes a touch at that point, as a ViewGroup hands it on: the topmost children (by Z) first; a
+         * list takes it on its empty area too.
+         */
         static View hit(View v, int x, int y) {
             if (v instanceof ViewGroup) {
                 List<View> children = new ArrayList<>();
@@ -932,7 +1038,9 @@ public class StartApp {
                     if (h != null) return h;
                 }
             }
-            return v.isClickable() || v.isLongClickable() ? v : null;
+            boolean list = v instanceof androidx.recyclerview.widget.RecyclerView ? ((androidx.recyclerview.widget.RecyclerView) v).getLayoutManager() != null
+                    : v instanceof android.widget.AbsListView && v.isEnabled();
+            return v.isClickable() || v.isLongClickable() || list ? v : null;
         }
 
         static boolean shown(View v) {
@@ -1156,6 +1264,10 @@ public class StartApp {
             }
             for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
                 out.append("== shortcut \"").append(s.getShortLabel()).append("\"\n");
+            }
+            for (Object r : ReflectionHelpers.<Map<Long, ?>>getStaticField(org.robolectric.shadows.ShadowDownloadManager.class, "requestMap").values()) {
+                org.robolectric.shadows.ShadowDownloadManager.ShadowRequest d = Shadow.extract(r);
+                out.append("== download ").append(d.getUri()).append(" -> ").append(d.getDestination()).append('\n');
             }
             if (picker != null) {
                 out.append("system picker: ").append(picker.getAction()).append(' ').append(picker.getType() != null ? picker.getType()

@@ -373,6 +373,11 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         s.setLoadWithOverviewMode(true);
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) ->
                 downloadFile(url, URLUtil.guessFileName(url, contentDisposition, mimeType)));
+        webView.setFindListener((activeMatchOrdinal, numberOfMatches, isDoneCounting) -> {
+            searchCountText.setText(numberOfMatches > 0 ? (activeMatchOrdinal + 1) + "/" + numberOfMatches : "");
+            BrowserViewUtils.setEnabledState(findNextButton, numberOfMatches > 0);
+            BrowserViewUtils.setEnabledState(findPrevButton, numberOfMatches > 0);
+        });
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
