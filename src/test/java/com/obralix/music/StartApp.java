@@ -214,8 +214,8 @@ public class StartApp {
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
             String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(url));
-            if (type != null && !type.startsWith("text/") && !type.startsWith("image/") && getDownloadListener() != null) {
-                getDownloadListener().onDownloadStart(url, getSettings().getUserAgentString(), null, type, -1);
+            if (type != null && !type.startsWith("text/") && !type.startsWith("image/")) {
+                if (getDownloadListener() != null) getDownloadListener().onDownloadStart(url, getSettings().getUserAgentString(), null, type, -1);
                 return;
             }
             pushEntryToHistory(url);

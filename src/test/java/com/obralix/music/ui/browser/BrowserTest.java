@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,14 +38,14 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A web search from the search screen opens the browser on the search URL (Robolectric's WebView
- * records the load; the tests play the page's load to its client); the menu opens over the page, its
- * rows open and close tabs, bookmark, history and find in page; a download link goes to the download
- * manager; the web lyric search saves a copied lyric.
+ * A web search from the search screen opens the browser on the search URL (the start's WebView plays the
+ * page's load); a typed address loads, back and forward move between the pages; the menu opens over the
+ * page, its rows open and close tabs, bookmark, history and find in page; a download link goes to the
+ * download manager; the web lyric search saves a copied lyric.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceWebView.class}, qualifiers = "w411dp-h891dp")
 public class BrowserTest {
     private StartApp.Host host;
 
@@ -81,14 +80,6 @@ public class BrowserTest {
         return null;
     }
 
-    /** As the WebView does when the page loads: its client hears the start and the finish. */
-    private void load(WebView page) {
-        WebViewClient client = shadowOf(page).getWebViewClient();
-        client.onPageStarted(page, page.getUrl(), null);
-        client.onPageFinished(page, page.getUrl());
-        host.step("wait:500");
-    }
-
     /** Opens the menu with its button, as the user does, and taps the row. */
     private void menu(String row) {
         host.step("tap:action_more");
@@ -116,12 +107,26 @@ public class BrowserTest {
         WebView page = page(browser);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("google.com/search") && url.contains("light"));
-        load(page);
         TextView address = browser.getView().findViewById(com.toh.mp3.music.player.R.id.et_input_url);
         assertEquals(url, address.getText().toString());
         assertTrue("address bar shown", onScreen(address) && address.getHeight() > 0);
         View area = (View) page.getParent();
         assertTrue("the page fills the screen", area.getHeight() > browser.getView().getHeight() / 2);
+    }
+
+    /** An address typed and sent loads; back and forward move between the pages. */
+    @Test
+    public void typedAddressLoadsAndBackForwardMove() throws Exception {
+        BrowserFragment browser = openBrowser();
+        TextView address = browser.getView().findViewById(com.toh.mp3.music.player.R.id.et_input_url);
+        String search = address.getText().toString();
+        host.step("type:et_input_url=example.com");
+        host.step("enter");
+        assertEquals("http://example.com/", address.getText().toString());
+        host.step("tap:iv_browser_back");
+        assertEquals(search, address.getText().toString());
+        host.step("tap:iv_browser_forward");
+        assertEquals("http://example.com/", address.getText().toString());
     }
 
     /** The menu's button slides the menu in over the page; every row has a name. */
@@ -166,7 +171,6 @@ public class BrowserTest {
     public void historyIsSavedAndListed() throws Exception {
         BrowserFragment browser = openBrowser();
         WebView page = page(browser);
-        load(page);
         assertEquals(page.getUrl(), AppModule.getInstance().getDaoHelper().getBrowserHistories().get(0).getUrl());
 
         menu("menu_history");
@@ -179,7 +183,6 @@ public class BrowserTest {
     public void bookmarkedPageIsListedAndRemoved() throws Exception {
         BrowserFragment browser = openBrowser();
         WebView page = page(browser);
-        load(page);
         host.step("tap:iv_bookmark");
         assertEquals(page.getUrl(), AppModule.getInstance().getDaoHelper().getBookmarkWithUrl(page.getUrl()).getUrl());
 
@@ -194,28 +197,35 @@ public class BrowserTest {
         assertFalse("bookmark gone from the list", listed(browser, BrowserBookmarkFragment.class, page));
     }
 
-    /** Find in page from the menu shows the find bar; its close button hides it. */
+    /** Find in page from the menu shows the find bar, with the page's match count; its close button hides it. */
     @Test
     public void findInPageShowsItsBar() throws Exception {
         BrowserFragment browser = openBrowser();
         View bar = browser.getView().findViewById(com.toh.mp3.music.player.R.id.search_panel);
         menu("menu_find_on_page");
         assertTrue("find bar shown", onScreen(bar) && bar.getHeight() > 0);
+        host.step("type:et_search=light");   // the offline page shows its address, the search for "light"
+        TextView count = bar.findViewById(com.toh.mp3.music.player.R.id.tv_search_count);
+        assertEquals("1/1", count.getText().toString());
+        assertTrue(bar.findViewById(com.toh.mp3.music.player.R.id.searchFindNext).isEnabled());
+        host.step("type:et_search=nothing like it");
+        assertEquals("", count.getText().toString());
+        assertFalse(bar.findViewById(com.toh.mp3.music.player.R.id.searchFindPrev).isEnabled());
         host.step("tap:searchClose");
         assertEquals(View.GONE, bar.getVisibility());
     }
 
-    /** A download link on the page goes to the download manager, under the name the server gives. */
+    /** An mp3's address goes to the download manager, into the Download folder. */
     @Test
     public void downloadLinkStartsADownload() throws Exception {
         BrowserFragment browser = openBrowser();
-        shadowOf(page(browser)).getDownloadListener().onDownloadStart("https://example.com/get?id=7", "agent",
-                "attachment; filename=\"tide.mp3\"", "audio/mpeg", 1000L);   // as the WebView does on a download link
+        host.step("type:et_input_url=https://example.com/music/tide.mp3");
+        host.step("enter");
         DownloadManager manager = (DownloadManager) browser.requireContext().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         android.database.Cursor download = manager.query(new DownloadManager.Query());
         assertTrue(download.moveToFirst());
-        assertEquals("https://example.com/get?id=7", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals("https://example.com/music/tide.mp3", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
         String file = download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
         assertTrue(file, file.endsWith("/Download/tide.mp3"));
     }

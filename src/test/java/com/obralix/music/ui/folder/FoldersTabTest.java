@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.ui.main.v2.MainActivity2;
-import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,15 +43,18 @@ public class FoldersTabTest {
         return from < 0 || to < from ? "" : screen.substring(from, to);
     }
 
+    /** The tab's Sunrise row lies under the browser's list, below its two rows: the list takes that touch, a tap on Sunrise is the browser's. */
     @Test
     public void directoryBrowserEntersFoldersAndPlays() throws Exception {
         host = AudioLibraryFixture.start();
+        AudioLibraryFixture.addSong("Nightfall/Drums", "Drum_Roll.mp3", "Drum Roll", "The Lanterns", "City Lights", "Rock", "3");
         host.step("tap:Folders");
+        host.until(() -> host.screen().contains("\"Drums\""));   // the tab lists Drums, Nightfall, Sunrise
         host.step("tap:iv_more");
         host.step("tap:Directory");
         host.step("tap:Music");
         host.until(() -> browser(host.screen()).contains("Sunrise"));   // the folder's list loads off the main thread
-        AudioLibraryFixture.tapInRow(host, "Sunrise", R.id.container_folder);   // the browser's row, over the tab's
+        host.step("tap:Sunrise");
         host.until(() -> browser(host.screen()).contains("River Song"));
         assertTrue(host.screen(), browser(host.screen()).contains("#tv_title \"Sunrise\""));
         host.step("tap:River Song");

@@ -19,10 +19,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Settings > YouTube music opens the YouTube screen, which loads the YouTube Music page. */
+/** Settings > YouTube music opens the YouTube screen, which loads the YouTube Music page; its progress bar goes when the page has loaded. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceWebView.class}, qualifiers = "w411dp-h891dp")
 public class YoutubeScreenTest {
     private StartApp.Host host;
 
@@ -39,5 +39,6 @@ public class YoutubeScreenTest {
         assertTrue(String.valueOf(a), a instanceof YoutubeActivity);
         WebView web = a.findViewById(R.id.webView);
         assertEquals("https://music.youtube.com/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.progress_bar).getVisibility());
     }
 }
