@@ -198,17 +198,18 @@ public class StartApp {
     }
 
     /**
-     * The device's web engine, offline: each load plays the page's events to the app's clients (visited history, page
-     * started, progress, title, page finished), back and forward move through its history and play them again, and a
-     * URL whose file is no page or picture (an .mp3, a .zip) goes to the download listener. The page it shows offline
-     * is its address: find requests count the matches in it and report them to the find listener.
+     * The device's web engine, offline: each load plays the page's events to the app's clients (progress, page started,
+     * visited history, title, page finished; a load not yet played when another begins is cancelled, as the engine
+     * cancels a navigation not yet committed), back and forward move through its history and play them again, and a URL
+     * whose file is no page or picture (an .mp3, a .zip) goes to the download listener. The page it shows offline is
+     * its address: find requests count the matches in it and report them to the find listener.
      */
     @Implements(android.webkit.WebView.class)
     public static class DeviceWebView extends org.robolectric.shadows.ShadowWebView {
         @org.robolectric.annotation.RealObject android.webkit.WebView web;
         android.webkit.WebView.FindListener findListener;
         String found = "";
-        int match;
+        int match, loads;
 
         @Implementation
         @Override
@@ -218,15 +219,24 @@ public class StartApp {
                 if (getDownloadListener() != null) getDownloadListener().onDownloadStart(url, getSettings().getUserAgentString(), null, type, -1);
                 return;
             }
-            pushEntryToHistory(url);
-            play(url, headers);
+            super.loadUrl(url, headers);   // the address it shows from now on
+            play(url, true);
         }
 
-        void play(String url, Map<String, String> headers) {
-            android.webkit.WebViewClient client = getWebViewClient();
-            if (client != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> client.doUpdateVisitedHistory(web, url, false));
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadUrl(url, headers);
+        void play(String url, boolean newEntry) {
+            int load = ++loads;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (load != loads) return;
+                if (newEntry) pushEntryToHistory(url);
+                android.webkit.WebViewClient client = getWebViewClient() != null ? getWebViewClient() : new android.webkit.WebViewClient();
+                android.webkit.WebChromeClient chrome = getWebChromeClient() != null ? getWebChromeClient() : new android.webkit.WebChromeClient();
+                chrome.onProgressChanged(web, 10);
+                client.onPageStarted(web, url, null);
+                client.doUpdateVisitedHistory(web, url, false);
+                chrome.onReceivedTitle(web, getTitle());
+                chrome.onProgressChanged(web, 100);
+                client.onPageFinished(web, url);
+            });
         }
 
         @Implementation
@@ -234,7 +244,7 @@ public class StartApp {
         protected void goBack() {
             boolean can = canGoBack();
             super.goBack();
-            if (can) play(getUrl(), null);
+            if (can) play(getUrl(), false);
         }
 
         @Implementation
@@ -242,7 +252,7 @@ public class StartApp {
         protected void goForward() {
             boolean can = canGoForward();
             super.goForward();
-            if (can) play(getUrl(), null);
+            if (can) play(getUrl(), false);
         }
 
         @Implementation

@@ -123,8 +123,10 @@ public class BrowserTest {
         host.step("type:et_input_url=example.com");
         host.step("enter");
         assertEquals("http://example.com/", address.getText().toString());
+        host.step("wait:300");   // the buttons follow the page a moment later
         host.step("tap:iv_browser_back");
         assertEquals(search, address.getText().toString());
+        host.step("wait:300");
         host.step("tap:iv_browser_forward");
         assertEquals("http://example.com/", address.getText().toString());
     }
