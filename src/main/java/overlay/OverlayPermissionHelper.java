@@ -42,14 +42,15 @@ public class OverlayPermissionHelper {
     }
 
     /**
-     * Opens the system screen where the user grants the permission to this app.
+     * Opens the system screen where the user grants the permission to this app; an activity gets its
+     * result back with request code 1412.
      */
     public void requestPermission(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            if (context instanceof Activity) ((Activity) context).startActivityForResult(intent, 1412);
+            else context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -207,6 +207,7 @@ public class StartApp {
         final Map<ComponentName, ServiceConnection> started = new HashMap<>();
         final Set<ServiceConnection> seenBinds = new HashSet<>();
         final Set<Intent> hostBinds = Collections.newSetFromMap(new IdentityHashMap<>());
+        final List<Intent> pendingStarts = new ArrayList<>();
         final Set<Object> seenRequests = new HashSet<>();
         final Set<String> denied = new HashSet<>();
         static final List<String> SYSTEM_SCREENS = Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS,
@@ -474,6 +475,23 @@ public class StartApp {
                 ServiceConnection keep = started.remove(i.getComponent());
                 if (keep != null) app.unbindService(keep);
             }
+            Map<ComponentName, Object> records = ReflectionHelpers.getField(ReflectionHelpers.getField(inst, "realBoundServices"), "records");
+            for (Intent i : new ArrayList<>(pendingStarts)) {   // the start command once the service is created
+                Object record = records.get(i.getComponent());
+                Service s = record == null ? null : ReflectionHelpers.getField(record, "service");
+                if (s != null || record == null) pendingStarts.remove(i);
+                if (s != null) s.onStartCommand(i, 0, ++startId);
+                busy = true;
+            }
+            for (ComponentName cn : new ArrayList<>(started.keySet())) {   // stopSelf() ends a started service
+                Object record = records.get(cn);
+                Service s = record == null ? null : ReflectionHelpers.getField(record, "service");
+                if (s != null && shadowOf(s).isStoppedBySelf()) {
+                    ReflectionHelpers.setField(shadowOf(s), "selfStopped", false);
+                    app.unbindService(started.remove(cn));
+                    busy = true;
+                }
+            }
             Activity a = top();
             if (a != null) {
                 ShadowActivity.IntentSenderRequest s = shadowOf(a).getLastIntentSenderRequest();
@@ -508,6 +526,7 @@ public class StartApp {
             }
             Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
             if (service != null) service.onStartCommand(intent, 0, ++startId);
+            else if (record != null) pendingStarts.add(intent);   // created after a pending frame (its sync barrier holds the queue)
         }
 
         /** The frames the device draws as the clock runs (a pager's page slides in, an animation ends, only as frames are drawn). */
@@ -521,13 +540,15 @@ public class StartApp {
 
         Bitmap frame;
 
+        /** Each shown window (the activity's, its dialogs and popups, other windows on top) draws a frame. */
         void draw() {
-            View decor = top() == null ? null : top().getWindow().getDecorView();
-            if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return;
-            if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
-                frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            for (View root : windows()) {
+                if (root.getWidth() == 0 || root.getHeight() == 0) continue;
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
             }
-            decor.draw(new Canvas(frame));
         }
 
         /** Runs the main looper and the host's work until the app is quiet (background threads idle too). */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The music service plays the tapped song's list: next/previous, seek, and the next song when one ends; screen-on
- * shows the lock screen player, with the video while a video plays.
+ * shows the lock screen player, with the video while a video plays; its slide and its open area unlock.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -92,6 +92,11 @@ public class MusicServiceTest {
 
         assertEquals("Morning Light", lockScreenTitle(app, "Morning Light"));
         assertTrue(LockScreenPlayerService.isRunning);
+        host.step("swipe:right:view_swipe_lock_screen");   // the user slides it away
+        assertFalse(host.screen(), host.screen().contains("#view_swipe_lock_screen"));
+        assertEquals("Morning Light", lockScreenTitle(app, "Morning Light"));   // the next wake shows it again
+        host.step("tap:fr_lock_screen");   // the area that unlocks and opens the app
+        assertFalse(host.screen(), host.screen().contains("#view_swipe_lock_screen"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class CreateVideoTest {
         resolution.setProgress(resolution.getMax());   // the save sheet's size bar at its far end: 1080p
         host.step("tap:bt_btd_positive");
         String shown = host.screen();
-        assertFalse(shown, shown.contains("Saved successfully") || shown.contains("#btn_open"));
+        assertFalse(shown, shown.contains("Saved successfully") || shown.contains("#btn_open") || shown.contains("#iv_icon"));
         TransformerState state = TransformerState.INSTANCE;
         assertNotNull(shown, state.getUris());
         assertEquals(shown, 1, state.getUris().size());

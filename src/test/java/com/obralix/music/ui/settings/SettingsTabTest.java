@@ -142,6 +142,7 @@ public class SettingsTabTest {
         host.step("tap:Past week");
         String screen = host.screen();
         assertTrue(screen, screen.contains("#rd_year \"Past year\" (off)") && screen.contains("#rd_this_week \"Past week\" (on)"));
+        assertFalse(screen, screen.contains("#rl_xiaomi_perms"));   // the Other section's Xiaomi row: shown only on MIUI
         host.step("tap:Confirm");
         assertEquals(7, IntervalPreferences.getInstance(RuntimeEnvironment.getApplication()).getLastAddedInterval());
     }

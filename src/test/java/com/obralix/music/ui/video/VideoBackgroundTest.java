@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowSettings;
 
 /** The playing video moves to background play (VideoService), or to the floating window. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +41,8 @@ public class VideoBackgroundTest {
         host.step("tap:iv_more");
         host.step("wait:100");
         host.step("tap:Floating video window");
+        host.step("tap:Allow");   // the player asks for "display over other apps"
+        host.step("allow");   // the user allows it on the system's screen
         host.until(() -> host.screen().contains("-- window"));
         String screen = host.screen();
         assertTrue(screen, screen.contains("-- window"));
@@ -52,7 +53,6 @@ public class VideoBackgroundTest {
 
     private static StartApp.Host openPlayer() throws Exception {
         VideoMedia.prepare();
-        ShadowSettings.setCanDrawOverlays(true);
         StartApp.Host host = new StartApp.Host(true);
         host.launch(null);
         host.step("tap:tv_tab_video");
