@@ -95,7 +95,7 @@ public class MusicServiceTest {
         host.step("swipe:right:view_swipe_lock_screen");   // the user slides it away
         assertFalse(host.screen(), host.screen().contains("#view_swipe_lock_screen"));
         assertEquals("Morning Light", lockScreenTitle(app, "Morning Light"));   // the next wake shows it again
-        host.step("tap:fr_lock_screen");   // the area that unlocks and opens the app
+        host.step("tap:fr_lock_screen");   // the open area: with the app in front it only unlocks
         assertFalse(host.screen(), host.screen().contains("#view_swipe_lock_screen"));
     }
 
