@@ -124,7 +124,7 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyLoad.ON)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the device decodes pictures
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
-        StartApp.DeviceLauncher.class},
+        StartApp.DeviceLauncher.class, StartApp.DeviceMediaSessions.class},
         qualifiers = "w411dp-h891dp")
 public class StartApp {
 
@@ -197,6 +197,50 @@ public class StartApp {
         }
     }
 
+    /**
+     * The device's media session service: it knows the app's active sessions, newest first, to send them the media keys
+     * (Robolectric's keeps none).
+     */
+    @Implements(android.media.session.MediaSession.class)
+    public static class DeviceMediaSessions extends org.robolectric.shadows.ShadowMediaSession {
+        static final Deque<android.media.session.MediaSession> active = new java.util.concurrent.ConcurrentLinkedDeque<>();
+        @org.robolectric.annotation.RealObject android.media.session.MediaSession session;
+
+        @Implementation
+        protected void setActive(boolean on) {
+            org.robolectric.util.reflector.Reflector.reflector(Session.class, session).setActive(on);
+            active.remove(session);
+            if (on) active.push(session);
+        }
+
+        @Implementation
+        protected void release() {
+            active.remove(session);
+            org.robolectric.util.reflector.Reflector.reflector(Session.class, session).release();
+        }
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            org.robolectric.shadows.ShadowMediaSession.reset();
+            active.clear();
+        }
+
+        /** The session the media keys go to: the newest active one that plays, else the newest active one. */
+        static android.media.session.MediaSession mediaButtonSession() {
+            for (android.media.session.MediaSession s : active) {
+                android.media.session.PlaybackState state = ReflectionHelpers.getField(s, "mPlaybackState");
+                if (state != null && state.isActive()) return s;
+            }
+            return active.peek();
+        }
+
+        @org.robolectric.util.reflector.ForType(android.media.session.MediaSession.class)
+        interface Session {
+            @org.robolectric.util.reflector.Direct void setActive(boolean on);
+            @org.robolectric.util.reflector.Direct void release();
+        }
+    }
+
     /** Android's side of the run: media store, permissions, activities, services, system dialogs. */
     public static class Host {
         static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -214,10 +258,13 @@ public class StartApp {
         Object dialog;   // the system dialog waiting for allow/deny: a permission or settings screen's intent, or a MediaStore request
         Application app;
         int toasts, startId;
-        static long lastTap;   // the wall clock at the last tap
+        static long lastTap;   // the device's clock at the last tap
 
         public Host(boolean grant) {
             System.setProperty("robolectric.bindRealServices", "true");
+            // The device's wall clock reads today's date and moves with its uptime clock (Robolectric's wall clock, which
+            // the app's packages read through robolectric.properties' instrumentedPackages, is its uptime clock).
+            SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
             System.setProperty("robolectric.installFakeMediaProvider", "false");   // the media store is the stand-in below
             File media = new File(System.getProperty("media.dir", "media")).getAbsoluteFile();
             if (media.isDirectory()) {
@@ -251,16 +298,21 @@ public class StartApp {
             return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
         }
 
-        /** Robolectric's MediaPlayer and MediaMetadataRetriever learn the file's length and tags, as the codecs would. */
+        /**
+         * Robolectric's MediaPlayer and MediaMetadataRetriever learn the file's length and tags, as the codecs would; a file
+         * in which the media store found no length (no audio or video) fails to open, as the codecs fail on it.
+         */
         static void feedPlayer(ContentResolver resolver, Uri uri) {
             try (Cursor c = resolver.query(uri, new String[]{"_data", "duration", "title", "artist", "album", "year", "track"},
                     null, null, null)) {
                 if (c == null || !c.moveToFirst()) return;
                 String path = c.getString(0);
                 ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(system(), Uri.fromFile(new File(path))), info);
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(system(), uri), info);
+                for (DataSource source : new DataSource[]{DataSource.toDataSource(path),
+                        DataSource.toDataSource(system(), Uri.fromFile(new File(path))), DataSource.toDataSource(system(), uri)}) {
+                    if (c.getInt(1) > 0) ShadowMediaPlayer.addMediaInfo(source, info);
+                    else ShadowMediaPlayer.addException(source, new java.io.IOException("Prepare failed.: status=0x1"));
+                }
                 int[] keys = {MediaMetadataRetriever.METADATA_KEY_DURATION, MediaMetadataRetriever.METADATA_KEY_TITLE,
                         MediaMetadataRetriever.METADATA_KEY_ARTIST, MediaMetadataRetriever.METADATA_KEY_ALBUM,
                         MediaMetadataRetriever.METADATA_KEY_YEAR, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER};
@@ -282,6 +334,9 @@ public class StartApp {
             // use, and several threads using it first at once (the Photo tab's thumbnail threads) abort the process.
             Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
             app = RuntimeEnvironment.getApplication();
+            // the device's music volume starts at its default (Robolectric's starts every stream at 0)
+            app.getSystemService(android.media.AudioManager.class).setStreamVolume(android.media.AudioManager.STREAM_MUSIC,
+                    android.media.AudioSystem.getDefaultStreamVolume(android.media.AudioManager.STREAM_MUSIC), 0);
             // a fresh install may not modify system settings (display over other apps starts not granted in Robolectric too)
             shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
                     app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -309,7 +364,7 @@ public class StartApp {
             settle();
             // The main screen picks its first tab a moment after it starts, before a user could tap.
             step("wait:300");
-            lastTap = System.currentTimeMillis();   // the user sees the screen before the first tap
+            lastTap = SystemClock.uptimeMillis();   // the user sees the screen before the first tap
             return top();
         }
 
@@ -510,12 +565,16 @@ public class StartApp {
             if (service != null) service.onStartCommand(intent, 0, ++startId);
         }
 
-        /** The frames the device draws as the clock runs (a pager's page slides in, an animation ends, only as frames are drawn). */
+        /**
+         * The frames the device draws as the clock runs (a pager's page slides in, an animation ends, only as frames are
+         * drawn), and the host's work as it comes (a service started during the wait gets its command then).
+         */
         void frames(long ms) {
             for (long t = 0; t < ms; t += 50) {
                 draw();
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(50, ms - t)));
                 org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+                if (app != null) hostWork();
             }
         }
 
@@ -597,11 +656,8 @@ public class StartApp {
         }
 
         public void tap(View v) {
-            try {   // a person's pace: the app drops a tap within 500 ms (wall clock) of the one before
-                Thread.sleep(Math.max(0, lastTap + 600 - System.currentTimeMillis()));
-            } catch (InterruptedException ignored) {
-            }
-            lastTap = System.currentTimeMillis();
+            frames(lastTap + 600 - SystemClock.uptimeMillis());   // a person's pace: the app drops a tap within 500 ms of the one before
+            lastTap = SystemClock.uptimeMillis();
             Rect r = new Rect();
             View root = v.getRootView();
             if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
@@ -715,15 +771,25 @@ public class StartApp {
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0], to[1], 0));
         }
 
-        /** What the system broadcasts, to the manifest's receivers and the registered ones; keycode=N sends a media button's press and release. */
+        /**
+         * What the system broadcasts, to the manifest's receivers and the registered ones; keycode=N is a media button's
+         * press and release, which Android sends to the media session that takes the keys (with none, the key is dropped).
+         */
         void broadcast(String spec) {
             Intent i = intent(spec).setComponent(null).setFlags(0);
             i.setAction(spec.split(";")[0]);
             if (i.hasExtra("keycode")) {
                 int code = Integer.parseInt(i.getStringExtra("keycode"));
                 i.removeExtra("keycode");
+                android.media.session.MediaSession session = DeviceMediaSessions.mediaButtonSession();
+                if (session == null) System.out.println("(no media session takes the key)");
+                Object system = new android.media.session.MediaSessionManager.RemoteUserInfo("android", android.os.Process.myPid(),
+                        android.os.Process.SYSTEM_UID);
                 for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                    app.sendBroadcast(new Intent(i).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+                    long now = SystemClock.uptimeMillis();
+                    Intent key = new Intent(i).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(now, now, action, code, 0));
+                    if (session != null) ReflectionHelpers.callInstanceMethod(session, "dispatchMediaButton",
+                            ReflectionHelpers.ClassParameter.from(system.getClass(), system), ReflectionHelpers.ClassParameter.from(Intent.class, key));
                     ShadowLooper.shadowMainLooper().idle();
                 }
                 return;
@@ -1310,15 +1376,17 @@ public class StartApp {
         static java.util.TimeZone machineZone;   // the zone before clock: moved it
 
         /**
-         * clock:HH:mm, the device's time of day: the wall clock (the machine's, which wait: does not move) reads that
-         * local time, through the device's time zone.
+         * clock:HH:mm, the device's time of day: the device's wall clock reads that local time, through its time zone
+         * (an offset in whole minutes, named as java.time resolves it).
          */
         void clock(String time) {
             if (machineZone == null) machineZone = java.util.TimeZone.getDefault();
             String[] hm = time.split(":");
-            long day = 86_400_000L, want = (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60_000L;
-            long offset = Math.floorMod(want - Math.floorMod(System.currentTimeMillis(), day) + day / 2, day) - day / 2;
-            java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) offset, "device"));
+            long day = 1440, want = Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1]);
+            long now = org.robolectric.shadows.ShadowSystem.currentTimeMillis() / 60_000;   // the device's wall clock, in minutes
+            long offset = Math.floorMod(want - Math.floorMod(now, day) + day / 2, day) - day / 2;
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                    String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.view.View;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceMediaSessions.class}, qualifiers = "w411dp-h891dp")
 public class MusicServiceTest {
     private StartApp.Host host;
 
@@ -72,6 +73,21 @@ public class MusicServiceTest {
         host.step("wait:3000");
         assertTrue(playing("Night Drive"));
         assertTrue(MusicPlayer.isPlayingAudio());
+    }
+
+    @Test
+    public void mediaKeyPausesThroughTheMusicSession() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("back");
+        int at = MusicPlayer.getNextIndex();
+        host.step("broadcast:android.intent.action.MEDIA_BUTTON;keycode=85");   // play/pause
+        host.step("wait:2000");
+        assertFalse(MusicPlayer.isPlayingAudio());
+        assertTrue(MusicPlayer.getNextIndex() + " after " + at, MusicPlayer.getNextIndex() < at + 1000);   // early in the wait
+        // the music service's session took it: the video service posted no notification of its own
+        assertEquals(1, RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications().length);
     }
 
     @Test

@@ -40,7 +40,7 @@ import java.util.Optional;
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
         EqualizerTimerTest.DeviceEqualizer.class},
-        qualifiers = "w411dp-h891dp", instrumentedPackages = "com.obralix.music.services.music")   // the service's wall clock follows the device's
+        qualifiers = "w411dp-h891dp")
 public class EqualizerTimerTest {
     private StartApp.Host host;
 

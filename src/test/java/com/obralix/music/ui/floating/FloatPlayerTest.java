@@ -7,16 +7,24 @@ import android.os.SystemClock;
 import com.obralix.music.StartApp;
 import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there. */
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there. A file
+ * with no audio in it is unplayable.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -53,5 +61,13 @@ public class FloatPlayerTest {
         int position = MusicPlayer.getNextIndex();
         assertTrue(position + " after " + (SystemClock.uptimeMillis() - opened) + " ms",
                 position >= 12000 && position > SystemClock.uptimeMillis() - opened);
+    }
+
+    @Test
+    public void fileWithoutAudioIsUnplayable() throws Exception {
+        Files.write(new File(AudioLibraryFixture.createMediaFolder(), "Music/broken.mp3").toPath(), "not audio".getBytes());
+        host = new StartApp.Host(true);
+        host.launch(host.viewIntent("Music/broken.mp3"));
+        assertTrue(host.screen().contains("toast: " + RuntimeEnvironment.getApplication().getString(R.string.str_unplayable_file)));
     }
 }

@@ -27,9 +27,10 @@ final class PhotoMedia {
     static File folder() {
         try {
             File root = Files.createTempDirectory("photo-media").toFile();
-            png(new File(root, "Pictures/Trip/beach.png"), Color.BLUE, System.currentTimeMillis() - 60_000);
-            png(new File(root, "Pictures/Trip/hill.png"), Color.GREEN, System.currentTimeMillis() - 120_000);
-            png(new File(root, "DCIM/Camera/cat.png"), Color.ORANGE, System.currentTimeMillis() - 365 * DAY);
+            long now = java.time.Instant.now().toEpochMilli();   // the machine's date: the device's clock is set when the start begins
+            png(new File(root, "Pictures/Trip/beach.png"), Color.BLUE, now - 60_000);
+            png(new File(root, "Pictures/Trip/hill.png"), Color.GREEN, now - 120_000);
+            png(new File(root, "DCIM/Camera/cat.png"), Color.ORANGE, now - 365 * DAY);
             System.setProperty("media.dir", root.getAbsolutePath());
             return root;
         } catch (IOException e) {

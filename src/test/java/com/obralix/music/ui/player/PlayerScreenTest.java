@@ -94,6 +94,7 @@ public class PlayerScreenTest {
         AudioLibraryFixture.tap(host, "Blue Avenue");
         AudioLibraryFixture.tap(host, "tab_song");
         AudioLibraryFixture.tap(host, "bt_change_speed");
+        assertTrue(host.screen().contains("#tv_current_volume_percent \"33%\""));   // the device's music volume (5 of 15)
         AudioLibraryFixture.tap(host, "1.75x");
         AudioLibraryFixture.tap(host, "150%");
         String screen = host.screen();

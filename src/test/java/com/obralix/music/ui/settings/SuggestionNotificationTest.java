@@ -53,7 +53,6 @@ public class SuggestionNotificationTest {
         // the user leaves the app; the device's clock runs to the alarm, whose receiver reads the time of day it was set for
         host.close();
         long due = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime() + 60_000;
-        host.step("clock:" + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(System.currentTimeMillis() + due)));
         host.step("wait:" + due);
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
