@@ -35,7 +35,7 @@ import audio.equalizer.EqualizerController;
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
         StartApp.DeviceEqualizer.class},
-        qualifiers = "w411dp-h891dp", instrumentedPackages = "com.obralix.music.services.music")   // the service's wall clock follows the device's
+        qualifiers = "w411dp-h891dp")
 public class EqualizerTimerTest {
     private StartApp.Host host;
 
