@@ -7,8 +7,8 @@
  * and size from the mp4 mvhd/tkhd boxes. query() runs the caller's projection, selection, arguments and sort
  * order on that database; insert, update and delete change the rows (update moves the file when its name or
  * path changes, delete removes the file); openFile serves the files and embedded album art. call() answers
- * "scan_file" (the media scanner) and the create_*_request methods of MediaStore.createDeleteRequest & co.
- * with a PendingIntent for the host to confirm.
+ * "scan_file" (the media scanner; a new file is dated at scan time) and the create_*_request methods of
+ * MediaStore.createDeleteRequest & co. with a PendingIntent for the host to confirm.
  */
 package mediastore;
 
@@ -483,6 +483,7 @@ public class MediaStoreStandIn extends ContentProvider {
                 delete(Uri.parse("content://media/external/file"), "_data=?", new String[]{f.getPath()});
                 return out;
             }
+            v.put("date_added", System.currentTimeMillis() / 1000);   // a new file is dated at scan time
             long id = upsert(v);
             int type = v.getAsInteger("media_type");
             changed(type);

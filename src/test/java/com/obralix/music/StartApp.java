@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import contacts.ContactsStandIn;
 import documents.ExternalStorageDocumentsStandIn;
 import mediastore.MediaStoreStandIn;
 
@@ -116,7 +117,8 @@ import org.robolectric.util.ReflectionHelpers;
  * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
  * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT, broadcast:ACTION[;key=value;keycode=N], view:PATH,
  * shade, notify:TITLE[/ACTION], pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT,
- * shortcut:LABEL, clock:HH:mm.
+ * shortcut:LABEL, clock:HH:mm, copy:FILE=FOLDER (a file arrives in the media folder).
+ * The device's contacts (stubs/contacts) are those of the folder's contacts.txt.
  * Run: mvn -q test-compile exec:java -Drobolectric.usePreinstrumentedJars=false -Dexec.classpathScope=test
  * -Dexec.mainClass=com.obralix.music.StartApp -Dmedia.dir=FOLDER -Dexec.args="tap:Songs back"
  */
@@ -124,7 +126,7 @@ import org.robolectric.util.ReflectionHelpers;
 @LazyApplication(LazyLoad.ON)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the device decodes pictures
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
-        StartApp.DeviceLauncher.class},
+        StartApp.DeviceLauncher.class, StartApp.DeviceCollectionAdapter.class},
         qualifiers = "w411dp-h891dp")
 public class StartApp {
 
@@ -195,6 +197,61 @@ public class StartApp {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> Host.placeWidget(provider, successCallback));
             return true;
         }
+
+        /** The launcher applies a widget's views on its main thread, into its widget view (AppWidgetHostView) that holds them. */
+        @Implementation
+        protected void updateAppWidget(int id, RemoteViews views) {
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> updateAppWidget(id, views));
+                return;
+            }
+            hostView(id);
+            super.updateAppWidget(id, views);
+            hostView(id);
+        }
+
+        /** A tap on a widget is noted for the device's usage statistics, which keep nothing here. */
+        @Implementation
+        protected void noteAppWidgetTapped(int id) {
+        }
+
+        private void hostView(int id) {
+            View v = ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").containsKey(id) ? getViewFor(id) : null;
+            if (v != null && v.getParent() == null) new android.appwidget.AppWidgetHostView(RuntimeEnvironment.getApplication()).addView(v);
+        }
+
+        /** The launcher binds a collection widget's RemoteViewsService for its list, with the list adapter's connection. */
+        @Implementation
+        protected boolean bindRemoteViewsService(Context context, int appWidgetId, Intent intent, android.app.IServiceConnection connection, int flags) {
+            Object dispatcher = ReflectionHelpers.<java.lang.ref.WeakReference<?>>getField(connection, "mDispatcher").get();
+            return context.bindService(intent, ReflectionHelpers.<ServiceConnection>callInstanceMethod(dispatcher, "getServiceConnection"), Context.BIND_AUTO_CREATE);
+        }
+
+        /** A placed widget's list reloads from its service, as the launcher's widget view does (AppWidgetHostView.onViewDataChanged). */
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int id, int viewId) {
+            notifyAppWidgetViewDataChanged(new int[]{id}, viewId);
+        }
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] ids, int viewId) {
+            Map<Integer, ?> placed = ReflectionHelpers.getField(this, "widgetInfos");
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                for (int id : ids) {
+                    View list = placed.containsKey(id) ? getViewFor(id).findViewById(viewId) : null;
+                    Object adapter = list instanceof android.widget.AdapterView ? ((android.widget.AdapterView<?>) list).getAdapter() : null;
+                    if (adapter instanceof android.widget.BaseAdapter) ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    /**
+     * A collection widget's list adapter runs as on Android, its service bound by the launcher (Robolectric's stand-in
+     * never loads the factory's data); a BaseAdapter, whose shadow it keeps.
+     */
+    @Implements(className = "android.widget.RemoteViewsAdapter", isInAndroidSdk = false)
+    public static class DeviceCollectionAdapter extends org.robolectric.shadows.ShadowBaseAdapter {
     }
 
     /** Android's side of the run: media store, permissions, activities, services, system dialogs. */
@@ -234,6 +291,12 @@ public class StartApp {
             info.exported = true;
             store.attachInfo(system(), info);
             ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+            ContactsStandIn contacts = new ContactsStandIn();   // the device's contacts, from the folder's contacts.txt
+            ProviderInfo contactsInfo = new ProviderInfo();
+            contactsInfo.authority = android.provider.ContactsContract.AUTHORITY;
+            contactsInfo.exported = true;
+            contacts.attachInfo(system(), contactsInfo);
+            ShadowContentResolver.registerProviderInternal(contactsInfo.authority, contacts);
             ContentResolver resolver = system().getContentResolver();
             try (Cursor c = resolver.query(Uri.parse("content://media/external/file"), new String[]{"_id", "media_type"},
                     "media_type IN (2, 3)", null, null)) {
@@ -379,6 +442,7 @@ public class StartApp {
             else if (step.startsWith("drag:")) drag(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             else if (step.startsWith("broadcast:")) broadcast(arg);
             else if (step.startsWith("view:")) open(viewIntent(arg));
+            else if (step.startsWith("copy:")) copyIn(arg.substring(0, arg.lastIndexOf('=')), arg.substring(arg.lastIndexOf('=') + 1));
             else System.out.println("(unknown step " + step + ")");
             settle();
         }
@@ -538,6 +602,7 @@ public class StartApp {
                 main.idle();
                 busy |= app != null && hostWork();
                 if (app != null) draw();
+                if (app != null) widgets();   // the launcher's frame: a widget's list asks for its rows
                 main.idleFor(Duration.ofMillis(10));
                 org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 busy |= workersRunning();
@@ -561,7 +626,7 @@ public class StartApp {
         static boolean workersRunning() {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getState() == Thread.State.RUNNABLE && t != Thread.currentThread()
-                        && t.getName().matches("(?i).*(Rx|pool-|DefaultDispatcher|AsyncTask|AsyncLayoutInflator|VideoContentObserver|PhotoContentObserver|arch_disk_io|glide|WM\\.task).*")) {
+                        && t.getName().matches("(?i).*(Rx|pool-|DefaultDispatcher|AsyncTask|AsyncLayoutInflator|VideoContentObserver|PhotoContentObserver|RemoteViewsCache|arch_disk_io|glide|WM\\.task).*")) {
                     return true;
                 }
             }
@@ -745,6 +810,22 @@ public class StartApp {
             }
             return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+
+        /**
+         * copy:FILE=FOLDER, a file arrives from outside the app while it runs (a download, a copy from a computer): it
+         * lands in that folder of the media folder and the system's scanner adds it to the media store.
+         */
+        void copyIn(String file, String folder) {
+            File from = new File(file), to = new File(new File(Environment.getExternalStorageDirectory(), folder), from.getName());
+            try {
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                System.out.println("(cannot copy " + file + ": " + e + ")");
+                return;
+            }
+            MediaScannerConnection.scanFile(system(), new String[]{to.getPath()}, null, null);
         }
 
         void type(String what, String text) {
@@ -1143,7 +1224,13 @@ public class StartApp {
         public Map<Integer, View> widgets() {
             ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app()));
             Map<Integer, View> views = new java.util.TreeMap<>();
-            for (Integer id : ReflectionHelpers.<Map<Integer, ?>>getField(manager, "widgetInfos").keySet()) views.put(id, manager.getViewFor(id));
+            int width = app().getResources().getDisplayMetrics().widthPixels;
+            for (Integer id : ReflectionHelpers.<Map<Integer, ?>>getField(manager, "widgetInfos").keySet()) {
+                View v = manager.getViewFor(id), host = v.getRootView();   // laid out across the screen, as tall as its views (a list makes its rows)
+                host.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1 << 20, View.MeasureSpec.AT_MOST));
+                host.layout(0, 0, host.getMeasuredWidth(), host.getMeasuredHeight());
+                views.put(id, v);
+            }
             return views;
         }
 
@@ -1157,6 +1244,9 @@ public class StartApp {
             for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
                 out.append("== shortcut \"").append(s.getShortLabel()).append("\"\n");
             }
+            List<String> labels = new ArrayList<>();
+            for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getDynamicShortcuts()) labels.add('"' + String.valueOf(s.getShortLabel()) + '"');
+            if (!labels.isEmpty()) out.append("== app shortcuts (long press on the icon): ").append(String.join(", ", labels)).append('\n');
             if (picker != null) {
                 out.append("system picker: ").append(picker.getAction()).append(' ').append(picker.getType() != null ? picker.getType()
                         : String.valueOf(picker.getData())).append(" (pick:<file or folder>)\n");
@@ -1183,16 +1273,19 @@ public class StartApp {
             System.out.println("(no widget view matches " + what + ")");
         }
 
-        /** shortcut:LABEL, the user starts a pinned shortcut from the launcher. */
+        /** shortcut:LABEL, the user starts a pinned shortcut, or one of the app's shortcuts from its icon's long-press menu. */
         void startShortcut(String label) {
-            for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            ShortcutManager shortcuts = app().getSystemService(ShortcutManager.class);
+            List<ShortcutInfo> all = new ArrayList<>(shortcuts.getPinnedShortcuts());
+            all.addAll(shortcuts.getDynamicShortcuts());
+            for (ShortcutInfo s : all) {
                 if (label.equalsIgnoreCase(String.valueOf(s.getShortLabel())) || label.equalsIgnoreCase(String.valueOf(s.getLongLabel()))) {
                     Intent[] intents = s.getIntents();
                     open(new Intent(intents[intents.length - 1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return;
                 }
             }
-            System.out.println("(no pinned shortcut " + label + ")");
+            System.out.println("(no shortcut " + label + ")");
         }
 
         /** The notification shade: each posted notification's title, text and actions (or its custom view's texts). */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.SeekBar;
@@ -23,7 +20,6 @@ import com.toh.mp3.music.player.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,6 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Edit audio from the song menu cuts the second half into a new file, added to the media store and made the ringtone (the phone's, once write-settings is granted, or a contact's). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +95,7 @@ public class CutterTest {
     @Test
     public void cutBecomesContactsRingtone() throws Exception {
         host = AudioLibraryFixture.start();
-        Robolectric.setupContentProvider(PhoneContacts.class, "com.android.contacts");
+        Files.write(new File(System.getProperty("media.dir"), "contacts.txt").toPath(), "Ada Lane\nBen Ross\n".getBytes());   // the phone's contacts
         Steps.tap(host, "Songs");
         Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
         Steps.tap(host, "Edit audio");
@@ -106,6 +103,7 @@ public class CutterTest {
         Steps.tap(host, "save");
         Steps.tap(host, Steps.text(R.string.lbl_tools_ringtone_contact));
         host.step("allow");   // reading the contacts
+        assertTrue(host.screen(), AudioLibraryFixture.inOrder(host.screen(), "Ada Lane", "Ben Ross"));
         Steps.tap(host, "Ben Ross");
 
         Context c = RuntimeEnvironment.getApplication();
@@ -115,45 +113,6 @@ public class CutterTest {
                      new String[]{"_data"}, null, null, null)) {
             assertTrue(cut != null && cut.moveToFirst());
             assertTrue(cut.getString(0), cut.getString(0).endsWith("/Music/Nightfall/Blue_Avenue_cut.mp3"));
-        }
-    }
-
-    /** The phone's contacts, as its contacts provider keeps them: one table read and written through the resolver. */
-    public static class PhoneContacts extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, custom_ringtone TEXT,"
-                    + " starred INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0, last_time_contacted INTEGER DEFAULT 0)");
-            db.execSQL("INSERT INTO contacts (display_name) VALUES ('Ada Lane'), ('Ben Ross')");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("contacts", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("contacts", values, "_id=?", new String[]{uri.getLastPathSegment()});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 }

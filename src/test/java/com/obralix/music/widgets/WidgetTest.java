@@ -25,10 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** A home-screen widget placed by the launcher shows the playing song; its next button moves the player on. */
+/** A home-screen widget placed by the launcher shows the playing song; its next button moves the player on; the queue widget lists the queue. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceLauncher.class}, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceLauncher.class, StartApp.DeviceCollectionAdapter.class},
+        qualifiers = "w411dp-h891dp")
 public class WidgetTest {
     private StartApp.Host host;
 
@@ -81,6 +82,22 @@ public class WidgetTest {
             host.until(() -> MusicPlayer.getCurrentSong().getTitle().equals(title(id)));   // the widgets are updated off the main thread
             assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(id));
         }
+    }
+
+    @Test
+    public void queueWidgetListsQueueAndTappedRowPlays() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("back");
+        host.placeWidget(AppWidgetQueue_1.class);
+        host.until(() -> host.screen().contains("#tv_item_song_title \"River Song\""));   // the rows come from the widget's service
+        String widget = host.screen().substring(host.screen().indexOf("== widget"));
+        assertTrue(widget, AudioLibraryFixture.inOrder(widget, "Blue Avenue", "Morning Light", "Night Drive", "River Song"));
+
+        host.step("widget:River Song");
+        host.until(() -> playing("River Song"));
+        assertTrue(playing("River Song"));
     }
 
     private String title(int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
+import com.obralix.music.ui.settings.SettingsScreen;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,7 +14,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** A file added to the device shows up in the songs tab once the media store reports it. */
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * A file added to the device shows up in the songs tab once the media store reports it; files that arrive while the
+ * app runs bring the new-media notification with their count.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -32,5 +39,21 @@ public class MediaWatcherTest {
         AudioLibraryFixture.addSong("Sunrise", "Quiet_Hour.mp3", "Quiet Hour", "Anna Vale", "First Steps", "Pop", "3");
         String screen = AudioLibraryFixture.waitFor(host, "Quiet Hour");
         assertTrue(screen, screen.contains("Quiet Hour"));
+    }
+
+    @Test
+    public void arrivingFilesBringNewMediaNotification() throws Exception {
+        File media = AudioLibraryFixture.createMediaFolder();
+        host = SettingsScreen.open();
+        SettingsScreen.tapRow(host, "Notify about new media");
+        host.step("tap:Allow");   // the app explains, then the system asks to post notifications
+        host.step("allow");
+        File downloads = Files.createTempDirectory("downloads").toFile();
+        for (String name : new String[]{"Evening_Walk.mp3", "Quiet_Hour.mp3"}) {   // downloaded elsewhere, then copied in
+            Files.copy(new File(media, "Music/Sunrise/Morning_Light.mp3").toPath(), new File(downloads, name).toPath());
+            host.step("copy:" + new File(downloads, name) + "=Download");
+        }
+        host.until(() -> host.shade().contains("2 new songs added"));
+        assertTrue(host.shade(), host.shade().contains("\"2 new songs added\" / \"Quiet_Hour.mp3, Evening_Walk.mp3\""));
     }
 }

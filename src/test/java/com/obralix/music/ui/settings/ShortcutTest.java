@@ -1,6 +1,7 @@
 package com.obralix.music.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
 
 import org.junit.After;
@@ -21,7 +23,10 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.List;
 
-/** Settings > Add shortcut pins an album on the launcher; the launcher's tap on it opens that album. */
+/**
+ * Settings > Add shortcut pins an album on the launcher; the launcher's tap on it opens that album. The app's own
+ * shortcuts (its icon's long-press menu) start their actions.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -56,5 +61,20 @@ public class ShortcutTest {
         }
         assertTrue(album, album.contains("[First Steps]") && album.contains("\"Morning Light\"") && album.contains("\"River Song\"")
                 && !album.contains("Night Drive"));
+    }
+
+    @Test
+    public void appShortcutsStartTheirActions() throws Exception {
+        host = AudioLibraryFixture.start();
+        host.step("shortcut:Continue playing");   // the player's notification comes back with the last song
+        assertTrue(host.shade(), host.shade().contains("\"Blue Avenue\""));
+        for (String label : new String[]{"Shuffle all", "Recently added", "Most played"}) {
+            if (MusicPlayer.isPlayingAudio()) host.step("notify:" + MusicPlayer.getCurrentSong().getTitle() + "/Play or pause");
+            assertFalse(label, MusicPlayer.isPlayingAudio());
+            host.step("shortcut:" + label);
+            host.until(MusicPlayer::isPlayingAudio);
+            assertTrue(label, MusicPlayer.isPlayingAudio());
+        }
+        assertTrue(MusicPlayer.isShuffleOn());   // shuffle all turned shuffle on
     }
 }
