@@ -66,10 +66,13 @@ public class ShortcutTest {
     @Test
     public void appShortcutsStartTheirActions() throws Exception {
         host = AudioLibraryFixture.start();
-        host.step("shortcut:Continue playing");   // the player's notification comes back with the last song
+        host.step("notify:Blue Avenue/Close");   // the player's notification is closed ...
+        assertFalse(host.shade(), host.shade().contains("\"Blue Avenue\""));
+        host.step("shortcut:Continue playing");   // ... and comes back with the last song
         assertTrue(host.shade(), host.shade().contains("\"Blue Avenue\""));
         for (String label : new String[]{"Shuffle all", "Recently added", "Most played"}) {
-            if (MusicPlayer.isPlayingAudio()) host.step("notify:" + MusicPlayer.getCurrentSong().getTitle() + "/Play or pause");
+            if (MusicPlayer.isPlayingAudio()) host.step("broadcast:android.intent.action.MEDIA_BUTTON;keycode=85");   // the headset's play/pause
+            host.until(() -> !MusicPlayer.isPlayingAudio());
             assertFalse(label, MusicPlayer.isPlayingAudio());
             host.step("shortcut:" + label);
             host.until(MusicPlayer::isPlayingAudio);
