@@ -205,6 +205,7 @@ public class StartApp {
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> updateAppWidget(id, views));
                 return;
             }
+            if (!ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").containsKey(id)) return;   // none placed: ignored
             hostView(id);
             super.updateAppWidget(id, views);
             hostView(id);
@@ -216,8 +217,8 @@ public class StartApp {
         }
 
         private void hostView(int id) {
-            View v = ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").containsKey(id) ? getViewFor(id) : null;
-            if (v != null && v.getParent() == null) new android.appwidget.AppWidgetHostView(RuntimeEnvironment.getApplication()).addView(v);
+            View v = getViewFor(id);
+            if (v.getParent() == null) new android.appwidget.AppWidgetHostView(RuntimeEnvironment.getApplication()).addView(v);
         }
 
         /** The launcher binds a collection widget's RemoteViewsService for its list, with the list adapter's connection. */

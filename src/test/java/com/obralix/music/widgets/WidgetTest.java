@@ -91,13 +91,17 @@ public class WidgetTest {
         host.step("tap:Morning Light");
         host.step("back");
         host.placeWidget(AppWidgetQueue_1.class);
-        host.until(() -> host.screen().contains("#tv_item_song_title \"River Song\""));   // the rows come from the widget's service
-        String widget = host.screen().substring(host.screen().indexOf("== widget"));
-        assertTrue(widget, AudioLibraryFixture.inOrder(widget, "Blue Avenue", "Morning Light", "Night Drive", "River Song"));
+        String[] queue = {"Blue Avenue", "Morning Light", "Night Drive", "River Song"};
+        host.until(() -> AudioLibraryFixture.inOrder(widgetScreen(), queue));   // the rows come from the widget's service
+        assertTrue(widgetScreen(), AudioLibraryFixture.inOrder(widgetScreen(), queue));
 
         host.step("widget:River Song");
         host.until(() -> playing("River Song"));
         assertTrue(playing("River Song"));
+    }
+
+    private String widgetScreen() {
+        return host.screen().substring(host.screen().indexOf("== widget"));
     }
 
     private String title(int id) {
