@@ -43,7 +43,7 @@ public class LyricsTest {
         assertFalse(page, page.contains("#btn_save_lyrics") || page.contains("#btn_try_other") || page.contains("#bt_reconnecting"));
         AudioLibraryFixture.tap(host, "tv_search_lyric_manual");
         assertTrue(String.valueOf(host.top()), host.top() instanceof WebSearchLyricActivity_2);
-        String guide = host.screen();   // the guide tells how to bring lyrics in, with no fields of its own
+        String guide = AudioLibraryFixture.waitFor(host, "The app then offers");   // the guide tells how to bring lyrics in, with no fields of its own
         assertTrue(guide, guide.contains("copy them. The app then offers to save them") && !guide.contains("#et_artist"));
         for (int i = 0; i < 3 && !(host.top() instanceof ActivityPlayerNew); i++) host.step("back");   // its sheet, then the search
         AudioLibraryFixture.tap(host, "tv_edit_lyric");
