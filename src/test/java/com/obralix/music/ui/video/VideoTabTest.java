@@ -64,6 +64,8 @@ public class VideoTabTest {
         host.until(() -> AppModule.getInstance().getVideoDb().getPlaylistDao().getPlaylists(0, false).size() == 1);
         List<VideoPlaylist> playlists = AppModule.getInstance().getVideoDb().getPlaylistDao().getPlaylists(0, false);
         assertEquals(1, playlists.size());
+        host.until(() -> !AppModule.getInstance().getVideoDb().getPlaylistDao()   // the video is added after the playlist is made
+                .getVideosInPlaylist(playlists.get(0).getPlaylistId(), 0, false).isEmpty());
         List<Video> inPlaylist = AppModule.getInstance().getVideoDb().getPlaylistDao()
                 .getVideosInPlaylist(playlists.get(0).getPlaylistId(), 0, false);
         assertEquals(1, inPlaylist.size());
