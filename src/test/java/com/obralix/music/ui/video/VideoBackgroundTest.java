@@ -27,7 +27,7 @@ public class VideoBackgroundTest {
         host.step("tap:iv_more");
         host.step("wait:100");
         host.step("tap:Play as audio");
-        host.until(() -> VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
+        host.until(() -> !(host.top() instanceof VideoPlayingActivity) && VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
         assertFalse(host.top() instanceof VideoPlayingActivity);
         assertTrue(VideoService.Companion.isServiceRunning());
         assertTrue(VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
