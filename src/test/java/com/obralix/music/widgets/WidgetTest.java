@@ -42,6 +42,7 @@ public class WidgetTest {
     public void widgetShowsSongAndNextMovesPlayer() throws Exception {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.waitFor(host, "Morning Light");   // the list loads off the main thread
         host.step("tap:Morning Light");
         assertTrue(playing("Morning Light"));
         host.step("back");   // the player screen closes; the user goes to the home screen
@@ -67,6 +68,7 @@ public class WidgetTest {
     public void everyWidgetShowsSongAndNextMovesPlayer() throws Exception {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.waitFor(host, "Morning Light");
         host.step("tap:Morning Light");
         host.step("back");
         for (Class<? extends BaseMusicWidget> kind : java.util.Arrays.asList(AppWidget_2x1.class, AppWidget_3x1.class,
@@ -88,6 +90,7 @@ public class WidgetTest {
     public void queueWidgetListsQueueAndTappedRowPlays() throws Exception {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.waitFor(host, "Morning Light");
         host.step("tap:Morning Light");
         host.step("back");
         host.placeWidget(AppWidgetQueue_1.class);
