@@ -2,21 +2,19 @@ package bottomsheet;
 
 import com.obralix.music.utils.bottommenu.BottomMenuOptions;
 
-import java.lang.ref.WeakReference;
-
 public class BottomMenuManager {
     /**
-     * Held weakly, so once no caller keeps a strong reference the manager can be collected and
-     * getInstance makes a fresh one without options.
+     * Held until release, so the options set before a dialog is shown are there when the dialog
+     * reads them; after release getInstance makes a fresh one without options.
      */
-    private static WeakReference<BottomMenuManager> instanceRef;
+    private static BottomMenuManager instance;
     private BottomMenuOptions options;
 
     public static BottomMenuManager getInstance() {
-        if (instanceRef == null || instanceRef.get() == null) {
-            instanceRef = new WeakReference<>(new BottomMenuManager());
+        if (instance == null) {
+            instance = new BottomMenuManager();
         }
-        return instanceRef.get();
+        return instance;
     }
 
     /**
@@ -28,7 +26,7 @@ public class BottomMenuManager {
             options.detachItemCallback();
             options = null;
         }
-        instanceRef = null;
+        instance = null;
     }
 
     public BottomMenuOptions getOptions() {

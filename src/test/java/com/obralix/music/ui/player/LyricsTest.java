@@ -57,4 +57,13 @@ public class LyricsTest {
         String screen = host.screen();
         assertTrue(screen, screen.contains("\"Down by the river\""));
     }
+
+    @Test
+    public void guideShowsWhenCollectorRunsBeforeItOpens() throws Exception {
+        host = AudioLibraryFixture.start();
+        LyricDialogs.createIntroDialog((androidx.appcompat.app.AppCompatActivity) host.top());
+        System.gc();   // the menu's options are kept until its dialog reads them
+        String guide = AudioLibraryFixture.waitFor(host, "The app then offers");
+        assertTrue(guide, guide.contains("copy them. The app then offers to save them"));
+    }
 }
