@@ -37,6 +37,10 @@ class FloatingView(context: Context) : FrameLayout(context), SurfaceHolder.Callb
         val buttonSize = (40 * density).toInt()
         addView(playButton, LayoutParams(buttonSize, buttonSize, Gravity.CENTER))
         closeButton.setImageResource(R.drawable.ic_close)
+        playButton.id = R.id.iv_play
+        playButton.contentDescription = "Play or pause"
+        closeButton.id = R.id.iv_close
+        closeButton.contentDescription = "Close"
         addView(closeButton, LayoutParams(buttonSize, buttonSize, Gravity.TOP or Gravity.END))
         surfaceView.holder.addCallback(this)
         setOnClickListener { openPlayer() }
