@@ -40,12 +40,8 @@ public class WidgetTest {
 
     @Test
     public void widgetShowsSongAndNextMovesPlayer() throws Exception {
-        host = AudioLibraryFixture.start();
-        AudioLibraryFixture.tap(host, "Songs");
-        AudioLibraryFixture.waitFor(host, "Morning Light");   // the list loads off the main thread
-        host.step("tap:Morning Light");
+        playMorningLightAndGoHome();
         assertTrue(playing("Morning Light"));
-        host.step("back");   // the player screen closes; the user goes to the home screen
 
         int id = host.placeWidget(AppWidget_4x1_Classic.class);   // the launcher places the widget
         assertEquals("Morning Light", title(id));
@@ -66,11 +62,7 @@ public class WidgetTest {
 
     @Test
     public void everyWidgetShowsSongAndNextMovesPlayer() throws Exception {
-        host = AudioLibraryFixture.start();
-        AudioLibraryFixture.tap(host, "Songs");
-        AudioLibraryFixture.waitFor(host, "Morning Light");
-        host.step("tap:Morning Light");
-        host.step("back");
+        playMorningLightAndGoHome();
         for (Class<? extends BaseMusicWidget> kind : java.util.Arrays.asList(AppWidget_2x1.class, AppWidget_3x1.class,
                 AppWidget_4x1_Card.class, AppWidget_4x2.class, AppWidget_4x5.class, AppWidget_5x1.class, AppWidget_5x2.class,
                 AppWidget_5x5.class, AppWidgetQueue_1.class, AppWidgetQueue_2.class)) {
@@ -88,11 +80,7 @@ public class WidgetTest {
 
     @Test
     public void queueWidgetListsQueueAndTappedRowPlays() throws Exception {
-        host = AudioLibraryFixture.start();
-        AudioLibraryFixture.tap(host, "Songs");
-        AudioLibraryFixture.waitFor(host, "Morning Light");
-        host.step("tap:Morning Light");
-        host.step("back");
+        playMorningLightAndGoHome();
         host.placeWidget(AppWidgetQueue_1.class);
         String[] queue = {"Blue Avenue", "Morning Light", "Night Drive", "River Song"};
         host.until(() -> AudioLibraryFixture.inOrder(widgetScreen(), queue));   // the rows come from the widget's service
@@ -101,6 +89,15 @@ public class WidgetTest {
         host.step("widget:River Song");
         host.until(() -> playing("River Song"));
         assertTrue(playing("River Song"));
+    }
+
+    /** The user plays a song from the Songs list (it loads off the main thread), then goes to the home screen. */
+    private void playMorningLightAndGoHome() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.waitFor(host, "Morning Light");
+        host.step("tap:Morning Light");
+        host.step("back");
     }
 
     private String widgetScreen() {
