@@ -88,7 +88,7 @@ public class WidgetTest {
 
         host.step("widget:River Song");
         host.until(() -> playing("River Song"));
-        assertTrue(playing("River Song"));
+        assertTrue("playing " + MusicPlayer.getCurrentSong().getTitle() + "\n" + widgetScreen(), playing("River Song"));
     }
 
     /** The user plays a song from the Songs list (it loads off the main thread), then goes to the home screen. */
