@@ -46,7 +46,7 @@ public class LauncherTest {
         assertTrue(screen, screen.contains("#tv_exit_yes") && !launcher.isFinishing());
     }
 
-    /** Without storage access the main screen asks for it; once allowed, the library loads. */
+    /** Without storage access the main screen asks for it; once allowed, its bar goes, the library loads and the mini player shows. */
     @Test
     public void storageAccessAskedThenLibraryLoads() throws Exception {
         AudioLibraryFixture.createMediaFolder();
@@ -54,8 +54,10 @@ public class LauncherTest {
         host.launch(null);
         String screen = host.screen();
         assertTrue(screen, screen.contains("\"Grant\"") && screen.contains("system dialog"));
-        host.step("tap:Grant");
-        host.step("allow");
+        host.step("allow");   // the system dialog, not the bar's Grant
+        host.until(() -> !host.screen().contains("\"Grant\""));   // the bar slides out
+        screen = AudioLibraryFixture.waitFor(host, "#fr_player_controls");
+        assertTrue(screen, screen.contains("#fr_player_controls") && !screen.contains("\"Grant\""));
         AudioLibraryFixture.tap(host, "Songs");
         screen = AudioLibraryFixture.waitFor(host, "Morning Light");
         assertTrue(screen, screen.contains("Morning Light") && !screen.contains("\"Grant\""));

@@ -652,7 +652,7 @@ public class StartApp {
             else if (step.equals("enter")) enter();
             else if (step.equals("back")) back();
             else if (step.startsWith("intent:")) open(intent(arg));
-            else if (step.startsWith("wait:")) frames(Long.parseLong(arg));
+            else if (step.startsWith("wait:")) frames(Long.parseLong(arg), java.time.Instant.now().toEpochMilli());
             else if (step.equals("allow") || step.equals("deny")) answer(step.equals("allow"));
             else if (step.equals("shade")) System.out.print(shade());
             else if (step.startsWith("notify:")) tapNotification(arg);
@@ -820,11 +820,18 @@ public class StartApp {
          * drawn), and the host's work as it comes (a service started during the wait gets its command then).
          */
         void frames(long ms) {
+            frames(ms, 0);
+        }
+
+        /** The frames, with as much real time passing from real (the machine's clock, ms; 0: none), in which the app's threads time their work. */
+        void frames(long ms, long real) {
             for (long t = 0; t < ms; t += 50) {
                 draw();
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(50, ms - t)));
                 org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 if (app != null) hostWork();
+                long ahead = real == 0 ? 0 : real + Math.min(t + 50, ms) - java.time.Instant.now().toEpochMilli();
+                if (ahead > 0) java.util.concurrent.locks.LockSupport.parkNanos(ahead * 1_000_000);
             }
         }
 
@@ -867,6 +874,22 @@ public class StartApp {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     return;
+                }
+            }
+            stampFiles();
+        }
+
+        /**
+         * The device's file system dates the files the app wrote by the device's wall clock (the machine's, which dated
+         * them, runs ahead of it): those of the media folder and the app's data.
+         */
+        void stampFiles() {
+            long now = org.robolectric.shadows.ShadowSystem.currentTimeMillis();
+            for (File dir : new File[]{Environment.getExternalStorageDirectory(), app == null ? null : app.getDataDir()}) {
+                if (dir == null || !dir.isDirectory()) continue;
+                try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.toPath())) {
+                    files.map(java.nio.file.Path::toFile).filter(f -> f.lastModified() > now).forEach(f -> f.setLastModified(now));
+                } catch (java.io.IOException | java.io.UncheckedIOException e) {   // a file the app deleted meanwhile
                 }
             }
         }

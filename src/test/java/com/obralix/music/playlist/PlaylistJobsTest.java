@@ -246,7 +246,9 @@ public class PlaylistJobsTest {
         dao().deletePlayLists(Collections.singletonList(dao().getPlaylist(trip.getId())));
         assertNull(playlist("Trip"));
         playlistsMenu();   // Restore playlist: the folder picker answers with the backup folder, then the list shows the file
-        steps("tap:Restore playlist", "tap:OK", "pick:" + folder.getRoot().toPath().relativize(backup.getParentFile().toPath()), "tap:trip_backup");
+        steps("tap:Restore playlist", "tap:OK", "pick:" + folder.getRoot().toPath().relativize(backup.getParentFile().toPath()));
+        assertTrue(host.screen(), host.screen().contains("\"0 minutes ago\""));   // the backup just made
+        steps("tap:trip_backup");
         AudioLibraryFixture.touchInRow(host, top().getString(R.string.str_lbl_favorite_list), R.id.checkbox);
         steps("tap:Restore now");
         host.until(() -> playlist("Trip") != null && dao().getAllSongInPlaylistWithoutCheck(playlist("Trip").getId()).size() == 3);

@@ -40,8 +40,8 @@ public class DuplicatesTest {
         host.launch(null);
         Steps.tap(host, "tv_tab_more");
         Steps.row(host, "Find duplicate songs");
-        Steps.await(host, "2 Duplicate songs", true);
-        String screen = Steps.await(host, "\"Scanning\"", false);   // the scan is over (selections open before it reload)
+        host.step("wait:4000");   // the scan shows for 2 s of real time at least
+        String screen = host.screen();
         assertTrue(screen, screen.contains("2 Duplicate songs") && !screen.contains("\"Scanning\""));
         // each row shows where its file lies, so the copy is told from the original
         assertTrue(screen, screen.contains("Music/Nightfall/Morning_Light_2.mp3") && screen.contains("Music/Sunrise/Morning_Light.mp3"));

@@ -2353,6 +2353,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             if (!PermissionHelper.hasStoragePermission()) {
                 showPermissionDenied();
             } else if (BaseApplication.getInstance() != null) {
+                dismissSnackbar();   // the bar shown on resume while the system dialog asked
                 BaseApplication.getInstance().registerMediaObservers();
                 if (isMainDialogShowing() || isDetailDialogShowing() || isFeatureDialogShowing()
                         || consentStatus == ConsentStatus.SHOWING) {

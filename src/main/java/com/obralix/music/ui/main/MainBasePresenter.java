@@ -188,8 +188,8 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
     }
 
     /**
-     * On success only firstScanPending is cleared and the count is discarded; errors are logged
-     * and leave the flag set, so the next granted check loads again.
+     * On success firstScanPending is cleared (an empty queue is restored) and the count is
+     * discarded; errors are logged and leave the flag set, so the next granted check loads again.
      */
     public void loadSongsAsync() {
         disposables.add(Single.fromCallable(this::fetchSongCount)
@@ -205,6 +205,11 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
     private void markFirstScanDone(Integer ignored) {
         firstScanPending = false;
+        // A queue restored before this first load (storage granted after the start) found no songs.
+        if (com.obralix.music.services.music.MusicPlayer.isConnected()
+                && com.obralix.music.services.music.MusicPlayer.getOriginalQueue().isEmpty()) {
+            com.obralix.music.services.music.MusicPlayer.restoreQueue();
+        }
     }
 
     public boolean shouldShowRationale(String[] permissions) {

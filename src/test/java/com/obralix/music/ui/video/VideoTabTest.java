@@ -51,7 +51,7 @@ public class VideoTabTest {
         // search
         host.step("tap:iv_search");
         host.step("type:et_search=two");
-        host.until(() -> found(host.screen()));   // the typed text reaches the search after a 300 ms pause of typing
+        host.step("wait:1000");   // the typed text reaches the search after a 300 ms pause of typing
         assertTrue(host.screen(), found(host.screen()));
         host.step("back");
 
