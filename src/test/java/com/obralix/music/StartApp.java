@@ -823,14 +823,17 @@ public class StartApp {
             frames(ms, 0);
         }
 
-        /** The frames, with as much real time passing from real (the machine's clock, ms; 0: none), in which the app's threads time their work. */
+        /**
+         * The frames, with as much real time passing from real (the machine's clock, ms; 0: none), up to 5 s, in which
+         * the app's threads time their work (a longer wait, a sleep timer's minutes, stands for time they idle).
+         */
         void frames(long ms, long real) {
             for (long t = 0; t < ms; t += 50) {
                 draw();
                 ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(50, ms - t)));
                 org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                 if (app != null) hostWork();
-                long ahead = real == 0 ? 0 : real + Math.min(t + 50, ms) - java.time.Instant.now().toEpochMilli();
+                long ahead = real == 0 ? 0 : real + Math.min(Math.min(t + 50, ms), 5000) - java.time.Instant.now().toEpochMilli();
                 if (ahead > 0) java.util.concurrent.locks.LockSupport.parkNanos(ahead * 1_000_000);
             }
         }
