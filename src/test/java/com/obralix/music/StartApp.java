@@ -341,7 +341,7 @@ public class StartApp {
         @org.robolectric.annotation.RealObject android.webkit.WebView web;
         android.webkit.WebView.FindListener findListener;
         String found = "";
-        int match, loads;
+        int match, loads, progress;
 
         @Implementation
         @Override
@@ -362,13 +362,25 @@ public class StartApp {
                 if (newEntry) pushEntryToHistory(url);
                 android.webkit.WebViewClient client = getWebViewClient() != null ? getWebViewClient() : new android.webkit.WebViewClient();
                 android.webkit.WebChromeClient chrome = getWebChromeClient() != null ? getWebChromeClient() : new android.webkit.WebChromeClient();
-                chrome.onProgressChanged(web, 10);
+                chrome.onProgressChanged(web, progress = 10);
                 client.onPageStarted(web, url, null);
                 client.doUpdateVisitedHistory(web, url, false);
                 chrome.onReceivedTitle(web, getTitle());
-                chrome.onProgressChanged(web, 100);
+                chrome.onProgressChanged(web, progress = 100);
                 client.onPageFinished(web, url);
             });
+        }
+
+        @Implementation
+        protected int getProgress() {
+            return progress;
+        }
+
+        @Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            play(getUrl(), false);
         }
 
         @Implementation
@@ -475,6 +487,7 @@ public class StartApp {
         final Set<ServiceConnection> seenBinds = new HashSet<>();
         final Set<Intent> hostBinds = Collections.newSetFromMap(new IdentityHashMap<>());
         final List<Intent> pendingStarts = new ArrayList<>();
+        final Deque<List<?>> asked = new java.util.concurrent.ConcurrentLinkedDeque<>();   // the app's activity starts, service starts and stops, in turn
         final Set<Object> seenRequests = new HashSet<>();
         final Set<String> denied = new HashSet<>();
         static final List<String> SYSTEM_SCREENS = Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS,
@@ -486,6 +499,7 @@ public class StartApp {
 
         public Host(boolean grant) {
             System.setProperty("robolectric.bindRealServices", "true");
+            System.setProperty("robolectric.windowManager.useRequestedSize", "true");   // a window's frame: its size, placed by its gravity
             // The device's wall clock reads today's date and moves with its uptime clock (Robolectric's wall clock, which
             // the app's packages read through robolectric.properties' instrumentedPackages, is its uptime clock).
             SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
@@ -521,6 +535,16 @@ public class StartApp {
             }
             if (grant) shadowOf(new ContextWrapper(system())).grantPermissions(STORAGE);
             deviceApps();
+            ShadowInstrumentation inst = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            for (String kind : new String[]{"startedActivities", "startedServices", "stoppedServices"}) {   // each request noted in turn
+                ReflectionHelpers.setField(inst, kind, new ArrayList<Object>(ReflectionHelpers.<List<?>>getField(inst, kind)) {
+                    @Override
+                    public boolean add(Object o) {
+                        asked.add(this);
+                        return super.add(o);
+                    }
+                });
+            }
         }
 
         /** The system's context (the media provider's own; the Application is not created yet). */
@@ -742,7 +766,20 @@ public class StartApp {
         boolean hostWork() {
             boolean busy = false;
             ShadowInstrumentation inst = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
+            for (List<?> kind; (kind = asked.poll()) != null; busy = true) {   // activity starts, service starts and stops, as the app asked
+                if (kind == ReflectionHelpers.getField(inst, "startedServices")) {
+                    Intent i = shadowOf(app).getNextStartedService();
+                    if (i != null) startService(inst, i);
+                    continue;
+                }
+                if (kind == ReflectionHelpers.getField(inst, "stoppedServices")) {
+                    Intent i = shadowOf(app).getNextStoppedService();
+                    ServiceConnection keep = i == null ? null : started.remove(i.getComponent());
+                    if (keep != null) app.unbindService(keep);
+                    continue;
+                }
+                Intent i = shadowOf(app).getNextStartedActivity();
+                if (i == null) continue;
                 Activity parent = top();
                 ShadowActivity.IntentForResult r = shadowOf(app).peekNextStartedActivityForResult();
                 open(i);
@@ -755,11 +792,6 @@ public class StartApp {
             while (top() != null && top().isFinishing()) {
                 finishTop(true);
                 busy = true;
-            }
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; busy = true) startService(inst, i);
-            for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; busy = true) {
-                ServiceConnection keep = started.remove(i.getComponent());
-                if (keep != null) app.unbindService(keep);
             }
             Map<ComponentName, Object> records = ReflectionHelpers.getField(ReflectionHelpers.getField(inst, "realBoundServices"), "records");
             for (Intent i : new ArrayList<>(pendingStarts)) {   // the start command once the service is created
@@ -923,11 +955,16 @@ public class StartApp {
             Rect r = new Rect();
             View root = v.getRootView();
             if (v.getGlobalVisibleRect(r) && !r.isEmpty()) {
+                int[] at = new int[2], to = new int[2];
+                root.getLocationOnScreen(at);
+                View window = window(windows(), at[0] + r.centerX(), at[1] + r.centerY());   // the window the touch reaches
+                if (window != null) window.getLocationOnScreen(to);
+                float x = r.exactCenterX() + at[0] - to[0], y = r.exactCenterY() + at[1] - to[1];
                 long now = SystemClock.uptimeMillis();
-                MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
-                MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
-                boolean handled = root.dispatchTouchEvent(down) & root.dispatchTouchEvent(up);
-                if (handled) return;
+                MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+                MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+                boolean handled = window != null && window.dispatchTouchEvent(down) & window.dispatchTouchEvent(up);
+                if (handled || window != root) return;
             }
             for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 if (c.isClickable()) {
@@ -1295,18 +1332,39 @@ public class StartApp {
             return hits.isEmpty() ? null : hits.get(0);
         }
 
-        /** The views a touch at their centre reaches: none of another fragment or panel on top takes it first. */
-        static List<View> uncovered(List<View> views) {
-            List<View> open = new ArrayList<>();
+        /** The views a touch at their centre reaches: no window, nor another fragment or panel on top, takes it first. */
+        List<View> uncovered(List<View> views) {
+            List<View> open = new ArrayList<>(), roots = windows();
             for (View v : views) {
                 Rect r = new Rect();
+                int[] at = new int[2];
+                v.getRootView().getLocationOnScreen(at);
                 View hit = v.getGlobalVisibleRect(r) ? hit(v.getRootView(), r.centerX(), r.centerY()) : null;
+                if (!r.isEmpty() && window(roots, at[0] + r.centerX(), at[1] + r.centerY()) != v.getRootView()) continue;
                 boolean reached = hit == null;
                 for (View c = hit; !reached && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) reached = c == v;
                 for (View c = v; !reached && c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) reached = c == hit;
                 if (reached) open.add(v);
             }
             return open;
+        }
+
+        /**
+         * The window a touch at that point of the screen reaches, as the device's input dispatcher picks it: the topmost
+         * touchable one that holds the point, or one above it that is touch-modal (a dialog, a focusable popup: it takes
+         * touches outside its bounds; a non-focusable or FLAG_NOT_TOUCH_MODAL one lets them through).
+         */
+        static View window(List<View> roots, int x, int y) {
+            for (int w = roots.size() - 1; w >= 0; w--) {
+                View root = roots.get(w);
+                int flags = root.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) root.getLayoutParams()).flags : 0;
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+                if (new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight()).contains(x, y)
+                        || (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) return root;
+            }
+            return null;
         }
 
         /**
@@ -1439,6 +1497,7 @@ public class StartApp {
             if (restoreFetcher != null) restoreFetcher.run();
             restoreFetcher = null;
             System.clearProperty("robolectric.bindRealServices");
+            System.clearProperty("robolectric.windowManager.useRequestedSize");
         }
 
         /**

@@ -131,7 +131,9 @@ public class PlaylistJobsTest {
     /** Playlists tab: a new playlist is created from the dialog, then renamed and deleted from its menu. */
     @Test
     public void playlistsTabCreatesRenamesAndDeletes() {
-        steps("tap:Playlists", "tap:btn_new_playlist", "type:et_playlist_name=Road trip", "tap:Create", "back");
+        steps("tap:Playlists", "tap:btn_new_playlist", "tap:Artists");   // the dialog takes a tap outside it: the tabs beneath stay
+        assertTrue(host.screen(), host.screen().contains("\"Playlists\" (selected)") && host.screen().contains("-- dialog"));
+        steps("type:et_playlist_name=Road trip", "tap:Create", "back");
         assertNotNull("created", playlist("Road trip"));
         assertTrue(host.screen(), host.screen().contains("Road trip"));
 

@@ -199,10 +199,14 @@ public class BrowserTest {
         assertFalse("bookmark gone from the list", listed(browser, BrowserBookmarkFragment.class, page));
     }
 
-    /** Find in page from the menu shows the find bar, with the page's match count; its close button hides it. */
+    /**
+     * Find in page from the menu shows the find bar, with the page's match count; its close button hides it, and so
+     * does Reload (the page starts again); a finished page's progress is 100.
+     */
     @Test
     public void findInPageShowsItsBar() throws Exception {
         BrowserFragment browser = openBrowser();
+        assertEquals(100, page(browser).getProgress());
         View bar = browser.getView().findViewById(com.toh.mp3.music.player.R.id.search_panel);
         menu("menu_find_on_page");
         assertTrue("find bar shown", onScreen(bar) && bar.getHeight() > 0);
@@ -214,6 +218,9 @@ public class BrowserTest {
         assertEquals("", count.getText().toString());
         assertFalse(bar.findViewById(com.toh.mp3.music.player.R.id.searchFindPrev).isEnabled());
         host.step("tap:searchClose");
+        assertEquals(View.GONE, bar.getVisibility());
+        menu("menu_find_on_page");
+        menu("menu_reload_page");
         assertEquals(View.GONE, bar.getVisibility());
     }
 

@@ -48,6 +48,13 @@ public class VideoBackgroundTest {
         assertTrue(screen, screen.contains("-- window"));
         assertFalse(host.top() instanceof VideoPlayingActivity);
         assertTrue(VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
+        // its notification opens the full player: the floating window and its notification go, the video plays on there
+        host.step("notify:A video is playing in a floating window");
+        host.until(() -> host.top() instanceof VideoPlayingActivity && VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
+        screen = host.screen() + host.shade();
+        assertFalse(screen, screen.contains("-- window") || screen.contains("A video is playing in a floating window"));
+        assertTrue(host.top() instanceof VideoPlayingActivity);
+        assertTrue(VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
         host.close();
     }
 
