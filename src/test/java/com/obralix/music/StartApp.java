@@ -114,7 +114,7 @@ import org.robolectric.util.ReflectionHelpers;
  * MediaPlayer; then the Application and the launcher activity from the manifest, the visible screen, and the steps
  * of the arguments, each followed by the screen:
  * tap:ID-OR-TEXT[#N], type:ID=TEXT, enter, back, intent:ACTION[;key=value;key:int=1;key:long=1;key:bool=true], wait:MS,
- * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings screen),
+ * allow / deny (answer the system's permission or media-request dialog, or its overlay / write-settings / exact-alarm screen),
  * scroll:ID-OR-TEXT, swipe:left|right[:ID], drag:TEXT=TEXT (or ID-OR-TEXT[#N]@X,Y=X,Y, in percent of the view), broadcast:ACTION[;key=value;keycode=N], view:PATH,
  * shade, notify:TITLE[/ACTION], pick:PATH (answer the system picker), widget:[PROVIDER/]ID-OR-TEXT,
  * shortcut:LABEL, clock:HH:mm, copy:FILE=FOLDER (a file arrives in the media folder).
@@ -127,7 +127,8 @@ import org.robolectric.util.ReflectionHelpers;
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)   // the device decodes pictures
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceBassBoost.class, StartApp.DeviceVirtualizer.class,
         StartApp.DeviceLauncher.class, StartApp.DeviceMediaPlayer.class, StartApp.DeviceEqualizer.class,
-        StartApp.DeviceWebView.class, StartApp.DeviceMediaSessions.class, StartApp.DeviceCollectionAdapter.class},
+        StartApp.DeviceWebView.class, StartApp.DeviceMediaSessions.class, StartApp.DeviceCollectionAdapter.class,
+        StartApp.DeviceWallpaper.class},
         qualifiers = "w411dp-h891dp")
 public class StartApp {
 
@@ -285,6 +286,16 @@ public class StartApp {
             hostView(id);
         }
 
+        /** A partial update: the launcher reapplies its actions on the widget's shown views (on its main thread). */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                for (int id : ids) {
+                    if (ReflectionHelpers.<Map<Integer, ?>>getField(this, "widgetInfos").containsKey(id)) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+                }
+            });
+        }
+
         /** A tap on a widget is noted for the device's usage statistics, which keep nothing here. */
         @Implementation
         protected void noteAppWidgetTapped(int id) {
@@ -327,6 +338,26 @@ public class StartApp {
      */
     @Implements(className = "android.widget.RemoteViewsAdapter", isInAndroidSdk = false)
     public static class DeviceCollectionAdapter extends org.robolectric.shadows.ShadowBaseAdapter {
+    }
+
+    /**
+     * The device's wallpaper: it holds the picture set as the home screen's (Robolectric's shadow fails to load on SDK 35:
+     * it uses API 36's WallpaperDescription).
+     */
+    @Implements(android.app.WallpaperManager.class)
+    public static class DeviceWallpaper {
+        public static android.graphics.Bitmap home;   // the home screen's picture
+
+        @Implementation
+        protected int setBitmap(android.graphics.Bitmap picture, android.graphics.Rect crop, boolean allowBackup, int which) {
+            home = picture;
+            return 1;
+        }
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            home = null;
+        }
     }
 
     /**
@@ -478,7 +509,7 @@ public class StartApp {
         final Set<Object> seenRequests = new HashSet<>();
         final Set<String> denied = new HashSet<>();
         static final List<String> SYSTEM_SCREENS = Arrays.asList(PackageManager.ACTION_REQUEST_PERMISSIONS,
-                Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Settings.ACTION_MANAGE_WRITE_SETTINGS, Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
         Object dialog;   // the system dialog waiting for allow/deny: a permission or settings screen's intent, or a MediaStore request
         Application app;
         int toasts, startId;
@@ -1229,6 +1260,9 @@ public class StartApp {
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
             } else if (asked.getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
                 ShadowSettings.setCanDrawOverlays(allow);
+            } else if (asked.getAction().equals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)) {   // a grant is broadcast to the app
+                ShadowAlarmManager.setCanScheduleExactAlarms(allow);
+                if (allow) app.sendBroadcast(new Intent(android.app.AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED).setPackage(app.getPackageName()));
             } else {
                 shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(),
                         app.getPackageName(), allow ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -1372,8 +1406,9 @@ public class StartApp {
                 out.append("system dialog: allow ").append(String.join(", ", ((Intent) dialog)
                         .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))).append("? (allow/deny)\n");
             } else if (dialog instanceof Intent) {
-                out.append("system screen: ").append(((Intent) dialog).getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-                        ? "Display over other apps" : "Modify system settings").append(" for this app? (allow/deny)\n");
+                String screen = ((Intent) dialog).getAction();
+                out.append("system screen: ").append(screen.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION) ? "Display over other apps"
+                        : screen.equals(Settings.ACTION_MANAGE_WRITE_SETTINGS) ? "Modify system settings" : "Alarms & reminders").append(" for this app? (allow/deny)\n");
             } else if (dialog != null) {
                 Intent asked = shadowOf(((RoboIntentSender) ((ShadowActivity.IntentSenderRequest) dialog).intentSender).getPendingIntent()).getSavedIntent();
                 out.append("system dialog: ").append(asked.getAction()).append(' ')
@@ -1560,6 +1595,9 @@ public class StartApp {
             for (Map.Entry<Integer, View> w : widgets().entrySet()) {
                 out.append("== widget ").append(manager.getAppWidgetProviderFor(w.getKey()).getClass().getSimpleName()).append('\n');
                 dump(w.getValue(), 1, out);
+            }
+            if (DeviceWallpaper.home != null) {
+                out.append("== wallpaper ").append(DeviceWallpaper.home.getWidth()).append('x').append(DeviceWallpaper.home.getHeight()).append('\n');
             }
             for (ShortcutInfo s : app().getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
                 out.append("== shortcut \"").append(s.getShortLabel()).append("\"\n");

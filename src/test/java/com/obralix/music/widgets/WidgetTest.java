@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** A home-screen widget placed by the launcher shows the playing song; its next button moves the player on; the queue widget lists the queue. */
+/** A home-screen widget placed by the launcher shows the playing song and its time; its next button moves the player on; the queue widget lists the queue. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceLauncher.class, StartApp.DeviceCollectionAdapter.class},
@@ -58,6 +58,12 @@ public class WidgetTest {
         host.step("tap:ckEnableRound");
         host.step("tap:btn_ok");
         assertTrue(WidgetBlurStore.getInstance().getWidgetBlur(MusicPlayer.service, id).isRound);
+
+        int big = host.placeWidget(AppWidget_5x2.class);   // a 5x2 widget's time moves with the song (partial updates)
+        String time = text(big, R.id.startTime);
+        host.step("wait:3000");
+        host.until(() -> !time.equals(text(big, R.id.startTime)));
+        assertNotEquals(time, text(big, R.id.startTime));
     }
 
     @Test
@@ -105,6 +111,10 @@ public class WidgetTest {
     }
 
     private String title(int id) {
-        return ((TextView) host.widgets().get(id).findViewById(R.id.title)).getText().toString();
+        return text(id, R.id.title);
+    }
+
+    private String text(int id, int view) {
+        return ((TextView) host.widgets().get(id).findViewById(view)).getText().toString();
     }
 }

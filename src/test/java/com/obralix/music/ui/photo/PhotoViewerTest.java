@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,17 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The viewer opened from the Photo tab: it shows the tapped picture, keeps it after a favourite, zooms on double
- * tap and deletes it; the Photo tab then keeps its date headers.
+ * The viewer opened from the Photo tab: it shows the tapped picture, keeps it after a favourite, sets it as the
+ * wallpaper, zooms on double tap and deletes it; the Photo tab then keeps its date headers.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the start's graphics: the wallpaper's picture is decoded
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceWallpaper.class}, qualifiers = "w411dp-h891dp")
 public class PhotoViewerTest {
     @Test
     public void viewerZoomsAndDeletes() throws Exception {
@@ -50,6 +53,14 @@ public class PhotoViewerTest {
         host.until(() -> host.screen().contains("#tv_unfavorite"));
         host.step("wait:200");
         assertTrue(shownPicture(host.top()), shownPicture(host.top()).endsWith("hill.png"));
+
+        // the picture becomes the device's wallpaper
+        host.step("tap:action_more");
+        host.step("tap:Set as wallpaper");
+        String[] shown = {""};
+        host.until(() -> (shown[0] = host.screen()).contains("toast: Wallpaper set"));   // decoded and set off the main thread
+        assertTrue(shown[0], shown[0].contains("toast: Wallpaper set"));
+        assertEquals(Color.GREEN, StartApp.DeviceWallpaper.home.getPixel(0, 0));
 
         TouchImageView image = shownPage(host.top());
         long t = SystemClock.uptimeMillis();

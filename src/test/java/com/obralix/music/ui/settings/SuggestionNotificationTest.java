@@ -1,6 +1,7 @@
 package com.obralix.music.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.SystemClock;
 
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
@@ -22,10 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.List;
 
-/** Settings > Recommend music schedules a suggestion with the AlarmManager; when the alarm goes off, it is posted. */
+/**
+ * Settings > Recommend music schedules a suggestion with the AlarmManager, exactly once exact alarms are allowed on the
+ * system's screen; when the alarm goes off, it is posted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -45,14 +49,20 @@ public class SuggestionNotificationTest {
         SettingsScreen.tapRow(host, "Recommend music");
         host.step("tap:Allow");
         host.step("allow");
+        host.step("tap:Allow");   // the app asks for exact alarms: the system's Alarms & reminders screen
+        host.step("allow");
+        // turned off and on again, the suggestion is set exactly (an alarm clock), with no more asking
+        SettingsScreen.tapRow(host, "Recommend music");
+        SettingsScreen.tapRow(host, "Recommend music");
+        assertFalse(host.screen(), host.screen().contains("alarms and reminders"));
         // the activity's AlarmManager holds it (Robolectric keeps one manager per context)
         ShadowAlarmManager alarms = shadowOf(host.top().getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertNotNull(alarm);
+        assertNotNull(alarm.getAlarmClockInfo());
 
         // the user leaves the app; the device's clock runs to the alarm, whose receiver reads the time of day it was set for
         host.close();
-        long due = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime() + 60_000;
+        long due = alarm.getTriggerAtMs() - ShadowSystem.currentTimeMillis() + 60_000;
         host.step("wait:" + due);
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
