@@ -242,8 +242,14 @@ public class StartApp {
         }
 
         @Implementation
-        protected android.media.PlaybackParams getPlaybackParams() {
-            return params;
+        protected android.media.PlaybackParams getPlaybackParams() {   // a copy, as the device's: the caller's changes wait for set
+            return new android.media.PlaybackParams().allowDefaults().setSpeed(params.getSpeed());
+        }
+
+        @Implementation
+        @Override
+        protected void start() {   // on a playing player the device's start() does nothing (Robolectric's restarts its clock)
+            if (getState() != State.STARTED) super.start();
         }
 
         @Override
@@ -499,7 +505,14 @@ public class StartApp {
                             (int) (media.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (media.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
                 }
             }
-            MediaStoreStandIn store = new MediaStoreStandIn();
+            MediaStoreStandIn store = new MediaStoreStandIn() {   // a file the app adds reaches the player and retriever too
+                @Override
+                public Uri insert(Uri uri, ContentValues values) {
+                    Uri row = super.insert(uri, values);
+                    feedPlayer(getContext().getContentResolver(), row);
+                    return row;
+                }
+            };
             ProviderInfo info = new ProviderInfo();
             info.authority = MediaStore.AUTHORITY;
             info.exported = true;

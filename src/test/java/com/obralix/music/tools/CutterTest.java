@@ -67,6 +67,25 @@ public class CutterTest {
         }
     }
 
+    /** A cut saved as music is listed and opens in the Cutter with its length (the device's codecs read the new file). */
+    @Test
+    public void cutAsMusicOpensWithItsLength() throws Exception {
+        host = AudioLibraryFixture.start();
+        Steps.tap(host, "Songs");
+        Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
+        Steps.tap(host, "Edit audio");
+        Steps.await(host, "#sb_cut_start", true);
+        ((SeekBar) host.top().findViewById(R.id.sb_cut_start)).setProgress(200);   // 11 s: the list hides songs under 10 s
+        Steps.tap(host, "btn_cut_save");
+        Steps.tap(host, "ringtone_type");
+        Steps.tap(host, "Music");
+        Steps.tap(host, "save");
+        Steps.await(host, "Blue_Avenue_cut", true);   // the list reloads off the main thread
+        AudioLibraryFixture.tapInRow(host, "Blue_Avenue_cut", R.id.ib_item_song_more);
+        Steps.tap(host, "Edit audio");
+        assertTrue(host.screen(), Steps.await(host, "End 0:11", true).contains("End 0:11"));
+    }
+
     /** Without the write-settings permission the system's settings screen opens; once it is granted there, the cut becomes the ringtone. */
     @Test
     public void cutBecomesRingtoneOnceWriteSettingsGranted() throws Exception {

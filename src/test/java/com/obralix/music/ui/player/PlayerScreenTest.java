@@ -95,8 +95,11 @@ public class PlayerScreenTest {
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "Blue Avenue");
         AudioLibraryFixture.tap(host, "tab_song");
+        host.step("drag:sb_duration@50,50=0,50");   // back to the start: the 14 s song plays on through the checks
         AudioLibraryFixture.tap(host, "bt_change_speed");
         assertTrue(host.screen().contains("#tv_current_volume_percent \"33%\""));   // the device's music volume (5 of 15)
+        int before = MusicPlayer.getNextIndex();
+        long from = SystemClock.uptimeMillis();
         AudioLibraryFixture.tap(host, "1.75x");
         AudioLibraryFixture.tap(host, "150%");
         String screen = host.screen();
@@ -108,6 +111,7 @@ public class PlayerScreenTest {
         assertEquals(150, PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0));
         int position = MusicPlayer.getNextIndex();
         long start = SystemClock.uptimeMillis();
+        assertTrue(position + " after " + before, position <= before + 1.75 * (start - from) + 50);   // the change keeps the position
         host.step("wait:2000");
         assertEquals(position + 1.75 * (SystemClock.uptimeMillis() - start), MusicPlayer.getNextIndex(), 10);
     }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 /** The playing video moves to background play (VideoService), or to the floating window. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
+@Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceMediaPlayer.class}, qualifiers = "w411dp-h891dp")
 public class VideoBackgroundTest {
     @Test
     public void playingVideoGoesToBackground() throws Exception {
@@ -26,8 +26,11 @@ public class VideoBackgroundTest {
         // background play: the player screen closes, VideoService keeps the video playing
         host.step("tap:iv_more");
         host.step("wait:100");
+        int position = VideoPlayerManager.getInstance().getPlayerHelper().getCurrentPosition();
         host.step("tap:Play as audio");
         host.until(() -> !(host.top() instanceof VideoPlayingActivity) && VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
+        // the sound goes on from where the video was
+        assertTrue(VideoPlayerManager.getInstance().getPlayerHelper().getCurrentPosition() >= position);
         assertFalse(host.top() instanceof VideoPlayingActivity);
         assertTrue(VideoService.Companion.isServiceRunning());
         assertTrue(VideoPlayerManager.getInstance().getPlayerHelper().isPlaying());
