@@ -721,7 +721,10 @@ public class StartApp {
             else if (step.equals("back")) back();
             else if (step.startsWith("intent:")) open(intent(arg));
             else if (step.startsWith("wait:")) frames(Long.parseLong(arg), java.time.Instant.now().toEpochMilli());
-            else if (step.equals("allow") || step.equals("deny")) answer(step.equals("allow"));
+            else if (step.equals("allow") || step.equals("deny")) {
+                answer(step.equals("allow"));
+                frames(300);   // the system dialog's exit: what the answer changed beneath it has settled when it is gone
+            }
             else if (step.equals("shade")) System.out.print(shade());
             else if (step.startsWith("notify:")) tapNotification(arg);
             else if (step.startsWith("widget:")) tapWidget(arg);
