@@ -77,7 +77,7 @@ public class MediaNotification extends MusicNotificationManager {
             if ((musicService.isPlaying() && musicService.sleepTimerEnd > 0) || musicService.isSleepTimerFired()) {
 
                 if (musicService.isSleepTimerFired()) {
-                    subtitle = DeviceUtils.formatTime(musicService.sleepTimerEnd) + " " + musicService.getString(R.string.str_stop_by_timer).toLowerCase();
+                    subtitle = DeviceUtils.formatTime(musicService.sleepDeadline) + " " + musicService.getString(R.string.str_stop_by_timer).toLowerCase();
 
                 } else {
                     subtitle = DeviceUtils.formatTime(musicService.sleepTimerEnd) + " " + musicService.getString(R.string.str_will_stop).toLowerCase();

@@ -103,7 +103,7 @@ public class CutterTest {
         Steps.tap(host, "save");
         Steps.tap(host, Steps.text(R.string.lbl_tools_ringtone_contact));
         host.step("allow");   // reading the contacts
-        assertTrue(host.screen(), AudioLibraryFixture.inOrder(host.screen(), "Ada Lane", "Ben Ross"));
+        assertTrue(host.screen(), AudioLibraryFixture.inOrder(host.screen(), "Ada Lane", "Ben Ross") && !host.screen().contains("#row_ringtone"));
         Steps.tap(host, "Ben Ross");
 
         Context c = RuntimeEnvironment.getApplication();
@@ -114,5 +114,12 @@ public class CutterTest {
             assertTrue(cut != null && cut.moveToFirst());
             assertTrue(cut.getString(0), cut.getString(0).endsWith("/Music/Nightfall/Blue_Avenue_cut.mp3"));
         }
+        Steps.tap(host, "ib_item_song_more");   // once more: the list marks Ben's row only
+        Steps.tap(host, "Edit audio");
+        Steps.tap(host, "btn_cut_save");
+        Steps.tap(host, "save");
+        Steps.tap(host, Steps.text(R.string.lbl_tools_ringtone_contact));
+        String rows = host.screen();
+        assertTrue(rows, rows.indexOf("#row_ringtone") > rows.indexOf("Ben Ross") && rows.indexOf("#row_ringtone") == rows.lastIndexOf("#row_ringtone"));
     }
 }

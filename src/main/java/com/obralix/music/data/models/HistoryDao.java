@@ -21,7 +21,7 @@ public class HistoryDao extends AbstractDao<History, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");   // not "_id": the suggestion's SQL selects SONG's columns unqualified over SONG JOIN HISTORY
         public final static Property SongId = new Property(1, long.class, "songId", false, "SONG_ID");
         public final static Property TimePlayed = new Property(2, long.class, "timePlayed", false, "TIME_PLAYED");
         public final static Property PlayCount = new Property(3, long.class, "playCount", false, "PLAY_COUNT");
@@ -41,7 +41,7 @@ public class HistoryDao extends AbstractDao<History, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"HISTORY\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SONG_ID\" INTEGER NOT NULL ," + // 1: songId
                 "\"TIME_PLAYED\" INTEGER NOT NULL ," + // 2: timePlayed
                 "\"PLAY_COUNT\" INTEGER NOT NULL );"); // 3: playCount

@@ -179,12 +179,12 @@ public class ChooseContactActivity extends BaseActivity {
 	 */
 	private static boolean bindContactRow(View view, Cursor cursor, int columnIndex) {
 		// Returning true for the ringtone and starred columns stops the adapter's default binding;
-		// the ringtone view is only made visible. Display name returns false and gets plain text
-		// binding.
+		// the ringtone view is shown only for a contact with a ringtone. Display name returns false
+		// and gets plain text binding.
 		final String columnName = cursor.getColumnName(columnIndex);
-		cursor.getString(columnIndex);
+		final String value = cursor.getString(columnIndex);
 		if (columnName.equals(ContactsContract.Contacts.CUSTOM_RINGTONE)) {
-			view.setVisibility(View.VISIBLE);
+			view.setVisibility(value != null ? View.VISIBLE : View.GONE);
 			return true;
 		} else if (columnName.equals(ContactsContract.Contacts.STARRED)) {
 			return true;

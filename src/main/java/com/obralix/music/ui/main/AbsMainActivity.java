@@ -1148,7 +1148,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                 } else {
                     PreferenceHelper.saveOpenId(this, id);
                 }
-                MusicPlayer.resumePlayback();
+                MusicPlayer.refreshQueue();   // the song goes on; resumePlayback here rewound it or skipped to the previous song
             }
 
             isPlayerLaunched = true;

@@ -20,6 +20,7 @@ import com.obralix.music.StartApp;
 import com.obralix.music.data.local.preference.PreferenceHelper;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.ui.lockscreen.LockScreenPlayerService;
+import com.obralix.music.ui.player.ActivityPlayerNew;
 import com.obralix.music.ui.settings.SettingsScreen;
 import com.toh.mp3.music.player.R;
 
@@ -35,7 +36,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The music service plays the tapped song's list: next/previous, seek, and the next song when one ends; screen-on
+ * The music service plays the tapped song's list: next/previous, seek, and the next song when one ends; its
+ * notification's tap opens the player with the song going on; screen-on
  * shows the lock screen player, with the video while a video plays; its slide and its open area unlock.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,22 @@ public class MusicServiceTest {
         host.step("wait:3000");
         assertTrue(playing("Night Drive"));
         assertTrue(MusicPlayer.isPlayingAudio());
+    }
+
+    @Test
+    public void notificationTapOpensPlayerWithSongGoingOn() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Night Drive");
+        host.step("back");   // the player, then the app with Exit
+        host.step("back");
+        host.step("tap:tv_exit_yes");
+        int at = MusicPlayer.getNextIndex();
+        host.step("notify:Night Drive");
+        host.step("wait:1000");
+        assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityPlayerNew);
+        assertTrue(playing("Night Drive"));
+        assertTrue(MusicPlayer.getNextIndex() + " after " + at, MusicPlayer.getNextIndex() >= at);   // neither rewound nor the previous song
     }
 
     @Test

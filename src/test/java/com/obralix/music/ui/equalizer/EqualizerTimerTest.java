@@ -29,7 +29,7 @@ import audio.equalizer.EqualizerController;
 
 /**
  * From the player: the equalizer switch turns the player's equalizer on, and its band sliders, presets, bass and
- * virtualizer knobs change the sound; a 15 minute sleep timer stops the music.
+ * virtualizer knobs change the sound; a 15 minute sleep timer stops the music, and the notification tells when.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -86,13 +86,20 @@ public class EqualizerTimerTest {
         AudioLibraryFixture.tap(host, "bt_timer");
         AudioLibraryFixture.tap(host, "rb_15m");
         AudioLibraryFixture.tap(host, "Confirm");
-        assertTrue(MusicPlayer.getPosition() > 0);   // the timer's end
+        long end = MusicPlayer.getPosition();   // the timer's end
+        assertTrue(end > 0);
         String toast = host.screen();
-        assertTrue(toast, toast.contains("15:00 left, the music stops at " + DeviceUtils.formatTime(MusicPlayer.getPosition())));
+        assertTrue(toast, toast.contains("15:00 left, the music stops at " + DeviceUtils.formatTime(end)));
         assertTrue(MusicPlayer.isPlayingAudio());
         host.step("wait:" + (15 * 60_000 + 1000));
         assertFalse(MusicPlayer.isPlayingAudio());
         assertTrue(MusicPlayer.isMediaReady());   // stopped by the timer
+        String stopped = DeviceUtils.formatTime(end) + " stopped by the sleep timer";
+        for (int i = 0; i < 50 && !host.shade().contains(stopped); i++) {   // the notification tells when
+            Thread.sleep(100);
+            host.step("wait:100");
+        }
+        assertTrue(host.shade(), host.shade().contains(stopped));
     }
 
     /** A finger on the view: down at the first point, moved through the others, up at the last (the view's coordinates). */

@@ -20,7 +20,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /**
  * The lyrics page of a song with no lyrics shows no search-form or retry buttons; its search label opens the lyrics
- * search and its guide; lyrics typed through its edit label are saved for the song and shown again when the player opens later.
+ * search and its guide (not again once "Don't show this again" is ticked); lyrics typed through its edit label are
+ * saved for the song and shown again when the player opens later.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -56,6 +57,23 @@ public class LyricsTest {
         AudioLibraryFixture.tap(host, "tab_lyrics");
         String screen = host.screen();
         assertTrue(screen, screen.contains("\"Down by the river\""));
+    }
+
+    @Test
+    public void guideTickedDoesNotShowAgain() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "River Song");
+        AudioLibraryFixture.tap(host, "tab_lyrics");
+        AudioLibraryFixture.tap(host, "tv_search_lyric_manual");
+        AudioLibraryFixture.waitFor(host, "The app then offers");
+        AudioLibraryFixture.tap(host, "checkbox");   // "Don't show this again", then OK
+        AudioLibraryFixture.tap(host, "OK");
+        host.step("back");
+        AudioLibraryFixture.tap(host, "tv_search_lyric_manual");   // the next search comes without the guide
+        ((androidx.appcompat.app.AppCompatActivity) host.top()).getSupportFragmentManager().executePendingTransactions();
+        assertTrue(String.valueOf(host.top()), host.top() instanceof WebSearchLyricActivity_2);
+        assertFalse(host.screen(), host.screen().contains("The app then offers"));
     }
 
     @Test

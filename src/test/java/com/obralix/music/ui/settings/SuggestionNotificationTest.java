@@ -2,6 +2,7 @@ package com.obralix.music.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,9 @@ import android.app.NotificationManager;
 import android.os.SystemClock;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.data.notification.suggest.NotifyData;
+import com.obralix.music.data.notification.suggest.SuggestMusicNotifications;
+import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
 
 import org.junit.After;
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** Settings > Recommend music schedules a suggestion with the AlarmManager; when the alarm goes off, it is posted. */
+/** Settings > Recommend music schedules a suggestion with the AlarmManager; when the alarm goes off, it is posted; its tap plays. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -57,5 +61,26 @@ public class SuggestionNotificationTest {
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("SUGGEST_NOTIFICATION_CHANNEL", posted.get(0).getChannelId());
+    }
+
+    /** The suggestion of songs loved but not played lately plays the songs of the play history. */
+    @Test
+    public void mostPlayedNotRecentSuggestionPlaysHistory() throws Exception {
+        host = AudioLibraryFixture.start();
+        AudioLibraryFixture.tap(host, "Songs");
+        AudioLibraryFixture.tap(host, "Night Drive");   // the play history: this song, its list queued
+        assertEquals(4, MusicPlayer.getOriginalQueue().size());
+        host.step("back");   // the player, then the app with Exit
+        host.step("back");
+        host.step("tap:tv_exit_yes");
+        SuggestMusicNotifications.Companion.obtain(RuntimeEnvironment.getApplication()).show(new NotifyData(0, 0, 4));   // as the alarm posts it
+        host.step("notify:loved but haven't played lately");
+        for (int i = 0; i < 50 && MusicPlayer.getOriginalQueue().size() != 1; i++) {   // the songs load off the main thread
+            Thread.sleep(100);
+            host.step("wait:100");
+        }
+        assertEquals(1, MusicPlayer.getOriginalQueue().size());
+        assertTrue(AudioLibraryFixture.playing("Night Drive"));
+        assertTrue(MusicPlayer.isPlayingAudio());
     }
 }

@@ -1959,7 +1959,7 @@ public class PreferenceHelper {
     }
 
     public static boolean isSearchOnlineGuideEnabled(Context context) {
-        return SharedPreference.getBoolean(context, "com.toh.mp3.music.playerSEARCH_ONLINE_GUIDE", true);
+        return getShowImportLyricsDialog(context);   // the guide's "Don't show this again" writes that flag
     }
 
     /**
