@@ -10,5 +10,6 @@ import app.playlist3.PlaylistPresenter;
 public class HomePresenterImpl extends PlaylistPresenter {
     public HomePresenterImpl(Context context) {
         super(context);
+        markDestroyed();
     }
 }

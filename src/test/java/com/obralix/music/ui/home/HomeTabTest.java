@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The home tab shuffles the whole library from its shuffle button; its More lists open under their names; its add-widget card's buttons answer. */
+/** The home tab shuffles the whole library from its shuffle button; its sections show songs; its More lists open under their names; its add-widget card's buttons answer. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StartApp.DeviceMediaScanner.class, StartApp.DeviceLauncher.class}, qualifiers = "w411dp-h891dp")
@@ -38,17 +38,35 @@ public class HomeTabTest {
         assertTrue(AudioLibraryFixture.playingAnyOf("Morning Light", "River Song", "Night Drive", "Blue Avenue"));
     }
 
+    /** The first screen shows Featured and Recently added; a played song shows in Recently played and Most played; no section is a bare header. */
     @Test
-    public void moreListsOpenUnderTheirNames() throws Exception {
+    public void sectionsShowSongsAndMoreListsOpenUnderTheirNames() throws Exception {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Home");
+        String screen = AudioLibraryFixture.waitFor(host, "#tv_header \"Featured\"");
+        assertTrue(screen, screen.contains("#tv_header \"Recently added\"") && everySectionHasSongs(screen));
+        AudioLibraryFixture.tap(host, "Songs");
+        host.step("tap:Morning Light");
+        host.step("wait:3000");
+        host.step("back");
+        AudioLibraryFixture.tap(host, "Home");
+        screen = AudioLibraryFixture.waitFor(host, "#tv_header \"Most played\"");
+        assertTrue(screen, screen.contains("#tv_header \"Recently played\"") && everySectionHasSongs(screen));
         for (String list : new String[]{"Recently played", "Most played", "Recently added"}) {
             AudioLibraryFixture.tapInRow(host, list, R.id.bt_more);
-            String screen = AudioLibraryFixture.detail(host.screen());
+            screen = AudioLibraryFixture.detail(host.screen());
             assertTrue(screen, screen.contains("#toolbar_layout [" + list + "]")
                     && !screen.contains("Music Player") && !screen.contains("\"Action"));
             host.step("back");
         }
+    }
+
+    private static boolean everySectionHasSongs(String screen) {
+        String[] sections = screen.substring(0, screen.indexOf("#fragment_main_container")).split("#tv_header");
+        for (int i = 1; i < sections.length; i++) {
+            if (!sections[i].contains("#iv_song_cover")) return false;
+        }
+        return true;
     }
 
     /** Add widget: the launcher accepts the pin and places the widget, which shows the playing song; the remove icon asks, then takes the card away. */
