@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.obralix.ads.AdsConfig;
 import com.obralix.ads.AdsModule;
+import com.obralix.music.services.music.MusicPlayer;
 import com.obralix.music.ui.AudioLibraryFixture;
 
 import org.junit.After;
@@ -49,15 +50,33 @@ public class LauncherTest {
     /** Without storage access the main screen asks for it; once allowed, its bar goes, the library loads and the mini player shows. */
     @Test
     public void storageAccessAskedThenLibraryLoads() throws Exception {
+        storageAccessAskedThenLibraryLoads(false);
+    }
+
+    /** The same when the first dialog is denied and the bar's Grant then allows it: the mini player's first song plays. */
+    @Test
+    public void storageDeniedThenGrantedFromBar() throws Exception {
+        storageAccessAskedThenLibraryLoads(true);
+    }
+
+    private void storageAccessAskedThenLibraryLoads(boolean denyFirst) throws Exception {
         AudioLibraryFixture.createMediaFolder();
+        ReflectionHelpers.setStaticField(app.di.AppModule.class, "instance", null);   // a new process: an empty song table
         host = new StartApp.Host(false);
         host.launch(null);
         String screen = host.screen();
         assertTrue(screen, screen.contains("\"Grant\"") && screen.contains("system dialog"));
+        if (denyFirst) {
+            host.step("deny");
+            AudioLibraryFixture.tap(host, "Grant");   // the bar asks again
+        }
         host.step("allow");   // the system dialog, not the bar's Grant
         host.until(() -> !host.screen().contains("\"Grant\""));   // the bar slides out
         screen = AudioLibraryFixture.waitFor(host, "#fr_player_controls");
-        assertTrue(screen, screen.contains("#fr_player_controls") && !screen.contains("\"Grant\""));
+        assertTrue(screen, screen.contains("#tv_playing_song_title \"Blue Avenue\"") && !screen.contains("\"Grant\""));
+        AudioLibraryFixture.tap(host, "iv_playing_play");
+        host.until(MusicPlayer::isPlaying);
+        assertTrue(MusicPlayer.isPlaying() && AudioLibraryFixture.playing("Blue Avenue"));
         AudioLibraryFixture.tap(host, "Songs");
         screen = AudioLibraryFixture.waitFor(host, "Morning Light");
         assertTrue(screen, screen.contains("Morning Light") && !screen.contains("\"Grant\""));

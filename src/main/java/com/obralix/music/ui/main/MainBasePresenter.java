@@ -32,6 +32,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Main-screen presenter that also receives MusicScanner scan callbacks and tracks first-scan,
@@ -51,6 +53,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
     public MainBasePresenter(Context context) {
         this.context = context;
+        EventBus.getDefault().register(this);
     }
 
     public boolean getBusy() {
@@ -83,6 +86,20 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
         // is released only if one was created.
         mainHandler.removeCallbacksAndMessages(null);
         if (musicObserver != null) musicObserver.release();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Once the scan has filled the song table: a queue restored before (storage granted after the
+     * start) found no songs.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSongListChanged(EventEnvelope envelope) {
+        if (envelope.getEvent() == Event.SONG_LIST_CHANGED
+                && com.obralix.music.services.music.MusicPlayer.isConnected()
+                && com.obralix.music.services.music.MusicPlayer.getOriginalQueue().isEmpty()) {
+            com.obralix.music.services.music.MusicPlayer.restoreQueue();
+        }
     }
 
     @Override
@@ -188,8 +205,8 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
     }
 
     /**
-     * On success firstScanPending is cleared (an empty queue is restored) and the count is
-     * discarded; errors are logged and leave the flag set, so the next granted check loads again.
+     * On success firstScanPending is cleared and the count is discarded; errors are logged and
+     * leave the flag set, so the next granted check loads again.
      */
     public void loadSongsAsync() {
         disposables.add(Single.fromCallable(this::fetchSongCount)
@@ -205,11 +222,6 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
     private void markFirstScanDone(Integer ignored) {
         firstScanPending = false;
-        // A queue restored before this first load (storage granted after the start) found no songs.
-        if (com.obralix.music.services.music.MusicPlayer.isConnected()
-                && com.obralix.music.services.music.MusicPlayer.getOriginalQueue().isEmpty()) {
-            com.obralix.music.services.music.MusicPlayer.restoreQueue();
-        }
     }
 
     public boolean shouldShowRationale(String[] permissions) {
