@@ -49,10 +49,10 @@ public class ExcludePresenter extends BasePresenter<ExcludeView> {
         EventBus.getDefault().unregister(this);
     }
 
-    /** The folder picker posts this when it closes after excluding folders. */
+    /** The folder picker posts HIDDEN_FOLDER_LIST_CHANGED when it closes after excluding folders; excluding songs posts SONG_LIST_CHANGED. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
-        if (event.getEvent() == Event.HIDDEN_FOLDER_LIST_CHANGED) loadItems();
+        if (event.getEvent() == Event.HIDDEN_FOLDER_LIST_CHANGED || event.getEvent() == Event.SONG_LIST_CHANGED) loadItems();
     }
 
     public void loadItems() {

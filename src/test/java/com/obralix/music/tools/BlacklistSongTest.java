@@ -59,4 +59,21 @@ public class BlacklistSongTest {
         host.step("back");
         assertTrue(songsTab().contains(row));
     }
+
+    /** Songs added from the Blacklist screen's add menu are listed there at once, and leave it once taken off. */
+    @Test
+    public void listsSongsAddedFromItsMenu() throws Exception {
+        host = AudioLibraryFixture.start();
+        openBlacklist();
+        Steps.tap(host, "flt_add");
+        Steps.tap(host, Steps.text(R.string.menu_blacklist_add_songs));
+        Steps.tap(host, "checkbox");   // the first song: Blue Avenue
+        Steps.tap(host, "btnAddToBlackList");
+        host.step("back");
+        String screen = Steps.await(host, "Blue Avenue", true);
+        assertTrue(screen, screen.contains("#tv_item_song_title \"Blue Avenue\"") && !screen.contains("Nothing here yet"));
+        Steps.tap(host, "ib_delete");
+        screen = Steps.await(host, "Blue Avenue", false);
+        assertTrue(screen, !screen.contains("Blue Avenue") && screen.contains("Nothing here yet"));
+    }
 }

@@ -136,9 +136,27 @@ public class CutterTest {
         Steps.tap(host, "ib_item_song_more");   // once more: the list marks Ben's row only
         Steps.tap(host, "Edit audio");
         Steps.tap(host, "btn_cut_save");
+        host.step("type:filename=Blue_Avenue_cut2");   // Blue_Avenue_cut.mp3 exists now
         Steps.tap(host, "save");
         Steps.tap(host, Steps.text(R.string.lbl_tools_ringtone_contact));
         String rows = host.screen();
         assertTrue(rows, rows.indexOf("#row_ringtone") > rows.indexOf("Ben Ross") && rows.indexOf("#row_ringtone") == rows.lastIndexOf("#row_ringtone"));
+    }
+
+    /** A name whose file exists in the song's folder (the song's own) is refused and the file stays as it was. */
+    @Test
+    public void refusesNameOfExistingFile() throws Exception {
+        host = AudioLibraryFixture.start();
+        File source = new File(System.getProperty("media.dir"), "Music/Nightfall/Blue_Avenue.mp3");
+        long size = source.length();
+        Steps.tap(host, "Songs");
+        Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
+        Steps.tap(host, "Edit audio");
+        Steps.tap(host, "btn_cut_save");
+        host.step("type:filename=Blue_Avenue");
+        Steps.tap(host, "save");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("toast: " + Steps.text(R.string.str_error_file_already_exist)) && host.top() instanceof ActivityEditAudio);
+        assertEquals(size, source.length());
     }
 }

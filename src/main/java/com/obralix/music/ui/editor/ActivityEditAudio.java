@@ -105,6 +105,10 @@ public class ActivityEditAudio extends BaseActivity {
         float end = endBar.getProgress() / (float) STEPS;
         String extension = source.getName().substring(source.getName().lastIndexOf('.'));
         File target = new File(source.getParentFile(), name + extension);
+        if (target.exists()) {
+            MusicUtils.showToastRes(this, R.string.str_error_file_already_exist, "cut_exist");
+            return;
+        }
         try {
             AudioEditHelper.cut(source, target, start, end);
         } catch (Exception e) {
