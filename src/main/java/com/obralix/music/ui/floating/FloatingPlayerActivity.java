@@ -78,6 +78,7 @@ public class FloatingPlayerActivity extends BaseActivity implements FloatPlayerS
         public void onServiceConnected(ComponentName name, IBinder binder) {
             service = ((FloatPlayerService.LocalBinder) binder).getService();
             if (song != null) applySong();
+            else openIntent(getIntent());
         }
 
         @Override
@@ -126,13 +127,19 @@ public class FloatingPlayerActivity extends BaseActivity implements FloatPlayerS
 
     /**
      * Without the storage permission only the permission message shows; the file cannot be read.
+     * The notification's tap has no file: it shows the one the service plays, once bound.
      */
     private void openIntent(Intent intent) {
         Uri uri = intent != null ? intent.getData() : null;
+        boolean shown = uri == null && intent != null && "FLOAT_PLAYER_ACTION_SHOW_ACTIVITY".equals(intent.getAction());
+        if (shown && service == null) {
+            if (!bound) bound = bindService(new Intent(this, FloatPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+            return;
+        }
         boolean granted = PermissionUtils.isGranted(getStoragePermissions());
         tvNeedPermission.setVisibility(granted ? View.GONE : View.VISIBLE);
         aPlayerController.setVisibility(granted ? View.VISIBLE : View.GONE);
-        String path = granted ? MusicUtils.getPathFromUri(this, uri) : null;
+        String path = !granted ? null : !shown ? MusicUtils.getPathFromUri(this, uri) : service.getSong() != null ? service.getSong().data : null;
         if (path == null || !new File(path).canRead()) {
             if (granted) {
                 UtilsLib.showToast(this, getString(R.string.str_unplayable_file));

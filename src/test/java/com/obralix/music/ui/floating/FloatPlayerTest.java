@@ -22,8 +22,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there. A file
- * with no audio in it is unplayable.
+ * Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there; a tap on
+ * its notification shows it where it is. A file with no audio in it is unplayable.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -51,6 +51,12 @@ public class FloatPlayerTest {
         assertTrue(host.screen().contains("#play_elapsed_time \"0:02\""));
         host.step("wait:2000");
         assertTrue(host.screen().contains("#play_elapsed_time \"0:02\""));   // paused
+        host.step("notify:Playing in the floating player");   // the notification's tap, over the player and after back
+        assertTrue(host.screen(), host.screen().contains("#tvTitle \"River Song\""));
+        host.step("back");
+        host.step("notify:Playing in the floating player");
+        screen = host.screen();   // the same song where it was
+        assertTrue(screen, screen.contains("#tvTitle \"River Song\"") && screen.contains("#play_elapsed_time \"0:02\""));
 
         AudioLibraryFixture.tap(host, "action_next_10");
         assertTrue(host.screen().contains("#play_elapsed_time \"0:12\""));
