@@ -1609,12 +1609,14 @@ public class StartApp {
         // ---- the system's other parts: the notification shade, alarms, the launcher, the pickers ----
 
         static Object widgetManager;   // the device's one widget service, as every context's AppWidgetManager sees it
+        static java.util.PriorityQueue<Object> alarms;   // its alarms, which every context's AlarmManager holds
+        static android.os.Handler alarmClock;            // and their delivery
         static Runnable restoreFetcher;
         Activity pickerFor;            // the system picker waiting for pick:, the activity that asked and its request
         int pickerCode;
         Intent picker;
 
-        /** The device's other parts: documents provider, alarms that fire as the clock passes them, a launcher that pins. */
+        /** The device's other parts: documents provider, alarms delivered as the clock passes them, a launcher that pins. */
         static void deviceApps() {
             ExternalStorageDocumentsStandIn documents = new ExternalStorageDocumentsStandIn();
             ProviderInfo info = new ProviderInfo();
@@ -1630,12 +1632,31 @@ public class StartApp {
             ShadowAlarmManager.setAutoSchedule(true);
             Shadow.<ShadowShortcutManager>extract(system().getSystemService(ShortcutManager.class)).setIsRequestPinShortcutSupported(true);
             widgetManager = null;
-            try {   // one AppWidgetManager for all contexts (Robolectric keeps one per context)
+            alarms = new java.util.PriorityQueue<>();
+            alarmClock = new android.os.Handler(android.os.Looper.getMainLooper()) {
+                @Override
+                public boolean sendMessageAtTime(android.os.Message alarm, long at) {   // a moment after its time, as on a device
+                    return super.sendMessageAtTime(alarm, at + 1);
+                }
+            };
+            try {   // one AppWidgetManager, and one set of alarms, for all contexts (Robolectric keeps them per context)
                 Map<String, Object> fetchers = ReflectionHelpers.getStaticField(Class.forName("android.app.SystemServiceRegistry"), "SYSTEM_SERVICE_FETCHERS");
-                Object original = fetchers.get(Context.APPWIDGET_SERVICE);
+                Object original = fetchers.get(Context.APPWIDGET_SERVICE), alarmFetcher = fetchers.get(Context.ALARM_SERVICE);
                 if (Proxy.isProxyClass(original.getClass())) return;
                 Class<?> fetcher = Class.forName("android.app.SystemServiceRegistry$ServiceFetcher");
-                restoreFetcher = () -> fetchers.put(Context.APPWIDGET_SERVICE, original);   // Robolectric resets only its own kinds
+                restoreFetcher = () -> {   // Robolectric resets only its own kinds
+                    fetchers.put(Context.APPWIDGET_SERVICE, original);
+                    fetchers.put(Context.ALARM_SERVICE, alarmFetcher);
+                };
+                fetchers.put(Context.ALARM_SERVICE, Proxy.newProxyInstance(fetcher.getClassLoader(), new Class<?>[]{fetcher}, (proxy, m, args) -> {
+                    m.setAccessible(true);
+                    Object manager = m.invoke(alarmFetcher, args);   // the context's own, which it keeps after close()
+                    if (m.getName().equals("getService")) {
+                        ReflectionHelpers.setField(shadowOf((android.app.AlarmManager) manager), "scheduledAlarms", alarms);
+                        ReflectionHelpers.setField(shadowOf((android.app.AlarmManager) manager), "schedulingHandler", alarmClock);
+                    }
+                    return manager;
+                }));
                 fetchers.put(Context.APPWIDGET_SERVICE, Proxy.newProxyInstance(fetcher.getClassLoader(), new Class<?>[]{fetcher}, (proxy, m, args) -> {
                     m.setAccessible(true);
                     if (!m.getName().equals("getService")) return m.invoke(original, args);

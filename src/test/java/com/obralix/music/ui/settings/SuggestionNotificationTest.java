@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Settings > Recommend music schedules a suggestion with the AlarmManager, exactly once exact alarms are allowed on the
- * system's screen; when the alarm goes off, it is posted; its tap plays.
+ * system's screen; when the alarm goes off, it is posted and the next slot's is set; its tap plays.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -59,7 +59,7 @@ public class SuggestionNotificationTest {
         SettingsScreen.tapRow(host, "Recommend music");
         SettingsScreen.tapRow(host, "Recommend music");
         assertFalse(host.screen(), host.screen().contains("alarms and reminders"));
-        // the activity's AlarmManager holds it (Robolectric keeps one manager per context)
+        // the device's alarms hold it, as every context's AlarmManager sees them
         ShadowAlarmManager alarms = shadowOf(host.top().getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm.getAlarmClockInfo());
@@ -71,6 +71,11 @@ public class SuggestionNotificationTest {
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("SUGGEST_NOTIFICATION_CHANNEL", posted.get(0).getChannelId());
+        // as it went off, the next slot's suggestion was set; it comes as the clock passes it
+        alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        host.step("wait:" + (alarm.getTriggerAtMs() - ShadowSystem.currentTimeMillis() + 60_000));
+        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     /** The suggestion of songs loved but not played lately plays the songs of the play history. */
