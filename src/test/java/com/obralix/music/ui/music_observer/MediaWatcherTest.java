@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import com.obralix.music.StartApp;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.obralix.music.ui.settings.SettingsScreen;
+import com.toh.mp3.music.player.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -18,8 +20,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * A file added to the device shows up in the songs tab once the media store reports it; files that arrive while the
- * app runs bring the new-media notification with their count.
+ * A file added to the device shows up in the songs tab once the media store reports it (the app in front: with the
+ * new-songs toast); files that arrive while the app runs bring the new-media notification with their count.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -36,9 +38,14 @@ public class MediaWatcherTest {
     public void newFileAppearsInSongs() throws Exception {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Songs");
+        String toast = "toast: " + RuntimeEnvironment.getApplication().getString(R.string.msg_new_audio_files);
+        host.until(() -> host.screen().contains(toast));   // the start's own
         AudioLibraryFixture.addSong("Sunrise", "Quiet_Hour.mp3", "Quiet Hour", "Anna Vale", "First Steps", "Pop", "3");
-        String screen = AudioLibraryFixture.waitFor(host, "Quiet Hour");
-        assertTrue(screen, screen.contains("Quiet Hour"));
+        // the app is in front, so the scan's news shows at once: the new-songs toast as the list refreshes
+        String[] screen = {""};
+        boolean[] toasted = {false};
+        host.until(() -> (toasted[0] |= (screen[0] = host.screen()).contains(toast)) && screen[0].contains("Quiet Hour"));
+        assertTrue(screen[0], screen[0].contains("Quiet Hour") && toasted[0]);
     }
 
     @Test
