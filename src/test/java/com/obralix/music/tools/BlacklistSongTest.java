@@ -17,7 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import app.di.AppModule;
 
-/** A song added to the blacklist from its menu leaves the song lists; taken off the blacklist it is back. */
+/** A song added to the blacklist from its menu leaves the song lists; taken off the blacklist it is back (the Blacklist screen lists what its own menu adds). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = StartApp.DeviceMediaScanner.class, qualifiers = "w411dp-h891dp")
@@ -56,24 +56,18 @@ public class BlacklistSongTest {
         assertTrue(Steps.await(host, "Blue Avenue", true).contains("Blue Avenue"));
         Steps.tap(host, "ib_delete");
         assertFalse(AppModule.getInstance().getDaoHelper().getSongByPath(path).getExclude());
-        host.step("back");
-        assertTrue(songsTab().contains(row));
-    }
-
-    /** Songs added from the Blacklist screen's add menu are listed there at once, and leave it once taken off. */
-    @Test
-    public void listsSongsAddedFromItsMenu() throws Exception {
-        host = AudioLibraryFixture.start();
-        openBlacklist();
+        // added again from the screen's own menu: listed at once, and gone at once when taken off
         Steps.tap(host, "flt_add");
         Steps.tap(host, Steps.text(R.string.menu_blacklist_add_songs));
         Steps.tap(host, "checkbox");   // the first song: Blue Avenue
         Steps.tap(host, "btnAddToBlackList");
         host.step("back");
-        String screen = Steps.await(host, "Blue Avenue", true);
+        screen = Steps.await(host, "Blue Avenue", true);
         assertTrue(screen, screen.contains("#tv_item_song_title \"Blue Avenue\"") && !screen.contains("Nothing here yet"));
         Steps.tap(host, "ib_delete");
         screen = Steps.await(host, "Blue Avenue", false);
         assertTrue(screen, !screen.contains("Blue Avenue") && screen.contains("Nothing here yet"));
+        host.step("back");
+        assertTrue(songsTab().contains(row));
     }
 }

@@ -67,7 +67,7 @@ public class CutterTest {
         }
     }
 
-    /** A cut saved as music is listed and opens in the Cutter with its length (the device's codecs read the new file). */
+    /** A cut saved as music is listed and opens in the Cutter with its length (the device's codecs read the new file); a name whose file exists is refused. */
     @Test
     public void cutAsMusicOpensWithItsLength() throws Exception {
         host = AudioLibraryFixture.start();
@@ -76,6 +76,14 @@ public class CutterTest {
         Steps.tap(host, "Edit audio");
         Steps.await(host, "#sb_cut_start", true);
         ((SeekBar) host.top().findViewById(R.id.sb_cut_start)).setProgress(200);   // 11 s: the list hides songs under 10 s
+        File source = new File(System.getProperty("media.dir"), "Music/Nightfall/Blue_Avenue.mp3");
+        long size = source.length();
+        Steps.tap(host, "btn_cut_save");
+        host.step("type:filename=Blue_Avenue");   // the song's own name is refused, its file left as it was
+        Steps.tap(host, "save");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("toast: " + Steps.text(R.string.str_error_file_already_exist)) && host.top() instanceof ActivityEditAudio);
+        assertEquals(size, source.length());
         Steps.tap(host, "btn_cut_save");
         Steps.tap(host, "ringtone_type");
         Steps.tap(host, "Music");
@@ -141,22 +149,5 @@ public class CutterTest {
         Steps.tap(host, Steps.text(R.string.lbl_tools_ringtone_contact));
         String rows = host.screen();
         assertTrue(rows, rows.indexOf("#row_ringtone") > rows.indexOf("Ben Ross") && rows.indexOf("#row_ringtone") == rows.lastIndexOf("#row_ringtone"));
-    }
-
-    /** A name whose file exists in the song's folder (the song's own) is refused and the file stays as it was. */
-    @Test
-    public void refusesNameOfExistingFile() throws Exception {
-        host = AudioLibraryFixture.start();
-        File source = new File(System.getProperty("media.dir"), "Music/Nightfall/Blue_Avenue.mp3");
-        long size = source.length();
-        Steps.tap(host, "Songs");
-        Steps.tap(host, "ib_item_song_more");   // the first song: Blue Avenue
-        Steps.tap(host, "Edit audio");
-        Steps.tap(host, "btn_cut_save");
-        host.step("type:filename=Blue_Avenue");
-        Steps.tap(host, "save");
-        String screen = host.screen();
-        assertTrue(screen, screen.contains("toast: " + Steps.text(R.string.str_error_file_already_exist)) && host.top() instanceof ActivityEditAudio);
-        assertEquals(size, source.length());
     }
 }
