@@ -331,6 +331,7 @@ public class FloatingPlayerActivity extends BaseActivity implements FloatPlayerS
     public void onStateChanged(int state) {
         if (state == 1) {
             UtilsLib.showToast(this, getString(R.string.str_unplayable_file));
+            if (service != null) service.stopService();
             finish();
         } else {
             updatePlayButton(false);

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 /**
  * Another app opens an mp3 file: the float player shows it and plays it; "open in player" goes on from there; a tap on
- * its notification shows it where it is. A file with no audio in it is unplayable.
+ * its notification shows it where it is. A file with no audio in it is unplayable and ends the float player.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -75,5 +75,6 @@ public class FloatPlayerTest {
         host = new StartApp.Host(true);
         host.launch(host.viewIntent("Music/broken.mp3"));
         assertTrue(host.screen().contains("toast: " + RuntimeEnvironment.getApplication().getString(R.string.str_unplayable_file)));
+        assertTrue(host.shade(), host.shade().equals("(no notifications)\n"));   // the float player's service ended with it
     }
 }
