@@ -281,7 +281,7 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
         if (sections == null || sections.length == 0) return 0;
         if (y < indexRect.top + topMargin) {
             return 0;
-        } else if (y >= indexRect.top + indexRect.height() - topMargin) {
+        } else if (y >= indexRect.top + indexRect.height() - bottomMargin) {
             return sections.length - 1;
         } else {
             return (int) ((y - indexRect.top - topMargin) / ((indexRect.height() - bottomMargin - topMargin) / sections.length));
@@ -410,7 +410,7 @@ public class FastScrollDecoration extends RecyclerView.AdapterDataObserver {
 
         if (sections != null && sections.length > 0) {
             //bubble
-            if (showBubble && selectedSection >= 0 && !Objects.equals(sections[selectedSection], "")) {
+            if (showBubble && touching && selectedSection >= 0 && !Objects.equals(sections[selectedSection], "")) {
                 Paint bubblePaint = new Paint();
                 bubblePaint.setColor(hidden ? Color.TRANSPARENT : bubbleBackgroundColor);
                 bubblePaint.setAlpha(hidden ? Color.TRANSPARENT : bubbleAlpha);
