@@ -103,7 +103,7 @@ public class AudioBookListPresenter extends BasePresenter<AudioBookListView> {
     public void onMessageEvent(EventEnvelope eventEnvelope) {
         // Events arriving while the view is not visible are ignored entirely. No reload is queued
         // for later.
-        if (!getView().isVisible()) return;
+        if (getView() == null || !getView().isVisible()) return;
         Event event = eventEnvelope.getEvent();
         if (eventEnvelope.getEvent() == Event.SONG_LIST_CHANGED
                 || eventEnvelope.getEvent() == Event.SONG_DELETED
