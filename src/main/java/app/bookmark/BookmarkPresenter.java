@@ -19,6 +19,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     private final Context context;
-    private final List<Bookmark> bookmarks = new ArrayList<>();
+    private final List<Bookmark> bookmarks = Collections.synchronizedList(new ArrayList<>());
     private PublishProcessor<String> queryProcessor;
     private Disposable searchDisposable;
     /**
@@ -137,17 +138,19 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     private void updateBookmarkInternal(Bookmark bookmark, SingleEmitter<Boolean> singleEmitter) {
         AppModule.getInstance().getDaoHelper().updateBookmark(bookmark);
 
-        for (int i = 0; i < bookmarks.size(); i++) {
-            Bookmark bookmark1 = bookmarks.get(i);
-            try {
-                // A bookmark whose id is null throws here; the exception is caught per item, so
-                // the loop moves on to the next entry.
-                if (bookmark1.getId().equals(bookmark.getId())) {
-                    bookmarks.set(i, bookmark);
-                    break;
+        synchronized (bookmarks) {
+            for (int i = 0; i < bookmarks.size(); i++) {
+                Bookmark bookmark1 = bookmarks.get(i);
+                try {
+                    // A bookmark whose id is null throws here; the exception is caught per item, so
+                    // the loop moves on to the next entry.
+                    if (bookmark1.getId().equals(bookmark.getId())) {
+                        bookmarks.set(i, bookmark);
+                        break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
         singleEmitter.onSuccess(true);
@@ -180,8 +183,10 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     }
 
     private void onBookmarksLoaded(List<Bookmark> loadedBookmarks) {
-        bookmarks.clear();
-        bookmarks.addAll(loadedBookmarks);
+        synchronized (bookmarks) {
+            bookmarks.clear();
+            bookmarks.addAll(loadedBookmarks);
+        }
         if (isViewAttached()) {
             // A copy is passed so the view cannot change the cache; an empty query marks an
             // unfiltered list.
@@ -201,11 +206,13 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     //Search Bookmarks
     private void filterBookmarks(String query, SingleEmitter<List<Bookmark>> singleEmitter) {
         List<Bookmark> filtered = new ArrayList<>();
-        for (Bookmark bookmark : bookmarks) {
-            // Case-insensitive substring match on either the title or the URL.
-            if (bookmark.getTitle().toLowerCase().contains(query.toLowerCase()) ||
-                    bookmark.getUrl().toLowerCase().contains(query.toLowerCase())) {
-                filtered.add(bookmark);
+        synchronized (bookmarks) {
+            for (Bookmark bookmark : bookmarks) {
+                // Case-insensitive substring match on either the title or the URL.
+                if (bookmark.getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                        bookmark.getUrl().toLowerCase().contains(query.toLowerCase())) {
+                    filtered.add(bookmark);
+                }
             }
         }
         singleEmitter.onSuccess(filtered);
@@ -242,10 +249,11 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     }
 
     public void searchBookmarks(String text) {
-        // Empty text skips the processor and shows the whole cached list at once, with an empty
-        // query.
+        // Empty text shows the whole cached list at once, with an empty query, and replaces any
+        // text still waiting in the processor.
         if (TextUtils.isEmpty(text)) {
             lastQuery = text;
+            queryProcessor.onNext(text);
             if (searchDisposable != null && !searchDisposable.isDisposed()) {
                 searchDisposable.dispose();
             }
