@@ -51,7 +51,9 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     private void deleteAllHistories(SingleEmitter<Boolean> emitter) {
         // Also clears the cache, so later searches return nothing.
         AppModule.getInstance().getDaoHelper().deleteBrowserAllHistory();
-        histories.clear();
+        synchronized (histories) {
+            histories.clear();
+        }
         emitter.onSuccess(true);
     }
 
@@ -61,7 +63,9 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     private void deleteHistory(BrowserHistory browser, SingleEmitter<Boolean> emitter) {
         AppModule.getInstance().getDaoHelper().deleteBrowserHistories(browser);
         // Removes from the cache by equals, matching the object passed in.
-        histories.remove(browser);
+        synchronized (histories) {
+            histories.remove(browser);
+        }
         emitter.onSuccess(true);
     }
 
@@ -78,11 +82,13 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
      */
     private void filterHistories(String query, SingleEmitter<List<BrowserHistory>> emitter) {
         List<BrowserHistory> filtered = new ArrayList<>();
-        for (BrowserHistory browser : histories) {
-            // Case-insensitive substring match on title or URL. Both fields must be non-null.
-            if (browser.getTitle().toLowerCase().contains(query.toLowerCase()) ||
-                    browser.getUrl().toLowerCase().contains(query.toLowerCase())) {
-                filtered.add(browser);
+        synchronized (histories) {
+            for (BrowserHistory browser : histories) {
+                // Case-insensitive substring match on title or URL. Both fields must be non-null.
+                if (browser.getTitle().toLowerCase().contains(query.toLowerCase()) ||
+                        browser.getUrl().toLowerCase().contains(query.toLowerCase())) {
+                    filtered.add(browser);
+                }
             }
         }
         emitter.onSuccess(filtered);
@@ -119,8 +125,10 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
 
     private void onHistoriesLoaded(List<BrowserHistory> loadedHistories) {
         // Replaces the cache, so searches after a reload see only the new data.
-        histories.clear();
-        histories.addAll(loadedHistories);
+        synchronized (histories) {
+            histories.clear();
+            histories.addAll(loadedHistories);
+        }
         if (isViewAttached()) {
             // Hands the view a copy, so it never holds the cache list. The empty string marks
             // unfiltered results.
@@ -130,7 +138,9 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     }
 
     private void onLoadError(Throwable error) {
-        histories.clear();
+        synchronized (histories) {
+            histories.clear();
+        }
         if (isViewAttached()) {
             getView().showResults(new ArrayList<>(), "");
             getView().showEmpty();
@@ -239,15 +249,20 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
      * Search browser histories
      */
     public void searchHistory(String query) {
-        // An empty query skips the processor and shows the whole cache at once. Updating lastQuery
-        // makes results for any earlier query be ignored.
+        // An empty query shows the whole cache at once and replaces any text still waiting in the
+        // processor. Updating lastQuery makes results for any earlier query be ignored.
         if (TextUtils.isEmpty(query)) {
             // Handle empty query immediately
             lastQuery = query;
+            queryProcessor.onNext("");
             if (searchDisposable != null && !searchDisposable.isDisposed()) {
                 searchDisposable.dispose();
             }
-            getView().showResults(new ArrayList<>(histories), query);
+            List<BrowserHistory> snapshot;
+            synchronized (histories) {
+                snapshot = new ArrayList<>(histories);
+            }
+            getView().showResults(snapshot, query);
             return;
         }
         queryProcessor.onNext(query);
