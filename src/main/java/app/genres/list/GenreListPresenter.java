@@ -103,7 +103,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
             loadGenres();
             return;
         }
-        if (getView().isViewVisible() && event.getEvent() != null) {
+        if (getView() != null && getView().isViewVisible() && event.getEvent() != null) {
             switch (event.getEvent()) {
                 case GENRE_LIST_CHANGED:
                 case GENRE_CHANGED:
