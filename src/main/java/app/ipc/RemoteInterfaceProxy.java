@@ -33,7 +33,7 @@ public class RemoteInterfaceProxy implements IInterface {
         try {
             // Flag 1 is IBinder.FLAG_ONEWAY: no reply parcel, and the call does not wait for the
             // remote side.
-            this.binder.transact(1, parcel, null, 1);
+            this.binder.transact(i, parcel, null, 1);
         } catch (RemoteException e) {
             // Rethrown as is, without declaring it.
             throw RemoteInterfaceProxy.<RuntimeException>sneakyThrow(e);
