@@ -210,8 +210,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 break;
 
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                // Pauses only when the "state" extra is set, otherwise plays
-                command = "com.toh.mp3.music.player.Video.play";
+                // Pauses whether or not the "state" extra is set
+                command = "com.toh.mp3.music.player.Video.pause";
                 if (intent.getBooleanExtra("state", false)) {
                     command = "com.toh.mp3.music.player.Video.pause";
                 }
@@ -307,11 +307,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent(context, VideoService.class);
         serviceIntent.setAction(action);
 
-        // Every direct key command and every resolved click reaches the service 250 ms later on
-        // the main thread, after the caller has already returned.
-        new Handler(Looper.getMainLooper()).postDelayed(
-                () -> startServiceSafely(context, serviceIntent),
-                250
-        );
+        // Every direct key command and every resolved click reaches the service immediately,
+        // before the caller returns.
+        startServiceSafely(context, serviceIntent);
     }
 }

@@ -232,11 +232,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         intent.setAction(command);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On API 26+, the start is posted to the main thread 250 ms later. A failure there is
+            // On API 26+, the start runs at once, before the caller returns. A failure there is
             // only logged and is not seen by the caller.
-            new Handler(Looper.getMainLooper()).postDelayed(() ->
-                            startForegroundServiceSafely(context, intent),
-                    250);
+            startForegroundServiceSafely(context, intent);
         } else {
             context.startService(intent);
         }
