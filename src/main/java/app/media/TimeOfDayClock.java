@@ -4,12 +4,13 @@ import java.util.Calendar;
 
 public class TimeOfDayClock {
     /**
-     * Captured once at construction, so every call reports that same instant rather than the
-     * current time.
+     * Captured once at construction; millisSinceMidnight reads a fresh instance so each call
+     * reports the current time.
      */
     private Calendar calendar = Calendar.getInstance();
 
     public long millisSinceMidnight() {
+        Calendar calendar = Calendar.getInstance();
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
         int seconds = calendar.get(Calendar.SECOND);
