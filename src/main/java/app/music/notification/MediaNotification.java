@@ -33,8 +33,8 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class MediaNotification extends MusicNotificationManager {
     /**
-     * The subtitle is written on each refresh and read later on the worker thread, so a build can
-     * show the subtitle of a newer refresh.
+     * The subtitle of the latest cover load. It is written on the main thread just before the load
+     * starts and copied into its target, so each build shows the subtitle of its own refresh.
      */
     private String subtitle = "";
     private SimpleTarget<Bitmap> coverRequest;
@@ -69,7 +69,7 @@ public class MediaNotification extends MusicNotificationManager {
 
             // With an album, the subtitle reads "artist - album", for example "A - B". Without
             // one, it is the artist name alone.
-            subtitle = !TextUtils.isEmpty(albumName) ? artistName + " - " + albumName : artistName;
+            String subtitle = !TextUtils.isEmpty(albumName) ? artistName + " - " + albumName : artistName;
 
             // The sleep timer replaces the subtitle. A timer that has fired always shows "stop by
             // timer". A pending timer shows "will stop" only while playing. Both forms are the
@@ -109,7 +109,11 @@ public class MediaNotification extends MusicNotificationManager {
             intent.setComponent(serviceName);
             final PendingIntent deleteIntent = PendingIntent.getService(musicService, 0, intent, MusicUtils.getPendingIntentFlags());
             final int IMAGE_SIZE = musicService.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
-            musicService.postToMainThread(() -> loadCoverAndShow(song, IMAGE_SIZE, playButtonResId, clickIntent, isPlaying));
+            final String shownSubtitle = subtitle;
+            musicService.postToMainThread(() -> {
+                this.subtitle = shownSubtitle;
+                loadCoverAndShow(song, IMAGE_SIZE, playButtonResId, clickIntent, isPlaying);
+            });
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -126,6 +130,7 @@ public class MediaNotification extends MusicNotificationManager {
         final Song song;
         final PendingIntent intent;
         final boolean playing;
+        final String subtitle;
 
         MediaNotificationTarget(MediaNotification notification, int width, int height, int icon, Song song, PendingIntent intent, boolean playing) {
             super(width, height);
@@ -134,6 +139,7 @@ public class MediaNotification extends MusicNotificationManager {
             this.song = song;
             this.intent = intent;
             this.playing = playing;
+            this.subtitle = notification.subtitle;
         }
 
         private void buildNotification(Bitmap cover, int icon, Song song, PendingIntent intent, boolean isPlaying, @ColorInt int color) {
@@ -171,8 +177,9 @@ public class MediaNotification extends MusicNotificationManager {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(cover)
                     .setContentIntent(intent)
+                    .setDeleteIntent(notification.getQuitServicePendingIntent())
                     .setContentTitle(song.title)
-                    .setContentText(notification.subtitle)
+                    .setContentText(subtitle)
                     .setSubText(notification.getSongCountText())
                     .setOngoing(isPlaying)
                     .setShowWhen(false)
