@@ -85,9 +85,9 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     command = "com.toh.mp3.music.player.stop";
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    // The "state" extra selects pause when true; an absent or false extra sends
+                    // The "state" extra selects pause when true or absent; a false extra sends
                     // play.
-                    command = intent.getBooleanExtra("state", false)
+                    command = intent.getBooleanExtra("state", true)
                             ? "com.toh.mp3.music.player.pause"
                             : "com.toh.mp3.music.player.play";
                     break;
