@@ -528,6 +528,7 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
             // The replacement player is reopened and resumed only when the system engine is
             // active, a source is known and the isPlaying flag is set. It then seeks back to the
             // last position read by getCurrentPosition().
+            currentPlayer.release();
             currentPlayer = new MediaPlayer();
             currentPlayer.setWakeMode(appContext, PowerManager.PARTIAL_WAKE_LOCK);
             if (currentPlayerEngine == 1 && dataSource != null && isPlaying) {
