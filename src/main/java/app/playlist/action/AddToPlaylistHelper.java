@@ -194,14 +194,7 @@ public class AddToPlaylistHelper {
      */
     private void addSongsToNewPlaylist(Playlist playlist) {
         createPending = false;
-        Disposable disposable = MusicUtils.addSongsToPlaylistNamed(
-                activity,
-                selectedSongs,
-                playlist.getPlaylistName());
-        if (compositeDisposable != null) {
-            compositeDisposable.add(disposable);
-        }
-        dismissDialog();
+        onSongsAdded(selectedSongs.toArray(new Song[0]), playlist);
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
