@@ -33,7 +33,7 @@ public class PlaylistDefaults {
      * Favorites count as auto playlists by their flag, not by an ID.
      */
     public static boolean isAutoPlaylist(@Nullable Playlist playlist) {
-        return isRecentlyPlayed(playlist) || isRecentlyAdded(playlist) || isMostPlayed(playlist) || playlist.getFavorite();
+        return isRecentlyPlayed(playlist) || isRecentlyAdded(playlist) || isMostPlayed(playlist) || (playlist != null && playlist.getFavorite());
     }
 
     public static boolean isFeatured(@Nullable Playlist playlist) {
