@@ -370,20 +370,22 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void onPlaylistsLoaded(PlaylistListPair listPair) {
         if (isViewAttached()) {
-            playlists.clear();
-            // The order is system playlists, then the add-playlist entry, then user playlists. The
-            // add entry has only its id set and appears only when there is at least one user
-            // playlist and system playlists are not hidden.
-            if (!hideSystemPlaylists && shouldShowSystemPlaylists()) {
-                playlists.addAll(listPair.systemPlaylists);
-            }
-            if (!UtilsLib.isEmptyList(listPair.userPlaylists)) {
-                Playlist itemAddNewPlaylist = new Playlist();
-                itemAddNewPlaylist.setId(PlaylistDefaults.ADD_PLAYLIST_ID);
-                if (!hideSystemPlaylists) {
-                    playlists.add(itemAddNewPlaylist);
+            synchronized (playlists) {
+                playlists.clear();
+                // The order is system playlists, then the add-playlist entry, then user playlists. The
+                // add entry has only its id set and appears only when there is at least one user
+                // playlist and system playlists are not hidden.
+                if (!hideSystemPlaylists && shouldShowSystemPlaylists()) {
+                    playlists.addAll(listPair.systemPlaylists);
                 }
-                playlists.addAll(listPair.userPlaylists);
+                if (!UtilsLib.isEmptyList(listPair.userPlaylists)) {
+                    Playlist itemAddNewPlaylist = new Playlist();
+                    itemAddNewPlaylist.setId(PlaylistDefaults.ADD_PLAYLIST_ID);
+                    if (!hideSystemPlaylists) {
+                        playlists.add(itemAddNewPlaylist);
+                    }
+                    playlists.addAll(listPair.userPlaylists);
+                }
             }
             // With a query active, the fresh list is filtered again instead of being shown whole.
             if (searchText.isEmpty()) {
@@ -468,8 +470,10 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void onSystemPlaylistsLoaded(List<Playlist> systemPlaylists) {
         if (isViewAttached()) {
-            playlists.clear();
-            playlists.addAll(systemPlaylists);
+            synchronized (playlists) {
+                playlists.clear();
+                playlists.addAll(systemPlaylists);
+            }
             getView().showPlaylists(playlists);
         }
     }
@@ -688,10 +692,17 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         DebugLog.loge(throwable.getMessage());
     }
 
+    private List<Playlist> snapshotPlaylists() {
+        synchronized (playlists) {
+            return new ArrayList<>(playlists);
+        }
+    }
+
     private void loadMostPlayedSongs(ObservableEmitter emitter) {
-        // Updates the shared list entries in place and emits that same list. Only the first
-        // most-played entry is refreshed.
-        for (Playlist p : playlists) {
+        // Updates the entries of a snapshot of the shared list in place and emits that snapshot.
+        // Only the first most-played entry is refreshed.
+        List<Playlist> snapshot = snapshotPlaylists();
+        for (Playlist p : snapshot) {
             if (p.getId() == PlaylistDefaults.MOST_PLAYED_ID) {
                 List<Song> mostPlayed = dbHelper.getSongListMostPlayed();
                 p.totalTime = calculateTotalTime(mostPlayed);
@@ -699,7 +710,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
                 break;
             }
         }
-        emitter.onNext(playlists);
+        emitter.onNext(snapshot);
         emitter.onComplete();
     }
 
@@ -716,7 +727,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     }
 
     private void loadLastAddedSongs(ObservableEmitter emitter) {
-        for (Playlist p : playlists) {
+        List<Playlist> snapshot = snapshotPlaylists();
+        for (Playlist p : snapshot) {
             if (p.getId() != PlaylistDefaults.LAST_ADDED_ID) continue;
             long cutoff = IntervalPreferences.getInstance(context).getAddedCutoffTime();
             List<Song> lastAdded = dbHelper.getLastAddedSongList(cutoff);
@@ -724,7 +736,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             p.saveSongListTempAndUpdateNoOfTrack(lastAdded);
             break;
         }
-        emitter.onNext(playlists);
+        emitter.onNext(snapshot);
         emitter.onComplete();
     }
 
@@ -752,7 +764,8 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void loadHistorySongs(ObservableEmitter emitter) {
         // History refresh also recounts most played, since both can change when a song is played.
-        for (Playlist p : playlists) {
+        List<Playlist> snapshot = snapshotPlaylists();
+        for (Playlist p : snapshot) {
             List<Song> songs = new ArrayList<>();
             if (p.getId() == PlaylistDefaults.HISTORY_ID) {
                 songs = AppModule.getInstance().getDaoHelper().getSongListInHistory(SongSort.NAME, false);
@@ -764,7 +777,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
                 p.saveSongListTempAndUpdateNoOfTrack(songs);
             }
         }
-        emitter.onNext(playlists);
+        emitter.onNext(snapshot);
         emitter.onComplete();
     }
 
