@@ -27,6 +27,7 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
     public static class ShortcutHolder extends RecyclerView.ViewHolder {
         private final TextView labelView;
         private final ImageView iconView;
+        private Shortcutable boundShortcut;
 
         public ShortcutHolder(View itemView) {
             super(itemView);
@@ -68,12 +69,17 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
         if (!UtilsLib.isEmptyList(shortcuts)){
             Shortcutable shortcutable = shortcuts.get(position);
             holder.labelView.setText(shortcutable.getLabel());
+            holder.boundShortcut = shortcutable;
             if (shortcutable instanceof Folder) {
                 holder.iconView.setImageResource(R.drawable.ic_preview_shortcut_folder);
             } else {
                 // The icon arrives through a callback instead of being returned, so the view is
                 // set when the callback runs, not during this bind.
-                MusicUtils.loadShortcutIcon(shortcutable, bitmap -> ShortcutAdapter.applyIconBitmap(holder, bitmap));
+                MusicUtils.loadShortcutIcon(shortcutable, bitmap -> {
+                    if (holder.boundShortcut == shortcutable) {
+                        ShortcutAdapter.applyIconBitmap(holder, bitmap);
+                    }
+                });
             }
 
             // The position is read again at click time, not captured here, so the click acts on
