@@ -208,7 +208,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
      */
     private void deleteSong(String deletePath) {
         Disposable disposable = Observable.<List<Song>>create(emitter -> removeSong(deletePath, emitter))
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(songsList -> displaySongs(songsList), e -> showRemoveError(e));
         disposables.add(disposable);
@@ -323,7 +323,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
             if (playlist != null && (envelope.getDuration() == playlist.getId() || envelope.getDuration() == 101L)) {
                 reloadSongs();
             }
-        } else if (getView().isSelectionActive()) {
+        } else if (getView() != null && getView().isSelectionActive()) {
             if (envelope.getEvent() == Event.SONG_LIST_CHANGED || envelope.getEvent() == Event.SONG_SORT) {
                 reloadSongs();
             } else if (envelope.getEvent() == Event.SONG_DELETED) {
