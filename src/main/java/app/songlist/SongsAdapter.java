@@ -396,7 +396,11 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
     public void removeSong(int position) {
         if (songs != null && position >= 0 && position < songs.size()) {
             songs.remove(position);
-            notifyItemRemoved(position);
+            if (adsEnabled) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(position);
+            }
         }
     }
 
