@@ -611,11 +611,11 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
   @Override
   public void onReceive(Context context, Intent intent) {
     super.onReceive(context, intent);
-    // Any broadcast carrying a widget id reapplies that widget's background.
+    // Any broadcast carrying a widget id redraws that widget, background included.
     if (intent != null && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
       int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-      RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-      applyBackground(context, views, appWidgetId);
+      this.widgetIds = new int[]{appWidgetId};
+      updateWidgets(context, this.widgetIds);
     }
   }
 
