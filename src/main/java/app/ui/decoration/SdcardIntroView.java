@@ -3,6 +3,7 @@ package app.ui.decoration;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -114,18 +115,18 @@ public class SdcardIntroView extends FrameLayout implements View.OnClickListener
             case R.id.btn_done_intro:
                 // Back to the first page before leaving, so the intro starts over if shown again.
                 viewPager.setCurrentItem(0);
-                if (listener != null) listener.onIntroDone();
                 try {
                     // The chosen folder comes back to the activity with request code 1006.
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     ((Activity) context).startActivityForResult(intent, 1006);
+                    if (listener != null) listener.onIntroDone();
 
-                    // Runs only if starting the picker did not throw; the OK event is logged
-                    // either way.
+                    // Runs only if starting the picker did not throw, as does the OK event.
                     viewPager.setAdapter(null);
+                    FirebaseEvents.logClickEvent(SdcardIntroEv.OK);
                 } catch (Exception e) {
+                    Log.e("SdcardIntroView", "Could not open the folder picker", e);
                 }
-                FirebaseEvents.logClickEvent(SdcardIntroEv.OK);
                 break;
         }
     }
