@@ -54,7 +54,7 @@ class PhotoSlideAdapter(
         // adapter.
         this.photos = ArrayList(photos)
         val diff = this.photos.size - initCount
-        if (initCount == this.photos.size) {
+        if (initCount != this.photos.size) {
             if (diff > 0) {
                 notifyItemRangeInserted(initCount, diff)
             } else if (diff < 0) {
