@@ -111,7 +111,7 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
     }
 
     @Override
-    public void onMusicChanged(MusicService service, String action) {
+    public synchronized void onMusicChanged(MusicService service, String action) {
         lastAction = action;
         if ("com.toh.mp3.music.player.themechanged".equals(action)
                 || "com.toh.mp3.music.player.mediastorechanged".equals(action)
@@ -131,9 +131,10 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                 return;
             }
 
-            // Queue changes never set the flag, so they never block later events; the flag is
-            // cleared on success or error.
-            if (!TextUtils.equals(action, "com.toh.mp3.music.player.queuechanged") && !TextUtils.equals(action, "com.toh.mp3.music.player.queuechangedempty")) {
+            // Queue changes never set the flag, so they never block later events; the refresh that
+            // set the flag clears it on success or error.
+            final boolean ownsFlag = !TextUtils.equals(action, "com.toh.mp3.music.player.queuechanged") && !TextUtils.equals(action, "com.toh.mp3.music.player.queuechangedempty");
+            if (ownsFlag) {
                 pendingUpdate = true;
             }
 
@@ -157,19 +158,23 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                             if (ids.length > 0) {
                                 onStateChanged(service, ids);
                             }
-                            clearPendingUpdate(service);
+                            if (ownsFlag) {
+                                clearPendingUpdate(service);
+                            }
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
                             DebugLog.loge(throwable);
-                            clearPendingUpdate(service);
+                            if (ownsFlag) {
+                                clearPendingUpdate(service);
+                            }
                         }
                     });
         }
     }
 
-    private void clearPendingUpdate(MusicService service) {
+    private synchronized void clearPendingUpdate(MusicService service) {
         pendingUpdate = false;
         if (missedUpdate) {
             missedUpdate = false;
@@ -209,22 +214,20 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
                 return;
             }
 
-            // Created once and reused; it reposts itself every 500 ms while playing and stops once
-            // paused or the service is destroyed.
-            if (refreshRunnable == null) {
-                refreshRunnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        if (service.isDestroyed()) {
-                            return;
-                        }
-                        updateProgress(service, null, null, ids, true);
-                        if (service.isPlaying()) {
-                            handler.postDelayed(this, 500);
-                        }
+            // Created on each state change for the current service and ids; it reposts itself
+            // every 500 ms while playing and stops once paused or the service is destroyed.
+            refreshRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (service.isDestroyed()) {
+                        return;
                     }
-                };
-            }
+                    updateProgress(service, null, null, ids, true);
+                    if (service.isPlaying()) {
+                        handler.postDelayed(this, 500);
+                    }
+                }
+            };
             // Clears any pending tick so only one refresh chain runs at a time.
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(refreshRunnable, 500);
