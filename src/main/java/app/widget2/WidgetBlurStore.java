@@ -107,8 +107,12 @@ public class WidgetBlurStore {
         List<WidgetBlur> widgets = new ArrayList<>();
         try {
             String convert = SharedPreference.getString(context, "com.toh.mp3.music.playerNEW_WIDGET_SELECTED2", null);
-            // If this read fails, no id is added and an empty array is written.
-            widgets.addAll(Arrays.asList(gson.fromJson(convert, WidgetBlur[].class)));
+            // If this read fails, the list starts empty and only these ids are written.
+            try {
+                widgets.addAll(Arrays.asList(gson.fromJson(convert, WidgetBlur[].class)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             for (int i = 0; i < mAppWidgetIds.length; i++) {
                 boolean isUpdate = false;
