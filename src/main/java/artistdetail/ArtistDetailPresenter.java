@@ -66,6 +66,7 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
         // Stored even when no load starts, so later events still target this artist.
         this.artist = artist;
         if (getView() != null && !loading) {
+            loading = true;
             Observable<List<Song>> observable = Observable.create(emitter -> fetchSongs(artist, emitter));
             Disposable disposable = observable.flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {
                         @Override
@@ -104,7 +105,9 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
     private void onAlbumsError(Throwable throwable) {
         loading = false;
         DebugLog.loge(throwable.getMessage());
-        getView();
+        if (getView() != null) {
+            getView().showAlbums(new ArrayList<>());
+        }
     }
 
     public void loadSongs(Artist artist) {
@@ -174,7 +177,9 @@ public class ArtistDetailPresenter extends BasePresenter<ArtistDetailView> {
             loadSongs(artist);
             loadAlbums(artist);
         } else if (event.getEvent() == Event.MAIN_NATIVE_BANNER_ADS_LOADED) {
-            getView().showEmptyState();
+            if (getView() != null) {
+                getView().showEmptyState();
+            }
         }
     }
 
