@@ -395,11 +395,9 @@ public class EqualizerController {
 
     public short getNumberOfPresets() {
         try {
-            // A RuntimeException, including one from a null equalizer, ends the process through
-            // System.exit(0), so the return below is never reached.
+            // A RuntimeException, including one from a null equalizer, is reported as zero presets.
             return equalizer.getNumberOfPresets();
         } catch (RuntimeException e) {
-            System.exit(0);
             return 0;
         }
     }
@@ -487,9 +485,11 @@ public class EqualizerController {
         // setStrength did not throw.
         if (strength > 1000)
             strength = 1000;
-        if (isBassBoostSupported()) {
-            bassBoost.setStrength(strength);
-            getPreferences().edit().putInt(KEY_BASS_BOOST_STRENGTH, strength).apply();
+        synchronized (lock) {
+            if (isBassBoostSupported()) {
+                bassBoost.setStrength(strength);
+                getPreferences().edit().putInt(KEY_BASS_BOOST_STRENGTH, strength).apply();
+            }
         }
     }
 
@@ -534,24 +534,28 @@ public class EqualizerController {
     }
 
     public void setPresetReverbPreset(short presetIndex) {
-        try {
-            if (isPresetReverbAvailable()) {
-                // Only these three exception types are caught; any others propagate. The
-                // preference is written only after setPreset succeeds.
-                presetReverb.setPreset(presetIndex);
-                getPreferences().edit().putInt(KEY_PRESET_REVERB, presetIndex).apply();
+        synchronized (lock) {
+            try {
+                if (isPresetReverbAvailable()) {
+                    // Only these three exception types are caught; any others propagate. The
+                    // preference is written only after setPreset succeeds.
+                    presetReverb.setPreset(presetIndex);
+                    getPreferences().edit().putInt(KEY_PRESET_REVERB, presetIndex).apply();
+                }
+            } catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException e) {
+                e.printStackTrace();
             }
-        } catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException e) {
-            e.printStackTrace();
         }
     }
 
     public void setVirtualizerStrength(short strength) {
         if (strength > 1000)
             strength = 1000;
-        if (isVirtualizerSupported()) {
-            virtualizer.setStrength(strength);
-            getPreferences().edit().putInt(KEY_VIRTUALIZER_STRENGTH, strength).apply();
+        synchronized (lock) {
+            if (isVirtualizerSupported()) {
+                virtualizer.setStrength(strength);
+                getPreferences().edit().putInt(KEY_VIRTUALIZER_STRENGTH, strength).apply();
+            }
         }
     }
 
@@ -590,11 +594,23 @@ public class EqualizerController {
                         e.printStackTrace();
                     }
                     try {
-                        // Created in this order; a failure leaves that effect and every later one
+                        // Each effect is created separately; a failure leaves only that effect
                         // null.
                         equalizer = new Equalizer(10, audioSessionId);
+                    } catch (Exception e) {
+                        // do nothing
+                    }
+                    try {
                         bassBoost = new BassBoost(10, audioSessionId);
+                    } catch (Exception e) {
+                        // do nothing
+                    }
+                    try {
                         virtualizer = new Virtualizer(10, audioSessionId);
+                    } catch (Exception e) {
+                        // do nothing
+                    }
+                    try {
                         presetReverb = new PresetReverb(10, audioSessionId);
                     } catch (Exception e) {
                         // do nothing
@@ -642,7 +658,7 @@ public class EqualizerController {
         } catch (Exception e) {
             // do nothing
         }
-        return band;
+        return 0;
     }
 
     public short[] getBandLevelRange() {
