@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Process-wide cache of audio books, created lazily on first getInstance call.
  */
 public final class AudioBookCache {
-    private static AudioBookCache instance;
+    private static volatile AudioBookCache instance;
     /**
      * Keyed by track id.
      */
@@ -20,7 +20,9 @@ public final class AudioBookCache {
     public static AudioBookCache getInstance() {
         if (instance == null) {
             synchronized (AudioBookCache.class) {
-                instance = new AudioBookCache();
+                if (instance == null) {
+                    instance = new AudioBookCache();
+                }
             }
         }
         return instance;
