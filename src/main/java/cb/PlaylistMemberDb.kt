@@ -104,9 +104,9 @@ class PlaylistMemberDb(context: Context, private val dbFolderPath: String) : SQL
     }
 
     private fun handleIoError(e: Exception): Boolean {
-        // Matches the message text, not the exception type. Returns true only the first time,
+        // Matches the exception's text (type name and message). Returns true only the first time,
         // after dropping the handle so the next ensureDatabase reopens.
-        if (e.message?.contains("SQLiteDiskIOException: disk I/O error") == true && !ioErrorHandled) {
+        if (e.toString().contains("SQLiteDiskIOException: disk I/O error") && !ioErrorHandled) {
             ioErrorHandled = true
             database?.close()
             database = null
@@ -175,6 +175,7 @@ class PlaylistMemberDb(context: Context, private val dbFolderPath: String) : SQL
         try {
             synchronized(lock) {
                 ensureDatabase()
+                if (playlistMembers.isEmpty()) return true
                 val builder = StringBuilder()
                 // All members go into one multi-row INSERT, written by a single statement.
                 builder.append("INSERT INTO $DB_TABLE_NAME ('$COLUMN_ORIGINAL_PLAYLIST_ID', '$COLUMN_SONG_PATH') VALUES")
