@@ -63,7 +63,7 @@ object AdsCacheLoader {
         }
     }
 
-    // Builds the test notification and makes sure its channel exists; the notification itself is not posted.
+    // Builds the test notification, makes sure its channel exists, and posts it.
     @SuppressLint("MissingPermission")
     @JvmStatic
     fun showTestNotification(context: Context?, title: String, content: String, notifyId: Int = 1002) {
@@ -81,5 +81,6 @@ object AdsCacheLoader {
             .setAutoCancel(true)
             .setOnlyAlertOnce(true)
         createTestChannel(context)
+        NotificationManagerCompat.from(context).notify(notifyId, builder.build())
     }
 }
