@@ -167,6 +167,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
     fun load() = if (loading2) showMediumAd() else showNormalAd()
 
     private fun loadNormalAd() {
+        loading2 = false
         setLoading(true)
         setLoaded(false)
         setLoadTime(0L)
