@@ -832,7 +832,7 @@ object BackupPlaylistHelper {
                 // later restores can list the folder without asking again.
                 activity.contentResolver.takePersistableUriPermission(
                     treeUri,
-                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
                 SharedPreference.setString(activity, KEY_TREE_BACKUP_URI, treeUriString)
                 listFileFromTreeUri(activity, treeUriString)
