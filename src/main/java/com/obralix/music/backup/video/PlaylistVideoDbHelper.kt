@@ -183,6 +183,9 @@ class PlaylistVideoDbHelper(
         try {
             synchronized(lock) {
                 openDatabase()
+                if (playlistMembers.isEmpty()) {
+                    return true
+                }
 
                 val sqlScript = StringBuilder()
                 // All members go into one multi-row INSERT statement, so the rows are written in a
@@ -245,7 +248,7 @@ class PlaylistVideoDbHelper(
     private fun handleDiskIoError(ex: Exception): Boolean {
         // The error is matched by message text. Clearing the handle makes the retry reopen the
         // file.
-        if (ex.message?.contains("SQLiteDiskIOException: disk I/O error") == true && !diskIoErrorHandled) {
+        if (ex.message?.contains("disk I/O error") == true && !diskIoErrorHandled) {
             diskIoErrorHandled = true
             database?.close()
             database = null
