@@ -134,7 +134,7 @@ class VideoPlaylistDbHelper(
                     values.put("pos", pl.position)
                     values.put("created", pl.createdAt)
                     values.put("modified", pl.modified)
-                    database!!.insert("video_playlists", null, values)
+                    if (database!!.insert("video_playlists", null, values) == -1L) return false
                 }
                 release()
             }
@@ -219,7 +219,7 @@ class VideoPlaylistDbHelper(
 
     private fun handleDiskIoError(ex: Exception): Boolean {
         // Closing and clearing the handle makes the retry reopen the file from scratch.
-        if (ex.message?.contains("SQLiteDiskIOException: disk I/O error") == true && !diskIoErrorHandled) {
+        if (ex.message?.contains("disk I/O error") == true && !diskIoErrorHandled) {
             diskIoErrorHandled = true
             database?.close()
             database = null
