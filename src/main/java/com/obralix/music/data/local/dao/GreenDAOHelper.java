@@ -229,6 +229,18 @@ public class GreenDAOHelper {
         }
     }
 
+    private void deleteAudioBooksWithoutSong(List<AudioBook> listAudioBook) {
+        List<AudioBook> listMissing = new ArrayList<>();
+        for (AudioBook audioBook : listAudioBook) {
+            if (getSongByCursorId(audioBook.getTrackId()) == null) {
+                listMissing.add(audioBook);
+            }
+        }
+        if (!listMissing.isEmpty()) {
+            mDaoSession.getAudioBookDao().deleteInTx(listMissing);
+        }
+    }
+
     public boolean addOrRemoveBookmark(Bookmark model) {
         if (mDaoSession != null) {
             Bookmark bookmark = getBookmarkWithUrl(model.getUrl());
@@ -241,14 +253,15 @@ public class GreenDAOHelper {
             } else {
                 try {
                     DebugLog.loge("Add Bookmark:\n" + model.getUrl());
-                    // Save errors are swallowed, and the method still reports true, meaning "was
+                    // Save errors are swallowed, and the method then reports false, meaning "not
                     // added".
                     mDaoSession.getBookmarkDao()
                             .save(model);
+                    return true;
                 } catch (Exception ignored) {
 
                 }
-                return true;
+                return false;
             }
         }
         return false;
@@ -1141,10 +1154,9 @@ public class GreenDAOHelper {
                 AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
                 List<AudioBook> listSongNoExists = new ArrayList<>();
 
-                // Every audio-book row whose track id matches no song returned above is deleted
-                // from the database. This covers missing tracks and also songs filtered out here
-                // as excluded, trashed or shorter than the duration threshold. The nested loop
-                // costs audio books × songs comparisons.
+                // Audio-book rows whose track id matches no song returned above are left out of
+                // the result. Only rows whose track has no SONG row at all are deleted from the
+                // database. The nested loop costs audio books × songs comparisons.
                 for (AudioBook audioBook : listAudioBook) {
                     boolean isContain = false;
                     for (Song item : listSong) {
@@ -1160,7 +1172,7 @@ public class GreenDAOHelper {
 
                 if (listSongNoExists.size() > 0) {
                     listAudioBook.removeAll(listSongNoExists);
-                    audioBookDao.deleteInTx(listSongNoExists);
+                    deleteAudioBooksWithoutSong(listSongNoExists);
                 }
 
 
@@ -1188,10 +1200,9 @@ public class GreenDAOHelper {
                 }
                 return finalList;
             } else {
-                // When the filtered query returns no songs, the whole AUDIO_BOOK table is cleared,
-                // even if rows existed.
-                mDaoSession.getAudioBookDao()
-                        .deleteAll();
+                // When the filtered query returns no songs, only rows whose track has no SONG row
+                // are deleted.
+                deleteAudioBooksWithoutSong(listAudioBook);
             }
         }
         return new ArrayList<>();
@@ -1261,8 +1272,7 @@ public class GreenDAOHelper {
                 List<AudioBook> listSongNoExists = new ArrayList<>();
 
                 // Same pruning as the preference-driven overload, with the duration threshold
-                // passed in by the caller. A larger threshold removes more audio-book rows for
-                // good.
+                // passed in by the caller.
                 for (AudioBook audioBook : listAudioBook) {
                     boolean isContain = false;
                     for (Song item : listSong) {
@@ -1278,7 +1288,7 @@ public class GreenDAOHelper {
 
                 if (listSongNoExists.size() > 0) {
                     listAudioBook.removeAll(listSongNoExists);
-                    audioBookDao.deleteInTx(listSongNoExists);
+                    deleteAudioBooksWithoutSong(listSongNoExists);
                 }
 
                 HashMap<Integer, AudioBook> hashMapAudioBook = new HashMap<>();
@@ -1301,9 +1311,8 @@ public class GreenDAOHelper {
                 }
                 return finalList;
             } else {
-                // No matching songs clears every audio-book row.
-                mDaoSession.getAudioBookDao()
-                        .deleteAll();
+                // No matching songs deletes only rows whose track has no SONG row.
+                deleteAudioBooksWithoutSong(listAudioBook);
             }
         }
         return new ArrayList<>();
@@ -2085,6 +2094,9 @@ public class GreenDAOHelper {
                 order = PlaylistDao.Properties.Created;
             } else if (playlistSort == PlaylistSort.DATE_MODIFIED) {
                 order = PlaylistDao.Properties.Modified;
+            } else if (playlistSort == PlaylistSort.MANUAL) {
+                order = PlaylistDao.Properties.Pos;
+                isAscending = true;
             }
             List<Playlist> list = null;
             QueryBuilder<Playlist> queryBuilder = playlistDao.queryBuilder()
@@ -2104,8 +2116,7 @@ public class GreenDAOHelper {
 
             Playlist itemFavorite = getFavoritesPlaylist();
             if (itemFavorite != null) {
-                // Favorites goes first whatever the sort. MANUAL has no order column in this
-                // method.
+                // Favorites goes first whatever the sort.
                 list.add(0, itemFavorite);
             }
             return list;
@@ -3785,7 +3796,7 @@ public class GreenDAOHelper {
             // trackId is a cursor id, matching AudioBook.TrackId.
             AudioBook ab = getAnAudioBook(trackId);
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            if (audioBookDao != null) {
+            if (audioBookDao != null && ab != null) {
                 audioBookDao.delete(ab);
                 EventBus.getDefault()
                         .post(new EventEnvelope(Event.AUDIO_BOOK_LIST_CHANGED));
@@ -4463,7 +4474,7 @@ public class GreenDAOHelper {
         // The stored lyric is found by the old key and this song's id. Its key is then replaced
         // with the song's new key mapping, so the lyric follows the edited tags.
         Lyric item = getLyricBySong(songKey, String.valueOf(songUpdated.getId()));
-        if (item != null) {
+        if (item != null && item != Lyric.EMPTY_LYRIC) {
             item.setKey(songUpdated.getKeyMapping());
             mDaoSession.getLyricDao()
                     .update(item);
