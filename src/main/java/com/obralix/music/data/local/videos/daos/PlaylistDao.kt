@@ -147,10 +147,13 @@ abstract class PlaylistDao {
 	fun addToFavorites(videoId: Long): Boolean {
 		var isAdded = false
 		// The id is put in the selection before the insert, so addVideoToPlaylist then skips
-		// adding it. If the insert fails, the id stays selected and false is returned.
+		// adding it. If the insert fails, the id is removed from the selection and false is returned.
 		if (!favoriteVideoIds.containsKey(videoId)) {
 			VideoSelectionHolder.addSelection(Collections.singletonList(videoId))
 			isAdded = addVideoToPlaylist(-99999L, videoId)
+			if (!isAdded) {
+				VideoSelectionHolder.removeSelection(listOf(videoId))
+			}
 		}
 		return isAdded
 	}
