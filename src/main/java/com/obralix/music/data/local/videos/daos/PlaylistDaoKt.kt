@@ -38,15 +38,17 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
     }
 
     var job: Job? = null
+    var lastPosted: V? = outputLiveData.value
 
     outputLiveData.addSource(this) { newValue ->
-        val oldValue = outputLiveData.value
+        val oldValue = lastPosted
         // Only the latest source value counts: a pending comparison for an older value is
         // cancelled before it can emit.
         job?.cancel()
         job = GlobalScope.launch {
             if (first) {
                 first = false
+                lastPosted = newValue
                 outputLiveData.postValue(newValue)
             } else if ((oldValue == null && newValue != null)
                 || (oldValue != null && !collectionsEqual(
@@ -54,6 +56,7 @@ fun <T, V : Collection<T>> LiveData<V>.distinctCollection(
                 ))
             ) {
                 first = false
+                lastPosted = newValue
                 outputLiveData.postValue(newValue)
             }
         }
