@@ -202,7 +202,7 @@ abstract class VideoDao {
             if (desc == 1) listVideosExcludingByOrder(order, videoId)
             else listVideosExcludingByType(order, videoId)
 
-        listLiveData.distinctCollection { v1, v2 ->
+        val distinctLiveData = listLiveData.distinctCollection { v1, v2 ->
             v1 == v2 &&
                     v1?.displayName == v2?.displayName
         }
@@ -215,7 +215,7 @@ abstract class VideoDao {
             }
         }
 
-        return listLiveData
+        return distinctLiveData
     }
 
     abstract fun insertHidden(videos: VideoHiddenEntity)
@@ -253,11 +253,11 @@ abstract class VideoDao {
             )
         }
 
-        // Only ids already present in the hidden list are put back into the selection.
+        // Ids already present in the hidden list are removed from the selection.
         val hiddenVideos = listHiddenIds().toSet()
         if (hiddenVideos.isNotEmpty()) {
             selectedIds.retainAll(hiddenVideos)
-            VideoSelectionHolder.addSelection(selectedIds)
+            VideoSelectionHolder.removeSelection(selectedIds)
         }
 
         return insertHiddenCount(mapped)
