@@ -133,7 +133,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
     }
 
     override fun getRecentVideos(limit: Int, offset: Int): MutableList<Video> {
-        return getVideoDao().listVideosOrdered().toMutableList()
+        return getVideoDao().listVideosOrdered().drop(offset).take(limit).toMutableList()
     }
 
     override fun removeVideoById(videoId: Long) {
