@@ -174,7 +174,7 @@ public class Song implements Parcelable {
      */
     public String getKeyMapping() {
         if (artistName == null) {
-            title = "";
+            artistName = "";
         }
         return String.format("%s_%s", title, artistName);
     }
