@@ -131,10 +131,10 @@ abstract class PhotoDao {
     /*********************************
      * List Photo
      ********************************/
-    @Query("SELECT * FROM $VIEW_PHOTO_IN_FAVORITE WHERE $IGNORE_TRASH AND $COL_BUCKET = (:albumPath) ORDER BY CASE :type $QUERY_PHOTO_WHEN")
+    @Query("SELECT * FROM $TAB_PHOTO WHERE $IGNORE_TRASH AND $COL_BUCKET = (:albumPath) ORDER BY CASE :type $QUERY_PHOTO_WHEN")
     protected abstract fun listByAlbumLiveDataASC(type: Int, albumPath: String): LiveData<List<Photo>>
 
-    @Query("SELECT * FROM $VIEW_PHOTO_IN_FAVORITE WHERE $IGNORE_TRASH AND $COL_BUCKET = (:albumPath) ORDER BY CASE :type $QUERY_PHOTO_WHEN DESC")
+    @Query("SELECT * FROM $TAB_PHOTO WHERE $IGNORE_TRASH AND $COL_BUCKET = (:albumPath) ORDER BY CASE :type $QUERY_PHOTO_WHEN DESC")
     protected abstract fun listByAlbumLiveDataDESC(type: Int, albumPath: String): LiveData<List<Photo>>
 
     @Query("$SELECT_PHOTO WHERE $IGNORE_PHOTO_HIDDEN ORDER BY CASE :type $QUERY_PHOTO_WHEN")
@@ -162,14 +162,14 @@ abstract class PhotoDao {
     /*********************************
      * AlbumPhoto
      ********************************/
-    @Query("SELECT $COL_BUCKET $COL_TITLE, COUNT($COL_BUCKET) $COL_COUNT FROM $VIEW_PHOTO_IN_FAVORITE WHERE $IGNORE_TRASH GROUP BY $COL_BUCKET ORDER BY CASE :type $QUERY_PHOTO_WHEN")
+    @Query("SELECT $COL_BUCKET $COL_TITLE, COUNT($COL_BUCKET) $COL_COUNT FROM $TAB_PHOTO WHERE $IGNORE_TRASH GROUP BY $COL_BUCKET ORDER BY CASE :type $QUERY_PHOTO_WHEN")
     abstract fun listPhotoAlbumLDASC(type: Int): LiveData<List<AlbumPhoto>>
 
     /**
      * Bucket is aliased as title and its row count as count to fill AlbumPhoto. The title branch
      * of the CASE therefore orders albums by bucket name.
      */
-    @Query("SELECT $COL_BUCKET $COL_TITLE, COUNT($COL_BUCKET) $COL_COUNT FROM $VIEW_PHOTO_IN_FAVORITE WHERE $IGNORE_TRASH GROUP BY $COL_BUCKET ORDER BY CASE :type $QUERY_PHOTO_WHEN DESC")
+    @Query("SELECT $COL_BUCKET $COL_TITLE, COUNT($COL_BUCKET) $COL_COUNT FROM $TAB_PHOTO WHERE $IGNORE_TRASH GROUP BY $COL_BUCKET ORDER BY CASE :type $QUERY_PHOTO_WHEN DESC")
     abstract fun listPhotoAlbumLDDESC(type: Int): LiveData<List<AlbumPhoto>>
 
     @Query("$SELECT_PHOTO WHERE $IGNORE_PHOTO_HIDDEN AND $COL_BUCKET = (:album) ORDER BY CASE :type $QUERY_PHOTO_WHEN")
@@ -216,7 +216,7 @@ abstract class PhotoDao {
             PhotoShareObject.putPhotoIds(ids)
         } else {
             removeFromFavourite(ids)
-            PhotoShareObject.putPhotoIds(ids)
+            PhotoShareObject.removePhotoIds(ids)
         }
     }
 

@@ -381,7 +381,7 @@ public final class PhotoDao_Impl extends PhotoDao {
 
     @Override
     protected LiveData<List<Photo>> listByAlbumLiveDataASC(int type, String albumPath) {
-        final String _sql = "SELECT * FROM (SELECT * FROM Photo WHERE isFavorite = 1) WHERE isTrash == 0 AND folderPath = (?) ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END";
+        final String _sql = "SELECT * FROM Photo WHERE isTrash == 0 AND folderPath = (?) ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         if (albumPath == null) {
             _statement.bindNull(1);
@@ -440,7 +440,7 @@ public final class PhotoDao_Impl extends PhotoDao {
 
     @Override
     public LiveData<List<AlbumPhoto>> listPhotoAlbumLDASC(int type) {
-        final String _sql = "SELECT folderPath title, COUNT(folderPath) count FROM (SELECT * FROM Photo WHERE isFavorite = 1) WHERE isTrash == 0 GROUP BY folderPath ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END";
+        final String _sql = "SELECT folderPath title, COUNT(folderPath) count FROM Photo WHERE isTrash == 0 GROUP BY folderPath ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, type);
         return __db.getInvalidationTracker().createLiveData(new String[]{"Photo"}, false, new Callable<List<AlbumPhoto>>() {
@@ -526,7 +526,7 @@ public final class PhotoDao_Impl extends PhotoDao {
 
     @Override
     protected LiveData<List<Photo>> listByAlbumLiveDataDESC(int type, String albumPath) {
-        final String _sql = "SELECT * FROM (SELECT * FROM Photo WHERE isFavorite = 1) WHERE isTrash == 0 AND folderPath = (?) ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END DESC";
+        final String _sql = "SELECT * FROM Photo WHERE isTrash == 0 AND folderPath = (?) ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         if (albumPath == null) {
             _statement.bindNull(1);
@@ -585,7 +585,7 @@ public final class PhotoDao_Impl extends PhotoDao {
 
     @Override
     public LiveData<List<AlbumPhoto>> listPhotoAlbumLDDESC(int type) {
-        final String _sql = "SELECT folderPath title, COUNT(folderPath) count FROM (SELECT * FROM Photo WHERE isFavorite = 1) WHERE isTrash == 0 GROUP BY folderPath ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END DESC";
+        final String _sql = "SELECT folderPath title, COUNT(folderPath) count FROM Photo WHERE isTrash == 0 GROUP BY folderPath ORDER BY CASE ? WHEN 1 THEN title COLLATE LOCALIZED WHEN 6 THEN size WHEN 3 THEN dateAdded ELSE title COLLATE LOCALIZED END DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, type);
         return __db.getInvalidationTracker().createLiveData(new String[]{"Photo"}, false, new Callable<List<AlbumPhoto>>() {
