@@ -58,6 +58,8 @@ public enum SongSort {
                 type = TIME_GO_TRASH;
             } else if (value.equals(DATE_MODIFIED_REAL.value)) {
                 type = DATE_MODIFIED_REAL;
+            } else if (value.equals(MOST_PLAYED.value)) {
+                type = MOST_PLAYED;
             } else {
                 type = NAME;
             }
