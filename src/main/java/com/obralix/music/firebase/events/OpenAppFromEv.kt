@@ -29,6 +29,8 @@ enum class OpenAppFromEv(val where: String) {
             CHANGE_LANGUAGE.where -> CHANGE_LANGUAGE
             APP_SHORTCUT.where -> APP_SHORTCUT
             NOTIFICATION.where -> NOTIFICATION
+            NOTIFICATION_RECOMMEND.where -> NOTIFICATION_RECOMMEND
+            VIDEO_NOTIFICATION.where -> VIDEO_NOTIFICATION
             LOCK_SCREEN.where -> LOCK_SCREEN
             FLOAT_PLAYER.where -> FLOAT_PLAYER
             CHANGE_THEME.where -> CHANGE_THEME
