@@ -9,7 +9,7 @@ import com.obralix.music.firebase.events.ScreenEventInfo
 enum class PhotoSelectionEv(
         override val buttonName: String,
         override val popupName: String = "",
-        override val screenName: String = "video_selection") : ScreenEventInfo {
+        override val screenName: String = "photo_selection") : ScreenEventInfo {
     BACK("back"),
     SAVE("save"),
     SLIDE_SHOW("slide_show"),
