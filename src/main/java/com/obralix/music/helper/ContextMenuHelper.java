@@ -970,10 +970,10 @@ public class ContextMenuHelper {
                         mediaItem.setData(newPath + File.separator + mediaItem.getNameFile());
                         SongMediaStore.updateFilePath(context, mediaItem);
                     }
-                    AppModule.getInstance().getDaoHelper().updateFolder(folder);
                     AppModule.getInstance().getDaoHelper().updateSongs(songList);
                     MusicPlayer.updateSongsInQueue(songList);
                 }
+                AppModule.getInstance().getDaoHelper().updateFolder(folder);
             }
 
             return o.isSuccess();
