@@ -168,7 +168,7 @@ public class ExcludeHelper {
     /**
      * Adds one folder path to the persisted excluded-folders JSON array.
      */
-    public static void addExcludedFolderPath(Context context, String folderPath) {
+    public static synchronized void addExcludedFolderPath(Context context, String folderPath) {
         // The path is appended without a duplicate check, so excluding a folder twice stores it
         // twice. removeFoldersFromExcluded drops all copies.
         if (context == null || folderPath == null) return;
@@ -271,7 +271,7 @@ public class ExcludeHelper {
      * New cursor ids are appended to the stored list without a duplicate check. getExcludedSongIds
      * later collapses repeats into a set. The database is updated before the preference is saved.
      */
-    private static Object excludeSongsInternal(Context context, List songs) {
+    private static synchronized Object excludeSongsInternal(Context context, List songs) {
         ArrayList<Integer> songIds = getExcludedSongIdList(context);
         for (Song song : (List<Song>) songs) {
             songIds.add(song.getCursorId());
