@@ -168,18 +168,18 @@ public class MusicScanner {
 				duration = audioFile.getAudioHeader().getTrackLength() * 1000;
 			} catch (Exception e) {
 			}
-			int trackNumber = -1;
+			int trackNumber = 0;
 			try {
 				trackNumber = Integer.parseInt(
 						audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.TRACK));
 			} catch (Exception e) {
 			}
-			int year = -1;
+			int year = 0;
 			try {
 				year = Integer.parseInt(audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.YEAR));
 			} catch (Exception ignored) {
 			}
-			song = new Song(-1, title, 0, 0, duration, filepath,
+			song = new Song(-1, title, trackNumber, year, duration, filepath,
 							mFile.lastModified(), -1,
 							album == null ? "<unknown>" : album, -1,
 							artist == null ? "<unknown>" : artist);
@@ -223,19 +223,19 @@ public class MusicScanner {
 						mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			} catch (Exception e) {
 			}
-			int trackNumber = -1;
+			int trackNumber = 0;
 			try {
 				trackNumber = Integer.parseInt(
 						mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
 			} catch (Exception e) {
 			}
-			int year = -1;
+			int year = 0;
 			try {
 				year = Integer.parseInt(
 						mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
 			} catch (Exception e) {
 			}
-			song = new Song(-1, title, 0, 0, duration, filepath,
+			song = new Song(-1, title, trackNumber, year, duration, filepath,
 							mFile.lastModified(), -1,
 							album == null ? "<unknown>" : album, -1,
 							artist == null ? "<unknown>" : artist);
@@ -507,10 +507,12 @@ public class MusicScanner {
 	private void notifyScanDone() {
 		// Both scanPaths and the last callback may get here. The scanning flag lets only the first
 		// one post SCAN_DONE and start the folder load.
-		if (!scanning) {
-			return;
+		synchronized (this) {
+			if (!scanning) {
+				return;
+			}
+			scanning = false;
 		}
-		scanning = false;
 		EventBus.getDefault().post(ScanEvent.SCAN_DONE);
 		disposables.add(
 				Single.fromCallable(this::loadSongsInFolder)
@@ -785,7 +787,7 @@ public class MusicScanner {
 	}
 
 	/**
-	 * Sorting puts a parent before its subfolders, so any path containing the last kept path is
+	 * Sorting puts a parent before its subfolders, so any path inside an already kept path is
 	 * dropped. Example: ["/c", "/a/b", "/a"] gives ["/a", "/c"]. The passed list is sorted in
 	 * place; an empty input gives an empty list.
 	 */
@@ -798,7 +800,7 @@ public class MusicScanner {
 			if (folderPaths.size() > 1) {
 				for (int i = 1; i < folderPaths.size(); i++) {
 					String path = folderPaths.get(i);
-					if (!path.contains(preFolder)) {
+					if (!isUnderAny(path, listPath)) {
 						listPath.add(path);
 						preFolder = path;
 					}
@@ -807,6 +809,15 @@ public class MusicScanner {
 			return listPath;
 		}
 		return new ArrayList<>();
+	}
+
+	private static boolean isUnderAny(String path, List<String> parents) {
+		for (String parent : parents) {
+			if (path.equals(parent) || path.startsWith(parent + File.separator)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public interface ScanListener {
