@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -434,11 +435,12 @@ public class SongPopupMenu {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                // Any exception from the tag editor is swallowed, so a failure just leaves the
-                // popup closed.
+                // Any exception from the tag editor is logged, and a failure leaves the popup
+                // closed.
                 try {
                     editSongTag(song);
                 } catch (Exception e) {
+                    Log.e("SongPopupMenu", "Could not open the tag editor", e);
                 }
             }
         });
