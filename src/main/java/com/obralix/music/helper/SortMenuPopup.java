@@ -109,7 +109,7 @@ public class SortMenuPopup {
     private RadioButton radioSortSongDateModifiedReal;
 
     /**
-     * showHideTimeDialog builds its dialog only while this is non-null.
+     * showHideTimeDialog does not depend on this field.
      */
     private BaseFragment fragment = null;
 
@@ -539,9 +539,10 @@ public class SortMenuPopup {
                 EventBus.getDefault().post(new EventEnvelope(Event.HIDE_SHORT_SONG_CHANGED));
             }
         });
-        // The dialog is built only while fragment is non-null. Any exception from buildDialog is
-        // swallowed, leaving the popup as it is. The listener is attached before building.
-        if (fragment != null) {
+        // The dialog is built only while context is an AppCompatActivity. Any exception from
+        // buildDialog is swallowed, leaving the popup as it is. The listener is attached before
+        // building.
+        if (context instanceof AppCompatActivity) {
             try {
                 dialog.buildDialog();
             }
