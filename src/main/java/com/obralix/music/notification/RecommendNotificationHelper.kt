@@ -44,18 +44,18 @@ class RecommendNotificationHelper(
     fun scheduleForAction(time: Long, action: Int = 0, isNotAlarmClock: Boolean = false) {
         if (!isEnabled()) return
         val pIntent = NotifyScheduleReceiver.createPendingIntent(context, action)
-        scheduleAlarm(time, 0, pIntent, isNotAlarmClock)
+        scheduleAlarm(time, action, pIntent, isNotAlarmClock)
     }
 
     fun scheduleNotifications(sameDayIncluded: Boolean = false) {
-        // A first schedule recorded today moves the next push to tomorrow morning, and this is
-        // checked before the enabled check.
-        if (hasScheduledToday()) {
-            rescheduleDailyRecommendation()
-            return
-        }
         if (!isEnabled()) {
             cancelAllSchedules()
+            return
+        }
+        // A first schedule recorded today moves the next push to tomorrow morning, and this is
+        // checked after the enabled check.
+        if (hasScheduledToday()) {
+            rescheduleDailyRecommendation()
             return
         }
 
