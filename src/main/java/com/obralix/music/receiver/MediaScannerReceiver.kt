@@ -34,8 +34,8 @@ class MediaScannerReceiver : BroadcastReceiver() {
                 }
                 Log.e("MediaBroadcastReceiver", "\nACTION_MEDIA_SCANNER_SCAN_FILE - New media file added:\n $fileUri")
 
-                // If the broadcast has no data URI, the whole block is skipped.
-                fileUri?.toFile()?.let { file ->
+                // If the broadcast has no file-scheme data URI, the whole block is skipped.
+                fileUri?.takeIf { it.scheme == "file" }?.toFile()?.let { file ->
                     if (file.exists() && (FileUtils.isMusicFile(file.name) || FileUtils.isVideoFile(file.name))) {
                         // The URI is recorded only once the file passes the checks, so a rejected
                         // URI is checked again on its next broadcast.
