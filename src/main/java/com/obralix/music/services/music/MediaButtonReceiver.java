@@ -141,8 +141,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 command = "com.toh.mp3.music.player.rewind";
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                // Without a true "state" extra, this key sends play rather than pause.
-                command = intent.getBooleanExtra("state", false)
+                // Only a false "state" extra makes this key send play rather than pause.
+                command = intent.getBooleanExtra("state", true)
                         ? "com.toh.mp3.music.player.pause"
                         : "com.toh.mp3.music.player.play";
                 break;
