@@ -1554,10 +1554,10 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private void saveQueueAsync() {
-        // A pending save is dropped so only the newest snapshot is written. The copy keeps later
+        // A pending save is dropped so only the newest snapshot is written. The copies keep later
         // edits out of it.
         queueSaveHandler.removeMessages(0);
-        queueSaveHandler.obtainMessage(0, new ArrayList<>(songQueue)).sendToTarget();
+        queueSaveHandler.obtainMessage(0, new Object[]{new ArrayList<>(playOrder), new ArrayList<>(songQueue)}).sendToTarget();
         queueNeedsSave = false;
     }
 
@@ -1707,7 +1707,12 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private void saveQueues(ArrayList<Song> originalQueue) {
-        Completable.fromAction(() -> saveQueuesToStore(originalQueue)).subscribeOn(Schedulers.io()).subscribe();
+        saveQueueSnapshot(new ArrayList<>(playOrder), new ArrayList<>(originalQueue));
+    }
+
+    private void saveQueueSnapshot(ArrayList<Song> playingQueue, ArrayList<Song> originalQueue) {
+        Completable.fromAction(() -> SongRepository.getInstance(getApplicationContext()).saveQueues(playingQueue, originalQueue))
+                .subscribeOn(Schedulers.io()).subscribe();
     }
 
     private List<MediaBrowserCompat.MediaItem> getAllSongItems() {
@@ -3391,6 +3396,9 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     @Override
     @SuppressLint("MissingPermission")
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
+        if (bluetoothProfile != null && bluetoothProfile != proxy) {
+            getBluetoothAdapter().closeProfileProxy(bluetoothProfile instanceof BluetoothHeadset ? 1 : 2, bluetoothProfile);
+        }
         bluetoothProfile = proxy;
         bluetoothCheckRunnable = this::checkBluetoothConnection;
         checkBluetoothConnection();
@@ -3531,7 +3539,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     void loadAllSongsIntoQueue(boolean play) {
-        Single.fromCallable(this::loadSongsForQueue).observeOn(Schedulers.io()).subscribe(songs -> onAllSongsLoaded(play, songs), DebugLog::loge);
+        Single.fromCallable(this::loadSongsForQueue).subscribeOn(Schedulers.io()).subscribe(songs -> onAllSongsLoaded(play, songs), DebugLog::loge);
     }
 
     /**
@@ -3922,6 +3930,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 if (positionHandler != null) {
                     positionHandler.postDelayed(this, 500L);
                 }
+                return;
             }
             // The next check comes exactly five seconds before the end. For example, a 180000 ms
             // track at 60000 ms waits 115000 ms.
@@ -4173,9 +4182,10 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         @SuppressWarnings("unchecked")
         public void handleMessage(Message message) {
             MusicService service = serviceRef.get();
-            // message.obj is the songQueue snapshot taken in saveQueueAsync.
+            // message.obj holds the playOrder and songQueue snapshots taken in saveQueueAsync.
             if (message.what == 0) {
-                service.saveQueues((ArrayList<Song>) message.obj);
+                Object[] queues = (Object[]) message.obj;
+                service.saveQueueSnapshot((ArrayList<Song>) queues[0], (ArrayList<Song>) queues[1]);
             }
         }
     }
