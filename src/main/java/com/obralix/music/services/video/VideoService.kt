@@ -259,6 +259,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
             addCustomActions(state)
             mediaSession?.setPlaybackState(state.build())
         } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 
@@ -319,7 +320,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
             }
 
             override fun onFastForward() {
-                playerHelper.previousVideo()
+                playerHelper.nextVideo()
             }
 
             override fun onSeekTo(pos: Long) {
