@@ -18,7 +18,7 @@ import com.obralix.music.utils.PermissionHelper;
 
 /**
  * Entry point for app shortcuts and queue widget song clicks. It binds the music service, acts
- * once the service is connected, and calls finish in onCreate.
+ * once the service is connected, and calls finish from the connection callback.
  */
 public class ReceiveAppShortcutActionActivity extends BaseActivity {
     private MusicPlayer.ServiceBinding musicServiceBinding;
@@ -32,6 +32,7 @@ public class ReceiveAppShortcutActionActivity extends BaseActivity {
         musicServiceBinding = MusicPlayer.bindMusicService(this, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
+                ReceiveAppShortcutActionActivity.this.finish();
                 // Without storage permission nothing is handled; only a toast is shown.
                 if (!PermissionUtils.isGranted(PermissionHelper.getStoragePermissions())) {
                     ToastUtils.showShort(R.string.str_lbl_permission_storage_denied);
@@ -57,7 +58,6 @@ public class ReceiveAppShortcutActionActivity extends BaseActivity {
 
             }
         });
-        finish();
     }
 
     @Override
