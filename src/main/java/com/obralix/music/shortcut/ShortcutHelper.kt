@@ -81,8 +81,8 @@ class ShortcutHelper private constructor() {
                 // PendingIntent, and the latest call's extras overwrite earlier ones.
                 val shortcutCallbackIntent =
                     PendingIntent.getBroadcast(mContext, 0, intentReceive, flags)
-                if (mContext is AbsMainActivity) {
-                    (mContext as AbsMainActivity).showEmpty()
+                if (context is AbsMainActivity) {
+                    context.showEmpty()
                 }
                 if (isPinShortcutSupported(mContext)) {
                     // The overlay is marked dismissed before the launcher's pin dialog takes the
