@@ -97,8 +97,8 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
     ViewGroup frBottomNativeAd;
 
     /**
-     * Each adapter stays null until its category first arrives with data, and it is never reset.
-     * updateEmptyState depends on this.
+     * Each adapter stays null until its category first arrives with data, and it is reset only when
+     * the view is destroyed. updateEmptyState depends on this.
      */
     private ShortcutAdapter playlistAdapter, albumAdapter, artistAdapter, folderAdapter, genreAdapter;
     private ShortcutPresenter presenter;
@@ -126,6 +126,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
         // Must run after binding, because it dereferences toolbar and containerAllSongs without a
         // check.
         setupListeners();
+        presenter.attachView(this);
         loadShortcuts();// Fetch shortcuts
     }
 
@@ -135,16 +136,16 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
             unbinder.unbind();
         }
         presenter.detachView();
+        playlistAdapter = albumAdapter = artistAdapter = folderAdapter = genreAdapter = null;
         super.onDestroyView();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created and attached in onCreate, before any view exists. The view callbacks therefore
+        // Created in onCreate and attached in onViewCreated. The view callbacks still
         // guard against unbound fields.
         presenter = new ShortcutPresenter(getContext());
-        presenter.attachView(this);
     }
 
     @Override
@@ -194,8 +195,8 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
     private void updateEmptyState() {
         // Does nothing if any of these views is already unbound.
         if (contentView != null && emptyAdView != null && progressBar != null && containerAllSongs != null) {
-            // Because adapters are never reset to null, content stays visible once any category
-            // has had data, even if later lists are all empty.
+            // Because adapters are not reset to null while the view lives, content stays visible
+            // once any category has had data, even if later lists are all empty.
             if (containerAllSongs.getVisibility() != View.VISIBLE && albumAdapter == null && playlistAdapter == null && folderAdapter == null && genreAdapter == null && artistAdapter == null) {
                 emptyAdView.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
