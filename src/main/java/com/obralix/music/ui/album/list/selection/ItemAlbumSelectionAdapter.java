@@ -172,14 +172,20 @@ public class ItemAlbumSelectionAdapter extends FilterableListAdapter<Album> {
     }
 
     /**
-     * Unflags only the albums in the shown list. With false, neither the listener nor the rows are
+     * Unflags only the albums in the shown list; albums hidden by a filter stay selected and are
+     * reported as remaining. With false, neither the listener nor the rows are
      * told, so the caller must refresh.
      */
     public void clearSelection(boolean notifySelectionCleared) {
         for (Album album : albums) album.isCheckBoxSelected = false;
         selectedCount = 0;
+        if (items != null) {
+            for (Album album : items) {
+                if (album != null && album.isCheckBoxSelected) selectedCount++;
+            }
+        }
 
-        if (listener != null && notifySelectionCleared) listener.onSelectionCleared(0);
+        if (listener != null && notifySelectionCleared) listener.onSelectionCleared(selectedCount);
         if (notifySelectionCleared) notifyDataSetChanged();
     }
 
