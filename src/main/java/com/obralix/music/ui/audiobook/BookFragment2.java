@@ -105,6 +105,8 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     public void onContentCreated(View rootView, Bundle savedInstanceState)
     {
         unbinder = ButterKnife.bind(this, rootView);
+        presenter.attachView(this);
+        actionsVisible = true;
         initViews(rootView, savedInstanceState);
     }
 
@@ -212,7 +214,6 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new AudioBookPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
