@@ -100,7 +100,11 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
                 return allItems;
             }
 
-            for (SongItem checkableNode : allItems) {
+            List<SongItem> snapshot;
+            synchronized (allItems) {
+                snapshot = new ArrayList<>(allItems);
+            }
+            for (SongItem checkableNode : snapshot) {
                 // a newer filter text was set meanwhile, so this result is stale
                 if (TextUtils.equals(filterPattern, filterText.toLowerCase())) {
                     // The match is a case-insensitive substring of the title or the artist name.
@@ -135,13 +139,18 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
 
         int from = fromHolder.getAdapterPosition();
         int to = toHolder.getAdapterPosition();
+        int fromPos = toDataPosition(from);
+        int toPos = toDataPosition(to);
 
-        // displayedItems and songs are moved with the same indices so that the two lists keep the
+        // displayedItems and songs are moved together so that the two lists keep the
         // same order.
-        SongItem song = displayedItems.remove(from);
-        displayedItems.add(to, song);
-        songs.remove(from);
-        songs.add(to, song.getValue());
+        Song target = displayedItems.get(toPos).getValue();
+        SongItem song = displayedItems.remove(fromPos);
+        displayedItems.add(toPos, song);
+        int songFrom = songs.indexOf(song.getValue());
+        int songTo = songs.indexOf(target);
+        songs.remove(songFrom);
+        songs.add(songTo, song.getValue());
         notifyItemMoved(from, to);
 
         if (actionListener != null) {
@@ -383,8 +392,10 @@ public class AudioBookAdapter2 extends SectionedListAdapter implements ItemMoveC
         }
         // allItems keeps the unfiltered list that filterSongs searches, while displayedItems may
         // be narrowed by a filter.
-        allItems.clear();
-        allItems.addAll(displayedItems);
+        synchronized (allItems) {
+            allItems.clear();
+            allItems.addAll(displayedItems);
+        }
         // When a keyword is active, the filter is run again so the new data shows up already
         // filtered.
         if (TextUtils.isEmpty(this.filterText.trim())) {
