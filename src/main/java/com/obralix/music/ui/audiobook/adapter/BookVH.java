@@ -206,7 +206,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
                 autoLinkTextView.setText(null);
                 // Escapes regex metacharacters so the keyword is matched literally; "a.b" becomes
                 // "a\.b".
-                String searchKeyword = keyword.replaceAll("[\\[\\])(|+?^$\\\\.*]", "\\\\$0");
+                String searchKeyword = keyword.replaceAll("[\\[\\]{})(|+?^$\\\\.*]", "\\\\$0");
                 autoLinkTextView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
                 autoLinkTextView.v();
                 autoLinkTextView.setCustomRegexMinLength(1);
