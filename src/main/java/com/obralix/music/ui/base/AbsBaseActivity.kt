@@ -176,9 +176,9 @@ abstract class AbsBaseActivity : InAppUpdateActivity() {
     }
 
     override fun onBackPressed() {
-        // Back only removes the overlay when anchorView is attached, the activity is resumed, and
+        // Back only removes the overlay when the overlay is attached, the activity is resumed, and
         // the ad is unavailable. Otherwise normal back handling runs.
-        if (anchorView?.parent != null && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+        if (overlayView != null && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             if (AdsHelper.isOpaUnavailable()) {
                 detachOverlayView()
                 return
