@@ -179,6 +179,10 @@ public abstract class AsyncFragment extends BaseFragment implements AdsVisibilit
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View parent = createLoadingView(inflater, container);
+        if (pendingAttach != null) {
+            mainHandler.removeCallbacks(pendingAttach);
+            pendingAttach = null;
+        }
         frameLoader = new AsyncLayoutInflater(getContext());
         frameLoader.inflate(getLayoutRes(), container, this);
         savedState = savedInstanceState;
