@@ -195,8 +195,12 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
         // The references are then dropped, so a later show call builds new dialogs.
         showEmpty();
         dismissMessageDialog();
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
         messageDialog = null;
         loadingDialog = null;
+        permissionDialog = null;
 
         dispatchLifeCycle(LifeCycle.ON_DESTROY);
 
