@@ -45,7 +45,9 @@ public abstract class SectionedListAdapter extends IndexedAdapter {
     }
 
     public void removeHeader() {
-        if (headerEnabled && getItemCount() > 0) {
+        final boolean hadHeaderRow = headerEnabled && getItemCount() > 0;
+        headerEnabled = false;
+        if (hadHeaderRow) {
             notifyItemRemoved(0);
         }
     }
