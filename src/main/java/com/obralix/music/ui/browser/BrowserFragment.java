@@ -555,7 +555,8 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                                 .negativeText(R.string.action_cancel)
                                 .onNegative((dlg, w) -> onSslCancel(handler, dlg, w));
                     } else {
-                        builder.positiveText(R.string.str_ok);
+                        builder.positiveText(R.string.str_ok)
+                                .onPositive((dlg, w) -> onSslCancel(handler, dlg, w));
                     }
                     builder.show();
                 } catch (Exception ignore) {
@@ -1365,7 +1366,11 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     public void onDestroyView() {
         context.unregisterReceiver(downloadCompleteReceiver);
         NetworkUtils.unregisterNetworkStatusChangedListener(this);
-        getCurrentWebView().destroy();
+        for (RecentTabItem item : tabs) {
+            if (item.webView != null) {
+                item.webView.destroy();
+            }
+        }
         super.onDestroyView();
     }
 
