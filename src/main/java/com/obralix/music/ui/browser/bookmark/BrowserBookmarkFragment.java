@@ -89,6 +89,9 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // After this the bound view fields are null, so view callbacks must not run past this
         // point.
         unbinder.unbind();
@@ -230,7 +233,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
     public void onBookmarksLoaded(List<Bookmark> bookmarks, String query) {
         // Drops stale results. For example, a result for "ab" that arrives after the user has
         // typed "abc" is ignored, so it cannot overwrite the newer list.
-        if (!TextUtils.equals(query, searchView.getQuery().toString())) return;
+        if (searchView == null || !TextUtils.equals(query, searchView.getQuery().toString())) return;
 
         this.bookmarks.clear();
         this.bookmarks.addAll(bookmarks);
@@ -375,7 +378,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         bookmarkManager.updateBookmark2(bookmark);
         // Reloads with the current search text so the list reflects the edit under the active
         // filter.
-        bookmarkManager.searchBookmarks(searchView.getQuery().toString().trim());
+        bookmarkManager.searchBookmarks(searchView.getQuery().toString());
         adapter.notifyItemChanged(position);
 
         dialog.dismiss();
