@@ -82,6 +82,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
 
     @Override
     public void showResults(List<BrowserHistory> historyList, String query) {
+        if (searchView == null) return;
         // Drops results whose query no longer matches the search box, so a late answer for an
         // older query cannot overwrite newer results.
         if (!TextUtils.equals(query, searchView.getQuery().toString())) return;
@@ -180,6 +181,9 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // Clears the bound view fields, so any callback arriving after this sees null views.
         unbinder.unbind();
     }
@@ -278,7 +282,7 @@ public class BrowserHistoryFragment extends BaseBrowserFragment implements Brows
                     onClearHistoryChecked(buttonView, isChecked);
                 })
                 .positiveText(R.string.action_cancel)
-                .onNegative((dialog, which) -> {
+                .onPositive((dialog, which) -> {
                     onCancelClicked(dialog, which);
                 })
                 .negativeText(R.string.action_delete_all)
