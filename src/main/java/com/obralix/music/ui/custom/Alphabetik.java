@@ -31,10 +31,10 @@ public class Alphabetik extends RecyclerView {
     private int padding;
     private float textSize;
     /**
-     * Static, so one color is shared by every instance and the last one read wins. Zero means the
+     * Each instance keeps its own color. Zero means the
      * row keeps its layout color.
      */
-    private static int textColor;
+    private int textColor;
     private String [] alphabet = {"A", "B", "C"};
 
     public Alphabetik(Context context, AttributeSet attrs) {
@@ -57,7 +57,7 @@ public class Alphabetik extends RecyclerView {
         int spSize = typedArray.getDimensionPixelSize(0, (int) spToPx(context, 12));
         textSize = pxToSp(context, spSize);
 
-        // If the attribute is missing, textColor keeps its earlier value, which starts at 0.
+        // If the attribute is missing, textColor stays 0.
         if (typedArray.hasValue(1)) {
             int resId = typedArray.getResourceId(1, 0);
             textColor = resolveColor(resId);
