@@ -32,6 +32,7 @@ public class ItemSongWidgetView extends RelativeLayout {
             icon = attrsArray.getString(1);
             text2 = attrsArray.getString(0);
             text1 = attrsArray.getString(2);
+            attrsArray.recycle();
         }
 
         // Inflating with this as the root attaches the layout as this view's children. The finds
