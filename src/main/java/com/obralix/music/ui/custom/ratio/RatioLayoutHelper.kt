@@ -116,7 +116,7 @@ object RatioLayoutHelper {
             } else {
                 // The first method with this name is made accessible, cached and invoked. If none
                 // matches, minimumHeight is returned.
-                for (method in View::class.java.methods) {
+                for (method in View::class.java.declaredMethods) {
                     if (method.name == "getSuggestedMinimumHeight") {
                         method.isAccessible = true
                         RatioLayout.minHeightMethod = method
@@ -140,7 +140,7 @@ object RatioLayoutHelper {
                 val returnValue = cacheMethod.invoke(layout.self)
                 return returnValue as Int
             } else {
-                for (method in View::class.java.methods) {
+                for (method in View::class.java.declaredMethods) {
                     // Unlike the height lookup, this one also requires the method to be protected.
                     if (Modifier.isProtected(method.modifiers) &&
                         method.name == "getSuggestedMinimumWidth"
