@@ -65,7 +65,7 @@ public class SmartTabLayout extends com.ogaclejapan.smarttablayout.SmartTabLayou
         TitlePager(Context context, ViewPager3 viewPager3, List<String> titles) {
             super(context);
             this.viewPager3 = viewPager3;
-            List<String> pageTitles = new ArrayList<>(titles);
+            List<String> pageTitles = titles;
             setAdapter(new PagerAdapter() {
                 @Override
                 public int getCount() {
