@@ -197,6 +197,7 @@ public class ChooseContactActivity extends BaseActivity {
 	 * Handles the process when a contact is clicked
 	 */
 	private void onContactItemClick(AdapterView parent, View view, int position, long id) {
+		contactAdapter.getCursor().moveToPosition(position);
 		setContactRingtone();
 	}
 
