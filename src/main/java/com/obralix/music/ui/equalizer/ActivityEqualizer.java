@@ -215,6 +215,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 equalizerSwitch.setChecked(false);
 
                 setControlsEnabled(false);
+                equalizerSwitch.setClickable(true);
             } else {
                 ActivityEqualizer actx = this;
                 eq.enableAsync(true, compositeDisposable, result -> actx.applyEnabledState(result));
@@ -232,6 +233,8 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
 
                 ActivityEqualizer actx = this;
                 eq.enableAsync(false, compositeDisposable, result -> actx.applyEnabledState(result));
+            } else {
+                applyEnabledState(false);
             }
         }
     }
@@ -246,6 +249,9 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
 
         if (enabled) {
             EqualizerController controller = MusicPlayer.getPlaybackSession();
+            if (controller == null) {
+                controller = MusicPlayer.getEffectsSession();
+            }
             if (controller != null) {
                 // Order matters. loadEqualizerState fills presets and bandViews first, because
                 // setupTabs indexes bandViews through applyBandLevels and onTouchUp reads presets
@@ -738,7 +744,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
 
             if (controller == null) {
                 showMessage(R.string.str_alert_title_failure, R.string.str_eq_msg_not_init2);
-                ignoreSwitchEvent = true;
+                ignoreSwitchEvent = false;
                 equalizerSwitch.setChecked(false);
 
                 setControlsEnabled(false);
@@ -799,10 +805,10 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             // A value saved under "virtualizer" in the "audio_effects" preferences wins. The
             // session's current strength is used only when none is stored.
             int virtualizerValue = prefs.getInt("virtualizer", equalizerHelper.getVirtualizerStrength());
-            // Rescales strength 0..1000 to dial steps 0..19 with integer division. 1000 gives 19,
-            // while a stored 526, written from step 10, reads back as 9.
-            virtualizerValue = virtualizerValue * 19 / 1000;
-            // Any strength below 53 rounds to step 0 and is shown as step 1.
+            // Rescales strength 0..1000 to dial steps 0..19, rounded to the nearest step. 1000
+            // gives 19, and a stored 526, written from step 10, reads back as 10.
+            virtualizerValue = (virtualizerValue * 19 + 500) / 1000;
+            // Any strength below 27 rounds to step 0 and is shown as step 1.
             if (virtualizerValue == 0)
                 virtualizerController.setProgress(1);
             else
@@ -815,7 +821,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
         if (equalizerHelper != null && bassController != null) {
             SharedPreferences prefs = getSharedPreferences("audio_effects", Context.MODE_PRIVATE);
             int bassBoostValue = prefs.getInt("bassboost", equalizerHelper.getBassBoostStrength());
-            bassBoostValue = bassBoostValue * 19 / 1000;
+            bassBoostValue = (bassBoostValue * 19 + 500) / 1000;
             if (bassBoostValue == 0)
                 bassController.setProgress(1);
             else
