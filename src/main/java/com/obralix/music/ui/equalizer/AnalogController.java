@@ -202,7 +202,7 @@ public class AnalogController extends View {
 
         // Reports the progress held before this event is processed, so it carries the previous
         // event's value.
-        listener.onProgressChanged((int) (value - 2));
+        if (listener != null) listener.onProgressChanged((int) (value - 2));
 
         boolean result = false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
