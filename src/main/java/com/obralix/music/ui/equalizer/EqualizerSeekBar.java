@@ -94,7 +94,7 @@ public class EqualizerSeekBar extends View {
                 getResources().getDisplayMetrics());
         fillWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                 getResources().getDisplayMetrics());
-        if (!isBitmapDrawable) {
+        if (!isBitmapDrawable && drawable != null) {
             this.slideBitmap = drawableToBitmap(drawable);
             slideBitmap = scaleBitmap(slideBitmap, (int) (fillWidth * 1.4f), (int) (fillWidth * 1.4f));
         }
@@ -142,7 +142,7 @@ public class EqualizerSeekBar extends View {
     }
 
     private boolean isTouchOnThumb(float x, float y) {
-        RectF rectF = new RectF(getLeft() - slideBitmap.getWidth(),
+        RectF rectF = new RectF(0 - slideBitmap.getWidth(),
                 thumbY - (slideBitmap.getHeight() * 1.5f),
                 getWidth() + slideBitmap.getWidth(),
                 thumbY + (slideBitmap.getHeight() * 1.5f));
@@ -150,7 +150,7 @@ public class EqualizerSeekBar extends View {
     }
 
     private boolean isTouchOnTrack(float x, float y) {
-        RectF rectF = new RectF(getLeft() - slideBitmap.getWidth(),
+        RectF rectF = new RectF(0 - slideBitmap.getWidth(),
                 0 - slideBitmap.getHeight(),
                 getWidth() + slideBitmap.getWidth(),
                 getHeight());
