@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -83,6 +84,12 @@ public class FolderDetailsFragment2 extends BaseFragment {
         // Reached when neither argument branch matched, so there is nothing to show.
         if (songsFragment == null) {
             ToastUtils.showLong(getString(R.string.msg_error_common));
+            return;
+        }
+        Fragment existing = getChildFragmentManager().findFragmentById(io.paperdb.R.id.content);
+        if (existing instanceof SongsFragment) {
+            songsFragment = (SongsFragment) existing;
+            songsFragment.setUserVisible(true);
             return;
         }
         songsFragment.setUserVisible(true);
