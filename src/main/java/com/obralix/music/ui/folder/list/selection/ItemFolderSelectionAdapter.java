@@ -239,7 +239,7 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
             // The click lambdas keep the position from this bind and pass it on when the row is
             // tapped.
             itemView.setOnClickListener(v -> onItemClicked(folder, position, v));
-            tvItemFolderTitle.getRootView().setOnClickListener(v -> onTitleClicked(folder, position, v));
+            tvItemFolderTitle.setOnClickListener(v -> onTitleClicked(folder, position, v));
         }
 
         private void onItemClicked(Folder folder, int position, View v) {
@@ -260,8 +260,11 @@ public class ItemFolderSelectionAdapter extends FilterableListAdapter<Folder> {
             folder.isCheckBoxSelected = false;
         }
         selectedCount = 0;
+        for (Folder folder : items) {
+            if (folder != null && folder.isCheckBoxSelected) selectedCount++;
+        }
         if (listener != null && notify) {
-            listener.onSelectionCountChanged(0);
+            listener.onSelectionCountChanged(selectedCount);
         }
         if (notify) {
             notifyDataSetChanged();
