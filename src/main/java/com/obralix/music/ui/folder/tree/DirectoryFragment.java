@@ -295,17 +295,21 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
             // Any other scan path is treated as the SD card. If there is no SD card path, nothing
             // is pushed, yet the load below needs at least one entry.
             if (FileUtils.getInternalStoragePath().equals(bundlePathScan)) {
-                pathStack.add(new FileInfo(bundlePathScan, context.getString(R.string.storage)));
-                tvCurrentPath.setText(bundlePathScan);
+                if (pathStack.isEmpty()) {
+                    pathStack.add(new FileInfo(bundlePathScan, context.getString(R.string.storage)));
+                    tvCurrentPath.setText(bundlePathScan);
+                }
                 tvCurrentPath.setVisibility(View.VISIBLE);
                 currentTitle = new File(bundlePathScan).getName();
             } else {
                 String path = FileUtils.getSdCardPath(context);
                 if (path != null) {
                     String name = new File(path).getName();
-                    pathStack.add(new FileInfo(path, name));
+                    if (pathStack.isEmpty()) {
+                        pathStack.add(new FileInfo(path, name));
+                        tvCurrentPath.setText(path);
+                    }
                     currentTitle = name;
-                    tvCurrentPath.setText(path);
                 }
             }
         } else if (pathStack.size() == 0) {
@@ -325,12 +329,15 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
                 tvCurrentPath.setVisibility(View.VISIBLE);
                 currentTitle = new File(path).getName();
             }
+        } else {
+            String rootPath = pathStack.firstElement().getPath();
+            currentTitle = rootPath.equals("/") ? context.getString(R.string.storage) : new File(rootPath).getName();
         }
         folderPresenter.loadFolder(pathStack.lastElement().getPath());
 
         swipeRefreshFolders.setOnRefreshListener(this::reloadCurrentFolder);
 
-        tvTitle.setText(currentTitle);
+        tvTitle.setText(pathStack.size() > 1 ? pathStack.lastElement().getName() : currentTitle);
         tvTitle.setSelected(true);
         tvCurrentPath.setSelected(true);
 
@@ -536,11 +543,11 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
 
             // The current level's scroll position is stored before pushing, so updateFileList can
             // restore it when the user returns.
-            adapter.clearItems();
             pathStack.lastElement().currentPosition = position;
             pathStack.lastElement().offsetPosition = v.getTop();
 
             if (file.isDirectory()) {
+                adapter.clearItems();
                 pathStack.push(data);
                 tvCurrentPath.setText(getDisplayPath(data.getPath()));
                 tvCurrentPath.setVisibility(View.VISIBLE);
@@ -550,11 +557,11 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
             } else {
                 Song song = AppModule.getInstance().getDaoHelper().getSongByPath(data.getPath());
 
-                // Nothing plays when no song is current or the path has no song record. When the
+                // Nothing plays when the path has no song record. When the
                 // record matches the current song, the player opens instead of restarting
                 // playback.
-                if (MusicPlayer.getCurrentSong() != null && song != null) {
-                    if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
+                if (song != null) {
+                    if (MusicPlayer.getCurrentSong() != null && MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
                         FragmentNavigator.openPlayer(context);
                     } else {
                         MusicPlayer.playSongsNow(context, songs, songs.indexOf(song), true);
@@ -611,6 +618,9 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
         }
         if (unbinder != null) {
             unbinder.unbind();
+        }
+        if (miniPlayerView != null && getBaseActivity2() instanceof PlaybackActivity) {
+            ((PlaybackActivity) getBaseActivity2()).removeListener(miniPlayerView);
         }
         folderPresenter.detachView();
     }
