@@ -330,7 +330,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
             contentFolder.setEnabled(false);
             tvItemFolderTitle.setEnabled(false);
 
-            // Checkbox visibility is set once, from the mode in force when the holder is created.
+            // Initial checkbox visibility; updateContent sets it again on every bind.
             checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         }
 
@@ -341,6 +341,7 @@ public class FileMemoryAdapter2 extends RecyclerView.Adapter<BaseViewHolder> {
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
             }
+            checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             if (selectionMode) {
                 // In selection mode, only folders that have subfolders can be opened.
                 containerFolder.setEnabled(fileInfo.subFolders > 0);
