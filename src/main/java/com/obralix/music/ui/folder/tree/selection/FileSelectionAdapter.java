@@ -363,6 +363,7 @@ public class FileSelectionAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // The row is treated as a file only when both the flag and the filesystem say it is
             // not a directory. Non-music files keep the previous icon.
             if (!fileInfo.isDirectory && !new File(fileInfo.getPath()).isDirectory()) {
+                tvCount.setText("");
                 if (FileUtils.isAudioFile(path)) {
                     MusicUtils.loadObjectImage(context, R.drawable._ic_music_default, R.drawable._ic_music_default, ivItemFolderAvatar);
                 }
