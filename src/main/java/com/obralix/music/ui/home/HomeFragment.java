@@ -102,7 +102,6 @@ public class HomeFragment extends MainScreenBase implements PlaylistView, Fragme
         // Captured once and reused by the presenter, dialogs, string lookups and player calls.
         appContext = getContext();
         playlistPresenter = new HomePresenterImpl(appContext);
-        playlistPresenter.attachView(this);
     }
 
     @Override
@@ -150,6 +149,7 @@ public class HomeFragment extends MainScreenBase implements PlaylistView, Fragme
     protected void onContentCreated(View rootView, Bundle savedInstanceState) {
         // Binding must come before reloadContent, because setupRecyclerView uses rvDataSection.
         unbinder = ButterKnife.bind(this, rootView);
+        if (playlistPresenter != null) playlistPresenter.attachView(this);
         reloadContent();
     }
 
