@@ -67,6 +67,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
 
     private SwipeLayout swipeLayout;
     private TimeTickReceiver timeTickReceiver;
+    private final Handler addViewHandler = new Handler();
 
     // Tự finish service khi màn hình bị tắt
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
@@ -347,7 +348,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
             setupServiceUtils();
         } else {
             //delay add lockscreen view
-            new Handler().postDelayed(this::addLockScreenView, 250);
+            addViewHandler.postDelayed(this::addLockScreenView, 250);
         }
 
         timeTickReceiver = new TimeTickReceiver();
@@ -363,6 +364,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
         screenTracker.stopAndReport();
 
         DebugLog.loge("Lock screen service destroy");
+        addViewHandler.removeCallbacksAndMessages(null);
 
         if (lockScreenContent != null) {
             lockScreenContent.onDestroy();
