@@ -121,13 +121,16 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 		}
 	};
 
+	private final Handler bindHandler = new Handler();
+
 	public LockScreenView(Context applicationContext, LockScreenListener unlockListener) {
 		super(applicationContext);
 		this.unlockListener = unlockListener;
 
 		// Binding is posted 500 ms later on the constructing thread's looper. If the service
 		// connects before onCreate, updateSongInfo skips the views because unbinder is still null.
-		new Handler().postDelayed(() -> bindMusicService(applicationContext), 500);
+		// onDestroy drops the post if it has not run yet.
+		bindHandler.postDelayed(() -> bindMusicService(applicationContext), 500);
 	}
 
 	private void bindMusicService(Context applicationContext) {
@@ -431,9 +434,13 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 		if (unbinder != null) {
 			unbinder.unbind();
 		}
+		bindHandler.removeCallbacksAndMessages(null);
 		MusicPlayer.unbindFromService(musicConnection);
 		if (progressHandler != null) {
 			progressHandler.removeCallbacks(progressUpdater);
+		}
+		if (favoriteDisposable != null && !favoriteDisposable.isDisposed()) {
+			favoriteDisposable.dispose();
 		}
 		if (receiverRegistered) {
 			LocalBroadcastManager.getInstance(context).unregisterReceiver(stateReceiver);
