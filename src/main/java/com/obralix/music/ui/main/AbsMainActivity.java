@@ -1035,6 +1035,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             miniPlayerView.setVisibility(View.GONE);
             removeListener(miniPlayerView);
+            isMiniPlayerAttached = false;
         }
     }
 
@@ -1048,6 +1049,8 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             DebugLog.logd("onQueueChanged  visiable mPlayerSongView");
             if (MusicPlayer.getOriginalQueue() != null && !MusicPlayer.getOriginalQueue().isEmpty()) {
                 miniPlayerView.setVisibility(View.VISIBLE);
+                // Re-registers the listener that onNext2 removed when the queue emptied.
+                attachMiniPlayer();
             } else {
                 miniPlayerView.setVisibility(View.GONE);
             }
@@ -1447,6 +1450,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             miniPlayerView = new MiniPlayerView(appContext);
             playerContainer.addView(miniPlayerView);
+            isMiniPlayerAttached = true;
+            addListener(miniPlayerView);
+        } else if (!isMiniPlayerAttached && miniPlayerView != null) {
             isMiniPlayerAttached = true;
             addListener(miniPlayerView);
         }
