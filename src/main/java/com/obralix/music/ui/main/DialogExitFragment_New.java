@@ -49,7 +49,7 @@ public class DialogExitFragment_New extends DialogFragment {
             // ivThankYou is null after unbind. Both view fields are bound and cleared together, so
             // this check also covers llAdsContainerExit.
             if (ivThankYou != null) {
-                ivThankYou.setVisibility(View.VISIBLE);
+                ivThankYou.setVisibility(View.INVISIBLE);
             }
         }
 
