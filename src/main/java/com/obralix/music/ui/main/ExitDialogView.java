@@ -50,7 +50,7 @@ public class ExitDialogView extends BaseLifeCycleView {
             // ivThankYou stays null until onCreate binds. Both fields are bound together, so this
             // also covers llAdsContainerExit.
             if (ivThankYou != null) {
-                ivThankYou.setVisibility(View.VISIBLE);
+                ivThankYou.setVisibility(View.INVISIBLE);
             }
         }
 
