@@ -216,7 +216,9 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
     }
 
     private Integer fetchSongCount() {
-        while (musicObserver == null) musicObserver = MusicObserver.create(this, disposables);
+        synchronized (this) {
+            while (musicObserver == null) musicObserver = MusicObserver.create(this, disposables);
+        }
         return musicObserver.refresh(firstScanPending);
     }
 
