@@ -222,6 +222,7 @@ public class MusicObserver {
             File file = new File(inPath);
             String album, artistName, title;
             long duration = 9999999, dateAdded, dateModified;
+            int trackNumber = 0, year = 0;
             try {
                 AudioFile audioFile = AudioFileIO.read(file);
                 album = audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.ALBUM);
@@ -239,15 +240,15 @@ public class MusicObserver {
                 } catch (Exception ignored) {
                 }
                 try {
-                    Integer.parseInt(audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.TRACK));
+                    trackNumber = Integer.parseInt(audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.TRACK));
                 } catch (Exception ignored) {
                 }
                 try {
-                    Integer.parseInt(audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.YEAR));
+                    year = Integer.parseInt(audioFile.getTagOrCreateAndSetDefault().getFirst(FieldKey.YEAR));
                 } catch (Exception ignored) {
                 }
 
-                song = new Song(-1, title, 0, 0, duration, inPath, dateModified, -1L, album == null ? "<unknown>" : album, -1, artistName == null ? "<unknown>" : artistName);
+                song = new Song(-1, title, trackNumber, year, duration, inPath, dateModified, -1L, album == null ? "<unknown>" : album, -1, artistName == null ? "<unknown>" : artistName);
                 song.setDateAdded(dateAdded);
                 return song;
             } catch (Exception ignored) {
@@ -264,6 +265,7 @@ public class MusicObserver {
             File file = new File(inPath);
             String album, artistName, title;
             long duration = 9999999, dateAdded, dateModified;
+            int trackNumber = 0, year = 0;
             try {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(inPath);
@@ -282,15 +284,15 @@ public class MusicObserver {
                 } catch (Exception ignored) {
                 }
                 try {
-                    Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
+                    trackNumber = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
                 } catch (Exception ignored) {
                 }
                 try {
-                    Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+                    year = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
                 } catch (Exception ignored) {
                 }
 
-                song = new Song(-1, title, 0, 0, duration, inPath, dateModified, -1L, album == null ? "<unknown>" : album, -1, artistName == null ? "<unknown>" : artistName);
+                song = new Song(-1, title, trackNumber, year, duration, inPath, dateModified, -1L, album == null ? "<unknown>" : album, -1, artistName == null ? "<unknown>" : artistName);
                 song.setDateAdded(dateAdded);
                 return song;
             } catch (Exception ignored) {
@@ -401,10 +403,12 @@ public class MusicObserver {
 
         private void onScanError(boolean skipCleanup, Throwable throwable) {
             // A null cursor gives count -1, which onCountChanged ignores. The callback is then
-            // told that nothing changed, without calling finish().
+            // told through finish() that nothing changed.
             if (throwable instanceof NoneCursorException) {
-                getCallback().onCountChanged(-1);
-                getCallback().onScanFinished(false);
+                if (getCallback() != null) {
+                    getCallback().onCountChanged(-1);
+                }
+                finish(false);
                 return;
             }
             DebugLog.loge(throwable.getMessage());
