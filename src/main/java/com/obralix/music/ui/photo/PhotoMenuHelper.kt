@@ -262,7 +262,7 @@ class PhotoMenuHelper(private val activity: BaseActivity, private val screenTag:
                     when (checkedId) {
                         1 -> AnalyticsEvents.logPopupEvent(screenTag, "sort_by_title", "popup_photo_sort")
                         3 -> AnalyticsEvents.logPopupEvent(screenTag, "sort_by_date_added", "popup_photo_sort")
-                        6 -> AnalyticsEvents.logPopupEvent(screenTag, "sort_by_date_added", "popup_photo_sort")
+                        6 -> AnalyticsEvents.logPopupEvent(screenTag, "sort_by_size", "popup_photo_sort")
                     }
                 }
                 else if (parentId == orderSwitcherId) {
