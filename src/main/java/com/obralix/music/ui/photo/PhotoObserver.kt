@@ -103,6 +103,7 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
          * Otherwise it cancels the previous reload so only the newest one writes.
          */
         override fun onChange(selfChange: Boolean) {
+            synchronized(owners) {
             if (owners.isEmpty()) return
             if (suppressChanges) {
                 pendingChange = true
@@ -128,6 +129,7 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
                 // Only the first active owner launches, so each change starts at most one reload.
                 return
             }
+            }
         }
     }
 
@@ -135,14 +137,17 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
+        synchronized(owners) {
         if (owners.isEmpty()) {
             postLoad()
         }
         owners.add(owner)
+        }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
+        synchronized(owners) {
         owners.remove(owner)
         // The observer is unregistered before the cursor is closed. Queued handler work is dropped
         // before the thread quits.
@@ -161,6 +166,7 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
             handlerThread.quitSafely()
             loadJob?.cancel()
             loadJob = null
+        }
         }
     }
 
@@ -194,7 +200,7 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> "_size > 0 AND is_pending = 0"
                 else -> "_size > 0"
             }
-            cursor = BaseApplication.instance?.run {
+            val queried = BaseApplication.instance?.run {
                 contentResolver.run {
                     try {
                         // Ties the cursor to the whole collection URI, so any image change there
@@ -205,6 +211,13 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
                     } catch (e: Exception) { null }
                 }
             }
+            synchronized(owners) {
+                if (owners.isEmpty()) {
+                    queried?.close()
+                    return
+                }
+                cursor = queried
+            }
         }
 
         cursor?.also { curs ->
@@ -213,8 +226,11 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
             if (photos.isNotEmpty()) {
                 AppModule.getInstance().photoDaoHelper.insertPhotos(photos)
             }
-            curs.registerContentObserver(observer)
-            registered = true
+            synchronized(owners) {
+                if (owners.isEmpty() || cursor !== curs) return
+                curs.registerContentObserver(observer)
+                registered = true
+            }
         }
     }
 
