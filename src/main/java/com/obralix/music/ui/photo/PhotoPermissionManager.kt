@@ -68,7 +68,10 @@ object PhotoPermissionManager {
     }
 
     class LifecycleCleaner: DefaultLifecycleObserver {
+        private val owned = snackbar
+
         override fun onDestroy(owner: LifecycleOwner) {
+            if (snackbar !== owned) return
             snackbar?.dismiss()
             snackbar = null
             listeners.clear()
