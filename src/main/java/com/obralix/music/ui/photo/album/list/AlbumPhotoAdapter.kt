@@ -42,7 +42,7 @@ class AlbumPhotoAdapter(
         var text = _text
         if (searchText == text) return
         // Escape regex metacharacters so the search text is matched literally
-        text = Regex("[\\[\\])(|+?^$\\\\.*]").replace(text) { "\\" + it.value }
+        text = Regex("[\\[\\]{})(|+?^$\\\\.*]").replace(text) { "\\" + it.value }
         searchText = text
         // The favourite header is hidden whenever the search text is non-empty.
         headerOffset = if (text.isEmpty()) 1 else 0
@@ -163,11 +163,10 @@ class AlbumPhotoAdapter(
 
     fun highlightText(tvTitle: AutoLinkTextView, _textSearch: String) {
 
-        if (!TextUtils.isEmpty(_textSearch)) {
             try {
                 if (!TextUtils.isEmpty(_textSearch)) {
                     tvTitle.text = null
-                    val textSearch = Regex("[\\[\\])(|+?^$\\\\.*]").replace(_textSearch, "\\\\$0")
+                    val textSearch = _textSearch
                     tvTitle.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM)
                     tvTitle.v()
                     // A one-character search still gets highlighted.
@@ -186,7 +185,6 @@ class AlbumPhotoAdapter(
                 e.printStackTrace()
                 tvTitle.v()
             }
-        }
     }
 
     override fun getItemCount(): Int {
