@@ -57,6 +57,7 @@ class AlbumPhotoViewModel : ViewModel() {
 
     fun loadAlbums(context: Context): Boolean {
         if (!albumsLoaded) {
+            albumsLoaded = true
             mutableFavoriteCount.addSource(photoDaoHelper.getFavoritePhotoCount()) {
                 mutableFavoriteCount.value = it
             }
