@@ -20,6 +20,7 @@ import com.obralix.music.ui.photo.merge_image.MergeImageComposer
 import com.obralix.music.utils.getRawResourceUri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 
 class CreateVideoViewModel : ViewModel() {
@@ -130,11 +131,12 @@ class CreateVideoViewModel : ViewModel() {
     }
 
     fun restoreState() {
-        // Runs on the IO dispatcher, so these fields are assigned off the main thread.
-        viewModelScope.launch(Dispatchers.IO) {
-            photos = photoSelectManager.getAllPhoto()
+        // Photos are loaded on the IO dispatcher; the fields are assigned on the main thread.
+        viewModelScope.launch {
+            val restoredPhotos = withContext(Dispatchers.IO) { photoSelectManager.getAllPhoto() }
+            photos = restoredPhotos
             effectTypes = TransformerState.INSTANCE.effects ?: ArrayList()
-            setEffectMode(TransformerState.INSTANCE.count)
+            effectMode = TransformerState.INSTANCE.count
         }
     }
 }
