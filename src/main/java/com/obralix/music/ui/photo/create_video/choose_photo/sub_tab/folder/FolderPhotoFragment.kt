@@ -28,11 +28,12 @@ open class FolderPhotoFragment : SelectPhotoFragment() {
     }
 
     /**
-     * Null unless the parent is a SelectFolderPhotoFragment.
+     * Null unless the parent is a SelectFolderPhotoFragment or a ChoosePhotoFragment.
      */
     override fun getTrackingName(): String? {
         val choosePhotoFragment = parentFragment as? SelectFolderPhotoFragment
         return choosePhotoFragment?.getTrackingName()
+            ?: (parentFragment as? ChoosePhotoFragment)?.getTrackingName()
     }
 
     override fun shouldTrackScreen(): Boolean = false
