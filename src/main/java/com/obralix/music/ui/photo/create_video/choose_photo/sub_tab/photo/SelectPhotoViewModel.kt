@@ -27,6 +27,9 @@ class SelectPhotoViewModel : ViewModel() {
     fun refreshPhotos(context: Context): Boolean {
         val sortBy = PreferenceHelper.getPhotoSortBy(context)
         sortOrder = PreferenceHelper.getPhotoGroupBy(context)
+        // Another path must reload even when the sort settings are unchanged.
+        if (lastAlbum != folderPath) lastLoadKey.set(-1)
+        lastAlbum = folderPath
         // An empty folderPath means all photos. Any other path loads that album, using the
         // album-detail sort settings.
         return if (folderPath.isEmpty()) {
@@ -45,6 +48,8 @@ class SelectPhotoViewModel : ViewModel() {
      * always runs.
      */
     private val lastLoadKey = AtomicInteger(-1)
+
+    private var lastAlbum: String? = null
 
     private fun loadPhotosBySource(context: Context, path: String): Boolean {
         val sortBy = PreferenceHelper.getPhotoAlbumDetailSortBy(context)
