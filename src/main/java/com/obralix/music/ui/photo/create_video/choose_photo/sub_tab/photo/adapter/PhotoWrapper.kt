@@ -61,7 +61,7 @@ class PhotoWrapper {
         private val mainHandler = Handler(Looper.getMainLooper())
 
         private fun notifyAllCallbacks(wrapper: PhotoWrapper) {
-            for (photoWrapperCallback in wrapper.callbacksSet) {
+            for (photoWrapperCallback in synchronized(wrapper.callbacks) { wrapper.callbacksSet.toList() }) {
                 photoWrapperCallback.bindListener(wrapper)
             }
         }
