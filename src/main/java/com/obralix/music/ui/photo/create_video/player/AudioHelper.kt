@@ -236,7 +236,7 @@ class AudioHelper : DefaultLifecycleObserver {
                     volume -= .05f
                     if (volume > .2f) sendEmptyMessageDelayed(MESSAGE_FOCUS_LOST_FADE, 10)
                     else volume = .2f
-                    playerHelper?.mediaPlayer?.setVolume(volume, volume)
+                    runCatching { playerHelper?.mediaPlayer?.setVolume(volume, volume) }
                 }
                 MESSAGE_FOCUS_GAIN_FADE -> {
                     // From 0.2 in steps of 0.03, it reaches 1.0 after about 27 steps, roughly 270
@@ -244,7 +244,7 @@ class AudioHelper : DefaultLifecycleObserver {
                     volume += .03f
                     if (volume < 1f) sendEmptyMessageDelayed(MESSAGE_FOCUS_GAIN_FADE, 10)
                     else volume = 1f
-                    playerHelper?.mediaPlayer?.setVolume(volume, volume)
+                    runCatching { playerHelper?.mediaPlayer?.setVolume(volume, volume) }
                 }
             }
             try {
