@@ -291,8 +291,8 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                     } catch (ignored: Exception) {
                     }
                 }
-                audioHelper.unregisterNoisyReceiver()
             }
+            audioHelper.unregisterNoisyReceiver()
         }
 
         fun seekTo(msec: Int, fromUser: Boolean = false) {
@@ -343,13 +343,24 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 return
             }
             val oldSong = this@PhotoPlayerManager.song
-            // This only checks that the song can be prepared. autoPlay is false so nothing starts,
-            // and the previous song and suspended flag are restored afterwards.
+            // This only checks that the song can be prepared, on a separate player so nothing
+            // starts, and the previous song and suspended flag are restored afterwards.
             val oldSuspended = suspended
             suspended = false
             this@PhotoPlayerManager.song = song
-            prepare(false)
-            val success = !suspended
+            val success = try {
+                MediaPlayer().run {
+                    try {
+                        setDataSource(song.data)
+                        prepare()
+                        true
+                    } finally {
+                        release()
+                    }
+                }
+            } catch (throwable: Throwable) {
+                false
+            }
             handler.post { callback(success) }
             this@PhotoPlayerManager.song = oldSong
             suspended = oldSuspended
@@ -434,8 +445,8 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 position += 500
             }
             lastPosition = realPosition
-            listeners.keys.forEach {
-                handler.post {
+            handler.post {
+                listeners.keys.forEach {
                     it.seekTo(realPosition)
                 }
             }
@@ -499,7 +510,9 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                         mediaPlayer?.apply {
                             setOnErrorListener(null)
                             setOnCompletionListener(null)
+                            release()
                         }
+                        mediaPlayer = null
                         initPlayer()
                         // Playback resumes after the restart only if the last handled message was
                         // play (code 1). The last tracked position is then sought again.
