@@ -384,9 +384,9 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
             4 -> R.anim.anim_slide_right
             5 -> R.anim.anim_slide_fade_in
             6 -> {
-                // Picks an index from 0 to 4, which getAnimationByIndex maps to an animation
+                // Picks an index from 1 to 5, which getAnimationByIndex maps to an animation
                 // resource.
-                val order = Random().nextInt(0x5)
+                val order = Random().nextInt(0x5) + 1
                 getAnimationByIndex(order)
             }
 
