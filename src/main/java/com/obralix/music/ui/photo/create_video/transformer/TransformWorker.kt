@@ -65,6 +65,8 @@ class TransformWorker(
         TransformWork()
     }
 
+    private var waitDone = false
+
     /**
      * Foreground state is requested as soon as the worker is constructed, before doWork runs.
      */
@@ -311,6 +313,7 @@ class TransformWorker(
                         progress = 0
                         mMainHandler.post { listener?.onError(Exception(exportException)) }
                         mTransformHandler.removeCallbacksAndMessages(null)
+                        mTransformThread.quitSafely()
                     }
                 })
 
@@ -528,6 +531,7 @@ class TransformWorker(
                     }
                 }.start()
                 mMainHandler.post { listener?.onError(Exception("Empty valid image")) }
+                mTransformThread.quitSafely()
                 return
             }
             val typeIndex = effectType
@@ -593,7 +597,9 @@ class TransformWorker(
                 // Blocks the worker thread until onTransformCompleted, onError or onStopped calls
                 // notify. The result is success whichever of them woke it; failures reach the UI
                 // only through the ACTION_TRANSFORM_ERROR broadcast.
-                mWork.waitLock.wait()
+                while (!waitDone) {
+                    mWork.waitLock.wait()
+                }
             }
         } catch (e: Exception) {
         }
@@ -655,6 +661,7 @@ class TransformWorker(
         }
         // The waiting doWork is woken whether the output was valid or not.
         synchronized(mWork.waitLock) {
+            waitDone = true
             mWork.waitLock.notify()
         }
         mWork.cleanupCache()
@@ -666,6 +673,7 @@ class TransformWorker(
      */
     override fun onError(exportException: Exception) {
         synchronized(mWork.waitLock) {
+            waitDone = true
             mWork.waitLock.notify()
         }
         mWork.cleanupCache()
@@ -683,6 +691,7 @@ class TransformWorker(
         mWork.cancelWork()
         super.onStopped()
         synchronized(mWork.waitLock) {
+            waitDone = true
             try {
                 mWork.waitLock.notify()
             } catch (e: Exception) {
