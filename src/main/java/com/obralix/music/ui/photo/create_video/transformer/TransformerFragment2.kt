@@ -286,6 +286,7 @@ class TransformerFragment2 : BaseFragment() {
                 WorkInfo.State.RUNNING -> showExitDialog(true)
                 else -> {
                     when {
+                        restored -> activity?.finish()
                         video == null -> activity?.supportFragmentManager?.popBackStack()
                         else -> activity?.finish()
                     }
@@ -325,7 +326,7 @@ class TransformerFragment2 : BaseFragment() {
                 .content(R.string.msg_exit_create_video)
                 .negativeText(R.string.cancel)
                 .onNegative { materialDialog, _ ->
-                    logPopupEvent(trackingName, "cancel", "popup_exit")
+                    logPopupEvent(trackingName, "cancel", name)
                 }
                 .positiveText(R.string.str_ok)
                 .onPositive { materialDialog, _ ->
@@ -417,7 +418,7 @@ class TransformerFragment2 : BaseFragment() {
 
     private fun showEnterAnimation(duration: Long) {
         context?.let { ctx ->
-            val from = -UtilsLib.convertDPtoPixel(ctx, ctx.resources.getDimensionPixelSize(R.dimen.unit_150)).toFloat()
+            val from = -ctx.resources.getDimensionPixelSize(R.dimen.unit_150).toFloat()
             val animator = ObjectAnimator.ofFloat(contentView!!, "translationY", from, 0f).apply {
                 this.duration = duration
                 interpolator = AccelerateDecelerateInterpolator()
