@@ -80,6 +80,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
     private var ivClose: ImageView? = null
     private var searchCleared: Boolean = false
     private var searchJob: Job? = null
+    private var groupJob: Job? = null
 
     // Lazy helpers
     private val photoMenuHelperLazy
@@ -231,7 +232,8 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
 
             // Grouping by date runs on the Default dispatcher; every view update switches back to
             // Main.
-            lifecycleScope.launch(Dispatchers.Default) {
+            groupJob?.cancel()
+            groupJob = lifecycleScope.launch(Dispatchers.Default) {
                 val groupedItems = mutableListOf<Any>()
 
                 // The count is the photo count in both modes. groupedItems stays empty in plain
