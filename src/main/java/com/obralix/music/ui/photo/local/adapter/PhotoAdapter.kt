@@ -57,6 +57,7 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
         @Volatile
         private var loadThread: Thread? = null
 
+        @Volatile
         private var pendingLoad: Runnable? = null
         private var loadTask: com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable>? = null
 
@@ -89,18 +90,19 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
                 val t = Thread {
                     val isGif = MusicUtils.isGifFile(photo.data)
                     val run = Runnable {
+                        if (cancelled || boundPhoto?.id != photo.id) return@Runnable
                         pendingLoad = null
                         loadTask = MusicUtils.loadCoverConditional(
                             isGif, avatarView.context, photo.data, R.drawable.ic_tab_photo_regular, avatarView
                         )
                     }
-                    handler.post(run)
                     // Kept so cancelLoading can remove the posted load before it runs.
                     pendingLoad = run
+                    handler.post(run)
                     loadThread = null
                 }
-                t.start()
                 loadThread = t
+                t.start()
             }
 
             // The favorite badge is only touched on the first bind or when the flag changes.
@@ -134,10 +136,10 @@ class PhotoAdapter : FilterableListAdapter<Photo>() {
         }
 
         fun resumeLoading() {
-            // A holder reattached without a fresh bind (state 0 or 3) binds its last photo again.
-            // bind reloads only if the id changed or a load was cancelled.
+            // A holder reattached without a fresh bind (state 0 or 3) binds the photo now at its
+            // position. bind reloads only if the id changed or a load was cancelled.
             if (state != 1) {
-                boundPhoto?.let { bind(it) }
+                rebind()
             }
             state = 2
         }
