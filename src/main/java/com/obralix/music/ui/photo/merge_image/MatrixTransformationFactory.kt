@@ -33,13 +33,14 @@ class MatrixTransformationFactory(private val durationSeconds: Long = 3, factor:
         if (timeMs < zoomEndMicros) {
             val scale = 1f.coerceAtMost(timeMs / zoomEndMicros)
             matrix.setScale(scale, scale)
-            matrix.setRotate(-360f * scale)
+            matrix.postRotate(-360f * scale)
         }
     }
 
     private fun getDurationMicros() = TimeUnit.SECONDS.toMicros(durationSeconds).toFloat()
 
     private fun slideLeft(matrix: Matrix, timeUs: Long) {
+        matrix.reset()
         // scale is the progress through the cycle, 0 to 1. From slideStart to 0.95 the offset goes
         // from 0 to 1. At 80% with factor 0.3 it is (0.8 - 0.7) / 0.25 = 0.4.
         val scale = 1f.coerceAtMost((timeUs % getDurationMicros()) / getDurationMicros())
@@ -51,6 +52,7 @@ class MatrixTransformationFactory(private val durationSeconds: Long = 3, factor:
     }
 
     private fun slideRight(matrix: Matrix, timeUs: Long) {
+        matrix.reset()
         val scale = 1f.coerceAtMost((timeUs % getDurationMicros()) / getDurationMicros())
         if (scale > slideStart) {
             val new = (scale - slideStart) / (0.95f - slideStart)
