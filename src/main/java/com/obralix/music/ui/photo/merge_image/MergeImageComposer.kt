@@ -97,16 +97,17 @@ class MergeImageComposer(
                     )
                     icon.draw(canvas)
 
-                    // The old bitmap is recycled before it is replaced, and is unusable after
-                    // this.
-                    defaultBitmap.recycle()
+                    // The old bitmap is replaced without recycling, since renderers may still be
+                    // drawing it.
                     defaultBitmap = bitmap
 
-                    defaultBitmap.compress(
-                        if (Build.VERSION.SDK_INT < 30) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.WEBP_LOSSLESS,
-                        100,
-                        FileOutputStream(defaultBitmapFile)
-                    )
+                    FileOutputStream(defaultBitmapFile).use { out ->
+                        defaultBitmap.compress(
+                            if (Build.VERSION.SDK_INT < 30) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.WEBP_LOSSLESS,
+                            100,
+                            out
+                        )
+                    }
 
                     renderThread = null
                 }
