@@ -196,8 +196,8 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
             @Suppress("DEPRECATION")
             if (!PermissionUtils.isGranted(*PhotoUtils.storagePermissions)) {
                 // When a rationale is due, the Grant action opens the app's settings page.
-                // Otherwise it calls checkAndLoadData with requestPermission false, which never
-                // launches the system dialog.
+                // Otherwise it calls checkAndLoadData with requestPermission true, which launches
+                // the system dialog.
                 if (PhotoUtils.shouldShowStoragePermissionRationale(context)) {
                     val intent = IntentUtils.getLaunchAppDetailsSettingsIntent(
                         packageName, false
@@ -206,7 +206,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
                         settingsLauncher.launch(intent)
                     }
                 } else {
-                    checkAndLoadData()
+                    checkAndLoadData(true)
                 }
             } else {
                 loadPhotos()
