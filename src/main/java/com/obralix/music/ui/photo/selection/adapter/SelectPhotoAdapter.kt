@@ -258,16 +258,17 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
                     val isGifFile = MusicUtils.isGifFile(photo.data)
                     val loadCoverTask = Runnable {
                         pendingTask = null
+                        if (cancelled || this@PhotoViewHolder.photo?.id != photo.id) return@Runnable
                         imageRequest = MusicUtils.loadCoverConditional(isGifFile, thumbnail.context, photo.data, R.drawable.ic_tab_photo_regular, thumbnail)
                     }
-                    handler.post(loadCoverTask)
                     // Kept so onDetach can remove the callback from the handler if it has not run
                     // yet.
                     pendingTask = loadCoverTask
+                    handler.post(loadCoverTask)
                     loadThread = null
                 }
-                bindThread.start()
                 loadThread = bindThread
+                bindThread.start()
             }
 
             val isChecked = selectedIds.contains(photo.id)
@@ -348,9 +349,7 @@ class SelectPhotoAdapter(val screenName: String, context: Context) :
             // A state other than 1 means the holder was not bound since it was last attached or
             // detached, so it rebinds to restart a load that onDetach may have cancelled.
             if (bindState != 1) {
-                if (photo != null) {
-                    bindPhoto(photo!!)
-                }
+                rebindCurrent()
             }
             bindState = 2
         }
