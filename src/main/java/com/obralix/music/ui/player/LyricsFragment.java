@@ -946,13 +946,14 @@ public class LyricsFragment extends BaseFragment2
 		Song song = MusicPlayer.getCurrentSong();
 		int id = view.getId();
 		if (id == R.id.btn_save_lyrics) {
-			// The save reads pendingLyricResult on the new thread, so it uses whatever value the
-			// field holds when that thread runs.
-			if (pendingLyricResult != null) {
+			// The save uses the value pendingLyricResult holds at the tap, read on the UI thread.
+			LyricResult result = pendingLyricResult;
+			if (result != null) {
 				// Lưu lyric vào database
-				new Thread(() -> saveLyricToDatabase(song)).start();
+				Lyric lyricEntity = new Lyric(song.getKeyMapping(), result.lyric, String.valueOf(song.getId()));
+				new Thread(() -> AppModule.getInstance().getDaoHelper().saveLyric(lyricEntity)).start();
 				// Update UI
-				setLyricText(pendingLyricResult.lyric);
+				setLyricText(result.lyric);
 			}
 
 		} else if (id == R.id.btn_try_other) {
