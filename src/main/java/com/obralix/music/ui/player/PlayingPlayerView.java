@@ -120,7 +120,7 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 
 	@Override
 	public void onRepeat() {
-		updateShuffleIcon();
+		updateRepeatIcon();
 	}
 
 	@Override
