@@ -189,9 +189,9 @@ public class VolumeAndSpeedDialog extends BaseLifeCycleView {
         // Example: a level of 7 out of 15 gives round(46.67) = 47.
         int curVolumePercent = (int) Math.round(((float) curVolume / maxVolume) * 100);
         // Once the stream is at or above its max, the cached percent shows how far past 100% the
-        // last confirmed value went. If nothing is cached, curVolume is used.
+        // last confirmed value went. If nothing is cached, the computed percent is kept.
         if (curVolumePercent >= 100)
-            curVolumePercent = PreferenceHelper.getIntPref(getContext(), "cache_volume_percent", curVolume);
+            curVolumePercent = PreferenceHelper.getIntPref(getContext(), "cache_volume_percent", curVolumePercent);
         sbVolume.setProgress(curVolumePercent);
     }
 
