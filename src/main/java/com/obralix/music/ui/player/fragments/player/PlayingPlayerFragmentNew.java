@@ -715,9 +715,10 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
             ivSongAvatarSquare.setVisibility(View.GONE);
         }
 
-        // Rotation follows the circle-image flag here. restartAvatarRotation still requires audio
-        // to be playing before it starts.
-        setAvatarAnimation(PreferenceHelper.getCircleImgPlayerFlag(context) && !isSquare);
+        // Rotation follows the rotation preference and the circle-image flag here.
+        // restartAvatarRotation still requires audio to be playing before it starts.
+        setAvatarAnimation(!PreferenceHelper.isAvatarRotationOff(context)
+                && PreferenceHelper.getCircleImgPlayerFlag(context) && !isSquare);
 
         if (song != null) {
             String currentSongPhoto = song.data;
@@ -774,7 +775,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
 
     @Override
     public void onRepeat() {
-        updateShuffleIcon();
+        updateRepeatIcon();
     }
 
     @OnClick(2131362447)
@@ -985,6 +986,9 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         }
         setAvatarAnimation(false);
         stopProgressUpdates();
+        if (favoriteDisposable != null && !favoriteDisposable.isDisposed()) {
+            favoriteDisposable.dispose();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
