@@ -149,7 +149,7 @@ public class AddSongFragment extends SongSelectionFragment {
         if (getActivity() instanceof AddAudioBookActivity) {
             boolean hasAudio = !UtilsLib.isEmptyList(songs);
             ((AddAudioBookActivity) getActivity()).setSelectionActions(hasAudio);
-            setCheckAllVisible(true);
+            setCheckAllVisible(hasAudio);
         }
     }
 
