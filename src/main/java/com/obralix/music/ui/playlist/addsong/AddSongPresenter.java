@@ -165,7 +165,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     }
 
     /**
-     * The flag is cleared only while a view is attached. The error handler leaves it as it was.
+     * The flag is cleared only while a view is attached. The error handler clears it as well.
      */
     private void onSongsLoaded(List<Song> list) {
         if (isViewAttached()) {
@@ -218,9 +218,9 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
 
     private void onAudioBooksCreated(List<Song> selectedSongs, Boolean aBoolean) {
         if (isViewAttached()) {
-            // This leaves the stack empty. loadBrowserTab needs at least one entry, and loadTab
+            // This resets the stack to its root entry. loadBrowserTab needs at least one entry, and loadTab
             // with any type other than BROWSER_FILE refills it.
-            pathStack.clear();
+            resetPathStack();
             // The view gets a copy, so later changes to the caller's list do not reach it.
             getView().onSongsAdded(new ArrayList<>(selectedSongs));
         }
@@ -267,7 +267,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                     .map(AddSongPresenter::clearAlbumSelection)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onAlbumsLoaded, AddSongPresenter::onAlbumLoadError));
+                    .subscribe(this::onAlbumsLoaded, throwable -> {
+                        loadedTypes.put(ChooseAudioType.ALBUM, false);
+                        onAlbumLoadError(throwable);
+                    }));
             }
         }
     }
@@ -303,7 +306,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                     .map(AddSongPresenter::clearArtistSelection)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onArtistsLoaded, AddSongPresenter::onArtistLoadError));
+                    .subscribe(this::onArtistsLoaded, throwable -> {
+                        loadedTypes.put(ChooseAudioType.ARTIST, false);
+                        onArtistLoadError(throwable);
+                    }));
             }
         }
     }
@@ -321,10 +327,14 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                         getView().hideEmpty();
                         loadedTypes.put(ChooseAudioType.BROWSER_FILE, true);
                     }
+                    initDaoHelper();
                     disposables.add(Observable.<List<FileInfo>>create(emitter -> fetchFileInfos(path, emitter))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::onFileInfosLoaded, AddSongPresenter::onFileInfoLoadError));
+                        .subscribe(this::onFileInfosLoaded, throwable -> {
+                            loadedTypes.put(ChooseAudioType.BROWSER_FILE, false);
+                            onFileInfoLoadError(throwable);
+                        }));
                 }
             }
         }
@@ -618,7 +628,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                 disposables.add(observable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(this::sortFolders)
-                    .subscribe(this::onFoldersLoaded, AddSongPresenter::onFolderLoadError));
+                    .subscribe(this::onFoldersLoaded, throwable -> {
+                        loadedTypes.put(ChooseAudioType.FOLDER_MEDIA, false);
+                        onFolderLoadError(throwable);
+                    }));
             }
         }
     }
@@ -706,7 +719,10 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                     .map(AddSongPresenter::clearSongSelection)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onSongsLoaded, AddSongPresenter::onSongLoadError));
+                    .subscribe(this::onSongsLoaded, throwable -> {
+                        loadedTypes.put(ChooseAudioType.SONGS, false);
+                        onSongLoadError(throwable);
+                    }));
             }
         }
     }
