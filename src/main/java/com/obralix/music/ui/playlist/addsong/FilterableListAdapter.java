@@ -71,8 +71,10 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
      * do not affect it.
      */
     protected void replaceItems(List<T> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        synchronized (this.items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
     }
 
     protected void highlightText(AutoLinkTextView tvResult) {
@@ -80,7 +82,7 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
             if (!TextUtils.isEmpty(query)) {
                 tvResult.setText(null);
                 // escape regex special characters of the query
-                String regex = query.replaceAll("[\\[\\])(|+?^$\\\\.*]", "\\\\$0");
+                String regex = query.replaceAll("[\\[\\]{})(|+?^$\\\\.*]", "\\\\$0");
                 tvResult.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
                 tvResult.v();
                 tvResult.setCustomRegexMinLength(1);
@@ -109,7 +111,10 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
                     // The trimmed constraint is stored as the latest query, and publishResults
                     // compares against it.
                     query = constraint.toString().trim();
-                    List<T> items = filterItems(constraint);
+                    List<T> items;
+                    synchronized (FilterableListAdapter.this.items) {
+                        items = filterItems(constraint);
+                    }
                     FilterResults result = new FilterResults();
                     result.values = items;
                     result.count = items.size();
