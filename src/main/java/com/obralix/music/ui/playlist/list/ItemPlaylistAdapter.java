@@ -91,10 +91,11 @@ public class ItemPlaylistAdapter extends SectionedListAdapter {
      * A null argument leaves the list empty rather than failing.
      */
     public void updatePlaylists(List<Playlist> playlists) {
+        List<Playlist> items = playlists != null ? new ArrayList<>(playlists) : null;
         this.playlists.clear();
 
-        if (playlists != null)
-            this.playlists.addAll(playlists);
+        if (items != null)
+            this.playlists.addAll(items);
 
         notifyDataSetChanged();
     }
@@ -184,7 +185,7 @@ public class ItemPlaylistAdapter extends SectionedListAdapter {
         }
 
         /**
-         * The clicked row (currentHolder) is refreshed with no id check. The last attached row is
+         * The clicked row (currentHolder) is refreshed only when its id matches. The last attached row is
          * refreshed only when its id matches, so an unrelated row is not overwritten.
          */
         public static void refreshHolderPlaylist(Playlist playlist) {
@@ -193,7 +194,8 @@ public class ItemPlaylistAdapter extends SectionedListAdapter {
 
             ViewHolder holder = currentHolder.get();
             if (holder != null) {
-                holder.updatePlaylist(playlist);
+                if (holder.getPlaylistId() == playlist.getId())
+                    holder.updatePlaylist(playlist);
             } else {
                 if (attachedHolder != null) {
                     ViewHolder viewHolder = attachedHolder.get();
