@@ -352,6 +352,10 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
 
     @Override
     public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
         // Detaches before unbind nulls the bound fields.
         presenter.detachView();
         super.onDestroyView();
