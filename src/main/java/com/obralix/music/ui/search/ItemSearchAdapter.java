@@ -158,7 +158,7 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             try {
                 // Escapes regex metacharacters so the keyword is matched literally. For example,
                 // "Live (2)" becomes "Live \(2\)" and "a+b" becomes "a\+b".
-                String newKeyword = keyword.replaceAll("[\\[\\]()|+?^$\\\\.*]", "\\\\$0");  //escape special character
+                String newKeyword = keyword.replaceAll("[\\[\\]{}()|+?^$\\\\.*]", "\\\\$0");  //escape special character
                 textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
                 textView.v();
                 textView.setCustomRegexMinLength(1);
