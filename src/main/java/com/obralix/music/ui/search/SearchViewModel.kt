@@ -577,10 +577,10 @@ open class SearchViewModel(
 
             // Publish result
             Log.d(tag, "\n--------finishSearch: \"$txtSearch\"--------\n")
-            // Unlike publishResults, the flag is cleared here before the staleness check.
-            isSearchInProgress = false
+            // As in publishResults, the flag is cleared only inside the staleness check.
 
             if (TextUtils.equals(txtSearch, currentTextSearch) && searchType == currentSearchType) {
+                isSearchInProgress = false
                 if (searchType == SearchType.SONGS) {
                     // The cast matches the branch above: for SONGS the list came from searchSongs,
                     // and for AUDIO_BOOKS from searchAudioBooks.
