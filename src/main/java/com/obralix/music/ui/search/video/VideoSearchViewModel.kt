@@ -134,6 +134,7 @@ class VideoSearchViewModel(
             // Only a VIDEO search refills the list returned by getVideos; performSearch cleared it
             // before the query ran.
             if (currentSearchType == SearchType.VIDEO) {
+                this.videos.clear()
                 @Suppress("UNCHECKED_CAST")
                 this.videos.addAll(rawData as List<Video>)
             }
@@ -161,8 +162,8 @@ class VideoSearchViewModel(
             val flatten = ArrayList<Any?>()
             var hasLoading = false
             if (videos.isNotEmpty()) {
-                // The video section is keyed by the SONGS header.
-                val loading = ItemHeaderType.SONGS.apply { flatten.add(this) }
+                // The video section is keyed by the VIDEOS header.
+                val loading = ItemHeaderType.VIDEOS.apply { flatten.add(this) }
                 flatten.addAll(videos)
                 val result = SearchResults()
                 hasLoading = true
@@ -346,6 +347,10 @@ class VideoSearchViewModel(
             // source is attached.
             when (currentSearchType) {
                 SearchType.ALL -> {
+                    mergedResults.removeSource(playlistResults)
+                    mergedResults.removeSource(folderResults)
+                    playlistResults = MutableLiveData()
+                    folderResults = MutableLiveData()
                     searchVideos(currentTextSearch)
                     searchPlaylists(currentTextSearch)
                     searchFolders(currentTextSearch)
