@@ -64,8 +64,9 @@ public class ChooseSizeIgnoreSongDialog {
     }
 
     private void focusManualInput() {
-        etManualInput.requestFocus();
         etManualInput.setFocusable(true);
+        etManualInput.setFocusableInTouchMode(true);
+        etManualInput.requestFocus();
         KeyboardUtils.showSoftInput(etManualInput);
     }
 
@@ -155,7 +156,7 @@ public class ChooseSizeIgnoreSongDialog {
      */
     private void onConfirmClick(View v, Dialog dialog) {
         //check input value manual control correct or not
-        if (rdManualInput.isChecked() && (TextUtils.isEmpty(etManualInput.getText().toString()) || Long.valueOf(etManualInput.getText().toString()) <= 0)) {
+        if (rdManualInput.isChecked() && (TextUtils.isEmpty(etManualInput.getText().toString()) || !isPositiveNumber(etManualInput.getText().toString()))) {
             MusicUtils.showToastRes(activity, R.string.str_msg_error_input, "ctthsd");
         } else {
             // This must come before clearManualInputFocus, because saveSelection reads whether the
@@ -165,6 +166,14 @@ public class ChooseSizeIgnoreSongDialog {
             dialog.dismiss();
 
             FirebaseEvents.logEvent(ScanMusicEv.POPUP_IGNORE_SIZE_CONFIRM);
+        }
+    }
+
+    private boolean isPositiveNumber(String text) {
+        try {
+            return Long.valueOf(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
