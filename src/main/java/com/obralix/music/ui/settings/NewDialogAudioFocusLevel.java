@@ -195,7 +195,8 @@ public class NewDialogAudioFocusLevel {
                 tvLevel.setText(getStringOf(R.string.str_audio_focus_level3));
                 tvDesc2.setText(getStringOf(R.string.lower_the_volume));
                 setViewsVisible(true, cbResume);
-                resetStrike(tvDesc2, tvDesc3);
+                resetStrike(tvDesc2);
+                applyStrike(tvDesc3);
                 clearStrike(tvLevelDesc, tvDesc1);
                 break;
             case LEVEL4:
