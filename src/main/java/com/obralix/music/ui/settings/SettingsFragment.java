@@ -804,6 +804,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
                 List<TabItem> temp = adapter.getTabs();
                 PreferenceHelper.saveTabOrder(context, temp);
                 EventBus.getDefault().post(Event.MAIN_TAB_CHANGE);
+                dialog.dismiss();
             }
         });
 
