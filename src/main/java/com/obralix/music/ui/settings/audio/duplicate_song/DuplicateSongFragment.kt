@@ -196,15 +196,14 @@ class DuplicateSongFragment :
         mHandler.postDelayed({ startRadarAnimation() }, 250)
 
         // Keep the scanning animation visible for at least 2 seconds
-        lifecycleScope.launch(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
+        lifecycleScope.launch(Dispatchers.Main + BaseApplication.sCoroutineExceptionHandler) {
             delay(2000L)
             mDelayFinished = true
-            // The flag is written on the IO thread and read by the observer on the main thread.
+            // The flag is written on the main thread, the same thread the observer reads it on.
             // Whichever side sees the other's flag already set calls finishScanning, so the radar
             // stays up for at least two seconds even when results arrive at once.
             if (mScanFinished) {
-                // The coroutine runs on Dispatchers.IO, so the view changes must be switched back
-                // to the main thread.
+                // The coroutine runs on Dispatchers.Main, so the view changes are made directly.
                 withContext(Dispatchers.Main) {
                     finishScanning()
                 }
