@@ -55,7 +55,7 @@ class DuplicateSongViewModel : ViewModel() {
 
             // Create a new TreeSet and copy elements
             val newGroups = TreeSet(songGroupComparator).apply {
-                addAll(duplicateGroups)
+                addAll(duplicateGroups.map { TreeSet(it) })
             }
 
             // Remove unavailable songs
