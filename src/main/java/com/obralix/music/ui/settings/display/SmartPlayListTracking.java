@@ -49,7 +49,7 @@ public class SmartPlayListTracking {
     private TrackLimitListener listener;
 
     /**
-     * Days set by the last preset click in this dialog. It stays 0 until one is clicked.
+     * Days of the preset chosen in this dialog, restored from the saved preset when it opens.
      */
     private int selectedDays;
 
@@ -136,8 +136,9 @@ public class SmartPlayListTracking {
     }
 
     private void showCustomInputKeyboard() {
-        etManualInput.requestFocus();
         etManualInput.setFocusable(true);
+        etManualInput.setFocusableInTouchMode(true);
+        etManualInput.requestFocus();
         KeyboardUtils.showSoftInput(etManualInput);
     }
 
@@ -211,6 +212,13 @@ public class SmartPlayListTracking {
             rad6Month.setChecked(intervalPrefs.isAddedSixMonths());
             radYear.setChecked(intervalPrefs.isAddedOneYear());
             radForever.setChecked(intervalPrefs.isAddedForever());
+            selectedDays = intervalPrefs.isAddedOneDay() ? 1
+                    : intervalPrefs.isAddedOneWeek() ? 7
+                    : intervalPrefs.isAddedOneMonth() ? 30
+                    : intervalPrefs.isAddedThreeMonths() ? 90
+                    : intervalPrefs.isAddedSixMonths() ? 180
+                    : intervalPrefs.isAddedOneYear() ? 365
+                    : intervalPrefs.isAddedForever() ? 100000 : 0;
         }
 
         etManualInput.setOnFocusChangeListener((v, hasFocus) -> onCustomFocusChanged(v, hasFocus));
