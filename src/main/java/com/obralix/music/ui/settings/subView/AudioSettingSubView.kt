@@ -68,6 +68,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
         MusicScanner(mContext, mCompositeDisposable, this)
     }
     private var mCompositeDisposable = CompositeDisposable()
+    private var mLayoutRequested = false
 
     /**
      * duration is in milliseconds and shown as whole seconds by integer division, e.g. 30000 gives
@@ -380,11 +381,14 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Each attach requests the layout again and onInflateFinished adds another copy.
-        AsyncLayoutInflater(context).inflate(
-            R.layout.subview_audio_setting,
-            this, this
-        )
+        // The layout is requested on the first attach only, so onInflateFinished adds it once.
+        if (!mLayoutRequested) {
+            mLayoutRequested = true
+            AsyncLayoutInflater(context).inflate(
+                R.layout.subview_audio_setting,
+                this, this
+            )
+        }
         // The isRegistered check keeps a second attach from repeating register(this); onDetachedFromWindow undoes it
         // with unregister(this) under the same check.
         if (!EventBus.getDefault().isRegistered(this)) {
