@@ -444,7 +444,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
             // permission.
             case R.id.rl_floating_video:
                 isChecked = !itemFloatingVideo.isSwitchChecked();
-                FirebaseEvents.logClickEvent(isChecked ? SettingEv.AUTO_VIDEO_MINI_PLAYER_ON : SettingEv.AUTO_PLAY_VIA_BLUETOOTH_OFF);
+                FirebaseEvents.logClickEvent(isChecked ? SettingEv.AUTO_VIDEO_MINI_PLAYER_ON : SettingEv.AUTO_VIDEO_MINI_PLAYER_OFF);
                 updateFloatingVideo(isChecked);
                 break;
         }
