@@ -365,6 +365,7 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
     @Override
     public void onContentCreated(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         setupViews(view, savedInstanceState);
     }
 
@@ -640,7 +641,6 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
         // exists.
         context = getContext();
         presenter = new SongListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
