@@ -165,6 +165,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     private SongMenuHelper songListPresenter;
     private MaterialDialog removeDialog;
     private Playlist playlist;
+    private ArrayList<Song> songList;
     private boolean isFromDuplicate;
     private boolean isBlackListMode;
     /**
@@ -491,8 +492,8 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
 
         FirebaseEvents.logExtraEvent("app_screen_view", "songs_selection");
 
-        // This follows whether the key is present, not the boolean stored under it.
-        isFromDuplicate = getArguments() != null && getArguments().containsKey("EXTRA_IS_FROM_DUPLICATE_SONG");
+        // This follows the boolean stored under the key, false when the key is absent.
+        isFromDuplicate = getArguments() != null && getArguments().getBoolean("EXTRA_IS_FROM_DUPLICATE_SONG", false);
 
         if (getArguments() != null && getArguments().containsKey("EXTRA_SELECTED_SONG_PATH"))
             selectedSongPath = getArguments().getString("EXTRA_SELECTED_SONG_PATH");
@@ -507,11 +508,18 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
         setupViews();
 
         // Any list, list type or audio book in the arguments sends loading through the presenter.
-        // Otherwise the fragment reloads by itself. The presenter keeps its own copy, and the
-        // parcelled list is dropped after hand-off so the arguments stop holding it. A type key
-        // left behind still routes a later pass through the presenter.
+        // Otherwise the fragment reloads by itself. The fragment and presenter keep their own
+        // copies, and the parcelled list is dropped after hand-off so the arguments stop holding
+        // it. A type key left behind still routes a later pass through the presenter.
         if (getArguments() != null && (getArguments().containsKey("EXTRA_SONG_LIST") || getArguments().containsKey("EXTRA_SONG_LIST_TYPE") || getArguments().containsKey(AddAudioBookActivity.EXTRA_AUDIO_BOOK))) {
-            presenter.setArguments(new Bundle(getArguments()));
+            if (getArguments().containsKey("EXTRA_SONG_LIST")) {
+                songList = getArguments().getParcelableArrayList("EXTRA_SONG_LIST");
+            }
+            Bundle presenterArgs = new Bundle(getArguments());
+            if (songList != null) {
+                presenterArgs.putParcelableArrayList("EXTRA_SONG_LIST", songList);
+            }
+            presenter.setArguments(presenterArgs);
             getArguments().remove("EXTRA_SONG_LIST");
         } else {
             loadSongs();
