@@ -70,7 +70,9 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
                 try {
                     artworkFile = AlbumArtUtils.getTempArtworkFile().getCanonicalFile();
                     // PNG is lossless, so Bitmap.compress ignores the quality argument of 0.
-                    _saveParams.artworkInfo.artwork.compress(Bitmap.CompressFormat.PNG, 0, new FileOutputStream(artworkFile));
+                    try (FileOutputStream out = new FileOutputStream(artworkFile)) {
+                        _saveParams.artworkInfo.artwork.compress(Bitmap.CompressFormat.PNG, 0, out);
+                    }
                     // If encoding fails, artwork stays null and the artwork step is skipped for
                     // every file, while tags are still written.
                     artwork = ArtworkFactory.createArtworkFromFile(artworkFile);
