@@ -538,7 +538,7 @@ public class SongTagEditFragment extends BaseFragment {
         switch (tagType) {
             case Song:
                 setViewsVisible(true, albumTitle, ed_artist, ed_genre, lbAlbum, lbArtist, lbGenre);
-                song = (Song) item;
+                if (song == null) song = (Song) item;
                 tvTitle.setText(song.getTitle());
                 if (song.getTitle() != null) setCursorEnd(tvTitle, song.getTitle().length());
 
@@ -789,7 +789,7 @@ public class SongTagEditFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This song is replaced by the argument item when bindTagFields runs for the Song type.
+        // This song is kept over the argument item when bindTagFields runs for the Song type.
         if (savedInstanceState != null) {
             if (savedInstanceState.getParcelable("EDIT_TAG_SONG") != null)
                 song = savedInstanceState.getParcelable("EDIT_TAG_SONG");
@@ -814,6 +814,8 @@ public class SongTagEditFragment extends BaseFragment {
             bundle.putParcelable("EXTRA_ARTIST_OBJ", (Parcelable) item);
         } else if (item instanceof Genre) {
             bundle.putParcelable("EXTRA_GENRE_OBJ", (Parcelable) item);
+        } else if (item instanceof Playlist) {
+            bundle.putParcelable("EXTRA_PLAYLIST_OBJ", (Parcelable) item);
         }
         SongTagEditFragment fragment = new SongTagEditFragment();
         fragment.setArguments(bundle);
