@@ -307,6 +307,13 @@ public class WebSearchLyricActivity_2 extends BaseActivity implements ClipboardM
 		registerClipListener();
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (getClipboardManager() != null)
+			getClipboardManager().removePrimaryClipChangedListener(this);
+	}
+
 	CommonBottomMenuDialog bottomMenuDialog = null;
 	boolean bottomMenuShown = false;
 	public DialogDismissListener dismissListener = null;
