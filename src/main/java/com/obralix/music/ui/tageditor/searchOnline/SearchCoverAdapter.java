@@ -80,6 +80,10 @@ public class SearchCoverAdapter extends RecyclerView.Adapter<SearchCoverAdapter.
                         }
                     }
                 });
+            } else {
+                Glide.clear(holder.ivPhoto);
+                holder.ivPhoto.setImageResource(R.drawable.ic_cover_song_default);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }
