@@ -78,7 +78,7 @@ abstract class VideoFilterAdapter() : RecyclerView.Adapter<BaseViewHolder>() {
                 filteredVideos = allVideos
             } else {
                 // Only filter if we have a match for the filter text
-                for (video in allVideos) {
+                for (video in synchronized(allVideos) { ArrayList(allVideos) }) {
                     // If filterText has changed since this query started, filtering stops and
                     // returns an empty list. For example, query " Rock " and stored "Rock" both
                     // lower to "rock" and pass.
@@ -131,8 +131,10 @@ abstract class VideoFilterAdapter() : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     protected open fun setAllVideos(newVideos: List<Video>) {
-        allVideos.clear()
-        allVideos.addAll(newVideos)
+        synchronized(allVideos) {
+            allVideos.clear()
+            allVideos.addAll(newVideos)
+        }
     }
 
     /**
