@@ -42,8 +42,10 @@ public class TrashSongAdapter extends RecyclerView.Adapter<TrashSongAdapter.View
     }
 
     public void replaceSongs(List<Song> songs) {
-        allSongs.clear();
-        allSongs.addAll(songs);
+        synchronized (allSongs) {
+            allSongs.clear();
+            allSongs.addAll(songs);
+        }
         displayedSongs = filterSongs(searchText);
         selectedSongs.retainAll(allSongs);
         notifyDataSetChanged();
@@ -85,9 +87,13 @@ public class TrashSongAdapter extends RecyclerView.Adapter<TrashSongAdapter.View
     }
 
     private List<Song> filterSongs(String query) {
-        if (query == null || query.isEmpty()) return new ArrayList<>(allSongs);
+        List<Song> snapshot;
+        synchronized (allSongs) {
+            snapshot = new ArrayList<>(allSongs);
+        }
+        if (query == null || query.isEmpty()) return snapshot;
         List<Song> result = new ArrayList<>();
-        for (Song song : allSongs) {
+        for (Song song : snapshot) {
             String text = song.getTitle() + " " + song.getArtistName() + " " + song.getAlbumName();
             if (UtilsLib.removeAccents(text.toLowerCase()).contains(query)) result.add(song);
         }
