@@ -78,9 +78,9 @@ class PlaylistDb(context: Context, private val dbFolderPath: String) : SQLiteOpe
     }
 
     private fun handleIoError(e: Exception): Boolean {
-        // Matches the message text, not the exception type. Returns true only the first time,
+        // Matches the exception's text (type name and message). Returns true only the first time,
         // after closing and clearing the handle so ensureDatabase opens a fresh one.
-        if (e.message?.contains("SQLiteDiskIOException: disk I/O error") == true && !ioErrorHandled) {
+        if (e.toString().contains("SQLiteDiskIOException: disk I/O error") && !ioErrorHandled) {
             ioErrorHandled = true
             database?.close()
             database = null
@@ -145,9 +145,9 @@ class PlaylistDb(context: Context, private val dbFolderPath: String) : SQLiteOpe
                     values.put(COLUMN_C_PHOTO, if (playlist.cphoto) 1 else 0)
                     values.put(COLUMN_POSITION, playlist.pos)
 
-                    // insert returns -1 on failure instead of throwing, so such a row is skipped
-                    // and the save still returns true.
-                    database!!.insert(DB_TABLE_NAME, null, values)
+                    // insert returns -1 on failure instead of throwing, so the save then returns
+                    // false.
+                    if (database!!.insert(DB_TABLE_NAME, null, values) == -1L) return false
                 }
                 finish()
             }
