@@ -188,6 +188,9 @@ public class ItemArtistSelectionAdapter extends FilterableListAdapter<Artist> {
             obj.isCheckBoxSelected = false;
         }
         selectedCount = 0;
+        for (Artist obj : items) {
+            if (obj != null && obj.isCheckBoxSelected) selectedCount++;
+        }
         if (listener != null && notify) {
             listener.onSelectionCleared2(selectedCount);
         }
