@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -80,10 +81,11 @@ public class AlbumDetailsFragment_New extends BaseFragment {
             MusicUtils.loadObjectImage(activity, album.getAlbumArtUri(), R.drawable.banner_detail_default, ivDetailBanner);
         }
 
-        songsFragment = SongsFragment.newInstance(album);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        songsFragment = existing instanceof SongsFragment ? (SongsFragment) existing : SongsFragment.newInstance(album);
         songsFragment.setUserVisible(true);
         // Uses the child fragment manager, so the songs list lives and dies with this fragment.
-        FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        if (songsFragment != existing) FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
     }
 
     @Override
