@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -168,10 +169,11 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
             );
         }
 
-        songsFragment = SongsFragment.newInstance(artist);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        songsFragment = existing instanceof SongsFragment ? (SongsFragment) existing : SongsFragment.newInstance(artist);
         songsFragment.setUserVisible(true);
         // Added to the child manager so the song list is tied to this fragment's lifecycle.
-        FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        if (songsFragment != existing) FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
         // Starts empty. showAlbums fills it once the presenter delivers.
         albumAdapter = new AlbumAdapter(getBaseActivity(), new ArrayList<>(), this);
