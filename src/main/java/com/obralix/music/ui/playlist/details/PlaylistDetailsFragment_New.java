@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -86,9 +87,10 @@ public class PlaylistDetailsFragment_New extends BaseFragment {
     }
 
     toolbarLayout.setTitle(playlist.getShowedPlaylistName());
-    songsFragment = SongsFragment.newInstance(playlist);
+    Fragment existing = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    songsFragment = existing instanceof SongsFragment ? (SongsFragment) existing : SongsFragment.newInstance(playlist);
     songsFragment.setUserVisible(true);
-    FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+    if (songsFragment != existing) FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
     // Get Playlist bitmap
     if (PlaylistDefaults.isAutoPlaylist(playlist)) {
