@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -164,11 +165,12 @@ public class GenreDetailsFragment_New extends BaseFragment
         }
 
         // Songs
-        songsFragment = SongsFragment.newInstance(genre);
+        Fragment existing = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        songsFragment = existing instanceof SongsFragment ? (SongsFragment) existing : SongsFragment.newInstance(genre);
         songsFragment.setUserVisible(true);
         // The song list is added to the child fragment manager, so it lives and dies with this
         // fragment.
-        FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
+        if (songsFragment != existing) FragmentUtils.add(getChildFragmentManager(), songsFragment, R.id.fragment_container, false, false);
 
         // Albums
         albumAdapter = new AlbumAdapter(getBaseActivity2(), new ArrayList<>(), this);
