@@ -347,7 +347,6 @@ public class BookFragment extends AudioBookListFragment implements AudioBookList
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new AudioBookListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Nullable
@@ -389,6 +388,7 @@ public class BookFragment extends AudioBookListFragment implements AudioBookList
     {
         // Binding must come before initViews, which uses rvPlDetail and swipeRefreshPlDetail.
         unbinder = ButterKnife.bind(this, rootView);
+        presenter.attachView(this);
         sortHelper = new SortMenuPopup(context);
         daoHelper = AppModule.getInstance().getDaoHelper();
         initViews(rootView, savedInstanceState);
