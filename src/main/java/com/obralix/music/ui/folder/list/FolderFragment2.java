@@ -112,6 +112,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         // Binding must come first because setupViews dereferences rvFolders and
         // swipeRefreshFolders.
         unbinder = ButterKnife.bind(this, contentView);
+        presenter.attachView(this);
         setupOnViewCreated(contentView, savedInstanceState);
     }
 
@@ -143,11 +144,10 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The presenter is created and attached once per fragment instance and detached in
-        // onDestroyView.
+        // The presenter is created once per fragment instance, attached in onContentCreated and
+        // detached in onDestroyView.
         context = getContext();
         presenter = new FolderPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
