@@ -115,6 +115,7 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         // Views must be bound before setupViews runs, because setupViews uses rvGenres and the
         // toolbar icons straight away.
         unbinder = ButterKnife.bind(this, view);
+        presenter.attachView(this);
         setupFragmentView(view, savedInstanceState);
     }
 
@@ -123,7 +124,6 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         super.onCreate(savedInstanceState);
         context = getContext();
         presenter = new GenreListPresenter(context);
-        presenter.attachView(this);
     }
 
     @Override
