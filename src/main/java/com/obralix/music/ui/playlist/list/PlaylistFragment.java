@@ -135,6 +135,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     @Override
     public void onContentCreated(View content, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, content);
+        presenter.attachView(this);
         initViews(content, savedInstanceState);
     }
 
@@ -281,9 +282,9 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
-        // The presenter is created and attached once per onCreate and detached in onDestroyView.
+        // The presenter is created once per onCreate, attached in onContentCreated and detached in
+        // onDestroyView.
         presenter = new PlaylistPresenter(context);
-        presenter.attachView(this);
     }
 
     @OnClick(R.id.btn_new_playlist)
