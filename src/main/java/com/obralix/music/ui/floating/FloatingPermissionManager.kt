@@ -41,7 +41,10 @@ object FloatingPermissionManager {
             // This is registered only when the bar is built. It resets state on destroy, so the
             // next activity builds a fresh bar.
             activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                private val owned = snackbar
+
                 override fun onDestroy(owner: LifecycleOwner) {
+                    if (snackbar !== owned) return
                     snackbar?.dismiss()
                     snackbar = null
                     listeners.clear()
