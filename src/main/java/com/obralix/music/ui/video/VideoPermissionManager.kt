@@ -70,7 +70,10 @@ object VideoPermissionManager {
     }
 
     class SnackBarLifecycleObserver : DefaultLifecycleObserver {
+        private val owned = snackBar
+
         override fun onDestroy(owner: LifecycleOwner) {
+            if (snackBar !== owned) return
             snackBar?.dismiss()
             snackBar = null
             listeners.clear()
