@@ -267,15 +267,17 @@ class SelectPhotoAdapter(
             val isGif = MusicUtils.isGifFile(photo.data)
             // Wrap in a Runnable so onViewDetached can call handler.removeCallbacks on cancel.
             val task = Runnable { applyThumbnail(isGif, photo) }
-            handler.post(task)
             pendingRunnable = task
+            handler.post(task)
             // Clearing the field means onViewDetached does not interrupt a loader that has already
             // finished its work.
             loadThread = null
         }
 
         private fun applyThumbnail(isGif: Boolean, photo: Photo) {
+            if (currentPhoto?.id != photo.id) return
             pendingRunnable = null
+            if (cancelled) return
             loadingTask = MusicUtils.loadCoverConditional(
                 isGif, imageView.context, photo.data, R.drawable.ic_tab_photo_regular, imageView
             )
@@ -311,8 +313,8 @@ class SelectPhotoAdapter(
             if (oldPhoto == null || photo.id != oldPhoto.id || cancelled) {
                 cancelled = false
                 val thread = Thread(Runnable { loadThumbnail(photo) })
-                thread.start()
                 loadThread = thread
+                thread.start()
             }
             if (positionText != null) {
                 positionText.setVisible(isChecked)
@@ -379,12 +381,12 @@ class SelectPhotoAdapter(
 
         /**
          * Called when the ViewHolder is attached to the RecyclerView window.
-         * Re-binds the current item unless it has just been bound.
+         * Re-binds the item now at its position unless it has just been bound.
          */
         fun onViewAttached() {
             // This covers a holder that is reattached without a new onBindViewHolder call.
             if (bindState != 1) {
-                photoWrapper?.let { bindPhoto(it) }
+                rebindAtPosition()
             }
             bindState = 2
         }
