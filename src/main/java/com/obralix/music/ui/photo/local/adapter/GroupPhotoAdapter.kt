@@ -192,6 +192,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
 
         @Volatile
         private var loadThread: Thread? = null
+        @Volatile
         private var pendingRunnable: Runnable? = null
         private var loadTask: com.bumptech.glide.request.target.Target<GlideDrawable>? = null
 
@@ -229,8 +230,8 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
             ) {
                 cancelled = false
                 val thread = Thread { loadThumbnail(photo) }
-                thread.start()
                 loadThread = thread
+                thread.start()
             }
 
             // Skip favourite update if state hasn't changed
@@ -255,10 +256,10 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
         }
 
         fun onViewAttached() {
-            // A holder reattached without a bind since its detach is rebound; cancelled is then
-            // true, so the thumbnail load restarts.
+            // A holder reattached without a bind since its detach is rebound to the photo now at
+            // its position; cancelled is then true, so the thumbnail load restarts.
             if (bindState != 1) {
-                photo?.let { bind(it) }
+                refreshPhoto()
             }
             bindState = 2
         }
@@ -302,15 +303,17 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
             // main thread.
             val isGif = MusicUtils.isGifFile(photo.data)
             val runnable = Runnable { applyThumbnail(isGif, photo) }
-            handler.post(runnable)
             pendingRunnable = runnable
+            handler.post(runnable)
             loadThread = null
         }
 
         private fun applyThumbnail(isGif: Boolean, photo: Photo) {
+            if (this.photo?.id != photo.id) return
             // Cleared here so a later detach does not try to remove a runnable that has already
             // run.
             pendingRunnable = null
+            if (cancelled) return
             loadTask = MusicUtils.loadCoverConditional(
                 isGif,
                 avatarView.context, photo.data, R.drawable.ic_tab_photo_regular, avatarView
