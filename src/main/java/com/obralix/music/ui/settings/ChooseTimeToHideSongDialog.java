@@ -98,8 +98,9 @@ public class ChooseTimeToHideSongDialog {
     }
 
     private void focusManualInput() {
-        etManualInput.requestFocus();
         etManualInput.setFocusable(true);
+        etManualInput.setFocusableInTouchMode(true);
+        etManualInput.requestFocus();
         KeyboardUtils.showSoftInput(etManualInput);
     }
 
@@ -182,7 +183,7 @@ public class ChooseTimeToHideSongDialog {
     private void onConfirmClick(View v, Dialog dialog) {
         // Logged before validation, so rejected confirms are counted too.
         FirebaseEvents.logAction(analyticsScreen, "confirm", "duration_less_than");
-        if (rdManualInput.isChecked() && (TextUtils.isEmpty(etManualInput.getText().toString()) || Long.valueOf(etManualInput.getText().toString()) <= 0)) {
+        if (rdManualInput.isChecked() && (TextUtils.isEmpty(etManualInput.getText().toString()) || !isPositiveNumber(etManualInput.getText().toString()))) {
             MusicUtils.showToastRes(activity, R.string.str_msg_error_input, "ctthsd");
         } else {
             // saveSelection and trackSelection both read the manual option's checked state, so
@@ -191,6 +192,14 @@ public class ChooseTimeToHideSongDialog {
             trackSelection();
             clearManualInputFocus();
             dialog.dismiss();
+        }
+    }
+
+    private boolean isPositiveNumber(String text) {
+        try {
+            return Long.valueOf(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
