@@ -106,6 +106,7 @@ public class HeadsetSettingSubView extends BaseLifeCycleView implements AsyncLay
     public void onInflateFinished(View view, int i, ViewGroup viewGroup) {
         // Binding and syncing happen here because the views exist only after async inflation. The
         // listener is bound after syncing, so restoring state does not log events.
+        removeAllViews();
         addView(view);
         unbinder = ButterKnife.bind(this, view);
         syncHeadsetStates();
