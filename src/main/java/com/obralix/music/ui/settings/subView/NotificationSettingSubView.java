@@ -190,6 +190,7 @@ public class NotificationSettingSubView extends BaseSubView implements AsyncLayo
 
     @Override
     public void onInflateFinished(View view, int resid, ViewGroup parent) {
+        removeAllViews();
         addView(view);
         unbinder = ButterKnife.bind(this, view);
         refreshSwitches();
