@@ -110,10 +110,18 @@ class VideoObserver : DefaultLifecycleObserver {
             mutableListOf<VideoEntity>().readVideos(cur).takeIf { it.isNotEmpty() }?.let { videos ->
                 AppModule.getInstance().videoDb.saveVideos(videos)
             }
-            // Runs on the handler thread
-            cur.registerContentObserver(mVideoContentObserver)
-            // Recorded so that onDestroy only unregisters an observer that was registered.
-            observing = true
+            // Runs on the handler thread. A cursor opened after the last owner left is closed
+            // instead.
+            synchronized(owners) {
+                if (owners.isEmpty()) {
+                    cur.close()
+                    cursor = null
+                    return
+                }
+                cur.registerContentObserver(mVideoContentObserver)
+                // Recorded so that onDestroy only unregisters an observer that was registered.
+                observing = true
+            }
         }
     }
 
@@ -121,12 +129,15 @@ class VideoObserver : DefaultLifecycleObserver {
         super.onCreate(owner)
         // Only the first owner triggers a load. An owner added twice is stored once and does not
         // reload.
-        if (owners.isEmpty()) scheduleLoad()
-        owners.add(owner)
+        synchronized(owners) {
+            if (owners.isEmpty()) scheduleLoad()
+            owners.add(owner)
+        }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
+        synchronized(owners) {
         owners.remove(owner)
         if (owners.isEmpty()) {
             // The next getInstance builds a fresh observer, because this one's thread is about to
@@ -149,6 +160,7 @@ class VideoObserver : DefaultLifecycleObserver {
 
             job?.cancel()
             job = null
+        }
         }
     }
 
@@ -182,6 +194,7 @@ class VideoObserver : DefaultLifecycleObserver {
                 }
             }
 
+            synchronized(owners) {
             if (owners.isEmpty()) return@Runnable
 
             // Cancels the previous query so only the newest result is saved.
@@ -196,6 +209,7 @@ class VideoObserver : DefaultLifecycleObserver {
                         AppModule.getInstance().videoDb.saveVideos(videos)
                     }
                 }
+            }
             }
         }
 
