@@ -100,7 +100,7 @@ class AudioHelper : DefaultLifecycleObserver {
                     } else {
                         volume = 0.2f
                     }
-                    playerHelper?.getMediaPlayer()?.setVolume(volume, volume)
+                    runCatching { playerHelper?.getMediaPlayer()?.setVolume(volume, volume) }
                 }
 
                 FADE_IN -> {
@@ -112,7 +112,7 @@ class AudioHelper : DefaultLifecycleObserver {
                     } else {
                         volume = 1.0f
                     }
-                    playerHelper?.getMediaPlayer()?.setVolume(volume, volume)
+                    runCatching { playerHelper?.getMediaPlayer()?.setVolume(volume, volume) }
                 }
             }
 
