@@ -219,7 +219,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
                                 settingsLauncher.launch(settingsIntent)
                             }
                         } else {
-                            checkAndLoadData(requestPermissionIfNeeded = false)
+                            checkAndLoadData(requestPermissionIfNeeded = true)
                         }
                     } else {
                         // Permission is already granted
