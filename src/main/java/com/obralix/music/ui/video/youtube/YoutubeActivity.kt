@@ -234,6 +234,7 @@ class YoutubeActivity : BaseActivity(), NetworkUtils.OnNetworkStatusChangedListe
 
                     if (onlyOkButton) {
                         builder.positiveText(R.string.str_ok)
+                            .onPositive { _, _ -> handler?.cancel() }
                     } else { // When error is something else than invalid date, then we ask the user to continue or cancel
                         builder.positiveText(R.string.action_proceed)
                             .onPositive { _, _ ->
