@@ -220,7 +220,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventEnvelope event) {
         // Events that arrive while the view is inactive are dropped and not replayed later.
-        if (getView().isActive()) {
+        if (getView() != null && getView().isActive()) {
             // reload folders
             if (event.getEvent() == Event.FOLDER_PIN_CHANGED
                     || event.getEvent() == Event.FOLDER_LIST_CHANGED
