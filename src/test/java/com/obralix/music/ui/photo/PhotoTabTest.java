@@ -40,6 +40,9 @@ public class PhotoTabTest {
         host.step("tap:Album");
         String albums = host.screen();
         assertTrue(albums, albums.contains("\"Favourite album\""));
+        // no favourites on the device: the folder albums are listed anyway, each with all its photos
+        assertTrue(albums, albums.matches("(?s).*\"Trip\"\\s+\\S+ #tv_item_count \"2\".*"));
+        assertTrue(albums, albums.matches("(?s).*\"Camera\"\\s+\\S+ #tv_item_count \"1\".*"));
         host.close();
     }
 }

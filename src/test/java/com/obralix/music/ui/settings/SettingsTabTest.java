@@ -138,6 +138,10 @@ public class SettingsTabTest {
     public void trackLimitPresetsAreOneChoice() {
         host = SettingsScreen.open();
         SettingsScreen.tapRow(host, "Recently added playlist limit");
+        assertTrue(host.screen(), host.screen().contains("#rd_3_month \"Past 3 months\" (on)"));
+        host.step("tap:Confirm");   // no preset clicked: the checked one is kept
+        assertEquals(90, IntervalPreferences.getInstance(RuntimeEnvironment.getApplication()).getLastAddedInterval());
+        SettingsScreen.tapRow(host, "Recently added playlist limit");
         host.step("tap:Past year");
         host.step("tap:Past week");
         String screen = host.screen();
