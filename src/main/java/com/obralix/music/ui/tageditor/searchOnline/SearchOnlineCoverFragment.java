@@ -96,7 +96,8 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         // hideEmpty shows the loading bar and showEmpty hides it.
         hideEmpty();
         showMessageRes(true, R.string.msg_empty_data);
-        // Only the latest task is kept, and that one is cancelled in onDestroyView.
+        // An earlier task is cancelled before a new one starts, and the latest is cancelled in onDestroyView.
+        if (searchTask != null) searchTask.cancel();
         searchTask = new ImageUrlParser(query).setListener(this).start();
     }
 
