@@ -122,7 +122,7 @@ public class ActivityCustomWallEffect_2 extends BaseActivity {
     private PrevTabsAdapter prevTabsAdapter;
     private ThemePreviewSongAdapter songListAdapter;
 
-    private Bitmap originalBitmap;
+    private volatile Bitmap originalBitmap;
     private Bitmap blurredBitmap;
 
     private ScheduledExecutorService blurExecutor;
@@ -219,13 +219,9 @@ public class ActivityCustomWallEffect_2 extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            originalBitmap = BitmapFactory.decodeFile(strings[0]);
-            if (originalBitmap == null) {
-                return null;
-            }
-            // Same blur arguments as BlurImageTask, so the first preview matches later slider
-            // changes.
-            return BitmapBlur.blur(originalBitmap, blurFromProgress(blurProgress), 15);
+            // The blur is queued on blurExecutor after the decode, so the preview uses the same
+            // arguments and the latest slider value.
+            return BitmapFactory.decodeFile(strings[0]);
         }
 
         @Override
@@ -239,8 +235,12 @@ public class ActivityCustomWallEffect_2 extends BaseActivity {
                 finish();
                 return;
             }
-            blurredBitmap = bitmap;
-            imgBg.setImageBitmap(bitmap);
+            originalBitmap = bitmap;
+            if (blurImageTask != null) {
+                blurImageTask.cancel();
+            }
+            blurImageTask = new BlurImageTask();
+            blurExecutor.execute(blurImageTask);
         }
     }
 
@@ -261,9 +261,17 @@ public class ActivityCustomWallEffect_2 extends BaseActivity {
                 Log.d("themeeffect", "cancel blur task");
                 return;
             }
-            Bitmap blurred = BitmapBlur.blur(originalBitmap, blurFromProgress(blurProgress), 15);
+            Bitmap source = originalBitmap;
+            if (source == null) {
+                return;
+            }
+            Bitmap blurred = BitmapBlur.blur(source, blurFromProgress(blurProgress), 15);
             if (blurred != null) {
-                runOnUiThread(() -> showBlurredBitmap(blurred));
+                runOnUiThread(() -> {
+                    if (source == originalBitmap) {
+                        showBlurredBitmap(blurred);
+                    }
+                });
             }
         }
 
