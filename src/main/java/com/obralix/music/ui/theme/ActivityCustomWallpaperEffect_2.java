@@ -304,6 +304,7 @@ public class ActivityCustomWallpaperEffect_2 extends BaseActivity {
             // 204.
             if (alphaLevel == 0) {
                 bitmap = blurredBitmap;
+                if (bitmap == null) throw new IllegalStateException("Bitmap not loaded");
             } else {
                 bitmap = Bitmap.createBitmap(blurredBitmap.getWidth(), blurredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
