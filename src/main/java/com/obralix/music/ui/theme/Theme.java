@@ -27,6 +27,11 @@ public class Theme implements Serializable, ThemeItem {
         return obj instanceof Theme && name.equals(((Theme) obj).name);
     }
 
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
     public void loadBackground(View view) {
         if (view == null)
             return;
