@@ -72,7 +72,7 @@ public class ThemeCustom implements Serializable, ThemeItem {
     }
 
     /**
-     * Here isCustomPhoto is derived from the resource: true for any non-zero drawable and false
+     * Here isCustomPhoto is derived from the resource: false for any non-zero drawable and true
      * for 0, replacing the earlier assignment.
      */
     public ThemeCustom(int id, int resourceDrableId) {
@@ -80,7 +80,7 @@ public class ThemeCustom implements Serializable, ThemeItem {
         this.id = id;
         this.resourceDrableId = resourceDrableId;
 
-        this.isCustomPhoto = this.resourceDrableId != 0;
+        this.isCustomPhoto = this.resourceDrableId == 0;
     }
 
 
