@@ -370,7 +370,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
     private void resetTheme() {
         FirebaseEvents.logExtraEvent("theme_manage_screen", "click_reset_theme");
         onThemeClick(ThemeControl.getSavedTheme());
-        styleAdapter.selectStyle(ThemeControl.getInstance().getDarkAccentStyles().get(0));
+        styleAdapter.selectStyle((themeMode == 1 ? ThemeControl.getInstance().getDarkAccentStyles() : ThemeControl.getInstance().getLightAccentStyles()).get(0));
     }
 
     private void showExitDialog() {
