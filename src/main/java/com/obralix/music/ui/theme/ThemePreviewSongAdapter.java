@@ -24,14 +24,15 @@ import java.util.List;
 
 /**
  * Sample song list for the theme preview, with one placeholder row for the playing song. Colours
- * must be set through the setters before binding, since they default to 0.
+ * must be set through the setters before binding, since they default to 0 (unset, titles stay white
+ * and artist text keeps its layout colour).
  */
 public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private List<Song> songs;
     private Context context;
     public int playingColor;
     private int iconColor;
-    private int titleColor;
+    private int titleColor = Color.WHITE;
     private int artistColor;
     private int waveVisibility;
 
@@ -121,13 +122,14 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder
             super.setBoundPosition(position);
             Song song = songs.get(position);
             String path = song.getData();
-            // The placeholder gets a fixed image and playingColor, and its wave view is left as
-            // inflated. Other rows get white titles and a hidden wave.
+            // The placeholder gets a fixed image, playingColor and a shown wave view. Other rows get
+            // titleColor titles and a hidden wave.
             if (song.getCursorId() == -1000) {
                 ivItemSongAvatar.setImageResource(R.drawable.image_01);
                 tvItemSongTitle.setTextColor(playingColor);
+                iv_wave.setVisibility(View.VISIBLE);
             } else {
-                tvItemSongTitle.setTextColor(Color.WHITE);
+                tvItemSongTitle.setTextColor(titleColor);
                 iv_wave.setVisibility(View.GONE);
                 // Songs with their own photo load it from the stored cover path. Otherwise the
                 // cover is read using the song's data path.
@@ -142,6 +144,9 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder
 
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(MusicUtils.formatDuration(song.getDuration()) + " " + song.getArtistName());
+            if (artistColor != 0) {
+                tvItemSongArtist.setTextColor(artistColor);
+            }
             // Only the overflow icon takes iconColor.
             ibItemSongMore.setColorFilter(iconColor);
         }
