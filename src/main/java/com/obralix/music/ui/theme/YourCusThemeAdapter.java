@@ -95,6 +95,7 @@ public class YourCusThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 ivItemThemeArt.setVisibility(View.INVISIBLE);
                 imgAdd.setVisibility(View.VISIBLE);
                 imgEdit.setVisibility(View.GONE);
+                this.itemView.setOnClickListener(null);
                 imgAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
