@@ -83,6 +83,7 @@ public class ViewHolders {
                 imgAdd.setVisibility(View.VISIBLE);
                 imgEdit.setVisibility(View.GONE);
                 imgAdd.setOnClickListener(v -> onAddClick(theme, position, v));
+                this.itemView.setOnClickListener(null);
             } else {
                 // loadImage reads imgFileName, so it must run after the field is set above.
                 loadImage();
