@@ -25,10 +25,15 @@ class VideoTrashViewModel : ViewModel() {
     
     private var currentVideosSource: LiveData<List<Video>> = MutableLiveData(emptyList())
     /**
-     * Last key a query was built for. loadVideos compares against it to skip rebuilding an
-     * identical query.
+     * Last key a query was built for.
      */
     private val lastFilterCondition = AtomicLong(0)
+
+    /**
+     * Last sort and filter settings a query was built for. loadVideos compares against them to
+     * skip rebuilding an identical query.
+     */
+    private var lastFilterSettings: List<Any>? = null
     
     fun loadVideos(context: Context) {
         val sortedBy = PreferenceHelper.getVideoSortByInTrash(context)
@@ -37,10 +42,12 @@ class VideoTrashViewModel : ViewModel() {
         val duration = IntervalPreferences.getInstance(context).getVideoDeletedCutoffTime()
         // Key of the current sort and filter settings; the query is only replaced when it changes
         val currentFilterCondition = sortedBy * 11 + sortDescending * 6 + duration
+        val currentFilterSettings = listOf(sortedBy, sortDescending, duration)
 
-        // getAndSet stores the new key and returns the old one in one step. For example, sortedBy
-        // 3, descending 1, duration 7 gives 33 + 6 + 7 = 46.
-        if (lastFilterCondition.getAndSet(currentFilterCondition) != currentFilterCondition) {
+        // The settings are compared as a whole, since different settings can share the same key.
+        lastFilterCondition.set(currentFilterCondition)
+        if (lastFilterSettings != currentFilterSettings) {
+            lastFilterSettings = currentFilterSettings
             // The old source is removed first so a stale query can no longer push values into
             // videos.
             videos.removeSource(currentVideosSource)
