@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import analytics.FirebaseEvents
@@ -49,6 +50,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     private var observerRegistered = false
     private var miniPlayerView: VideoMiniPlayerView? = null
     private val handler = Handler(Looper.getMainLooper())
+    private val backStackListener = FragmentManager.OnBackStackChangedListener { onChildStackChanged() }
     private val childScreens = LinkedHashMap<String, Screen>()
 
     override fun getLayoutRes(): Int = R.layout.fragment_video
@@ -117,7 +119,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         // the view is gone.
         handler.postDelayed({ delayedAddMiniPlayerView() }, 200)
 
-        childFragmentManager.addOnBackStackChangedListener { onChildStackChanged() }
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     private fun onTabClicked(position: Int) {
@@ -350,6 +352,9 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         observerRegistered = false
         // Cancels the delayed mini player insertion if it has not run yet.
         handler.removeCallbacksAndMessages(null)
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        miniPlayerView?.onDestroy()
+        miniPlayerView = null
         super.onDestroyView()
     }
 
