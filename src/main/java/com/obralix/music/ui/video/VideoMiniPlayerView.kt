@@ -370,6 +370,7 @@ class VideoMiniPlayerView(context: Context) :
 
     override fun onDestroy() {
         videoManager.removeListener(this) // remove observer
+        unregisterLockReceiver()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
