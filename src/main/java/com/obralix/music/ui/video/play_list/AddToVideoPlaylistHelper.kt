@@ -146,7 +146,7 @@ class AddToVideoPlaylistHelper(
     interface PlaylistTarget {}
 
     private fun loadPlaylists(callback: PlaylistLoadCallback?) {
-        if (playlistsDisposable != null && playlistsDisposable!!.isDisposed) {
+        if (playlistsDisposable != null && !playlistsDisposable!!.isDisposed) {
             playlistsDisposable?.dispose()
         }
         playlistsDisposable = Single.create<List<VideoPlaylist>> { emitter ->
