@@ -114,7 +114,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
         }
         recyclerView?.layoutManager = WrapContentLinearLayoutManager(context)
         val playlists = ArrayList<VideoPlaylist>()
-        viewModel?.playlistsLiveData?.value
+        viewModel?.playlistsLiveData?.value?.let { playlists.addAll(it) }
         updateHeaderState(playlists)
         playlistAdapter?.setPlaylists(playlists)
         // The concat adapter is attached only once; after that only the list is replaced.
