@@ -127,6 +127,7 @@ class AudioHelper : DefaultLifecycleObserver {
     inner class AudioFocusHelper {
         private var pausedTransiently = false
         private var pausedByDuck = false
+        private var ducked = false
         private var focusRequest: AudioFocusRequest? = null
         private var focusRequested = false
 
@@ -196,6 +197,7 @@ class AudioHelper : DefaultLifecycleObserver {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     val player = playerHelper ?: return
                     if (player.isPlaying()) {
+                        ducked = false
                         // Cancels any fade-out still queued so the two fades do not fight over the
                         // volume.
                         this@AudioHelper.handler.removeMessages(FADE_OUT)
@@ -213,6 +215,12 @@ class AudioHelper : DefaultLifecycleObserver {
                 }
 
                 AudioManager.AUDIOFOCUS_LOSS -> {
+                    // No gain follows a permanent loss, so any ducked volume is restored here.
+                    if (ducked) {
+                        ducked = false
+                        this@AudioHelper.handler.removeMessages(FADE_OUT)
+                        this@AudioHelper.handler.sendEmptyMessage(FADE_IN)
+                    }
                     if (focusLevel >= 2) {
                         playerHelper?.pause(true)
                         // After a permanent loss, isFocusRequested reports false until
@@ -236,6 +244,7 @@ class AudioHelper : DefaultLifecycleObserver {
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     when (focusLevel) {
                         3 -> {
+                            ducked = true
                             this@AudioHelper.handler.removeMessages(FADE_IN)
                             this@AudioHelper.handler.sendEmptyMessage(FADE_OUT)
                         }
