@@ -231,17 +231,17 @@ class SubtitleHelper private constructor() {
 
                 // If another load changed currentKey during parsing, this result is dropped and
                 // the callback is not called.
-                if (currentKey == key && callback != null) {
+                if (currentKey == key) {
                     //Only trigger callback if nothing else happen while reading
                     if (subs.isEmpty()) {
                         //Restore previous subtitle
                         subtitles = cachedSubs
                         currentKey = cachedKey
-                        callback.invoke(0)
+                        callback?.invoke(0)
                     } else {
                         subtitles = subs
                         currentKey = key
-                        callback.invoke(1)
+                        callback?.invoke(1)
                     }
                 }
             } catch (e: Exception) {
@@ -299,9 +299,9 @@ class SubtitleHelper private constructor() {
         try {
             // The path is saved only after the copy finishes without an exception.
             inputStream.use { input ->
-                val output = FileOutputStream(subtitleFile)
-                input.copyTo(output)
-                output.close()
+                FileOutputStream(subtitleFile).use { output ->
+                    input.copyTo(output)
+                }
             }
             //Save to cache
             saveSubtitlePath(id, subtitleFile.absolutePath)
