@@ -50,7 +50,7 @@ internal class VideoDataSourceImpl : VideoQueue {
         VideosManager.moveVideo(fromIndex, toIndex)
     }
 
-    override fun removeListener(listener: ValueChangeListener<Any>) {
+    override fun removeListener(listener: ValueChangeListener) {
         VideosManager.removeListener(listener)
     }
 
@@ -58,7 +58,7 @@ internal class VideoDataSourceImpl : VideoQueue {
         VideosManager.clearQueue()
     }
 
-    override fun addListener(listener: ValueChangeListener<Any>) {
+    override fun addListener(listener: ValueChangeListener) {
         VideosManager.addListener(listener)
     }
 
