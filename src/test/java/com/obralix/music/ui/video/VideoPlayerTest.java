@@ -61,6 +61,17 @@ public class VideoPlayerTest {
         assertEquals(1.5f, player.getSpeed(), 0.01f);
         assertEquals(1.5f, player.getMediaPlayer().getPlaybackParams().getSpeed(), 0.01f);   // the device plays at it
 
+        // back to 1x while paused: playing again runs at 1x
+        host.step("tap:play");
+        assertTrue("paused", !player.isPlaying());
+        host.step("tap:iv_speed");
+        host.step("tap:1x");
+        host.step("tap:Confirm");
+        host.step("wait:200");
+        host.step("tap:play");
+        assertTrue("playing", player.isPlaying());
+        assertEquals(1f, player.getMediaPlayer().getPlaybackParams().getSpeed(), 0.01f);
+
         assertNotNull(host.screen());
 
         // back on the Local page, the played videos show under "Recently played"

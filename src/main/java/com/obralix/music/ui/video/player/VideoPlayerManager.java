@@ -288,9 +288,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
             audioHelper.getAudioFocusHelper().requestFocus();
             try {
                 mediaPlayer.start();
-                if (speed != 1f) {
-                    applySpeed();
-                }
+                applySpeed();
             } catch (Exception e) {
                 return;
             }
