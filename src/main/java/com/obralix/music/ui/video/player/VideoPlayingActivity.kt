@@ -645,7 +645,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             // The first pass reads the new-media paths and then clears them from the scanner
             // store. The list is cached so the retry after a rescan (isFirstLaunch = false) still
             // sees the same paths.
-            if (scannedPaths == null) {
+            if (isFirstLaunch || scannedPaths == null) {
                 scannedPaths = MediaScannerHelper.getExistingNewMediaPaths(1, true)
                 MediaScannerHelper.clearAllNewMedia(applicationContext, 1)
             }
@@ -1553,6 +1553,10 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         } catch (_: Exception) {
         }
 
+        if (lockScreenReceiverRegistered) {
+            setLockScreenReceiverRegistered(false)
+            unregisterReceiver(lockScreenReceiver)
+        }
         unregisterScreenReceiver()
         super.onDestroy()
     }
