@@ -56,6 +56,10 @@ object VideosManager : VideoQueue {
                 originalVideos = if (shuffled) originalVideos else this@VideosManager.videos
                 // The current video is taken out before shuffling and put back at 0, so it stays
                 // current with currentIndex 0. position must be a valid index here.
+                if (position < 0 || position >= videos.size) {
+                    shuffleInProgress = false
+                    return@launch
+                }
                 val removedVideo = videos.removeAt(position)
                 videos.shuffle()
                 videos.add(0, removedVideo)
@@ -87,11 +91,19 @@ object VideosManager : VideoQueue {
             synchronized(lock) {
                 // Checked again under the lock, since another unshuffle may have finished after
                 // the launch.
-                if (!shuffled)
+                if (!shuffled) {
+                    setUnShuffleInProgress(false)
                     return@launch
-                val videos = originalVideos
+                }
+                // The pre-shuffle order is kept for videos still queued; videos queued since then
+                // follow it.
+                val queued = this@VideosManager.videos
+                val queuedById = queued.associateBy { it.id }
+                val originalIds = originalVideos.mapTo(HashSet()) { it.id }
+                val videos = ArrayList(originalVideos.mapNotNull { queuedById[it.id] })
+                videos.addAll(queued.filter { it.id !in originalIds })
                 val currentVideo = getCurrentVideo()
-                // This is -1 when there is no current video or the original order lacks it.
+                // This is -1 when there is no current video or the queue lacks it.
                 val newPos = videos.indexOfFirst { currentVideo != null && it.id == currentVideo.id }
                 val curVideo = currentVideo
                 // The current video changed meanwhile, so unshuffle again
@@ -208,6 +220,9 @@ object VideosManager : VideoQueue {
             // The old index now points at the entry after the removed one, clamped to the last
             // entry, or -1 when nothing is left. Example: [A,B,C] playing C with ids {C} gives
             // [A,B] and index 1.
+            if (position > 0) {
+                currentIndex = currentVideos.take(position).count { !ids.contains(it.id) }
+            }
             if (position >= newVideos.size || position < 0) {
                 currentIndex = newVideos.size - 1
             }
