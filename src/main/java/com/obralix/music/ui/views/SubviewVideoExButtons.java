@@ -123,6 +123,7 @@ public class SubviewVideoExButtons extends FrameLayout implements AsyncLayoutInf
         contentReady = true;
         // Flush any pending actions queued before view was ready
         for (Runnable action : pendingActions) post(action);
+        pendingActions.clear();
         // If popupGuideCallback was set before contentView was ready, try showing guide now
         if (popupGuideCallback != null) {
             showPopupGuideIfNeeded();
