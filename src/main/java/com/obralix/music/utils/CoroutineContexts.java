@@ -39,7 +39,7 @@ public final class CoroutineContexts {
         return ioContext;
     }
 
-    // Logs the cause of any uncaught coroutine exception
+    // Logs any uncaught coroutine exception
     private static final class LoggingExceptionHandler extends AbstractCoroutineContextElement
             implements CoroutineExceptionHandler {
 
@@ -49,9 +49,8 @@ public final class CoroutineContexts {
 
         @Override
         public void handleException(CoroutineContext coroutineContext, Throwable throwable) {
-            // Logs the cause, not the throwable itself; a throwable without a cause passes null to
-            // the logger.
-            DebugLog.loge(throwable.getCause());
+            // Logs the throwable itself, so its message and stack trace are kept.
+            DebugLog.loge(throwable);
         }
     }
 }
