@@ -372,7 +372,7 @@ object PhotoUtils {
                     sharePhotoUris(context, uris)
                 }
             } catch (e1: Exception) {
-                e.printStackTrace()
+                e1.printStackTrace()
             }
 
         }
@@ -384,8 +384,8 @@ object PhotoUtils {
             return
         }
 
-        // With two or three URIs every one also goes into the clip data; with four or more only
-        // the first does, while EXTRA_STREAM always carries the whole list.
+        // Every URI also goes into the clip data, while EXTRA_STREAM always carries the whole
+        // list.
         val intent: Intent = if (photoUris.size > 1) {
             val clipData = ClipData.newIntent("", Intent())
             when (photoUris.size) {
@@ -399,8 +399,8 @@ object PhotoUtils {
                     clipData.addItem(ClipData.Item(photoUris[2]))
                 }
                 else -> {
-                    // Otherwise only the first URI goes into the clip data
-                    clipData.addItem(ClipData.Item(photoUris[0]))
+                    // Otherwise every URI goes into the clip data
+                    for (u in photoUris) clipData.addItem(ClipData.Item(u))
                 }
             }
             val mul = Intent(Intent.ACTION_SEND_MULTIPLE)
@@ -655,7 +655,7 @@ object PhotoUtils {
 
             // Clears the pending flag on the new row. A null insert result skips the update but
             // still triggers the scan.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear()
                 values.put(Images.Media.IS_PENDING, 0)
                 if (uri != null) {

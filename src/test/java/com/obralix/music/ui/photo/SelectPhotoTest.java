@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
 import com.obralix.music.StartApp;
 import com.toh.mp3.music.player.R;
 
@@ -44,6 +50,31 @@ public class SelectPhotoTest {
         host.step("tap:Album");
         String albums = host.screen();
         assertTrue(albums, albums.matches("(?s).*\"Favourite album\"\\s+\\S+ #tv_item_count \"1\".*"));
+        host.close();
+    }
+
+    /** Sharing four picked photos puts each photo's uri in the clip data, which carries the read grant. */
+    @Test
+    public void sharingFourPhotosGrantsEach() throws IOException {
+        File root = PhotoMedia.folder();
+        Files.copy(new File(root, "Pictures/Trip/beach.png").toPath(), new File(root, "Pictures/Trip/sea.png").toPath());
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("wait:200");
+        host.step("tap:tv_tab_photo");
+        host.step("tap:iv_more");
+        host.step("tap:Select several");
+        host.step("tap:iv_check_all");
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true));
+        try {
+            host.step("tap:tv_share");
+        } finally {
+            System.setOut(out);
+        }
+        String shared = seen.toString();
+        assertEquals(shared, 4, shared.split("\\{U\\(content\\)\\}", -1).length - 1);
         host.close();
     }
 }
