@@ -742,7 +742,7 @@ object VideoUtils {
             }
             put(MediaStore.Video.Media.DURATION, getVideoDuration(videoPath))
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 put(MediaStore.Video.Media.IS_PENDING, 1)
             }
         }
@@ -759,7 +759,7 @@ object VideoUtils {
         return try {
             val contentUri = context.contentResolver.insert(externalUri, values)
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear()
                 values.put(MediaStore.Video.Media.IS_PENDING, 0)
                 contentUri?.let { context.contentResolver.update(it, values, null, null) }
@@ -904,10 +904,12 @@ object VideoUtils {
     fun getVideoDuration(videoPath: String): Int {
         return try {
             MediaMetadataRetriever().run {
-                setDataSource(videoPath)
-                val duration = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
-                release()
-                duration
+                try {
+                    setDataSource(videoPath)
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toInt() ?: 0
+                } finally {
+                    release()
+                }
             }
         } catch (e: Exception) {
             0
@@ -1188,7 +1190,7 @@ object VideoUtils {
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris)
                 context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.str_settings_share)))
             } catch (ex: Exception) {
-                e.printStackTrace()
+                ex.printStackTrace()
             }
         }
     }
