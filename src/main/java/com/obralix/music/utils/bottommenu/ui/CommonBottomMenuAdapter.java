@@ -317,8 +317,11 @@ public class CommonBottomMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (itemCustomConfig.isMarginHoz()) {
                 int margin = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.common_dialog_default_margin);
                 container.setPadding(margin, 0, margin, 0);
+            } else {
+                container.setPadding(0, 0, 0, 0);
             }
 
+            container.removeAllViews();
             // A View can have only one parent, so it is detached first. Otherwise addView throws
             // IllegalStateException when the same custom view is already attached elsewhere.
             if (customView.getParent() != null) {
