@@ -212,8 +212,8 @@ public class CommonBottomMenuDialog extends BaseBottomSheetFragment {
     private void dispatchTextButtonClick(BottomMenuActionButtonOption config, View v) {
         // Ids and options come from the same selection state in the same order: group picks by
         // group id, then ungrouped selections.
-        List<Integer> selectedIds = adapter.getSelectedIds();
-        List<Object> selectedItems = adapter.getSelectedOptions();
+        List<Integer> selectedIds = adapter != null ? adapter.getSelectedIds() : Collections.emptyList();
+        List<Object> selectedItems = adapter != null ? adapter.getSelectedOptions() : Collections.emptyList();
         config.getBottomMenuActionCallback().onItemClicked(v, requireDialog(), selectedItems, selectedIds);
     }
 
