@@ -4,7 +4,7 @@ import com.obralix.music.data.models.Song
 
 /**
  * Titles differing only in case fall back to path order; otherwise titles compare
- * case-sensitively.
+ * ignoring case.
  */
 internal object SongTitleIgnoreCaseOrder : Comparator<Song> {
     override fun compare(o1: Song, o2: Song): Int =
@@ -12,6 +12,6 @@ internal object SongTitleIgnoreCaseOrder : Comparator<Song> {
             // Same title: order by file path
             o1.data.compareTo(o2.data)
         } else {
-            o1.title.compareTo(o2.title)
+            o1.title.compareTo(o2.title, ignoreCase = true)
         }
 }
