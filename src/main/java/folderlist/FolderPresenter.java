@@ -48,6 +48,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
 
     private PublishProcessor<String> queryProcessor;
     private Disposable searchDisposable;
+    private Disposable queryDisposable;
 
     /**
      * Latest query text; filter results for any older text are dropped.
@@ -220,7 +221,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
             searchDisposable.dispose();
         }
 
-        searchDisposable = queryProcessor
+        queryDisposable = queryProcessor
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
