@@ -30,6 +30,7 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (reader != null) reader.close();
@@ -58,13 +59,11 @@ public class HttpFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    conn.disconnect();
-                    is.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                if (is != null) is.close();
+                if (conn != null) conn.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return result;
