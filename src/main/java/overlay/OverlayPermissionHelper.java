@@ -28,7 +28,7 @@ public class OverlayPermissionHelper {
      * False where the system offers no settings screen to grant the permission.
      */
     public boolean isOverlaySupported() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !isLowRamDevice();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || !isLowRamDevice();
     }
 
     private boolean isLowRamDevice() {
