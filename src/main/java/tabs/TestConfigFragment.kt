@@ -275,6 +275,7 @@ class TestConfigFragment : BaseFragment() {
                     intent.addFlags(
                         android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 or android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                or android.content.Intent.FLAG_ACTIVITY_NEW_TASK
                     )
                     it.startActivity(intent)
                 }, 250)
@@ -534,7 +535,7 @@ class TestConfigFragment : BaseFragment() {
             .negativeText("Cancel")
             .positiveText("Apply")
             .onPositive { dialog, _ ->
-                val hour = values[dialog.selectedIndex]
+                val hour = values.getOrNull(dialog.selectedIndex) ?: return@onPositive
                 // The ads refresh request follows the write so the service reads the new limit,
                 // not the old one.
                 AdsSettings.setCacheAdTimeInHours(activity, hour.toLong())
@@ -636,7 +637,7 @@ class TestConfigFragment : BaseFragment() {
             .negativeText("Cancel")
             .positiveText("Apply")
             .onPositive { dialog, _ ->
-                val minute = values[dialog.selectedIndex]
+                val minute = values.getOrNull(dialog.selectedIndex) ?: return@onPositive
                 if (isOpa) {
                     // The 60000L literal keeps the product in Long. For example, 1000 minutes is
                     // stored as 60,000,000 ms.
