@@ -262,8 +262,8 @@ class VideoListAdapter(
             } else {
                 itemView.setOnLongClickListener {
                     getVideo()?.let { callback?.onItemLongClick(it) }
-                    // Returning false leaves the long press unconsumed.
-                    false
+                    // Returning true consumes the long press so the normal click does not follow.
+                    true
                 }
             }
         }
