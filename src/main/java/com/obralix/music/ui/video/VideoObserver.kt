@@ -143,19 +143,19 @@ class VideoObserver : DefaultLifecycleObserver {
             // The next getInstance builds a fresh observer, because this one's thread is about to
             // quit.
             currentInstance = null
-            if (observing) {
-                observing = false
-                cursor?.unregisterContentObserver(mVideoContentObserver)
-            }
-
             mVideoContentObserver.clearPending()
 
-            cursor?.close()
-            cursor = null
-
-            // Pending refreshes are dropped before quitting so none run after the cursor is
-            // closed.
+            // Pending refreshes are dropped, then the cursor is released on the handler thread,
+            // after a read already running there.
             handler.removeCallbacksAndMessages(null)
+            handler.post {
+                if (observing) {
+                    observing = false
+                    cursor?.unregisterContentObserver(mVideoContentObserver)
+                }
+                cursor?.close()
+                cursor = null
+            }
             handlerThread.quitSafely()
 
             job?.cancel()
@@ -220,12 +220,14 @@ class VideoObserver : DefaultLifecycleObserver {
             } else {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             }
-            // Unlike initCursor, API 29 and above do not filter out rows with size 0 here.
+            // Same filter as initCursor: rows with size 0 are excluded on every API level.
             val selection = when {
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.Q -> "${MediaStore.Video.Media.IS_PENDING} = 0" +
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.Q -> "${MediaStore.Video.Media.SIZE} > 0" +
+                        " AND ${MediaStore.Video.Media.IS_PENDING} = 0" +
                         " AND ${MediaStore.Video.Media.IS_TRASHED} = 0"
 
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> "${MediaStore.Video.Media.IS_PENDING} = 0"
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> "${MediaStore.Video.Media.SIZE} > 0" +
+                        " AND ${MediaStore.Video.Media.IS_PENDING} = 0"
                 else -> "${MediaStore.Video.Media.SIZE} > 0"
             }
             val cursor = context.contentResolver.query(contentUri, projection, selection, null, null)
