@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.snackbar.Snackbar
 import com.toh.mp3.music.player.R
 import com.obralix.music.ui.floating.FloatingPermissionManager
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -22,11 +23,18 @@ object VideoPermissionManager {
     private val listeners = WeakHashMap<PermissionListener, Unit>()
     var snackBar: Snackbar? = null
     private var suppressed = false
+    private var snackBarOwner: WeakReference<AppCompatActivity>? = null
 
     fun showSnackBar(context: AppCompatActivity) {
         // A new show request lifts suppression so that isSnackBarShowing can report true again.
         suppressed = false
+        // A snackbar made for another activity would show there, not here.
+        if (snackBar != null && snackBarOwner?.get() !== context) {
+            snackBar?.dismiss()
+            snackBar = null
+        }
         if (snackBar == null) {
+            snackBarOwner = WeakReference(context)
             snackBar = FloatingPermissionManager.createSnackbar(
                 context,
                 String.format("\n%s\n", context.getString(R.string.str_lbl_permission_storage_denied)),
