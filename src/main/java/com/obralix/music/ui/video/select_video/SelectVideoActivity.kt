@@ -219,7 +219,15 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
                                 settingsLauncher.launch(settingsIntent)
                             }
                         } else {
-                            checkAndLoadData(requestPermissionIfNeeded = true)
+                            // No rationale here means the request is denied without a dialog, so
+                            // the app settings are opened instead.
+                            val detailsIntent = IntentUtils.getLaunchAppDetailsSettingsIntent(
+                                    packageName,
+                                    false
+                            )
+                            if (IntentUtils.isIntentAvailable(detailsIntent)) {
+                                settingsLauncher.launch(detailsIntent)
+                            }
                         }
                     } else {
                         // Permission is already granted
@@ -636,6 +644,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         val allGranted = permissions.values.all { it }
         if (allGranted) {
             checkDataAndStopRefresh()
+            startObservingVideos()
         } else {
             showPermissionDeniedSnackbar()
         }
