@@ -133,7 +133,7 @@ class YoutubeActivity : BaseActivity(), NetworkUtils.OnNetworkStatusChangedListe
                 super.onReceivedError(view, req, rerr)
                 var logs = ""
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (rerr != null) {
+                    if (rerr != null && req?.isForMainFrame == true) {
                         logs = "\n"
                         logs += "errorCode: ${rerr.errorCode} +" +
                                 " \n" +
