@@ -402,6 +402,7 @@ public class ActivityCustomWallEffect_2 extends BaseActivity {
             // At progress 0 the blurred bitmap is written unchanged.
             if (alphaProgress == 0) {
                 outputBitmap = blurredBitmap;
+                if (outputBitmap == null) throw new IllegalStateException("Bitmap not loaded");
             } else {
                 outputBitmap = Bitmap.createBitmap(
                         blurredBitmap.getWidth(), blurredBitmap.getHeight(), Bitmap.Config.ARGB_8888);
