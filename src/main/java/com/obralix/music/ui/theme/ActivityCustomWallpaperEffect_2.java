@@ -107,7 +107,7 @@ public class ActivityCustomWallpaperEffect_2 extends BaseActivity {
 
     private PrevTabsAdapter tabsAdapter;
     private ThemePreviewSongAdapter songAdapter;
-    private Bitmap originalBitmap;
+    private volatile Bitmap originalBitmap;
     private Bitmap blurredBitmap;
     private BlurTask blurTask;
     private ScheduledExecutorService scheduler;
@@ -363,11 +363,7 @@ public class ActivityCustomWallpaperEffect_2 extends BaseActivity {
         @Override
         protected Bitmap doInBackground(String... params) {
             String filePath = params[0];
-            originalBitmap = BitmapFactory.decodeFile(filePath);
-            if (originalBitmap == null) {
-                return null;
-            }
-            return BitmapBlur.blur(originalBitmap, blurFraction(blurLevel), 15);
+            return BitmapFactory.decodeFile(filePath);
         }
 
         @Override
@@ -381,8 +377,10 @@ public class ActivityCustomWallpaperEffect_2 extends BaseActivity {
                 MusicUtils.showToastRes(ActivityCustomWallpaperEffect_2.this, R.string.iap_system_fail, "cteact2");
                 finish();
             } else {
-                blurredBitmap = bitmap;
-                imgBg.setImageBitmap(bitmap);
+                // The blur is queued on the scheduler, after any blur the slider queued, so the
+                // latest level wins.
+                originalBitmap = bitmap;
+                scheduler.execute(new BlurTask());
             }
         }
     }
