@@ -37,6 +37,11 @@ public class ThemeCustom implements Serializable, ThemeItem {
         return obj instanceof ThemeCustom && this.id == ((ThemeCustom) obj).id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * For example, id 51 gives "themecus51".
      */
