@@ -155,14 +155,17 @@ class PhotoObserver private constructor() : DefaultLifecycleObserver {
             // The handler thread has been quit, so the next getInstance must build a fresh
             // observer.
             instance = null
-            if (registered) {
-                registered = false
-                cursor?.unregisterContentObserver(observer)
-            }
             observer.clearPendingChange()
-            cursor?.close()
-            cursor = null
             handler.removeCallbacksAndMessages(null)
+            // Released on the handler thread, after a load already reading the cursor there.
+            handler.post {
+                if (registered) {
+                    registered = false
+                    cursor?.unregisterContentObserver(observer)
+                }
+                cursor?.close()
+                cursor = null
+            }
             handlerThread.quitSafely()
             loadJob?.cancel()
             loadJob = null
