@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.android.material.snackbar.Snackbar
 import com.toh.mp3.music.player.R
 import com.obralix.music.ui.floating.FloatingPermissionManager
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -23,6 +24,7 @@ object PhotoPermissionManager {
 
     var snackbar: Snackbar? = null
     private var suppressed = false
+    private var snackbarOwner: WeakReference<AppCompatActivity>? = null
 
     /**
      * Marks the snackbar as suppressed, so isSnackbarShown reports false until the next show. The
@@ -54,7 +56,13 @@ object PhotoPermissionManager {
 
     fun showPermissionSnackbar(activity: AppCompatActivity) {
         suppressed = false
+        // A snackbar made for another activity would show there, not here.
+        if (snackbar != null && snackbarOwner?.get() !== activity) {
+            snackbar?.dismiss()
+            snackbar = null
+        }
         if (snackbar == null) {
+            snackbarOwner = WeakReference(activity)
             snackbar = FloatingPermissionManager.createSnackbar(activity,
                 String.format("\n%s\n", activity.getString(R.string.str_lbl_permission_storage_denied)),
                 activity.getString(R.string.str_lbl_grant),
