@@ -113,6 +113,9 @@ class AudioHelper : DefaultLifecycleObserver {
             val level = PreferenceHelper.getAudioFocusLevels(getAppContext())
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_LOSS -> {
+                    // No gain follows a permanent loss, so a ducked volume is restored here.
+                    handler.removeMessages(MESSAGE_FOCUS_LOST_FADE)
+                    handler.sendEmptyMessage(MESSAGE_FOCUS_GAIN_FADE)
                     if (level >= 2) {
                         playerHelper?.pause()
                         // Both flags are cleared, so a later gain does not resume after a
