@@ -164,7 +164,7 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
 
         recyclerView?.layoutManager = WrapContentLinearLayoutManager(context)
         val displayedFolders = mutableListOf<VideoFolder>()
-        viewModel?.folders?.value
+        viewModel?.folders?.value?.let { displayedFolders.addAll(it) }
         insertAdItem(displayedFolders)
         folderAdapter?.updateFolders(displayedFolders)
 
