@@ -181,8 +181,8 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     }
 
     /**
-     * Does nothing and returns false unless resumed. Otherwise it loads, opens app settings, or
-     * requests, then returns true.
+     * Does nothing and returns false unless resumed. Otherwise it loads or opens app settings,
+     * then returns true.
      */
     override fun isActive(): Boolean {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
@@ -195,7 +195,12 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
                     settingsLauncher.launch(intent)
                 }
             } else {
-                checkAndLoadData(true)
+                // No rationale here means the request is denied without a dialog, so the app
+                // settings are opened instead.
+                val intent = IntentUtils.getLaunchAppDetailsSettingsIntent(requireContext().packageName, false)
+                if (IntentUtils.isIntentAvailable(intent)) {
+                    settingsLauncher.launch(intent)
+                }
             }
             return true
         }
