@@ -293,6 +293,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         val isGranted = result.all { it.value }
         if (isGranted) {
             loadPhotos()
+            registerContentObserver()
         } else {
             showPermissionDeniedMessage()
         }
