@@ -291,7 +291,7 @@ public class BookFragment extends AudioBookListFragment implements AudioBookList
         ll_multichoice_act.setVisibility(View.GONE);
     }
 
-    @OnClick(2131362046)
+    @OnClick(R.id.btn_sort_list)
     void sortListSong(View view)
     {
         sortHelper.showSortMenu(view, "AUDIO_BOOK");

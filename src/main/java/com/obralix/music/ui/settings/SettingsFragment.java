@@ -205,7 +205,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     }
 
 
-    @OnClick(2131362955)
+    @OnClick(R.id.ll_settings_change_theme)
     void onChangeThemes(){
         Intent intent = new Intent(context, ActivityChangeThemeNew_2.class);
         startActivity(intent);
@@ -532,7 +532,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     /**
      * Flips the switch and then saves the new value explicitly.
      */
-    @OnClick(2131362952)
+    @OnClick(R.id.ll_settings_album_view_type)
     public void OnClick(View view) {
         swAlbumType.setChecked(!swAlbumType.isChecked());
         onCheckedChanged(swAlbumType, swAlbumType.isChecked());
@@ -638,7 +638,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         return true;
     }
 
-    @OnClick(2131362965)
+    @OnClick(R.id.ll_settings_hide_song)
     public void onDurationHideSong() {
         ChooseTimeToHideSongDialog chooseTimeDialog = new ChooseTimeToHideSongDialog(getBaseActivity2());
         chooseTimeDialog.setListener(new ChooseTimeToHideSongDialog.OnDurationSelectedListener() {
@@ -673,7 +673,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         context.sendBroadcast(i);
     }
 
-    @OnClick(2131362971)
+    @OnClick(R.id.ll_settings_play_in_lockscreen)
     public void onClickPlayOnScreen() {
         swLockScreen.setChecked(!swLockScreen.isChecked());
         setLockScreen(swLockScreen.isChecked());
@@ -713,7 +713,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         return true;
     }
 
-    @OnClick(2131362953)
+    @OnClick(R.id.ll_settings_allow_autoplay)
     public void onClickAllowAutoplay() {
         swAllowAutoplay.setChecked(!swAllowAutoplay.isChecked());
         setAllowAutoplay(swAllowAutoplay.isChecked());
@@ -737,7 +737,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         return true;
     }
 
-    @OnClick(2131362857)
+    @OnClick(R.id.ll_effect)
     public void onClickEffect() {
         MusicUtils.openEqualizer(context);
     }
@@ -757,16 +757,16 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         AppLinks.shareApp(context);
     }
 
-    @OnClick(2131362973)
+    @OnClick(R.id.ll_settings_rate)
     void onRateUs() {
         AppLinks.rateApp(context);
     }
 
-    @OnClick(2131362979)
+    @OnClick(R.id.ll_settings_smart_share)
     public void onClickSmartShare() {
     }
 
-    @OnClick(2131362967)
+    @OnClick(R.id.ll_settings_hiden_tab)
     void onHidenTabs(){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -825,7 +825,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     }
 
 
-    @OnClick(2131362978)
+    @OnClick(R.id.ll_settings_sleep_time)
     public void onSleepTimer() {
     }
 
@@ -845,13 +845,13 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         }
     }
 
-    @OnClick(2131362876)
+    @OnClick(R.id.ll_ignore_bat_opt)
     public void OnClickIgnoreBat(View view) {
         MusicUtils.buildIgnoreBatteryOptimizationDialog(context, null).show();
     }
 
 
-    @OnClick(2131362961)
+    @OnClick(R.id.ll_settings_get_pro_version)
     void onGetProVersion() {
     }
 
@@ -899,7 +899,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         tv_hide_short_time.setText(text);
     }
 
-    @OnClick(2131362824)
+    @OnClick(R.id.ll_audio_focus)
     void showSettingAudioFocusLevel() {
     }
 
@@ -927,7 +927,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      * The preference is read back after saving. When it is off, stored played positions are
      * cleared.
      */
-    @OnCheckedChanged(2131363743)
+    @OnCheckedChanged(R.id.sw_remember_played_position)
     public void onCheckedRememberLocation(CompoundButton buttonView, boolean isChecked) {
         PreferenceHelper.setSavePlayedSong(context, isChecked);
         if (!PreferenceHelper.getSavePlayedSong(context)) {
@@ -935,7 +935,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         }
     }
 
-    @OnClick(2131362933)
+    @OnClick(R.id.ll_remember_played_position)
     void onShowRememberNote() {
         DialogUtils.createDialogBuilder(context)
                 .content(R.string.str_s_remember_position_detail)
@@ -1011,7 +1011,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      * This scan uses its own listener. The loaded list is ignored and the other callbacks use the
      * interface defaults, so this fragment's scan callbacks are not called.
      */
-    @OnClick(2131362974)
+    @OnClick(R.id.ll_settings_rescan_music)
     void onScanMusic() {
         showMessage(context.getString(R.string.str_update_all));
         MusicScanner scanner = new MusicScanner(context, disposables, new MusicScanner.ScanListener() {

@@ -574,11 +574,11 @@ public class SongTagEditFragment extends BaseFragment {
         toolbar.setNavigationOnClickListener(this::onBackClick);
     }
 
-    @OnClick(2131364254)
+    @OnClick(R.id.vg_loading)
     public void clickFake() {
     }
 
-    @OnClick({2131362010, 2131362586})
+    @OnClick({R.id.btn_change_cover, R.id.iv_cover_edit_tag})
     void changeCover() {
         FirebaseEvents.logEvent(AudioEditTagEv.CHANGE_COVER);
         if (tagType == TagType.Song) {
@@ -633,13 +633,13 @@ public class SongTagEditFragment extends BaseFragment {
         }
     }
 
-    @OnClick(2131362009)
+    @OnClick(R.id.btn_cancel)
     void dismiss() {
         FirebaseEvents.logEvent(AudioEditTagEv.CANCEL);
         getBaseActivity2().onBackPressed();
     }
 
-    @OnClick(2131362030)
+    @OnClick(R.id.btn_ok)
     protected void save() {
         FirebaseEvents.logEvent(AudioEditTagEv.CONFIRM);
         String titleStr = tvTitle.getText().toString().trim();

@@ -778,7 +778,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         updateRepeatIcon();
     }
 
-    @OnClick(2131362447)
+    @OnClick(R.id.ib_play)
     void onPlayCurrentSong() {
         if (MusicPlayer.isPlayingAudio()) {
             MusicPlayer.pausePlayback();
@@ -789,19 +789,19 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         }
     }
 
-    @OnClick(2131362452)
+    @OnClick(R.id.ib_prev)
     void onPlayPrevSong() {
         MusicPlayer.resumePlayback();
         FirebaseEvents.logPopupEvent(getTrackingName(), "previous", "");
     }
 
-    @OnClick(2131362443)
+    @OnClick(R.id.ib_next)
     void onPlayNextSong() {
         MusicPlayer.enableShuffle();
         FirebaseEvents.logPopupEvent(getTrackingName(), "next", "");
     }
 
-    @OnClick(2131362455)
+    @OnClick(R.id.ib_shuffle)
     void onSetShuffleMode() {
         MusicPlayer.playNext();
         updateShuffleIcon();
@@ -809,7 +809,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     }
 
     @Optional
-    @OnClick(2131361976)
+    @OnClick(R.id.bt_add_playlist)
     public void onButtonAddPlaylistClicked() {
         if (getBaseActivity2() instanceof ActivityPlayerNew) {
             ((ActivityPlayerNew) getBaseActivity2()).addToPlaylist(btAddPlaylist);
@@ -817,7 +817,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         FirebaseEvents.logPopupEvent(getTrackingName(), "add_to_playlist", "");
     }
 
-    @OnClick(2131361981)
+    @OnClick(R.id.bt_change_repeat_mode)
     @Optional
     public void onChangeRepeatMode() {
         MusicPlayer.releaseAudioSession();
@@ -839,7 +839,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         }
     }
 
-    @OnClick(2131361988)
+    @OnClick(R.id.bt_fav)
     @Optional
     public void onFavoriteCurrentSong() {
 
@@ -849,7 +849,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         MusicUtils.toggleFavoriteWithUi(context, currentSong, btFav, getTrackingName());
     }
 
-    @OnClick(2131361999)
+    @OnClick(R.id.bt_timer)
     @Optional
     public void onSetTimer() {
         MusicUtils.showSleepTimer(getBaseActivity2(), getTrackingName());
@@ -857,14 +857,14 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     }
 
     @Optional
-    @OnClick(2131361982)
+    @OnClick(R.id.bt_change_speed)
     public void OnClickSpeed() {
         VolumeAndSpeedDialog.show((AppCompatActivity) context, getTrackingName());
         FirebaseEvents.logPopupEvent(getTrackingName(), "change_speed", "");
     }
 
     @Optional
-    @OnClick(2131362011)
+    @OnClick(R.id.btn_change_theme)
     public void onClickChangeTheme() {
         if (getActivity() instanceof ActivityPlayerNew) {
             ((ActivityPlayerNew) getActivity()).openThemeManager();
@@ -874,13 +874,13 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     }
 
     @Optional
-    @OnClick(2131361998)
+    @OnClick(R.id.bt_sound_effect)
     public void onSoundEffectClicked() {
         MusicUtils.openEqualizer(context);
         FirebaseEvents.logPopupEvent(getTrackingName(), "sound_fade", "");
     }
 
-    @OnClick(2131361996)
+    @OnClick(R.id.bt_show_music_queue)
     public void openPlayingQueue() {
 
         FirebaseEvents.logPopupEvent(getTrackingName(), "open_queue", "");
