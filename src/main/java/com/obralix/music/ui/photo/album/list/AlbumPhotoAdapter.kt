@@ -27,7 +27,7 @@ class AlbumPhotoAdapter(
     private val callback: AlbumPhotoListCallback
 ) : FilterableListAdapter<AlbumPhoto>() {
 
-    private var items2 = emptyList<AlbumPhoto>()
+    private var displayedItems = emptyList<AlbumPhoto>()
 
     private var searchText = ""
     private val favouriteAlbum = AlbumPhotoSpecial.INSTANCE.favouriteAlbum
@@ -50,7 +50,7 @@ class AlbumPhotoAdapter(
 
     override fun replaceItems(_items: List<AlbumPhoto>) {
         super.replaceItems(_items)
-        items2 = _items
+        displayedItems = _items
         notifyDataSetChanged()
     }
 
@@ -72,7 +72,7 @@ class AlbumPhotoAdapter(
     }
 
     override fun showFilteredItems(_items: List<AlbumPhoto>) {
-        items2 = _items
+        displayedItems = _items
         notifyDataSetChanged()
     }
 
@@ -91,10 +91,10 @@ class AlbumPhotoAdapter(
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         if (holder is AlbumPhotoViewHolder) {
-            // With the header shown, position 3 binds items2[2]. Without it, position 3 binds
-            // items2[3].
+            // With the header shown, position 3 binds displayedItems[2]. Without it, position 3 binds
+            // displayedItems[3].
             if (position == 0 && headerOffset == 1) holder.bind(favouriteAlbum)
-            else holder.bind(items2[position - headerOffset])
+            else holder.bind(displayedItems[position - headerOffset])
         } else holder.setBoundPosition(position)
     }
 
@@ -188,6 +188,6 @@ class AlbumPhotoAdapter(
     }
 
     override fun getItemCount(): Int {
-        return items2.size + headerOffset
+        return displayedItems.size + headerOffset
     }
 }

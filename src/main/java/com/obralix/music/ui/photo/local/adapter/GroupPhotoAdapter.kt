@@ -58,7 +58,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
      * -1 means not counted yet; every list change resets it.
      */
     private var cachedPhotoCount = -1
-    private val items3: MutableList<Any> = ArrayList()
+    private val displayedItems: MutableList<Any> = ArrayList()
     /**
      * Used as a set of attached holders; weak keys let holders the RecyclerView drops be
      * collected.
@@ -71,16 +71,16 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
     }
 
     override fun showFilteredItems(items: List<Any>) {
-        val oldSize = items3.size
+        val oldSize = displayedItems.size
         cachedPhotoCount = -1
-        items3.clear()
-        items3.addAll(items)
+        displayedItems.clear()
+        displayedItems.addAll(items)
         // Only the size change is notified; attached holders are refreshed after the post below
-        val diff = items3.size - oldSize
+        val diff = displayedItems.size - oldSize
         if (diff > 0) {
             notifyItemRangeInserted(oldSize, diff)
         } else if (diff < 0) {
-            notifyItemRangeRemoved(items3.size, -diff)
+            notifyItemRangeRemoved(displayedItems.size, -diff)
         }
         // Posted so the rebind happens after the range notifications are handled; while detached,
         // recyclerView is null and nothing is refreshed.
@@ -89,7 +89,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
 
     fun getPhotoCount(): Int {
         if (cachedPhotoCount == -1) {
-            cachedPhotoCount = items3.count { it is Photo }
+            cachedPhotoCount = displayedItems.count { it is Photo }
         }
         return cachedPhotoCount
     }
@@ -111,12 +111,12 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
         when (holder) {
             is PhotoItemViewHolder -> {
                 // Safe only because getItemViewType gives TYPE_ITEM just for Photo items.
-                val photo = items3[position] as Photo
+                val photo = displayedItems[position] as Photo
                 holder.bind(photo)
             }
 
             is GroupHeaderViewHolder -> {
-                val header = items3[position] as String
+                val header = displayedItems[position] as String
                 holder.setHeader(header)
             }
         }
@@ -133,7 +133,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
     }
 
     override fun getItemViewType(position: Int): Int =
-        when (items3[position]) {
+        when (displayedItems[position]) {
             is Photo -> TYPE_ITEM
             else -> TYPE_GROUP
         }
@@ -160,7 +160,7 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
     }
 
     override fun getItemCount(): Int {
-        return items3.size
+        return displayedItems.size
     }
 
     inner class GroupHeaderViewHolder(itemView: View) : BaseViewHolder(itemView) {
@@ -173,8 +173,8 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
         fun refreshHeader() {
             val pos = getBoundPosition()
             // The bound position can be stale after the list shrinks, so it is range-checked.
-            if (pos in 0..<items3.size) {
-                (items3[pos] as? String)?.let { setHeader(it) }
+            if (pos in 0..<displayedItems.size) {
+                (displayedItems[pos] as? String)?.let { setHeader(it) }
             }
         }
     }
@@ -246,13 +246,13 @@ class GroupPhotoAdapter(private val context: Context) : FilterableListAdapter<An
 
         fun refreshPhoto() {
             val pos = getBoundPosition()
-            if (pos == RecyclerView.NO_POSITION || pos < 0 || pos >= items3.size) return
-            (items3[pos] as? Photo)?.let { bind(it) }
+            if (pos == RecyclerView.NO_POSITION || pos < 0 || pos >= displayedItems.size) return
+            (displayedItems[pos] as? Photo)?.let { bind(it) }
         }
 
         fun getPhotoWithPosition(): Pair<Photo, Int>? {
             val pos = getBoundPosition()
-            return if (pos < 0 || pos >= items3.size || photo == null) null else photo!! to pos
+            return if (pos < 0 || pos >= displayedItems.size || photo == null) null else photo!! to pos
         }
 
         fun onViewAttached() {
