@@ -161,12 +161,11 @@ class AlbumPhotoAdapter(
         }
     }
 
-    fun highlightText(tvTitle: AutoLinkTextView, _textSearch: String) {
+    fun highlightText(tvTitle: AutoLinkTextView, textSearch: String) {
 
             try {
-                if (!TextUtils.isEmpty(_textSearch)) {
+                if (!TextUtils.isEmpty(textSearch)) {
                     tvTitle.text = null
-                    val textSearch = _textSearch
                     tvTitle.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM)
                     tvTitle.v()
                     // A one-character search still gets highlighted.

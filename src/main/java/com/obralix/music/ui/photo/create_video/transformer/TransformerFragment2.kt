@@ -302,8 +302,7 @@ class TransformerFragment2 : BaseFragment() {
                 "ACTION_TRANSFORM_ERROR" ->
                     showErrorDialog(Exception("HasError"))
                 "ACTION_TRANSFORM_COMPLETE" -> {
-                    val v = intent.getSerializableExtraCompat("EXTRA_VIDEO", Video::class.java)
-                    onTransformCompleted(v)
+                    onTransformCompleted(intent.getSerializableExtraCompat("EXTRA_VIDEO", Video::class.java))
                 }
                 "ACTION_TRANSFORM_PROGRESS" ->
                     updateProgress(intent.getFloatExtra("EXTRA_PROGRESS", 0f))
