@@ -42,7 +42,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     private var currentPosition = 0
 
     private var observerRegistered = false
-    private val handler5 = Handler(Looper.getMainLooper())
+    private val mainLooperHandler = Handler(Looper.getMainLooper())
 
     private val childScreens = LinkedHashMap<String, Screen>()
 
@@ -260,11 +260,11 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     }
 
     override fun canGoBack(): Boolean {
-        val f = childFragmentManager.findFragmentById(R.id.fr_content_detail)
+        val detailFragment = childFragmentManager.findFragmentById(R.id.fr_content_detail)
         // Back is consumed only while a detail fragment exists. That fragment is popped only when
         // it does not handle back itself.
-        return if (f is BaseFragment && !isTopFragmentInContent()) {
-            if (!f.canGoBack()) {
+        return if (detailFragment is BaseFragment && !isTopFragmentInContent()) {
+            if (!detailFragment.canGoBack()) {
                 FragmentUtils.pop(childFragmentManager)
             }
             true
@@ -290,7 +290,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         }
         // The flag is reset so the next view can register the observer again.
         observerRegistered = false
-        handler5.removeCallbacksAndMessages(null)
+        mainLooperHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 

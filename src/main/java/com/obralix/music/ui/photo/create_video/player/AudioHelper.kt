@@ -64,7 +64,7 @@ class AudioHelper : DefaultLifecycleObserver {
 
     fun unregisterNoisyReceiver() {
         // Unregistering the receiver also gives up audio focus.
-        audioFocusHelper.abandonAudioFocus2()
+        audioFocusHelper.abandonFocus()
         try {
             // unregisterReceiver throws if the receiver is not registered; swallowing it lets
             // repeated calls pass.
@@ -202,7 +202,7 @@ class AudioHelper : DefaultLifecycleObserver {
             return result
         }
 
-        fun abandonAudioFocus2() {
+        fun abandonFocus() {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     audioManager.abandonAudioFocus(focusListener)

@@ -280,14 +280,14 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             started = false
             position = 0
             lastPosition = 0
-            val temp = mediaPlayer
-            if (temp != null) {
+            val releasedPlayer = mediaPlayer
+            if (releasedPlayer != null) {
                 // The field is cleared on the player thread first. The actual release runs on an
                 // IO coroutine so this thread is not blocked.
                 mediaPlayer = null
                 scope.launch(Dispatchers.IO) {
                     try {
-                        temp.release()
+                        releasedPlayer.release()
                     } catch (ignored: Exception) {
                     }
                 }
@@ -311,14 +311,14 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             if (fromUser) {
                 completed = false
                 position = msec
-                val d = getDuration()
-                if (isLoopNeeded() && d != null) {
-                    if (d > 0) {
+                val trackDuration = getDuration()
+                if (isLoopNeeded() && trackDuration != null) {
+                    if (trackDuration > 0) {
                         // The looped part runs from startPosition to the end of the track. For
                         // example, with startPosition 2000 and duration 10000 the loop is 8000
                         // long: a request for 9000 maps to 2000 + 1000 = 3000, and a request for
                         // 5000 maps to 7000.
-                        val duration = d - startPosition
+                        val duration = trackDuration - startPosition
                         seekTime = if (msec > duration) {
                             startPosition + (msec % duration)
                         } else {

@@ -258,14 +258,14 @@ class TransformWorker(
         fun deleteCacheDir() {
             // Fields are captured and cleared first, so the background thread deletes the files it
             // was given and a second call finds nothing left to delete.
-            val f1 = outputFile
-            val f2 = tempFile
+            val outputToDelete = outputFile
+            val tempToDelete = tempFile
             outputFile = null
             tempFile = null
             Thread {
                 try {
-                    f1?.delete()
-                    f2?.delete()
+                    outputToDelete?.delete()
+                    tempToDelete?.delete()
                 } catch (e: Exception) {
                 }
             }.start()
@@ -519,14 +519,14 @@ class TransformWorker(
             // error is reported instead of starting an export.
             if (uriList.isEmpty()) {
                 editing = false
-                val file1 = tempFile
-                val file2 = outputFile
+                val tempToDelete = tempFile
+                val outputToDelete = outputFile
                 tempFile = null
                 outputFile = null
                 Thread {
                     try {
-                        file1?.delete()
-                        file2?.delete()
+                        tempToDelete?.delete()
+                        outputToDelete?.delete()
                     } catch (e: Exception) {
                     }
                 }.start()
