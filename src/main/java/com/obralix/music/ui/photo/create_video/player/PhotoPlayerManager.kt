@@ -190,7 +190,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 listener.stop()
                 return
             }
-            if (postToPlayerThread(1)) return
+            if (postToPlayerThread(PlayerMessageHandler.MESSAGE_PLAY)) return
             if (mediaPlayer == null)
                 initPlayer()
             if (completed) {
@@ -226,7 +226,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 }
                 return
             }
-            if (postToPlayerThread(2)) return
+            if (postToPlayerThread(PlayerMessageHandler.MESSAGE_PAUSE)) return
             var isStarted = isPlaying()
             // A started clip shorter than one second is paused even when isPlaying reports false.
             if (started && (mediaPlayer?.duration ?: 0) < 1000) {
@@ -243,7 +243,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             if (suspended) {
                 return
             }
-            if (postToPlayerThread(0, autoPlay)) return
+            if (postToPlayerThread(PlayerMessageHandler.MESSAGE_PREPARE, autoPlay)) return
             completed = false
             prepared = false
             started = false
@@ -275,7 +275,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
         }
 
         fun release(privateRelease: ReleaseToken) {
-            if (postToPlayerThread(3, privateRelease)) return
+            if (postToPlayerThread(PlayerMessageHandler.MESSAGE_RELEASE, privateRelease)) return
             prepared = false
             started = false
             position = 0
@@ -305,7 +305,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 }
                 return
             }
-            if (postToPlayerThread(4, Pair(msec, fromUser))) return
+            if (postToPlayerThread(PlayerMessageHandler.MESSAGE_SEEK_TO, Pair(msec, fromUser))) return
 
             var seekTime = msec
             if (fromUser) {
@@ -516,10 +516,10 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                         initPlayer()
                         // Playback resumes after the restart only if the last handled message was
                         // play (code 1). The last tracked position is then sought again.
-                        var play = playerHandler.lastWhat == 1
+                        var play = playerHandler.lastWhat == PlayerMessageHandler.MESSAGE_PLAY
                         prepare(play)
                         if (play) {
-                            playerHandler.obtainMessage(4, Pair(lastPosition, false)).sendToTarget()
+                            playerHandler.obtainMessage(PlayerMessageHandler.MESSAGE_SEEK_TO, Pair(lastPosition, false)).sendToTarget()
                         }
                     }
                 }
