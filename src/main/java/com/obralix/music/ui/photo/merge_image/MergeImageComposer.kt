@@ -103,7 +103,7 @@ class MergeImageComposer(
 
                     FileOutputStream(defaultBitmapFile).use { out ->
                         defaultBitmap.compress(
-                            if (Build.VERSION.SDK_INT < 30) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.WEBP_LOSSLESS,
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) Bitmap.CompressFormat.WEBP else Bitmap.CompressFormat.WEBP_LOSSLESS,
                             100,
                             out
                         )

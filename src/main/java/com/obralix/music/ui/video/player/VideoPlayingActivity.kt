@@ -594,7 +594,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
     private fun checkNotificationPermission(): Boolean {
         notificationPermissionChecked = true
         // Below API 33 notification posting needs no runtime permission.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true
         }
         val notificationManager = NotificationManagerCompat.from(this)
@@ -1169,7 +1169,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
             return
         }
         @Suppress("DEPRECATION")
-        val spanned = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(text)
+        val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(text)
         tvSubtitle.text = spanned
     }
 
@@ -1513,7 +1513,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         // instance being torn down cannot pause or clear the newer one's player.
         setActivity(this)
         setContentView(R.layout.activity_video_player)
-        initialVideo = if (Build.VERSION.SDK_INT < 33) {
+        initialVideo = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("EXTRA_VIDEO") as? Video
         } else {
             intent.getSerializableExtra("EXTRA_VIDEO", Video::class.java)

@@ -506,7 +506,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
     private fun requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions go
         // straight to export.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             showTransformerScreen()
             return
         }
