@@ -336,7 +336,7 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         for (view in listOf(
             llCheckAll, ivCheckAll
         )) {
-            view?.setOnClickListener { view1: View? -> onCheckAllClicked(view1) }
+            view?.setOnClickListener { clickedView: View? -> onCheckAllClicked(clickedView) }
         }
         // Pulling to refresh only stops the spinner. No reload is triggered.
         swipeRefreshLayout?.setOnRefreshListener { swipeRefreshLayout?.isRefreshing = false }

@@ -336,13 +336,13 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         }
     }
 
-    private fun playVideo(video: Video, posF: Int) {
+    private fun playVideo(video: Video, queuePosition: Int) {
         context ?: return
         viewModel ?: return
-        // The queue takes the ad-free list, so posF must already have ads subtracted. Nothing
+        // The queue takes the ad-free list, so queuePosition must already have ads subtracted. Nothing
         // plays when the list has no value yet.
         viewModel?.getVideos()?.value?.let {
-            VideoPlayerManager.getInstance().queueManager.setQueue(it, posF)
+            VideoPlayerManager.getInstance().queueManager.setQueue(it, queuePosition)
             VideoPlayingActivity.start(requireContext(), video)
         }
     }
@@ -530,10 +530,10 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
 
     override fun onItemClick2(video: Video, position: Int) {
         FirebaseEvents.logScreenAction(trackingName, "item_clicked")
-        val posF = adjustPositionForAds(position)
+        val queuePosition = adjustPositionForAds(position)
         if (videoAdapter != null) {
             FirebaseEvents.sendClickEvent("video_item_menu", "click_item")
-            playVideo(video, posF)
+            playVideo(video, queuePosition)
         }
     }
 
@@ -556,16 +556,16 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
 
     override fun onMoreClick(video: Video, position: Int) {
         FirebaseEvents.logScreenAction(trackingName, "item_more")
-        val posF = adjustPositionForAds(position)
+        val queuePosition = adjustPositionForAds(position)
         videoMenuHelper
             .showVideoMenu(video, callback = { accId: Int ->
                 when (accId) {
                     // Only these two action ids are handled here. Any other id does nothing in
                     // this callback.
-                    0 -> playVideo(video, posF)
+                    0 -> playVideo(video, queuePosition)
                     12 -> {
                         val videoArrayList: List<Video>? = viewModel?.getVideos()?.value
-                        VideoUtils.playVideos(context, videoArrayList, posF)
+                        VideoUtils.playVideos(context, videoArrayList, queuePosition)
                     }
                 }
             }, playlist = viewModel?.playlist)

@@ -119,10 +119,10 @@ class CreateNewPlaylistHelper(
             )
         try {
             text.onFocusChangeListener =
-                View.OnFocusChangeListener { view1: View, hasFocus: Boolean ->
-                    view1.post {
+                View.OnFocusChangeListener { focusedView: View, hasFocus: Boolean ->
+                    focusedView.post {
                         if (!hasFocus) {
-                            KeyboardUtils.hideSoftInput(view1)
+                            KeyboardUtils.hideSoftInput(focusedView)
                             return@post
                         }
                         // The keyboard is shown only while the activity is started and not
@@ -133,7 +133,7 @@ class CreateNewPlaylistHelper(
                         ) {
                             // Avoid showing the keyboard again within 500 ms of the last time
                             if (lastKeyboardShowTime > 0 && System.currentTimeMillis() - lastKeyboardShowTime <= 500) return@post
-                            KeyboardUtils.showSoftInput(view1)
+                            KeyboardUtils.showSoftInput(focusedView)
                             lastKeyboardShowTime = System.currentTimeMillis()
                         }
                     }

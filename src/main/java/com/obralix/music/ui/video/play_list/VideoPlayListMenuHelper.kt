@@ -152,8 +152,8 @@ class VideoPlayListMenuHelper(
      * Places the cursor at the end of input when a rename dialog appears
      * (simulates a touch event to trigger the cursor to end-of-text).
      */
-    private fun onShowDialog(di: DialogInterface) {
-        val dialog = di as? MaterialDialog ?: return
+    private fun onShowDialog(dialogInterface: DialogInterface) {
+        val dialog = dialogInterface as? MaterialDialog ?: return
         val editText = dialog.getInputEditText()
         // The 100 ms delay runs after the dialog is shown. The touch below is placed at the
         // field's width, which is only non-zero once the field has been laid out.
@@ -330,13 +330,13 @@ class VideoPlayListMenuHelper(
                     DialogUtils.createDialogBuilder(context).title(titleText)
                         .content(contentText.toString()).cancelable(false)
                         .positiveText(R.string.delete)
-                        .onPositive { dialog2: MaterialDialog?, which2: DialogAction? ->
+                        .onPositive { deleteDialog: MaterialDialog?, which: DialogAction? ->
                             onDeleteConfirmed(
-                                videoPlaylist, dialog2!!, which2!!
+                                videoPlaylist, deleteDialog!!, which!!
                             )
                         }
-                        .negativeText(R.string.cancel).onNegative { dialog3, which3 ->
-                            onDeleteCancelled(dialog3, which3)
+                        .negativeText(R.string.cancel).onNegative { deleteDialog, which ->
+                            onDeleteCancelled(deleteDialog, which)
                         }
                         .build().show()
                 }
@@ -401,8 +401,8 @@ class VideoPlayListMenuHelper(
 
     private fun onDeleteConfirmed(
         videoPlaylist: VideoPlaylist,
-        dialog2: MaterialDialog,
-        which2: DialogAction
+        dialog: MaterialDialog,
+        which: DialogAction
     ) {
         // A null playlistId deletes nothing, but the delete event below is still logged.
         videoPlaylist.playlistId?.let {
@@ -418,7 +418,7 @@ class VideoPlayListMenuHelper(
         )
     }
 
-    private fun onDeleteCancelled(dialog3: MaterialDialog, which3: DialogAction) {
+    private fun onDeleteCancelled(dialog: MaterialDialog, which: DialogAction) {
         FirebaseEvents.logPopupEvent(
             sourceName,
             "cancel",

@@ -67,9 +67,9 @@ class SubtitleHelper private constructor() {
     private val zeroTime: Long = timeFormat.parse("00:00:00,000")?.time ?: 0L
 
     //Ranges nested inside one another with different end times compare equal, otherwise order by start time
-    private val correctOrderComparator: Comparator<Timed> = Comparator { h, h1 ->
-        val startDiff = h.start - h1.start
-        val endDiff = h.end - h1.end
+    private val correctOrderComparator: Comparator<Timed> = Comparator { first, second ->
+        val startDiff = first.start - second.start
+        val endDiff = first.end - second.end
 
         // A product of zero or less means one range lies inside the other; e.g. 1000..5000 vs
         // 2000..4000 gives -1000 * 1000. Such a pair counts as the same key, so the TreeMap keeps
@@ -77,7 +77,7 @@ class SubtitleHelper private constructor() {
         val bothIntersect = startDiff * endDiff <= 0L
         if (bothIntersect && endDiff != 0L) return@Comparator 0
         else {
-            return@Comparator h.start.compareTo(h1.start)
+            return@Comparator first.start.compareTo(second.start)
         }
     }
 

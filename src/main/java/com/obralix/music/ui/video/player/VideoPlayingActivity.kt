@@ -207,7 +207,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         }
     }
 
-    private var started2 = false
+    private var firstStartDone = false
 
     private val seekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -507,11 +507,11 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 }
             }
         } else {
-            val params2 = surfaceView.layoutParams
-            if (params2 != null) {
-                params2.width = videoWidth
-                params2.height = videoHeight
-                surfaceView.layoutParams = params2
+            val params = surfaceView.layoutParams
+            if (params != null) {
+                params.width = videoWidth
+                params.height = videoHeight
+                surfaceView.layoutParams = params
             }
         }
         tvSubtitle.requestLayout()
@@ -1700,8 +1700,8 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         super.onStart()
         // onStart repeats on every return to the foreground; the observers, back callback and
         // receiver are set up only once.
-        if (!started2) {
-            started2 = true
+        if (!firstStartDone) {
+            firstStartDone = true
             doOnFirstStart()
         }
         uiHandler.post {
