@@ -463,9 +463,9 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
             notification.refresh()
     }
 
-    override fun start2() {
-        super.start2()
-        // Stops the service when start2 finds the queue empty.
+    override fun onPlaybackStarted() {
+        super.onPlaybackStarted()
+        // Stops the service when onPlaybackStarted finds the queue empty.
         if (VideoPlayerManager.getInstance().queueManager.videoList.isEmpty()) stopSelf()
     }
 

@@ -305,8 +305,8 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         ivFavorite?.setImageResource(icon)
     }
 
-    override fun start2() {
-        super.start2()
+    override fun onPlaybackStarted() {
+        super.onPlaybackStarted()
         refreshUi()
     }
 

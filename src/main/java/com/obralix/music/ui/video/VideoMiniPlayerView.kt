@@ -340,7 +340,7 @@ class VideoMiniPlayerView(context: Context) :
         updateProgress(progress)
     }
 
-    override fun start2() {
+    override fun onPlaybackStarted() {
         if (!VideoPlayerUtils.isVideoPlayerActive()) return
         refreshViews()
     }

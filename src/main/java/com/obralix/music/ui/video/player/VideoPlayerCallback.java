@@ -16,7 +16,7 @@ public interface VideoPlayerCallback extends MediaPlayer.OnCompletionListener,
     default void playVideoPath(String url) {
     }
 
-    default void start2() {
+    default void onPlaybackStarted() {
     }
 
     default void pause() {

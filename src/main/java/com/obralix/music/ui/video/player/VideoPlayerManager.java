@@ -298,7 +298,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
             postPlayingState(true);
             handler.post(progressTicker);
             SubtitleHelper.getInstance().startUpdating();
-            dispatch(VideoPlayerCallback::start2);
+            dispatch(VideoPlayerCallback::onPlaybackStarted);
             dispatch(VideoPlayerCallback::updatePlayButton);
         }
 
