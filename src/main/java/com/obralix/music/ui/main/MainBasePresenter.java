@@ -177,7 +177,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
         // On API 23+, an ungranted permission that needs a rationale refreshes the list instead of
         // asking again.
-        if (!isGranted && Build.VERSION.SDK_INT >= 23) {
+        if (!isGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRationale(permissions)) {
                 MainView view = getView();
                 view.showPermissionDenied();
@@ -194,7 +194,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
             }
         } else {
             if (getView() != null) {
-                if (Build.VERSION.SDK_INT >= 23 && shouldShowRationale(permissions)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRationale(permissions)) {
                     MainView view = getView();
                     view.showPermissionDenied();
                 } else {
@@ -228,7 +228,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
     public boolean shouldShowRationale(String[] permissions) {
         // Below API 23 there is no runtime rationale, so the answer is always false.
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         boolean show = false;
         for (String permission : permissions) {
             // One permission needing a rationale is enough.
@@ -242,7 +242,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
 
     public void requestStoragePermission() {
         // API 33+ asks for READ_MEDIA_AUDIO; older levels use the general storage request.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestMediaPermission(context);
         } else {
             RuntimePermissions.requestStoragePermission(context);

@@ -59,7 +59,7 @@ public final class HasMinSeekBar extends AppCompatSeekBar implements SeekBar.OnS
      * getProgress spans 10 to 100. Changing the min again keeps the same top value.
      */
     public void setMinValue(int val) {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             setMin(val);
         } else {
             super.setMax(getMax() + minValue - val);

@@ -512,7 +512,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
 
         // isIgnoringBatteryOptimizations exists only from API 23. Below that, and when the app is
         // already exempt, the battery row and its divider are hidden.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = context.getPackageName();
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
