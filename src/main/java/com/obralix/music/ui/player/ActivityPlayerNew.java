@@ -407,8 +407,8 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The k(this) check keeps q(this) from running a second time; s(this) in onDestroy is the
-        // matching call.
+        // The isRegistered check keeps register from running a second time; unregister in
+        // onDestroy is the matching call.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         setContentView(R.layout.activity_player_new);
         this.activityContext = this;
