@@ -490,8 +490,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
     }
 
     private boolean hasFragmentsInStack() {
-        List<FragmentUtils.FragmentNode> temp = FragmentUtils.getAllFragmentsInStack(getSupportFragmentManager());
-        return !temp.isEmpty();
+        return !FragmentUtils.getAllFragmentsInStack(getSupportFragmentManager()).isEmpty();
     }
 
     @Override

@@ -801,8 +801,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
         v.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<TabItem> temp = adapter.getTabs();
-                PreferenceHelper.saveTabOrder(context, temp);
+                PreferenceHelper.saveTabOrder(context, adapter.getTabs());
                 EventBus.getDefault().post(Event.MAIN_TAB_CHANGE);
                 dialog.dismiss();
             }
