@@ -196,7 +196,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     protected Disposable artistDisposable;
     protected Snackbar permissionSnackbar;
     protected Context appContext;
-    protected MaterialDialog permissionDialog2;
+    protected MaterialDialog rateDialog;
     protected RecommendNotificationHelper notificationHelper;
     protected Bundle intentExtras = null;
     protected SplashFragment splashFragment;
@@ -859,9 +859,9 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         if (mainHandler2 != null) mainHandler2.removeCallbacksAndMessages(null);
         if (pollHandler != null) pollHandler.removeCallbacksAndMessages(null);
 
-        if (permissionDialog2 != null) {
-            permissionDialog2.dismiss();
-            permissionDialog2 = null;
+        if (rateDialog != null) {
+            rateDialog.dismiss();
+            rateDialog = null;
         }
 
         // First launch is only marked done once storage permission was granted, so a user who left
@@ -2454,10 +2454,10 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
         MusicUtils.markRatePromptShown(context);
 
-        if (permissionDialog2 != null && permissionDialog2.isShowing()) return;
+        if (rateDialog != null && rateDialog.isShowing()) return;
 
-        permissionDialog2 = MusicUtils.createRateDialog(context, "main");
-        if (permissionDialog2 != null) permissionDialog2.show();
+        rateDialog = MusicUtils.createRateDialog(context, "main");
+        if (rateDialog != null) rateDialog.show();
     }
 
     /**

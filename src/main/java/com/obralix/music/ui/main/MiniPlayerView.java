@@ -70,7 +70,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
     @BindView(R.id.iv_queue_playing)
     AppCompatImageView ivPlayingQueue;
 
-    private Context activity2;
+    private Context hostActivity;
 
     private Song currentSong;
     private long songDuration;
@@ -156,14 +156,14 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
 
         setVisibility(View.VISIBLE);
         tvPlayingSongTitle.setText(currentSong.title);
-        MusicUtils.loadSongCoverSimple(activity2, currentSong, ivCoverPlayingSong);
+        MusicUtils.loadSongCoverSimple(hostActivity, currentSong, ivCoverPlayingSong);
     }
 
     private void updateNextSongText() {
         if (tvNextSongTitle != null) {
             Song nextSong = MusicPlayer.getNextSong();
             // After the last song the label shows the end text in brackets instead of a title.
-            String title = nextSong != null ? (">> " + nextSong.getTitle()) : (">> (" + activity2.getString(R.string.str_end_txt) + ")");
+            String title = nextSong != null ? (">> " + nextSong.getTitle()) : (">> (" + hostActivity.getString(R.string.str_end_txt) + ")");
             // Position is zero-based and shown one-based: position 0 in a 12-song queue reads
             // "#1/12".
             String index = "#" + (MusicPlayer.getCurrentPosition() + 1);
@@ -283,11 +283,11 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
 
     @Override
     public void onCreate() {
-        activity2 = getBaseActivity();
+        hostActivity = getBaseActivity();
         // Without a host activity nothing is inflated, and every updater sees null views and
         // returns early.
-        if (activity2 == null) return;
-        View v = LayoutInflater.from(activity2).inflate(R.layout.subview_bottom_playing, null);
+        if (hostActivity == null) return;
+        View v = LayoutInflater.from(hostActivity).inflate(R.layout.subview_bottom_playing, null);
         addView(v);
         ButterKnife.bind(this, v);
 
@@ -304,16 +304,16 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
         // In the queue or player screen the tap navigates within that screen. Elsewhere the player
         // opens only if the queue has songs, and SINGLE_TOP with CLEAR_TOP reuses an existing
         // player instead of stacking another.
-        if (activity2 instanceof ActivityPlayingQueue) {
-            ((ActivityPlayingQueue) activity2).onBackOrOpenPlayer();
-        } else if (activity2 instanceof ActivityPlayerNew) {
-            ((ActivityPlayerNew) activity2).showSongPageIfNeeded();
+        if (hostActivity instanceof ActivityPlayingQueue) {
+            ((ActivityPlayingQueue) hostActivity).onBackOrOpenPlayer();
+        } else if (hostActivity instanceof ActivityPlayerNew) {
+            ((ActivityPlayerNew) hostActivity).showSongPageIfNeeded();
         } else {
             if (MusicPlayer.getOriginalQueue() != null && MusicPlayer.getOriginalQueue().size() >= 1) {
-                Intent play = new Intent(activity2, ActivityPlayerNew.class);
+                Intent play = new Intent(hostActivity, ActivityPlayerNew.class);
                 play.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 play.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                ((Activity) activity2).startActivityForResult(play, 12);
+                ((Activity) hostActivity).startActivityForResult(play, 12);
             }
         }
 
@@ -322,7 +322,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
 
     @OnClick(R.id.iv_queue_playing)
     void onOpenPlayerScreenQueuePage() {
-        FragmentNavigator.openQueue(activity2);
+        FragmentNavigator.openQueue(hostActivity);
         FirebaseEvents.logClickEvent(MiniPlayerEv.OPEN_QUEUE);
     }
 
@@ -444,7 +444,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
             // Reloads only if the cached song is still the player's current one; a null cache
             // skips.
             if (currentSong != null && currentSong.isEqualsSong(MusicPlayer.getCurrentSong())) {
-                MusicUtils.loadSongCoverSimple(activity2, currentSong, ivCoverPlayingSong);
+                MusicUtils.loadSongCoverSimple(hostActivity, currentSong, ivCoverPlayingSong);
             }
         }
     }
