@@ -146,8 +146,8 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     }
 
     @Override
-    public void onPlaylistSelected(Playlist playlist2) {
-        FragmentNavigator.openPlaylistDetails(getBaseActivity(), playlist2);
+    public void onPlaylistSelected(Playlist playlist) {
+        FragmentNavigator.openPlaylistDetails(getBaseActivity(), playlist);
         FirebaseEvents.logPopupEvent(getTrackingName(), "item_clicked", "");
     }
 
@@ -169,16 +169,16 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
             rvPlaylist.refreshSections();
     }
 
-    private void loadPlaylistsAsync(List<Playlist> playlists2) {
+    private void loadPlaylistsAsync(List<Playlist> newPlaylists) {
         // The previous load is cancelled first, so an older result can't overwrite the index of a
         // newer list. Names are built on the IO scheduler and applied on the main thread.
         cancelLoading();
-        loadDisposable = Single.<List<String>>create(emitter -> buildPlaylistNames(playlists2, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showPlaylists2, this::onLoadError);
+        loadDisposable = Single.<List<String>>create(emitter -> buildPlaylistNames(newPlaylists, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showPlaylistNames, this::onLoadError);
     }
 
     @Override
-    public void onPlaylistMenuClicked(View buttonClicked, Playlist playlist2, int position) {
-        getPlaylistMenu().showPlaylistItemMenu(playlist2);
+    public void onPlaylistMenuClicked(View buttonClicked, Playlist playlist, int position) {
+        getPlaylistMenu().showPlaylistItemMenu(playlist);
         FirebaseEvents.logPopupEvent(getTrackingName(), "item_more", "");
     }
 
@@ -191,12 +191,12 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     }
 
     @Override
-    public void showPlaylists(List<Playlist> playlists2) {
+    public void showPlaylists(List<Playlist> newPlaylists) {
         showEmpty();
         ignoreVisibility = true;
         playlists.clear();
-        if (playlists2 != null)
-            playlists.addAll(playlists2);
+        if (newPlaylists != null)
+            playlists.addAll(newPlaylists);
         postNotifyAdapter(rvPlaylist, playlistAdapter);
 
         int databaseItemCount = playlists.size();
@@ -214,7 +214,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
         // The index is cleared first, so sorts other than by name show no stale sections.
         clearPlaylists();
         if (showIndex) {
-            loadPlaylistsAsync(playlists2);
+            loadPlaylistsAsync(newPlaylists);
         }
 
         updateEmptyView(playlists.isEmpty());
@@ -244,11 +244,11 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
         return playlistAdapter != null && playlistAdapter.getItemCount() == 0;
     }
 
-    private void buildPlaylistNames(List playlists2, SingleEmitter emitter) {
+    private void buildPlaylistNames(List newPlaylists, SingleEmitter emitter) {
         List<String> result = new ArrayList<>();
 
         if (playlistAdapter != null) {
-            result.addAll(playlistAdapter.getPlaylistNames(playlists2));
+            result.addAll(playlistAdapter.getPlaylistNames(newPlaylists));
         }
         // cancelLoading may have disposed the emitter while names were being built, so it is
         // checked before emitting.
@@ -257,7 +257,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
         }
     }
 
-    private void showPlaylists2(List<String> playlistNames) {
+    private void showPlaylistNames(List<String> playlistNames) {
         if (playlistAdapter != null)
             playlistAdapter.setItems(playlistNames);
         if (rvPlaylist != null)
