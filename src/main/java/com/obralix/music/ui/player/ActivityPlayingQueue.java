@@ -109,7 +109,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
 	 * Bound to the looper of the thread that builds the activity. onDestroy clears every callback
 	 * posted here.
 	 */
-	private Handler handler7 = new Handler(Looper.myLooper());
+	private Handler handler = new Handler(Looper.myLooper());
 
     /**
      * Set in onCreate when the launching intent carries FROM_PLAYER_ACT. onBackOrOpenPlayer reads
@@ -338,7 +338,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
             return;
         }
         // Posting defers ad loading until after the current lifecycle callback returns.
-        handler7.post(this::loadAds);
+        handler.post(this::loadAds);
     }
 
     /**
@@ -562,7 +562,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
         reloadQueue(true);
         // The mini player is created 250 ms later. onDestroy drops this callback if it has not run
         // yet.
-        handler7.postDelayed(this::setupMiniPlayer, 250L);
+        handler.postDelayed(this::setupMiniPlayer, 250L);
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
 		// Unregistering and clearing the handler first stops posted ad or mini player work and bus
 		// events from reaching a destroyed activity.
 		EventBus.getDefault().unregister(this);
-        handler7.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (disposables != null) {
 			disposables.dispose();
 		}

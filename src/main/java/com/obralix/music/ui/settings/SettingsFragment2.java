@@ -244,8 +244,8 @@ public class SettingsFragment2 extends AsyncFragment {
     private void onPermissionResult(Map perms) {
         getBaseActivity().onPermissionResultReceived();
         // Bluetooth auto play is only enabled when every permission was granted
-        for (Object ob : perms.values()) {
-            if (!(Boolean) ob) return;
+        for (Object granted : perms.values()) {
+            if (!(Boolean) granted) return;
         }
         if (containerHeadSet != null) {
             containerHeadSet.setViaBluetoothAutoPlay(true);
