@@ -69,7 +69,7 @@ public class LyricDialogs {
      */
     public static CommonBottomMenuDialog createIntroDialog(final AppCompatActivity activity) {
         View dialogContent = LayoutInflater.from(activity).inflate(R.layout.dialog_intro_import_lyric, null);
-        CheckBox checkBox = (CheckBox) dialogContent.findViewById(io.paperdb.R.id.checkbox);
+        CheckBox checkBox = dialogContent.findViewById(io.paperdb.R.id.checkbox);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onLyricHintCheckChanged(activity, buttonView, isChecked));
 
         BottomMenuOptions.BottomMenuOptionsBuilder optionsBuilder = new BottomMenuOptions.BottomMenuOptionsBuilder();
@@ -101,10 +101,10 @@ public class LyricDialogs {
         View content = LayoutInflater.from(optionDialog).inflate(R.layout.custom_lyric_song_info, null);
         final int padding = ConvertUtils.dp2px(8);
 
-        final EditText etArtist = (EditText) content.findViewById(R.id.et_artist);
-        final EditText etTitle = (EditText) content.findViewById(R.id.et_title);
+        final EditText etArtist = content.findViewById(R.id.et_artist);
+        final EditText etTitle = content.findViewById(R.id.et_title);
 
-        final ViewGroup viewAdsContainer = (ViewGroup) content.findViewById(R.id.fr_ad_container);
+        final ViewGroup viewAdsContainer = content.findViewById(R.id.fr_ad_container);
         final View tvSearchOnline = content.findViewById(R.id.tv_search_online);
 
         // change margin

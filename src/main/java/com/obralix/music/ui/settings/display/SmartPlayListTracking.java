@@ -170,13 +170,13 @@ public class SmartPlayListTracking {
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_tracking_limit, null);
         ButterKnife.bind(this, dialogView);
-        RadioButton radToday = (RadioButton) dialogView.findViewById(R.id.rd_today);
-        RadioButton radThisWeek = (RadioButton) dialogView.findViewById(R.id.rd_this_week);
-        RadioButton radMonth = (RadioButton) dialogView.findViewById(R.id.rd_month);
-        RadioButton rad3Months = (RadioButton) dialogView.findViewById(R.id.rd_3_month);
-        RadioButton rad6Month = (RadioButton) dialogView.findViewById(R.id.rd_6_month);
-        RadioButton radYear = (RadioButton) dialogView.findViewById(R.id.rd_year);
-        RadioButton radForever = (RadioButton) dialogView.findViewById(R.id.rd_forever);
+        RadioButton radToday = dialogView.findViewById(R.id.rd_today);
+        RadioButton radThisWeek = dialogView.findViewById(R.id.rd_this_week);
+        RadioButton radMonth = dialogView.findViewById(R.id.rd_month);
+        RadioButton rad3Months = dialogView.findViewById(R.id.rd_3_month);
+        RadioButton rad6Month = dialogView.findViewById(R.id.rd_6_month);
+        RadioButton radYear = dialogView.findViewById(R.id.rd_year);
+        RadioButton radForever = dialogView.findViewById(R.id.rd_forever);
 
         // Starts with the custom field unfocused before the saved choice is restored below.
         resetCustomInput();
