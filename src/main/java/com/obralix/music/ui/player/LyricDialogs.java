@@ -234,7 +234,7 @@ public class LyricDialogs {
     private static void simulateTap(EditText editText) {
         if (editText != null) {
             long upTime = SystemClock.uptimeMillis();
-            float x = (float) editText.getWidth();
+            float x = editText.getWidth();
             float y = 0f;
             // x is the full width and y is 0, so the tap lands at the right edge of the top row.
             // The up event follows 50 ms later.

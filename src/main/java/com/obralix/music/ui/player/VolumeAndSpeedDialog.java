@@ -187,7 +187,7 @@ public class VolumeAndSpeedDialog extends BaseLifeCycleView {
         int maxVolume = VolumeUtils.getMaxVolume(AudioManager.STREAM_MUSIC);
         int curVolume = VolumeUtils.getVolume(AudioManager.STREAM_MUSIC);
         // Example: a level of 7 out of 15 gives round(46.67) = 47.
-        int curVolumePercent = (int) Math.round(((float) curVolume / maxVolume) * 100);
+        int curVolumePercent = Math.round(((float) curVolume / maxVolume) * 100);
         // Once the stream is at or above its max, the cached percent shows how far past 100% the
         // last confirmed value went. If nothing is cached, the computed percent is kept.
         if (curVolumePercent >= 100)
