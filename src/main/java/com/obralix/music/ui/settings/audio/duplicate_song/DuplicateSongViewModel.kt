@@ -62,11 +62,11 @@ class DuplicateSongViewModel : ViewModel() {
             val iterator = newGroups.iterator()
             while (iterator.hasNext()) {
                 val songGroup = iterator.next()
-                val iterator1 = songGroup.iterator()
-                while (iterator1.hasNext()) {
-                    val song = iterator1.next()
+                val songIterator = songGroup.iterator()
+                while (songIterator.hasNext()) {
+                    val song = songIterator.next()
                     if (!MusicUtils.isSongValid(song, minDuration)) {
-                        iterator1.remove()
+                        songIterator.remove()
                     }
                 }
 

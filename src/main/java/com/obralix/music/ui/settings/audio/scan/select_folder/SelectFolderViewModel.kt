@@ -50,13 +50,13 @@ class SelectFolderViewModel : ViewModel() {
         // Sort settings are read once and reused for every folder query.
         val sort = PreferenceHelper.getSongSortBy(context)
         val asc = PreferenceHelper.getSongSortAscending(context)
-        for (it in fullFolderList) {
-            val songList: List<Song> = greenDAOHelper.getSongListInFolderWhenScan(it.id, sort, asc)
+        for (folder in fullFolderList) {
+            val songList: List<Song> = greenDAOHelper.getSongListInFolderWhenScan(folder.id, sort, asc)
             // Every folder gets its song list attached, including folders that are then dropped.
-            it.updateSongIncludeList(songList)
+            folder.updateSongIncludeList(songList)
             // Folders without songs are left out, so the result is empty when no folder has songs.
             if (!UtilsLib.isEmptyList(songList)) {
-                newFolderList.add(it)
+                newFolderList.add(folder)
             }
         }
         return newFolderList
