@@ -41,12 +41,11 @@ class DuplicateSongViewModel : ViewModel() {
         if (o1 == null || o2 == null) return 0
         val songTitle1 = o1.first().title.lowercase(Locale.ROOT).trim()
         val songTitle2 = o2.first().title.lowercase(Locale.ROOT).trim()
-        val result = if (songTitle1 == songTitle2) {
+        return if (songTitle1 == songTitle2) {
             o1.first().data.compareTo(o2.first().data)
         } else {
             songTitle1.compareTo(songTitle2)
         }
-        return result
     }
 
     fun filterAvailableSongs() {
