@@ -249,8 +249,7 @@ class VideoSearchViewModel(
         mergedResults.removeSource(folderResults)
         withContext(Dispatchers.IO + BaseApplication.sCoroutineExceptionHandler) {
             // Background processing
-            @Suppress("UNCHECKED_CAST")
-            folderResults = videoDaoHelper.searchFolders(txtSearch) as LiveData<List<VideoFolder>>
+            folderResults = videoDaoHelper.searchFolders(txtSearch)
             // addSource and the later removeSource must run on the main thread.
             withContext(Dispatchers.Main + BaseApplication.sCoroutineExceptionHandler) {
                 mergedResults.addSource(folderResults, FunctionObserver { folders: List<VideoFolder> ->
@@ -304,8 +303,7 @@ class VideoSearchViewModel(
             val sortBy = PreferenceHelper.getVideoSortBy(context)
             val sortAscending = PreferenceHelper.getVideoSortAscending(context)
             // Ascending maps to 0 and descending to 1.
-            @Suppress("UNCHECKED_CAST")
-            videoResults = videoDaoHelper.searchVideos(sortBy, if (!sortAscending) 1 else 0, txtSearch) as LiveData<List<Video>>
+            videoResults = videoDaoHelper.searchVideos(sortBy, if (!sortAscending) 1 else 0, txtSearch)
             withContext(Dispatchers.Main + BaseApplication.sCoroutineExceptionHandler) {
                 mergedResults.addSource(videoResults, FunctionObserver { videos: List<Video> ->
                     if (currentSearchType === SearchType.ALL) {
