@@ -350,7 +350,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     }
 
     protected void applyTheme() {
-        setTheme(ThemeControl.getInstance().getCurrentStyle().height);
+        setTheme(ThemeControl.getInstance().getCurrentStyle().styleRes);
     }
 
     protected void enableHomeAsUp() {

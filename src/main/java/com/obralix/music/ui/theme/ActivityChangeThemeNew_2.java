@@ -246,9 +246,9 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 		// A separate Resources.Theme is built so that only the preview changes, not the activity's
 		// own theme.
 		Resources.Theme resTheme = getResources().newTheme();
-		// The height field of IntSize is used as the style resource ID. Passing true lets its
+		// The styleRes field of IntSize is used as the style resource ID. Passing true lets its
 		// attributes override earlier ones.
-		resTheme.applyStyle(theme.height, true);
+		resTheme.applyStyle(theme.styleRes, true);
 
 		int accentColorDefault = androidx.core.content.ContextCompat.getColor(this, MusicUtils.resolveThemeResourceId(resTheme, R.attr.home_accent_color));
 

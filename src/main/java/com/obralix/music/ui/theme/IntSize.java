@@ -1,13 +1,13 @@
 package com.obralix.music.ui.theme;
 
 /**
- * Mutable width and height pair; both fields are public and set directly.
+ * Mutable pair of a style key and a style resource; both fields are public and set directly.
  */
 public class IntSize {
-    public int width, height;
+    public int key, styleRes;
 
-    public IntSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public IntSize(int key, int styleRes) {
+        this.key = key;
+        this.styleRes = styleRes;
     }
 }

@@ -22,8 +22,8 @@ import com.obralix.music.utils.MusicUtils;
 import java.util.List;
 
 /**
- * Shows selectable styles. In each IntSize, height holds the style resource that is applied to a
- * theme, and width is the key compared for selection.
+ * Shows selectable styles. In each IntSize, styleRes holds the style resource that is applied to a
+ * theme, and key is compared for selection.
  */
 public class MStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -31,7 +31,7 @@ public class MStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private List<IntSize> styles;
     private OnStyleSelectedListener listener;
     /**
-     * Must not be null, since every bind reads its width.
+     * Must not be null, since every bind reads its key.
      */
     private IntSize selectedStyle;
 
@@ -106,11 +106,11 @@ public class MStyleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // A fresh theme per bind resolves this style's accent attribute without changing the
             // context's own theme.
             Resources.Theme theme = context.getResources().newTheme();
-            theme.applyStyle(style.height, true);
+            theme.applyStyle(style.styleRes, true);
             int accentColor = ContextCompat.getColor(context, MusicUtils.resolveThemeResourceId(theme, R.attr.home_accent_color));
-            // Only the row whose width matches the selection is tinted with the accent. The others
+            // Only the row whose key matches the selection is tinted with the accent. The others
             // get color 0 in SRC_IN mode, which makes their background fully transparent.
-            if (style.width == selectedStyle.width) {
+            if (style.key == selectedStyle.key) {
                 background
                         .setColorFilter(new PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_IN));
             } else {

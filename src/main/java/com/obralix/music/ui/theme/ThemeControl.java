@@ -132,7 +132,7 @@ public class ThemeControl {
 
     };
     /**
-     * The width value is the key written to STYLE_SELECTED. Dark keys are 2 to 13 and light keys
+     * The key is the value written to STYLE_SELECTED. Dark keys are 2 to 13 and light keys
      * are 112 to 115, so the two ranges must not overlap, and 0 is reserved for "nothing saved".
      */
     private final List<IntSize> darkAccentStyles = new ArrayList<IntSize>() {
@@ -310,13 +310,13 @@ public class ThemeControl {
         int selectedStyle = SharedPreference.getInt(BaseApplication.getInstance(), "STYLE_SELECTED", 0);
         if (selectedStyle != 0) {
             for (IntSize style : darkAccentStyles) {
-                if (style.width == selectedStyle) {
+                if (style.key == selectedStyle) {
                     return style;
                 }
             }
 
             for (IntSize style : lightAccentStyles) {
-                if (style.width == selectedStyle) {
+                if (style.key == selectedStyle) {
                     return style;
                 }
             }
@@ -387,10 +387,10 @@ public class ThemeControl {
     }
 
     /**
-     * Only the width key is persisted, and getCurrentStyle maps it back to a list entry.
+     * Only the key is persisted, and getCurrentStyle maps it back to a list entry.
      */
     public void saveStyle(IntSize themeId) {
-        SharedPreference.setInt(BaseApplication.getInstance(), "STYLE_SELECTED", themeId.width);
+        SharedPreference.setInt(BaseApplication.getInstance(), "STYLE_SELECTED", themeId.key);
     }
 
     /**

@@ -317,10 +317,10 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
     }
 
     private boolean hasUnsavedChanges() {
-        // Themes are compared with equals. Accents are compared by height, the value
+        // Themes are compared with equals. Accents are compared by styleRes, the value
         // applyAccentTheme passes to applyStyle. selectedAccent must be non-null here.
         return !ThemeControl.getInstance().getCurrentThemeInfo().equals(selectedTheme) ||
-                selectedAccent.height != ThemeControl.getInstance().getCurrentStyle().height;
+                selectedAccent.styleRes != ThemeControl.getInstance().getCurrentStyle().styleRes;
     }
 
     private void selectTab(int tabIndex, boolean animate) {
@@ -389,7 +389,7 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         // A fresh Resources.Theme is built so the accent attributes can be read without changing
         // the activity's own theme. Passing true lets the style override existing values.
         Resources.Theme theme = getResources().newTheme();
-        theme.applyStyle(accentStyle.height, true);
+        theme.applyStyle(accentStyle.styleRes, true);
 
         int accentColor = ContextCompat.getColor(this, MusicUtils.resolveThemeResourceId(theme, R.attr.home_accent_color));
         int tabLineUnselectColor = MusicUtils.resolveThemeColor(theme, R.attr.home_tab_line_unselect_color);
@@ -742,12 +742,12 @@ public class ThemeManagementActivity extends BaseActivity implements MStyleAdapt
         }
 
         if (style != null) {
-            // Accent changes are detected by width, unlike hasUnsavedChanges, which compares
-            // height.
-            boolean accentChanged = ThemeControl.getInstance().getCurrentStyle().width != style.width;
+            // Accent changes are detected by key, unlike hasUnsavedChanges, which compares
+            // styleRes.
+            boolean accentChanged = ThemeControl.getInstance().getCurrentStyle().key != style.key;
             ThemeControl.getInstance().saveStyle(style);
             if (accentChanged) {
-                FirebaseEvents.logExtraEvent("theme_selected", "accent_color_" + style.width);
+                FirebaseEvents.logExtraEvent("theme_selected", "accent_color_" + style.key);
             }
         }
 
