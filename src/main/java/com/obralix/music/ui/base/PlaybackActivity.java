@@ -335,12 +335,12 @@ public abstract class PlaybackActivity extends BaseActivity implements PlayerCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         queueRestoreReceiver = new QueueRestoreReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.toh.mp3.music.player.startrestorequeue");
-        filter2.addAction("com.toh.mp3.music.player.endrestorequeue");
+        IntentFilter queueRestoreFilter = new IntentFilter();
+        queueRestoreFilter.addAction("com.toh.mp3.music.player.startrestorequeue");
+        queueRestoreFilter.addAction("com.toh.mp3.music.player.endrestorequeue");
         // The receiver is registered with the system and not exported, so only this app's
         // broadcasts reach it. onDestroy unregisters it unconditionally.
-        androidx.core.content.ContextCompat.registerReceiver(this, queueRestoreReceiver, filter2, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(this, queueRestoreReceiver, queueRestoreFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
         // This flag is set before binding, so the service sees it when the bind goes through.
         if (this instanceof MainActivity
                 && getIntent() != null

@@ -788,19 +788,19 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     }
 
     private void updateUrlBar(String url) {
-        int px0 = 0;
+        int urlLeftMargin = 0;
         if (url.contains("http://") || url.contains("https://")) {
             homeButton.setVisibility(View.VISIBLE);
             if (menuFragment != null)
                 menuFragment.setScrollButtonsVisible(true);
         } else {
             homeButton.setVisibility(View.GONE);
-            px0 = ConvertUtils.dp2px(8.0f);
+            urlLeftMargin = ConvertUtils.dp2px(8.0f);
             if (menuFragment != null)
                 menuFragment.setScrollButtonsVisible(false);
         }
         LinearLayout.LayoutParams urlLayParams = (LinearLayout.LayoutParams) urlInput.getLayoutParams();
-        urlLayParams.leftMargin = (px0);
+        urlLayParams.leftMargin = (urlLeftMargin);
         urlInput.setLayoutParams(urlLayParams);
     }
 

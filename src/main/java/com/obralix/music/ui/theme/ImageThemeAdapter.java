@@ -92,9 +92,9 @@ public class ImageThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // counts as selected and every box is hidden. Themes match by id, not by object
             // identity.
             Object selected = listener.getSelected();
-            ThemeCustom mSeledcted = selected instanceof ThemeCustom ? ((ThemeCustom) selected) : (null);
+            ThemeCustom selectedTheme = selected instanceof ThemeCustom ? ((ThemeCustom) selected) : (null);
 
-            if (mSeledcted != null && theme.id == mSeledcted.id) {
+            if (selectedTheme != null && theme.id == selectedTheme.id) {
                 rbSelected.setVisibility(View.VISIBLE);
             } else {
                 rbSelected.setVisibility(View.GONE);

@@ -90,9 +90,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // A selection that is not a Theme, including null, hides every box. Matching is by
             // name, as in Theme.equals.
             Object selected = listener.getSelected();
-            Theme mSeledcted = selected instanceof Theme ? ((Theme) selected) : (null);
+            Theme selectedTheme = selected instanceof Theme ? ((Theme) selected) : (null);
 
-            if (mSeledcted != null && theme.name.equals(mSeledcted.name)) {
+            if (selectedTheme != null && theme.name.equals(selectedTheme.name)) {
                 rbSelected.setVisibility(View.VISIBLE);
             } else {
                 rbSelected.setVisibility(View.GONE);
