@@ -7,8 +7,7 @@ public abstract class MainScreenBase extends AsyncFragment {
     public ScreenStack getScreenStack() {
         ScreenStack screenStack = null;
         if (getBaseActivity2() instanceof MainActivity2) {
-            MainActivity2 mainActivity2 = (MainActivity2) getBaseActivity2();
-            screenStack = mainActivity2.audioTab;
+            screenStack = ((MainActivity2) getBaseActivity2()).audioTab;
         }
         if (screenStack == null) {
             screenStack = super.getScreenStack();

@@ -330,8 +330,7 @@ public class WebSearchLyricActivity_2 extends BaseActivity implements ClipboardM
         }
 
 		if (PreferenceHelper.isSearchOnlineGuideEnabled(this) && AdsRemoteConfig.getInstance().isShowGuideSearchOnline() && !fromLyricsContainer) {
-			CommonBottomMenuDialog dialog = null;
-			dialog = LyricDialogs.createIntroDialog(this);
+			CommonBottomMenuDialog dialog = LyricDialogs.createIntroDialog(this);
 			if (dialog != null) {
 				dialog.setDismissListener(dialog1 -> WebSearchLyricActivity_2.this.onBottomMenuDismissed(dialog1));
 				bottomMenuDialog = dialog;

@@ -297,8 +297,7 @@ public class ThemeControl {
      */
     public ThemeCustom getCustomTheme() {
         int resource = SharedPreference.getInt(BaseApplication.getInstance(), "com.toh.mp3.music.playerTHEME_CUSTOM_SELECTED", 0);
-        ThemeCustom customTheme = resource != 0 ? findCustomTheme(resource) : null;
-        return customTheme;
+        return resource != 0 ? findCustomTheme(resource) : null;
     }
 
     /**

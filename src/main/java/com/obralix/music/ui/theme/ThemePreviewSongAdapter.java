@@ -68,8 +68,7 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter<BaseViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(context).
                 inflate(R.layout.item_song_preview, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setIconColor(int iconColor) {
