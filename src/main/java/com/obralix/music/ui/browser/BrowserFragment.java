@@ -664,7 +664,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         }
         webView.getSettings().setUserAgentString(defaultUA);
         webView.getSettings().setUseWideViewPort(desired.desktopMode);
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setVisibility(View.GONE);
         desired.webView = webView;
         webViewContainer.addView(webView);
