@@ -805,8 +805,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
             WindowInsetsControllerCompat mWindowInsetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
             // The same bar types are hidden here that the insets listener watches for.
             mWindowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
-            // 2: show transient bars by swipe
-            mWindowInsetsController.setSystemBarsBehavior(2);
+            mWindowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
             // The same listener instance is reinstalled on each call, replacing rather than
             // stacking listeners on the decor view.
