@@ -272,8 +272,8 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
         emitter.onSuccess(bookmark);
     }
 
-    private void setBookmarkState(boolean b) {
-        rootView.findViewById(R.id.iv_bookmark).setSelected(b);
+    private void setBookmarkState(boolean bookmarked) {
+        rootView.findViewById(R.id.iv_bookmark).setSelected(bookmarked);
     }
 
     private void hideSearchPanel() {

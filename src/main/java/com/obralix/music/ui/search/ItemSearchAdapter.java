@@ -811,8 +811,8 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * After the flag flips, rebuildItems lists every row of the section and drops this expand
          * row.
          */
-        private void onExpandClick(SearchResults sr, View v) {
-            sr.setEnabled(!sr.isEnabled());
+        private void onExpandClick(SearchResults section, View v) {
+            section.setEnabled(!section.isEnabled());
             rebuildItems();
             if (listener != null) {
                 listener.onShowMoreToggled();
@@ -826,17 +826,17 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             ItemHeaderType key = searchHeaderItem.getType();
             // The header type must be a key in sectionMap. Expand rows are only created from its
             // entries.
-            SearchResults sr = sectionMap.get(key);
+            SearchResults section = sectionMap.get(key);
             // Expand rows are only added while a section is not enabled, so in practice the
             // show-more text is what appears.
-            String hint = !sr.isEnabled() ? context.getString(R.string.str_show_more) : "";  //Toggle hint
+            String hint = !section.isEnabled() ? context.getString(R.string.str_show_more) : "";  //Toggle hint
 
-            SpannableString str = new SpannableString(hint);
-            str.setSpan(new ForegroundColorSpan(MusicUtils.getThemeColor(context, R.attr.home_accent_color)),
+            SpannableString styledHint = new SpannableString(hint);
+            styledHint.setSpan(new ForegroundColorSpan(MusicUtils.getThemeColor(context, R.attr.home_accent_color)),
                     0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            str.setSpan(new UnderlineSpan(), 0, hint.length(), 0);
-            label.setText(str);
-            itemView.setOnClickListener(v -> onExpandClick(sr, v));
+            styledHint.setSpan(new UnderlineSpan(), 0, hint.length(), 0);
+            label.setText(styledHint);
+            itemView.setOnClickListener(v -> onExpandClick(section, v));
         }
     }
 

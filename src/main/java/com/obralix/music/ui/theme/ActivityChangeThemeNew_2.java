@@ -357,12 +357,12 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 		if(requestCode == 5658
 				&& resultCode == RESULT_OK)
 		{
-			Serializable obj = data.getExtras().getSerializable("THEME_BG_SELECTED");
+			Serializable selectedBackground = data.getExtras().getSerializable("THEME_BG_SELECTED");
 			// A missing background extra keeps the previous selection and preview.
-			if(obj != null)
+			if(selectedBackground != null)
 			{
-				selectedTheme = obj;
-				applyBackground(rootContainer, obj);
+				selectedTheme = selectedBackground;
+				applyBackground(rootContainer, selectedBackground);
 			}
 		}
 

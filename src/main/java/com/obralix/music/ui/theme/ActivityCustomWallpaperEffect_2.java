@@ -411,9 +411,9 @@ public class ActivityCustomWallpaperEffect_2 extends BaseActivity {
             }
         }
 
-        private void showBlurredBitmap(Bitmap b) {
-            blurredBitmap = b;
-            imgBg.setImageBitmap(b);
+        private void showBlurredBitmap(Bitmap bitmap) {
+            blurredBitmap = bitmap;
+            imgBg.setImageBitmap(bitmap);
         }
     }
 }
