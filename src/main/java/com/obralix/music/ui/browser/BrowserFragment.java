@@ -807,18 +807,17 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     private void loadUrlInView(String url, WebView view) {
         url = (url == null) ? "about:blank" : url.trim();
         if (url.startsWith("about:") || url.startsWith("javascript:") || url.startsWith("file:") || url.startsWith("data:") || (url.indexOf(' ') == -1 && Patterns.WEB_URL.matcher(url).matches())) {
-            int d = url.indexOf('#');
+            int anchorIndex = url.indexOf('#');
             String guessedUrl = URLUtil.guessUrl(url);
-            if (d != -1 && guessedUrl.indexOf('#') == -1) { // guessUrl removes #anchor
-                url = guessedUrl + url.substring(d);
+            if (anchorIndex != -1 && guessedUrl.indexOf('#') == -1) { // guessUrl removes #anchor
+                url = guessedUrl + url.substring(anchorIndex);
             } else {
                 url = guessedUrl;
             }
         } else if (!url.isEmpty()) {
             url = URLUtil.composeSearchUrl(url, "https://www.google.com/search?q=%s", "%s");
         }
-        WebView finalWebView = view;
-        view.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", html -> onTabHtmlReceived(finalWebView, html));
+        view.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", html -> onTabHtmlReceived(view, html));
         view.loadUrl(url);
         refreshToolbar();
         hideKeyboard();
@@ -835,10 +834,10 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
     private void loadSearchUrl(String searchType, String url, WebView view) {
         url = url.trim();
         if (url.startsWith("about:") || url.startsWith("javascript:") || url.startsWith("file:") || url.startsWith("data:") || (url.indexOf(' ') == -1 && Patterns.WEB_URL.matcher(url).matches())) {
-            int d = url.indexOf('#');
+            int anchorIndex = url.indexOf('#');
             String guessedUrl = URLUtil.guessUrl(url);
-            if (d != -1 && guessedUrl.indexOf('#') == -1) { // guessUrl removes #anchor
-                url = guessedUrl + url.substring(d);
+            if (anchorIndex != -1 && guessedUrl.indexOf('#') == -1) { // guessUrl removes #anchor
+                url = guessedUrl + url.substring(anchorIndex);
             } else {
                 url = guessedUrl;
             }
@@ -847,8 +846,7 @@ public class BrowserFragment extends BaseBrowserFragment implements BrowserMenuL
                     browserType == BrowserSearchType.YOUTUBE_SEARCH.ordinal() ? "https://m.youtube.com/results?search_query=%s" : "https://www.google.com/search?q=%s";
             url = URLUtil.composeSearchUrl(url, searchUrl, "%s");
         }
-        WebView finalWebView = view;
-        view.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", html -> onTabHtmlReceivedFromSearch(finalWebView, html));
+        view.evaluateJavascript("(function() { return ('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'); })();", html -> onTabHtmlReceivedFromSearch(view, html));
         view.loadUrl(url);
         refreshToolbar();
         hideKeyboard();

@@ -198,9 +198,9 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         DebugLog.loge(error.getMessage());
     }
 
-    private Unit onPhraseChanged(String s) {
+    private Unit onPhraseChanged(String phrase) {
         // A new phrase clears the old results before searching again.
-        query = s;
+        query = phrase;
         adapter.clear();
         startSearch();
         return null;
