@@ -208,7 +208,7 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 				window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, theme.startColor));
-				ImageView mainBackground = (ImageView) findViewById(com.yalantis.ucrop.R.id.iv_main_bg);
+				ImageView mainBackground = findViewById(com.yalantis.ucrop.R.id.iv_main_bg);
 				if (mainBackground != null) {
 					// Clears any photo left from a custom background, so the gradient is not
 					// hidden behind it.
@@ -219,11 +219,11 @@ public class ActivityChangeThemeNew_2 extends BaseActivity implements MStyleAdap
 				// A fixed gradient is drawn underneath as a base, and the custom image is loaded
 				// on top of it.
 				applyThemeBackground(view, R.color.theme_0_left, R.color.theme_0_right, R.color.theme_0_left);
-				ImageView mainBackground = (ImageView) findViewById(com.yalantis.ucrop.R.id.iv_main_bg);
+				ImageView mainBackground = findViewById(com.yalantis.ucrop.R.id.iv_main_bg);
 				if (mainBackground != null) {
 					custom.loadBackground(mainBackground);
 				}
-				ImageView themeBackground = (ImageView) findViewById(R.id.iv_main_bg_theme);
+				ImageView themeBackground = findViewById(R.id.iv_main_bg_theme);
 				// The second image view is only filled when the custom theme is not a user photo.
 				if (themeBackground != null && !custom.isCustomPhoto) {
 					custom.loadBackground(themeBackground);

@@ -316,8 +316,8 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
 
         // Inflated without a parent because the dialog hosts it.
         View layout = LayoutInflater.from(context).inflate(R.layout.subview_edit_bookmark, null);
-        AppCompatEditText etTitle = (AppCompatEditText) layout.findViewById(R.id.et_title);
-        AppCompatEditText etUrl = (AppCompatEditText) layout.findViewById(R.id.et_url);
+        AppCompatEditText etTitle = layout.findViewById(R.id.et_title);
+        AppCompatEditText etUrl = layout.findViewById(R.id.et_url);
 
         etTitle.setText(bookmark.getTitle());
         etUrl.setText(bookmark.getUrl());
