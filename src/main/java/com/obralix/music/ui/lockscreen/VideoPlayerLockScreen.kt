@@ -203,8 +203,8 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
     }
 
     private fun updateRepeatIcon() {
-        val q0 = PreferenceHelper.getVideoRepeatMode(context)
-        btChangeRepeatMode?.setImageResource(RepeatModeHelper.getRepeatIcon(q0))
+        val repeatMode = PreferenceHelper.getVideoRepeatMode(context)
+        btChangeRepeatMode?.setImageResource(RepeatModeHelper.getRepeatIcon(repeatMode))
     }
 
     private fun updatePlayIcon() {
@@ -226,11 +226,11 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         // Favourites are read here on the main thread. The io work decides add or remove from this
         // snapshot, not from a later LiveData value.
         val favorites = favoriteSet
-        val d = Completable.fromAction { toggleFavorite(favorites, video) }
+        val disposable = Completable.fromAction { toggleFavorite(favorites, video) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ doNothing() }) { }
-        mCompositeDisposable.add(d)
+        mCompositeDisposable.add(disposable)
     }
 
     private fun onPlayNextSong() {
@@ -253,13 +253,13 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
     }
 
     private fun onSetRepeatMode() {
-        val c = RepeatModeHelper.nextRepeatMode(PreferenceHelper.getVideoRepeatMode(context))
-        PreferenceHelper.setVideoRepeatMode(context, c)
-        showMessage(RepeatModeHelper.getRepeatLabel(c))
-        btChangeRepeatMode?.setImageResource(RepeatModeHelper.getRepeatIcon(c))
+        val repeatMode = RepeatModeHelper.nextRepeatMode(PreferenceHelper.getVideoRepeatMode(context))
+        PreferenceHelper.setVideoRepeatMode(context, repeatMode)
+        showMessage(RepeatModeHelper.getRepeatLabel(repeatMode))
+        btChangeRepeatMode?.setImageResource(RepeatModeHelper.getRepeatIcon(repeatMode))
         // Only modes 0, 1 and 2 are logged. Any other value returned by nextRepeatMode is saved
         // but logs nothing.
-        when (c) {
+        when (repeatMode) {
             0 -> FirebaseEvents.logPopupEvent(screenName, "repeat_off", "")
             1 -> FirebaseEvents.logPopupEvent(screenName, "repeat_all", "")
             2 -> FirebaseEvents.logPopupEvent(screenName, "repeat_one", "")
