@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.toh.mp3.music.player.R
 import com.obralix.music.BaseApplication
 import com.obralix.music.data.local.preference.PreferenceHelper
+import com.obralix.music.data.models.videos.PlaylistSpecial
 import com.obralix.music.data.models.videos.Video
 import com.obralix.music.data.models.videos.VideoEntity
 import com.obralix.music.firebase.events.OpenAppFromEv
@@ -162,7 +163,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         // A null set, before the LiveData has loaded, counts as not favourite, so the video is
         // added.
         if (favoriteSet?.contains(video.id) == true) {
-            AppModule.getInstance().videoDb.playlistDao.removeVideosFromPlaylist(-99999, listOf(video))
+            AppModule.getInstance().videoDb.playlistDao.removeVideosFromPlaylist(PlaylistSpecial.FAVORITE_ID, listOf(video))
             FirebaseEvents.logPopupEvent(screenName, "un_favourite", "")
         } else {
             AppModule.getInstance().videoDb.playlistDao.addToFavorites(video.id)
