@@ -159,7 +159,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
     private void addLockScreenView() {
         // Reached through a 250 ms delay from onCreate. musicContainer is already bound by then.
         lockScreenContent = new LockScreenView(context, this);
-        musicContainer.addView((LockScreenView) lockScreenContent);
+        musicContainer.addView(lockScreenContent);
         setupServiceUtils();
     }
 
@@ -344,7 +344,7 @@ public class LockScreenPlayerService extends Service implements LockScreenListen
         // Handler below.
         if (VideoPlayerUtils.canPlayVideo()) {
             lockScreenContent = new VideoPlayerLockScreen(context, this);
-            musicContainer.addView((VideoPlayerLockScreen) lockScreenContent);
+            musicContainer.addView(lockScreenContent);
             setupServiceUtils();
         } else {
             //delay add lockscreen view
