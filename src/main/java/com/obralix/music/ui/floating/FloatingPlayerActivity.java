@@ -92,7 +92,7 @@ public class FloatingPlayerActivity extends BaseActivity implements FloatPlayerS
     }
 
     private static String[] getStoragePermissions() {
-        return Build.VERSION.SDK_INT >= 33 ? new String[]{Manifest.permission.READ_MEDIA_AUDIO}
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.READ_MEDIA_AUDIO}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 

@@ -608,7 +608,7 @@ public class MusicObserver {
                 Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String musicSelection = null;
                 // is_trashed exists only above API 29, so older versions query with no selection.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     musicSelection = "is_trashed = 0";
                 }
                 Cursor cursor = context.getContentResolver().query(musicUri,
@@ -956,9 +956,9 @@ public class MusicObserver {
                 MediaStore.Audio.Media.DATE_ADDED};
         String selection = MediaStore.Audio.AudioColumns.SIZE + " > 0";
         // IS_PENDING is used only above API 28, and IS_TRASHED only above API 29.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             selection = selection + " AND " + MediaStore.Audio.AudioColumns.IS_PENDING + " = 0";
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 selection = selection + " AND " + MediaStore.Audio.AudioColumns.IS_TRASHED + " = 0";
             }
         }
