@@ -24,14 +24,14 @@ public class ItemSongWidgetView extends RelativeLayout {
      * attrs, all three stay empty strings.
      */
     private void setupViews(Context context, AttributeSet attrs) {
-        String text1 = "",
-                text2 = "",
-                icon = "";
+        String title = "",
+                artist = "",
+                position = "";
         if (attrs != null) {
             TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrIds088);
-            icon = attrsArray.getString(1);
-            text2 = attrsArray.getString(0);
-            text1 = attrsArray.getString(2);
+            position = attrsArray.getString(1);
+            artist = attrsArray.getString(0);
+            title = attrsArray.getString(2);
             attrsArray.recycle();
         }
 
@@ -42,9 +42,9 @@ public class ItemSongWidgetView extends RelativeLayout {
         TextView tvItemSongArtist = view.findViewById(R.id.tv_item_song_artist);
         TextView tvPosittion = view.findViewById(R.id.tv_position);
 
-        tvPosittion.setText(icon);
-        tvItemSongTitle.setText(text1);
-        tvItemSongArtist.setText(text2);
+        tvPosittion.setText(position);
+        tvItemSongTitle.setText(title);
+        tvItemSongArtist.setText(artist);
     }
 
 }

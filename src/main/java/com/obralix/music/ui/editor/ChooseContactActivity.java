@@ -73,9 +73,9 @@ public class ChooseContactActivity extends BaseActivity {
 		// Reads the contact id and name from the adapter cursor's current row, writes the
 		// ringtone, shows a toast with the name and closes the screen.
 		if (contactAdapter != null && ringtoneUri != null) {
-			Cursor c1 = contactAdapter.getCursor();
-			String contactId = c1.getString(c1.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
-			String name = c1.getString(c1.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+			Cursor cursor = contactAdapter.getCursor();
+			String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
+			String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			Uri uri = Uri.withAppendedPath(getContactsUri(), contactId);
 			ContentValues values = new ContentValues();
 			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());

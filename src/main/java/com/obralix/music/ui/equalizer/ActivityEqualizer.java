@@ -411,7 +411,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
         // One slider per band, labelled with that band's center frequency. Each slider is given
         // equal width through layout weight 1.
         short numBands = controller.getNumberOfBands();
-        LinearLayout.LayoutParams fp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+        LinearLayout.LayoutParams sliderParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
 
         short[] range = controller.getBandLevelRange();
@@ -503,7 +503,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             });
             viewHolder.setFrequency(centerFreqs[i]);
             bandViews.add(viewHolder);
-            llBandContainer.addView(viewHolder.getRootView(), fp);
+            llBandContainer.addView(viewHolder.getRootView(), sliderParams);
         }
     }
 

@@ -162,10 +162,10 @@ public class AnalogController extends View {
 
         canvas.drawText(label, centerX, centerY + (float) (margin * 1.1), labelPaint);
 
-        float _h = margin * 0.8f;
+        float radius = margin * 0.8f;
 
-        float x = centerX + (float) (_h * Math.sin((1.0 - fraction) * 2 * Math.PI));
-        float y = centerY + (float) (_h * Math.cos((1.0 - fraction) * 2 * Math.PI));
+        float x = centerX + (float) (radius * Math.sin((1.0 - fraction) * 2 * Math.PI));
+        float y = centerY + (float) (radius * Math.cos((1.0 - fraction) * 2 * Math.PI));
 
         if (isEnabled()) {
             ringPaint.setColor(selectedColor);
@@ -177,12 +177,12 @@ public class AnalogController extends View {
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(4f);
         // Background track covers 270° starting at 135° (bottom-left) and leaves the bottom open.
-        canvas.drawArc(centerX - _h, centerY - _h, centerX + _h, centerY + _h, 135, 270, false, arcPaint);
+        canvas.drawArc(centerX - radius, centerY - radius, centerX + radius, centerY + radius, 135, 270, false, arcPaint);
 
         arcPaint.setStrokeWidth(8f);
         arcPaint.setColor(selectedColor);
         // Sweep = value*15 - 45: value 3 gives 0°, 12 gives 135° and 21 fills the full 270°.
-        canvas.drawArc(centerX - _h, centerY - _h, centerX + _h, centerY + _h, 135, (value * 15) - 45, false, arcPaint);
+        canvas.drawArc(centerX - radius, centerY - radius, centerX + radius, centerY + radius, 135, (value * 15) - 45, false, arcPaint);
 
         canvas.drawCircle(x, y, margin / 10f, ringPaint);
 

@@ -57,7 +57,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
 
     ExcludeFragment excludeFragment;
 
-    private final Handler handler2 = new Handler(Looper.getMainLooper());
+    private final Handler bannerHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Registers the exclude screen as the first child screen before placing it in
@@ -124,7 +124,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
         // The banner changes only when ads are allowed and a folder screen is on top. It is posted
         // so it runs after the current main-thread work.
         if (AdsUtils.shouldShowAds(this) && isFolderScreenOnTop()) {
-            handler2.post(this::updateBannerAd);
+            bannerHandler.post(this::updateBannerAd);
         }
     }
 
@@ -220,7 +220,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
         if (songListChanged)
             EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         // Drops pending banner updates so none runs after destruction.
-        handler2.removeCallbacksAndMessages(null);
+        bannerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

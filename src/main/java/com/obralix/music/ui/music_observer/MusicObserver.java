@@ -825,12 +825,12 @@ public class MusicObserver {
         return musicObserver.listener;
     }
 
-    static void setLoadPending(MusicObserver musicObserver, boolean z) {
-        musicObserver.loadPending = z;
+    static void setLoadPending(MusicObserver musicObserver, boolean pending) {
+        musicObserver.loadPending = pending;
     }
 
-    static void setRefreshPending(MusicObserver musicObserver, boolean z) {
-        musicObserver.refreshPending = z;
+    static void setRefreshPending(MusicObserver musicObserver, boolean pending) {
+        musicObserver.refreshPending = pending;
     }
 
     private boolean active = true;
