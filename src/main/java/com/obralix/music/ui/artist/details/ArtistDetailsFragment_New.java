@@ -120,10 +120,10 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
         toolbarLayout.setTitle("");
         tvTitle.setText(artist.getArtistName());
 
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, i) -> {
+        appBarLayout.addOnOffsetChangedListener((layout, verticalOffset) -> {
             // The offset runs from 0 when expanded down to minus the total scroll range when
             // collapsed.
-            boolean isToolbarCollapsed = (Math.abs(i) - appBarLayout1.getTotalScrollRange() == 0);
+            boolean isToolbarCollapsed = (Math.abs(verticalOffset) - layout.getTotalScrollRange() == 0);
             // Repeated callbacks while staying collapsed are skipped. In the expanded state every
             // callback still updates the alpha.
             if (isToolbarCollapsed == this.isToolbarCollapsed) {
@@ -138,7 +138,7 @@ public class ArtistDetailsFragment_New extends BaseFragment implements ArtistDet
 
             // Float division. Integer division would give only 0 or 1. With a range of 400 and an
             // offset of -100, percentage is 0.25 and alpha is 0.75.
-            float percentage = Float.valueOf(Math.abs(i)) / appBarLayout1.getTotalScrollRange();
+            float percentage = Float.valueOf(Math.abs(verticalOffset)) / layout.getTotalScrollRange();
             float alpha = Math.abs(percentage - 1);
             tvTitle.setAlpha(alpha);
             this.isToolbarCollapsed = isToolbarCollapsed;
