@@ -97,14 +97,14 @@ public class HomeShortcutView extends BaseLifeCycleView {
     }
 
     public HomeShortcutView setMargin(int margin) {
-        return setMargins2(margin, margin);
+        return setMargins(margin, margin);
     }
 
     /**
      * Needs onCreate to have run so layoutRoot is bound. Its layout params must be
      * FrameLayout.LayoutParams.
      */
-    public HomeShortcutView setMargins2(int dpx, int dpy) {
+    public HomeShortcutView setMargins(int dpx, int dpy) {
         int px = MusicUtils.getDimensionPixelSizeOf(getContext(), dpx);
         int py = MusicUtils.getDimensionPixelSizeOf(getContext(), dpy);
         ((FrameLayout.LayoutParams) layoutRoot.getLayoutParams()).setMargins(px, py, px, py);

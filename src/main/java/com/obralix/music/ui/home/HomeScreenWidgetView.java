@@ -202,10 +202,10 @@ public class HomeScreenWidgetView extends BaseLifeCycleView {
     }
 
     public HomeScreenWidgetView setMargin(int marginDp) {
-        return setMargins3(marginDp, marginDp);
+        return setMargins(marginDp, marginDp);
     }
 
-    public HomeScreenWidgetView setMargins3(int marginXDp, int marginYDp) {
+    public HomeScreenWidgetView setMargins(int marginXDp, int marginYDp) {
         int marginX = MusicUtils.getDimensionPixelSizeOf(getContext(), marginXDp);
         int marginY = MusicUtils.getDimensionPixelSizeOf(getContext(), marginYDp);
         // The cast holds only if layoutRoot sits in a FrameLayout parent. The params are changed

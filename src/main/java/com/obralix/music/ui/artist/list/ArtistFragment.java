@@ -124,14 +124,14 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
 
     /**
      * Any earlier name load is cancelled first, so a stale result cannot overwrite a newer one.
-     * The result goes to showArtists2 and a failure goes to showError.
+     * The result goes to showArtistNames and a failure goes to showError.
      */
     private void loadArtists(List<Artist> artistList) {
         disposeLoad();
         loadDisposable = Single.<List<String>>create((emitter) -> collectArtistNames(artistList, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showArtists2, this::showError);
+                .subscribe(this::showArtistNames, this::showError);
     }
 
     /**
@@ -203,9 +203,9 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
         }
     }
 
-    private void showArtists2(List<String> strings) {
+    private void showArtistNames(List<String> artistNames) {
         if (adapter != null) {
-            adapter.setItems(strings);
+            adapter.setItems(artistNames);
         }
         if (rvArtists != null) {
             rvArtists.refreshSections();

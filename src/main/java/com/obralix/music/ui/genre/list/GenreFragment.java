@@ -265,21 +265,21 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         // Names are built on the IO scheduler and applied to the adapter on the main thread.
         loadDisposable = Single.<List>create(emitter -> buildGenreList(list, emitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showGenres2, this::onLoadError);
+                .subscribe(this::showGenreNames, this::onLoadError);
     }
 
     private void buildGenreList(List<Genre> genreList, SingleEmitter emitter) {
-        List mGenresTmp = new ArrayList<>();
+        List genreNames = new ArrayList<>();
         if (adapter != null) {
-            mGenresTmp.addAll(adapter.getGenreNames(genreList));
+            genreNames.addAll(adapter.getGenreNames(genreList));
         }
         // No result is emitted after disposal, for example once the view is destroyed.
         if (!emitter.isDisposed()) {
-            emitter.onSuccess(mGenresTmp);
+            emitter.onSuccess(genreNames);
         }
     }
 
-    private void showGenres2(List list) {
+    private void showGenreNames(List list) {
         if (adapter != null) adapter.setItems(list);
         if (rvGenres != null) rvGenres.refreshIndexBar();
     }
