@@ -111,8 +111,7 @@ object RatioLayoutHelper {
             // implementation. Any exception falls back to minimumHeight.
             val cacheMethod = RatioLayout.minHeightMethod
             if (cacheMethod != null) {
-                val returnValue = cacheMethod.invoke(layout.self)
-                return returnValue as Int
+                return cacheMethod.invoke(layout.self) as Int
             } else {
                 // The first method with this name is made accessible, cached and invoked. If none
                 // matches, minimumHeight is returned.
@@ -121,8 +120,7 @@ object RatioLayoutHelper {
                         method.isAccessible = true
                         RatioLayout.minHeightMethod = method
 
-                        val returnValue = method.invoke(layout.self)
-                        return returnValue as Int
+                        return method.invoke(layout.self) as Int
                     }
                 }
             }
@@ -137,8 +135,7 @@ object RatioLayoutHelper {
         try {
             val cacheMethod = RatioLayout.minWidthMethod
             if (cacheMethod != null) {
-                val returnValue = cacheMethod.invoke(layout.self)
-                return returnValue as Int
+                return cacheMethod.invoke(layout.self) as Int
             } else {
                 for (method in View::class.java.declaredMethods) {
                     // Unlike the height lookup, this one also requires the method to be protected.
@@ -148,8 +145,7 @@ object RatioLayoutHelper {
                         method.isAccessible = true
                         RatioLayout.minWidthMethod = method
 
-                        val returnValue = method.invoke(layout.self)
-                        return returnValue as Int
+                        return method.invoke(layout.self) as Int
                     }
                 }
             }
