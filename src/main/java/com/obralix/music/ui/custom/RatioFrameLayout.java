@@ -80,7 +80,7 @@ public class RatioFrameLayout extends FrameLayout {
 			int childHeight = lp.height;
 			// -1 is MATCH_PARENT. The child gets exactly the computed height minus padding and
 			// margins, never below 0.
-			if (childHeight == -1) {
+			if (childHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
 				int maxHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom() -
 						lp.topMargin - lp.bottomMargin);
 				childHeight = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
@@ -92,7 +92,7 @@ public class RatioFrameLayout extends FrameLayout {
 			}
 
 			int childWidth = lp.width;
-			if (childWidth == -1) {
+			if (childWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
 				int maxWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight() -
 						lp.leftMargin - lp.rightMargin);
 				childWidth = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
