@@ -217,8 +217,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 setControlsEnabled(false);
                 equalizerSwitch.setClickable(true);
             } else {
-                ActivityEqualizer actx = this;
-                eq.enableAsync(true, compositeDisposable, result -> actx.applyEnabledState(result));
+                eq.enableAsync(true, compositeDisposable, result -> applyEnabledState(result));
             }
         } else {
             FirebaseEvents.logClickEvent(EqualizerEv.DISABLE_EQUALIZER);
@@ -231,8 +230,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 // The controls are covered at once, before the async disable reports back.
                 applyEnabledState(false);
 
-                ActivityEqualizer actx = this;
-                eq.enableAsync(false, compositeDisposable, result -> actx.applyEnabledState(result));
+                eq.enableAsync(false, compositeDisposable, result -> applyEnabledState(result));
             } else {
                 applyEnabledState(false);
             }
