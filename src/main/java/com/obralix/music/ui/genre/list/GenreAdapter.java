@@ -101,13 +101,13 @@ public class GenreAdapter extends SectionedListAdapter {
      * Null genres are skipped, so the result can be shorter than the input.
      */
     public List<String> getGenreNames(List<Genre> list) {
-        List<String> ls = new ArrayList<>();
+        List<String> genreNames = new ArrayList<>();
         for (Genre genre : list) {
             if (genre != null) {
-                ls.add(genre.getGenreName());
+                genreNames.add(genre.getGenreName());
             }
         }
-        return ls;
+        return genreNames;
     }
 
 
