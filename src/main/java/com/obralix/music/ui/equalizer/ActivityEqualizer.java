@@ -410,7 +410,6 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
         // equal width through layout weight 1.
         short numBands = controller.getNumberOfBands();
         LinearLayout.LayoutParams sliderParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
 
         short[] range = controller.getBandLevelRange();
         final int[] centerFreqs = controller.getCenterFrequencies();
