@@ -330,8 +330,8 @@ public class MusicObserver {
                     if (song.getData().startsWith(appMusicPath)) {
                         deleteList.add(song);
                         deleteIds.add(song.cursorId);
-                    } else if (song.getStatus() == 0) {
-                        song.setStatus(1);
+                    } else if (song.getStatus() == Song.STATUS_NORMAL) {
+                        song.setStatus(Song.STATUS_REMOVED_TEMP);
                         song.setLastUdStatus(nowTime);
                         updateList.add(song);
                     } else {
@@ -342,8 +342,8 @@ public class MusicObserver {
                             deleteIds.add(song.cursorId);
                         }
                     }
-                } else if (song.getStatus() == 1) {
-                    song.setStatus(0);
+                } else if (song.getStatus() == Song.STATUS_REMOVED_TEMP) {
+                    song.setStatus(Song.STATUS_NORMAL);
                     song.setLastUdStatus(nowTime);
                     updateList.add(song);
                 }
