@@ -176,8 +176,8 @@ public class ExcludeFragment extends BaseFragment2 implements ExcludeView, Folde
 
         BottomMenuOptions.BottomMenuOptionsBuilder builder = new BottomMenuOptions.BottomMenuOptionsBuilder()
                 .setTitle(R.string.str_s_add_to_blacklist)
-                .setSingleSelectItemCallback((view1, dialog, option, optionList1) -> {
-                    onAddOptionSelected(view1, dialog, option, optionList1);
+                .setSingleSelectItemCallback((itemView, dialog, selectedItem, options) -> {
+                    onAddOptionSelected(itemView, dialog, selectedItem, options);
                 })
                 .setBottomMenuItems(optionList);
         BottomMenuDialogFactory.createForActivity(getBaseActivity(), builder.build());
