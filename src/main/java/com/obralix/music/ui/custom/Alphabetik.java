@@ -198,7 +198,7 @@ public class Alphabetik extends RecyclerView {
              */
             public LetterViewHolder(View itemView) {
                 super(itemView);
-                this.label = (TextView) itemView.findViewById(R.id.tvLetter);
+                this.label = itemView.findViewById(R.id.tvLetter);
                 itemView.setOnClickListener(this);
             }
 

@@ -148,7 +148,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
 
         setContentView(R.layout.activity_equalizer);
         ButterKnife.bind(this);
-        tabLayout = (TabLayout) findViewById(R.id.tab_eq_profiles);
+        tabLayout = findViewById(R.id.tab_eq_profiles);
 
         // True when some installed activity handles the system audio-effect control panel intent.
         reverbSupported = isSystemEqualizerAvailable();
