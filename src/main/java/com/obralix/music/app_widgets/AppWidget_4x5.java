@@ -147,7 +147,7 @@ public class AppWidget_4x5 extends BaseMusicWidget {
         for (int id : ids) {
             // Above API 27 the copy is made with RemoteViewsUtils.copy; older versions use
             // RemoteViews.clone.
-            RemoteViews widgetView_clone = Build.VERSION.SDK_INT > 27 ?
+            RemoteViews widgetView_clone = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ?
                     RemoteViewsUtils.copy(appWidgetView) :
                     appWidgetView.clone();
             bindSettingsButton(service, widgetView_clone, id);

@@ -107,7 +107,7 @@ public class AppWidget_5x1 extends BaseMusicWidget {
         for (int id : ids) {
             // Each id gets its own copy of the base views. Above API 27 the copy is made with
             // RemoteViewsUtils.copy; older versions use clone.
-            RemoteViews widgetView_clone = Build.VERSION.SDK_INT > 27 ?
+            RemoteViews widgetView_clone = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ?
                     RemoteViewsUtils.copy(appWidgetView) :
                     appWidgetView.clone();
             bindSettingsButton(service, widgetView_clone, id);

@@ -141,7 +141,7 @@ public class AppWidget_5x2 extends BaseMusicWidget {
         RemoteViews appWidgetView = new RemoteViews(service.getPackageName(), getLayoutId(service));
         extraUpdate(service, appWidgetView);
         for (int id : ids) {
-            RemoteViews widgetView_clone = Build.VERSION.SDK_INT > 27 ?
+            RemoteViews widgetView_clone = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ?
                     RemoteViewsUtils.copy(appWidgetView) :
                     appWidgetView.clone();
             bindSettingsButton(service, widgetView_clone, id);

@@ -148,7 +148,7 @@ public class AppWidget_5x5 extends BaseMusicWidget {
             // Each widget id gets its own copy of the prepared views
             RemoteViews specificView;
             // Above API 27 the copy goes through RemoteViewsUtils instead of RemoteViews.clone.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 specificView = RemoteViewsUtils.copy(views);
             } else {
                 specificView = views.clone();

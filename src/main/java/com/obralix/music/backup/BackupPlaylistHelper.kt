@@ -73,7 +73,7 @@ object BackupPlaylistHelper {
         // Dialogs are only shown on a started activity; otherwise the call does nothing.
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         try {
-            val isAndroid11andOver = Build.VERSION.SDK_INT >= 30
+            val isAndroid11andOver = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             val savedPath = PreferenceHelper.getFolderBackupPlaylistPath(activity)
             // A shared mutable holder, so the folder picked in the browser callback is the one the
             // confirm click later reads.
@@ -406,7 +406,7 @@ object BackupPlaylistHelper {
         if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
         try {
             val folderBackup = getBackupDirectory(activity)
-            val isAndroid11andOver = Build.VERSION.SDK_INT >= 30
+            val isAndroid11andOver = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             // From API 30 backups are listed through a stored document tree URI. Without one, the
             // user is first asked to pick the backup folder.
             if (isAndroid11andOver) {

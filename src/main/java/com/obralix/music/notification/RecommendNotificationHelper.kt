@@ -209,7 +209,7 @@ class RecommendNotificationHelper(
         logPopupEvent(screenName, "allow", "exact_alarm_permission")
         // The exact-alarm settings screen exists only from API 31. Below that nothing happens and
         // onAllowed is not called.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
             if (launcher != null) {
                 launcher.launch(intent)

@@ -210,7 +210,7 @@ object PhotoUtils {
             if (bitmap != null) {
                 // From API 24 only the home-screen wallpaper is replaced, with no crop and backup
                 // allowed.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     WallpaperManager.getInstance(activity.applicationContext)
                         .setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM)
                 } else {

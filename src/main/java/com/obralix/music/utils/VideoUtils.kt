@@ -980,7 +980,7 @@ object VideoUtils {
      * READ_MEDIA_VISUAL_USER_SELECTED exists from API 34. Below that, this always returns false.
      */
     fun hasVisualUserSelectedPermission(context: Context): Boolean {
-        return if (Build.VERSION.SDK_INT < 34) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             false
         } else {
             ContextCompat.checkSelfPermission(

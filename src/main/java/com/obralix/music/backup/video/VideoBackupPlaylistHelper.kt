@@ -243,7 +243,7 @@ object VideoBackupPlaylistHelper {
     fun showRestoreDialog(activity: BaseActivity) {
         if (!isStarted(activity)) return
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val treeUri = SharedPreference.getString(activity, KEY_TREE_BACKUP_URI, null)
                 if (!TextUtils.isEmpty(treeUri)) {
                     activity.lifecycleScope.launch(ioContext) { listFileFromTreeUri(activity, treeUri!!) }

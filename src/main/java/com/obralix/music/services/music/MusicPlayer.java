@@ -108,7 +108,7 @@ public class MusicPlayer {
             ArrayList<String> list = new ArrayList<>();
             list.add(Manifest.permission.BLUETOOTH);
             // Greater than 30 means API 31 and up, where these two permissions are added.
-            if (Build.VERSION.SDK_INT > 30) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 list.add(Manifest.permission.BLUETOOTH_CONNECT);
                 list.add(Manifest.permission.BLUETOOTH_ADMIN);
             }

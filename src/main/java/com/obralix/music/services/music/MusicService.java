@@ -849,7 +849,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     @SuppressLint("MissingPermission")
     private void checkBluetoothOutput() {
         bluetoothHandler.removeCallbacksAndMessages(null);
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             bluetoothHandler.postDelayed(this::onBluetoothConnected, 200L);
             return;
         }
@@ -1202,7 +1202,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         }
         // From API 31, Bluetooth broadcasts need the runtime permission.
         // onBluetoothPermissionChanged registers the receiver later, once permission is granted.
-        if (Build.VERSION.SDK_INT < 31 || PermissionUtils.isGranted(com.obralix.music.services.music.MusicPlayer.getBluetoothPermissions())) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || PermissionUtils.isGranted(com.obralix.music.services.music.MusicPlayer.getBluetoothPermissions())) {
             bluetoothReceiverRegistered = true;
             try {
                 IntentFilter filter = new IntentFilter();
@@ -1253,7 +1253,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     private void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getAudioManager().abandonAudioFocus(audioFocusListener);
         } else if (audioFocusRequest != null) {
             getAudioManager().abandonAudioFocusRequest(audioFocusRequest);
@@ -1530,7 +1530,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             int favoriteIcon = favorite ? R.drawable.ic_noti_favorite : R.drawable.ic_noti_favorite_default;
             builder.addCustomAction("aa_action_favorit", getString(R.string.str_tab_favorite_title), favoriteIcon);
             // From API 33 a close action takes the place of repeat and shuffle.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 builder.addCustomAction("aa_action_close", getString(R.string.str_text_close), R.drawable.ic_close);
             } else {
                 int repeatIcon = com.obralix.music.services.music.MusicPlayer.getRepeatIcon();
@@ -2473,7 +2473,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * layout is used. This runs again when classic_notification changes.
      */
     public void initNotification() {
-        if (Build.VERSION.SDK_INT >= 24 && !IntervalPreferences.getInstance(this).isClassicNotification()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !IntervalPreferences.getInstance(this).isClassicNotification()) {
             notificationHelper = new MediaNotification();
         } else {
             notificationHelper = new CustomNotification();
@@ -2968,7 +2968,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      * system.
      */
     public boolean requestAudioFocus() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return getAudioManager().requestAudioFocus(audioFocusListener, 3, 1) == 1;
         }
         if (audioAttributes == null) {

@@ -40,7 +40,7 @@ abstract class BaseVideoNotificationHelper {
     private fun startForegroundCompat(service: VideoService, notif: Notification?) {
         if (notif == null) return
         // API 29 and later need a foreground service type, which here is media playback.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             service.startForeground(2, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
         } else {
             service.startForeground(2, notif)
@@ -139,7 +139,7 @@ abstract class BaseVideoNotificationHelper {
                     .setSmallIcon(R.drawable.ic_notification)
                 // FOREGROUND_SERVICE_IMMEDIATE shows the notification without the deferral used on
                 // 31 and later.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                 }
                 try {
