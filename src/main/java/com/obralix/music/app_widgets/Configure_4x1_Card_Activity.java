@@ -29,7 +29,7 @@ public class Configure_4x1_Card_Activity extends DialogBlurActivity {
             Intent intent = new Intent("com.toh.mp3.music.player.appwidgetupdate");
             intent.putExtra("com.toh.mp3.music.playerapp_widget_name", "app_widget_4x1_card");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{this.appWidgetId});
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             intent.setPackage("com.toh.mp3.music.player");
             this.context.sendBroadcast(intent);
             intent = new Intent(this.context, AppWidget_4x1_Card.class);
