@@ -286,8 +286,7 @@ public class PreferenceHelper {
      * getCustomCoverImageTime.
      */
     public static void saveAlbumCover(Context context, String oldPath, String newPath) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prf = context.getSharedPreferences("albumcvprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("albumcvprf", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prf.edit();
         editor.putString(oldPath, newPath);
         editor.apply();
@@ -295,7 +294,7 @@ public class PreferenceHelper {
     }
 
     public static String getAlbumCoverValue(Context context, String keyAlbum) {
-        SharedPreferences prf = context.getSharedPreferences("albumcvprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("albumcvprf", Context.MODE_PRIVATE);
         return prf.getString(keyAlbum, null);
     }
 
@@ -305,7 +304,7 @@ public class PreferenceHelper {
      */
     public static void removeAlbumCover(Context context, String keyAlbum) {
         String value = getAlbumCoverValue(context, keyAlbum);
-        SharedPreferences prf = context.getSharedPreferences("albumcvprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("albumcvprf", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prf.edit();
         edit.remove(keyAlbum);
         edit.apply();
@@ -313,7 +312,7 @@ public class PreferenceHelper {
     }
 
     public static void saveArtistCover(Context context, String oldPath, String newPath) {
-        SharedPreferences prf = context.getSharedPreferences("artistcvprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("artistcvprf", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prf.edit();
         editor.putString(oldPath, newPath);
         // commit() writes to disk synchronously on the calling thread. The album variant uses the
@@ -323,7 +322,7 @@ public class PreferenceHelper {
     }
 
     public static String getArtistCoverValue(Context context, String keyArtist) {
-        SharedPreferences prf = context.getSharedPreferences("artistcvprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("artistcvprf", Context.MODE_PRIVATE);
         return prf.getString(keyArtist, null);
     }
 
@@ -333,7 +332,7 @@ public class PreferenceHelper {
      */
     public static void removeArtistCover(Context context, String keyArtist) {
         String value = getArtistCoverValue(context, keyArtist);
-        SharedPreferences prf = context.getSharedPreferences("artistcvprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("artistcvprf", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prf.edit();
         edit.remove(keyArtist);
         edit.apply();
@@ -341,7 +340,7 @@ public class PreferenceHelper {
     }
 
     public static void saveCustomCoverTime(Context context, String path, long timeCover) {
-        SharedPreferences prf = context.getSharedPreferences("custom_cover_image_prf", 0);
+        SharedPreferences prf = context.getSharedPreferences("custom_cover_image_prf", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prf.edit();
         edit.putLong(path, timeCover);
         edit.apply();
@@ -351,12 +350,12 @@ public class PreferenceHelper {
      * Returns -1 when no time has been recorded for the path.
      */
     public static long getCustomCoverImageTime(Context context, String path) {
-        SharedPreferences prf = context.getSharedPreferences("custom_cover_image_prf", 0);
+        SharedPreferences prf = context.getSharedPreferences("custom_cover_image_prf", Context.MODE_PRIVATE);
         return prf.getLong(path, -1);
     }
 
     public static void removeCustomCoverImage(Context context, String path) {
-        SharedPreferences prf = context.getSharedPreferences("custom_cover_image_prf", 0);
+        SharedPreferences prf = context.getSharedPreferences("custom_cover_image_prf", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prf.edit();
         edit.remove(path);
         edit.apply();
@@ -440,7 +439,7 @@ public class PreferenceHelper {
      * order matters.
      */
     public static List<Folder> getFolderPinList(Context context) {
-        SharedPreferences prf = context.getSharedPreferences("folderpinprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("folderpinprf", Context.MODE_PRIVATE);
         Map<String, ?> map = prf.getAll();
         Set<String> keys = map.keySet();
         List<Folder> folders = new ArrayList<>();
@@ -458,19 +457,19 @@ public class PreferenceHelper {
      * values.
      */
     public static boolean hasFolderPin(Context context, String folderPath) {
-        SharedPreferences prf = context.getSharedPreferences("folderpinprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("folderpinprf", Context.MODE_PRIVATE);
         return prf.getString(folderPath, null) != null;
     }
 
     public static void addFolderPin(Context context, String key, String folderPath) {
-        SharedPreferences prf = context.getSharedPreferences("folderpinprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("folderpinprf", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prf.edit();
         editor.putString(key, folderPath);
         editor.apply();
     }
 
     public static void removeFolderPin(Context context, String keyFolder) {
-        SharedPreferences prf = context.getSharedPreferences("folderpinprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("folderpinprf", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prf.edit();
         editor.remove(keyFolder);
         editor.apply();
@@ -1029,7 +1028,7 @@ public class PreferenceHelper {
      */
     public static void saveCurrentSongKey(Context context, String key) {
         try {
-            SharedPreferences prf = context.getSharedPreferences("currentsongprf", 0);
+            SharedPreferences prf = context.getSharedPreferences("currentsongprf", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prf.edit();
             edit.putString("CURRENT_SONG_KEY", key);
             int versionCurrent = prf.getInt("NEW_VERSION_KEY", 0);
@@ -1093,7 +1092,7 @@ public class PreferenceHelper {
      * MusicPlayer.getCurrentSong().
      */
     public static Song getCurrentSong(Context context) {
-        SharedPreferences prf = context.getSharedPreferences("currentsongprf", 0);
+        SharedPreferences prf = context.getSharedPreferences("currentsongprf", Context.MODE_PRIVATE);
         String currentSong = prf.getString("CURRENT_SONG_KEY", null);
         if (currentSong == null && prf.getInt("NEW_VERSION_KEY", 0) == 0) {
             currentSong = SharedPreference.getString(context, "com.toh.mp3.music.playerCURRENT_SONG", null);
