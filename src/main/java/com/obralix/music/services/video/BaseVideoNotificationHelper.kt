@@ -143,8 +143,7 @@ abstract class BaseVideoNotificationHelper {
                     builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
                 }
                 try {
-                    val temp = builder.build()
-                    startForegroundCompat(service, temp)
+                    startForegroundCompat(service, builder.build())
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
