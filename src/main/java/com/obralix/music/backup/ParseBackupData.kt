@@ -51,7 +51,7 @@ fun BaseActivity.parseBackupData(data: Uri) {
         val dirs = FileUtils.listFilesInDirWithFilter(extractedDir) { file -> file.isDirectory }
         if (dirs.isNullOrEmpty()) {
             lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
-                readBackupError1(this@parseBackupData)
+                showReadBackupError(this@parseBackupData)
             }
             return
         }
@@ -73,7 +73,7 @@ fun BaseActivity.parseBackupData(data: Uri) {
         // No playlist was restored -> show error
         if (restoredPlaylists.isEmpty()) {
             lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
-                readBackupError2(this@parseBackupData)
+                showReadBackupError(this@parseBackupData)
             }
             return
         }

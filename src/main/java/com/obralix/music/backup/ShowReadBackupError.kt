@@ -4,7 +4,7 @@ import analytics.FirebaseEvents
 import com.toh.mp3.music.player.R
 import com.obralix.music.ui.base.BaseActivity
 
-fun readBackupError1(activity: BaseActivity) {
+fun showReadBackupError(activity: BaseActivity) {
     // Loading is dismissed before the error message is shown.
     activity.showEmpty()
     activity.showMessage(activity.getString(R.string.msg_error_read_backup_file))
