@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  */
 abstract class BaseVideoNotificationHelper {
     /**
-     * The service is held weakly, so getService2() may return null once it is gone.
+     * The service is held weakly, so getService() may return null once it is gone.
      */
     private var serviceRef: WeakReference<VideoService>? = null
     private var notificationManager: NotificationManager? = null
@@ -63,7 +63,7 @@ abstract class BaseVideoNotificationHelper {
     fun attachService(service: VideoService) {
         // Identity comparison, so re-attaching the same service does nothing. A new service gets
         // its own manager and channel.
-        if (service !== getService2()) {
+        if (service !== getService()) {
             serviceRef = WeakReference(service)
             notificationManager =
                 service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -73,13 +73,13 @@ abstract class BaseVideoNotificationHelper {
         }
     }
 
-    protected fun getService2(): VideoService? {
+    protected fun getService(): VideoService? {
         return serviceRef?.get()
     }
 
     open fun isCurrentVideo(video: Video): Boolean {
-        val test = getService2()
-        return test != null && test.isFavorite(video)
+        val service = getService()
+        return service != null && service.isFavorite(video)
     }
 
     fun setShouldUpdate(shouldUpdate: Boolean) {
@@ -93,12 +93,12 @@ abstract class BaseVideoNotificationHelper {
      */
     protected open fun createBroadcastIntent(action: String, requestCode: Int): PendingIntent {
         val cn =
-            ComponentName(getService2()!!, FirebasePendingLogger::class.java)
+            ComponentName(getService()!!, FirebasePendingLogger::class.java)
         val intent = Intent(action)
         intent.component = cn
-        intent.putExtra("FORWARD_TO", ComponentName(getService2()!!, VideoService::class.java))
+        intent.putExtra("FORWARD_TO", ComponentName(getService()!!, VideoService::class.java))
         intent.putExtra("START_FROM", OpenAppFromEv.VIDEO_NOTIFICATION.where)
-        return PendingIntent.getBroadcast(getService2(),
+        return PendingIntent.getBroadcast(getService(),
             requestCode, intent, MusicUtils.getPendingIntentFlags()
         )
     }
@@ -163,7 +163,7 @@ abstract class BaseVideoNotificationHelper {
 
     open fun updateNotification(notification: Notification) {
         try {
-            val service = getService2()
+            val service = getService()
             if (service != null) {
                 // Stored even when foreground is dropped below, so showNotification can reuse it
                 // later.
@@ -218,7 +218,7 @@ abstract class BaseVideoNotificationHelper {
     @Synchronized
     open fun stop() {
         isStopped = true
-        val service = getService2()
+        val service = getService()
         if (service != null) {
             ServiceCompat.stopForeground(
                 service,

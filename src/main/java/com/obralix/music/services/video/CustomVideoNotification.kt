@@ -77,8 +77,8 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
         notificationLayout: RemoteViews,
         notificationLayoutBig: RemoteViews
     ) {
-        // Throws if getService2() is null. The only caller checks it first.
-        val context: Context = getService2()!!.applicationContext
+        // Throws if getService() is null. The only caller checks it first.
+        val context: Context = getService()!!.applicationContext
         val name = ComponentName(context, VideoService::class.java)
 
         val rewindPendingIntent = rewindIntent()
@@ -111,7 +111,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
     @Synchronized
     override fun refresh() {
         // There is nothing to show without a service or with an empty playlist.
-        if (getService2() == null || playlist.videos.isEmpty()) {
+        if (getService() == null || playlist.videos.isEmpty()) {
             return
         }
         // Clears the stop flag so the asynchronously built notification can be posted. The build
@@ -119,7 +119,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
         isStopped = false
         val video = playlist.currentVideo
         val playing = playerHelper.isPlaying
-        val intent = Intent(getService2(), LocaleManager.getMainActivityClass())
+        val intent = Intent(getService(), LocaleManager.getMainActivityClass())
         // The current time makes this extra differ on each refresh. FLAG_UPDATE_CURRENT below
         // replaces the extras of the existing PendingIntent with the new ones.
         intent.putExtra(MainActivity.openVideoPlayerKey, System.currentTimeMillis().toString())
@@ -132,19 +132,19 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             // FLAG_IMMUTABLE there.
             @SuppressLint("UnspecifiedImmutableFlag") val clickPendingIntent =
                 PendingIntent.getActivity(
-                    getService2(),
+                    getService(),
                     9322,
                     intent,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             createServicePendingIntent(
-                getService2()!!,
+                getService()!!,
                 "com.toh.mp3.music.player.Video.quitservice",
                 null
             )
 
             // The artwork is requested as a square of this many pixels.
-            val notificationWidth = getService2()!!.getResources().getDimensionPixelSize(
+            val notificationWidth = getService()!!.getResources().getDimensionPixelSize(
                 R.dimen.notification_big_image_size
             )
             // The updater's run() starts the artwork load, so that call happens on the main
@@ -186,18 +186,18 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
          * default background feeds the palette.
          */
         private fun buildNotification(artwork: Bitmap?) {
-            if (getService2() == null) {
+            if (getService() == null) {
                 return
             }
             // This is the palette source. It falls back to the default video background so a color
             // can still be extracted after a failed load.
             val bitmap = artwork ?: VideoService.loadDefaultBitmap()
             val notificationLayout = RemoteViews(
-                getService2()!!.getPackageName(),
+                getService()!!.getPackageName(),
                 R.layout.custom_notification
             )
             val notificationLayoutBig = RemoteViews(
-                getService2()!!.getPackageName(),
+                getService()!!.getPackageName(),
                 R.layout.custom_notification_big
             )
             // The second text line shows the duration rather than an artist.
@@ -211,7 +211,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             notificationLayoutBig.setTextViewText(R.id.tv_artist, duration)
 
             val notiTitle = String.format(
-                "%s %s", getService2()!!.getString(R.string.str_app_name),
+                "%s %s", getService()!!.getString(R.string.str_app_name),
                 subText
             )
             notificationLayout.setTextViewText(
@@ -254,7 +254,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             palette: Palette?
         ) {
             // The service may have gone away while the palette was generated.
-            if (getService2() == null) {
+            if (getService() == null) {
                 return
             }
             // Without a palette nothing is posted, and the previous notification stays as it was.
@@ -264,7 +264,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             // Black is used when the palette yields no dominant color.
             val dominantSwatchBg = palette.getDominantColor(
                 ContextCompat.getColor(
-                    getService2()!!,
+                    getService()!!,
                     R.color.black
                 )
             )
@@ -279,7 +279,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             // 1.5x, so a 24-pixel icon becomes 36 pixels.
             val icon = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!,
+                    getService()!!,
                     R.drawable.ic_video_notification,
                     dominantSwatchTitle
                 ),
@@ -287,21 +287,21 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             )
             val previous = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!,
+                    getService()!!,
                     R.drawable.ic_noti_previous,
                     dominantSwatchTitle
                 ), 1.5f
             )
             val next = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!,
+                    getService()!!,
                     R.drawable.ic_noti_next,
                     dominantSwatchTitle
                 ), 1.5f
             )
             val play_pause = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!,
+                    getService()!!,
                     if (isPlaying) R.drawable.ic_noti_pause else R.drawable.ic_noti_play,
                     dominantSwatchTitle
                 ), 1.5f
@@ -309,19 +309,19 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             // The filled favorite icon is used when isCurrentVideo(currentVideo) holds.
             val favorite = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!, if (isCurrentVideo(currentVideo)) R.drawable.ic_noti_favorite
+                    getService()!!, if (isCurrentVideo(currentVideo)) R.drawable.ic_noti_favorite
                     else R.drawable.ic_noti_favorite_default, dominantSwatchTitle
                 ), 1.5f
             )
             val close = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!,
+                    getService()!!,
                     R.drawable.ic_noti_close, dominantSwatchTitle
                 ), 1.5f
             )
             val arrow = drawableToBitmap(
                 DisplaySizeUtils.getTintedDrawable(
-                    getService2()!!,
+                    getService()!!,
                     R.drawable.ic_noti_arrow, dominantSwatchTitle
                 ), 1.5f
             )
@@ -365,7 +365,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             // setChannelId replaces the channel given to the builder, so the notification posts on
             // "service". It is ongoing only while playing, so it can be dismissed when paused.
             val notification =
-                NotificationCompat.Builder(getService2()!!, "video playing notification")
+                NotificationCompat.Builder(getService()!!, "video playing notification")
                     .setSmallIcon(R.drawable.ic_video_notification)
                     .setContentIntent(pendingIntent)
                     .setChannelId("service")
@@ -391,7 +391,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
             if (target != null) {
                 Glide.clear(target)
             }
-            target = Glide.with(getService2())
+            target = Glide.with(getService())
                 .load(video.data).asBitmap().into(BitmapLoadTarget(targetSize))
         }
 
@@ -402,7 +402,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
         private inner class BitmapLoadTarget(val size: Int) : SimpleTarget<Bitmap?>(size, size) {
             override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap?>?) {
                 target = null
-                if (getService2() != null) {
+                if (getService() != null) {
                     val thread = Thread { onArtworkReady(bitmap) }
                     thread.start()
                 }
@@ -413,7 +413,7 @@ class CustomVideoNotification : BaseVideoNotificationHelper() {
                 // used.
                 super.onLoadFailed(exception, errorDrawable)
                 target = null
-                if (getService2() != null) {
+                if (getService() != null) {
                     val thread = Thread { onArtworkReady(null) }
                     thread.start()
                 }

@@ -49,13 +49,13 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
          * the default background.
          */
         override fun onResourceReady(bitmap: Bitmap?, transition: GlideAnimation<in Bitmap?>?) {
-            if (getService2() != null) {
+            if (getService() != null) {
                 startBuilding(bitmap, 0)
             }
         }
 
         override fun onLoadFailed(exception: Exception?, errorDrawable: Drawable?) {
-            if (getService2() != null) {
+            if (getService() != null) {
                 startBuilding(null, 0)
             }
         }
@@ -66,7 +66,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
         }
 
         private fun buildNotification(bitmap: Bitmap?, color: Int) {
-            if (getService2() == null) {
+            if (getService() == null) {
                 return
             }
             // The default video background stands in when the artwork failed to load.
@@ -75,17 +75,17 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             // Play, pause, next and previous actions:
             val playPause = NotificationCompat.Action(
                 playPauseIcon,
-                getService2()!!.getString(R.string.str_action_play_pause),
+                getService()!!.getString(R.string.str_action_play_pause),
                 togglePauseIntent()
             )
             val previous = NotificationCompat.Action(
                 R.drawable.ic_noti_previous,
-                getService2()!!.getString(R.string.str_action_previous),
+                getService()!!.getString(R.string.str_action_previous),
                 rewindIntent()
             )
             val next = NotificationCompat.Action(
                 R.drawable.ic_noti_next,
-                getService2()!!.getString(R.string.str_action_next),
+                getService()!!.getString(R.string.str_action_next),
                 skipIntent()
             )
             // The filled favorite icon is used when isCurrentVideo(video) holds.
@@ -93,17 +93,17 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
                 if (isCurrentVideo(video)) R.drawable.ic_noti_favorite else R.drawable.ic_noti_favorite_default
             val favorite = NotificationCompat.Action(
                 favoriteIcon,
-                getService2()!!.getString(R.string.str_add_to_favorite),
+                getService()!!.getString(R.string.str_add_to_favorite),
                 favoritesIntent()
             )
             val close = NotificationCompat.Action(
                 closeIcon,
-                getService2()!!.getString(closeText),
+                getService()!!.getString(closeText),
                 quitIntent()
             )
             // Build the notification:
             val builder = NotificationCompat.Builder(
-                getService2()!!,
+                getService()!!,
                 "video playing notification"
             )
                 .setSmallIcon(R.drawable.ic_video_notification)
@@ -125,7 +125,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             try {
                 builder.setStyle(
                     androidx.media.app.NotificationCompat.MediaStyle()
-                        .setMediaSession(getService2()?.mediaSession?.sessionToken)
+                        .setMediaSession(getService()?.mediaSession?.sessionToken)
                         .setShowActionsInCompactView(1, 2, 3, 4, 5)
                 ).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             } catch (exception: Exception) {
@@ -133,7 +133,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             // The accent color is applied only on Android O and older, and only when colored
             // notifications are enabled.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                if (IntervalPreferences.getInstance(getService2()!!).isColoredNotification) {
+                if (IntervalPreferences.getInstance(getService()!!).isColoredNotification) {
                     builder.setSmallIcon(R.drawable.ic_video_notification)
                     builder.color = color
                 }
@@ -174,7 +174,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
         if (target != null) {
             Glide.clear(target)
         }
-        target = Glide.with(getService2())
+        target = Glide.with(getService())
             .load(video.data).asBitmap()
             .into(
                 BitmapNotificationTarget(
@@ -193,7 +193,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
     @Synchronized
     override fun refresh() {
         // There is nothing to show without a service or with an empty playlist.
-        if (getService2() == null || playlist.videos.isEmpty()) {
+        if (getService() == null || playlist.videos.isEmpty()) {
             return
         }
         // Clears the stop flag so the asynchronously built notification can be posted.
@@ -213,7 +213,7 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
                 R.drawable.ic_noti_play
             }
 
-            val intent = Intent(getService2(), LocaleManager.getMainActivityClass())
+            val intent = Intent(getService(), LocaleManager.getMainActivityClass())
             // The current time makes this extra differ on each refresh. FLAG_UPDATE_CURRENT
             // replaces the existing PendingIntent's extras with it.
             intent.putExtra(MainActivity.openVideoPlayerKey, System.currentTimeMillis().toString())
@@ -224,19 +224,19 @@ class StandardVideoNotification : BaseVideoNotificationHelper() {
             // explicit FLAG_IMMUTABLE.
             @SuppressLint("UnspecifiedImmutableFlag") val clickPendingIntent =
                 PendingIntent.getActivity(
-                    getService2(),
+                    getService(),
                     9322,
                     intent,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
                 )
             val action = "com.toh.mp3.music.player.Video.quitservice"
-            val serviceName = ComponentName(getService2()!!, VideoService::class.java)
+            val serviceName = ComponentName(getService()!!, VideoService::class.java)
             val intentBackPress = Intent(action)
             intentBackPress.component = serviceName
             val backPendingIntent =
-                PendingIntent.getService(getService2(), 0, intentBackPress, MusicUtils.getPendingIntentFlags())
+                PendingIntent.getService(getService(), 0, intentBackPress, MusicUtils.getPendingIntentFlags())
 
-            val notificationWidth = getService2()!!.getResources().getDimensionPixelSize(
+            val notificationWidth = getService()!!.getResources().getDimensionPixelSize(
                 R.dimen.notification_big_image_size
             )
             val finalPlayPauseIcon = playPauseIcon
