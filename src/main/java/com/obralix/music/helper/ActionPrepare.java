@@ -46,7 +46,7 @@ public class ActionPrepare {
         switch (action) {
             case DELETE:
                 if (args[0] instanceof Song) {
-                    MusicPlayer.deleteSong2(context, (Song) args[0], sourceTag);
+                    MusicPlayer.deleteSong(context, (Song) args[0], sourceTag);
                 } else if (args[0] instanceof Video) {
                     VideoUtils.INSTANCE.deleteVideo(context, (Video) args[0]);
                 } else if (args[0] instanceof Photo) {

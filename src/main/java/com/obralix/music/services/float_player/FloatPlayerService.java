@@ -166,7 +166,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
      */
     public boolean startPlayback() {
         if (player != null && !player.isPlaying()) {
-            if (requestAudioFocus2()) {
+            if (requestAudioFocus()) {
                 player.start();
                 // 7: fade down, 8: fade up
                 playerHandler.removeMessages(7);
@@ -289,7 +289,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
         return audioManager;
     }
 
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         return getAudioManager().requestAudioFocus(
             audioFocusListener,
             AudioManager.STREAM_MUSIC,

@@ -436,7 +436,7 @@ public class MusicPlayer {
         updateQueue(songs);
     }
 
-    public static void deleteSong2(Context c, Song p_song, String screenName) {
+    public static void deleteSong(Context c, Song p_song, String screenName) {
         // Runs before the delete attempt, so the song is taken out of the queue even when deleting
         // the file fails.
         notifySongChanged(p_song);

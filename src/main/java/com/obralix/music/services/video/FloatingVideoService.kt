@@ -142,7 +142,7 @@ class FloatingVideoService : Service() {
         return START_NOT_STICKY
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // The channel is created once and then cached. An existing channel with this id is reused
         // as is.
         if (notificationChannel != null) return
@@ -168,7 +168,7 @@ class FloatingVideoService : Service() {
 
     private fun showForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2()
+            createNotificationChannel()
         }
 
         val intent = Intent(applicationContext, MainActivity2::class.java).apply {
