@@ -232,7 +232,7 @@ public class FolderMenuHelper {
                 break;
 
             case 11:
-                ExcludeHelper.excludeFolder2(activity, folder);
+                ExcludeHelper.excludeFolder(activity, folder);
                 FirebaseEvents.logExtraEvent("folder_menu", "AddToBlacklist");
                 logText = "add_to_blacklist";
                 break;
@@ -364,7 +364,7 @@ public class FolderMenuHelper {
                 break;
 
             case 6:
-                ExcludeHelper.excludeFolder2(activity, folder);
+                ExcludeHelper.excludeFolder(activity, folder);
                 // Only the blacklist option notifies the caller, and only after the folder has
                 // been excluded.
                 if (callback != null) {

@@ -375,7 +375,7 @@ public class SongMenuHelper {
                 pStatus = "add_to_playlist";
             }
             else if (menuItem.getId() == 6) {
-                ExcludeHelper.excludeSongs2(activity, songs);
+                ExcludeHelper.excludeSongs(activity, songs);
                 pStatus = "add_to_blacklist";
             }
             // Add to playlist (id 3) is left out here because its listener is called later, from

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.jaudiotagger.tag.FieldKey;
 
 /**
- * Holds an action with its arguments so it can be run later by execute2. args[0] is the target
+ * Holds an action with its arguments so it can be run later by execute. args[0] is the target
  * item. RENAME and RENAMEFILE read two Strings from args[1] and args[2]. EDITAG and
  * EDITAGWIHTOUTARTWORK read a Map<FieldKey, String> from args[1].
  */
@@ -42,7 +42,7 @@ public class ActionPrepare {
      * args must contain the entries the action reads, or the array access or cast throws. Cases
      * only match on the type of args[0], and a type that does not match does nothing.
      */
-    public void execute2(Context context) {
+    public void execute(Context context) {
         switch (action) {
             case DELETE:
                 if (args[0] instanceof Song) {

@@ -153,7 +153,7 @@ public class ExcludeHelper {
      * This differs from excludeFolderNoReload only in calling excludeFolder instead of
      * excludeFolderWithoutReload.
      */
-    public static void excludeFolder2(Context context, Folder folder) {
+    public static void excludeFolder(Context context, Folder folder) {
         Completable.fromCallable(() -> excludeFolderWithReload(context, folder))
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> { }, DebugLog::loge);
@@ -230,10 +230,10 @@ public class ExcludeHelper {
     }
 
     public static void excludeSong(Context context, Song song) {
-        excludeSongs2(context, Collections.singletonList(song));
+        excludeSongs(context, Collections.singletonList(song));
     }
 
-    public static void excludeSongs2(Context context, List<Song> songs) {
+    public static void excludeSongs(Context context, List<Song> songs) {
         // A null context or an empty list does nothing, and no toast is shown.
         if (context == null || songs == null || songs.size() <= 0) return;
         Completable.fromCallable(() -> excludeSongsInternal(context, songs))
@@ -282,7 +282,7 @@ public class ExcludeHelper {
     }
 
     private static void onExcludeConfirmed(Context context, List<Song> songs, String where, MaterialDialog dialog, DialogAction which) {
-        excludeSongs2(context, songs);
+        excludeSongs(context, songs);
         // "ok" is logged as soon as the user confirms, before the asynchronous exclude has
         // finished.
         FirebaseEvents.logEvent(where, "ok", "popup_add_to_blacklist");

@@ -435,7 +435,7 @@ class RecommendNotificationHelper(
         // optimizations also counts as allowed.
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || alarmManager.canScheduleExactAlarms()
-                || MusicUtils.isIgnoringBatteryOptimizations2(context))
+                || MusicUtils.isIgnoringBatteryOptimizations(context))
     }
 
     private fun isEnabled(): Boolean {

@@ -94,7 +94,7 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
      */
     public void setPassMode(int passMode) {
         if (passModeBehavior != null) {
-            passModeBehavior.setPassMode2(passMode);
+            passModeBehavior.setPassMode(passMode);
         }
     }
 
@@ -139,7 +139,7 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
         /**
          * {@link #passMode}
          */
-        void setPassMode2(int passMode) {
+        void setPassMode(int passMode) {
             this.passMode = passMode;
         }
 

@@ -206,7 +206,7 @@ object PhotoUtils {
 
     private suspend fun setWallPaperGeneral(activity: Context, photo: Photo) {
         try {
-            val bitmap = decodeBitmap2(activity, photo.uri)
+            val bitmap = decodeBitmap(activity, photo.uri)
             if (bitmap != null) {
                 // From API 24 only the home-screen wallpaper is replaced, with no crop and backup
                 // allowed.
@@ -437,12 +437,12 @@ object PhotoUtils {
     private fun onDeleteConfirm(list: Collection<Photo>, activity: Context,
                                 eventAction: String?, dialog: MaterialDialog, which: DialogAction) {
         // An empty list skips deletion but still dismisses and logs.
-        if (list.isNotEmpty()) deletePhotos2(activity, list)
+        if (list.isNotEmpty()) deletePhotos(activity, list)
         dialog.dismiss()
         FirebaseEvents.logPopupEvent(eventAction, "remove", "popup_confirm_popup_delete")
     }
 
-    private fun deletePhotos2(context: Context, photoList: Collection<Photo>) {
+    private fun deletePhotos(context: Context, photoList: Collection<Photo>) {
         // From API 30 deletion goes through the system confirmation request and the code below is
         // skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -787,7 +787,7 @@ object PhotoUtils {
     }
 
     @Throws(IOException::class)
-    private fun decodeBitmap2(context: Context?, uri: Uri?): Bitmap? {
+    private fun decodeBitmap(context: Context?, uri: Uri?): Bitmap? {
         if (context == null || uri == null) {
             return null
         }

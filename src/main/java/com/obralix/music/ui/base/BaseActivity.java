@@ -622,13 +622,13 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
                     // branches. pendingActionPrepare is kept, so a later OK result retries it
                     // again.
                     if (pendingActionPrepare != null) {
-                        pendingActionPrepare.execute2(this);
+                        pendingActionPrepare.execute(this);
                     }
                 } else {
                     getContextRef().grantUriPermission(getContextRef().getPackageName(), treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getContextRef().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (pendingActionPrepare != null) {
-                        pendingActionPrepare.execute2(this);
+                        pendingActionPrepare.execute(this);
                     }
                 }
             } else {

@@ -808,7 +808,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
                 // songs again. It is re-enabled once the selection count changes to a positive
                 // value.
                 setAddToBlackListEnabled(false);
-                ExcludeHelper.excludeSongs2(getContext(), adapter.getSelectedSongs());
+                ExcludeHelper.excludeSongs(getContext(), adapter.getSelectedSongs());
                 break;
 
             case R.id.tv_delete:
