@@ -4174,8 +4174,7 @@ public class GreenDAOHelper {
             if (playlist != null) {
                 mDaoSession.getPlaylistDao()
                         .save(playlist);
-                Playlist playlist1 = getPlaylistByName(playlist.getPlaylistName());
-                id = playlist1.getId();
+                id = getPlaylistByName(playlist.getPlaylistName()).getId();
             }
         }
         return id;
