@@ -399,13 +399,13 @@ object VideoUtils {
                     isChecked
                 )
             }
-            .onPositive { dialog1: MaterialDialog, which: DialogAction ->
+            .onPositive { dialog: MaterialDialog, which: DialogAction ->
                 onDeleteDialogConfirmed(
                     nameItemFirebase,
                     context,
                     videos,
                     onResponse,
-                    dialog1,
+                    dialog,
                     which
                 )
             }
@@ -572,9 +572,9 @@ object VideoUtils {
             .title(title)
             .content(message)
             .negativeText(R.string.str_text_close)
-            .onNegative { dialog1: MaterialDialog, which: DialogAction ->
+            .onNegative { dialog: MaterialDialog, which: DialogAction ->
                 onDismissClicked(
-                    dialog1,
+                    dialog,
                     which
                 )
             }
