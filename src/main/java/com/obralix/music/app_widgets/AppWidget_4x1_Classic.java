@@ -30,9 +30,9 @@ public class AppWidget_4x1_Classic extends BaseAppWidget {
     @Override
     public int getLayoutId(Context context) {
         // True when any one of the three height checks passes, which selects the larger layout.
-        boolean hasMinWidth = hasMinHeightForControls(context) || hasMinHeightForCover(context) || hasMinHeightForInfo(context);
+        boolean hasMinHeight = hasMinHeightForControls(context) || hasMinHeightForCover(context) || hasMinHeightForInfo(context);
 
-        if(hasMinWidth){
+        if(hasMinHeight){
             return R.layout.app_widget_classic_large;
         }
         return R.layout.app_widget_classic;

@@ -77,8 +77,8 @@ public class AppWidget_4x2 extends BaseMusicWidget {
      */
     @Override
     public int getLayoutId(Context context) {
-        boolean hasMinWidth = hasMinHeightForControls(context) || hasMinHeightForCover(context) || hasMinHeightForInfo(context);
-        return hasMinWidth
+        boolean hasMinHeight = hasMinHeightForControls(context) || hasMinHeightForCover(context) || hasMinHeightForInfo(context);
+        return hasMinHeight
                 ? R.layout.app_widget_small_large
                 : R.layout.app_widget_small;
     }
