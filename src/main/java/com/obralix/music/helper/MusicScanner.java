@@ -389,8 +389,7 @@ public class MusicScanner {
 
 	private Boolean checkSongTableEmpty() {
 		GreenDAOHelper daoHelper = AppModule.getInstance().getOrInitDaoHelper(context);
-		boolean isEmpty = daoHelper.isSongTableEmpty();
-		return isEmpty;
+		return daoHelper.isSongTableEmpty();
 	}
 
 	private List loadSongsInFolder() {

@@ -1410,8 +1410,7 @@ public class GreenDAOHelper {
                     queryBuilder.join(Song.class, SongDao.Properties.FolderId);
             builder.where(SongDao.Properties.Exclude.eq(true),
                     SongDao.Properties.Trash.eq(false));
-            List<Folder> listFolder = queryBuilder.distinct().list();
-            return listFolder;
+            return queryBuilder.distinct().list();
         } else {
             return new ArrayList<>();
         }
@@ -1621,8 +1620,7 @@ public class GreenDAOHelper {
                     queryBuilder.join(Song.class, SongDao.Properties.FolderId);
             builder.where(SongDao.Properties.Exclude.eq(false),
                     SongDao.Properties.Trash.eq(false));
-            List<Folder> listFolder = queryBuilder.distinct().list();
-            return listFolder;
+            return queryBuilder.distinct().list();
         } else {
             return new ArrayList<>();
         }
@@ -3497,8 +3495,7 @@ public class GreenDAOHelper {
 
             // A folder is looked up only when the song's parent directory still exists on disk.
             if (songParentPath.exists()) {
-                Folder itemFolder = getFolderByPath(songParentPath.getPath());
-                return itemFolder;
+                return getFolderByPath(songParentPath.getPath());
             }
         }
 
