@@ -510,7 +510,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder(
                         mediaSession.getController().getPlaybackState());
                 try {
-                    stateBuilder.setState(8, 0L, getPlaybackSpeed());
+                    stateBuilder.setState(PlaybackStateCompat.STATE_CONNECTING, 0L, getPlaybackSpeed());
                     if (mediaSession != null)
                         mediaSession.setPlaybackState(stateBuilder.build());
 
@@ -524,14 +524,14 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                                 return;
                             }
                         }
-                        stateBuilder.setState(0, 0L, getPlaybackSpeed())
+                        stateBuilder.setState(PlaybackStateCompat.STATE_NONE, 0L, getPlaybackSpeed())
                                 .setErrorMessage(10, getString(R.string.msg_error_song_not_found));
                         if (mediaSession != null)
                             mediaSession.setPlaybackState(stateBuilder.build());
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    stateBuilder.setState(7, 0L, getPlaybackSpeed())
+                    stateBuilder.setState(PlaybackStateCompat.STATE_ERROR, 0L, getPlaybackSpeed())
                             .setErrorMessage(0, getString(R.string.msg_error_common));
                     if (mediaSession != null)
                         mediaSession.setPlaybackState(stateBuilder.build());
@@ -853,7 +853,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             bluetoothHandler.postDelayed(this::onBluetoothConnected, 200L);
             return;
         }
-        for (AudioDeviceInfo info : getAudioManager().getDevices(2)) {
+        for (AudioDeviceInfo info : getAudioManager().getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
             // A disconnect clears connectedDevice, which ends the scan.
             if (connectedDevice == null) {
                 break;
@@ -861,12 +861,12 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (info != null) {
                 int type = info.getType();
                 // Bluetooth A2DP, BLE headset or BLE speaker that matches the connected device
-                if ((type == 8 || type == 26 || type == 27) && info.getAddress().equals(connectedDevice.getAddress())) {
+                if ((type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP || type == AudioDeviceInfo.TYPE_BLE_HEADSET || type == AudioDeviceInfo.TYPE_BLE_SPEAKER) && info.getAddress().equals(connectedDevice.getAddress())) {
                     try {
                         // Moves audio off the speakerphone and back to normal mode. The connected
                         // handler is scheduled even if this throws.
                         getAudioManager().setSpeakerphoneOn(false);
-                        getAudioManager().setMode(0);
+                        getAudioManager().setMode(AudioManager.MODE_NORMAL);
                     } catch (Exception e) {
                         bluetoothHandler.postDelayed(this::onBluetoothConnected, 100L);
                         return;
@@ -2702,7 +2702,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             long position = mediaPlayer != null ? mediaPlayer.getPosition() : getQueuePosition();
             Long id = getCurrentSong().getId();
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder().setActions(2871L)
-                    .setState(isPlaying() ? 3 : 2, position, getPlaybackSpeed())
+                    .setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, position, getPlaybackSpeed())
                     .setActiveQueueItemId(id == null ? 0L : id.longValue());
             serviceHandler.post(() -> applyPlaybackState(builder));
         } catch (Exception e) {
@@ -2969,16 +2969,16 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
      */
     public boolean requestAudioFocus() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return getAudioManager().requestAudioFocus(audioFocusListener, 3, 1) == 1;
+            return getAudioManager().requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
         if (audioAttributes == null) {
-            audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).setLegacyStreamType(3).build();
+            audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
         }
         if (audioFocusRequest == null) {
-            audioFocusRequest = new AudioFocusRequest.Builder(1).setAudioAttributes(audioAttributes)
+            audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(audioAttributes)
                     .setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(audioFocusListener).build();
         }
-        return getAudioManager().requestAudioFocus(audioFocusRequest) == 1;
+        return getAudioManager().requestAudioFocus(audioFocusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     @Override
