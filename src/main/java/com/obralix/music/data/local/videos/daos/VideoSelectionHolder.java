@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kotlin.Unit;
 
 /**
- * A concurrent map is used as a set of ids. Its key view is republished through selectedIds.m
+ * A concurrent map is used as a set of ids. Its key view is republished through selectedIds
  * after every change; it is a live view, so later changes show in it too.
  */
 class VideoSelectionHolder {
