@@ -225,8 +225,8 @@ public class DialogUtils {
             textView.setTextColor(MusicUtils.getThemeColor(activity, R.attr.home_text_main_color));
             textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
             textView.setCustomModeColor(MusicUtils.getThemeColor(activity, R.attr.home_accent_color));
-            textView.w();
-            textView.u(title);
+            textView.enableUnderLine();
+            textView.setCustomRegex(title);
             // The title is placed at the end of the body text.
             textView.setText(addText + " " + text1 + "\n" + text2 + " " + title);
             // setTextAppearance(int) exists only from API 23. Older devices fall back to a fixed
@@ -236,7 +236,7 @@ public class DialogUtils {
             } else {
                 textView.setTextSize(15);
             }
-            textView.w();
+            textView.enableUnderLine();
 
             MaterialDialog dialogPrivacyPolicy = DialogUtils.createDialogBuilder(activity)
                     .title(title)

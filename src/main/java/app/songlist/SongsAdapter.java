@@ -440,7 +440,7 @@ public class SongsAdapter extends IndexedAdapter implements ItemMoveCallback.Ite
             try {
                 if (titleView instanceof AutoLinkTextView) {
                     AutoLinkTextView autoLinkTextView = (AutoLinkTextView) titleView;
-                    autoLinkTextView.v();
+                    autoLinkTextView.clearCustomRegex();
                     autoLinkTextView.setText(song.getTitle());
                 }
             } catch (Exception e2) {

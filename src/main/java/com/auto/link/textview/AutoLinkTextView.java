@@ -58,7 +58,7 @@ public class AutoLinkTextView extends AppCompatTextView {
     /**
      * Sets the custom regex and marks the current text with it.
      */
-    public void u(String regex) {
+    public void setCustomRegex(String regex) {
         customRegex = regex;
         setText(plainText);
     }
@@ -66,7 +66,7 @@ public class AutoLinkTextView extends AppCompatTextView {
     /**
      * Clears the custom regex, so the text shows without marks.
      */
-    public void v() {
+    public void clearCustomRegex() {
         customRegex = null;
         setText(plainText);
     }
@@ -74,7 +74,7 @@ public class AutoLinkTextView extends AppCompatTextView {
     /**
      * Underlines the marked parts.
      */
-    public void w() {
+    public void enableUnderLine() {
         underLine = true;
     }
 

@@ -160,13 +160,13 @@ public class ItemSearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 // "Live (2)" becomes "Live \(2\)" and "a+b" becomes "a\+b".
                 String newKeyword = keyword.replaceAll("[\\[\\]{}()|+?^$\\\\.*]", "\\\\$0");  //escape special character
                 textView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
-                textView.v();
+                textView.clearCustomRegex();
                 textView.setCustomRegexMinLength(1);
                 textView.setCustomModeColor(MusicUtils.getThemeColor(context, R.attr.home_accent_color));
-                textView.u(newKeyword);
+                textView.setCustomRegex(newKeyword);
             } catch (Throwable e) {
                 e.printStackTrace();
-                textView.v(); //clear highlight text
+                textView.clearCustomRegex(); //clear highlight text
             }
         }
     }

@@ -208,16 +208,16 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
                 // "a\.b".
                 String searchKeyword = keyword.replaceAll("[\\[\\]{})(|+?^$\\\\.*]", "\\\\$0");
                 autoLinkTextView.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
-                autoLinkTextView.v();
+                autoLinkTextView.clearCustomRegex();
                 autoLinkTextView.setCustomRegexMinLength(1);
                 autoLinkTextView.setCustomModeColor(MusicUtils.getThemeColor(context, R.attr.home_accent_color));
-                autoLinkTextView.u(searchKeyword);
+                autoLinkTextView.setCustomRegex(searchKeyword);
             } else {
-                autoLinkTextView.v();
+                autoLinkTextView.clearCustomRegex();
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            autoLinkTextView.v();
+            autoLinkTextView.clearCustomRegex();
         }
     }
 

@@ -84,16 +84,16 @@ public abstract class FilterableListAdapter<T> extends RecyclerView.Adapter<Base
                 // escape regex special characters of the query
                 String regex = query.replaceAll("[\\[\\]{})(|+?^$\\\\.*]", "\\\\$0");
                 tvResult.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM);
-                tvResult.v();
+                tvResult.clearCustomRegex();
                 tvResult.setCustomRegexMinLength(1);
                 tvResult.setCustomModeColor(MusicUtils.getThemeColor(tvResult.getContext(), R.attr.home_accent_color));
-                tvResult.u(regex);
+                tvResult.setCustomRegex(regex);
             } else {
-                tvResult.v();
+                tvResult.clearCustomRegex();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            tvResult.v();
+            tvResult.clearCustomRegex();
         }
     }
 

@@ -167,7 +167,7 @@ class AlbumPhotoAdapter(
                 if (!TextUtils.isEmpty(textSearch)) {
                     tvTitle.text = null
                     tvTitle.setAutoLinkModes(AutoLinkMode.MODE_CUSTOM)
-                    tvTitle.v()
+                    tvTitle.clearCustomRegex()
                     // A one-character search still gets highlighted.
                     tvTitle.setCustomRegexMinLength(1)
                     tvTitle.setCustomModeColor(
@@ -176,13 +176,13 @@ class AlbumPhotoAdapter(
                             R.attr.home_accent_color
                         )
                     )
-                    tvTitle.u(textSearch)
+                    tvTitle.setCustomRegex(textSearch)
                 } else {
-                    tvTitle.v()
+                    tvTitle.clearCustomRegex()
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
-                tvTitle.v()
+                tvTitle.clearCustomRegex()
             }
     }
 
