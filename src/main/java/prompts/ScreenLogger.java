@@ -5,8 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Startup prompt of the main screen. The first commit keeps only its calls, not its content, so
- * it is never due and shows nothing.
+ * Startup prompt of the main screen. Only its calls are kept, not its content, so it is never
+ * due and shows nothing.
  */
 public class ScreenLogger {
 

@@ -45,7 +45,7 @@ abstract class AsyncInflateFragment : BaseFragment(), AsyncLayoutInflater.OnInfl
     ): View {
         val ctx = requireContext()
         val root = ctx.createFullSizeLayout()
-        // Returns the empty frame at once; d1 adds the layout only if its checks pass.
+        // Returns the empty frame at once; onInflateFinished adds the layout only if its checks pass.
         asyncLayoutInflater.inflate(layoutResId, root, this)
         return root
     }
