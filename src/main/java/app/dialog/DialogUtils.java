@@ -231,7 +231,7 @@ public class DialogUtils {
             textView.setText(addText + " " + text1 + "\n" + text2 + " " + title);
             // setTextAppearance(int) exists only from API 23. Older devices fall back to a fixed
             // 15sp size.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 textView.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
             } else {
                 textView.setTextSize(15);

@@ -45,7 +45,7 @@ public interface MoreAppsService {
                             .readTimeout(3, TimeUnit.SECONDS);
 
             // On API 24 and below, a trust manager backed by the platform's trusted certificates is installed
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 TrustAllCertsManager.disableSslChecks(okClientBuilder);
             }
             OkHttpClient okHttpClient = okClientBuilder.build();

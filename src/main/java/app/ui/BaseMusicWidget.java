@@ -275,7 +275,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
     bindControls(context, views);
 
     for (int id : widgetIds) {
-      RemoteViews copy = Build.VERSION.SDK_INT > 27 ? RemoteViewsUtils.copy(views) : views.clone();
+      RemoteViews copy = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ? RemoteViewsUtils.copy(views) : views.clone();
       applyExtras(context, copy, id);
       bindSettingsButton(context, copy, id);
       applyBackground(context, copy, id);
@@ -358,7 +358,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
 
     // Each copy reaches the screen only through applyBackground, which pushes it for that one id.
     for (int id : widgetIds) {
-      RemoteViews copy = Build.VERSION.SDK_INT > 27 ? RemoteViewsUtils.copy(views) : views.clone();
+      RemoteViews copy = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ? RemoteViewsUtils.copy(views) : views.clone();
       copy.setImageViewBitmap(R.id.image, bitmap == null ? getDefaultCover(service) : bitmap);
       bindSettingsButton(service, copy, id);
       applyBackground(service, copy, id);

@@ -62,7 +62,7 @@ public abstract class BaseAppWidget extends BaseMusicWidget {
             // The copy constructor exists from API 28; older releases use clone(). Each id gets
             // its own copy, so per-widget settings and background do not spill onto the shared
             // view.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 transparentAppWidgetView = RemoteViewsUtils.copy(appWidgetView);
             } else { transparentAppWidgetView = appWidgetView.clone(); }
 

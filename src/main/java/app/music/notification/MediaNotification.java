@@ -201,7 +201,7 @@ public class MediaNotification extends MusicNotificationManager {
 
             // The accent colour is applied only on API 26 and below, and only when the
             // coloured-notification preference is on.
-            if (android.os.Build.VERSION.SDK_INT <= 26) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O) {
                 boolean isColoredNotification = IntervalPreferences.getInstance(notification.musicService).isColoredNotification();
                 if (isColoredNotification) {
                     builder.setSmallIcon(R.drawable.ic_notification);
