@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -76,7 +77,7 @@ public abstract class MusicNotificationManager {
 
   private void startForegroundNotification(Notification notification) {
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-      musicService.startForeground(1, notification, 2); // 2: media playback service type
+      musicService.startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
     } else {
       musicService.startForeground(1, notification);
     }
