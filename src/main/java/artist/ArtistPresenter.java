@@ -168,12 +168,12 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         if (keyword != null && !keyword.isEmpty()) {
             // Only lowercasing is applied to the keyword, not accent stripping. For the name
             // "Beyoncé", "beyonce" matches the stripped name and "beyoncé" matches the raw name.
-            String home = keyword.toLowerCase();
+            String lowerKeyword = keyword.toLowerCase();
             for (Artist artist : input) {
                 // Match against the accent-stripped name as well as the raw name
-                String artworkName = UtilsLib.removeAccents(artist.getArtistName()).toLowerCase();
-                String artworkName2 = artist.getArtistName().toLowerCase();
-                if (artworkName.contains(home) || artworkName2.contains(home)) {
+                String strippedName = UtilsLib.removeAccents(artist.getArtistName()).toLowerCase();
+                String rawName = artist.getArtistName().toLowerCase();
+                if (strippedName.contains(lowerKeyword) || rawName.contains(lowerKeyword)) {
                     filtered.add(artist);
                 }
             }

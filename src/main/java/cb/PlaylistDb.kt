@@ -194,20 +194,20 @@ class PlaylistDb(context: Context, private val dbFolderPath: String) : SQLiteOpe
                 cursor = db.rawQuery("SELECT  * FROM $DB_TABLE_NAME", null)
                 cursor?.run {
                     moveToFirst()
-                    val sb1 = StringBuilder()
-                    sb1.append("All data: ${count}")
+                    val logBuilder = StringBuilder()
+                    logBuilder.append("All data: ${count}")
                     while (!isAfterLast) {
                         val item = readPlaylist(cursor as Cursor)
                         item?.run {
                             resultList.add(item)
                             // The debug log lists each read playlist's name under the row count.
-                            sb1.append("\n")
-                            sb1.append(item.playlistName)
+                            logBuilder.append("\n")
+                            logBuilder.append(item.playlistName)
                         }
                         moveToNext()
                     }
-                    sb1.append("\n").append("Take: ${System.currentTimeMillis() - startTime} ms")
-                    DebugLog.logd(sb1.toString())
+                    logBuilder.append("\n").append("Take: ${System.currentTimeMillis() - startTime} ms")
+                    DebugLog.logd(logBuilder.toString())
                 }
             }
         } catch (e: Exception) {

@@ -148,8 +148,8 @@ class PlaylistMemberDb(context: Context, private val dbFolderPath: String) : SQL
                 cursor = db.rawQuery("SELECT  * FROM $DB_TABLE_NAME", null)
                 cursor?.run {
                     moveToFirst()
-                    val sb1 = StringBuilder()
-                    sb1.append("All data: ${count}")
+                    val logBuilder = StringBuilder()
+                    logBuilder.append("All data: ${count}")
                     while (!isAfterLast) {
                         val item = readMember(cursor as Cursor)
                         item?.run {
@@ -157,8 +157,8 @@ class PlaylistMemberDb(context: Context, private val dbFolderPath: String) : SQL
                         }
                         moveToNext()
                     }
-                    sb1.append("\n").append("Take: ${System.currentTimeMillis() - startTime} ms")
-                    DebugLog.logd(sb1.toString())
+                    logBuilder.append("\n").append("Take: ${System.currentTimeMillis() - startTime} ms")
+                    DebugLog.logd(logBuilder.toString())
                 }
             }
         } catch (e: Exception) {

@@ -241,11 +241,11 @@ public class FolderMenuHelper {
                 // The pin is saved to preferences before the event is posted. FolderPresenter
                 // reloads on this event and reads hasFolderPin, so saving after the post could
                 // reload with the old pin state.
-                EventEnvelope mEvent = new EventEnvelope(Event.FOLDER_ADD_TO_TOP);
-                mEvent.setPath(folder.getPath());
-                mEvent.setTitle(folder.getName());
-                PreferenceHelper.addFolderPin(activity, mEvent.getPath(), mEvent.getTitle());
-                EventBus.getDefault().post(mEvent);
+                EventEnvelope pinEvent = new EventEnvelope(Event.FOLDER_ADD_TO_TOP);
+                pinEvent.setPath(folder.getPath());
+                pinEvent.setTitle(folder.getName());
+                PreferenceHelper.addFolderPin(activity, pinEvent.getPath(), pinEvent.getTitle());
+                EventBus.getDefault().post(pinEvent);
                 FirebaseEvents.logExtraEvent("folder_menu", "PinToTop");
                 logText = "pin_to_top";
                 break;
@@ -253,11 +253,11 @@ public class FolderMenuHelper {
             case 14:
                 // Same order as pinning: the pin is removed from preferences before
                 // FOLDER_REMOVE_FROM_TOP triggers the reload.
-                EventEnvelope mEvent2 = new EventEnvelope(Event.FOLDER_REMOVE_FROM_TOP);
-                mEvent2.setPath(folder.getPath());
-                mEvent2.setTitle(folder.getName());
-                PreferenceHelper.removeFolderPin(activity, mEvent2.getPath());
-                EventBus.getDefault().post(mEvent2);
+                EventEnvelope unpinEvent = new EventEnvelope(Event.FOLDER_REMOVE_FROM_TOP);
+                unpinEvent.setPath(folder.getPath());
+                unpinEvent.setTitle(folder.getName());
+                PreferenceHelper.removeFolderPin(activity, unpinEvent.getPath());
+                EventBus.getDefault().post(unpinEvent);
                 FirebaseEvents.logExtraEvent("folder_menu", "Unpin");
                 logText = "unpin_to_top";
                 break;

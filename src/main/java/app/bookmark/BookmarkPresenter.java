@@ -140,11 +140,11 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
 
         synchronized (bookmarks) {
             for (int i = 0; i < bookmarks.size(); i++) {
-                Bookmark bookmark1 = bookmarks.get(i);
+                Bookmark storedBookmark = bookmarks.get(i);
                 try {
                     // A bookmark whose id is null throws here; the exception is caught per item, so
                     // the loop moves on to the next entry.
-                    if (bookmark1.getId().equals(bookmark.getId())) {
+                    if (storedBookmark.getId().equals(bookmark.getId())) {
                         bookmarks.set(i, bookmark);
                         break;
                     }

@@ -199,16 +199,16 @@ class HelpContents: ViewModel() {
      */
     fun buildHelpList(context: Context): List<FaqAdapter.FaqRow> {
         val list = ArrayList<FaqAdapter.FaqRow>()
-        val title = context.getString(R.string.txt_audio)
-        addSection(list, audioItems(context), title)
-        val title1 = context.getString(R.string.txt_tools)
-        addSection(list, toolsItems(context), title1)
-        val title4 = context.getString(R.string.txt_display)
-        addSection(list, displayItems(context), title4)
-        val title2 = context.getString(R.string.txt_headset)
-        addSection(list, headsetItems(context), title2)
-        val title5 = context.getString(R.string.txt_other)
-        addSection(list, otherItems(context), title5)
+        val audioTitle = context.getString(R.string.txt_audio)
+        addSection(list, audioItems(context), audioTitle)
+        val toolsTitle = context.getString(R.string.txt_tools)
+        addSection(list, toolsItems(context), toolsTitle)
+        val displayTitle = context.getString(R.string.txt_display)
+        addSection(list, displayItems(context), displayTitle)
+        val headsetTitle = context.getString(R.string.txt_headset)
+        addSection(list, headsetItems(context), headsetTitle)
+        val otherTitle = context.getString(R.string.txt_other)
+        addSection(list, otherItems(context), otherTitle)
         return list
     }
 

@@ -126,11 +126,11 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
         }
     }
 
-    public void setVolume(float actualVolume, float actualVolume1) {
+    public void setVolume(float leftVolume, float rightVolume) {
         if (currentPlayerEngine == 1) {
-            currentPlayer.setVolume(actualVolume, actualVolume1);
+            currentPlayer.setVolume(leftVolume, rightVolume);
         } else {
-            ijkPlayer.setVolume(actualVolume, actualVolume1);
+            ijkPlayer.setVolume(leftVolume, rightVolume);
         }
     }
 

@@ -840,13 +840,13 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(0);
                     String name = cursor.getString(1);
-                    long currentTimeMillis = System.currentTimeMillis();
-                    long currentTimeMillis2 = System.currentTimeMillis();
+                    long created = System.currentTimeMillis();
+                    long modified = System.currentTimeMillis();
                     int type = SongSort.MANUAL.getType();
                     int isSort = 1;
-                    Playlist object = new Playlist(Long.valueOf(id), name, false, currentTimeMillis, currentTimeMillis2, type, isSort, false, 0);
-                    object.setNoOfTracks(0);
-                    playlists.add(object);
+                    Playlist playlist = new Playlist(Long.valueOf(id), name, false, created, modified, type, isSort, false, 0);
+                    playlist.setNoOfTracks(0);
+                    playlists.add(playlist);
                 }
             }
         } catch (Exception e) {
@@ -936,13 +936,13 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(0);
                     String name = cursor.getString(1);
-                    long currentTimeMillis = System.currentTimeMillis();
-                    long currentTimeMillis2 = System.currentTimeMillis();
+                    long created = System.currentTimeMillis();
+                    long modified = System.currentTimeMillis();
                     int type = SongSort.MANUAL.getType();
                     int isSort = 1;
-                    Playlist object = new Playlist(Long.valueOf(id), name, false, currentTimeMillis, currentTimeMillis2, type, isSort, false, 0);
-                    object.setNoOfTracks(0);
-                    playlists.add(object);
+                    Playlist playlist = new Playlist(Long.valueOf(id), name, false, created, modified, type, isSort, false, 0);
+                    playlist.setNoOfTracks(0);
+                    playlists.add(playlist);
                 }
             }
         } catch (Exception e) {
