@@ -284,7 +284,7 @@ public class NewPlaylistDialog {
         }
     }
 
-    private void savePlayingQueue(List<Song> playingQueue, String errorReturnTag, PlaylistPresenter obj, String newPlaylistName) {
+    private void savePlayingQueue(List<Song> playingQueue, String errorReturnTag, PlaylistPresenter presenter, String newPlaylistName) {
         Disposable disposable = MusicUtils.addSongsToPlaylist(
                 activity,
                 playingQueue,
@@ -386,7 +386,7 @@ public class NewPlaylistDialog {
 
     public void savePlaylistQueue(List<Song> playingQueue, String errorReturnTag) {
         buildDialog(
-                (obj, newPlaylistName) -> savePlayingQueue(playingQueue, errorReturnTag, obj, newPlaylistName),
+                (presenter, newPlaylistName) -> savePlayingQueue(playingQueue, errorReturnTag, presenter, newPlaylistName),
                 "pqa1",
                 "pqa2");
     }
