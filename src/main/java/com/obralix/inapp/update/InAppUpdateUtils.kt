@@ -59,8 +59,7 @@ object InAppUpdateUtils {
                     val split = key.split("_")
                     val s = split[1]
                     if (s == versionCode.toString()) {
-                        val priority = jsonObject.getString(key).toInt()
-                        return priority
+                        return jsonObject.getString(key).toInt()
                     }
                 }
             } catch (ignored: Exception) {
