@@ -57,8 +57,8 @@ object InAppUpdateUtils {
                 while (iterator.hasNext()) {
                     val key = iterator.next()
                     val split = key.split("_")
-                    val s = split[1]
-                    if (s == versionCode.toString()) {
+                    val keyVersion = split[1]
+                    if (keyVersion == versionCode.toString()) {
                         return jsonObject.getString(key).toInt()
                     }
                 }
