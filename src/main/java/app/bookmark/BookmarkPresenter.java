@@ -66,7 +66,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     }
 
     // Delete All Bookmarks
-    public void deleteAllBookmarks2() {
+    public void deleteAllBookmarks() {
         getView().hideEmpty();
         disposables.add(Single.create(this::removeAllBookmarks)
                 .subscribeOn(Schedulers.io())
@@ -127,7 +127,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
     }
 
     // Update Bookmark
-    public void updateBookmark2(final Bookmark bookmark) {
+    public void updateBookmark(final Bookmark bookmark) {
         getView().hideEmpty();
         disposables.add(Single.<Boolean>create(singleEmitter -> updateBookmarkInternal(bookmark, singleEmitter))
                 .subscribeOn(Schedulers.io())

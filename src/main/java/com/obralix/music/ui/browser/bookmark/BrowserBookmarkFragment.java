@@ -212,7 +212,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
     }
 
     private void onDeleteAllConfirmed(MaterialDialog dialog, DialogAction which) {
-        bookmarkManager.deleteAllBookmarks2();
+        bookmarkManager.deleteAllBookmarks();
         // Empties the screen at once. This only applies while the search text is empty, because
         // onBookmarksLoaded drops results whose query differs: with "abc" typed, the "" result is
         // ignored.
@@ -375,7 +375,7 @@ public class BrowserBookmarkFragment extends BaseFragment implements BrowserBook
         bookmark.setTitle(newTitle);
         bookmark.setUrl(newUrl);
 
-        bookmarkManager.updateBookmark2(bookmark);
+        bookmarkManager.updateBookmark(bookmark);
         // Reloads with the current search text so the list reflects the edit under the active
         // filter.
         bookmarkManager.searchBookmarks(searchView.getQuery().toString());
