@@ -26,7 +26,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
      * Set by loadMediumAd. While it is set, attachToContainer does nothing; medium ads are placed
      * only through showLoadedAd.
      */
-    private var loading2 = false
+    private var isMediumAd = false
     private var adView: AdView? = null
     private var adLayout: View? = null
 
@@ -101,7 +101,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
      * layout is set to full screen width.
      */
     override fun attachToContainer(adsContainer: ViewGroup?) {
-        if (loading2) return
+        if (isMediumAd) return
 
         if (adLayout == null) {
             adLayout =
@@ -147,15 +147,15 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
     /**
      * canLoadAd runs before the network check, so a still-fresh ad is re-shown even when offline.
      */
-    fun showNormalAd(d: ViewGroup? = null) {
-        setContainer(d)
+    fun showNormalAd(container: ViewGroup? = null) {
+        setContainer(container)
         if (!canLoadAd()) return
         if (!NetworkUtils.isConnected()) return
         loadNormalAd()
     }
 
-    fun showMediumAd(d: ViewGroup? = null) {
-        setContainer(d)
+    fun showMediumAd(container: ViewGroup? = null) {
+        setContainer(container)
         if (!canLoadAd()) return
         if (!NetworkUtils.isConnected()) return
         loadMediumAd()
@@ -164,10 +164,10 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
     /**
      * Loads again in the size last asked for, into the current container if there is one.
      */
-    fun load() = if (loading2) showMediumAd() else showNormalAd()
+    fun load() = if (isMediumAd) showMediumAd() else showNormalAd()
 
     private fun loadNormalAd() {
-        loading2 = false
+        isMediumAd = false
         setLoading(true)
         setLoaded(false)
         setLoadTime(0L)
@@ -181,7 +181,7 @@ class AdViewWrapper(context: Context, adId: String) : BaseAdWrapper(context, adI
     }
 
     private fun loadMediumAd() {
-        loading2 = true
+        isMediumAd = true
         setLoading(true)
         setLoaded(false)
         setLoadTime(0)
