@@ -184,8 +184,8 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
     override val layoutResId: Int
         get() = R.layout.fragment_playing_queue_content
 
-    override fun onInflateFinished(view: View, i: Int, viewGroup: ViewGroup?) {
-        super.onInflateFinished(view, i, viewGroup)
+    override fun onInflateFinished(view: View, resId: Int, parent: ViewGroup?) {
+        super.onInflateFinished(view, resId, parent)
         if (context == null) {
             return
         }

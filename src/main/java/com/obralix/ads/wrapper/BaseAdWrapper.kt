@@ -179,17 +179,17 @@ abstract class BaseAdWrapper(context: Context, mAdId: String) : AdListenerRegist
         this.loading = loading
     }
 
-    open fun setTag(c: String) {
-        this.tag = c
+    open fun setTag(tag: String) {
+        this.tag = tag
     }
 
     /**
      * Null keeps the previous container. Calls without an argument reuse it until clearContainer
      * runs.
      */
-    fun setContainer(d: ViewGroup?) {
-        if (d != null) {
-            container = d
+    fun setContainer(newContainer: ViewGroup?) {
+        if (newContainer != null) {
+            container = newContainer
         }
     }
 
