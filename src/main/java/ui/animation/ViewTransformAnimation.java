@@ -52,8 +52,8 @@ public final class ViewTransformAnimation extends Animation {
 	 * a pivot the view centre is used.
 	 */
 	private void applyViewMatrix(Matrix matrix, View v) {
-		final float width = (float) v.getWidth();
-		final float height = (float) v.getHeight();
+		final float width = v.getWidth();
+		final float height = v.getHeight();
 		final float pivotX = hasPivot ? this.pivotX : width / 2f;
 		final float pivotY = hasPivot ? this.pivotY : height / 2f;
 		final float rotationX = this.rotationX;

@@ -21,7 +21,7 @@ public class AdHeaderHolder extends BaseViewHolder {
     public AdHeaderHolder(View itemView) {
         super(itemView);
 
-        adContainer = (FrameLayout) itemView.findViewById(R.id.container_ad);
+        adContainer = itemView.findViewById(R.id.container_ad);
     }
 
     public static AdHeaderHolder create(ViewGroup parent) {

@@ -51,9 +51,9 @@ public class SdcardIntroFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_introduction_sdcard, container, false);
-        iconView = (ImageView) rootView.findViewById(R.id.iv_introduction_icon);
-        contentView = (ImageView) rootView.findViewById(R.id.iv_introduction_content);
-        descriptionView = (TextView) rootView.findViewById(R.id.tv_description);
+        iconView = rootView.findViewById(R.id.iv_introduction_icon);
+        contentView = rootView.findViewById(R.id.iv_introduction_content);
+        descriptionView = rootView.findViewById(R.id.tv_description);
 
         iconView.setVisibility(View.VISIBLE);
         // The icon shows only on the first page.
