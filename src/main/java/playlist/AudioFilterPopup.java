@@ -134,13 +134,13 @@ public class AudioFilterPopup {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Estimated popup height of five rows. For example, a 48 px row gives 240 px.
-        int tempHeight = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 5;
+        int estimatedHeight = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 5;
         int popupArrowHeight = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
         // In RTL layouts the x offset is measured from the right edge.
         int gravity = MusicUtils.isRtlLayout(context) ? Gravity.END : Gravity.START;
 
         // Show below the anchor when there is not enough room above it
-        if (rect.top < tempHeight + anchorView.getHeight()) {
+        if (rect.top < estimatedHeight + anchorView.getHeight()) {
             // y is the anchor's bottom minus the arrow height, so the arrow overlaps the anchor. x
             // is half the anchor's width from the window edge, not from the anchor.
             popupWindow.showAtLocation(anchorView, Gravity.TOP | gravity, anchorView.getWidth() / 2, rect.bottom - popupArrowHeight);

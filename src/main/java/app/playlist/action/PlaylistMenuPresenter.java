@@ -289,7 +289,7 @@ public class PlaylistMenuPresenter {
         BottomMenuOptions.BottomMenuOptionsBuilder menuOptionsBuilder = new BottomMenuOptions.BottomMenuOptionsBuilder()
                 .setTitle(R.string.more)
                 .setBottomMenuItems(items)
-                .setSingleSelectItemCallback((view, dialog, option, items1) -> onMoreMenuClick(onClick, view, dialog, option, items1));
+                .setSingleSelectItemCallback((view, dialog, option, selectedIds) -> onMoreMenuClick(onClick, view, dialog, option, selectedIds));
         BottomMenuDialogFactory.createForActivity(activity, menuOptionsBuilder.build());
     }
 
@@ -470,7 +470,7 @@ public class PlaylistMenuPresenter {
                 .setTitle(R.string.str_lbl_sort_by)
                 .setBottomMenuItems(items)
                 .setPositiveButton(BottomMenuActionButtonOption.newLabelButton(R.string.confirm,
-                        (view, dialog, items1, selectedItems) -> onSortConfirmed(view, dialog, items1, selectedItems)))
+                        (view, dialog, menuItems, selectedItems) -> onSortConfirmed(view, dialog, menuItems, selectedItems)))
                 .setNegativeButton(BottomMenuActionButtonOption.newLabelButton(R.string.cancel, new BottomMenuActionListener<List<Object>>() {
                     @Override
                     public void onItemClicked(View v, Dialog dialog, List<Object> items, List<Integer> selectedItemIds) {
