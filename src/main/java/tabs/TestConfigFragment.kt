@@ -783,8 +783,8 @@ class TestConfigFragment : BaseFragment() {
             onFirebaseEventsChanged(isChecked)
         }
 
-        view.findViewById<Toolbar?>(R.id.toolbar)?.setNavigationOnClickListener { view1 ->
-            onBackNavClick(view1)
+        view.findViewById<Toolbar?>(R.id.toolbar)?.setNavigationOnClickListener { clicked ->
+            onBackNavClick(clicked)
         }
 
         view.findViewById<View?>(R.id.ll_default_theme)?.setOnClickListener { clicked ->
