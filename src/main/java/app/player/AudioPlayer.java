@@ -245,24 +245,24 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
     }
 
     /**
-     * dataSource1 is the source that gets opened; dataSource is the key stored in the prefs and in
+     * dataSource is the source that gets opened; choiceKey is the key stored in the prefs and in
      * lastDataSource. Runs on the calling thread, and the IJK fallback can block it for up to 10
      * s.
      */
-    public boolean prepareWithFallback(Context context, String dataSource1, String dataSource) {
+    public boolean prepareWithFallback(Context context, String dataSource, String choiceKey) {
         try {
             // Try Android player first
             currentPlayer.setOnPreparedListener(null); // we will call synchronous prepare
             try {
-                if (dataSource1.startsWith("content://")) {
-                    currentPlayer.setDataSource(context, Uri.parse(dataSource1));
+                if (dataSource.startsWith("content://")) {
+                    currentPlayer.setDataSource(context, Uri.parse(dataSource));
                 } else {
-                    currentPlayer.setDataSource(dataSource1);
+                    currentPlayer.setDataSource(dataSource);
                 }
                 currentPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 emergencyTime = System.currentTimeMillis();
                 currentPlayer.prepare();
-                lastDataSource = dataSource;
+                lastDataSource = choiceKey;
                 // Listeners are attached only after prepare() succeeds, so a failing prepare lands
                 // in the catch below instead of in onError.
                 currentPlayer.setOnErrorListener(this);
@@ -279,10 +279,10 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
                 // Marks IJK as used so the next resetPlayers() also resets it. It is set before
                 // setDataSource so this holds even when the attempt fails.
                 ijkFallbackPerformed = true;
-                if (dataSource1.startsWith("content://")) {
-                    ijkPlayer.setDataSource(context, Uri.parse(dataSource1));
+                if (dataSource.startsWith("content://")) {
+                    ijkPlayer.setDataSource(context, Uri.parse(dataSource));
                 } else {
-                    ijkPlayer.setDataSource(dataSource1);
+                    ijkPlayer.setDataSource(dataSource);
                 }
                 ijkPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Cleared before prepareAsync() so that a result left over from the previous
@@ -304,7 +304,7 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
                         // Success through IJK
                         currentPlayerEngine = 2;
                         // Remembers the source so the next open() goes straight to IJK.
-                        playerChoicePrefs.setPlayerChoice(dataSource);
+                        playerChoicePrefs.setPlayerChoice(choiceKey);
                     } else {
                         // Both failed, reset IJK back to a clean state and return false
                         ijkPlayer.setOnPreparedListener(null);
@@ -353,10 +353,10 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Parameter order differs from prepareWithFallback: dataSource is opened, and dataSource1 is
-     * the prefs key that gets cleared on failure. open() passes the same string for both.
+     * Same parameters as prepareWithFallback: dataSource is opened, and choiceKey is the prefs key
+     * that gets cleared on failure. open() passes the same string for both.
      */
-    public boolean openIjkPlayer(Context context, String dataSource, String dataSource1) {
+    public boolean openIjkPlayer(Context context, String dataSource, String choiceKey) {
 
         // Try IJK path first
         try {
@@ -388,7 +388,7 @@ public class AudioPlayer implements IMediaPlayer.OnPreparedListener,
         ijkPlayer.setOnPreparedListener(null);
         ijkPlayer.setOnErrorListener(null);
         ijkPlayer.setOnCompletionListener(null);
-        playerChoicePrefs.clearPlayerChoice(dataSource1);
+        playerChoicePrefs.clearPlayerChoice(choiceKey);
 
         try {
             currentPlayer.setOnPreparedListener(null); // we will call synchronous prepare
