@@ -115,7 +115,7 @@ object AdsHelper {
 
         if (AdsRemoteConfig.getInstance().isInterOpaEnabled) {
             preloadInterstitial(context)
-            MusicPlayer.seekForward()
+            MusicPlayer.scheduleCacheAds()
         }
         if (AdsRemoteConfig.getInstance().isAppOpenAdsEnabled) {
             loadSplashAd(context)

@@ -149,7 +149,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
             val recyclerView = fragment.recyclerView!!
             val layoutManager = recyclerView.getLayoutManager() as LinearLayoutManager?
             if (layoutManager != null) {
-                val currentPosition = MusicPlayer.getCurrentPosition()
+                val currentPosition = MusicPlayer.getQueuePosition()
                 // Position 0 never scrolls here, while the FOCUS_CURRENT_SONG handler accepts 0. A
                 // scroll puts the current song at the top with no offset.
                 if (currentPosition > 0 && (layoutManager.findLastVisibleItemPosition() < currentPosition + 1 || layoutManager.findFirstVisibleItemPosition() > currentPosition - 1)) {
@@ -283,15 +283,15 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
 
         // If the size differs from the player queue, the adapter replaces its songs. If the size
         // is the same, the fragment's list is refilled in place and the whole adapter is redrawn.
-        if (adapter != null && adapter.getItemCount() != MusicPlayer.getOriginalQueue().size) {
-            adapter.replaceSongs(MusicPlayer.getOriginalQueue())
+        if (adapter != null && adapter.getItemCount() != MusicPlayer.getPlayingQueue().size) {
+            adapter.replaceSongs(MusicPlayer.getPlayingQueue())
         } else {
             val songs = songs
             if (songs != null) {
                 songs.clear()
-                songs.addAll(MusicPlayer.getOriginalQueue())
+                songs.addAll(MusicPlayer.getPlayingQueue())
             } else {
-                this@PlayingQueueFragment.songs = ArrayList<Song>(MusicPlayer.getOriginalQueue())
+                this@PlayingQueueFragment.songs = ArrayList<Song>(MusicPlayer.getPlayingQueue())
             }
             queueAdapter?.notifyDataSetChanged()
         }
@@ -428,12 +428,12 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
      * The icon is updated after the player call, so it shows the resulting mode.
      */
     private fun cycleRepeatMode() {
-        MusicPlayer.releaseAudioSession()
+        MusicPlayer.toggleRepeat()
         updateRepeatIcon()
     }
 
     private fun toggleShuffle() {
-        MusicPlayer.playNext()
+        MusicPlayer.toggleShuffle()
         updateShuffleIcon()
     }
 
@@ -500,7 +500,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
                 recyclerView?.apply {
                     val layoutManager = getLayoutManager() as LinearLayoutManager?
                     if (layoutManager != null) {
-                        val currentPosition = MusicPlayer.getCurrentPosition()
+                        val currentPosition = MusicPlayer.getQueuePosition()
                         // Unlike scrollToCurrentSong, position 0 is accepted here.
                         if (currentPosition >= 0 && (layoutManager.findLastVisibleItemPosition() < currentPosition + 1 || layoutManager.findFirstVisibleItemPosition() > currentPosition - 1)) {
                             layoutManager.scrollToPositionWithOffset(currentPosition, 0)
@@ -548,7 +548,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
     override fun onSeekStart() {
         super.onSeekStart()
         queueAdapter?.apply {
-            replaceSongs(MusicPlayer.getOriginalQueue())
+            replaceSongs(MusicPlayer.getPlayingQueue())
             updateSongCount()
         }
         miniPlayer?.apply {
@@ -579,7 +579,7 @@ class PlayingQueueFragment : PlayerAwareFragment(), SongItemListener {
 
     override fun onItemClick(song: Song?, position: Int) {
         // The adapter position is used directly as the index into the player queue.
-        MusicPlayer.setCurrentIndex(position)
+        MusicPlayer.playSongAt(position)
         FirebaseEvents.logPopupEvent(trackingName, "item_clicked", "")
     }
 

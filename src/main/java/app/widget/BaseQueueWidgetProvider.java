@@ -71,7 +71,7 @@ public abstract class BaseQueueWidgetProvider extends BaseMusicWidget {
             if (musicService == null || musicService.isDestroyed()) {
                 startSongActivity(context, songId);
             } else {
-                MusicPlayer.seekTo(songId);
+                MusicPlayer.playSongFromWidget(songId);
             }
         }
         super.onReceive(context, intent);

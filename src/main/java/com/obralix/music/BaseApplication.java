@@ -133,7 +133,7 @@ public class BaseApplication extends BaseAppApplication {
             super.onAdOpened();
             AbsBaseActivity.resetCompanion();
             if (pendingResume && !MusicPlayer.isPlayingAudio()) {
-                MusicPlayer.resumeOrPause();
+                MusicPlayer.play();
             }
         }
 

@@ -128,7 +128,7 @@ public class FirebasePendingLogger extends BroadcastReceiver {
                 case "com.toh.mp3.music.player.favorites":
                 case "com.toh.mp3.music.player.addremovefav":
                     buttonName = "favourite";
-                    if (MusicPlayer.isRepeatOn()) {
+                    if (MusicPlayer.isCurrentSongFavorite()) {
                         buttonName = "un_favourite";
                     }
                     break;

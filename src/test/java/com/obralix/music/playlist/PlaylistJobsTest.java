@@ -210,8 +210,8 @@ public class PlaylistJobsTest {
         dao().saveAudioBooks(Collections.singletonList(book));
         MusicPlayer.notifyAudioBooksChanged();
         steps("tap:Audiobooks", "tap:" + song.getTitle(), "wait:500");
-        host.until(() -> MusicPlayer.getNextIndex() >= 20_000);
-        assertTrue("playing from " + MusicPlayer.getNextIndex(), MusicPlayer.getNextIndex() >= 20_000);
+        host.until(() -> MusicPlayer.getPosition() >= 20_000);
+        assertTrue("playing from " + MusicPlayer.getPosition(), MusicPlayer.getPosition() >= 20_000);
     }
 
     /** Manage audiobooks (Audiobooks tab, Manage): the book whose check box is ticked is the one removed from the books. */

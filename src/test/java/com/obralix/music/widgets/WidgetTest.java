@@ -45,10 +45,10 @@ public class WidgetTest {
 
         int id = host.placeWidget(AppWidget_4x1_Classic.class);   // the launcher places the widget
         assertEquals("Morning Light", title(id));
-        int position = MusicPlayer.getCurrentPosition();
+        int position = MusicPlayer.getQueuePosition();
         host.step("widget:button_next");
         host.step("wait:500");
-        assertEquals(position + 1, MusicPlayer.getCurrentPosition());
+        assertEquals(position + 1, MusicPlayer.getQueuePosition());
         host.until(() -> MusicPlayer.getCurrentSong().getTitle().equals(title(id)));
         assertEquals(MusicPlayer.getCurrentSong().getTitle(), title(id));
 
@@ -75,10 +75,10 @@ public class WidgetTest {
             int id = host.placeWidget(kind);
             assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(id));
 
-            int position = MusicPlayer.getCurrentPosition();
+            int position = MusicPlayer.getQueuePosition();
             host.step("widget:" + kind.getSimpleName() + "/button_next");
             host.step("wait:500");
-            assertNotEquals(kind.getSimpleName(), position, MusicPlayer.getCurrentPosition());
+            assertNotEquals(kind.getSimpleName(), position, MusicPlayer.getQueuePosition());
             host.until(() -> MusicPlayer.getCurrentSong().getTitle().equals(title(id)));   // the widgets are updated off the main thread
             assertEquals(kind.getSimpleName(), MusicPlayer.getCurrentSong().getTitle(), title(id));
         }

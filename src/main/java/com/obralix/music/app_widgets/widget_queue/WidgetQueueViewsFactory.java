@@ -44,7 +44,7 @@ class WidgetQueueViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Cleared first so a reload replaces the list instead of appending to it.
         songs.clear();
         if (MusicPlayer.service != null) {
-            songs.addAll(MusicPlayer.getOriginalQueue());
+            songs.addAll(MusicPlayer.getPlayingQueue());
         } else {
             if (context != null) {
                 ArrayList<Song> songList = SongRepository.getInstance(context).getSavedOriginalQueue();

@@ -117,16 +117,10 @@ public class MusicPlayer {
         return bluetoothPermissions;
     }
 
-    public static void enableShuffle() {
-        if (service != null) {
-            service.skipToNext(true);
-        }
-    }
-
     /**
      * Returns true only when a service was present to receive toggleRepeat.
      */
-    public static boolean releaseAudioSession() {
+    public static boolean toggleRepeat() {
         if (service != null) {
             service.toggleRepeat();
             return true;
@@ -134,13 +128,13 @@ public class MusicPlayer {
         return false;
     }
 
-    public static void seekForward() {
+    public static void scheduleCacheAds() {
         if (service != null) {
             service.scheduleCacheAds(10000);
         }
     }
 
-    public static EqualizerController getPlaybackSession() {
+    public static EqualizerController getEqualizerSession() {
         return service != null ? service.getEqualizerSession() : null;
     }
 
@@ -153,7 +147,7 @@ public class MusicPlayer {
     /**
      * Gives the service's audio session id, or -1 without a service.
      */
-    public static int getCurrentIndex() {
+    public static int getAudioSessionId() {
         if (service != null) {
             return service.getAudioSessionId();
         }
@@ -265,7 +259,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void seekTo(long positionInMillis) {
+    public static void playSongFromWidget(long positionInMillis) {
         if (service != null) {
             service.playSongFromWidget(positionInMillis);
         }
@@ -383,25 +377,25 @@ public class MusicPlayer {
         }
     }
 
-    public static void setPlaybackEnabled(boolean z) {
+    public static void setShakeToChangeEnabled(boolean enabled) {
         if (service != null) {
-            service.updateMotionSensor(z);
+            service.updateMotionSensor(enabled);
         }
     }
 
-    public static void resumeOrPause() {
+    public static void play() {
         if (service != null) {
             service.play();
         }
     }
 
-    public static void setSeekPosition(long p_progress) {
+    public static void setSleepTimer(long p_progress) {
         if (service != null) {
             service.setSleepTimer(p_progress);
         }
     }
 
-    public static void setCurrentPosition(int position) {
+    public static void setQueuePosition(int position) {
         if (service != null) {
             service.setPosition(position);
         }
@@ -419,7 +413,7 @@ public class MusicPlayer {
         }
     }
 
-    public static List<Song> getSongQueue() {
+    public static List<Song> getOriginalQueue() {
         if (service != null) {
             return service.getOriginalQueue();
         }
@@ -481,14 +475,14 @@ public class MusicPlayer {
         }
     }
 
-    public static int getCurrentPosition() {
+    public static int getQueuePosition() {
         if (service != null) {
             return service.getQueuePosition();
         }
         return -1;
     }
 
-    public static void resumePlayback() {
+    public static void rewindOrPrevious() {
         if (service != null) {
             service.rewindOrPrevious(true);
         }
@@ -518,7 +512,7 @@ public class MusicPlayer {
         return true;
     }
 
-    public static EqualizerController getEffectsSession() {
+    public static EqualizerController getPlayerSession() {
         return service != null ? service.getPlayerSession() : null;
     }
 
@@ -544,7 +538,7 @@ public class MusicPlayer {
                         if (resumePlay) {
                             int currentPos = service.getQueuePosition();
                             if (currentPos == pos) {
-                                setCurrentIndex(currentPos);
+                                playSongAt(currentPos);
                             }
                         }
                     }
@@ -556,7 +550,7 @@ public class MusicPlayer {
         }
     }
 
-    public static List<Song> getOriginalQueue() {
+    public static List<Song> getPlayingQueue() {
         if (service != null) {
             return service.getPlayingQueue();
         }
@@ -626,7 +620,7 @@ public class MusicPlayer {
         }
     }
 
-    public static void playNow(List<Song> songs, boolean isFavorite) {
+    public static void setFavoriteSongs(List<Song> songs, boolean isFavorite) {
         if (service != null) {
             service.setFavoriteSongs(songs, isFavorite);
         }
@@ -647,7 +641,7 @@ public class MusicPlayer {
         } else return false;
     }
 
-    public static boolean playNext() {
+    public static boolean toggleShuffle() {
         if (service != null) {
             service.toggleShuffle();
             return true;
@@ -661,13 +655,13 @@ public class MusicPlayer {
         } else return false;
     }
 
-    public static void setSpeed(float f) {
+    public static void setSpeed(float speed) {
         if (service != null) {
-            service.setPlaybackSpeed(f);
+            service.setPlaybackSpeed(speed);
         }
     }
 
-    public static void refreshQueue() {
+    public static void notifyFavoritesChanged() {
         if (service != null) {
             service.notifyFavoritesChanged();
         }
@@ -676,7 +670,7 @@ public class MusicPlayer {
     public static void updateFavorites() {
         if (service != null) {
             service.updateNotificationFavorite();
-            refreshQueue();
+            notifyFavoritesChanged();
         }
     }
 
@@ -684,7 +678,7 @@ public class MusicPlayer {
         return service != null;
     }
 
-    public static boolean isActive() {
+    public static boolean isLastTrack() {
         return service != null && service.isLastTrack();
     }
 
@@ -695,7 +689,7 @@ public class MusicPlayer {
         return 1f;
     }
 
-    public static void setCurrentIndex(int position) {
+    public static void playSongAt(int position) {
         if (service != null) {
             service.playSongAt(position);
         }
@@ -825,7 +819,7 @@ public class MusicPlayer {
         return null;
     }
 
-    public static long getPosition() {
+    public static long getSleepTimerEnd() {
         if (service != null) {
             return service.getSleepTimerEnd();
         } else {
@@ -833,21 +827,21 @@ public class MusicPlayer {
         }
     }
 
-    public static int getPlaybackIndex() {
+    public static int getDuration() {
         if (service != null) {
             return service.getDuration();
         }
         return -1;
     }
 
-    public static int getNextIndex() {
+    public static int getPosition() {
         if (service != null) {
             return service.getPosition();
         }
         return -1;
     }
 
-    public static long getDuration() {
+    public static long getSleepTimerRemaining() {
         if (service != null) {
             return service.getSleepTimerRemaining();
         }
@@ -858,14 +852,14 @@ public class MusicPlayer {
         return service != null && service.isPlaying();
     }
 
-    public static boolean isMediaReady() {
+    public static boolean isSleepTimerFired() {
         if (service != null) {
             return service.isSleepTimerFired();
         }
         return false;
     }
 
-    public static boolean isLooping() {
+    public static boolean isQueueRestored() {
         if (service != null) {
             return service.isQueueRestored();
         }
@@ -921,14 +915,14 @@ public class MusicPlayer {
 
     /**
      * Returns true when p_songs matches the current queue by cursor id in the same order; then
-     * only the position is moved and the queue is not rebuilt. The comparison uses getSongQueue in
-     * shuffle mode 1 and getOriginalQueue otherwise. resumeNew chooses between starting playback
-     * (setCurrentIndex) and only moving the position (setCurrentPosition).
+     * only the position is moved and the queue is not rebuilt. The comparison uses getOriginalQueue in
+     * shuffle mode 1 and getPlayingQueue otherwise. resumeNew chooses between starting playback
+     * (playSongAt) and only moving the position (setQueuePosition).
      */
     private static boolean applyQueueChanges(List<Song> p_songs, int p_playPosition, boolean resumeNew) {
-        List<Song> tmpList = getOriginalQueue();
+        List<Song> tmpList = getPlayingQueue();
         if (getShuffleMode() == 1) {
-            tmpList = getSongQueue();
+            tmpList = getOriginalQueue();
         }
         // A different size means no match at all, and the caller replaces the whole queue.
         if (tmpList.size() == p_songs.size()) {
@@ -940,9 +934,9 @@ public class MusicPlayer {
 
             if (getShuffleMode() != 1) {
                 if (resumeNew) {
-                    setCurrentIndex(p_playPosition);
+                    playSongAt(p_playPosition);
                 } else {
-                    setCurrentPosition(p_playPosition);
+                    setQueuePosition(p_playPosition);
                 }
             } else {
                 // In shuffle mode, p_playPosition indexes p_songs and is turned into an index in
@@ -953,7 +947,7 @@ public class MusicPlayer {
                 if (p_playPosition != -1) {
                     int lastIndex = p_songs.size() - 1;
                     if (p_playPosition <= lastIndex) {
-                        List<Song> original = getOriginalQueue();
+                        List<Song> original = getPlayingQueue();
                         int originalSize = original.size();
                         for (int i = 0; i < originalSize; i++) {
                             if (original.get(i).getCursorId() == p_songs.get(p_playPosition).getCursorId()) {
@@ -967,9 +961,9 @@ public class MusicPlayer {
                 }
 
                 if (resumeNew) {
-                    setCurrentIndex(pos);
+                    playSongAt(pos);
                 } else {
-                    setCurrentPosition(pos);
+                    setQueuePosition(pos);
                 }
             }
 
@@ -1051,7 +1045,7 @@ public class MusicPlayer {
     private static void addSongsAsync(List<Song> p_songs, SingleEmitter<Boolean> emitter) {
         synchronized (lock) {
             if (service != null) {
-                int size = getOriginalQueue().size();
+                int size = getPlayingQueue().size();
                 if (size > 0) {
                     // remove duplicate songs before append to queue
 
@@ -1068,7 +1062,7 @@ public class MusicPlayer {
     private static void addSongsAtNext(final List<Song> p_songs, SingleEmitter<Boolean> emitter) {
         synchronized (lock) {
             if (service != null) {
-                int size = getOriginalQueue().size();
+                int size = getPlayingQueue().size();
                 if (size > 0) {
                     // remove duplicate songs before append to queue
                     p_songs.remove(getCurrentSong());
@@ -1082,7 +1076,7 @@ public class MusicPlayer {
                         offset = 1;
                     }
 
-                    service.addSongsAt(getCurrentPosition() + offset, p_songs);
+                    service.addSongsAt(getQueuePosition() + offset, p_songs);
                 } else {
                     playSongsWhenReady(p_songs, 0, false);
                 }
@@ -1325,7 +1319,7 @@ public class MusicPlayer {
         return getShuffleMode() == 1;
     }
 
-    public static boolean isRepeatOn() {
+    public static boolean isCurrentSongFavorite() {
         if (service != null) {
             return service.isCurrentSongFavorite();
         }
@@ -1338,7 +1332,7 @@ public class MusicPlayer {
         return service != null && service.getQueuePosition() < 1;
     }
 
-    public static void clearNotification() {
+    public static void startDurationTracking() {
         if (service != null) {
             service.startDurationTracking();
         }
@@ -1350,9 +1344,9 @@ public class MusicPlayer {
         }
     }
 
-    public static void playSongNow(Song song, boolean playNow) {
+    public static void setFavoriteSong(Song song, boolean favorite) {
         if (service != null) {
-            service.setFavoriteSong(song, playNow);
+            service.setFavoriteSong(song, favorite);
         }
     }
 

@@ -146,7 +146,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
             FragmentNavigator.openPlayer(context);
             if (!MusicPlayer.isPlayingAudio())
             {
-                MusicPlayer.resumeOrPause();
+                MusicPlayer.play();
             }
         }
         else

@@ -294,7 +294,7 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
         if (MusicPlayer.getCurrentSong().cursorId == song.cursorId) {
             //current playing song
             if (!MusicPlayer.isPlayingAudio()) {
-                MusicPlayer.resumeOrPause();
+                MusicPlayer.play();
             }
             showNowPlaying();
         } else {

@@ -200,13 +200,13 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             FirebaseEvents.logClickEvent(EqualizerEv.ENABLE_EQUALIZER);
 
             EqualizerController.setEnabledPreference(getContextRef(), true);
-            EqualizerController.closeAudioSession(ActivityEqualizer.this, MusicPlayer.getCurrentIndex());
+            EqualizerController.closeAudioSession(ActivityEqualizer.this, MusicPlayer.getAudioSessionId());
 
             // The playback session is preferred, and the effects session is the fallback. If
             // neither exists, the switch is reverted and the controls are covered.
-            EqualizerController eq = MusicPlayer.getPlaybackSession();
+            EqualizerController eq = MusicPlayer.getEqualizerSession();
             if (eq == null) {
-                eq = MusicPlayer.getEffectsSession();
+                eq = MusicPlayer.getPlayerSession();
             }
 
             if (eq == null) {
@@ -223,9 +223,9 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             FirebaseEvents.logClickEvent(EqualizerEv.DISABLE_EQUALIZER);
 
             EqualizerController.setEnabledPreference(getContextRef(), false);
-            EqualizerController.openAudioSession(ActivityEqualizer.this, MusicPlayer.getCurrentIndex());
+            EqualizerController.openAudioSession(ActivityEqualizer.this, MusicPlayer.getAudioSessionId());
 
-            EqualizerController eq = MusicPlayer.getPlaybackSession();
+            EqualizerController eq = MusicPlayer.getEqualizerSession();
             if (eq != null) {
                 // The controls are covered at once, before the async disable reports back.
                 applyEnabledState(false);
@@ -246,9 +246,9 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
         equalizerSwitch.setClickable(true);
 
         if (enabled) {
-            EqualizerController controller = MusicPlayer.getPlaybackSession();
+            EqualizerController controller = MusicPlayer.getEqualizerSession();
             if (controller == null) {
-                controller = MusicPlayer.getEffectsSession();
+                controller = MusicPlayer.getPlayerSession();
             }
             if (controller != null) {
                 // Order matters. loadEqualizerState fills presets and bandViews first, because
@@ -360,7 +360,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
     }
 
     private void applyPreset(EqualizerPreset preset) {
-        EqualizerController controller = MusicPlayer.getPlaybackSession();
+        EqualizerController controller = MusicPlayer.getEqualizerSession();
         if (controller != null) {
             applyBandLevels(controller.usePreset(preset.getPresetIndex()));
         } else {
@@ -428,8 +428,8 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
                 // progress. Progress must fit in a short.
                 private static void applyBandLevel(int progress, EqualizerBandHolder holder) {
                     short level = (short) progress;
-                    if (MusicPlayer.getPlaybackSession() != null) {
-                        holder.setLevelText(MusicPlayer.getPlaybackSession()
+                    if (MusicPlayer.getEqualizerSession() != null) {
+                        holder.setLevelText(MusicPlayer.getEqualizerSession()
                                 .setBandLevel(holder.getBandIndex(), level));
                     }
                 }
@@ -457,7 +457,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
 
                 @Override
                 public void onTouchUp(EqualizerSeekBar bar) {
-                    EqualizerController controller = MusicPlayer.getPlaybackSession();
+                    EqualizerController controller = MusicPlayer.getEqualizerSession();
                     if (controller == null) {
                         showServiceError();
                     } else {
@@ -566,7 +566,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
     }
 
     private void showReverbPicker() {
-        EqualizerController controller = MusicPlayer.getPlaybackSession();
+        EqualizerController controller = MusicPlayer.getEqualizerSession();
         if (controller == null) {
             showServiceError();
         } else {
@@ -577,10 +577,10 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
     }
 
     private void setReverbPreset(short preset) {
-        if (MusicPlayer.getPlaybackSession() == null) {
+        if (MusicPlayer.getEqualizerSession() == null) {
             showServiceError();
         } else {
-            MusicPlayer.getPlaybackSession()
+            MusicPlayer.getEqualizerSession()
                     .setPresetReverbPreset(preset);
             tvReverbName.setText(getReverbName(preset));
         }
@@ -685,7 +685,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             virtualizerController.setOnProgressChangedListener(new AnalogController.OnProgressChangedListener() {
                 @Override
                 public void onProgressChanged(int progress) {
-                    EqualizerController controller = MusicPlayer.getPlaybackSession();
+                    EqualizerController controller = MusicPlayer.getEqualizerSession();
                     if (controller != null) {
                         // Dial steps 0..19 map to effect strength 0..1000
                         controller.setVirtualizerStrength((short) (progress * 1000 / 19));
@@ -706,7 +706,7 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             bassController.setOnProgressChangedListener(new AnalogController.OnProgressChangedListener() {
                 @Override
                 public void onProgressChanged(int progress) {
-                    EqualizerController controller = MusicPlayer.getPlaybackSession();
+                    EqualizerController controller = MusicPlayer.getEqualizerSession();
                     if (controller != null) {
                         // Same scale as the virtualizer. Step 10 gives 10 * 1000 / 19 = 526, and
                         // step 19 gives 1000.
@@ -722,9 +722,9 @@ public class ActivityEqualizer extends PlaybackActivity implements TabLayout.OnT
             });
         }
 
-        EqualizerController controller = MusicPlayer.getPlaybackSession();
+        EqualizerController controller = MusicPlayer.getEqualizerSession();
         if (controller == null) {
-            controller = MusicPlayer.getEffectsSession();
+            controller = MusicPlayer.getPlayerSession();
         }
 
         if (controller != null) {

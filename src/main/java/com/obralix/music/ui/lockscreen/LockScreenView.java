@@ -107,7 +107,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	private Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
-			int mPos = MusicPlayer.getNextIndex();
+			int mPos = MusicPlayer.getPosition();
 			if (mPos < 1000) {
 				tvPosition.setText(R.string.str_default_position);
 			} else {
@@ -200,7 +200,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	private void updateSongInfo() {
 		try {
 			currentSong = PreferenceHelper.getCurrentSong(context);
-			if (currentSong != null && unbinder != null && MusicPlayer.getOriginalQueue() != null && !MusicPlayer.getOriginalQueue()
+			if (currentSong != null && unbinder != null && MusicPlayer.getPlayingQueue() != null && !MusicPlayer.getPlayingQueue()
 					.isEmpty()) {
 				songDuration = currentSong.duration;
 				tvSongTitle.setText(currentSong.title);
@@ -214,7 +214,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 				llControlMusic.setVisibility(View.VISIBLE);
 			}
 
-			if (MusicPlayer.isLooping()) {
+			if (MusicPlayer.isQueueRestored()) {
 				updateControlVisibility();
 			}
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	 */
 	@OnClick(R.id.iv_play_mode)
 	void onSetShuffleMode() {
-		MusicPlayer.playNext();
+		MusicPlayer.toggleShuffle();
 		updateRepeatAndShuffleIcons();
 		String nameEvent = MusicPlayer.isShuffleOn() ? "shuffle_on" : "shuffle_off";
 		FirebaseEvents.logPopupEvent("lock_screen", nameEvent, "");
@@ -248,7 +248,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	 */
 	@OnClick(R.id.bt_change_repeat_mode)
 	void onSetRepeatMode() {
-		MusicPlayer.releaseAudioSession();
+		MusicPlayer.toggleRepeat();
 		updateRepeatAndShuffleIcons();
 		switch (MusicPlayer.getRepeatModeValue()) {
 			case 0:
@@ -295,7 +295,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	 */
 	public void updateControlVisibility() {
 		if (unbinder != null) {
-			if (MusicPlayer.getOriginalQueue() == null || MusicPlayer.getOriginalQueue().isEmpty()) {
+			if (MusicPlayer.getPlayingQueue() == null || MusicPlayer.getPlayingQueue().isEmpty()) {
 				msgNoSong.setVisibility(View.VISIBLE);
 				llControlMusic.setVisibility(View.GONE);
 			} else {
@@ -334,7 +334,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 			MusicPlayer.pausePlayback();
 			FirebaseEvents.logClickEvent(LockScreenEv.PAUSE);
 		} else {
-			MusicPlayer.resumeOrPause();
+			MusicPlayer.play();
 			FirebaseEvents.logClickEvent(LockScreenEv.PLAY);
 		}
 	}
@@ -352,7 +352,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 			tvMessage.setVisibility(View.VISIBLE);
 			messageHandler.postDelayed(LockScreenView.this::hideFirstSongMessage, 2000);
 		} else {
-			MusicPlayer.resumePlayback();
+			MusicPlayer.rewindOrPrevious();
 		}
 		FirebaseEvents.logClickEvent(LockScreenEv.PREVIOUS);
 	}
@@ -360,7 +360,7 @@ public class LockScreenView extends BaseLifeCycleView implements ServiceConnecti
 	@OnClick(R.id.iv_next)
 	void onPlayNextSong() {
 		// Same pattern as previous, but the last-song message stays for 4 s.
-		if (MusicPlayer.isActive() && (MusicPlayer.getRepeatModeValue() == 3 || MusicPlayer.getRepeatModeValue() == 0)) {
+		if (MusicPlayer.isLastTrack() && (MusicPlayer.getRepeatModeValue() == 3 || MusicPlayer.getRepeatModeValue() == 0)) {
 			messageHandler.removeCallbacksAndMessages(null);
 			tvMessage.setText(R.string.str_msg_last_song);
 			tvMessage.setVisibility(View.VISIBLE);

@@ -993,7 +993,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             playSongFromCursor(getIntent().getExtras());
             return;
         }
-        if (MusicPlayer.isConnected() && MusicPlayer.getOriginalQueue().isEmpty()) {
+        if (MusicPlayer.isConnected() && MusicPlayer.getPlayingQueue().isEmpty()) {
             MusicPlayer.restoreQueue();
         }
     }
@@ -1011,10 +1011,10 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
             return;
         }
         if (MusicPlayer.isConnected()) {
-            if (MusicPlayer.getOriginalQueue().isEmpty()) {
+            if (MusicPlayer.getPlayingQueue().isEmpty()) {
                 MusicPlayer.restoreQueue();
             } else {
-                MusicPlayer.refreshQueue();   // the queue is the service's; resumePlayback here skipped to the previous song
+                MusicPlayer.notifyFavoritesChanged();   // the queue is the service's
             }
         }
     }
@@ -1047,7 +1047,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         super.onSeekStart();
         if (miniPlayerView != null) {
             DebugLog.logd("onQueueChanged  visiable mPlayerSongView");
-            if (MusicPlayer.getOriginalQueue() != null && !MusicPlayer.getOriginalQueue().isEmpty()) {
+            if (MusicPlayer.getPlayingQueue() != null && !MusicPlayer.getPlayingQueue().isEmpty()) {
                 miniPlayerView.setVisibility(View.VISIBLE);
                 // Re-registers the listener that onNext2 removed when the queue emptied.
                 attachMiniPlayer();
@@ -1151,7 +1151,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
                 } else {
                     PreferenceHelper.saveOpenId(this, id);
                 }
-                MusicPlayer.refreshQueue();   // the song goes on; resumePlayback here rewound it or skipped to the previous song
+                MusicPlayer.notifyFavoritesChanged();   // the song goes on
             }
 
             isPlayerLaunched = true;

@@ -97,7 +97,7 @@ public class MainBasePresenter<T extends MainView> extends BasePresenter<T> impl
     public void onSongListChanged(EventEnvelope envelope) {
         if (envelope.getEvent() == Event.SONG_LIST_CHANGED
                 && com.obralix.music.services.music.MusicPlayer.isConnected()
-                && com.obralix.music.services.music.MusicPlayer.getOriginalQueue().isEmpty()) {
+                && com.obralix.music.services.music.MusicPlayer.getPlayingQueue().isEmpty()) {
             com.obralix.music.services.music.MusicPlayer.restoreQueue();
         }
     }

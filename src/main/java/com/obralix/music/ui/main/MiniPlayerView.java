@@ -115,13 +115,13 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
 
     private void updateAuthorLabel() {
         if (this.tvPlayingSongAuthor != null) {
-            if (MusicPlayer.isPlayingAudio() && MusicPlayer.getPosition() > System.currentTimeMillis()) {
+            if (MusicPlayer.isPlayingAudio() && MusicPlayer.getSleepTimerEnd() > System.currentTimeMillis()) {
                 if (this.timerDisplayed != null && this.timerDisplayed) {
                     return;
                 }
                 this.timerDisplayed = true;
                 this.tvPlayingSongAuthor.setCompoundDrawablesWithIntrinsicBounds(R.drawable._ic_all_timer, 0, 0, 0);
-                this.tvPlayingSongAuthor.setText(DeviceUtils.formatTime(MusicPlayer.getPosition()));
+                this.tvPlayingSongAuthor.setText(DeviceUtils.formatTime(MusicPlayer.getSleepTimerEnd()));
                 this.tvPlayingSongAuthor.setGravity(Gravity.CENTER);
             } else {
                 Song song = MusicPlayer.getCurrentSong();
@@ -166,8 +166,8 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
             String title = nextSong != null ? (">> " + nextSong.getTitle()) : (">> (" + hostActivity.getString(R.string.str_end_txt) + ")");
             // Position is zero-based and shown one-based: position 0 in a 12-song queue reads
             // "#1/12".
-            String index = "#" + (MusicPlayer.getCurrentPosition() + 1);
-            String indexAll = index + "/" + MusicPlayer.getOriginalQueue().size();
+            String index = "#" + (MusicPlayer.getQueuePosition() + 1);
+            String indexAll = index + "/" + MusicPlayer.getPlayingQueue().size();
             tvNextSongTitle.setText(title);
             tvNextSongIndex.setText(indexAll);
         }
@@ -309,7 +309,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
         } else if (hostActivity instanceof ActivityPlayerNew) {
             ((ActivityPlayerNew) hostActivity).showSongPageIfNeeded();
         } else {
-            if (MusicPlayer.getOriginalQueue() != null && MusicPlayer.getOriginalQueue().size() >= 1) {
+            if (MusicPlayer.getPlayingQueue() != null && MusicPlayer.getPlayingQueue().size() >= 1) {
                 Intent play = new Intent(hostActivity, ActivityPlayerNew.class);
                 play.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 play.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -329,14 +329,14 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
     @OnClick(R.id.iv_playing_play)
     void onPlay() {
         // Taps do nothing while the queue is null or empty.
-        if (MusicPlayer.getOriginalQueue() == null || MusicPlayer.getOriginalQueue().size() < 1) {
+        if (MusicPlayer.getPlayingQueue() == null || MusicPlayer.getPlayingQueue().size() < 1) {
             return;
         }
         if (MusicPlayer.isPlayingAudio()) {
             MusicPlayer.pausePlayback();
             FirebaseEvents.logClickEvent(MiniPlayerEv.PAUSE);
         } else {
-            MusicPlayer.resumeOrPause();
+            MusicPlayer.play();
             FirebaseEvents.logClickEvent(MiniPlayerEv.PLAY);
         }
 
@@ -344,16 +344,16 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
 
     @OnClick(R.id.iv_playing_next)
     void onPlayNext() {
-        if (MusicPlayer.getOriginalQueue() != null && MusicPlayer.getOriginalQueue().size() >= 1) {
-            MusicPlayer.enableShuffle();
+        if (MusicPlayer.getPlayingQueue() != null && MusicPlayer.getPlayingQueue().size() >= 1) {
+            MusicPlayer.skipToNext();
         }
         FirebaseEvents.logClickEvent(MiniPlayerEv.NEXT);
     }
 
     @OnClick(R.id.iv_playing_prev)
     void onPlayPrev() {
-        if (MusicPlayer.getOriginalQueue() != null && MusicPlayer.getOriginalQueue().size() >= 1) {
-            MusicPlayer.resumePlayback();
+        if (MusicPlayer.getPlayingQueue() != null && MusicPlayer.getPlayingQueue().size() >= 1) {
+            MusicPlayer.rewindOrPrevious();
         }
         FirebaseEvents.logClickEvent(MiniPlayerEv.PREVIOUS);
     }
@@ -374,7 +374,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
      */
     public void startProgressUpdates() {
         if (pbPlayingSong != null) {
-            int currentPosition = MusicPlayer.getNextIndex();
+            int currentPosition = MusicPlayer.getPosition();
             pbPlayingSong.setProgress(MusicUtils.percentOf(currentPosition, songDuration));
         }
 
@@ -387,7 +387,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
                 @Override
                 public void run() {
                     if (pbPlayingSong != null && handler != null) {
-                        int nextPosition = MusicPlayer.getNextIndex();
+                        int nextPosition = MusicPlayer.getPosition();
                         pbPlayingSong.setProgress(MusicUtils.percentOf(nextPosition, songDuration));
 
                         // If the record is currently in progress then continue to update
@@ -426,7 +426,7 @@ public class MiniPlayerView extends BaseLifeCycleView implements PlayerCallback 
         if (!refreshing) {
             if (tvPlayingSongTitle != null) {
                 refreshing = true;
-                if (MusicPlayer.getOriginalQueue() != null && !MusicPlayer.getOriginalQueue().isEmpty()) {
+                if (MusicPlayer.getPlayingQueue() != null && !MusicPlayer.getPlayingQueue().isEmpty()) {
                     bindCurrentSong();
                     refreshAll();
                     refreshing = false;

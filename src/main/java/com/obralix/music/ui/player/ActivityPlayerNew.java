@@ -564,7 +564,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
 
     private void rescanNewSongs(boolean needToCheck) {
         // Playback is paused before the lookup; onNewSongsLoaded and onScanError each either start
-        // a new shuffled queue or call resumeOrPause.
+        // a new shuffled queue or call play.
         MusicPlayer.pausePlayback();
         hideEmpty();
         compositeDisposable.add(
@@ -600,7 +600,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
                             // also empty the whole sorted library is added, so playback can still
                             // start while the toast is shown.
                             boolean hasError = newSongList.isEmpty();
-                            if (newSongList.isEmpty() && MusicPlayer.getOriginalQueue().isEmpty()) {
+                            if (newSongList.isEmpty() && MusicPlayer.getPlayingQueue().isEmpty()) {
                                 newSongList.addAll(AppModule.getInstance().getDaoHelper().getSongList(PreferenceHelper
                                                 .getSongSortBy(ActivityPlayerNew.this),
                                         PreferenceHelper.getSongSortAscending(ActivityPlayerNew.this)));
@@ -678,7 +678,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
     private void onNewSongsLoaded(Pair pair) {
         showEmpty();
         if (((List) pair.first).isEmpty()) {
-            MusicPlayer.resumeOrPause();
+            MusicPlayer.play();
         } else {
             MusicPlayer.playAllShuffled(this, ((List) pair.first), 0, true);
         }
@@ -687,7 +687,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         }
         // If no queue could be built even after the fallback, there is nothing to show, so the
         // player closes.
-        if (MusicPlayer.getOriginalQueue().isEmpty()) {
+        if (MusicPlayer.getPlayingQueue().isEmpty()) {
             finish();
         }
     }
@@ -698,7 +698,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
             showMediaScanDialog();
         } else {
             showEmpty();
-            MusicPlayer.resumeOrPause();
+            MusicPlayer.play();
         }
     }
 
@@ -943,7 +943,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
             // An empty code-5 result only closes the player when the service is looping with an
             // empty queue; other empty results show a toast and close.
             if (actionCode == 5) {
-                if (MusicPlayer.isLooping() && MusicPlayer.getOriginalQueue().isEmpty()) {
+                if (MusicPlayer.isQueueRestored() && MusicPlayer.getPlayingQueue().isEmpty()) {
                     finish();
                 }
             } else {

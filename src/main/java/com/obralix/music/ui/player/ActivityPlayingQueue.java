@@ -192,14 +192,14 @@ public class ActivityPlayingQueue extends PlaybackActivity
 
     @OnClick(R.id.ib_shuffle)
     void onShuffleClick() {
-        MusicPlayer.playNext();
+        MusicPlayer.toggleShuffle();
         updateShuffleIcon();
         FirebaseEvents.logPopupEvent(getScreenName(), MusicPlayer.isShuffleOn() ? "shuffle_on" : "shuffle_off", "");
 	}
 
     @OnClick(R.id.bt_change_repeat_mode)
     void onRepeatClick() {
-        MusicPlayer.releaseAudioSession();
+        MusicPlayer.toggleRepeat();
         updateRepeatIcon();
         switch (MusicPlayer.getRepeatModeValue()) {
             case 0: {
@@ -349,17 +349,17 @@ public class ActivityPlayingQueue extends PlaybackActivity
     private void reloadQueue(boolean needScrollToCurrentSong) {
         setupAdapter();
         if (queueAdapter != null
-                && queueAdapter.getItemCount() != MusicPlayer.getOriginalQueue().size()) {
-            queueAdapter.replaceSongs(MusicPlayer.getOriginalQueue());
+                && queueAdapter.getItemCount() != MusicPlayer.getPlayingQueue().size()) {
+            queueAdapter.replaceSongs(MusicPlayer.getPlayingQueue());
         } else {
             songs.clear();
-            songs.addAll(MusicPlayer.getOriginalQueue());
+            songs.addAll(MusicPlayer.getPlayingQueue());
             refreshQueueList();
         }
         if (needScrollToCurrentSong && rvPlayingSongs != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) rvPlayingSongs.getLayoutManager();
             if (layoutManager != null) {
-                int pos = MusicPlayer.getCurrentPosition();
+                int pos = MusicPlayer.getQueuePosition();
                 // Only positions above zero are scrolled to here. The current song is placed at
                 // the top with no offset.
                 if (pos > 0 && (layoutManager.findLastVisibleItemPosition() < pos + 1
@@ -451,7 +451,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
 	@Override
 	public void onItemClick(Song item, int position) {
         // Set current playing song
-        MusicPlayer.setCurrentIndex(position);
+        MusicPlayer.playSongAt(position);
         FirebaseEvents.logPopupEvent(getScreenName(), "item_clicked", "");
     }
 
@@ -498,7 +498,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
         // The size label is updated only when the adapter exists. Mini player visibility follows
         // whether songs is empty.
         if (queueAdapter != null) {
-            queueAdapter.replaceSongs(MusicPlayer.getOriginalQueue());
+            queueAdapter.replaceSongs(MusicPlayer.getPlayingQueue());
             updateQueueSize();
         }
         if (miniPlayerView != null) {
@@ -522,7 +522,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
 			if (rvPlayingSongs != null) {
 				LinearLayoutManager layoutManager = (LinearLayoutManager) rvPlayingSongs.getLayoutManager();
                 if (layoutManager != null) {
-                    int pos = MusicPlayer.getCurrentPosition();
+                    int pos = MusicPlayer.getQueuePosition();
                     // Unlike reloadQueue, position 0 can be scrolled to here.
                     if (pos >= 0 && (layoutManager.findLastVisibleItemPosition() < pos + 1
                         || layoutManager.findFirstVisibleItemPosition() > pos - 1)) {

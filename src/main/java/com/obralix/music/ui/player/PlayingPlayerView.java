@@ -157,7 +157,7 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 	public void onChangeRepeatMode() {
 		// The event is logged after cycling, so it names the new mode. A mode outside 0 to 2 logs
 		// nothing.
-		MusicPlayer.releaseAudioSession();
+		MusicPlayer.toggleRepeat();
 		updateRepeatIcon();
 		// repeat mode: 0 = off, 1 = all, 2 = current song
 		switch (MusicPlayer.getRepeatModeValue()) {
@@ -222,26 +222,26 @@ public class PlayingPlayerView extends BaseLifeCycleView implements PlayerCallba
 			MusicPlayer.pausePlayback();
 			FirebaseEvents.logEvent(screenName, "pause", "");
 		} else {
-			MusicPlayer.resumeOrPause();
+			MusicPlayer.play();
 			FirebaseEvents.logEvent(screenName, "play", "");
 		}
 	}
 
 	@OnClick(R.id.ib_next)
 	void onPlayNextSong() {
-		MusicPlayer.enableShuffle();
+		MusicPlayer.skipToNext();
 		FirebaseEvents.logEvent(screenName, "next", "");
 	}
 
 	@OnClick(R.id.ib_prev)
 	void onPlayPrevSong() {
-		MusicPlayer.resumePlayback();
+		MusicPlayer.rewindOrPrevious();
 		FirebaseEvents.logEvent(screenName, "previous", "");
 	}
 
 	@OnClick(R.id.ib_shuffle)
 	void onSetShuffleMode() {
-		MusicPlayer.playNext();
+		MusicPlayer.toggleShuffle();
 		updateShuffleIcon();
 		// Read after the toggle, so the event reports the new shuffle state.
 		FirebaseEvents.logEvent(screenName, MusicPlayer.isShuffleOn() ? "shuffle_on" : "shuffle_off", "");

@@ -125,7 +125,7 @@ public class NewDialogAudioFocusLevel {
         FirebaseEvents.logClickEvent(SettingEv.POPUP_AUDIO_FOCUS_CONFIRM);
         // Notify the music player when the level is raised during playback
         if (MusicPlayer.isPlayingAudio() && level.compareTo(confirmedLevel) > 0) {
-            MusicPlayer.resumeOrPause();
+            MusicPlayer.play();
         }
 
         // Store level

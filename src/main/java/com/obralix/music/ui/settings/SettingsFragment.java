@@ -576,7 +576,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
     @OnCheckedChanged(R.id.tg_shake_change_song)
     public void onCheckedChangeShakeSong(CompoundButton buttonView, boolean isChecked) {
         PreferenceHelper.setOnOffShakeHand(context, isChecked);
-        MusicPlayer.setPlaybackEnabled(isChecked);
+        MusicPlayer.setShakeToChangeEnabled(isChecked);
     }
 
     /**
@@ -834,8 +834,8 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      */
     private void updateTimerText() {
         if (tvTimer != null) {
-            if (MusicPlayer.getPosition() > 0) {
-                Spanned spanned = Html.fromHtml(getString(R.string.str_music_turn_off_2) + " <b>" + DeviceUtils.formatTime(MusicPlayer.getPosition()) + "</b>");
+            if (MusicPlayer.getSleepTimerEnd() > 0) {
+                Spanned spanned = Html.fromHtml(getString(R.string.str_music_turn_off_2) + " <b>" + DeviceUtils.formatTime(MusicPlayer.getSleepTimerEnd()) + "</b>");
                 tvTimer.setText(spanned);
                 tvTimer.setVisibility(View.VISIBLE);
             } else {

@@ -353,7 +353,7 @@ public class SettingsFragment2 extends AsyncFragment {
         // when both checks pass.
         if (!MusicUtils.allowClick()) return;
         // With an empty original queue, drive mode does not open and a toast is shown instead.
-        if (MusicPlayer.getOriginalQueue().size() == 0) {
+        if (MusicPlayer.getPlayingQueue().size() == 0) {
             Toast.makeText(getContext(), getString(R.string.str_play_queue_is_empty), Toast.LENGTH_SHORT).show();
             return;
         }

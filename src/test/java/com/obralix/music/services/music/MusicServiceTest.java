@@ -59,7 +59,7 @@ public class MusicServiceTest {
         host.step("tap:Morning Light");
         assertTrue(playing("Morning Light"));
         assertTrue(MusicPlayer.isPlayingAudio());
-        assertEquals(4, MusicPlayer.getOriginalQueue().size());
+        assertEquals(4, MusicPlayer.getPlayingQueue().size());
         host.step("back");   // the player screen opened on the tap
 
         // mini player's next and previous
@@ -71,7 +71,7 @@ public class MusicServiceTest {
         // seek, then the song runs out (14 s) and the next one plays
         MusicPlayer.seekToPosition(12000);
         host.step("wait:100");
-        assertTrue(String.valueOf(MusicPlayer.getNextIndex()), MusicPlayer.getNextIndex() >= 12000);
+        assertTrue(String.valueOf(MusicPlayer.getPosition()), MusicPlayer.getPosition() >= 12000);
         host.step("wait:3000");
         assertTrue(playing("Night Drive"));
         assertTrue(MusicPlayer.isPlayingAudio());
@@ -85,12 +85,12 @@ public class MusicServiceTest {
         host.step("back");   // the player, then the app with Exit
         host.step("back");
         host.step("tap:tv_exit_yes");
-        int at = MusicPlayer.getNextIndex();
+        int at = MusicPlayer.getPosition();
         host.step("notify:Night Drive");
         host.step("wait:1000");
         assertTrue(String.valueOf(host.top()), host.top() instanceof ActivityPlayerNew);
         assertTrue(playing("Night Drive"));
-        assertTrue(MusicPlayer.getNextIndex() + " after " + at, MusicPlayer.getNextIndex() >= at);   // neither rewound nor the previous song
+        assertTrue(MusicPlayer.getPosition() + " after " + at, MusicPlayer.getPosition() >= at);   // neither rewound nor the previous song
     }
 
     @Test
@@ -99,11 +99,11 @@ public class MusicServiceTest {
         AudioLibraryFixture.tap(host, "Songs");
         host.step("tap:Morning Light");
         host.step("back");
-        int at = MusicPlayer.getNextIndex();
+        int at = MusicPlayer.getPosition();
         host.step("broadcast:android.intent.action.MEDIA_BUTTON;keycode=85");   // play/pause
         host.step("wait:2000");
         assertFalse(MusicPlayer.isPlayingAudio());
-        assertTrue(MusicPlayer.getNextIndex() + " after " + at, MusicPlayer.getNextIndex() < at + 1000);   // early in the wait
+        assertTrue(MusicPlayer.getPosition() + " after " + at, MusicPlayer.getPosition() < at + 1000);   // early in the wait
         // the music service's session took it: the video service posted no notification of its own
         assertEquals(1, RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications().length);
     }

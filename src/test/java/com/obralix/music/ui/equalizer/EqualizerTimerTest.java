@@ -55,7 +55,7 @@ public class EqualizerTimerTest {
         assertTrue(host.top() instanceof ActivityEqualizer);
         AudioLibraryFixture.tap(host, "sw_onoff_eq");
         assertTrue(EqualizerController.isEnabled(host.top()));
-        EqualizerController eq = MusicPlayer.getPlaybackSession();
+        EqualizerController eq = MusicPlayer.getEqualizerSession();
         assertNotNull(eq);
 
         // each control on screen at a usable size; a tap near the top of the first band raises it
@@ -86,14 +86,14 @@ public class EqualizerTimerTest {
         AudioLibraryFixture.tap(host, "bt_timer");
         AudioLibraryFixture.tap(host, "rb_15m");
         AudioLibraryFixture.tap(host, "Confirm");
-        long end = MusicPlayer.getPosition();   // the timer's end
+        long end = MusicPlayer.getSleepTimerEnd();   // the timer's end
         assertTrue(end > 0);
         String toast = host.screen();
         assertTrue(toast, toast.contains("15:00 left, the music stops at " + DeviceUtils.formatTime(end)));
         assertTrue(MusicPlayer.isPlayingAudio());
         host.step("wait:" + (15 * 60_000 + 1000));
         assertFalse(MusicPlayer.isPlayingAudio());
-        assertTrue(MusicPlayer.isMediaReady());   // stopped by the timer
+        assertTrue(MusicPlayer.isSleepTimerFired());   // stopped by the timer
         String stopped = DeviceUtils.formatTime(end) + " stopped by the sleep timer";
         for (int i = 0; i < 50 && !host.shade().contains(stopped); i++) {   // the notification tells when
             Thread.sleep(100);

@@ -63,8 +63,8 @@ public class FloatPlayerTest {
         long opened = SystemClock.uptimeMillis();
         AudioLibraryFixture.tap(host, "tv_open_hint");
         // the main player goes on at 0:12: further than it could have played from 0:00 since the tap
-        host.until(() -> AudioLibraryFixture.playing("River Song") && MusicPlayer.getNextIndex() > SystemClock.uptimeMillis() - opened);
-        int position = MusicPlayer.getNextIndex();
+        host.until(() -> AudioLibraryFixture.playing("River Song") && MusicPlayer.getPosition() > SystemClock.uptimeMillis() - opened);
+        int position = MusicPlayer.getPosition();
         assertTrue(position + " after " + (SystemClock.uptimeMillis() - opened) + " ms",
                 position >= 12000 && position > SystemClock.uptimeMillis() - opened);
     }

@@ -45,11 +45,11 @@ public class PlayerScreenTest {
         AudioLibraryFixture.tap(host, "Blue Avenue");
         AudioLibraryFixture.tap(host, "tab_song");   // the song's tap opens the player, on its lyrics page
         assertTrue(host.top() instanceof ActivityPlayerNew);
-        for (int i = 0; i < 10 && MusicPlayer.getNextIndex() < 2000; i++) host.step("wait:1000");
+        for (int i = 0; i < 10 && MusicPlayer.getPosition() < 2000; i++) host.step("wait:1000");
         String screen = host.screen();
         assertTrue(screen, screen.contains("#tv_song_title \"Blue Avenue\""));
-        assertTrue(screen, MusicPlayer.getNextIndex() >= 2000);
-        int position = MusicPlayer.getNextIndex();   // the shown time is refreshed each second
+        assertTrue(screen, MusicPlayer.getPosition() >= 2000);
+        int position = MusicPlayer.getPosition();   // the shown time is refreshed each second
         assertTrue(screen, screen.contains("#tv_time_start \"" + MusicUtils.formatDuration(position) + "\"")
                 || screen.contains("#tv_time_start \"" + MusicUtils.formatDuration(position - 1000) + "\""));
 
@@ -66,7 +66,7 @@ public class PlayerScreenTest {
         // shuffle keeps the current song first and plays on through the shuffled list
         AudioLibraryFixture.tap(host, "ib_shuffle");
         assertTrue(MusicPlayer.isShuffleOn());
-        assertEquals("Morning Light", MusicPlayer.getOriginalQueue().get(0).getTitle());
+        assertEquals("Morning Light", MusicPlayer.getPlayingQueue().get(0).getTitle());
         AudioLibraryFixture.tap(host, "ib_next");
         assertNotEquals("Morning Light", MusicPlayer.getCurrentSong().getTitle());
     }
@@ -98,7 +98,7 @@ public class PlayerScreenTest {
         host.step("drag:sb_duration@50,50=0,50");   // back to the start: the 14 s song plays on through the checks
         AudioLibraryFixture.tap(host, "bt_change_speed");
         assertTrue(host.screen().contains("#tv_current_volume_percent \"33%\""));   // the device's music volume (5 of 15)
-        int before = MusicPlayer.getNextIndex();
+        int before = MusicPlayer.getPosition();
         long from = SystemClock.uptimeMillis();
         AudioLibraryFixture.tap(host, "1.75x");
         AudioLibraryFixture.tap(host, "150%");
@@ -109,10 +109,10 @@ public class PlayerScreenTest {
         // each applied on its own thread; the song then plays 1.75 s a second
         host.until(() -> PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0) == 150 && MusicPlayer.getPlaybackSpeed() == 1.75f);
         assertEquals(150, PreferenceHelper.getIntPref(host.top(), "cache_volume_percent", 0));
-        int position = MusicPlayer.getNextIndex();
+        int position = MusicPlayer.getPosition();
         long start = SystemClock.uptimeMillis();
         assertTrue(position + " after " + before, position <= before + 1.75 * (start - from) + 50);   // the change keeps the position
         host.step("wait:2000");
-        assertEquals(position + 1.75 * (SystemClock.uptimeMillis() - start), MusicPlayer.getNextIndex(), 10);
+        assertEquals(position + 1.75 * (SystemClock.uptimeMillis() - start), MusicPlayer.getPosition(), 10);
     }
 }

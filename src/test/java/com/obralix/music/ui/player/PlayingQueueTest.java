@@ -44,7 +44,7 @@ public class PlayingQueueTest {
         host.step("drag:Blue Avenue=Night Drive");   // the first row by its handle onto the third
 
         List<String> titles = new ArrayList<>();
-        for (Song s : MusicPlayer.getOriginalQueue()) titles.add(s.getTitle());
+        for (Song s : MusicPlayer.getPlayingQueue()) titles.add(s.getTitle());
         assertEquals(List.of("Morning Light", "Night Drive", "Blue Avenue", "River Song"), titles);
         assertEquals("Blue Avenue", MusicPlayer.getCurrentSong().getTitle());
         screen = host.screen();

@@ -84,17 +84,17 @@ public class SuggestionNotificationTest {
         host = AudioLibraryFixture.start();
         AudioLibraryFixture.tap(host, "Songs");
         AudioLibraryFixture.tap(host, "Night Drive");   // the play history: this song, its list queued
-        assertEquals(4, MusicPlayer.getOriginalQueue().size());
+        assertEquals(4, MusicPlayer.getPlayingQueue().size());
         host.step("back");   // the player, then the app with Exit
         host.step("back");
         host.step("tap:tv_exit_yes");
         SuggestMusicNotifications.Companion.obtain(RuntimeEnvironment.getApplication()).show(new NotifyData(0, 0, 4));   // as the alarm posts it
         host.step("notify:loved but haven't played lately");
-        for (int i = 0; i < 50 && MusicPlayer.getOriginalQueue().size() != 1; i++) {   // the songs load off the main thread
+        for (int i = 0; i < 50 && MusicPlayer.getPlayingQueue().size() != 1; i++) {   // the songs load off the main thread
             Thread.sleep(100);
             host.step("wait:100");
         }
-        assertEquals(1, MusicPlayer.getOriginalQueue().size());
+        assertEquals(1, MusicPlayer.getPlayingQueue().size());
         assertTrue(AudioLibraryFixture.playing("Night Drive"));
         assertTrue(MusicPlayer.isPlayingAudio());
     }

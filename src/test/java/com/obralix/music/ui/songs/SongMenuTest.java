@@ -54,7 +54,7 @@ public class SongMenuTest {
     @Test
     public void addToQueueAppendsTheSong() {
         menu("Morning Light", "Add to queue");
-        List<Song> queue = MusicPlayer.getSongQueue();
+        List<Song> queue = MusicPlayer.getOriginalQueue();
         assertEquals("Morning Light", queue.get(queue.size() - 1).getTitle());
     }
 

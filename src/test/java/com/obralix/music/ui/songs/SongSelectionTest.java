@@ -40,7 +40,7 @@ public class SongSelectionTest {
         AudioLibraryFixture.tapInRow(host, "Night Drive", R.id.tv_item_song_title);
         host.step("tap:tv_play");
         List<String> queue = new ArrayList<>();
-        for (Song s : MusicPlayer.getSongQueue()) queue.add(s.getTitle());
+        for (Song s : MusicPlayer.getOriginalQueue()) queue.add(s.getTitle());
         assertEquals("[Morning Light, Night Drive]", queue.toString());
     }
 }

@@ -342,8 +342,8 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
                 // syncPlaybackProgress.
                 holderTracker.bindBookHolder(this);
                 playProgress.setVisibility(View.VISIBLE);
-                playProgress.setProgress(MusicPlayer.getNextIndex());
-                tvItemSongDuration.setText(MusicUtils.formatDuration(song.duration - MusicPlayer.getNextIndex()) + " " + context.getString(R.string.str_time_left));
+                playProgress.setProgress(MusicPlayer.getPosition());
+                tvItemSongDuration.setText(MusicUtils.formatDuration(song.duration - MusicPlayer.getPosition()) + " " + context.getString(R.string.str_time_left));
                 syncPlaybackProgress();
                 tvItemSongTitle.setTextColor(MusicUtils.getThemeColor(context, R.attr.home_accent_color));
             } else {
@@ -437,7 +437,7 @@ public class BookVH extends BaseViewHolder<AudioBookAdapter2.SongItem> implement
                     // Removes any queued copy before posting again, so at most one refresh is
                     // pending.
                     handler.removeCallbacks(progressRunnable);
-                    int indexProgress = MusicPlayer.getNextIndex();
+                    int indexProgress = MusicPlayer.getPosition();
                     playProgress.setProgress(indexProgress);
                     if (durationLayoutParams != null && durationLayoutParams.verticalBias != 1) {
                         durationLayoutParams.verticalBias = 1;

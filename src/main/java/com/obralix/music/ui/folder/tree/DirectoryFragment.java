@@ -630,8 +630,8 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
         super.onResume();
         if(miniPlayerView != null){
             // The mini player is visible only while the playback queue is non-empty.
-            miniPlayerView.setVisibility(MusicPlayer.getOriginalQueue() != null
-                    && !MusicPlayer.getOriginalQueue().isEmpty() ? View.VISIBLE : View.GONE);
+            miniPlayerView.setVisibility(MusicPlayer.getPlayingQueue() != null
+                    && !MusicPlayer.getPlayingQueue().isEmpty() ? View.VISIBLE : View.GONE);
         }
         showTopAd();
     }
@@ -697,7 +697,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
                 || currentPlayingSong.getData().equals(data.getData()))) {
             FragmentNavigator.openPlayer(context);
             if (!MusicPlayer.isPlayingAudio()) {
-                MusicPlayer.resumeOrPause();
+                MusicPlayer.play();
             }
         } else {
             MusicPlayer.playSongsNow(context, songs, songs.indexOf(data), true);

@@ -257,7 +257,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                                                                  PreferenceHelper.getAlbumSongSort(context),
                                                                  PreferenceHelper.isAlbumSongSortAsc(context));
                 }
-                List<Song> songQueue = MusicPlayer.getSongQueue();
+                List<Song> songQueue = MusicPlayer.getOriginalQueue();
                 if (isPlayingQueueMode()) {
                     songs.removeAll(songQueue);
                 }
@@ -296,7 +296,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                                                                  PreferenceHelper.getArtistSongSort(context),
                                                                  PreferenceHelper.isArtistSongSortAsc(context));
                 }
-                List<Song> songQueue = MusicPlayer.getSongQueue();
+                List<Song> songQueue = MusicPlayer.getOriginalQueue();
                 if (isPlayingQueueMode()) {
                     songs.removeAll(songQueue);
                 }
@@ -376,7 +376,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                         childSongs = daoHelper.getSongListInFolderWithOutPlaylist(ChooseAudioType.FOLDER_MEDIA, playlist,
                                                                                   folder.getId(), songSort, isSortAsc);
                     }
-                    List<Song> songQueue = MusicPlayer.getSongQueue();
+                    List<Song> songQueue = MusicPlayer.getOriginalQueue();
                     if (isPlayingQueueMode()) {
                         childSongs.removeAll(songQueue);
                     }
@@ -525,7 +525,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                 songListInFolder = daoHelper.getSongListInFolderWithOutPlaylist(ChooseAudioType.BROWSER_FILE, playlist, folder.getId(), sort, isSortAsc);
             }
 
-            List<Song> songQueue = MusicPlayer.getSongQueue();
+            List<Song> songQueue = MusicPlayer.getOriginalQueue();
             if (isPlayingQueueMode()) {
                 songListInFolder.removeAll(songQueue);
             }
@@ -698,7 +698,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                                                          PreferenceHelper.isSongSortAsc(context));
         }
 
-        List<Song> songQueue = MusicPlayer.getSongQueue();
+        List<Song> songQueue = MusicPlayer.getOriginalQueue();
         if (isPlayingQueueMode()) {
             songs.removeAll(songQueue);
         }

@@ -193,7 +193,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
 
         mSoundFade.setOnCheckChangeListener { _, isChecked ->
             PreferenceHelper.setOnOffFadeVolume(mContext, isChecked)
-            MusicPlayer.clearNotification()
+            MusicPlayer.startDurationTracking()
             FirebaseEvents.logExtraEvent(
                 "settings_function",
                 "st_audio_sound_fade_" + if (isChecked) "enable" else "disable"
@@ -205,7 +205,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
                 "settings_function",
                 "st_audio_shake_" + if (isChecked) "enable" else "disable"
             )
-            MusicPlayer.setPlaybackEnabled(isChecked)
+            MusicPlayer.setShakeToChangeEnabled(isChecked)
         }
         mGapless.setOnCheckChangeListener { _, isChecked ->
             PreferenceHelper.setGaplessPlay(mContext, isChecked)

@@ -197,7 +197,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
             if (isBatteryOptimizationIgnored()) GONE else VISIBLE
         mSoundFade.setOnCheckChangeListener { _, isChecked ->
             PreferenceHelper.setOnOffFadeVolume(mContext, isChecked)
-            MusicPlayer.clearNotification()
+            MusicPlayer.startDurationTracking()
             FirebaseEvents.logClickEvent(if (isChecked) SettingEv.SOUND_FADES_AS_SONG_END_ON else SettingEv.SOUND_FADES_AS_SONG_END_OFF)
             FirebaseEvents.logExtraEvent(
                 "settings_function",
@@ -212,7 +212,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
                 "settings_function",
                 "st_audio_shake_${if (isChecked) "enable" else "disable"}"
             )
-            MusicPlayer.setPlaybackEnabled(isChecked)
+            MusicPlayer.setShakeToChangeEnabled(isChecked)
         }
 
         mGapless.setOnCheckChangeListener { _, isChecked: Boolean ->

@@ -119,7 +119,7 @@ public class SleepTimerView extends FrameLayout {
         }
 
         long milliseconds = customMinutes * 60000L;
-        MusicPlayer.setSeekPosition(milliseconds);
+        MusicPlayer.setSleepTimer(milliseconds);
         // A value of 0 comes only from cancel-timer, and it shows no toast.
         if (customMinutes > 0) {
             showTurnOffToast((int) milliseconds);
@@ -198,7 +198,7 @@ public class SleepTimerView extends FrameLayout {
 
     private void setTime(String time) {
         if (tvDuration != null) {
-            String pos = DeviceUtils.formatTime(MusicPlayer.getPosition());
+            String pos = DeviceUtils.formatTime(MusicPlayer.getSleepTimerEnd());
             String html = String.format(turnOffFormat, time, pos);
             Spanned result = Html.fromHtml(html);
             tvDuration.setText(result);
@@ -206,7 +206,7 @@ public class SleepTimerView extends FrameLayout {
     }
 
     private void showTurnOffToast(int duration) {
-        String pos = DeviceUtils.formatTime(MusicPlayer.getPosition());
+        String pos = DeviceUtils.formatTime(MusicPlayer.getSleepTimerEnd());
         ToastUtils.showShort(
                 formatMillis(duration)
                         + " " + context.getString(R.string.str_music_turn_off).toLowerCase() + ", "
@@ -294,12 +294,12 @@ public class SleepTimerView extends FrameLayout {
     }
 
     private void restoreState() {
-        long currentPosition = MusicPlayer.getPosition();
+        long currentPosition = MusicPlayer.getSleepTimerEnd();
         // This must match the test in showDialog: the cancel-timer button only exists when this
         // branch shows it.
-        if (!MusicPlayer.isMediaReady() && currentPosition > 0 && MusicPlayer.getDuration() > 0) {
+        if (!MusicPlayer.isSleepTimerFired() && currentPosition > 0 && MusicPlayer.getSleepTimerRemaining() > 0) {
             // set countdown time & start countdown
-            startCountdown(MusicPlayer.getDuration());
+            startCountdown(MusicPlayer.getSleepTimerRemaining());
 
             // show the countdown and the cancel-timer button
             tvDuration.setVisibility(VISIBLE);
@@ -374,9 +374,9 @@ public class SleepTimerView extends FrameLayout {
                 .negativeText(R.string.cancel)
                 .onPositive(this::onConfirmClicked)
                 .onNegative(this::onCancelClicked);
-        long currentPosition = MusicPlayer.getPosition();
+        long currentPosition = MusicPlayer.getSleepTimerEnd();
         // The same test as in restoreState decides whether the cancel-timer action is added.
-        if (!MusicPlayer.isMediaReady() && currentPosition > 0 && MusicPlayer.getDuration() > 0) {
+        if (!MusicPlayer.isSleepTimerFired() && currentPosition > 0 && MusicPlayer.getSleepTimerRemaining() > 0) {
             builder
                     .neutralText(R.string.str_cancel_timer)
                     .onNeutral(this::onCancelTimerClicked);

@@ -25,7 +25,7 @@ public final class VideoPlayerUtils {
             if (videoFlag) {
                 return true;
             }
-            List<Song> queue = MusicPlayer.getOriginalQueue();
+            List<Song> queue = MusicPlayer.getPlayingQueue();
             if (queue != null && queue.isEmpty()) {
                 return true;
             }

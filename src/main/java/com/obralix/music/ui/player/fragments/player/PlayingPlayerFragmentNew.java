@@ -263,7 +263,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
         loadBottomBannerAd();
         // In drive mode with an empty queue the fragment pops itself after 100 ms. Both delayed
         // posts go through mainHandler, so onDestroyView cancels them if the view goes away first.
-        if (driveMode && MusicPlayer.getOriginalQueue().size() == 0) {
+        if (driveMode && MusicPlayer.getPlayingQueue().size() == 0) {
             mainHandler.postDelayed(this::closeEmptyFragment, 100);
             return;
         }
@@ -279,11 +279,11 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
      */
     private void setupSeekBars() {
         int colorSeekBarThumb = ContextCompat.getColor(context, MusicUtils.getThemeResId(context, R.attr.home_accent_color));
-        maxDuration = MusicPlayer.getPlaybackIndex();
+        maxDuration = MusicPlayer.getDuration();
         if (sbDuration != null) {
             sbDuration.getThumb().setColorFilter(colorSeekBarThumb, PorterDuff.Mode.SRC_IN);
             sbDuration.setMax(maxDuration);
-            sbDuration.setProgress(MusicPlayer.getNextIndex());
+            sbDuration.setProgress(MusicPlayer.getPosition());
             sbDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -303,7 +303,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
             });
         } else if (theme == PlayerTheme.THEME_4 && circularSeekBar != null) {
             circularSeekBar.setMax(maxDuration);
-            setCircularProgress(MusicPlayer.getNextIndex());
+            setCircularProgress(MusicPlayer.getPosition());
             circularSeekBar.setPointerColor(colorSeekBarThumb);
             circularSeekBar.setOnSeekBarChangeListener(
                     new CircularSeekBar.OnCircularSeekBarChangeListener() {
@@ -449,8 +449,8 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     private void updateTimeLabels() {
         if (tvTimeEnd == null || tvTimeStart == null) return;
         if (currentSong != null) {
-            tvTimeEnd.setText(MusicUtils.formatDuration(MusicPlayer.getPlaybackIndex()));
-            tvTimeStart.setText(MusicUtils.formatDuration(MusicPlayer.getNextIndex()));
+            tvTimeEnd.setText(MusicUtils.formatDuration(MusicPlayer.getDuration()));
+            tvTimeStart.setText(MusicUtils.formatDuration(MusicPlayer.getPosition()));
         } else {
             tvTimeStart.setText(R.string.str_default_position);
             tvTimeEnd.setText(R.string.str_default_position);
@@ -460,7 +460,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            int nextIndex = MusicPlayer.getNextIndex();
+            int nextIndex = MusicPlayer.getPosition();
 
             if (tvTimeStart != null) {
                 // Values under 1000 show the default position text instead of a formatted value.
@@ -538,7 +538,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     private void updateTimerIcon() {
         if (btTimer == null) return;
         // A value above 0 tints the timer icon with the accent color. Otherwise it is white.
-        if (MusicPlayer.getPosition() > 0) {
+        if (MusicPlayer.getSleepTimerEnd() > 0) {
             int colorAccent = ContextCompat.getColor(context, MusicUtils.getThemeResId(context, R.attr.home_accent_color));
             DrawableCompat.setTint(btTimer.getDrawable(), colorAccent);
         } else {
@@ -784,26 +784,26 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
             MusicPlayer.pausePlayback();
             FirebaseEvents.logPopupEvent(getTrackingName(), "pause", "");
         } else {
-            MusicPlayer.resumeOrPause();
+            MusicPlayer.play();
             FirebaseEvents.logPopupEvent(getTrackingName(), "play", "");
         }
     }
 
     @OnClick(R.id.ib_prev)
     void onPlayPrevSong() {
-        MusicPlayer.resumePlayback();
+        MusicPlayer.rewindOrPrevious();
         FirebaseEvents.logPopupEvent(getTrackingName(), "previous", "");
     }
 
     @OnClick(R.id.ib_next)
     void onPlayNextSong() {
-        MusicPlayer.enableShuffle();
+        MusicPlayer.skipToNext();
         FirebaseEvents.logPopupEvent(getTrackingName(), "next", "");
     }
 
     @OnClick(R.id.ib_shuffle)
     void onSetShuffleMode() {
-        MusicPlayer.playNext();
+        MusicPlayer.toggleShuffle();
         updateShuffleIcon();
         FirebaseEvents.logPopupEvent(getTrackingName(), MusicPlayer.isShuffleOn() ? "shuffle_on" : "shuffle_off", "");
     }
@@ -820,7 +820,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     @OnClick(R.id.bt_change_repeat_mode)
     @Optional
     public void onChangeRepeatMode() {
-        MusicPlayer.releaseAudioSession();
+        MusicPlayer.toggleRepeat();
         updateRepeatIcon();
         int repeatType = MusicPlayer.getRepeatModeValue();
         // Repeat values 0, 1 and 2 log off, all and one. Any other value logs nothing.
@@ -903,13 +903,13 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     @Override
     public void loadCurrentSongState() {
         // With a null or empty queue, polling stops and the UI is left as it is.
-        if (MusicPlayer.getOriginalQueue() == null
-                || MusicPlayer.getOriginalQueue().isEmpty()) {
+        if (MusicPlayer.getPlayingQueue() == null
+                || MusicPlayer.getPlayingQueue().isEmpty()) {
             stopProgressUpdates();
             return;
         }
 
-        final int duration = MusicPlayer.getPlaybackIndex();
+        final int duration = MusicPlayer.getDuration();
 
         // The max is reset only when the value changes. Here the circular bar is checked first.
         if (maxDuration != duration) {
@@ -1035,7 +1035,7 @@ public class PlayingPlayerFragmentNew extends BaseFragment2 {
     @Override
     public void onSeekStart() {
         // With an empty queue there is no next song to show.
-        if (MusicPlayer.getOriginalQueue().size() == 0) return;
+        if (MusicPlayer.getPlayingQueue().size() == 0) return;
         updateNextSongInfo();
     }
 

@@ -165,7 +165,7 @@ class DuplicateSongFragment :
 
     private fun updatePlayerControls() {
         mMiniPlayer?.let { player ->
-            if (MusicPlayer.getOriginalQueue() == null || MusicPlayer.getOriginalQueue().isEmpty()) {
+            if (MusicPlayer.getPlayingQueue() == null || MusicPlayer.getPlayingQueue().isEmpty()) {
                 player.visibility = View.GONE
                 return
             }
