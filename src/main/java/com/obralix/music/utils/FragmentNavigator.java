@@ -45,8 +45,8 @@ public class FragmentNavigator {
             } else if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).pauseTracking();
             }
-            // Removes any entry for this fragment from the stack before the fragment is added.
-            stack.remove(fragment);
+            // Pushes this fragment onto the stack before the fragment is added.
+            stack.push(fragment);
         }
         FragmentUtils.add(activity.getSupportFragmentManager(), fragment, containerId, allowStateLoss, addToBackStack);
     }
@@ -61,7 +61,7 @@ public class FragmentNavigator {
             } else {
                 parentFragment.onScreenHidden();
             }
-            stack.remove(fragment);
+            stack.push(fragment);
         }
         FragmentUtils.add(childFragmentManager, fragment, containerId, allowStateLoss, addToBackStack);
     }
@@ -176,7 +176,7 @@ public class FragmentNavigator {
                 } else if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).pauseTracking();
                 }
-                stack.remove(fragment);
+                stack.push(fragment);
             }
             FragmentUtils.add(activity.getSupportFragmentManager(), fragment, android.R.id.content, false, true);
         } catch (Exception ignored) {
@@ -202,7 +202,7 @@ public class FragmentNavigator {
                     if (prevScreen != null) {
                         prevScreen.onScreenHidden();
                     }
-                    stack.remove(fragment);
+                    stack.push(fragment);
                 }
                 FragmentUtils.add(activity.getSupportFragmentManager(), fragment, android.R.id.content, false, true);
             }

@@ -527,8 +527,8 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
     public void onDestroyView() {
         ScreenStack screenStack = getScreenStack();
         if (screenStack != null) {
-            // Pushes this fragment onto its screen stack when its view is destroyed.
-            screenStack.push(this);
+            // Removes this fragment from its screen stack when its view is destroyed.
+            screenStack.remove(this);
         }
 
         super.onDestroyView();

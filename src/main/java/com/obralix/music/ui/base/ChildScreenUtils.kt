@@ -27,7 +27,7 @@ fun ScreenStack.pushChildScreen(childScreen: Screen) {
 
     if (childScreen is ScreenStack) {
         childScreen.peek()?.let {
-            childScreen.remove(it)
+            childScreen.push(it)
         }
     }
 }

@@ -10,7 +10,7 @@ public interface ScreenStack {
     /**
      * getScreens maps tags to screens, so screen tags are expected to be unique per stack.
      */
-    void push(Screen screen);
+    void remove(Screen screen);
 
     Screen peek();
 
@@ -25,5 +25,5 @@ public interface ScreenStack {
 
     boolean isEmpty2();
 
-    void remove(Screen screen);
+    void push(Screen screen);
 }

@@ -69,7 +69,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
 
         //add the first screen to screenmap
         excludeFragment = ExcludeFragment.newInstance();
-        push(excludeFragment);
+        remove(excludeFragment);
         FragmentUtils2.showFragment(excludeFragment, false, "FOLDER_EXCLUDE",
                 getSupportFragmentManager(), R.id.fr_exclude_folder);
 
@@ -109,12 +109,12 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
     }
 
     @Override
-    public void push(Screen screen) {
+    public void remove(Screen screen) {
         ChildScreenUtils.pushChildScreen(this, screen);
     }
 
     @Override
-    public void remove(Screen screen) {
+    public void push(Screen screen) {
         ChildScreenUtils.removeChildScreen(this, screen);
     }
 

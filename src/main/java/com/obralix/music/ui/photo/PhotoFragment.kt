@@ -133,7 +133,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
                 setFragmentVisible(fragment, index == pos)
             }
         }
-        remove(listFragments[pos])
+        push(listFragments[pos])
     }
 
     private fun selectCurrentPage() {
@@ -144,7 +144,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
 
     override fun onPageSelected(position: Int) {
         currentPosition = position
-        remove(listFragments[position])
+        push(listFragments[position])
         updateSelectedFragment()
     }
 
@@ -192,11 +192,11 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         return getCurrentChildScreen()
     }
 
-    override fun push(w: Screen) {
+    override fun remove(w: Screen) {
         removeChildScreen(w)
     }
 
-    override fun remove(w: Screen) {
+    override fun push(w: Screen) {
         pushChildScreen(w)
     }
 
@@ -228,7 +228,7 @@ open class PhotoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         if (fragment == null) return
         // The current top child is hidden before the detail fragment is recorded and shown.
         peek()?.onScreenHidden()
-        remove(fragment)
+        push(fragment)
         FragmentUtils.add(childFragmentManager, fragment, R.id.fr_content_detail, false, true)
     }
 

@@ -186,12 +186,12 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
     }
 
     @Override
-    public void push(Screen screen) {
+    public void remove(Screen screen) {
         ChildScreenUtils.removeChildScreen(this, screen);
     }
 
     @Override
-    public void remove(Screen screen) {
+    public void push(Screen screen) {
         ChildScreenUtils.pushChildScreen(this, screen);
     }
 
@@ -970,13 +970,13 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
                 }
             }
             BaseFragment screen = null;
-            // getItem failures are ignored; screen stays null and remove() is skipped.
+            // getItem failures are ignored; screen stays null and push() is skipped.
             try {
                 screen = (BaseFragment) pagerAdapter.getItem(selectedPageIndex);
             } catch (Exception ignored) {
             }
             if (screen != null) {
-                remove(screen);
+                push(screen);
             }
         }
     }

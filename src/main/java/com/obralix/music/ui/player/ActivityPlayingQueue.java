@@ -635,7 +635,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
     }
 
     @Override
-    public void push(Screen screen) {
+    public void remove(Screen screen) {
         ChildScreenUtils.removeChildScreen(this, screen);
 
         if (isAnalyticsEnabled()) {
@@ -644,7 +644,7 @@ public class ActivityPlayingQueue extends PlaybackActivity
     }
 
     @Override
-    public void remove(Screen screen) {
+    public void push(Screen screen) {
         ChildScreenUtils.pushChildScreen(this, screen);
     }
 

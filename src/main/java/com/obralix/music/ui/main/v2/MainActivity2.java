@@ -91,12 +91,12 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         }
 
         @Override
-        public void push(Screen screen) {
+        public void remove(Screen screen) {
             ChildScreenUtils.removeChildScreen(this,screen);
         }
 
         @Override
-        public void remove(Screen screen) {
+        public void push(Screen screen) {
             ChildScreenUtils.pushChildScreen(this, screen);
             // A screen that is put back on the audio tab restarts its duration timer, if it has
             // one.
@@ -160,14 +160,14 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     }
 
     @Override
-    public void push(Screen screen) {
+    public void remove(Screen screen) {
         ChildScreenUtils.removeChildScreen(this,screen);
         if (audioTab != null)
-            audioTab.push(screen);
+            audioTab.remove(screen);
     }
 
     @Override
-    public void remove(Screen screen) {
+    public void push(Screen screen) {
         ChildScreenUtils.pushChildScreen(this, screen);
     }
 
@@ -378,7 +378,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         // switch. That way, when the tab switch runs, peek on audioTab already returns this
         // fragment.
         fragment.host = audioTab;
-        audioTab.remove(fragment);
+        audioTab.push(fragment);
 
         // The non-audio tab is remembered so that Back from the audio detail returns to it; see
         // onBackPressed.
@@ -400,7 +400,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         // The current top screen is hidden before the new fragment becomes the top of the stack.
         Screen childScreen = peek();
         if (childScreen != null) childScreen.onScreenHidden();
-        remove(fragment);
+        push(fragment);
         super.addMainFragment(fragment);
     }
 
@@ -408,7 +408,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     public void addFragmentToContent(BaseFragment fragment) {
         Screen childScreen = peek();
         if (childScreen != null) childScreen.onScreenHidden();
-        remove(fragment);
+        push(fragment);
         super.addFragmentToContent(fragment);
     }
 
@@ -472,7 +472,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
                 Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
-                    audioTab.remove(baseFragment);
+                    audioTab.push(baseFragment);
                 }
                 isPageSwitching = false;
             }
@@ -599,28 +599,28 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
                 setFragmentVisible(getVideoFragment(), false);
                 setFragmentVisible(getPhotoFragment(), false);
                 setFragmentVisible(getSettingsFragment(), false);
-                remove(audioTab);
+                push(audioTab);
                 updateFragmentVisibility(true);
                 break;
             case 1:
                 setFragmentVisible(getVideoFragment(), true);
                 setFragmentVisible(getPhotoFragment(), false);
                 setFragmentVisible(getSettingsFragment(), false);
-                remove(getVideoFragment());
+                push(getVideoFragment());
                 updateFragmentVisibility(false);
                 break;
             case 2:
                 setFragmentVisible(getPhotoFragment(), true);
                 setFragmentVisible(getVideoFragment(), false);
                 setFragmentVisible(getSettingsFragment(), false);
-                remove(getPhotoFragment());
+                push(getPhotoFragment());
                 updateFragmentVisibility(false);
                 break;
             case 3:
                 setFragmentVisible(getSettingsFragment(), true);
                 setFragmentVisible(getVideoFragment(), false);
                 setFragmentVisible(getPhotoFragment(), false);
-                remove(getSettingsFragment());
+                push(getSettingsFragment());
                 break;
         }
         refreshCurrentFragment();

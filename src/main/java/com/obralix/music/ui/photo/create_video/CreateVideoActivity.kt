@@ -145,11 +145,11 @@ class CreateVideoActivity : BaseActivity(), ScreenStack {
 
     override fun getStackTag() = getTopChildKey()
 
-    override fun push(screen: Screen) {
+    override fun remove(screen: Screen) {
         removeChildScreen(screen)
     }
 
-    override fun remove(screen: Screen) {
+    override fun push(screen: Screen) {
         pushChildScreen(screen)
     }
 

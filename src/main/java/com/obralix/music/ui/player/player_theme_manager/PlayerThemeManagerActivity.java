@@ -117,7 +117,7 @@ public class PlayerThemeManagerActivity extends BaseActivity implements ScreenSt
     // region Handling ScreenStack
 
     @Override
-    public void push(Screen screen) {
+    public void remove(Screen screen) {
         ChildScreenUtils.removeChildScreen(this, screen);
         // Tracking resumes only once no child screens are left in the stack.
         if (getScreens().isEmpty()) {
@@ -128,7 +128,7 @@ public class PlayerThemeManagerActivity extends BaseActivity implements ScreenSt
     }
 
     @Override
-    public void remove(Screen screen) {
+    public void push(Screen screen) {
         ChildScreenUtils.pushChildScreen(this, screen);
     }
 

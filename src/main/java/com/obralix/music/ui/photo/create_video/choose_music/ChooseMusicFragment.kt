@@ -123,7 +123,7 @@ open class ChooseMusicFragment : BaseFragment(), ScreenStack {
             // becomes user-visible.
             fragments.forEachIndexed { i, fragment -> if (fragment.isAdded) fragment.setUserVisible(i == tab) }
         }
-        remove(fragments[tab])
+        push(fragments[tab])
     }
 
     private fun setupListeners() {
@@ -140,11 +140,11 @@ open class ChooseMusicFragment : BaseFragment(), ScreenStack {
         return super.getScreenTag()
     }
 
-    override fun push(screen: Screen) {
+    override fun remove(screen: Screen) {
         removeChildScreen(screen)
     }
 
-    override fun remove(screen: Screen) {
+    override fun push(screen: Screen) {
         pushChildScreen(screen)
     }
 

@@ -359,11 +359,11 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
         )
     }
 
-    override fun push(screen: Screen) {
+    override fun remove(screen: Screen) {
         removeChildScreen(screen)
     }
 
-    override fun remove(screen: Screen) {
+    override fun push(screen: Screen) {
         pushChildScreen(screen)
     }
 

@@ -88,11 +88,11 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
 
     override fun getStackTag() = getTopChildKey()
 
-    override fun push(screen: Screen) {
+    override fun remove(screen: Screen) {
         removeChildScreen(screen)
     }
 
-    override fun remove(screen: Screen) {
+    override fun push(screen: Screen) {
         pushChildScreen(screen)
     }
 

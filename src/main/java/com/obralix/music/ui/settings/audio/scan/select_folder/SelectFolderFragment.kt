@@ -278,11 +278,11 @@ class SelectFolderFragment : BaseFragment(), View.OnClickListener, SelectFolderA
 
     override fun getScreens(): LinkedHashMap<String, Screen> = fragmentMap
 
-    override fun push(screen: Screen) {
+    override fun remove(screen: Screen) {
         removeChildScreen(screen)
     }
 
-    override fun remove(screen: Screen) {
+    override fun push(screen: Screen) {
         pushChildScreen(screen)
     }
 
