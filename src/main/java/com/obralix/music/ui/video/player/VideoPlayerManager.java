@@ -224,8 +224,8 @@ public final class VideoPlayerManager implements ValueChangeListener {
             loadDefaultSubtitle(video);
             new Thread(() -> {
                 try {
-                    // VideoDaoHelper.removeVideoById stores the recently-played row (VideoDao.addRecent).
-                    AppModule.getInstance().getVideoDb().removeVideoById(video.getId());
+                    // VideoDaoHelper.addRecent stores the recently-played row (VideoDao.addRecent).
+                    AppModule.getInstance().getVideoDb().addRecent(video.getId());
                 } catch (Exception ignored) {
                 }
             }).start();

@@ -33,7 +33,7 @@ interface VideoDaoHelper {
     fun searchFolders(keyword: String): LiveData<List<VideoFolder>>
     fun getVideoList(): MutableList<Video>
     fun getRecentVideos(limit: Int, offset: Int): MutableList<Video>
-    fun removeVideoById(videoId: Long)
+    fun addRecent(videoId: Long)
     fun getVideosLive(
         selection: Int, sortType: Int
     ): LiveData<List<Video>>

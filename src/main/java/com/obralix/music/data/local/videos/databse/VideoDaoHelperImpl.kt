@@ -136,7 +136,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return getVideoDao().listVideosOrdered().drop(offset).take(limit).toMutableList()
     }
 
-    override fun removeVideoById(videoId: Long) {
+    override fun addRecent(videoId: Long) {
         getVideoDao().addRecent(videoId)
     }
 
