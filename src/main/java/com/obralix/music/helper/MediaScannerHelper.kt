@@ -293,7 +293,7 @@ object MediaScannerHelper {
                                 DebugLog.loge("FOUND ${result.size} new videos, dateAddedQuery: $dateAddedQueryStr")
                                 val newPaths = result.map { it.data }
                                 newMediaDetected(ctx, newPaths, false, existingPaths)
-                                AppModule.getInstance().videoDb.removeVideoEntities(result.toMutableList())
+                                AppModule.getInstance().videoDb.loadVideos(result.toMutableList())
                             }
                         }
                     }

@@ -25,7 +25,7 @@ interface VideoDaoHelper {
      * descending defaults to false, so callers that omit it get ascending folders.
      */
     fun getVideoFolders(sortType: Int = 0, descending: Boolean = false): LiveData<List<VideoFolder>>
-    fun removeVideoEntities(videos: MutableList<out VideoEntity>)
+    fun loadVideos(videos: MutableList<out VideoEntity>)
     fun restoreVideos(videos: List<VideoEntity>)
     val playlistDao: PlaylistDao
     fun getVideoById(videoId: Long): Video?

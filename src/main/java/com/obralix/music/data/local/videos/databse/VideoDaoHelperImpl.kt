@@ -97,7 +97,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return getVideoDao().listVideoFolders(sortType, descending)
     }
 
-    override fun removeVideoEntities(videos: MutableList<out VideoEntity>) {
+    override fun loadVideos(videos: MutableList<out VideoEntity>) {
         getVideoDao().loadVideos(videos)
     }
 
