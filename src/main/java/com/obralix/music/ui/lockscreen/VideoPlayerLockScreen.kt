@@ -318,7 +318,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         updatePlayIcon()
     }
 
-    override fun pause() {
+    override fun onPlaybackPaused() {
         updatePlayIcon()
     }
 

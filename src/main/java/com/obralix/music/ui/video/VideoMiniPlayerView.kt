@@ -350,7 +350,7 @@ class VideoMiniPlayerView(context: Context) :
         refreshViews()
     }
 
-    override fun pause() {
+    override fun onPlaybackPaused() {
         if (!VideoPlayerUtils.isVideoPlayerActive()) return
         updatePlayButton()
     }

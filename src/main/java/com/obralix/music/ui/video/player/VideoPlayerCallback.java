@@ -19,7 +19,7 @@ public interface VideoPlayerCallback extends MediaPlayer.OnCompletionListener,
     default void onPlaybackStarted() {
     }
 
-    default void pause() {
+    default void onPlaybackPaused() {
     }
 
     default void seekTo(int duration) {

@@ -320,7 +320,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
                 resumeOnReturn = false;
             }
             handler.removeCallbacks(progressTicker);
-            dispatch(VideoPlayerCallback::pause);
+            dispatch(VideoPlayerCallback::onPlaybackPaused);
             dispatch(VideoPlayerCallback::updatePlayButton);
         }
 
