@@ -322,7 +322,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
         updatePlayIcon()
     }
 
-    override fun seekTo(progress: Int) {
+    override fun onPlaybackProgress(progress: Int) {
         updateProgress(progress)
     }
 

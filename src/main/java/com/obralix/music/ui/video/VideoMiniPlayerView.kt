@@ -335,7 +335,7 @@ class VideoMiniPlayerView(context: Context) :
         updateProgress(currentDuration.toInt())
     }
 
-    override fun seekTo(progress: Int) {
+    override fun onPlaybackProgress(progress: Int) {
         if (!VideoPlayerUtils.isVideoPlayerActive()) return
         updateProgress(progress)
     }

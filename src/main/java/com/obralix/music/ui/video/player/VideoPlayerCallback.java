@@ -22,7 +22,7 @@ public interface VideoPlayerCallback extends MediaPlayer.OnCompletionListener,
     default void onPlaybackPaused() {
     }
 
-    default void seekTo(int duration) {
+    default void onPlaybackProgress(int duration) {
     }
 
     default void release() {

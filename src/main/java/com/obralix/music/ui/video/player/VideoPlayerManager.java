@@ -176,7 +176,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
                 handler.removeCallbacks(this);
                 if (playing) {
                     int position = getCurrentPosition();
-                    dispatch(callback -> callback.seekTo(position));
+                    dispatch(callback -> callback.onPlaybackProgress(position));
                     handler.postDelayed(this, 500);
                 }
             }
@@ -372,7 +372,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
                 mediaPlayer.seekTo(savedPosition);
             }
             int progress = savedPosition;
-            dispatch(callback -> callback.seekTo(progress));
+            dispatch(callback -> callback.onPlaybackProgress(progress));
         }
 
         /**

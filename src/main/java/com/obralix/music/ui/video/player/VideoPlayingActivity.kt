@@ -1748,7 +1748,7 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
         }
     }
 
-    override fun seekTo(position: Int) {
+    override fun onPlaybackProgress(position: Int) {
         updateProgress(position)
     }
 
