@@ -478,7 +478,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
         return lifecycle
     }
 
-    override fun release() {
+    override fun onPlayerReleased() {
         stopAll()
     }
 

@@ -314,7 +314,7 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
     /**
      * Release and pause only change playing state, so only the play icon is redrawn.
      */
-    override fun release() {
+    override fun onPlayerReleased() {
         updatePlayIcon()
     }
 

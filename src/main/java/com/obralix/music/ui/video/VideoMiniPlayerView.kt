@@ -355,7 +355,7 @@ class VideoMiniPlayerView(context: Context) :
         updatePlayButton()
     }
 
-    override fun release() {
+    override fun onPlayerReleased() {
         if (!VideoPlayerUtils.isVideoPlayerActive()) return
         updatePlayButton()
     }

@@ -25,7 +25,7 @@ public interface VideoPlayerCallback extends MediaPlayer.OnCompletionListener,
     default void onPlaybackProgress(int duration) {
     }
 
-    default void release() {
+    default void onPlayerReleased() {
     }
 
     default Lifecycle getLifeCycle() {

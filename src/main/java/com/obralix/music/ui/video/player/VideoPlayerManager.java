@@ -257,7 +257,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
                 } catch (Exception ignored) {
                 }
                 if (wasPlaying) {
-                    dispatch(VideoPlayerCallback::release);
+                    dispatch(VideoPlayerCallback::onPlayerReleased);
                 }
             }
         }
