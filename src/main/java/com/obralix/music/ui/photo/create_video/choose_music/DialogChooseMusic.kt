@@ -259,8 +259,8 @@ class DialogChooseMusic(
      * A player that is still playing but suspended is paused, reported as unplayable and rewound
      * to 0. The early return leaves the play button as it was.
      */
-    override fun stop() {
-        super.stop()
+    override fun onPlayStateChanged() {
+        super.onPlayStateChanged()
         if (playerHelper.isPlaying()) {
             if (playerHelper.isSuspended()) {
                 playerHelper.pause()

@@ -187,7 +187,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 }
                 audioHelper.audioFocusHelper.requestFocus()
                 playerHandler.post(progressRunnable)
-                listener.stop()
+                listener.onPlayStateChanged()
                 return
             }
             if (postToPlayerThread(PlayerMessageHandler.MESSAGE_PLAY)) return
@@ -221,7 +221,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             if (suspended) {
                 if (isPlaying()) {
                     pending = false
-                    listener.stop()
+                    listener.onPlayStateChanged()
                     playerHandler.removeCallbacks(progressRunnable)
                 }
                 return
@@ -235,7 +235,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             playerHandler.removeCallbacks(progressRunnable)
             if (isStarted) {
                 mediaPlayer?.pause()
-                listener.stop()
+                listener.onPlayStateChanged()
             }
         }
 
@@ -430,7 +430,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             idle = false
             started = true
             audioHelper.audioFocusHelper.requestFocus()
-            listener.stop()
+            listener.onPlayStateChanged()
         }
 
         private fun updateProgress(runnable: Runnable) {
@@ -477,10 +477,10 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 return super.getLifeCycle()
             }
 
-            override fun stop() {
+            override fun onPlayStateChanged() {
                 handler.post {
                     listeners.keys.forEach {
-                        it.stop()
+                        it.onPlayStateChanged()
                     }
                 }
             }

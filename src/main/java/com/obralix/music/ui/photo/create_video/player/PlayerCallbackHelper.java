@@ -12,7 +12,7 @@ public final class PlayerCallbackHelper {
     /**
      * These defaults only return, without calling anything.
      */
-    public static void stop(PlayerController controller) {
+    public static void onPlayStateChanged(PlayerController controller) {
     }
 
     public static void seekTo(PlayerController controller, int position) {

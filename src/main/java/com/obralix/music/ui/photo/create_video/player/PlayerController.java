@@ -12,8 +12,8 @@ public interface PlayerController extends MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener {
 
-    default void stop() {
-        PlayerCallbackHelper.stop(this);
+    default void onPlayStateChanged() {
+        PlayerCallbackHelper.onPlayStateChanged(this);
     }
 
     /**

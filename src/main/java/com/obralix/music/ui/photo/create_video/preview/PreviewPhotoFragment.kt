@@ -227,8 +227,8 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
     override fun getLifeCycle(): Lifecycle? =
         super<PlayerController>.getLifeCycle()
 
-    override fun stop() {
-        super<PlayerController>.stop()
+    override fun onPlayStateChanged() {
+        super<PlayerController>.onPlayStateChanged()
         updatePlayButton()
     }
 
