@@ -357,8 +357,8 @@ class DialogChooseMusic(
         photoPlayerManager.playerHelper.play()
     }
 
-    override fun seekTo(position: Int) {
-        super.seekTo(position)
+    override fun onPlaybackProgress(position: Int) {
+        super.onPlaybackProgress(position)
         updateProgress(position)
     }
 

@@ -447,7 +447,7 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
             lastPosition = realPosition
             handler.post {
                 listeners.keys.forEach {
-                    it.seekTo(realPosition)
+                    it.onPlaybackProgress(realPosition)
                 }
             }
             if (isPlaying()) {
@@ -569,10 +569,10 @@ class PhotoPlayerManager : DefaultLifecycleObserver {
                 }
             }
 
-            override fun seekTo(msec: Int) {
+            override fun onPlaybackProgress(msec: Int) {
                 handler.post {
                     listeners.keys.forEach {
-                        it.seekTo(msec)
+                        it.onPlaybackProgress(msec)
                     }
                 }
             }

@@ -15,7 +15,7 @@ public final class PlayerCallbackHelper {
     public static void onPlayStateChanged(PlayerController controller) {
     }
 
-    public static void seekTo(PlayerController controller, int position) {
+    public static void onPlaybackProgress(PlayerController controller, int position) {
     }
 
     /**

@@ -46,7 +46,7 @@ public interface PlayerController extends MediaPlayer.OnCompletionListener,
         PlayerCallbackHelper.onSeekComplete(this, mediaPlayer);
     }
 
-    default void seekTo(int position) {
-        PlayerCallbackHelper.seekTo(this, position);
+    default void onPlaybackProgress(int position) {
+        PlayerCallbackHelper.onPlaybackProgress(this, position);
     }
 }

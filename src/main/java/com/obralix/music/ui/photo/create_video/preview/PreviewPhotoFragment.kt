@@ -191,7 +191,7 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
             }
         } else {
             // A fresh start always begins at 0 and also resets the labels and pager.
-            seekTo(0)
+            onPlaybackProgress(0)
         }
     }
 
@@ -232,8 +232,8 @@ class PreviewPhotoFragment : BaseFragment(), PlayerController, VideoSaveCallback
         updatePlayButton()
     }
 
-    override fun seekTo(millis: Int) {
-        super<PlayerController>.seekTo(millis)
+    override fun onPlaybackProgress(millis: Int) {
+        super<PlayerController>.onPlaybackProgress(millis)
         updateProgress(millis)
     }
 
