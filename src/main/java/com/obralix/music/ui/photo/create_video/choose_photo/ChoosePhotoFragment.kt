@@ -202,7 +202,7 @@ open class ChoosePhotoFragment : BaseFragment(), ScreenStack {
             )
             val allSelectPhotoFragment =
                 childFragmentManager.fragments.firstOrNull { it is SelectPhotoFragment } as? SelectPhotoFragment
-            allSelectPhotoFragment?.clearSelection()
+            allSelectPhotoFragment?.selectOrUnSelectAll()
         }
     }
 

@@ -307,7 +307,7 @@ open class ChoosePhotoInAlbumFragment : BaseFragment(), ScreenStack {
         } else {
             FirebaseEvents.logPopupEvent(getTrackingName(), "check_all")
         }
-        childFragmentManager.fragments.filterIsInstance<SelectPhotoFragment>().firstOrNull()?.clearSelection()
+        childFragmentManager.fragments.filterIsInstance<SelectPhotoFragment>().firstOrNull()?.selectOrUnSelectAll()
     }
 
     private fun finishActivity() {

@@ -169,7 +169,7 @@ open class SelectPhotoFragment : BaseFragment(), SelectPhotoAdapter.PhotoLocalCa
             mSelectAdapter.itemCount == it.selectedCount
         } == true
 
-    fun clearSelection() {
+    fun selectOrUnSelectAll() {
         mSelectAdapter.selectOrUnSelectAll()
     }
 
