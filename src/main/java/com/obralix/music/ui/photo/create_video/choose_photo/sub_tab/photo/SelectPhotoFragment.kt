@@ -106,7 +106,7 @@ open class SelectPhotoFragment : BaseFragment(), SelectPhotoAdapter.PhotoLocalCa
     }
 
     override fun onDestroyView() {
-        mSelectAdapter.refreshFromManager()
+        mSelectAdapter.removeManagerListener()
         super.onDestroyView()
     }
 

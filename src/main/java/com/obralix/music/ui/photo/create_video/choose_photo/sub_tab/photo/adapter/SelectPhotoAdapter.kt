@@ -138,7 +138,7 @@ class SelectPhotoAdapter(
     /**
      * This only unregisters the listener added in init.
      */
-    fun refreshFromManager() {
+    fun removeManagerListener() {
         photoSelectManager.removeListener(this)
     }
 
