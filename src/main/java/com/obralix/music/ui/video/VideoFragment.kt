@@ -302,10 +302,10 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
         peek()?.onScreenHidden()
     }
 
-    fun setChildrenVisible(visible: Boolean) {
+    fun notifyAdapterChanged(animated: Boolean) {
         for (fragment in listFragment) {
             if (fragment.isAdded) {
-                fragment.notifyAdapterChanged(visible)
+                fragment.notifyAdapterChanged(animated)
             }
         }
     }

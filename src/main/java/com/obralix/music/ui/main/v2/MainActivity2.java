@@ -631,7 +631,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
         if (songListChangePending) {
             songListChangePending = false;
             if (getVideoFragment().isAdded())
-                getVideoFragment().setChildrenVisible(PreferenceHelper.getGridVideo(this));
+                getVideoFragment().notifyAdapterChanged(PreferenceHelper.getGridVideo(this));
             EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
     }
