@@ -894,7 +894,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
             if (!MusicPlayer.isPlayingAudio()) {
                 MusicPlayer.releaseService();
             }
-            if (VideoPlayerManager.Companion.getInstance().isAutoPlayPending()) {
+            if (VideoPlayerManager.Companion.getInstance().isNotPlaying()) {
                 stopService(new Intent(getApplicationContext(), VideoService.class));
             }
         }

@@ -97,7 +97,7 @@ public final class VideoPlayerManager implements ValueChangeListener {
      * True while nothing plays, so only a later play request could start a video; quitting the
      * app may then stop VideoService.
      */
-    public boolean isAutoPlayPending() {
+    public boolean isNotPlaying() {
         return !playerHelper.isPlaying();
     }
 
