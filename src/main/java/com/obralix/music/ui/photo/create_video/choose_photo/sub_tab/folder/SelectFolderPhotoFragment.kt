@@ -83,7 +83,7 @@ class SelectFolderPhotoFragment : BaseFragment(), FolderPhotoAdapter.FolderPhoto
         mSelectAdapter.setCallback(this)
     }
 
-    private fun notifyPhotoSelected(albumPhoto: AlbumPhoto) {
+    private fun showAlbumDetail(albumPhoto: AlbumPhoto) {
         (parentFragment as? ChoosePhotoFragment)?.showAlbumDetail(albumPhoto)
 
     }
@@ -98,7 +98,7 @@ class SelectFolderPhotoFragment : BaseFragment(), FolderPhotoAdapter.FolderPhoto
     override fun shouldTrackScreen(): Boolean = false
 
     override fun onPhotoClick(albumPhoto: AlbumPhoto) {
-        notifyPhotoSelected(albumPhoto)
+        showAlbumDetail(albumPhoto)
         FirebaseEvents.logPopupEvent(getTrackingName(), "folder_item_clicked")
 
     }
