@@ -315,7 +315,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
                 reloadSongs();
             }
         } else if (envelope.getEvent() == Event.A_SONG_ADDED_AFTER_CUT) {
-            showSortDialog();
+            scanSongs();
             // Set after the scan is started. onSongListLoaded clears it again.
             needsReload = true;
         } else if (envelope.getEvent() == Event.PLAYLIST_CHANGED) {
@@ -335,7 +335,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
     }
 
 
-    public void showSortDialog() {
+    public void scanSongs() {
         // A new scanner is built only when none is scanning, so repeated events don't start
         // overlapping scans.
         if (sortHelper == null || !sortHelper.isScanning()) {

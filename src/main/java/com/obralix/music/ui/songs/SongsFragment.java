@@ -308,7 +308,7 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
     }
 
     private void reloadSongs() {
-        presenter.showSortDialog();
+        presenter.scanSongs();
     }
 
     /**
