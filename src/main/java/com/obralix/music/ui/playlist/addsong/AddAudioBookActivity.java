@@ -371,7 +371,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
     }
 
     private void refreshPresenter() {
-        presenter.showDialog();
+        presenter.scanSongs();
     }
 
     /**

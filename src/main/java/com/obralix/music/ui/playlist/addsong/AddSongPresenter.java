@@ -793,7 +793,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         return list;
     }
 
-    public void showDialog() {
+    public void scanSongs() {
         // A running scan is left alone. Otherwise a new scanner replaces the previous one.
         if (dialog != null && dialog.isScanning()) return;
         dialog = new MusicScanner(context, disposables, this);
