@@ -1402,7 +1402,7 @@ public class AddAudioBookActivity extends PlaybackActivity implements AddSongVie
                     }
                     break;
             }
-            addFragment.dismissDialog();
+            addFragment.reloadSongs();
         }
     }
 

@@ -119,7 +119,7 @@ public class AddSongFragment extends SongSelectionFragment {
     }
     // endregion
 
-    public void dismissDialog() {
+    public void reloadSongs() {
         if (presenter != null)
             presenter.reloadSongs();
     }
