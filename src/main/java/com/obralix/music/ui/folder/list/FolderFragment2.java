@@ -169,14 +169,14 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         // The ad is touched only after content has loaded, since isActive returns contentLoaded.
         // refreshFolderList still runs because it applies its own checks.
         if (isActive()) {
-            showEmptyAd(hasItems() && userVisible);
+            showEmptyAd(isFoldersEmpty() && userVisible);
         }
         refreshFolderList();
     }
 
     private void updateEmptyAd() {
         if (isActive() && userVisible && AdsUtils.shouldShowAds(context)) {
-            showEmptyAd(hasItems());
+            showEmptyAd(isFoldersEmpty());
         }
     }
 
@@ -232,7 +232,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     public void onResume() {
         super.onResume();
         // This reapplies the ad state that was skipped while the fragment was not started.
-        showEmptyAd(hasItems());
+        showEmptyAd(isFoldersEmpty());
     }
 
     @Override
@@ -360,8 +360,8 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         if (shouldShowBar) {
             loadPinFolders(filteredFolders);
         }
-        // Decided after the adapter has been updated, so hasItems sees the new data.
-        showEmptyAd(hasItems());
+        // Decided after the adapter has been updated, so isFoldersEmpty sees the new data.
+        showEmptyAd(isFoldersEmpty());
     }
 
     @Override
@@ -390,7 +390,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
         }
     }
 
-    private boolean hasItems() {
+    private boolean isFoldersEmpty() {
         // True only when the adapter exists and reports that the empty ad should show.
         return adapter != null && adapter.isFoldersEmpty();
     }
