@@ -1062,7 +1062,7 @@ public class MusicScanner {
 				//save song to db
 				if (songs.size() >= 1) {
 					assignGenres(songs);
-					MusicUtils.assignTrackNumbers(songs);
+					MusicUtils.assignTitleNumbers(songs);
 					AppModule.getInstance().getDaoHelper().saveSongs(songs);
 					AppModule.getInstance().getDaoHelper().saveScanLastTime(scanTime);
 				}
@@ -1106,7 +1106,7 @@ public class MusicScanner {
 		if (PreferenceHelper.getUpdateTitleNum(context)) {
 			GreenDAOHelper daoHelper = AppModule.getInstance().getDaoHelper();
 			List<Song> songsToTitleNumbers = daoHelper.getAllSongInSongTable();
-			MusicUtils.assignTrackNumbers(songsToTitleNumbers);
+			MusicUtils.assignTitleNumbers(songsToTitleNumbers);
 			daoHelper.updateSongs(songsToTitleNumbers);
 			PreferenceHelper.setUpdateTitleNum(context, false);
 

@@ -727,7 +727,7 @@ public class MusicUtils {
         if (songs != null) for (Song song : songs) prepareSong(song);
     }
 
-    public static void assignTrackNumbers(List<Song> songs) {
+    public static void assignTitleNumbers(List<Song> songs) {
         prepareSongList(songs);
     }
 

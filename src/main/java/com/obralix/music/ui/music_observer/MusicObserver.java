@@ -727,7 +727,7 @@ public class MusicObserver {
                 // The scan time, in seconds, is saved only when at least one song was found.
                 if (songs.size() >= 1) {
                     applyGenres(songs);
-                    MusicUtils.assignTrackNumbers(songs);
+                    MusicUtils.assignTitleNumbers(songs);
                     AppModule.getInstance().getDaoHelper().saveSongs(songs);
                     AppModule.getInstance().getDaoHelper().saveScanLastTime(scanTime);
                 }
@@ -761,7 +761,7 @@ public class MusicObserver {
             if (PreferenceHelper.getUpdateTitleNum(context)) {
                 GreenDAOHelper helper = AppModule.getInstance().getDaoHelper();
                 List<Song> songList = helper.getAllSongInSongTable();
-                MusicUtils.assignTrackNumbers(songList);
+                MusicUtils.assignTitleNumbers(songList);
                 helper.updateSongs(songList);
                 PreferenceHelper.setUpdateTitleNum(context, false);
             }
