@@ -519,7 +519,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     }
 
-    public void showNotification(String tag) {
+    public void resetNotificationSchedule(String tag) {
         notificationHelper.resetScheduleWithPermission(this, tag, null, null);
     }
 

@@ -84,11 +84,11 @@ public class NotificationSettingSubView extends BaseSubView implements AsyncLayo
                 return;
             }
             PreferenceHelper.setShowNotificationRecommendMusic(context, true);
-            // Only an AbsMainActivity host is asked to show the recommendation notification right
+            // Only an AbsMainActivity host reschedules the recommendation notifications right
             // away. Other hosts only store the preference.
             if (getBaseActivity() instanceof AbsMainActivity) {
                 AbsMainActivity mainActivity = ((AbsMainActivity) getBaseActivity());
-                mainActivity.showNotification("setting");
+                mainActivity.resetNotificationSchedule("setting");
             }
         } else {
             PreferenceHelper.setShowNotificationRecommendMusic(context, false);
@@ -257,7 +257,7 @@ public class NotificationSettingSubView extends BaseSubView implements AsyncLayo
 
         if (getBaseActivity() instanceof AbsMainActivity) {
             AbsMainActivity mainActivity = ((AbsMainActivity) getBaseActivity());
-            mainActivity.showNotification("setting");
+            mainActivity.resetNotificationSchedule("setting");
         }
     }
 
