@@ -1867,7 +1867,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
         // The library is loaded right away only when storage permission is already granted at creation.
         if (PermissionHelper.hasStoragePermission()) {
-            mainHandler2.post(this::startupPermissionsCheck);
+            mainHandler2.post(this::loadSongsAsync);
         }
 
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -2064,7 +2064,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         requestStartupPermissions();
     }
 
-    private void startupPermissionsCheck() {
+    private void loadSongsAsync() {
         playerPresenter.loadSongsAsync();
     }
 
