@@ -494,7 +494,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
         }
     }
 
-    public void resetStrategy() {
+    public void showNotification() {
         if (playbackStrategy != null) playbackStrategy.show();
     }
 
@@ -693,7 +693,7 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
 
         initPlaybackStrategy();
         initialStart = true;
-        resetStrategy();
+        showNotification();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
@@ -741,10 +741,10 @@ public class FloatPlayerService extends Service implements MusicPlayer.PlayerLis
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // onCreate already showed the notification, so the first start skips resetStrategy. Later
-        // starts show it again.
+        // onCreate already showed the notification, so the first start skips showNotification.
+        // Later starts show it again.
         if (initialStart) initialStart = false;
-        else resetStrategy();
+        else showNotification();
 
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
