@@ -276,7 +276,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
 
     protected abstract View getOverlayView();
 
-    protected abstract void setupToolbar();
+    protected abstract void bindViews();
 
     protected abstract void setupDrawer();
 
@@ -653,7 +653,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         AbsBaseActivity.resetCompanion();
 
         setContentView(getLayoutResId());
-        setupToolbar();
+        bindViews();
         logOpenAppFrom(getIntent());
         setupDrawer();
 

@@ -14,7 +14,7 @@ import com.obralix.music.ui.custom.smarttablayout.SmartTabLayout;
 
 /**
  * Supplies the views from activity_main to AbsMainActivity's getters. Every getter returns null
- * until setupToolbar binds them.
+ * until bindViews binds them.
  */
 public class MainActivity extends AbsMainActivity implements MainView {
     @BindView(com.toh.mp3.music.player.R.id.main_screen)
@@ -66,7 +66,7 @@ public class MainActivity extends AbsMainActivity implements MainView {
     }
 
     @Override
-    public void setupToolbar() {
+    public void bindViews() {
         // All view fields are bound here, so nothing may read them earlier.
         ButterKnife.bind(this);
     }

@@ -277,7 +277,7 @@ public class MainActivity2 extends AbsMainActivity implements MainView, Lifecycl
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void bindViews() {
         mainScreen = findViewById(R.id.main_screen);
         bottomBannerContainer = findViewById(R.id.fr_bottom_banner);
         tabLayout = findViewById(R.id.pager_tab);
