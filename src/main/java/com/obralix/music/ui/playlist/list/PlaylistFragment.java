@@ -340,7 +340,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
 
     @Override
     public void hideEmpty() {
-        // This turns the refresh spinner on; hideEmpty2 turns it off.
+        // This turns the refresh spinner on; showEmpty turns it off.
         if (swipeRefreshPlaylist != null)
             swipeRefreshPlaylist.setRefreshing(true);
     }
