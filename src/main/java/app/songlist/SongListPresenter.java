@@ -50,7 +50,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
 
     private final Context context;
     private List<Song> songs;
-    private MusicScanner sortHelper;
+    private MusicScanner scanner;
     /**
      * 0 is the default. Any value outside 1–5 selects the whole library, which is the only source
      * that gets cached.
@@ -338,9 +338,9 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
     public void scanSongs() {
         // A new scanner is built only when none is scanning, so repeated events don't start
         // overlapping scans.
-        if (sortHelper == null || !sortHelper.isScanning()) {
-            sortHelper = new MusicScanner(context, disposables, this);
-            sortHelper.reloadSongs(true);
+        if (scanner == null || !scanner.isScanning()) {
+            scanner = new MusicScanner(context, disposables, this);
+            scanner.reloadSongs(true);
         }
     }
 

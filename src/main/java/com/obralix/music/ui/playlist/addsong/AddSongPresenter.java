@@ -71,7 +71,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
     private AddSongType addSongType;
     private String currentPath = null;
     private ChooseAudioType audioType = ChooseAudioType.SONGS;
-    private MusicScanner dialog;
+    private MusicScanner scanner;
     private boolean silentLoad;
 
     public AddSongPresenter(Context context) {
@@ -795,9 +795,9 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
 
     public void scanSongs() {
         // A running scan is left alone. Otherwise a new scanner replaces the previous one.
-        if (dialog != null && dialog.isScanning()) return;
-        dialog = new MusicScanner(context, disposables, this);
-        dialog.reloadSongs(true);
+        if (scanner != null && scanner.isScanning()) return;
+        scanner = new MusicScanner(context, disposables, this);
+        scanner.reloadSongs(true);
     }
 
     public void onSongsPicked(List<Song> list) {}
