@@ -45,6 +45,6 @@ public class ImageUrlParser extends BaseParser {
 
     @Override
     public String buildUrl() {
-        return Normalizer.Companion.normalize(url);
+        return Normalizer.Companion.buildImageSearchUrl(url);
     }
 }

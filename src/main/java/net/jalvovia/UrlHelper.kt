@@ -7,7 +7,7 @@ import android.net.Uri
 /** Opens the image search for a phrase in the browser. */
 object UrlHelper {
     fun openWebSearch(context: Context, query: String) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(Normalizer.normalize(query)))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(Normalizer.buildImageSearchUrl(query)))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(intent)
