@@ -486,7 +486,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 if (mediaId.equals("play_all")) {
                     playAllFromStart();
                 } else if (mediaId.equals("shuffle_all")) {
-                    queueCurrentAlbumSongs();
+                    shuffleAllSongs();
                 } else {
                     playBrowseSongById(mediaId);
                 }
@@ -672,7 +672,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         playbackHandler.obtainMessage(4).sendToTarget();
     }
 
-    private void queueCurrentAlbumSongs() {
+    private void shuffleAllSongs() {
         setQueueList(new ArrayList<>(getRootItemsSongs()), 1);
     }
 
