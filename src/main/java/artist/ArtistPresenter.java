@@ -91,7 +91,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
         loading = false;
         DebugLog.loge(error.getMessage());
         if (getView() != null) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
@@ -153,7 +153,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
     private void onFilterError(Throwable error) {
         DebugLog.loge(error.getMessage());
         if (getView() != null) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
@@ -357,7 +357,7 @@ public class ArtistPresenter extends BasePresenter<ArtistView> {
 
         loading = true;
         // The empty state is hidden before loading; onLoadSongsError shows it again on failure.
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         Disposable disposable = Observable.create(this::loadSongs)
                 .flatMap(new Function<List<Song>, ObservableSource<List<Artist>>>() {
                     @Override

@@ -107,7 +107,7 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
             this.audioBooks.clear();
             this.audioBooks.addAll(data.second);
 
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             getView().showAudioBooks(songs, audioBooks);
         }
     }
@@ -119,7 +119,7 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
         if (isViewAttached()) {
             songs.clear();
             audioBooks.clear();
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             getView().showAudioBooks(songs, audioBooks);
         }
     }
@@ -152,8 +152,8 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
                 disposable.dispose();
             }
             // Empty state is hidden while loading; onDataLoaded and onDataError both call
-            // showEmpty again.
-            getView().hideEmpty();
+            // hideLoadingProgress again.
+            getView().showLoadingProgress();
 
             // The two query results feed mergeSongsWithAudioBooks; onDataLoaded or onDataError
             // receives the outcome.

@@ -133,7 +133,7 @@ public class FolderPresenter extends BasePresenter<FolderView> {
      */
     public void refreshFolders() {
         if (getView() != null) {
-            getView().hideEmpty();
+            getView().showLoadingProgress();
             loadFolders();
         }
     }

@@ -109,7 +109,7 @@ class PhotoAlbumDetailFragment : PhotoLocalFragment(),
         if (context != null && albumPhoto != null
             && viewModel?.loadAlbum(requireContext(), albumPhoto!!.folderPath) == false
         ) {
-            showEmpty()
+            hideLoadingProgress()
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The add-songs screen as AddSongPresenter sees it: one callback per loaded tab, the added songs,
- * and a reload after the library changed. hideEmpty/showEmpty show and hide the loading state.
+ * and a reload after the library changed. showLoadingProgress/hideLoadingProgress show and hide the loading state.
  */
 public interface AddSongView extends EmptyStateView {
 

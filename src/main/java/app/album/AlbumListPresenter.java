@@ -162,7 +162,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
     private void onLoadError(Throwable e) {
         loading = false;
         DebugLog.loge(e.getMessage());
-        if (getView() != null) getView().showEmpty();
+        if (getView() != null) getView().hideLoadingProgress();
     }
 
     /**
@@ -183,7 +183,7 @@ public class AlbumListPresenter extends BasePresenter<AlbumListView> {
 
         // Set before subscribing, so a second call during this load returns early.
         loading = true;
-        getView().hideEmpty();
+        getView().showLoadingProgress();
 
         disposables.add(Observable.<List<Song>>create(this::loadSongs)
                 .flatMap(new Function<List<Song>, ObservableSource<List<Album>>>() {

@@ -88,14 +88,14 @@ public class AudioBookListPresenter extends BasePresenter<AudioBookListView> {
 
     private void onDataLoaded(Pair songListAudioBookPair) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             getView().showSongsAndAudioBooks((List<Song>) songListAudioBookPair.first, (List<AudioBook>) songListAudioBookPair.second);
         }
     }
 
     private void onLoadError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 

@@ -67,7 +67,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
 
     // Delete All Bookmarks
     public void deleteAllBookmarks() {
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         disposables.add(Single.create(this::removeAllBookmarks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,19 +84,19 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
         if (isViewAttached()) {
             String message = context.getString(R.string.msg_delete_successfully);
             ToastUtils.showLong(message);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     private void onDeleteAllError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     // Delete Single Bookmark
     public void deleteBookmark(final Bookmark bookmark) {
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         disposables.add(Single.<Boolean>create(singleEmitter -> removeBookmark(bookmark, singleEmitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,20 +115,20 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
         if (isViewAttached()) {
             String message = context.getString(R.string.msg_delete_successfully);
             ToastUtils.showLong(message);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             getView().refreshView();
         }
     }
 
     private void onDeleteError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     // Update Bookmark
     public void updateBookmark(final Bookmark bookmark) {
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         disposables.add(Single.<Boolean>create(singleEmitter -> updateBookmarkInternal(bookmark, singleEmitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -158,19 +158,19 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
 
     private void onUpdateSuccess(Boolean result) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     private void onUpdateError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     // Load All Bookmarks
     public void loadBookmarks() {
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         disposables.add(Single.create(BookmarkPresenter::fetchBookmarks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +191,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
             // A copy is passed so the view cannot change the cache; an empty query marks an
             // unfiltered list.
             getView().onBookmarksLoaded(new ArrayList<>(loadedBookmarks), "");
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
@@ -199,7 +199,7 @@ public class BookmarkPresenter extends BasePresenter<BrowserBookmarkView> {
         bookmarks.clear();
         if (isViewAttached()) {
             getView().onBookmarksLoaded(new ArrayList<>(), "");
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 

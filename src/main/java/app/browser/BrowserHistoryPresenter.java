@@ -99,27 +99,27 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     private void onDeleteAllSuccess(Boolean result) {
         if (isViewAttached()) {
             ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     private void onDeleteAllError(Throwable error) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
     private void onDeleteSuccess(Boolean result) {
         if (isViewAttached()) {
             ToastUtils.showLong(context.getString(R.string.msg_delete_successfully));
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             getView().refreshHistories();
         }
     }
 
     private void onDeleteError(Throwable error) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
@@ -133,7 +133,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
             // Hands the view a copy, so it never holds the cache list. The empty string marks
             // unfiltered results.
             getView().showResults(new ArrayList<>(loadedHistories), "");
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
@@ -143,7 +143,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
         }
         if (isViewAttached()) {
             getView().showResults(new ArrayList<>(), "");
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 
@@ -211,8 +211,8 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
      */
     public void reloadHistory() {
         // Needs an attached view, because getView() is called without a check. The callbacks call
-        // showEmpty again on both success and error.
-        getView().hideEmpty();
+        // hideLoadingProgress again on both success and error.
+        getView().showLoadingProgress();
         
         Disposable disposable = Single.<List<BrowserHistory>>create(emitter -> loadHistories(emitter))
                 .subscribeOn(Schedulers.io())
@@ -225,7 +225,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
      * Delete browser history from database and update view
      */
     public void removeHistory(BrowserHistory browser) {
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         
         Disposable disposable = Single.<Boolean>create(emitter -> 
                 deleteHistory(browser, emitter))
@@ -236,7 +236,7 @@ public class BrowserHistoryPresenter<V extends BrowserHistoryView> extends BaseP
     }
 
     public void clearAllHistory() {
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         
         Disposable disposable = Single.<Boolean>create(emitter -> deleteAllHistories(emitter))
                 .subscribeOn(Schedulers.io())

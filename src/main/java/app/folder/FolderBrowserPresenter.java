@@ -90,7 +90,7 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
         if (path == null) return;
         if (!isViewAttached()) return;
 
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         // Stored before listing starts, because the root branch of listFiles reads currentPath
         // through getCurrentFiles.
         currentPath = path;
@@ -180,7 +180,7 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
     }
     /**
      * Loads file details in pages of 10, one page after the previous finishes. With 23 entries
-     * this loads [0,10), [10,20) and [20,23). At start 30 lastIndex is clamped to 23, so showEmpty
+     * this loads [0,10), [10,20) and [20,23). At start 30 lastIndex is clamped to 23, so hideLoadingProgress
      * is called and paging stops.
      */
     private void loadPage(List<FileInfo> data, int startIndex) {
@@ -188,7 +188,7 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
 
         if (!isViewAttached()) return;
 
-        // For a null or empty list nothing is loaded and showEmpty is not called.
+        // For a null or empty list nothing is loaded and hideLoadingProgress is not called.
         if (UtilsLib.isEmptyList(data)) {
             return;
         }
@@ -203,7 +203,7 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
 
         if (lastIndex <= startIndex) {
             if (isViewAttached()) {
-                getView().showEmpty();
+                getView().hideLoadingProgress();
             }
         } else {
 
@@ -235,7 +235,7 @@ public class FolderBrowserPresenter extends BasePresenter<FolderBrowserView> {
 
     private void onPageError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 

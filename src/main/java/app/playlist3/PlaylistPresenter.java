@@ -193,7 +193,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     public void deletePlaylists(List<Playlist> deletedPlaylists) {
         // Both the success path and the error path hide this loading indicator again, if the view
         // is still attached.
-        getView().hideEmpty();
+        getView().showLoadingProgress();
         Disposable disposable = Single.<Boolean>create(e -> deletePlaylistsInDb(deletedPlaylists, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -221,7 +221,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void onDeleteSuccess(Boolean success) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             if (success) {
                 MusicUtils.showToastRes(context, R.string.str_msg_delete_playlist_ok, "del_plok");
             } else {
@@ -233,7 +233,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     private void onDeleteError(Throwable throwable) {
         DebugLog.loge(throwable.getCause());
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             MusicUtils.showToastRes(context, R.string.str_msg_delete_playlist_failed, "del_plnot");
         }
     }
@@ -296,7 +296,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
         }
 
         if (isViewAttached()) {
-            getView().hideEmpty();
+            getView().showLoadingProgress();
         }
 
         Disposable disposable = Observable.<PlaylistListPair>create(this::loadPlaylistsFromDb)
@@ -390,7 +390,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
             // With a query active, the fresh list is filtered again instead of being shown whole.
             if (searchText.isEmpty()) {
                 getView().showPlaylists(playlists);
-                getView().showEmpty();
+                getView().hideLoadingProgress();
             } else {
                 searchPlaylists(searchText);
             }
@@ -399,7 +399,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
 
     private void onLoadError(Throwable throwable) {
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
         DebugLog.loge(throwable.getMessage());
     }
@@ -481,7 +481,7 @@ public class PlaylistPresenter extends BasePresenter<PlaylistView> {
     private void onSystemPlaylistsError(Throwable throwable) {
         DebugLog.loge(throwable.getMessage());
         if (isViewAttached()) {
-            getView().showEmpty();
+            getView().hideLoadingProgress();
         }
     }
 

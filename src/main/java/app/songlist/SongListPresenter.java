@@ -264,7 +264,7 @@ public class SongListPresenter extends BasePresenter<SongsView> implements Music
     public void reloadSongs() {
         if (songs == null) songs = new ArrayList<>();
         if (getView() != null) {
-            getView().hideEmpty();
+            getView().showLoadingProgress();
             // Rebuilds the helper if AppModule had none at construction, initializing the module
             // first when needed.
             if (database == null) {

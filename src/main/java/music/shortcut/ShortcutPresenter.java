@@ -54,7 +54,7 @@ public class ShortcutPresenter extends BasePresenter<ShortcutView> {
     public void loadShortcuts() {
         if (getView() == null) return;
         // Clears any earlier empty state before new data arrives.
-        getView().hideEmpty();
+        getView().showLoadingProgress();
 
         ShortcutDataHelper shortcutHelper = ShortcutDataHelper.getInstance();
         // The context is set on the shared helper before every load.
@@ -73,7 +73,7 @@ public class ShortcutPresenter extends BasePresenter<ShortcutView> {
 
     private void notifyLoadError(Throwable error) {
         // Any load error shows the empty state instead of shortcuts.
-        if (getView() != null) getView().showEmpty();
+        if (getView() != null) getView().hideLoadingProgress();
     }
 
 }

@@ -68,7 +68,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
         if (getView() == null || loading) {
             return;
         }
-        getView().hideEmpty();
+        getView().showLoadingProgress();
 
         if (dataHelper == null) {
             AppModule di = AppModule.getInstance();
@@ -147,7 +147,7 @@ public class GenreListPresenter extends BasePresenter<GenreListView> {
 
     private void onGenresLoadFailed(Throwable throwable) {
         loading = false;
-        if (isViewAttached()) getView().showEmpty();
+        if (isViewAttached()) getView().hideLoadingProgress();
         DebugLog.loge(throwable.getMessage());
     }
 

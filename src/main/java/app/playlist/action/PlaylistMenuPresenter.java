@@ -315,7 +315,7 @@ public class PlaylistMenuPresenter {
 
         // The loading indicator is shown before the background work. Both result handlers hide it
         // again unless the activity is destroyed.
-        activity.hideEmpty();
+        activity.showLoadingProgress();
         Disposable disposable = Single.create(this::loadEmptyPlaylists)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -373,7 +373,7 @@ public class PlaylistMenuPresenter {
         if (activity.isDestroyed()) {
             return;
         }
-        activity.showEmpty();
+        activity.hideLoadingProgress();
         ToastUtils.showLong(activity.getString(R.string.msg_delete_empty_playlist_failed));
     }
 
@@ -383,7 +383,7 @@ public class PlaylistMenuPresenter {
         if (activity.isDestroyed()) {
             return;
         }
-        activity.showEmpty();
+        activity.hideLoadingProgress();
         ToastUtils.showLong(activity.getString(R.string.msg_delete_empty_playlist_success));
     }
 

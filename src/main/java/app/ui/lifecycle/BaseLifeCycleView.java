@@ -40,7 +40,7 @@ public abstract class BaseLifeCycleView extends FrameLayout implements LifeCycle
     public void onDestroy() {
         if (getBaseActivity() != null) {
             getBaseActivity().dismissMessageDialog();
-            getBaseActivity().showEmpty();
+            getBaseActivity().hideLoadingProgress();
         }
     }
 

@@ -9,7 +9,7 @@ fun backupAllPlaylists(activity: BaseActivity) {
     // Playlists are read on the calling thread before launching; the dialog receives that list.
     val listPlaylist = AppModule.getInstance().getOrInitDaoHelper(activity).allPlaylists
     activity.lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
-        activity.showEmpty()
+        activity.hideLoadingProgress()
         BackupPlaylistHelper.showBackupDialog(activity, listPlaylist)
     }
 }

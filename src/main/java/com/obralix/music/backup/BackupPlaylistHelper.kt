@@ -790,7 +790,7 @@ object BackupPlaylistHelper {
 
     internal fun parseBackupData(activity: BaseActivity, uri: Uri) {
         // The loading indicator is shown before the read starts in the background.
-        activity.hideEmpty()
+        activity.showLoadingProgress()
         activity.lifecycleScope.launch(ioDispatcher) {
             activity.parseBackupData(uri)
         }
@@ -847,7 +847,7 @@ object BackupPlaylistHelper {
     }
 
     private fun backupAll(activity: BaseActivity) {
-        activity.hideEmpty()
+        activity.showLoadingProgress()
         activity.lifecycleScope.launch(ioDispatcher) {
             backupAllPlaylists(activity)
         }

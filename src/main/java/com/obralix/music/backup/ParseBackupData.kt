@@ -116,7 +116,7 @@ fun BaseActivity.parseBackupData(data: Uri) {
 
         // Show restored playlists info
         lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
-            showEmpty()
+            hideLoadingProgress()
             BackupPlaylistHelper.showRestorePlaylistDialog(this@parseBackupData, mapPlaylist)
         }
     } catch (e: Exception) {
@@ -124,7 +124,7 @@ fun BaseActivity.parseBackupData(data: Uri) {
         Log.e("BackupPlaylist", "Exception: ${e.message}")
 
         lifecycleScope.launch(BackupPlaylistHelper.mainDispatcher) {
-            showEmpty()
+            hideLoadingProgress()
             showMessage(getString(R.string.msg_error_read_backup_file))
             FirebaseEvents.logExtraEvent("backup_playlist", "restore_error")
         }

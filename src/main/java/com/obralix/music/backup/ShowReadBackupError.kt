@@ -6,7 +6,7 @@ import com.obralix.music.ui.base.BaseActivity
 
 fun showReadBackupError(activity: BaseActivity) {
     // Loading is dismissed before the error message is shown.
-    activity.showEmpty()
+    activity.hideLoadingProgress()
     activity.showMessage(activity.getString(R.string.msg_error_read_backup_file))
     FirebaseEvents.logExtraEvent("backup_playlist", "restore_error")
 }

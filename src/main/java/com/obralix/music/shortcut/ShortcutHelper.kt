@@ -82,7 +82,7 @@ class ShortcutHelper private constructor() {
                 val shortcutCallbackIntent =
                     PendingIntent.getBroadcast(mContext, 0, intentReceive, flags)
                 if (context is AbsMainActivity) {
-                    context.showEmpty()
+                    context.hideLoadingProgress()
                 }
                 if (isPinShortcutSupported(mContext)) {
                     // The overlay is marked dismissed before the launcher's pin dialog takes the

@@ -7,7 +7,7 @@ import com.toh.mp3.music.player.R
  * Used when the backup holds no playlists. It logs the same analytics event as a read failure.
  */
 internal fun showRestoreError(activity: BaseActivity) {
-    activity.showEmpty()
+    activity.hideLoadingProgress()
     activity.showMessage(activity.getString(R.string.msg_error_read_backup_file))
     analytics.FirebaseEvents.logExtraEvent(
         "backup_playlist",

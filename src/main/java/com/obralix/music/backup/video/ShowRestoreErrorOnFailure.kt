@@ -7,7 +7,7 @@ import com.toh.mp3.music.player.R
  * Called when parsing throws. Shows the same message and logs the same event as showRestoreError.
  */
 internal fun showRestoreErrorOnFailure(activity: BaseActivity) {
-    activity.showEmpty()
+    activity.hideLoadingProgress()
     activity.showMessage(activity.getString(R.string.msg_error_read_backup_file))
     analytics.FirebaseEvents.logExtraEvent(
         "backup_playlist",

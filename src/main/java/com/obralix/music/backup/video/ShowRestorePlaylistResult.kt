@@ -11,7 +11,7 @@ internal fun showRestorePlaylistResult(
     activity: BaseActivity,
     restoreData: HashMap<VideoPlaylist, List<VideoPlaylistRef2>>
 ) {
-    activity.showEmpty()
+    activity.hideLoadingProgress()
     VideoBackupPlaylistHelper.showRestorePlaylistDialogFor(
         activity,
         restoreData

@@ -98,7 +98,7 @@ object VideoBackupPlaylistHelper {
 
     @JvmStatic
     fun onBackupAllClicked(activity: BaseActivity) {
-        activity.hideEmpty()
+        activity.showLoadingProgress()
         activity.lifecycleScope.launch(ioContext) { backupAll(activity) }
     }
 
@@ -348,7 +348,7 @@ object VideoBackupPlaylistHelper {
     }
 
     fun parseBackupDataFor(activity: BaseActivity, uri: Uri) {
-        activity.hideEmpty()
+        activity.showLoadingProgress()
         activity.lifecycleScope.launch(ioContext) { parseBackupData(activity, uri) }
     }
 

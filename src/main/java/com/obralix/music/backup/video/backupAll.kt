@@ -22,7 +22,7 @@ fun backupAll(activity: BaseActivity) {
 
     // The list is complete before the dialog is shown.
     activity.lifecycleScope.launch(VideoBackupPlaylistHelper.backgroundContext ) {
-        activity.showEmpty()
+        activity.hideLoadingProgress()
         VideoBackupPlaylistHelper.showBackupDialog(activity, playlists)
     }
 }

@@ -8,7 +8,7 @@ import com.obralix.music.ui.base.BaseActivity
  * Reports an unreadable backup file and logs a restore error.
  */
 fun showParseBackupError(activity: BaseActivity) {
-    activity.showEmpty()
+    activity.hideLoadingProgress()
     activity.showMessage(activity.getString(R.string.msg_error_read_backup_file))
     FirebaseEvents.logExtraEvent("backup_playlist", "restore_error")
 }

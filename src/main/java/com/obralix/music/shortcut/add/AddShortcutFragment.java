@@ -161,7 +161,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
      * Only hides the progress bar. The empty layout itself is switched in updateEmptyState.
      */
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -171,7 +171,7 @@ public class AddShortcutFragment extends BaseFragment implements ShortcutView, S
      * Shows the progress bar. It does not touch the empty layout.
      */
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }

@@ -436,7 +436,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     }
 
     @Override
-    public void showEmpty()
+    public void hideLoadingProgress()
     {
         // Stops the refresh spinner. The null check covers calls after unbind.
         if (swipeRefreshPlDetail != null)
@@ -446,7 +446,7 @@ public class BookFragment2 extends AudioBookListFragment implements AudioBookVie
     }
 
     @Override
-    public void hideEmpty()
+    public void showLoadingProgress()
     {
         if (swipeRefreshPlDetail != null)
         {

@@ -193,7 +193,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     protected void onDestroy() {
         // Dialogs are dismissed before super.onDestroy so no dialog window outlives the activity.
         // The references are then dropped, so a later show call builds new dialogs.
-        showEmpty();
+        hideLoadingProgress();
         dismissMessageDialog();
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
@@ -453,10 +453,10 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
      * Show loading dialog.
      */
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         // The previous loading dialog is dismissed first, so at most one tracked loading dialog is
         // on screen.
-        showEmpty();
+        hideLoadingProgress();
         try {
             loadingDialog = DialogUtils.createDialogBuilder(this)
                     .content(R.string.str_lbl_please_wait)
@@ -469,7 +469,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     }
 
     public void showLoadingDialog(boolean cancelable) {
-        showEmpty();
+        hideLoadingProgress();
         try {
             loadingDialog = DialogUtils.createDialogBuilder(this)
                     .content(R.string.str_lbl_please_wait)
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends AbsBaseActivity implements AdsVisibil
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }

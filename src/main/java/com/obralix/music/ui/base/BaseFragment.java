@@ -331,9 +331,9 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         if (activity != null) {
-            activity.showEmpty();
+            activity.hideLoadingProgress();
         }
     }
 
@@ -342,9 +342,9 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (activity != null) {
-            activity.hideEmpty();
+            activity.showLoadingProgress();
         }
     }
 
@@ -516,7 +516,7 @@ public abstract class BaseFragment extends Fragment implements AdsVisibilityList
             activity.onFragmentDestroyed();
         }
         if (activity != null) {
-            activity.showEmpty();
+            activity.hideLoadingProgress();
             activity.setSupportActionBar(null);
         }
         disposables.clear();

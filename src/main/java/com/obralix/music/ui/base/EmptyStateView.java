@@ -1,17 +1,17 @@
 package com.obralix.music.ui.base;
 
 /**
- * View interface for empty state representation.
+ * View interface for a loading progress shown over the content.
  */
 public interface EmptyStateView extends BaseView {
     
     /**
-     * Shows empty state view
+     * Hides the loading progress
      */
-    void showEmpty();
+    void hideLoadingProgress();
     
     /**
-     * Hides empty state view
+     * Shows the loading progress
      */
-    void hideEmpty();
+    void showLoadingProgress();
 }

@@ -1754,7 +1754,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
     }
 
     public void hideLoadingScreen() {
-        super.showEmpty();
+        super.hideLoadingProgress();
         if (getOverlayView() != null)
             getOverlayView().setVisibility(View.GONE);
     }
@@ -1768,7 +1768,7 @@ public abstract class AbsMainActivity extends PlaybackActivity implements MainVi
         if (overlay != null) {
             overlay.setVisibility(View.VISIBLE);
         } else {
-            super.hideEmpty();
+            super.showLoadingProgress();
         }
     }
 

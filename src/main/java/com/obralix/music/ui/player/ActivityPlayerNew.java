@@ -566,7 +566,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         // Playback is paused before the lookup; onNewSongsLoaded and onScanError each either start
         // a new shuffled queue or call play.
         MusicPlayer.pausePlayback();
-        hideEmpty();
+        showLoadingProgress();
         compositeDisposable.add(
                 Single.create(new SingleOnSubscribe<Pair<List<Song>, Boolean>>() {
                     @Override
@@ -676,7 +676,7 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
     }
 
     private void onNewSongsLoaded(Pair pair) {
-        showEmpty();
+        hideLoadingProgress();
         if (((List) pair.first).isEmpty()) {
             MusicPlayer.play();
         } else {
@@ -697,13 +697,13 @@ public class ActivityPlayerNew extends PlaybackActivity implements EmptyStateVie
         if (needToCheck && e.getMessage() != null && e.getMessage().contains("MediaStore")) {
             showMediaScanDialog();
         } else {
-            showEmpty();
+            hideLoadingProgress();
             MusicPlayer.play();
         }
     }
 
     private void showMediaScanDialog() {
-        hideEmpty();
+        showLoadingProgress();
         MusicScanner musicScanner = new MusicScanner(this, compositeDisposable, mediaScanListener);
         musicScanner.reloadSongs(true);
     }

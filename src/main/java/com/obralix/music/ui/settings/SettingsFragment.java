@@ -953,7 +953,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      */
     @Override
     public void onSongsUpdated(List<Song> songList) {
-        showEmpty();
+        hideLoadingProgress();
 
         MusicScanner scanner = new MusicScanner(context, disposables, SettingsFragment.this);
         scanner.scanAll();
@@ -982,7 +982,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      */
     @Override
     public void onScanFinished(boolean status) {
-        showEmpty();
+        hideLoadingProgress();
         if (status) {
             EventBus.getDefault().post(new EventEnvelope(Event.SONG_LIST_CHANGED));
         }
@@ -992,7 +992,7 @@ public class SettingsFragment extends AsyncFragment implements MusicScanner.Scan
      * Shows the completion dialog and always posts SONG_LIST_CHANGED, whatever the list contains.
      */
     private void onScanDone(List<Song> songList) {
-        showEmpty();
+        hideLoadingProgress();
 
         DialogUtils.createDialogBuilder(context)
                 .title(R.string.str_lbl_rescan_audio_done)

@@ -700,7 +700,7 @@ public class SongsFragment extends AdapterListFragment implements SongsView {
      * Shows the refresh spinner. showEmptyState turns it off.
      */
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (swipeRefreshSongs != null) {
             swipeRefreshSongs.setRefreshing(true);
         }

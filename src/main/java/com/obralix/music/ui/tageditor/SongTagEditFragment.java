@@ -153,7 +153,7 @@ public class SongTagEditFragment extends BaseFragment {
             getBaseActivity2().onBackPressed();
             return;
         }
-        hideEmpty();
+        showLoadingProgress();
         disposables.add(
                 Single.fromCallable(() -> isNameTaken(item, newName))
                         .subscribeOn(Schedulers.io())
@@ -178,7 +178,7 @@ public class SongTagEditFragment extends BaseFragment {
 
 
     private void onNameChecked(Object item, String newName, Boolean taken) {
-        showEmpty();
+        hideLoadingProgress();
         if (taken) {
             if (item instanceof Playlist)
                 MusicUtils.showToastRes(context, R.string.str_msg_playlist_name_exist, "plname_exist");
@@ -194,7 +194,7 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     private void onNameCheckError(Throwable throwable) {
-        showEmpty();
+        hideLoadingProgress();
     }
 
     private void onBackClick(View view) {
@@ -244,7 +244,7 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     public void rename(Object item, String newName) {
-        hideEmpty();
+        showLoadingProgress();
         ContextMenuHelper contextMenuHelper = new ContextMenuHelper(context, getTrackingName());
         Disposable disposable = Single.fromCallable(() -> doRename(item, newName, contextMenuHelper))
                 .subscribeOn(Schedulers.io())
@@ -263,7 +263,7 @@ public class SongTagEditFragment extends BaseFragment {
      * refers to the same file.
      */
     private void onRenameDone(Object item, String newName, Boolean success) {
-        showEmpty();
+        hideLoadingProgress();
         if (success) {
             if (item instanceof Album) {
 
@@ -308,7 +308,7 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     private void onRenameError(Throwable throwable) {
-        showEmpty();
+        hideLoadingProgress();
         DebugLog.loge(throwable.getMessage());
     }
 
@@ -383,13 +383,13 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     private void onSaveSuccess() {
-        showEmpty();
+        hideLoadingProgress();
         EventBus.getDefault().post(new EventEnvelope(Event.EDIT_TAG_SUCCESS));
         getBaseActivity2().onBackPressed();
     }
 
     private void onSaveError(Throwable throwable) {
-        showEmpty();
+        hideLoadingProgress();
         DebugLog.loge(throwable.getMessage());
     }
 
@@ -442,15 +442,15 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     /**
-     * Despite their names, showEmpty hides the loading overlay and hideEmpty shows it.
+     * hideLoadingProgress hides the loading overlay and showLoadingProgress shows it.
      */
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         if (frLoading != null) frLoading.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (frLoading != null) frLoading.setVisibility(View.VISIBLE);
     }
 
@@ -757,7 +757,7 @@ public class SongTagEditFragment extends BaseFragment {
     }
 
     void saveTagsAsync(Context context, Song song, Map<FieldKey, String> map) {
-        hideEmpty();
+        showLoadingProgress();
         disposables.add(
                 Completable.fromAction(() -> saveSongTags(song, map, context))
                         .subscribeOn(Schedulers.io())

@@ -131,13 +131,13 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
      */
     @Override
     public void onProductDetailsLoaded(List<ProductDetails> list) {
-        showEmpty();
+        hideLoadingProgress();
         loadProductDetails();
     }
 
     @Override
     public void onBillingError(BillingResult billingResult) {
-        getBaseActivity2().showEmpty();
+        getBaseActivity2().hideLoadingProgress();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class UpgradePremiumFragment extends BaseFragment implements BillingListe
         // When no details are cached, this shows the empty state and resets billing;
         // onProductDetailsLoaded later clears the empty state and fills the button.
         if (!BillingManager.getInstance(context).hasProductDetails()) {
-            hideEmpty();
+            showLoadingProgress();
             BillingManager.getInstance(context).reset();
         }
         FirebaseEvents.logExtraEvent("app_screen_view", "upgrade_premium");

@@ -166,7 +166,7 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     protected open fun onPermissionReady() {}
 
     protected open fun loadVideos() {
-        hideEmpty()
+        showLoadingProgress()
         (parentFragment as? VideoFragment)?.registerVideoObserver()
         BaseApplication.getInstance()?.registerMediaObservers()
     }

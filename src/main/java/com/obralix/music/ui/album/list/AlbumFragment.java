@@ -168,7 +168,7 @@ public class AlbumFragment extends MainScreenBase implements AlbumListView {
     @Override
     public void showAlbums(List<Album> albums) {
         ignoreVisibility = true;
-        showEmpty();
+        hideLoadingProgress();
         this.albums.clear();
         if (albums != null) {
             this.albums.addAll(albums);
@@ -224,15 +224,15 @@ public class AlbumFragment extends MainScreenBase implements AlbumListView {
     }
 
     @Override
-    public void showEmpty() {
-        super.showEmpty();
+    public void hideLoadingProgress() {
+        super.hideLoadingProgress();
         if (swipeRefreshAlbums != null) {
             swipeRefreshAlbums.setRefreshing(false);
         }
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (swipeRefreshAlbums != null) {
             swipeRefreshAlbums.setRefreshing(true);
         }

@@ -301,7 +301,7 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
     @Override
     public void showArtists(List<Artist> artists) {
         ignoreVisibility = true;
-        showEmpty();
+        hideLoadingProgress();
         this.artists.clear();
         if (artists != null) {
             this.artists.addAll(artists);
@@ -386,8 +386,8 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
     }
 
     @Override
-    public void showEmpty() {
-        super.showEmpty();
+    public void hideLoadingProgress() {
+        super.hideLoadingProgress();
         if (swipeRefreshArtists != null) {
             swipeRefreshArtists.setRefreshing(false);
         }
@@ -470,8 +470,8 @@ public class ArtistFragment extends MainScreenBase implements ArtistView {
     }
 
     @Override
-    public void hideEmpty() {
-        // The spinner marks loading. showEmpty turns it off again.
+    public void showLoadingProgress() {
+        // The spinner marks loading. hideLoadingProgress turns it off again.
         if (swipeRefreshArtists != null) {
             swipeRefreshArtists.setRefreshing(true);
         }

@@ -313,7 +313,7 @@ public class ManageBookActivity extends PlaybackActivity
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        showEmpty();
+        hideLoadingProgress();
         // When every book was removed there is nothing left to manage, so the screen closes.
         if (allSelected) {
             finishSelection();
@@ -321,7 +321,7 @@ public class ManageBookActivity extends PlaybackActivity
     }
 
     private void onRemoveError(Throwable throwable) {
-        showEmpty();
+        hideLoadingProgress();
         DebugLog.loge(throwable.getMessage());
     }
 
@@ -446,7 +446,7 @@ public class ManageBookActivity extends PlaybackActivity
      * results reach the main thread.
      */
     private void removeSongsFromBook(List<Song> selectedSongList) {
-        hideEmpty();
+        showLoadingProgress();
         Disposable disposable = Observable.<Integer>create(emitter ->
                 removeSongsInBackground(selectedSongList, emitter))
                 .subscribeOn(Schedulers.io())

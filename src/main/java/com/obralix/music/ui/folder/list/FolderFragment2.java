@@ -309,7 +309,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     @Override
     public void showFolders(List<Folder> selectedFolders, List<Folder> filteredFolders) {
 
-        // The refresh indicator started in hideEmpty is switched off once data arrives.
+        // The refresh indicator started in showLoadingProgress is switched off once data arrives.
         if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
@@ -383,7 +383,7 @@ public class FolderFragment2 extends MainScreenBase implements FolderView {
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         // swipeRefreshFolders is null after unbind, so this check guards late calls.
         if (swipeRefreshFolders != null && !swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(true);

@@ -519,7 +519,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         // data is ready, so stop refreshing
         if (swipeRefreshFolders != null) {
             swipeRefreshFolders.setRefreshing(false);
@@ -721,7 +721,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
      * The empty state is cleared while a load is in progress, so the refresh spinner is shown.
      */
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (swipeRefreshFolders != null) {
             swipeRefreshFolders.setRefreshing(true);
         }

@@ -210,7 +210,7 @@ public class GenreDetailsFragment_New extends BaseFragment
 
     @Override
     public void showAlbums(List<Album> albums) {
-        showEmpty();
+        hideLoadingProgress();
 
         // Counts of 0 and 1 use the singular label, and 2 or more use the plural, e.g. "3" with
         // R.string.lbl_albums.

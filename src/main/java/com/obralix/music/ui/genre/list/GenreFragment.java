@@ -204,14 +204,14 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
     }
 
     @Override
-    public void hideEmpty() {
-        // Turns the refresh spinner on; showEmpty turns it off again.
+    public void showLoadingProgress() {
+        // Turns the refresh spinner on; hideLoadingProgress turns it off again.
         if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
     }
 
     @Override
-    public void showEmpty() {
-        super.showEmpty();
+    public void hideLoadingProgress() {
+        super.hideLoadingProgress();
         if (swipeRefresh != null) swipeRefresh.setRefreshing(false);
     }
 
@@ -221,7 +221,7 @@ public class GenreFragment extends MainScreenBase implements GenreListView {
         // presenter enables it.
         ignoreVisibility = true;
         // Called here to stop the refresh spinner once results arrive.
-        showEmpty();
+        hideLoadingProgress();
         genres.clear();
         // A null or empty result leaves the list empty.
         if (list != null && !list.isEmpty()) {

@@ -291,7 +291,7 @@ class PhotoDetailActivity : BaseActivity() {
             // A true flag only switches on the loading state. The list is shown on a later
             // emission.
             if (updateSuccess) {
-                hideEmpty()
+                showLoadingProgress()
                 return
             }
 
@@ -299,7 +299,7 @@ class PhotoDetailActivity : BaseActivity() {
             // filtering.
             if (model.albumPath != null) {
                 displayPhotos(list)
-                showEmpty()
+                hideLoadingProgress()
                 if (model.slideShow) {
                     model.slideShow = false
                     setFullscreenMode(true)
@@ -342,7 +342,7 @@ class PhotoDetailActivity : BaseActivity() {
                 }
                 withContext(Dispatchers.Main) {
                     displayPhotos(result)
-                    showEmpty()
+                    hideLoadingProgress()
                     if (model.slideShow) {
                         model.slideShow = false
                         setFullscreenMode(true)

@@ -226,7 +226,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
             // arrives.
             if (isLoading) {
                 if (PhotoUtils.hasStoragePermission(requireContext()))
-                    hideEmpty()
+                    showLoadingProgress()
                 return@observe
             }
 
@@ -257,9 +257,9 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
                     // are photos.
                     llFeatureBtns?.setVisible(productCount > 0 && !isSearchVisible)
                     showEmptyView(productCount == 0)
-                    // Despite its name, showEmpty only stops the refresh indicator; the empty view
+                    // hideLoadingProgress only stops the refresh indicator; the empty view
                     // is handled by showEmptyView on the line above.
-                    showEmpty()
+                    hideLoadingProgress()
                 }
             }
         }
@@ -401,14 +401,14 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
     /**
      * Stop the refresh indicator
      */
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         getSwipeRefreshLayout()?.isRefreshing = false
     }
 
     /**
      * Start the refresh indicator
      */
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         getSwipeRefreshLayout()?.isRefreshing = true
     }
 
@@ -426,7 +426,7 @@ open class PhotoLocalFragment : BasePhotoFragment(), PhotoAdapter.OnPhotoClickLi
         // Refreshing stops only on an explicit false; a null view model leaves the indicator as it
         // is.
         if (viewModel?.loadPhotosFromPreference(ctx) == false) {
-            showEmpty()
+            hideLoadingProgress()
         }
     }
 

@@ -356,9 +356,9 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         val resultLiveData = PhotoViewModel.sharedResult ?: return
         resultLiveData.observe(this) { result: Pair<Boolean, List<Photo>> ->
             if (result.first) {
-                hideEmpty()
+                showLoadingProgress()
             } else {
-                showEmpty()
+                hideLoadingProgress()
             }
             // Filtering runs on IO, and the adapter is updated back on Main. An empty filter keeps
             // every photo. Otherwise the match is a case-insensitive substring of the title, e.g.
@@ -509,11 +509,11 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
         updateToolbarTitle()
     }
 
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         swipeRefreshLayout?.isRefreshing = false
     }
 
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         swipeRefreshLayout?.isRefreshing = true
     }
 
@@ -583,11 +583,11 @@ open class SelectPhotoActivity : PlaybackActivity(), View.OnClickListener,
             tvUnFavourite?.id -> {
                 // The spinner stays visible while favourites are removed on IO, and is stopped
                 // back on Main.
-                hideEmpty()
+                showLoadingProgress()
                 lifecycleScope.launch(Dispatchers.IO) {
                     AppModule.getInstance().photoDaoHelper.removeFromFavourite(photos)
                     withContext(Dispatchers.Main) {
-                        showEmpty()
+                        hideLoadingProgress()
                     }
                 }
             }

@@ -171,7 +171,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         if (isViewAttached()) {
             this.songs = list;
             getView().onSongsLoaded(list);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
 
             loadedTypes.put(ChooseAudioType.SONGS, false);
         }
@@ -239,7 +239,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
                 // each start a new load.
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.ALBUM, true);
-                    getView().hideEmpty();
+                    getView().showLoadingProgress();
                 }
                 initDaoHelper();
 
@@ -280,7 +280,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.ARTIST))) {
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.ARTIST, true);
-                    getView().hideEmpty();
+                    getView().showLoadingProgress();
                 }
                 initDaoHelper();
 
@@ -324,7 +324,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (isViewAttached()) {
                 if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.BROWSER_FILE))) {
                     if (!silentLoad) {
-                        getView().hideEmpty();
+                        getView().showLoadingProgress();
                         loadedTypes.put(ChooseAudioType.BROWSER_FILE, true);
                     }
                     initDaoHelper();
@@ -403,7 +403,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             fileInfos = list;
             hasSongFile = containsSongFile();
             getView().onFileInfosLoaded(list, hasSongFile);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             // The flag is cleared before the song info batches start, so the browser tab can load
             // again while batches are still running.
             loadedTypes.put(ChooseAudioType.BROWSER_FILE, false);
@@ -420,7 +420,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         if (isViewAttached()) {
             this.albums = list;
             getView().onAlbumsLoaded(list);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
 
             loadedTypes.put(ChooseAudioType.ALBUM, false);
         }
@@ -458,7 +458,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         if (isViewAttached()) {
             this.artists = list;
             getView().onArtistsLoaded(list);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
 
             loadedTypes.put(ChooseAudioType.ARTIST, false);
         }
@@ -595,7 +595,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
         if (isViewAttached()) {
             this.folders = list;
             getView().onFoldersLoaded(list);
-            getView().showEmpty();
+            getView().hideLoadingProgress();
             loadedTypes.put(ChooseAudioType.FOLDER_MEDIA, false);
         }
     }
@@ -614,7 +614,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.FOLDER_MEDIA))) {
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.FOLDER_MEDIA, true);
-                    getView().hideEmpty();
+                    getView().showLoadingProgress();
                 }
                 // Sort preferences are read here, before the load runs, and the emitter lambda
                 // captures them.
@@ -711,7 +711,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> implements Musi
             if (Boolean.FALSE.equals(loadedTypes.get(ChooseAudioType.SONGS))) {
                 if (!silentLoad) {
                     loadedTypes.put(ChooseAudioType.SONGS, true);
-                    getView().hideEmpty();
+                    getView().showLoadingProgress();
                 }
                 initDaoHelper();
 

@@ -192,7 +192,7 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
 
     @Override
     public void showPlaylists(List<Playlist> newPlaylists) {
-        showEmpty();
+        hideLoadingProgress();
         ignoreVisibility = true;
         playlists.clear();
         if (newPlaylists != null)
@@ -339,8 +339,8 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     }
 
     @Override
-    public void hideEmpty() {
-        // This turns the refresh spinner on; showEmpty turns it off.
+    public void showLoadingProgress() {
+        // This turns the refresh spinner on; hideLoadingProgress turns it off.
         if (swipeRefreshPlaylist != null)
             swipeRefreshPlaylist.setRefreshing(true);
     }
@@ -385,8 +385,8 @@ public class PlaylistFragment extends MainScreenBase implements PlaylistView {
     }
 
     @Override
-    public void showEmpty() {
-        super.showEmpty();
+    public void hideLoadingProgress() {
+        super.hideLoadingProgress();
         if (swipeRefreshPlaylist != null)
             swipeRefreshPlaylist.setRefreshing(false);
     }

@@ -260,8 +260,8 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
     //#region Implements PlaylistView
     @Override
     public void showPlaylists(List<Playlist> playlists) {
-        // Here showEmpty stops the swipe-refresh spinner that hideEmpty started.
-        showEmpty();
+        // Here hideLoadingProgress stops the swipe-refresh spinner that showLoadingProgress started.
+        hideLoadingProgress();
 
         adapter.setPlaylists(playlists);
         // For example, 3 playlists gives "3 " followed by the playlist tab title.
@@ -300,10 +300,10 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         // The bound views are nulled by unbind, so this may run after the view is gone.
         if (swipeRefreshPlaylist != null) {
-            // hideEmpty starts the refresh spinner; showEmpty stops it.
+            // showLoadingProgress starts the refresh spinner; hideLoadingProgress stops it.
             swipeRefreshPlaylist.setRefreshing(true);
         }
     }
@@ -314,9 +314,9 @@ public class ManagePlaylistFragment extends BaseFragment implements PlaylistView
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         // Stops the spinner after the base class updates its own state.
-        super.showEmpty();
+        super.hideLoadingProgress();
         if (swipeRefreshPlaylist != null) {
             swipeRefreshPlaylist.setRefreshing(false);
         }

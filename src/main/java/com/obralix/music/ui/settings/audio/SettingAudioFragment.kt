@@ -127,7 +127,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
     }
 
     override fun onSongListLoaded(songList: List<Song>) {
-        showEmpty()
+        hideLoadingProgress()
         showRescanDoneDialog()
     }
 
@@ -136,12 +136,12 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
      * the done dialog.
      */
     override fun onSongsUpdated(songList: List<Song>) {
-        showEmpty()
+        hideLoadingProgress()
         loadMusicTask.scanAll()
     }
 
     override fun onScanFinished(isQuickScan: Boolean) {
-        showEmpty()
+        hideLoadingProgress()
         // Only quick scans post the change event here; the full-scan path posts it from
         // showRescanDoneDialog.
         if (isQuickScan) {
@@ -158,7 +158,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
         // Scan callbacks can arrive after the fragment is detached; without a context the dialog
         // and the change event are skipped.
         if (context != null) {
-            showEmpty()
+            hideLoadingProgress()
             DialogUtils.createDialogBuilder(context)
                 .title(R.string.str_lbl_rescan_audio_done)
                 .content(R.string.str_scan_done_tx)
@@ -362,7 +362,7 @@ class SettingAudioFragment : BaseFragment(), MusicScanner.ScanListener {
         FirebaseEvents.logExtraEvent("app_screen_view", "setting_audio")
     }
 
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         // Does nothing when no dialog was created or it is already hidden.
         val d = dialog
         if (d != null) {

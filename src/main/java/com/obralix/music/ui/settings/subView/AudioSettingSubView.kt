@@ -128,7 +128,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
 
     private fun showAudioFocusLevelDialog() {
         FirebaseEvents.logClickEvent(SettingEv.AUDIO_LEVEL)
-        // Local shadows the mDialog field, so showEmpty does not close this dialog.
+        // Local shadows the mDialog field, so hideLoadingProgress does not close this dialog.
         val mDialog = NewDialogAudioFocusLevel(baseActivity)
         mDialog.setListener { this.updateAudioFocusSubtitle(it) }
         mDialog.buildDialog()
@@ -136,8 +136,8 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
 
     private fun showRescanDoneDialog() {
         if (context != null) {
-            showEmpty()
-            // Held in a local, not mDialog, so showEmpty never dismisses this dialog.
+            hideLoadingProgress()
+            // Held in a local, not mDialog, so hideLoadingProgress never dismisses this dialog.
             val mDialog = DialogUtils.createDialogBuilder(context)
                 .title(R.string.str_lbl_rescan_audio_done)
                 .content(R.string.str_scan_done_tx)
@@ -342,7 +342,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
     }
 
     override fun onSongListLoaded(songs: List<Song>) {
-        showEmpty()
+        hideLoadingProgress()
         showRescanDoneDialog()
     }
 
@@ -355,7 +355,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
         initViews(view)
     }
 
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         if (mDialog != null && mDialog!!.isShowing) mDialog!!.dismiss()
     }
 
@@ -364,12 +364,12 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
      * mLoadMusicTask.
      */
     override fun onSongsUpdated(songs: List<Song>) {
-        showEmpty()
+        hideLoadingProgress()
         mLoadMusicTask.scanAll()
     }
 
     override fun onScanFinished(isChangedSongs: Boolean) {
-        showEmpty()
+        hideLoadingProgress()
         if (isChangedSongs) {
             EventBus.getDefault().post(EventEnvelope(Event.SONG_LIST_CHANGED))
         }
@@ -452,7 +452,7 @@ class AudioSettingSubView(context: Context, attrs: AttributeSet?) : BaseSubView(
                     .content(message)
                     .cancelable(false)
                     .progress(true, 0)
-                // Stored so showEmpty can dismiss it when scanning ends.
+                // Stored so hideLoadingProgress can dismiss it when scanning ends.
                 mDialog = dialogBuilder
                     .widgetColor(
                         ContextCompat.getColor(

@@ -888,7 +888,7 @@ public class SongSelectionFragment extends PlaybackFragment implements SongSelec
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         if (swipeRefreshSongs != null)
             swipeRefreshSongs.setRefreshing(true);
     }

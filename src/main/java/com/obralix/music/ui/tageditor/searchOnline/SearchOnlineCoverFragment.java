@@ -89,12 +89,12 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         if (TextUtils.isEmpty(query)) return;
         if (getContext() == null) return;
         if (!NetworkUtils.isConnected()) {
-            showEmpty();
+            hideLoadingProgress();
             showMessageRes(false, R.string.msg_no_internet_connections);
             return;
         }
-        // hideEmpty shows the loading bar and showEmpty hides it.
-        hideEmpty();
+        // showLoadingProgress shows the loading bar and hideLoadingProgress hides it.
+        showLoadingProgress();
         showMessageRes(true, R.string.msg_empty_data);
         // An earlier task is cancelled before a new one starts, and the latest is cancelled in onDestroyView.
         if (searchTask != null) searchTask.cancel();
@@ -157,7 +157,7 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
         // Results arriving after the fragment has stopped are dropped.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
         // Calls the base implementation, not this class's override, which hides the loading bar.
-        super.showEmpty();
+        super.hideLoadingProgress();
         if (bitmap != null) {
             saveCoverImage(bitmap);
         } else {
@@ -166,7 +166,7 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
     }
 
     private void showResults(UrlList imageUrls) {
-        showEmpty();
+        hideLoadingProgress();
         if (!UtilsLib.isEmptyList(imageUrls.getItems())) {
             showMessageRes(true, R.string.msg_empty_data);
             if (adapter != null) {
@@ -310,14 +310,14 @@ public class SearchOnlineCoverFragment extends BaseFragment implements SearchCov
     }
 
     @Override
-    public void hideEmpty() {
+    public void showLoadingProgress() {
         // Fields are null after unbind, so calls made after onDestroyView do nothing.
         if (loading == null) return;
         loading.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoadingProgress() {
         if (loading == null) return;
         loading.setVisibility(View.GONE);
     }

@@ -189,7 +189,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
         refreshLayout?.setOnRefreshListener {
             checkAndLoadData(false)
         }
-        hideEmpty()
+        showLoadingProgress()
         if (parentFragment is VideoFragment) {
             // When hosted inside VideoFragment, this fragment's own app bar is hidden.
             appBar?.hide()
@@ -277,15 +277,15 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
     private fun observeVideos() {
         viewModel?.apply {
             resultLiveData?.observe(viewLifecycleOwner) { videoResult ->
-                val showEmpty = videoResult.first
+                val hideLoadingProgress = videoResult.first
                 // The list is copied so that inserting ad items leaves the LiveData value
                 // unchanged.
                 val videos = ArrayList(videoResult.second)
                 // Setting this lets updateEmptyState act. Until the first result arrives, it
                 // returns early.
                 ignoreVisibility = true
-                if (showEmpty) {
-                    hideEmpty()
+                if (hideLoadingProgress) {
+                    showLoadingProgress()
                 } else {
                     // The count is taken before ads are inserted, so the count text and the action
                     // icons see only real videos.
@@ -298,7 +298,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
                             setVideoCountText(videoCount)
                             applyActionVisibility(videoCount)
                             updateEmptyState()
-                            showEmpty()
+                            hideLoadingProgress()
                         }
                     }
                 }
@@ -389,7 +389,7 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
             viewModel?.apply {
                 // If reload returns false, no result will arrive, so the indicator is stopped
                 // here.
-                if (!reload(ctx)) showEmpty()
+                if (!reload(ctx)) hideLoadingProgress()
             }
         }
     }
@@ -431,11 +431,11 @@ open class VideoListFragment : BaseSubVideoFragment(), VideoListAdapter.VideoLis
     }
 
     // Stops the refresh indicator
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         refreshLayout?.isRefreshing = false
     }
 
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         // The refresh indicator starts only when automatic scanning is enabled. requireContext
         // throws if the fragment is detached.
         requireContext().takeIf { VideoUtils.hasStoragePermission(it) }

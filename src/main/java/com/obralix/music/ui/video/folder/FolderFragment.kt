@@ -88,7 +88,7 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
 
     override fun loadVideos() {
         super.loadVideos()
-        hideEmpty()
+        showLoadingProgress()
         // The spinner starts even when the fragment is detached and no load follows.
         context ?: return
         viewModel?.loadFolders()
@@ -114,11 +114,11 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
     /**
      * Ends the refresh spinner. It runs after each folder list is bound.
      */
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         refreshLayout?.isRefreshing = false
     }
 
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         refreshLayout?.isRefreshing = true
     }
 
@@ -145,7 +145,7 @@ open class FolderFragment : BaseSubVideoFragment(), VideoFolderAdapter.FolderAct
                 updateFolderCount(totalCount)
                 updateEmptyView()
                 searchButton?.visibility = if (totalCount > 0) View.VISIBLE else View.GONE
-                showEmpty()
+                hideLoadingProgress()
             }
         }
     }

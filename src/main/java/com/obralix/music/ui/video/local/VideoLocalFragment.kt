@@ -197,7 +197,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
             // Without permission nothing changes here.
             if (empty) {
                 if (VideoUtils.hasStoragePermission(requireContext())) {
-                    hideEmpty()
+                    showLoadingProgress()
                 }
             } else {
                 // The count is taken before placeholders are added, so the title, controls and
@@ -214,7 +214,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
                     updateVideoCount(videoCount)
                     setControlsVisibility(videoCount)
                     updateEmptyView()
-                    showEmpty()
+                    hideLoadingProgress()
                 }
             }
         }
@@ -325,7 +325,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
         context?.let { ctx ->
             viewModel?.let { vm ->
                 if (!vm.loadVideos(ctx)) {
-                    showEmpty()
+                    hideLoadingProgress()
                 }
             }
         }
@@ -513,7 +513,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
      * This only starts the parent fragment's refresh indicator. Empty-view visibility is handled
      * in updateEmptyView.
      */
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         refreshLayout?.apply {
             isRefreshing = true
         }
@@ -522,7 +522,7 @@ class VideoLocalFragment : BaseSubVideoFragment(),
     /**
      * This only stops the parent fragment's refresh indicator.
      */
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         refreshLayout?.apply {
             isRefreshing = false
         }

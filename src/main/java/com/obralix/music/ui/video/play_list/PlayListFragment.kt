@@ -204,7 +204,7 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
                     // Runs after updateHeaderState, so the header ad is finally set from the
                     // playlist count rather than the remote-config value.
                     showHideSpecialPlaylist(specialPlaylistAdapter?.isEnabled() == true)
-                    showEmpty()
+                    hideLoadingProgress()
                 }
             }
             specialPlaylistIdLiveData.observe(viewLifecycleOwner) {
@@ -256,23 +256,23 @@ class PlayListFragment : BaseSubVideoFragment(), PlaylistAdapter.PlayListCallbac
 
     override fun loadVideos() {
         super.loadVideos()
-        hideEmpty()
+        showLoadingProgress()
         context?.also {
             // A false result means nothing will be loaded, so the refresh spinner is stopped at
             // once.
             if (viewModel?.loadPlayLists(it) == false) {
-                showEmpty()
+                hideLoadingProgress()
             }
         }
     }
 
-    override fun showEmpty() {
-        // Stops the refresh spinner that hideEmpty started.
+    override fun hideLoadingProgress() {
+        // Stops the refresh spinner that showLoadingProgress started.
         refreshLayout?.isRefreshing = false
         titleLayout?.visibility = View.VISIBLE
     }
 
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         // Loading starts here, so the spinner is turned on.
         refreshLayout?.isRefreshing = true
     }

@@ -381,11 +381,11 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
 
     private fun checkDataAndStopRefresh() {
         // When reloadVideos returns true, the refresh indicator stays on until the videosLiveData
-        // observer calls showEmpty. When it returns false, it is stopped here.
+        // observer calls hideLoadingProgress. When it returns false, it is stopped here.
         viewModel?.takeIf {
             !it.loadVideos(this)
         }?.also {
-            showEmpty()
+            hideLoadingProgress()
         }
     }
 
@@ -407,7 +407,7 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
         startObservingVideos()
         viewModel = ViewModelProvider(this).get(SelectVideoViewModel::class.java)
         viewModel?.videoListLiveData?.observe(this) { videos ->
-            showEmpty()
+            hideLoadingProgress()
             selectAdapter.setData(videos, currentVideo)
             currentVideo?.let {
                 rvVideos?.layoutManager?.let { layoutManager ->
@@ -448,14 +448,14 @@ open class SelectVideoActivity : PlaybackActivity(), VideoSelectionAdapter.Liste
     /**
      * Shows the refresh indicator.
      */
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         swipeRefresh?.isRefreshing = true
     }
 
     /**
      * Hides the refresh indicator.
      */
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         swipeRefresh?.isRefreshing = false
     }
 

@@ -182,12 +182,12 @@ class YoutubeActivity : BaseActivity(), NetworkUtils.OnNetworkStatusChangedListe
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                hideEmpty()
+                showLoadingProgress()
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                showEmpty()
+                hideLoadingProgress()
             }
 
             @SuppressLint("WebViewClientOnReceivedSslError")
@@ -334,7 +334,7 @@ class YoutubeActivity : BaseActivity(), NetworkUtils.OnNetworkStatusChangedListe
         // Do nothing
     }
 
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         loading = false
         progressBar?.hide()
         if (showError) {
@@ -348,7 +348,7 @@ class YoutubeActivity : BaseActivity(), NetworkUtils.OnNetworkStatusChangedListe
         }
     }
 
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         showError = false
         loading = true
         progressBar?.show()
@@ -358,7 +358,7 @@ class YoutubeActivity : BaseActivity(), NetworkUtils.OnNetworkStatusChangedListe
 
     private fun loadUrl(url: String) {
         if (!loading) {
-            hideEmpty()
+            showLoadingProgress()
             webView?.loadUrl(url)
         }
     }

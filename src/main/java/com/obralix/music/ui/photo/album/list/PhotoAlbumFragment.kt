@@ -88,7 +88,7 @@ class PhotoAlbumFragment : BasePhotoFragment(), AlbumPhotoListCallback, Filter.F
     private fun observeViewModel() {
         viewModel = ViewModelProvider(this).get(AlbumPhotoViewModel::class.java)
         viewModel!!.albums.observe(viewLifecycleOwner) { result ->
-            if (result.first) hideEmpty() else showEmpty()
+            if (result.first) showLoadingProgress() else hideLoadingProgress()
             val albums = result.second
             // A MutableList is passed as is; any other list is copied into an ArrayList first.
             adapter?.updateItems(if (albums is MutableList) albums else ArrayList(albums))
@@ -248,7 +248,7 @@ class PhotoAlbumFragment : BasePhotoFragment(), AlbumPhotoListCallback, Filter.F
         super.refreshParentPhotoFragment()
         context?.let {
             // If loadAlbums reports false, the refresh indicator is stopped here.
-            if (viewModel?.loadAlbums(it) == false) showEmpty()
+            if (viewModel?.loadAlbums(it) == false) hideLoadingProgress()
         }
     }
 
@@ -266,11 +266,11 @@ class PhotoAlbumFragment : BasePhotoFragment(), AlbumPhotoListCallback, Filter.F
      * This only stops the parent's swipe-refresh indicator. The empty view itself is controlled by
      * updateEmptyView.
      */
-    override fun showEmpty() {
+    override fun hideLoadingProgress() {
         getSwipeRefreshLayout()?.isRefreshing = false
     }
 
-    override fun hideEmpty() {
+    override fun showLoadingProgress() {
         // This starts the parent's refresh indicator; it does not touch the empty view.
         getSwipeRefreshLayout()?.isRefreshing = true
     }

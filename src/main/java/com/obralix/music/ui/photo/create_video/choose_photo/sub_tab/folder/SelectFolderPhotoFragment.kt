@@ -60,9 +60,9 @@ class SelectFolderPhotoFragment : BaseFragment(), FolderPhotoAdapter.FolderPhoto
         viewModel?.photoPairs?.observe(viewLifecycleOwner, { photoResult ->
             val (isLoading, photos) = photoResult
             if (isLoading) {
-                hideEmpty()
+                showLoadingProgress()
             } else {
-                showEmpty()
+                hideLoadingProgress()
                 val isEmpty = photos.isEmpty()
                 mSelectAdapter.updatePhotos(photos, null)
                 setEmptyState(isEmpty)

@@ -151,9 +151,9 @@ open class SelectPhotoFragment : BaseFragment(), SelectPhotoAdapter.PhotoLocalCa
         viewModel?.resultLiveData?.observe(viewLifecycleOwner) { pair ->
             val loadingState = pair.first
             if (loadingState) {
-                hideEmpty()
+                showLoadingProgress()
             } else {
-                showEmpty()
+                hideLoadingProgress()
                 val photos = pair.second
                 applyPhotos(photos)
             }
