@@ -323,7 +323,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 // Turning gapless off clears the prepared next source.
                 if (enabled == PreferenceHelper.isGaplessPlayback(MusicService.this)) {
                     if (enabled) {
-                        updatePlaybackNotificationPosition();
+                        schedulePrepareNext();
                     } else if (mediaPlayer != null) {
                         mediaPlayer.setNextDataSource(null);
                     }
@@ -627,7 +627,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 // A queue change with songs prepares the gapless next track again. An empty play
                 // order cancels the notification.
                 if (playOrder.size() > 0) {
-                    updatePlaybackNotificationPosition();
+                    schedulePrepareNext();
                 } else {
                     notificationHelper.cancelNotification();
                 }
@@ -651,7 +651,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 break;
             case "com.toh.mp3.music.player.playingchangedpos":
                 updateNotificationFavorite();
-                updatePlaybackNotificationPosition();
+                schedulePrepareNext();
                 break;
             case "com.toh.mp3.music.player.mediastorechanged":
                 // Drops queue songs whose files no longer exist or cannot be read.
@@ -664,7 +664,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     }
 
     // Asks the playback thread to prepare the next track when gapless playback is on
-    private void updatePlaybackNotificationPosition() {
+    private void schedulePrepareNext() {
         if (!PreferenceHelper.isGaplessPlayback(this)) {
             return;
         }
@@ -1677,7 +1677,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
                 queuePosition = position;
                 currentSong = getCurrentSong();
                 openCurrent();
-                updatePlaybackNotificationPosition();
+                schedulePrepareNext();
                 // The seek back into the track happens only for a positive saved offset.
                 if (positionInTrack > 0) {
                     seekTo(positionInTrack);
@@ -3428,7 +3428,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             // source.
             case "gapless_playback":
                 if (preferences.getBoolean(key, false)) {
-                    updatePlaybackNotificationPosition();
+                    schedulePrepareNext();
                     break;
                 }
                 if (mediaPlayer != null) {
@@ -3623,7 +3623,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
         if (mode == 0 || mode == 1 || mode == 2 || mode == 3) {
             repeatMode = mode;
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("REPEAT_MODE", mode).apply();
-            updatePlaybackNotificationPosition();
+            schedulePrepareNext();
             notifyChange("com.toh.mp3.music.player.repeatmodechanged");
         }
     }
