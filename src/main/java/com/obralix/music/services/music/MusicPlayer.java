@@ -397,7 +397,7 @@ public class MusicPlayer {
 
     public static void setQueuePosition(int position) {
         if (service != null) {
-            service.setPosition(position);
+            service.setQueuePosition(position);
         }
     }
 

@@ -1116,9 +1116,9 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             queuePosition = position;
         } else if (index == position) {
             if (playOrder.size() > index) {
-                setPosition(queuePosition);
+                setQueuePosition(queuePosition);
             } else {
-                setPosition(0);
+                setQueuePosition(0);
             }
         }
     }
@@ -2682,7 +2682,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             playOrder.clear();
             songQueue.clear();
             currentSong = null;
-            setPosition(-1);
+            setQueuePosition(-1);
             notifyAndBroadcast("com.toh.mp3.music.player.queuechangedempty");
         } catch (Exception e) {
             e.printStackTrace();
@@ -3603,7 +3603,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
     /**
      * Opens the song without playing it, queued the same way as playSongAt.
      */
-    public void setPosition(int position) {
+    public void setQueuePosition(int position) {
         playbackHandler.removeMessages(5);
         playbackHandler.obtainMessage(5, position, 0).sendToTarget();
     }
@@ -3667,7 +3667,7 @@ public class MusicService extends MediaBrowserServiceCompat implements SharedPre
             if (play) {
                 playSongAt(position);
             } else {
-                setPosition(position);
+                setQueuePosition(position);
             }
             notifyAndBroadcast("com.toh.mp3.music.player.queuechanged");
         }
