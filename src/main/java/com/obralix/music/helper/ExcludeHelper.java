@@ -69,7 +69,7 @@ public class ExcludeHelper {
      * Runs on the IO scheduler. The songs' ids are passed to includeSongByIds, and this stored
      * excluded list is not edited here.
      */
-    public static void excludeSongsAsync(Context context, List<Song> songs) {
+    public static void includeSongsAsync(Context context, List<Song> songs) {
         Completable.fromCallable(() -> includeSongsInternal(songs, context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
