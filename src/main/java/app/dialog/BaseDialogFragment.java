@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.view.WindowManager;
 import androidx.fragment.app.DialogFragment;
 
 import butterknife.ButterKnife;
+import com.obralix.music.evenbus.Event;
+import org.greenrobot.eventbus.EventBus;
 import butterknife.Unbinder;
 
 /**
@@ -37,6 +40,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
         setupViews(dialogView);
 
         return DialogUtils.createDialogBuilder(getActivity()).customView(dialogView, false).build();
+    }
+
+    /**
+     * DialogFragment sets itself as the dialog's dismiss listener, replacing the builder's, so the
+     * dismissal is posted here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        EventBus.getDefault().post(Event.DIALOG_DISMISS);
     }
 
     @Override

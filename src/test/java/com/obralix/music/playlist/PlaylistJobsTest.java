@@ -73,6 +73,16 @@ public class PlaylistJobsTest {
         host.close();
     }
 
+    /** Records the dialog events that the app's dialogs post (the lyrics page listens for them). */
+    public static class DialogEvents {
+        final List<com.obralix.music.evenbus.Event> seen = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.obralix.music.evenbus.Event event) {
+            if (event == com.obralix.music.evenbus.Event.DIALOG_SHOWING || event == com.obralix.music.evenbus.Event.DIALOG_DISMISS) seen.add(event);
+        }
+    }
+
     private static void wav(File file, int seconds) throws IOException {
         int rate = 8000, n = rate * seconds;
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
@@ -131,9 +141,14 @@ public class PlaylistJobsTest {
     /** Playlists tab: a new playlist is created from the dialog, then renamed and deleted from its menu. */
     @Test
     public void playlistsTabCreatesRenamesAndDeletes() {
+        DialogEvents dialogEvents = new DialogEvents();
+        org.greenrobot.eventbus.EventBus.getDefault().register(dialogEvents);
         steps("tap:Playlists", "tap:btn_new_playlist", "tap:Artists");   // the dialog takes a tap outside it: the tabs beneath stay
         assertTrue(host.screen(), host.screen().contains("\"Playlists\" (selected)") && host.screen().contains("-- dialog"));
         steps("type:et_playlist_name=Road trip", "tap:Create", "back");
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(dialogEvents);
+        assertEquals("the dialog's closing is reported as its opening was", java.util.Arrays.asList(
+                com.obralix.music.evenbus.Event.DIALOG_SHOWING, com.obralix.music.evenbus.Event.DIALOG_DISMISS), dialogEvents.seen);
         assertNotNull("created", playlist("Road trip"));
         assertTrue(host.screen(), host.screen().contains("Road trip"));
 
