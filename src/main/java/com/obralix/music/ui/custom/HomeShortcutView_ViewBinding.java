@@ -16,16 +16,16 @@ import com.toh.mp3.music.player.R;
 public class HomeShortcutView_ViewBinding implements Unbinder {
     private HomeShortcutView target;
 
-    private View viewTvAddShortcut;
-    private View viewIvRemove;
+    private View viewBtnAddWidget;
+    private View viewBtnRemove;
 
     public HomeShortcutView_ViewBinding(final HomeShortcutView target, View source) {
         this.target = target;
 
         View view;
         target.layoutRoot = Utils.findRequiredViewAsType(source, R.id.layoutRoot, "field 'layoutRoot'", ViewGroup.class);
-        view = Utils.findRequiredView(source, R.id.tvAddShortcut, "method 'onButtonAddWidgetClicked'");
-        viewTvAddShortcut = view;
+        view = Utils.findRequiredView(source, R.id.btnAddWidget, "method 'onButtonAddWidgetClicked'");
+        viewBtnAddWidget = view;
         // DebouncingOnClickListener ignores a click that arrives right after another, so a double
         // tap runs the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,8 +34,8 @@ public class HomeShortcutView_ViewBinding implements Unbinder {
                 target.onButtonAddWidgetClicked();
             }
         });
-        view = Utils.findRequiredView(source, R.id.ivRemove, "method 'onRemove'");
-        viewIvRemove = view;
+        view = Utils.findRequiredView(source, R.id.btnRemove, "method 'onRemove'");
+        viewBtnRemove = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -54,9 +54,9 @@ public class HomeShortcutView_ViewBinding implements Unbinder {
 
         target.layoutRoot = null;
 
-        viewTvAddShortcut.setOnClickListener(null);
-        viewTvAddShortcut = null;
-        viewIvRemove.setOnClickListener(null);
-        viewIvRemove = null;
+        viewBtnAddWidget.setOnClickListener(null);
+        viewBtnAddWidget = null;
+        viewBtnRemove.setOnClickListener(null);
+        viewBtnRemove = null;
     }
 }
