@@ -34,7 +34,7 @@ public class SquareImageView extends AppCompatImageView {
         if(sizeMode == 1){
             newWidthSpec = heightMeasureSpec;
         } else if(sizeMode == 2) {
-            newWidthSpec = Math.min(widthMeasureSpec, heightMeasureSpec);
+            newWidthSpec = MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
         }
         // The same spec goes to both axes, so the image measures a square of that side.
         super.onMeasure(newWidthSpec, newWidthSpec);
