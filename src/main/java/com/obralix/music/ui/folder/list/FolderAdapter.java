@@ -132,7 +132,7 @@ public class FolderAdapter extends SectionedListAdapter {
         int index = folders.indexOf(folder);
         if (index >= 0) {
             folders.remove(index);
-            notifyItemRemoved(index);
+            notifyItemRemoved(headerEnabled ? index + 1 : index);
         }
     }
 
