@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.ui.base.ScreenStack;
+import com.obralix.music.ui.exclude.item.exclude.ExcludeFragment;
 import com.obralix.music.ui.AudioLibraryFixture;
 import com.toh.mp3.music.player.R;
 
@@ -48,6 +50,7 @@ public class BlacklistTest {
         Steps.tap(host, Steps.text(R.string.menu_blacklist_add_folders));
         Steps.tap(host, "ib_item_add");   // the first folder: Nightfall
         host.step("back");
+        assertTrue("the closed folder picker leaves the screen stack", ((ScreenStack) host.top()).peek() instanceof ExcludeFragment);
         String screen = host.screen();
         assertTrue(screen, screen.contains("\"Nightfall\""));
         assertEquals("Nightfall", AppModule.getInstance().getDaoHelper().getExcludeFolder().get(0).getName());

@@ -69,7 +69,7 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
 
         //add the first screen to screenmap
         excludeFragment = ExcludeFragment.newInstance();
-        remove(excludeFragment);
+        push(excludeFragment);
         FragmentUtils2.showFragment(excludeFragment, false, "FOLDER_EXCLUDE",
                 getSupportFragmentManager(), R.id.fr_exclude_folder);
 
@@ -110,12 +110,12 @@ public class BlacklistActivity extends BaseActivity implements ScreenStack {
 
     @Override
     public void remove(Screen screen) {
-        ChildScreenUtils.pushChildScreen(this, screen);
+        ChildScreenUtils.removeChildScreen(this, screen);
     }
 
     @Override
     public void push(Screen screen) {
-        ChildScreenUtils.removeChildScreen(this, screen);
+        ChildScreenUtils.pushChildScreen(this, screen);
     }
 
 

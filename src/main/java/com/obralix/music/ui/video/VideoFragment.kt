@@ -216,7 +216,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
             }
         }
         // The chosen tab becomes the current child screen after the visibility update.
-        remove(listFragment[position])
+        push(listFragment[position])
     }
 
     private fun selectCurrentPage() {
@@ -229,7 +229,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
     override fun onPageSelected(position: Int) {
         // Must be assigned before notifyTopFragmentVisible, which reads selectedTab.
         selectedTab = position
-        remove(listFragment[position])
+        push(listFragment[position])
         notifyTopFragmentVisible()
     }
 
@@ -245,9 +245,9 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
 
     override fun isEmpty2(): Boolean = isCurrentChildScreen()
 
-    override fun remove(screen: Screen) = pushChildScreen(screen)
+    override fun remove(screen: Screen) = removeChildScreen(screen)
 
-    override fun push(screen: Screen) = removeChildScreen(screen)
+    override fun push(screen: Screen) = pushChildScreen(screen)
 
     override fun getScreens(): LinkedHashMap<String, Screen> = childScreens
 
@@ -258,7 +258,7 @@ open class VideoFragment : AsyncFragment(), ViewPager.OnPageChangeListener, Scre
             // The current screen is told it is hidden before the new one is pushed and becomes
             // peek().
             peek()?.onScreenHidden()
-            remove(fragment)
+            push(fragment)
             FragmentUtils.add(childFragmentManager, fragment, R.id.fr_content_detail, false, true)
         }
     }

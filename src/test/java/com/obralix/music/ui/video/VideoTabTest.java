@@ -83,7 +83,21 @@ public class VideoTabTest {
         long id = playlists.get(0).getPlaylistId();
         host.until(() -> AppModule.getInstance().getVideoDb().getPlaylistDao().getVideosInPlaylist(id, 0, false).size() == 2);
         assertEquals(2, AppModule.getInstance().getVideoDb().getPlaylistDao().getVideosInPlaylist(id, 0, false).size());
+
+        // the playlist's page is closed: the tab's current screen is the Playlist page again
+        host.step("back");
+        VideoFragment video = videoFragment(((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager());
+        assertTrue(host.screen(), video.peek() instanceof com.obralix.music.ui.video.play_list.PlayListFragment);
         host.close();
+    }
+
+    private static VideoFragment videoFragment(androidx.fragment.app.FragmentManager manager) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            VideoFragment found = fragment instanceof VideoFragment ? (VideoFragment) fragment
+                    : fragment.isAdded() ? videoFragment(fragment.getChildFragmentManager()) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static boolean found(String screen) {
