@@ -126,9 +126,10 @@ open class MyMusicFragment : AsyncFragment(), MusicChooserCallback<Song> {
             swipeRefreshLayout?.isRefreshing = false
             val isEmpty = songs.isEmpty()
             updateEmptyState(isEmpty)
+            // An empty result clears the rows too, so a later visibility update finds none.
+            adapter?.updateData(songs)
 
             if (!isEmpty) {
-                adapter?.updateData(songs)
                 // Posting defers the scroll until the recycler has laid out the rows just handed
                 // to the adapter.
                 recyclerView?.post {
