@@ -12,11 +12,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.widget.SeekBar;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.obralix.music.StartApp;
+import com.obralix.music.ui.photo.create_video.CreateVideoActivity;
+import com.obralix.music.ui.photo.create_video.CreateVideoViewModel;
+import com.obralix.music.ui.photo.create_video.preview.ratio.Ratio;
 import com.obralix.music.ui.photo.create_video.transformer.TransformerState;
 import com.toh.mp3.music.player.R;
 
@@ -41,26 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class CreateVideoTest {
     @Test
     public void wizardStartsTheExportWithTheChoices() throws Exception {
-        PhotoMedia.folder();
-        StartApp.Host host = new StartApp.Host(true);
-        PhotoMedia.deviceForVideo();
-        host.launch(null);
-        host.step("wait:200");   // the start selects its first tab 100 ms in
-        host.step("tap:tv_tab_photo");
-        host.step("tap:Create video");
-        assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("CreateVideoActivity"));
-        for (String step : new String[]{"wait:300", "tap:OK, got it", "tap:iv_image", "tap:btn_next"}) host.step(step);
-        String before = "", now = host.screen();
-        for (int i = 0; i < 30 && !before.equals(now); i++) {   // the music list fills off the main thread: until it stays put
-            Thread.sleep(500);
-            host.step("wait:200");
-            before = now;
-            now = host.screen();
-        }
-        for (String step : new String[]{"tap:radio_button", "tap:btnNext", "tap:tv_fade", "tap:btn_create_video", "tap:action_ratio", "tap:1:1", "tap:bt_btd_positive",
-                "tap:tv_save"}) {
-            host.step(step);
-        }
+        StartApp.Host host = openPreview();
+        for (String step : new String[]{"tap:action_ratio", "tap:1:1", "tap:bt_btd_positive", "tap:tv_save"}) host.step(step);
         SeekBar resolution = ShadowDialog.getLatestDialog().findViewById(R.id.sb_resolution);
         resolution.setProgress(resolution.getMax());   // the save sheet's size bar at its far end: 1080p
         host.step("tap:bt_btd_positive");
@@ -87,6 +73,49 @@ public class CreateVideoTest {
         export = WorkManager.getInstance(host.top()).getWorkInfosByTag("TAG_WORKER").get().get(0);
         assertTrue("the export is cancelled: " + export, export.getState().isFinished());
         host.close();
+    }
+
+    /** A turn of the device rebuilds the preview: the ratio or save sheet it showed closes, and opens again from it. */
+    @Test
+    public void previewSheetsCloseWhenTheScreenIsRebuilt() throws Exception {
+        StartApp.Host host = openPreview();
+        host.step("tap:action_ratio");
+        turnTheDevice(host);
+        for (String step : new String[]{"tap:action_ratio", "tap:1:1", "tap:bt_btd_positive", "tap:tv_save"}) host.step(step);
+        assertEquals(Ratio.RATIO_1_1, new ViewModelProvider((CreateVideoActivity) host.top()).get(CreateVideoViewModel.class).getRatio());
+        turnTheDevice(host);
+        host.step("tap:tv_save");
+        assertTrue(host.screen(), host.screen().contains("#sb_resolution"));
+        host.close();
+    }
+
+    /** Creates a video from the Photo tab up to its preview: a photo, a track of the music library, the fade transition. */
+    private static StartApp.Host openPreview() throws InterruptedException {
+        PhotoMedia.folder();
+        StartApp.Host host = new StartApp.Host(true);
+        PhotoMedia.deviceForVideo();
+        host.launch(null);
+        host.step("wait:200");   // the start selects its first tab 100 ms in
+        host.step("tap:tv_tab_photo");
+        host.step("tap:Create video");
+        assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("CreateVideoActivity"));
+        for (String step : new String[]{"wait:300", "tap:OK, got it", "tap:iv_image", "tap:btn_next"}) host.step(step);
+        String before = "", now = host.screen();
+        for (int i = 0; i < 30 && !before.equals(now); i++) {   // the music list fills off the main thread: until it stays put
+            Thread.sleep(500);
+            host.step("wait:200");
+            before = now;
+            now = host.screen();
+        }
+        for (String step : new String[]{"tap:radio_button", "tap:btnNext", "tap:tv_fade", "tap:btn_create_video"}) host.step(step);
+        return host;
+    }
+
+    private static void turnTheDevice(StartApp.Host host) {
+        host.top().recreate();
+        host.step("wait:500");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("#action_ratio") && !screen.contains("-- dialog"));
     }
 
     /** The photo chooser's type popup: a tap on an option's text picks it. */

@@ -13,10 +13,11 @@ import com.obralix.music.utils.MusicUtils
 
 /**
  * Lets the user pick one of the four Ratio values. The choice reaches onRatioSelected only through
- * Done; Cancel reports nothing.
+ * Done; Cancel reports nothing. The fragment manager restores the sheet without the opener's
+ * callback, so a restored sheet closes.
  */
 class RatioBottomSheet(
-    private val onRatioSelected: (Ratio) -> Unit,
+    private val onRatioSelected: (Ratio) -> Unit = {},
 ) : BaseBottomSheetFragment() {
 
     companion object {
@@ -76,7 +77,9 @@ class RatioBottomSheet(
 
     override fun getLayoutResId(): Int = R.layout.bottom_sheet_ratio
 
-    override fun setupData(savedInstanceState: Bundle?) = Unit
+    override fun setupData(savedInstanceState: Bundle?) {
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun setupViews(view: View?) {
         ratio11Container = view?.findViewById(R.id.container_ratio_1_1)

@@ -304,7 +304,10 @@ class SaveVideoBottomSheet : BaseBottomSheetFragment() {
 
     override fun getLayoutResId(): Int = R.layout.bottom_sheet_save_video
 
-    override fun setupData(savedInstanceState: Bundle?) {}
+    override fun setupData(savedInstanceState: Bundle?) {
+        // A sheet that the fragment manager restores has no callback to save through, so it closes.
+        if (callback == null) dismiss()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
