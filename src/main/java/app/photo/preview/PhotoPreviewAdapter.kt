@@ -20,7 +20,7 @@ class PhotoPreviewAdapter : RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHo
     private var recyclerView: RecyclerView? = null
     /**
      * Weak keys, so this set alone never keeps a holder alive; entries are added on attach and
-     * removed on detach.
+     * removed on recycle, so a detached holder kept in the view cache is refreshed too.
      */
     private val boundHolders = WeakHashMap<PhotoViewHolder, Unit>()
 
@@ -46,7 +46,7 @@ class PhotoPreviewAdapter : RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHo
             delta > 0 -> notifyItemRangeInserted(oldSize, delta)
             delta < 0 -> notifyItemRangeRemoved(photos.size, -delta)
         }
-        // Once the RecyclerView has handled the change, rebind the attached holders.
+        // Once the RecyclerView has handled the change, rebind the bound holders.
         recyclerView?.post { refreshHolders() }
     }
 
@@ -67,13 +67,13 @@ class PhotoPreviewAdapter : RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHo
     }
 
     override fun onViewAttachedToWindow(holder: PhotoViewHolder) {
-        // Attached holders are tracked so that list or ratio changes can rebind the visible items.
+        // Holders are tracked from attach to recycle so that list or ratio changes can rebind them.
         boundHolders[holder] = Unit
         super.onViewAttachedToWindow(holder)
     }
 
-    override fun onViewDetachedFromWindow(holder: PhotoViewHolder) {
-        super.onViewDetachedFromWindow(holder)
+    override fun onViewRecycled(holder: PhotoViewHolder) {
+        super.onViewRecycled(holder)
         boundHolders.remove(holder)
     }
 
@@ -129,7 +129,7 @@ class PhotoPreviewAdapter : RecyclerView.Adapter<PhotoPreviewAdapter.PhotoViewHo
 
     fun setRatio(newRatio: Float) {
         ratio = newRatio
-        // Attached holders get the new ratio at once; the others get it on their next bind.
+        // Bound holders get the new ratio at once; the others get it on their next bind.
         refreshHolders()
     }
 

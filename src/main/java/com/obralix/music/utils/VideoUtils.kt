@@ -950,7 +950,7 @@ object VideoUtils {
                     return null
                 }
                 val duration = cursor.getLong(durationIndex)
-                val size = cursor.getInt(sizeIndex)
+                val size = cursor.getLong(sizeIndex)
                 val album: String = cursor.getString(albumIndex) ?: ""
                 val artist: String = cursor.getString(artistIndex) ?: ""
                 val dateModified: Long = cursor.getLong(dateModifiedIndex)

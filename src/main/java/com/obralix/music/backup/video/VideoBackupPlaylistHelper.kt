@@ -70,7 +70,7 @@ object VideoBackupPlaylistHelper {
     val playlistDao: PlaylistDao by lazy(PlaylistDaoProvider)
 
     @JvmStatic
-    fun setBackupFolderPath(sourceName: String?) {
+    fun setScreenName(sourceName: String?) {
         if (sourceName != null) screenName = sourceName
     }
 

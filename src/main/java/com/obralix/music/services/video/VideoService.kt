@@ -172,7 +172,7 @@ class VideoService : MediaBrowserServiceCompat(), LifecycleOwner, VideoPlayerCal
                 VideoPlayerManager.getInstance().queueManager.setFavoriteIds(it!!)
             }
         }
-        AppModule.getInstance().videoDb.getVideoCount().observe(this) {
+        AppModule.getInstance().videoDb.getModifiedVideoId().observe(this) {
             if (initFlags and 0b10 != 0b10) {
                 initFlags = initFlags or 0b10
             } else if (it!! >= 0) {

@@ -350,6 +350,9 @@ class VideoPlayerLockScreen(context: Context, val listener: LockScreenListener) 
 
         // Lifecycle
         lifecycle.currentState = Lifecycle.State.DESTROYED
+
+        // Registry: the next attach adds it again
+        VideoPlayerManager.getInstance().removeListener(this)
     }
 
     override fun onDestroy() {

@@ -287,9 +287,16 @@ abstract class BaseSubVideoFragment : AsyncFragment(), VideoPermissionManager.Pe
     override fun onDestroyView() {
         permissionDialog?.dismiss()
         mainHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
+    /**
+     * The launchers belong to the fragment, not its view, so a rebuilt view can still launch them.
+     */
+    override fun onDestroy() {
         settingsLauncher.unregister()
         permissionLauncher.unregister()
-        super.onDestroyView()
+        super.onDestroy()
     }
 
     override fun onResume() {

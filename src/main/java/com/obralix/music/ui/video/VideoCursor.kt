@@ -35,7 +35,7 @@ fun MutableList<VideoEntity>.readVideos(cursor: Cursor): List<VideoEntity> {
             // whole.
             val name = nameWithExtension.substringBeforeLast('.')
             val duration = cursor.getLong(colDuration)
-            val size = cursor.getInt(colSize)
+            val size = cursor.getLong(colSize)
             // Null album, artist and resolution values become empty strings.
             val albumName = (if (cursor.isNull(colAlbum)) null else cursor.getString(colAlbum)) ?: ""
             val artisName = (if (cursor.isNull(colArtist)) null else cursor.getString(colArtist)) ?: ""

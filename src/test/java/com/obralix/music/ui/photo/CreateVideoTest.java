@@ -10,6 +10,9 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -89,8 +92,35 @@ public class CreateVideoTest {
         host.close();
     }
 
-    /** Creates a video from the Photo tab up to its preview: a photo, a track of the music library, the fade transition. */
+    /**
+     * A ratio chosen while the first photo's page is off screen (two pages back, kept built by the pager) reaches it
+     * too: played again from the start, the first photo shows in the 1:1 frame.
+     */
+    @Test
+    public void ratioReachesTheFirstPhotoWhenPlayedAgain() throws Exception {
+        StartApp.Host host = openPreview(3);
+        host.until(() -> host.screen().contains("#sb_duration 9000/9000"));   // played to the end: the third photo shows
+        for (String step : new String[]{"tap:action_ratio", "tap:1:1", "tap:bt_btd_positive", "tap:iv_play"}) host.step(step);
+        String shown = host.screen();
+        assertTrue(shown, ((SeekBar) host.top().findViewById(R.id.sb_duration)).getProgress() < 3000);   // back on the first photo
+        ViewGroup pages = (ViewGroup) ((ViewGroup) host.top().findViewById(R.id.pager)).getChildAt(0);
+        int checked = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View frame = pages.getChildAt(i).findViewById(R.id.frame_ratio);
+            if (!frame.getGlobalVisibleRect(new Rect())) continue;
+            assertEquals("the shown photo's frame is 1:1", frame.getWidth(), frame.getHeight());
+            checked++;
+        }
+        assertEquals(shown, 1, checked);
+        host.close();
+    }
+
     private static StartApp.Host openPreview() throws InterruptedException {
+        return openPreview(1);
+    }
+
+    /** Creates a video from the Photo tab up to its preview: the first photos, a track of the music library, the fade transition. */
+    private static StartApp.Host openPreview(int photos) throws InterruptedException {
         PhotoMedia.folder();
         StartApp.Host host = new StartApp.Host(true);
         PhotoMedia.deviceForVideo();
@@ -99,7 +129,9 @@ public class CreateVideoTest {
         host.step("tap:tv_tab_photo");
         host.step("tap:Create video");
         assertTrue(host.screen(), host.top().getClass().getSimpleName().equals("CreateVideoActivity"));
-        for (String step : new String[]{"wait:300", "tap:OK, got it", "tap:iv_image", "tap:btn_next"}) host.step(step);
+        for (String step : new String[]{"wait:300", "tap:OK, got it"}) host.step(step);
+        for (int i = 1; i <= photos; i++) host.step("tap:iv_image#" + i);
+        host.step("tap:btn_next");
         String before = "", now = host.screen();
         for (int i = 0; i < 30 && !before.equals(now); i++) {   // the music list fills off the main thread: until it stays put
             Thread.sleep(500);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -113,6 +115,18 @@ public class SettingsTabTest {
         assertTrue(PreferenceHelper.getOnOffAllowAutoplay(c));
         SwitchCompat bar = host.top().findViewById(R.id.rl_via_bluetooth).findViewById(R.id.switch_bar);
         assertTrue(bar.isChecked());
+    }
+
+    /** Where the device can't ask for "display over other apps", Allow turns to the dialog that offers the system settings. */
+    @Test
+    public void lockScreenRowOffersSystemSettingsWithoutOverlaySupport() {
+        host = SettingsScreen.open();
+        Context c = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        SettingsScreen.tapRow(host, "Player on the lock screen");
+        host.step("tap:Allow");
+        String screen = host.screen();
+        assertTrue(screen, screen.contains(c.getString(R.string.msg_error_device_not_support_overlay_permission)));
     }
 
     /** The sort-or-hide-tabs dialog opens with its three buttons; a hidden tab leaves the saved order. */

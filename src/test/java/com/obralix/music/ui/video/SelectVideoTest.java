@@ -42,4 +42,26 @@ public class SelectVideoTest {
         assertEquals(2, AppModule.getInstance().getVideoDb().getPlaylistDao().getFavoriteVideoIds().size());
         host.close();
     }
+
+    /** After the device turns, Add to opens the playlist picker on the rebuilt selection screen. */
+    @Test
+    public void addToPicksAPlaylistAfterTheScreenTurns() throws Exception {
+        VideoMedia.prepare();
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_video");
+        host.step("tap:iv_selection");
+        host.step("tap:iv_check_all");
+        host.step("tap:tv_add_to");
+        host.step("wait:200");   // the picker opens 150 ms after the tap
+        assertTrue(host.screen(), host.screen().contains("#ll_create_new_playlist"));
+        host.step("back");
+        host.top().recreate();
+        host.step("wait:500");
+        host.step("tap:iv_check_all");   // the rebuilt screen starts with no selection
+        host.step("tap:tv_add_to");
+        host.step("wait:200");
+        assertTrue(host.screen(), host.screen().contains("#ll_create_new_playlist"));
+        host.close();
+    }
 }

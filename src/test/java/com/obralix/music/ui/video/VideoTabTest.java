@@ -18,6 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.di.AppModule;
@@ -89,6 +92,37 @@ public class VideoTabTest {
         VideoFragment video = videoFragment(((androidx.fragment.app.FragmentActivity) host.top()).getSupportFragmentManager());
         assertTrue(host.screen(), video.peek() instanceof com.obralix.music.ui.video.play_list.PlayListFragment);
         host.close();
+    }
+
+    /** Sorting by size, descending, puts a video over 2 GB (a sparse 3 GB copy of the clip) first. */
+    @Test
+    public void sortBySizeDescendingPutsAVideoOver2GbFirst() throws Exception {
+        File big = new File(VideoMedia.prepare(), "Movies/clip big.mp4");
+        Files.copy(new File(big.getParentFile(), "clip.mp4").toPath(), big.toPath());
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(3L << 30);   // sparse: costs no disk; the media store reports it as _size
+        }
+        StartApp.Host host = new StartApp.Host(true);
+        try {
+            host.launch(null);
+            host.step("tap:tv_tab_video");
+            host.until(() -> host.screen().contains("\"clip big\""));
+            host.step("tap:iv_sort");
+            host.step("tap:Size");
+            host.step("tap:Descending");
+            host.step("tap:Confirm");
+            assertEquals(6, PreferenceHelper.getVideoSortBy(RuntimeEnvironment.getApplication()));
+            host.until(() -> bigFirst(host.screen()));   // the list reloads off the main thread
+            assertTrue(host.screen(), bigFirst(host.screen()));
+        } finally {
+            host.close();
+            Files.deleteIfExists(big.toPath());
+        }
+    }
+
+    private static boolean bigFirst(String screen) {
+        int big = screen.indexOf("\"clip big\""), clip = screen.indexOf("\"clip\"");
+        return big >= 0 && clip >= 0 && big < clip;
     }
 
     private static VideoFragment videoFragment(androidx.fragment.app.FragmentManager manager) {

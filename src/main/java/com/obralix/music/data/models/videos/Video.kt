@@ -14,7 +14,7 @@ class Video : VideoEntity {
 
     var extended: VExtension? = null
 
-    constructor(id: Long, title: String, data: String, size: Int, duration: Long,
+    constructor(id: Long, title: String, data: String, size: Long, duration: Long,
                 dateAdded: Long, dateModified: Long, resolution: String, album: String, artist: String,
                 folderPath: String, folderName: String, extended: VExtension?) : super(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist, folderPath, folderName) {
         this.extended = extended
@@ -24,7 +24,7 @@ class Video : VideoEntity {
      * Example: data "/a/Movies/x.mp4" gives folderPath "/a/Movies" and folderName "Movies";
      * without a separator folderPath is all of data and folderName is empty.
      */
-    constructor(id: Long, title: String, data: String, size: Int, duration: Long,
+    constructor(id: Long, title: String, data: String, size: Long, duration: Long,
                 dateAdded: Long, dateModified: Long, resolution: String, album: String, artist: String) :
             this(id, title, data, size, duration, dateAdded, dateModified, resolution, album, artist,
                     data.substringBeforeLast(File.separatorChar), data.substringBeforeLast(File.separatorChar).

@@ -261,7 +261,7 @@ class PhotoDetailActivity : BaseActivity() {
     }
 
     private fun onDeleteClick(view: View?) {
-        viewModel?.sharePhoto(this, adapter.getPhoto(currentPosition), getScreenName())
+        viewModel?.deletePhoto(this, adapter.getPhoto(currentPosition), getScreenName())
         FirebaseEvents.logClickEvent(PhotoDetailEv.DELETE)
     }
 

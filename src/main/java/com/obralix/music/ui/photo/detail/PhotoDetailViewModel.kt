@@ -37,7 +37,7 @@ class PhotoDetailViewModel : ViewModel() {
             .addToFavourite(listOf(photo))
     }
 
-    fun sharePhoto(context: Context?, photo: Photo?, s: String?) {
+    fun deletePhoto(context: Context?, photo: Photo?, s: String?) {
         context ?: return
         photo ?: return
         PhotoUtils.showDeleteConfirm(context, listOf(photo), s)

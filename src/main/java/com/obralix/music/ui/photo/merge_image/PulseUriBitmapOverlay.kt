@@ -31,9 +31,8 @@ class PulseUriBitmapOverlay(
         val yPos = 1f.coerceAtMost(absProgress)
 
         return if (yPos > fadeThreshold) {
-            // Dividing by twice the fade span caps opacity at half: threshold 0.7 and yPos 1 give
-            // 0.3 / 0.6 = 0.5.
-            val normalizedOpacity = (yPos - fadeThreshold) / (2 * (1 - fadeThreshold))
+            // Maps the span above the threshold onto 0..1: threshold 0.7 and yPos 1 give 0.3 / 0.3 = 1.
+            val normalizedOpacity = (yPos - fadeThreshold) / (1 - fadeThreshold)
             androidx.media3.effect.StaticOverlaySettings.Builder().setAlphaScale(normalizedOpacity).build()
         } else {
             androidx.media3.effect.StaticOverlaySettings.Builder().setAlphaScale(0f).build()

@@ -122,13 +122,13 @@ public class OtherSettingFragment extends BaseFragment {
     }
 
     private void onOverlayPermissionAllowed(MaterialDialog dialog, DialogAction dialogAction) {
+        dialog.cancel();
         if (!OverlayPermissionHelper.getInstance().isOverlaySupported()) { // if overlay permission is not supported, show dialog and handle nothing
             showOverlayNotSupportedDialog();
         } else {
             OverlayPermissionHelper.getInstance().requestPermission(getContext()); // open and request overlay permission
             waitingForPermission = true;
         }
-        dialog.cancel();
     }
 
     /**

@@ -102,6 +102,7 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
      * screen. The re-check flag is set only when the permission screen is launched.
      */
     private void onOverlayPermissionAllow(MaterialDialog materialDialog, DialogAction dialogAction) {
+        materialDialog.cancel();
         if (!OverlayPermissionHelper.getInstance().isOverlaySupported()) {
             // Giải quyết tính huống máy k support overlay
             showOverlayNotSupportedDialog();
@@ -109,7 +110,6 @@ public class DisplaySettingSubView extends BaseLifeCycleView {
             OverlayPermissionHelper.getInstance().requestPermission(getContext());
             overlayPermissionRequested = true;
         }
-        materialDialog.cancel();
         FirebaseEvents.logPopupEvent("setting", "allow", "request_overlay_permission");
     }
 

@@ -131,6 +131,7 @@ public class OtherSettingSubView extends BaseSubView {
      * screen opens, and the flag makes onResume re-check it.
      */
     private void onOverlayDialogAllow(MaterialDialog dialog, DialogAction action) {
+        dialog.cancel();
         if (!OverlayPermissionHelper.getInstance().isOverlaySupported()) {
             showFloatingNotSupportDialog();
         } else {
@@ -138,7 +139,6 @@ public class OtherSettingSubView extends BaseSubView {
             returnedFromSettings = true;
         }
 
-        dialog.cancel();
         FirebaseEvents.logPopupEvent("setting", "allow", "request_overlay_permission");
     }
 

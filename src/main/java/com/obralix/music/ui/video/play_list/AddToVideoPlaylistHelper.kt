@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * playlist or create a new one to add them to.
  */
 class AddToVideoPlaylistHelper(
-    private val activity: BaseActivity,
+    val activity: BaseActivity,
     private val compositeDisposable: CompositeDisposable?,
     val screenName: String?
 ) {

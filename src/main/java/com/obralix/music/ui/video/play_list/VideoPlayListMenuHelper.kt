@@ -59,9 +59,9 @@ class VideoPlayListMenuHelper(
     private var addToPlaylistHelper: AddToVideoPlaylistHelper? = null
 
     init {
-        // This call goes through VideoBackupPlaylistHelper directly, so the folder path set by
+        // This call goes through VideoBackupPlaylistHelper directly, so the screen name set by
         // this instance applies to every later backup or restore call through it.
-        VideoBackupPlaylistHelper.setBackupFolderPath(sourceName)
+        VideoBackupPlaylistHelper.setScreenName(sourceName)
     }
 
     // ── Rename dialog ──────────────────────────────────────────────────────────

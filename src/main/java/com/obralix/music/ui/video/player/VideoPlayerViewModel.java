@@ -23,7 +23,7 @@ public final class VideoPlayerViewModel extends ViewModel {
     }
 
     public final LiveData<Long> getModifiedVideoIdLiveData() {
-        return AppModule.getInstance().getVideoDb().getVideoCount();
+        return AppModule.getInstance().getVideoDb().getModifiedVideoId();
     }
 
     public final Video getVideo(long id) {

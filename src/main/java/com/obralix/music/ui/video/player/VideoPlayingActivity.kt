@@ -559,12 +559,12 @@ class VideoPlayingActivity : BaseActivity(), SurfaceHolder.Callback, VideoPlayer
                 .positiveText(R.string.action_allow)
                 .onPositive { dialog1, _ ->
                     wasPlayingBeforeOverlayRequest = playerHelper.isPlaying()
+                    dialog1.cancel()
                     if (!floatingPermissionCompat.isOverlaySupported()) {
                         showOverlayNotSupportedDialog()
                     } else {
                         floatingPermissionCompat.requestPermission(getContextRef())
                     }
-                    dialog1.cancel()
                     FirebaseEvents.logClick(getScreenName(), "allow", "request_overlay_permission")
                 }
                 .build()

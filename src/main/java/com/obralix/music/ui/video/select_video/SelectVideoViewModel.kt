@@ -62,9 +62,9 @@ class SelectVideoViewModel : ViewModel() {
     }
 
     fun showAddToPlaylistDialog(context: BaseActivity, videoSelects: Collection<Video>) {
-        // Created only once. Later calls reuse the activity and playlist captured on the first
-        // call.
-        if (addToPlaylistHelper == null) {
+        // Created again when the activity is a new one (the screen was rebuilt). Later calls from
+        // the same activity reuse it and the playlist it captured.
+        if (addToPlaylistHelper?.activity !== context) {
             addToPlaylistHelper = AddToVideoPlaylistHelper(context, context.compositeDisposable, "video_selection")
                 .also { it.setSelectedPlaylist(playlist) }
         }

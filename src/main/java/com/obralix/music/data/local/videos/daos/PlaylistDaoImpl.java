@@ -321,8 +321,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 } else {
                     _tmpData = _cursor.getString(_cursorIndexOfData);
                 }
-                final int _tmpSize;
-                _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                final long _tmpSize;
+                _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                 final long _tmpDateAdded;
@@ -473,8 +473,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 } else {
                     _tmpData = _cursor.getString(_cursorIndexOfData);
                 }
-                final int _tmpSize;
-                _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                final long _tmpSize;
+                _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                 final long _tmpDateAdded;
@@ -631,8 +631,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -780,8 +780,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 } else {
                     _tmpData = _cursor.getString(_cursorIndexOfData);
                 }
-                final int _tmpSize;
-                _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                final long _tmpSize;
+                _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                 final long _tmpDateAdded;
@@ -909,8 +909,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                 } else {
                     _tmpData = _cursor.getString(_cursorIndexOfData);
                 }
-                final int _tmpSize;
-                _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                final long _tmpSize;
+                _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                 final long _tmpDateAdded;
@@ -1043,8 +1043,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -1178,8 +1178,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -1314,8 +1314,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -1460,8 +1460,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -1618,8 +1618,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -1755,8 +1755,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -1896,8 +1896,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;
@@ -2050,8 +2050,8 @@ public final class PlaylistDaoImpl extends PlaylistDao {
                         } else {
                             _tmpData = _cursor.getString(_cursorIndexOfData);
                         }
-                        final int _tmpSize;
-                        _tmpSize = _cursor.getInt(_cursorIndexOfSize);
+                        final long _tmpSize;
+                        _tmpSize = _cursor.getLong(_cursorIndexOfSize);
                         final long _tmpDuration;
                         _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
                         final long _tmpDateAdded;

@@ -1213,7 +1213,7 @@ public final class VideoDaoImpl extends VideoDao {
             _tmpVExtension = new VExtension(cursor.getLong(_cursorIndexOfVideoId), cursor.getString(_cursorIndexOfModifiedName));
         }
         _entity = new Video(cursor.getLong(_cursorIndexOfId), cursor.getString(_cursorIndexOfTitle),
-                cursor.getString(_cursorIndexOfData), cursor.getInt(_cursorIndexOfSize),
+                cursor.getString(_cursorIndexOfData), cursor.getLong(_cursorIndexOfSize),
                 cursor.getLong(_cursorIndexOfDuration), cursor.getLong(_cursorIndexOfDateAdded),
                 cursor.getLong(_cursorIndexOfDateModified), cursor.getString(_cursorIndexOfResolution),
                 cursor.getString(_cursorIndexOfAlbum), cursor.getString(_cursorIndexOfArtist),

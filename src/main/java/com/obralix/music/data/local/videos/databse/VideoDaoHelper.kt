@@ -48,7 +48,7 @@ interface VideoDaoHelper {
     fun updateVideoExtension(modified: VExtension)
     fun insertOrReplace(video: VideoEntity)
     fun getVideosInFolder(folderPath: String, sortType: Int, descending: Boolean): MutableList<Video>
-    fun getVideoCount(): LiveData<Long>
+    fun getModifiedVideoId(): LiveData<Long>
     fun getVideoByPath(path: String): Video?
     fun getVideo(videoId: Long): Video? = getVideoById(videoId)
 
@@ -66,8 +66,8 @@ interface VideoDaoHelper {
         private val impl = VideoDaoHelperImpl()
         private val instance: VideoDaoHelper = impl
 
-        // Returns at once, before the database may be ready. DAO calls made while isInitialized is
-        // still false can throw, because the database field may not be assigned yet.
+        // Returns at once, before the database may be ready. DAO calls made before the database
+        // field is assigned wait for it.
         fun getInstance(context: Context): VideoDaoHelper {
             if (!impl.isInitialized) impl.initDatabaseAsync(context)
             return impl

@@ -9,13 +9,18 @@ import com.obralix.music.data.models.videos.VExtension
 import com.obralix.music.data.models.videos.Video
 import com.obralix.music.data.models.videos.VideoEntity
 import com.obralix.music.data.models.videos.VideoFolder
+import java.util.concurrent.CountDownLatch
 
 internal class VideoDaoHelperImpl : VideoDaoHelper {
     /**
-     * Assigned only by the background build. DAO getters called before that throw
-     * UninitializedPropertyAccessException.
+     * Assigned only by the background build. DAO getters called before that wait for it.
      */
     lateinit var videoDatabase: VideoDatabase
+
+    /**
+     * Opened once the background build has assigned videoDatabase.
+     */
+    private val built = CountDownLatch(1)
 
     /**
      * Written after videoDatabase is assigned. A thread that reads true therefore also sees the
@@ -25,6 +30,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
     private var initialized = false
 
     fun getVideoDao(): VideoDao {
+        if (!this::videoDatabase.isInitialized) built.await()
         return videoDatabase.getVideoDao()
     }
 
@@ -46,6 +52,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
                                 "video_db.db"
                             )
                                 .allowMainThreadQueries().build()
+                        built.countDown()
 
                         // Both initial loads run under the lock before the flag is set.
                         // isInitialized becomes true only after they finish, and stays false if
@@ -190,7 +197,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         return getVideoDao().listVideosInFolder(folderPath, sortType, descending).toMutableList()
     }
 
-    override fun getVideoCount(): LiveData<Long> {
+    override fun getModifiedVideoId(): LiveData<Long> {
         return getVideoDao().extensionVideoIdLiveData
     }
 
@@ -213,6 +220,7 @@ internal class VideoDaoHelperImpl : VideoDaoHelper {
         get() = initialized
 
     fun getPlaylistDaoFromDatabase(): PlaylistDao {
+        if (!this::videoDatabase.isInitialized) built.await()
         return videoDatabase.getPlaylistDao()
     }
 

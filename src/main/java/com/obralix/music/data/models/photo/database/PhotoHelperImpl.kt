@@ -6,16 +6,23 @@ import androidx.room.Room
 import com.obralix.music.data.models.photo.AlbumPhoto
 import com.obralix.music.data.models.photo.Photo
 import com.obralix.music.data.models.photo.dao.PhotoDao
+import java.util.concurrent.CountDownLatch
 
 internal class PhotoHelperImpl : IPhotoDaoHelper {
     lateinit var photoDatabase: PhotoDatabase
         private set
     /**
-     * Throws UninitializedPropertyAccessException until the background build in init has assigned
-     * photoDatabase.
+     * Opened once the background build in init has assigned photoDatabase.
+     */
+    private val built = CountDownLatch(1)
+    /**
+     * Waits for the background build in init while photoDatabase is not assigned yet.
      */
     val photoDao: PhotoDao
-        get() = photoDatabase.photoDao
+        get() {
+            if (!this::photoDatabase.isInitialized) built.await()
+            return photoDatabase.photoDao
+        }
 
     /**
      * Volatile so the flag written by the build thread is seen by other threads; it is set only
@@ -40,6 +47,7 @@ internal class PhotoHelperImpl : IPhotoDaoHelper {
                         "photo_db.db"
                     ).allowMainThreadQueries().build()
                     initialized = true
+                    built.countDown()
                 }
             }
         }.start()
