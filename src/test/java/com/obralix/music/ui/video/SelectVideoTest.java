@@ -26,12 +26,7 @@ import app.di.AppModule;
 public class SelectVideoTest {
     @Test
     public void selectedVideosGoToFavourites() throws Exception {
-        VideoMedia.prepare();
-        StartApp.Host host = new StartApp.Host(true);
-        host.launch(null);
-        host.step("tap:tv_tab_video");
-        host.step("tap:iv_selection");
-        assertTrue(host.top() instanceof SelectVideoActivity);
+        StartApp.Host host = openSelection();
         host.step("tap:iv_check_all");
         String screen = host.screen();
         assertTrue(screen, screen.contains("2 videos selected"));
@@ -46,11 +41,7 @@ public class SelectVideoTest {
     /** After the device turns, Add to opens the playlist picker on the rebuilt selection screen. */
     @Test
     public void addToPicksAPlaylistAfterTheScreenTurns() throws Exception {
-        VideoMedia.prepare();
-        StartApp.Host host = new StartApp.Host(true);
-        host.launch(null);
-        host.step("tap:tv_tab_video");
-        host.step("tap:iv_selection");
+        StartApp.Host host = openSelection();
         host.step("tap:iv_check_all");
         host.step("tap:tv_add_to");
         host.step("wait:200");   // the picker opens 150 ms after the tap
@@ -63,5 +54,16 @@ public class SelectVideoTest {
         host.step("wait:200");
         assertTrue(host.screen(), host.screen().contains("#ll_create_new_playlist"));
         host.close();
+    }
+
+    /** The app started over the videos, the Video tab's selection screen opened. */
+    private static StartApp.Host openSelection() throws Exception {
+        VideoMedia.prepare();
+        StartApp.Host host = new StartApp.Host(true);
+        host.launch(null);
+        host.step("tap:tv_tab_video");
+        host.step("tap:iv_selection");
+        assertTrue(host.top() instanceof SelectVideoActivity);
+        return host;
     }
 }
