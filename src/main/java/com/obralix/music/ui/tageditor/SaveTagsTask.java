@@ -35,8 +35,7 @@ import app.media.AlbumArtUtils;
 
 /**
  * Writes the edited tags and optional artwork into every path in params[0].files, publishing
- * progress per file. Returns the same params for finishSave, or null if anything outside the
- * per-file loop throws.
+ * progress per file. Returns the same params for finishSave, or null if anything throws.
  */
 public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, Integer, SaveTagsTask.TagSaveParams> {
 
@@ -113,11 +112,11 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.TagSaveParams, In
                             owerwrite = true;
                         }
                     }
-                    // A failure reading or committing one file is logged, and the loop goes on
-                    // with the next file.
+                    // A failure reading or committing a file ends the save: the catch below reports
+                    // it through onError, and nothing is updated.
                     audioFile.commit();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 }
             }
             Context context = getContext();

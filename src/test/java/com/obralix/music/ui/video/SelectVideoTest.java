@@ -10,6 +10,9 @@ import com.obralix.music.StartApp;
 import com.obralix.music.ui.video.select_video.SelectVideoActivity;
 import com.toh.mp3.music.player.R;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +56,20 @@ public class SelectVideoTest {
         host.step("tap:tv_add_to");
         host.step("wait:200");
         assertTrue(host.screen(), host.screen().contains("#ll_create_new_playlist"));
+        host.close();
+    }
+
+    /** A video deleted for good shows again once its file is copied back to the device. */
+    @Test
+    public void videoDeletedForGoodComesBackWithItsFile() throws Exception {
+        StartApp.Host host = openSelection();
+        File copy = new File(Files.createTempDirectory("download").toFile(), "clip two.mp4");
+        Files.copy(new File(System.getProperty("media.dir"), "Movies/clip two.mp4").toPath(), copy.toPath());
+        for (String step : new String[]{"tap:clip two", "tap:tv_delete", "tap:Delete permanently", "tap:Delete", "allow", "back"}) host.step(step);
+        assertFalse(host.screen(), host.screen().contains("\"clip two\""));
+        host.step("copy:" + copy + "=Movies");
+        host.until(() -> host.screen().contains("\"clip two\""));
+        assertTrue(host.screen(), host.screen().contains("\"clip two\""));
         host.close();
     }
 

@@ -292,8 +292,8 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
             folderPresenter.setShowHidden(false);
             toolbar.setNavigationIcon(null);
             String bundlePathScan = getArguments().getString("FOLDER_PATH_SCAN");
-            // Any other scan path is treated as the SD card. If there is no SD card path, nothing
-            // is pushed, yet the load below needs at least one entry.
+            // Any other scan path is treated as the SD card. If there is no SD card path any more,
+            // the scan path itself is pushed, as the load below needs at least one entry.
             if (FileUtils.getInternalStoragePath().equals(bundlePathScan)) {
                 if (pathStack.isEmpty()) {
                     pathStack.add(new FileInfo(bundlePathScan, context.getString(R.string.storage)));
@@ -303,6 +303,7 @@ public class DirectoryFragment extends FolderFragment3 implements FolderBrowserV
                 currentTitle = new File(bundlePathScan).getName();
             } else {
                 String path = FileUtils.getSdCardPath(context);
+                if (path == null) path = bundlePathScan;
                 if (path != null) {
                     String name = new File(path).getName();
                     if (pathStack.isEmpty()) {

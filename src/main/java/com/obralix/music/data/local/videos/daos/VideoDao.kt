@@ -61,10 +61,8 @@ abstract class VideoDao {
         }
     }
 
-    private fun hideAllByPaths(paths: Collection<String>) {
-        paths.forEach { path ->
-            insertHidden(VideoHiddenEntity(path, 0))
-        }
+    private fun unhideAllByPaths(paths: Collection<String>) {
+        deleteVideoHiddenByPaths(paths)
     }
 
     // ==================== DAO operations ====================
@@ -128,6 +126,8 @@ abstract class VideoDao {
     protected abstract fun deleteVideoExtensions(ids: Collection<Long>)
 
     abstract fun deleteVideoHidden(ids: Collection<Long>)
+
+    protected abstract fun deleteVideoHiddenByPaths(paths: Collection<String>)
 
     protected abstract fun insertHiddenIds(videos: List<VideoHiddenEntity>): LongArray
 
@@ -497,7 +497,7 @@ abstract class VideoDao {
             }
 
             if (deleteHiddenPaths.size == DaoConstants.maxBatchSize) {
-                hideAllByPaths(deleteHiddenPaths)
+                unhideAllByPaths(deleteHiddenPaths)
                 deleteHiddenPaths = HashSet()
             }
 
@@ -511,7 +511,7 @@ abstract class VideoDao {
         }
 
         if (deleteHiddenPaths.size > 0) {
-            hideAllByPaths(deleteHiddenPaths)
+            unhideAllByPaths(deleteHiddenPaths)
         }
 
         return countRemoveMap

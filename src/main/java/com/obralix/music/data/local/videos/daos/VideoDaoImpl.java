@@ -412,6 +412,31 @@ public final class VideoDaoImpl extends VideoDao {
     }
 
     /**
+     * Takes the paths out of the trash.
+     */
+    @Override
+    protected void deleteVideoHiddenByPaths(Collection<String> paths) {
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        _stringBuilder.append("DELETE FROM VideoHiddenEntity WHERE hPath IN (");
+        StringUtil.appendPlaceholders(_stringBuilder, paths.size());
+        _stringBuilder.append(")");
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+        int _argIndex = 1;
+        for (String _item : paths) {
+            _stmt.bindString(_argIndex, _item);
+            _argIndex++;
+        }
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    /**
      * Every stored video id, trashed ones included.
      */
     @Override

@@ -173,9 +173,10 @@ class SelectPhotoAdapter(
     fun setData(list: List<Photo>?) {
         list ?: return
         photoSelectManager.scope.launch(Dispatchers.Default) {
-            val previousSize = photoWrappers.size
             val mapped = photoSelectManager.mapToWrapper(list, multiple)
             withContext(Dispatchers.Main) {
+                // Read on Main right before the swap, so a second call's swap sees the first one's list.
+                val previousSize = photoWrappers.size
                 photoWrappers = mapped
                 // Only the size difference is notified. For example, going from 10 to 14 items
                 // inserts 4 at position 10, and going from 14 to 10 removes 4 at position 10.
