@@ -88,6 +88,8 @@ public class WidgetTest {
     public void queueWidgetListsQueueAndTappedRowPlays() throws Exception {
         playMorningLightAndGoHome();
         host.placeWidget(AppWidgetQueue_1.class);
+        host.step("widget:button_toggle_play_pause");   // paused, so the song cannot end and move the player on while the rows load
+        assertTrue(!MusicPlayer.isPlaying());
         String[] queue = {"Blue Avenue", "Morning Light", "Night Drive", "River Song"};
         host.until(() -> AudioLibraryFixture.inOrder(widgetScreen(), queue));   // the rows come from the widget's service
         assertTrue(widgetScreen(), AudioLibraryFixture.inOrder(widgetScreen(), queue));
